@@ -1,0 +1,310 @@
+package com.talmeria.main.zmit2.yimin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talmeria.comm.PullListView;
+import com.talmeria.comm.WSError;
+import com.talmeria.main.AppApplication;
+import com.talmeria.main.zmit2.bean.ArticleBean;
+import com.talmeria.main.zmit2.commom.TipsFactory;
+import com.talmeria.main.zmit2.news.NewsContentActivity;
+import com.talmeria.mainChina.R;
+import com.talmeria.model.LogicProxy;
+import com.talmeria.model.StaticString;
+
+import java.util.ArrayList;
+
+import org.apache.http.ParseException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list of immigration articles. Handler codes: 0 = page appended, 1 = load failed, 2 = pull
+ * refresh replaced the list, 3 = open the article at the position in obj.
+ */
+public class ZmitYiminArticleFragment extends Fragment implements
+		PullListView.OnRefreshListener, PullListView.OnScrollEndListener {
+	private static final String SCREEN_NAME = "ImmigrantListView_ColumnistArticleList";
+	private LogicProxy lc = new LogicProxy();
+	private JSONArray jsonArrayGroup = null;
+	private WSError mWSError = null;
+
+	private ArrayList<ArticleBean> articleListLaw;
+	private ArrayList<ArticleBean> articleListLawMore;
+	private ZmitYiminArticleAdapter myArticleAdapter = null;
+
+	private boolean loadAgain;
+	private long nowTime;
+	private long loadAgainTime;
+
+	private TipsFactory tipsFactory;
+
+	private PullListView list;
+	private ArticleBean articleB;
+
+	private Thread getTopArticleThread = null;
+
+	private boolean isDownRefreshing = false;
+	private boolean isLoadMore = false;
+
+	/**
+	 * Next page to request. Only message 0 increments it. A pull refresh resets it to 0, and
+	 * message 2 leaves it unchanged.
+	 */
+	private int currentPage = 0;
+
+	protected void createAdapter() {
+		// 创建adapter
+		myArticleAdapter = new ZmitYiminArticleAdapter(getActivity(),
+				articleListLaw, handler);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		tipsFactory = TipsFactory.getInstance();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.zmit_yimin_article_layout, null);
+
+		list = (PullListView) view.findViewById(R.id.listview_yimin);
+		list.setDividerHeight(0);
+		list.setOnRefreshListener(this);
+		list.setOnScrollEndListener(this);
+		list.setFadingEdgeLength(0);
+
+		// 准备数据
+		articleListLaw = new ArrayList<ArticleBean>();
+
+		tipsFactory.showLoadingDialog(getActivity());
+
+		getTopArticleThread = new Thread(new getYiminArticleRunnable());
+		getTopArticleThread.start();
+		loadAgainTime = System.currentTimeMillis();
+
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		AppApplication.googleAnalytics(getActivity(), SCREEN_NAME);
+
+		if (loadAgain) {
+			nowTime = System.currentTimeMillis();
+			// 1800000 ms is 30 minutes. loadAgain is false on the first resume, so the load
+			// started in onCreateView is not repeated.
+			if (nowTime - loadAgainTime > 1800000) {
+				list.loading();
+				reFresh();
+				loadAgainTime = nowTime;
+			}
+		}
+
+		loadAgain = true;
+	}
+
+	/**
+	 * This does the network request and the list merge on the calling thread, then reports the
+	 * outcome to the handler. Each call fills a fresh articleListLawMore before merging.
+	 */
+	private void loadData(int pageNum) {
+		articleListLawMore = new ArrayList<ArticleBean>();
+		try {
+			JSONObject result = lc.requestYiminArticle("0211", pageNum);
+
+			String dataString = result.getString("data");
+			Log.e("data", result.toString());
+			// The server sends the literal string "null" when there is no data. That is turned
+			// into error code 2.
+			if ("null".equals(dataString)) {
+				throw new WSError("NO DATA", 2);
+			}
+
+			jsonArrayGroup = new JSONArray(dataString);
+			for (int i = 0; i < jsonArrayGroup.length(); i++) {
+				ArticleBean articleB = new ArticleBean();
+				JSONObject jsonObject = (JSONObject) jsonArrayGroup.get(i);
+				articleB.setBoardId(jsonObject.optString("boardID"));
+				articleB.setGroupId(jsonObject.optString("groupID"));
+				articleB.setArticleId(jsonObject.optString("articleID"));
+				articleB.setTitle(jsonObject.optString("title"));
+
+				articleB.setBoardName(jsonObject.optString("BoardsName"));
+				articleB.setBoardNameEn(jsonObject.optString("BoardsEngName"));
+				articleB.setPostTime(jsonObject.optString("posttime"));
+				articleB.setBoardIconUrl(jsonObject.optString("boardicon"));
+				articleB.setWriter(jsonObject.optString("author"));
+				articleB.setReadingNum(jsonObject.optString("readNum"));
+				articleB.setReplyNum(jsonObject.optString("relyNum"));
+
+				articleB.setBigpicName(jsonObject.optString("bigpicname"));
+				articleB.setPicName(jsonObject.optString("picname"));
+				// Example: picname "a.jpg" gives BASE_URL + "/yimin/images/a.jpg".
+				articleB.setLawIconUrl(StaticString.BASE_URL + "/yimin/" + "images/"
+						+ jsonObject.optString("picname"));
+				articleListLawMore.add(articleB);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+			mWSError = new WSError(e.getMessage(), 1);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			mWSError = new WSError(e.getMessage(), 1);
+		} catch (WSError e) {
+			e.printStackTrace();
+			mWSError = e;
+		}
+		// mWSError is cleared only in handler case 1. An error stays set until that message has
+		// been handled.
+		if (mWSError == null) {
+
+			// A pull refresh replaces the whole list. Any other load appends the new page.
+			if (isDownRefreshing) {
+				articleListLaw.clear();
+				articleListLaw.addAll(articleListLawMore);
+				handler.sendEmptyMessage(2);
+			} else {
+				articleListLaw.addAll(articleListLawMore);
+				handler.sendEmptyMessage(0);
+			}
+
+		} else {
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	@Override
+	public void onScrollEnd() {
+		Log.e("yiminArticle", "onScrollEnd--->ok");
+		// Auto-load runs only while the list reports bottom loading. A tap on the footer requests
+		// the same currentPage again.
+		if (list.isBottomLoading) {
+			isLoadMore = true;
+			loadData(currentPage);
+		}
+		list.footerView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				isLoadMore = true;
+				list.footerIsLoading();
+				loadData(currentPage);
+			}
+		});
+	}
+
+	@Override
+	public void onRefresh() {
+		reFresh();
+	}
+
+	private void reFresh() {
+		// A refresh is skipped while a load-more is in progress. It always restarts from page 0.
+		if (!isLoadMore) {
+			isDownRefreshing = true;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					currentPage = 0;
+					loadData(currentPage);
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * The no-argument Handler binds to the looper of the thread that constructs the fragment. The
+	 * view calls below rely on that being the main thread.
+	 */
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+
+			// The first successful load creates the adapter over articleListLaw. Later loads
+			// rebind the same list.
+			case 0:
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				} else {
+					myArticleAdapter.setData(articleListLaw);
+					myArticleAdapter.notifyDataSetChanged();
+				}
+
+				if (isLoadMore) {
+					isLoadMore = false;
+				}
+				list.onRefreshComplete();
+				list.onUpRefreshComplete();
+				currentPage++;
+				list.footerLoadfinished();
+				list.addFoot();
+				tipsFactory.dismissLoadingDialog();
+
+				break;
+			// Both flags are cleared here, and so is mWSError, so that the next load's result is
+			// judged on its own.
+			case 1:
+				if (isDownRefreshing) {
+					isDownRefreshing = false;
+				}
+				if (isLoadMore) {
+					isLoadMore = false;
+				}
+				list.onRefreshComplete();
+				list.onUpRefreshComplete();
+				tipsFactory.dismissLoadingDialog();
+				mWSError = null;
+				break;
+			// This relies on the adapter created by an earlier message 0.
+			case 2:
+				list.onRefreshComplete();
+				myArticleAdapter.setData(articleListLaw);
+				myArticleAdapter.notifyDataSetChanged();
+				isDownRefreshing = false;
+				break;
+			// Long clicks (what=4) have no case here and are ignored.
+			case 3:
+				final int position = (Integer) msg.obj;
+				articleB = articleListLaw.get(position);
+				Intent i = new Intent();
+				i.setClass(getActivity(), NewsContentActivity.class);
+
+				i.putExtra("boardId", articleB.getBoardId());
+				i.putExtra("groupId", articleB.getGroupId());
+				i.putExtra("articleId", articleB.getArticleId());
+				Log.e("ZmitYiminArticleFragmen", articleB.getBoardId() + " "
+						+ articleB.getGroupId() + " " + articleB.getArticleId());
+				i.putExtra("yimin", true);
+				StaticString.myStartActivity(i, getActivity(), false);
+
+				break;
+
+			}
+		}
+	};
+
+	/**
+	 * Initial load of page 0. currentPage stays 0 until message 0 increments it.
+	 */
+	class getYiminArticleRunnable implements Runnable {
+
+		public void run() {
+			loadData(0);
+		}
+	}
+
+}

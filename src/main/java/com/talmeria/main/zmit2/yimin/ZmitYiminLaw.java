@@ -1,0 +1,229 @@
+package com.talmeria.main.zmit2.yimin;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.talmeria.comm.PullListView;
+import com.talmeria.comm.WSError;
+import com.talmeria.main.zmit2.commom.TipsFactory;
+import com.talmeria.main.zmit2.manager.MBaseActivity;
+import com.talmeria.mainChina.R;
+import com.talmeria.model.LogicProxy;
+import com.talmeria.model.StaticString;
+
+import java.util.ArrayList;
+
+import org.apache.http.ParseException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lawyer list activity. The whole list arrives in one request. pageNum is never used, and each
+ * load replaces the list wholesale.
+ */
+public class ZmitYiminLaw extends MBaseActivity implements
+		PullListView.OnRefreshListener, PullListView.OnScrollEndListener {
+	private LogicProxy lc = new LogicProxy();
+	private JSONArray jsonArrayGroup = null;
+	private WSError mWSError = null;
+
+	private ArrayList<LawBean> lawList;
+	private ZmitYiminLawAdapter myArticleAdapter = null;
+
+	private boolean loadAgain;
+	private long nowTime;
+	private long loadAgainTime;
+
+	private TipsFactory tipsFactory;
+
+	private PullListView listview;
+	private ListView list;
+
+	private boolean isDownRefreshing = false;
+	private Thread getTopArticleThread = null;
+
+	protected void createAdapter() {
+		// 创建adapter
+		myArticleAdapter = new ZmitYiminLawAdapter(this, lawList, handler);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.zmit_yimin_article_layout);
+		tipsFactory = TipsFactory.getInstance();
+
+		// 创建view
+		listview = (PullListView) findViewById(R.id.listview_yimin);
+		// The shared layout holds both lists. Only the pull list is shown here.
+		listview.setVisibility(View.VISIBLE);
+
+		list = (ListView) findViewById(R.id.listview_yimin1);
+		list.setVisibility(View.GONE);
+
+		// No scroll-end listener is registered, because there is no further page to fetch.
+		listview.setOnRefreshListener(this);
+		listview.setFadingEdgeLength(0);
+
+		tipsFactory.showLoadingDialog(this);
+
+		getTopArticleThread = new Thread(new getTopArticleRunnable());
+		getTopArticleThread.start();
+		loadAgainTime = System.currentTimeMillis();
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	private void loadData(int pageNum) {
+		// A new list is created on every load, so cases 0 and 2 must pass it to the adapter
+		// through setData.
+		lawList = new ArrayList<LawBean>();
+		try {
+			JSONObject result = lc.getLawyerList();
+
+			String dataString = result.getString("data");
+			Log.e("---------------->", dataString);
+
+			if ("null".equals(dataString)) {
+				throw new WSError("NO DATA", 2);
+			}
+
+			jsonArrayGroup = new JSONArray(dataString);
+			for (int i = 0; i < jsonArrayGroup.length(); i++) {
+				LawBean lawB = new LawBean();
+				JSONObject jsonObject = (JSONObject) jsonArrayGroup.get(i);
+
+				lawB.setAlt(jsonObject.optString("alt"));
+				lawB.setBoardID(jsonObject.optString("boardID"));
+				lawB.setBoardNameCh(jsonObject.optString("ChineseName"));
+
+				lawB.setBoardNameEn(jsonObject.optString("EnglishName"));
+				lawB.setLawName(jsonObject.optString("name"));
+				lawB.setLawNameEn(jsonObject.optString("link"));
+				lawB.setLawIconUrl(StaticString.BASE_URL + "/yimin/" + "images/"
+						+ jsonObject.optString("picname"));
+				lawList.add(lawB);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			mWSError = new WSError(e.getMessage(), 1);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			mWSError = new WSError(e.getMessage(), 1);
+		} catch (WSError e) {
+			e.printStackTrace();
+			mWSError = e;
+		}
+		if (mWSError == null) {
+			if (isDownRefreshing) {
+				handler.sendEmptyMessage(2);
+			} else {
+				handler.sendEmptyMessage(0);
+			}
+		} else {
+			handler.sendEmptyMessage(1);
+		}
+	}
+
+	@Override
+	public void onScrollEnd() {
+
+	}
+
+	@Override
+	public void onRefresh() {
+		reFresh();
+	}
+
+	private void reFresh() {
+		isDownRefreshing = true;
+		Log.e("---------------->", "cccccccccccccc");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loadData(1);
+			}
+		}).start();
+	}
+
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+
+			case 0:
+				if (myArticleAdapter == null) {
+					createAdapter();
+					listview.setAdapter(myArticleAdapter);
+				} else {
+					myArticleAdapter.setData(lawList);
+					myArticleAdapter.notifyDataSetChanged();
+				}
+
+				listview.onRefreshComplete();
+				listview.onUpRefreshComplete();
+				tipsFactory.dismissLoadingDialog();
+
+				break;
+			case 1:
+				// mWSError is read for the tip before it is cleared. The refresh header is closed
+				// only when a pull refresh was running.
+				if (isDownRefreshing) {
+					listview.onRefreshComplete();
+				}
+				// Duration 1 is Toast.LENGTH_LONG.
+				Toast.makeText(ZmitYiminLaw.this, mWSError.getTip(ZmitYiminLaw.this),
+						1).show();
+				mWSError = null;
+				break;
+			// This relies on the adapter created by an earlier message 0.
+			case 2:
+				listview.onRefreshComplete();
+				myArticleAdapter.setData(lawList);
+				myArticleAdapter.notifyDataSetChanged();
+				isDownRefreshing = false;
+				break;
+			}
+		}
+	};
+
+	class getTopArticleRunnable implements Runnable {
+
+		public void run() {
+			loadData(1);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if (loadAgain) {
+			nowTime = System.currentTimeMillis();
+			// 1800000 ms is 30 minutes. The first resume only sets loadAgain, so the load started
+			// in onCreate is not repeated.
+			if (nowTime - loadAgainTime > 1800000) {
+				listview.loading();
+				reFresh();
+				loadAgainTime = nowTime;
+			}
+		}
+
+		loadAgain = true;
+	}
+
+}
