@@ -208,7 +208,7 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 						postArticle.putExtra("name",
 								bundle.getString("titlebar"));
 						postArticle.setClass(ArticleList.this,
-								PostArticle.class);
+								com.talmeria.club.ClubPostArticle.class);
 						startActivityForResult(postArticle, 1);
 					}
 						break;

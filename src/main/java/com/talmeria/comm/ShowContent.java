@@ -905,7 +905,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 		private void putDateToFix(int reId, String title, String conten) {
 			StaticString.POST_FLAG = 3;
 			Intent intent = new Intent();
-			intent.setClass(ShowContent.this, PostArticle.class);
+			intent.setClass(ShowContent.this, com.talmeria.club.ClubPostArticle.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("RE_ID", reId);
 			bundle.putInt("BOARD_ID", board_id);
@@ -1154,7 +1154,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 			text += "……" + "\n";
 			StaticString.POST_FLAG = 2;
 			Intent intent = new Intent();
-			intent.setClass(ShowContent.this, PostArticle.class);
+			intent.setClass(ShowContent.this, com.talmeria.club.ClubPostArticle.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("RE_ID", reId);
 			if (ShowContent.this.bundle.getBoolean("article_flag"))

@@ -146,7 +146,7 @@ public class ZmitArticleList extends MBaseActivity implements
 						postArticle.putExtra("name",
 								bundle.getString("titlebar"));
 						postArticle.setClass(ZmitArticleList.this,
-								PostArticle.class);
+								com.talmeria.club.ClubPostArticle.class);
 						ZmitArticleList.this
 								.startActivityForResult(postArticle, 1);
 						break;

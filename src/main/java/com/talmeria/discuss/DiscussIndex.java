@@ -29,8 +29,7 @@ import com.talmeria.comm.ArticleList;
 import com.talmeria.comm.PullListView;
 import com.talmeria.comm.ShowContent;
 import com.talmeria.comm.WSError;
-import com.talmeria.forum.BoardSectionList;
-import com.talmeria.forum.BoardSectionListNext;
+import com.talmeria.main.zmit2.bbs.BoardSectionListNew;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
@@ -223,13 +222,13 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 		Bundle bundle = new Bundle();
 		// position为11的分区对应的boardId为12
 		if (position == 11) {
-			bundle.putInt("boardId", position + 1);
+			bundle.putInt("sectionId", position + 1);
 		} else {
-			bundle.putInt("boardId", position);
+			bundle.putInt("sectionId", position);
 		}
 		bundle.putString("nextTitle", boardSection1[position]);
 		intent.putExtra("name", "论坛集粹");
-		intent.setClass(DiscussIndex.this, BoardSectionList.class);
+		intent.setClass(DiscussIndex.this, BoardSectionListNew.class);
 		intent.putExtras(bundle);
 		StaticString.myStartActivity(intent,this,false);
 	}
@@ -338,11 +337,11 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 		// list.
 		if (group_flag == 1) {
 			Intent boardnext = new Intent();
-			boardnext.putExtra("sectionId", board_id);
-			boardnext.putExtra("boardID", board_idnext);
-			boardnext.putExtra("titlebar", titleBar);
+			boardnext.putExtra("sectionId", tempPosition == 11 ? 12 : tempPosition);
+			boardnext.putExtra("boardId", board_idnext);
+			boardnext.putExtra("nextTitle", titleBar);
 			boardnext.putExtra("name", "论坛集粹");
-			boardnext.setClass(this, BoardSectionListNext.class);
+			boardnext.setClass(this, BoardSectionListNew.class);
 			StaticString.myStartActivity(boardnext,this,false);
 		} else {
 			Intent articleList = new Intent();

@@ -839,16 +839,16 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 			intent.setClass(this, MyArticle.class);
 			break;
 		case 1:
-			intent.setClass(this, MyDiscuss.class);
+			intent.setClass(this, com.talmeria.main.zmit2.jiaye.MycollectionTaolunArea.class);
 			break;
 		case 2:
 			intent.setClass(this, MyClub.class);
 			break;
 		case 3:
-			intent.setClass(this, MyFriend.class);
+			intent.setClass(this, com.talmeria.main.zmit2.home.ZmitMyFriend.class).putExtra("item", 4);
 			break;
 		case 4:
-			intent.setClass(this, MyBlack.class);
+			intent.setClass(this, com.talmeria.main.zmit2.home.ZmitMyFriend.class).putExtra("item", 5);
 			break;
 		}
 		// Position 0 is started for result with request code 5. Position 5 has no target and

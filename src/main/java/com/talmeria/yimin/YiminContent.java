@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.talmeria.comm.ArticleList;
 import com.talmeria.comm.PageButton;
-import com.talmeria.comm.PostArticle;
+import com.talmeria.club.ClubPostArticle;
 import com.talmeria.comm.PullListView;
 import com.talmeria.comm.ShowContent;
 import com.talmeria.comm.WSError;
@@ -1607,7 +1607,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 			StaticString.POST_FLAG = 2;
 			Intent intent = new Intent();
 			intent.setClass(YiminContent.this,
-					PostArticle.class);
+					ClubPostArticle.class);
 
 			Bundle bundle = new Bundle();
 
@@ -1682,7 +1682,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 			StaticString.POST_FLAG = 3;
 			Intent intent = new Intent();
 			intent.setClass(YiminContent.this,
-					PostArticle.class);
+					ClubPostArticle.class);
 
 			Bundle bundle = new Bundle();
 

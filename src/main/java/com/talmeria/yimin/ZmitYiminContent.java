@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.talmeria.club.ClubIndex;
 import com.talmeria.comm.ArticleList;
 import com.talmeria.comm.PageButton;
-import com.talmeria.comm.PostArticle;
+import com.talmeria.club.ClubPostArticle;
 import com.talmeria.comm.PullListView;
 import com.talmeria.comm.ShowContent;
 import com.talmeria.comm.WSError;
@@ -918,7 +918,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 			}
 			StaticString.POST_FLAG = 2;
 			Intent intent = new Intent();
-			intent.setClass(ZmitYiminContent.this, PostArticle.class);
+			intent.setClass(ZmitYiminContent.this, ClubPostArticle.class);
 			Bundle bt = new Bundle();
 			bt.putInt("RE_ID", re_id);
 			if (bundle.getBoolean("article_flag")) {
@@ -992,7 +992,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 		private void putDateToFix(int re_id, String title, String aString) {
 			StaticString.POST_FLAG = 3;
 			Intent intent = new Intent();
-			intent.setClass(ZmitYiminContent.this, PostArticle.class);
+			intent.setClass(ZmitYiminContent.this, ClubPostArticle.class);
 			Bundle bt = new Bundle();
 			bt.putInt("RE_ID", re_id);
 			bt.putInt("BOARD_ID", board_id);

@@ -1510,7 +1510,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
 
         sharePopupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        sharePopupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
         sharePopupWindow.update();
 
         final String titleUrl = "http://203.0.113.18/wap/news/news.php?boardid=" + boardId + "&articleid="

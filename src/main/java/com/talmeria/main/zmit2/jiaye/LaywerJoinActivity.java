@@ -234,7 +234,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 					frameLayout.setVisibility(View.GONE);
 				}
 			});
-			menuWindow.showAtLocation(LaywerJoinActivity.this.findViewById(R.id.mit_id_change_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
+			menuWindow.showAtLocation((View) LaywerJoinActivity.this.findViewById(R.id.mit_id_change_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.rl_lawyer_name:
 			inputContent = tv_lawyer_name.getText().toString();

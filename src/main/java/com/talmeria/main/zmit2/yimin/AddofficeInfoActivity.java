@@ -266,7 +266,7 @@ public class AddofficeInfoActivity extends MBaseActivity implements
 		cityWindow.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#f7f7f7")));
 		cityWindow.setAnimationStyle(R.style.bottom_popwindow);
-		cityWindow.showAtLocation(findViewById(R.id.mit_id_change_main),
+		cityWindow.showAtLocation((View) findViewById(R.id.mit_id_change_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		cityWindow.setOutsideTouchable(true);
 		cityWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -15,6 +15,7 @@ import com.talmeria.main.zmit2.bean.LawBean;
 import com.talmeria.main.zmit2.bean.User;
 import com.talmeria.main.zmit2.commom.DatasFactory;
 import com.talmeria.main.zmit2.commom.TipsFactory;
+import com.talmeria.main.zmit2.home.ZmitSendEmail;
 import com.talmeria.main.zmit2.manager.MBaseActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;

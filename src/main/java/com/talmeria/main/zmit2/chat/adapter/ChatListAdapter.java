@@ -1284,8 +1284,8 @@ public class ChatListAdapter extends BaseAdapter {
 								}
 
 								@Override
-								public void onProgress(long progress,
-										long totalSize) {
+								public void onProgress(int progress,
+										int totalSize) {
 									Log.e("",
 											"oplain.chatlistadapter.downloadMsgFile.onProgress="
 													+ progress + "|"

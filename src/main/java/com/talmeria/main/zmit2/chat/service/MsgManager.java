@@ -227,8 +227,8 @@ public class MsgManager {
 						}
 
 						@Override
-						public void onProgress(long progress,
-								long totalSize) {
+						public void onProgress(int progress,
+								int totalSize) {
 							Log.e("",
 									"oplain.msgmanager.uploadMsgFile.onProgress="
 											+ progress + "|" + totalSize);

@@ -32,7 +32,7 @@ import java.util.List;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
@@ -375,7 +375,7 @@ public class MsgService extends Service {
                 
 
         @Override
-        public void deliveryComplete(MqttDeliveryToken token) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
             try {
                 Log.e("msg", "信息发送完成,ok回调" + token.getMessage() + "---- xinashi xiaoguo   :  " + (token.toString()));
             } catch (MqttException e) {
@@ -384,7 +384,7 @@ public class MsgService extends Service {
         }
 
         @Override
-        public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
+        public void messageArrived(String topic, MqttMessage message) throws Exception {
             Log.e("msg", "oplain.msgservice.MQTTClient.callback.messageArrived");
 
             List<Msg> listMsg = new ArrayList<Msg>();

@@ -1,4 +1,4 @@
-package com.talmeria.main.zmit2.yimin;
+package com.talmeria.main.zmit2.home;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,11 +18,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talmeria.comm.EmailBean;
 import com.talmeria.comm.WSError;
 import com.talmeria.main.LoginActivity;
-import com.talmeria.main.zmit2.bean.EmailBean;
 import com.talmeria.main.zmit2.bean.User;
-import com.talmeria.main.zmit2.home.LoadingData;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
@@ -32,21 +31,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
- * 发送邮件页面
+ * 发送邮件页面. Extras: lawBean (bean.User, free consultation of a lawyer: the title gets
+ * "咨询:"), type "userinfo" + friendID (mail to that user), type "email" + emailInfo
+ * (comm.EmailBean, reply quoting the letter), or sendemail (empty letter).
  */
 
 public class ZmitSendEmail extends Activity {
-    public String TAG = "免费咨询:ZitSendEmail ";
     private TextView titleCancle, titleSend;
     private AlertDialog.Builder showDialog;
     private LoadingData progressDialog;
     private Handler mHandler;
     private EditText friendIDET, emailTitleET, emailTextET;
-    private String friendIds, emailTITLE, emailText, myId, failedesc, type;
+    private String friendIds, emailTITLE, emailText, myId, failedesc;
     private SharedPreferences SP;
     private AlertDialog.Builder backDialog;
-    private EmailBean emailBean;
     private User bean;
+    /** Lawyer consultation: the title is sent with the "咨询:" prefix. */
+    private boolean isConsult = false;
     /**
      * This is set true only when the server answers with result "1"; go() checks it to decide
      * whether closing the dialog also closes the page.
@@ -54,14 +55,12 @@ public class ZmitSendEmail extends Activity {
     private boolean isSendEmailOk = false;
     private LogicProxy lc = new LogicProxy();
     private EmailBean mEmailItem;
-    private String userId;
     private String emailContent;
     /**
      * This starts empty and intEmailData appends to it, so a second call would quote the letter
      * twice.
      */
     private String emailContentreturn = "";
-    private boolean isgoback = false;
 
     /**
      * Prefills a reply to mEmailItem. The recipient is the sender, and the title gets " Re: "
@@ -86,7 +85,7 @@ public class ZmitSendEmail extends Activity {
             emailTitleET.setText(" Re: " + mEmailItem.getTitle());
         }
 
-        emailContent = mEmailItem.getContent();
+        emailContent = mEmailItem.getContent() == null ? "" : mEmailItem.getContent();
         emailContentreturn += "\n" + "【 在 " + mEmailItem.getSender()
                 + " 的来信中提到: 】" + "\n";
         emailTextET.requestFocus();
@@ -115,15 +114,20 @@ public class ZmitSendEmail extends Activity {
         setContentView(R.layout.zmit_layout_send_email);
         getView();
         Bundle bundle = getIntent().getExtras();
-        // If both extras are present, "email" is read second and its sender overwrites the
-        // recipient set from "lawBean".
-        if (bundle.containsKey("lawBean")) {
-            bean = (User) bundle.getSerializable("lawBean");
-            friendIDET.setText(bean.getUser_id());
-        }
-        if (bundle.containsKey("email")) {
-            emailBean = (EmailBean) bundle.getSerializable("email");
-            friendIDET.setText(emailBean.getSender());
+        if (bundle != null) {
+            String type = bundle.getString("type");
+            if (bundle.containsKey("lawBean")) {
+                bean = (User) bundle.getSerializable("lawBean");
+                isConsult = true;
+                friendIDET.setText(bean.getUser_id());
+            } else if ("userinfo".equals(type)) {
+                friendIDET.setText(bundle.getString("friendID"));
+                emailTitleET.requestFocus();
+            } else if ("email".equals(type)
+                    && bundle.getSerializable("emailInfo") != null) {
+                mEmailItem = (EmailBean) bundle.getSerializable("emailInfo");
+                intEmailData();
+            }
         }
 
         creatHandler();
@@ -416,9 +420,10 @@ public class ZmitSendEmail extends Activity {
 
                 try {
 
-                    // Every title is sent with the "咨询:" prefix added here, not typed by the user.
-                    JSONObject result = lc.sendEmailToFriend(myId,
-                            friendIds, emailText, "咨询:" + emailTITLE);
+                    // A lawyer consultation is sent with the "咨询:" prefix added here, not typed
+                    // by the user.
+                    JSONObject result = lc.sendEmailToFriend(myId, friendIds,
+                            emailText, isConsult ? "咨询:" + emailTITLE : emailTITLE);
 
                     String resultcode = result.optString("result");
                     Log.i("email", "--->emial:" + result.toString());

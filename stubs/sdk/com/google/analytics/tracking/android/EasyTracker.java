@@ -1,0 +1,41 @@
+// Stand-in for Google Analytics v3: the app-wide tracker. Analytics is not rebuilt: it keeps the
+// fields set on it and sends nothing.
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker implements Tracker {
+
+	private static EasyTracker instance;
+
+	private final Map<String, String> fields = new HashMap<String, String>();
+
+	private EasyTracker() {
+	}
+
+	public static synchronized EasyTracker getInstance(Context context) {
+		if (instance == null) {
+			instance = new EasyTracker();
+		}
+		return instance;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+
+	@Override
+	public synchronized void set(String key, String value) {
+		fields.put(key, value);
+	}
+
+	@Override
+	public void send(Map<String, String> hit) {
+	}
+}
