@@ -1663,9 +1663,10 @@ public final class R {
     public static final int home_tab=0x7f0a0081;
     public static final int loadingdialog=0x7f0a0041;
     public static final int old_user_dialog_style=0x7f0a0049;
+    public static final int setting_row=0x7f0a0082;
     public static final int top_category_scroll_view_item_text=0x7f0a0057;
     public static final int top_category_scroll_view_item_text2=0x7f0a0058;
-    public static final int top_tab=0x7f0a0082;
+    public static final int top_tab=0x7f0a0083;
     public static final int voiceDialogStyle=0x7f0a007e;
   }
   public static final class xml {

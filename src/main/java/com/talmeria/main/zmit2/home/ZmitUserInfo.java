@@ -438,7 +438,7 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 					menuWindow = new PopWindowTest1(ZmitUserInfo.this,
 							itemsOnClick, frameLayout,isFriend,isBlack);
 					menuWindow.showAtLocation(
-							findViewById(R.id.mit_id_framelayout),
+							(View) findViewById(R.id.mit_id_framelayout),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0, 0);
 				}

@@ -263,7 +263,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			});
 
 			menuWindow.showAtLocation(
-					LaywerJoinActivity.this.findViewById(R.id.mit_id_change_main),
+					(View) LaywerJoinActivity.this.findViewById(R.id.mit_id_change_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 这个是底部对话框的父布局
 			break;
 		case R.id.rl_lawyer_name:// 律师的姓名
