@@ -27,13 +27,14 @@ import org.json.JSONObject;
  * Static helpers for the chat server, all sharing one AsyncHttpClient.
  */
 public class JiaoYouApi {
-	public static String FILE_DOMAIN="192.168.1.229";
+	// The domains follow the host setting in StaticString (BASE_URL and CHAT_URL).
+	public static String FILE_DOMAIN = StaticString.BASE_URL.replaceFirst("^http://", "");
 
 
-	public static String  CHAT_DOMAIN="203.0.113.10";
+	public static String  CHAT_DOMAIN = StaticString.CHAT_URL.replaceFirst("^tcp://", "").replaceFirst(":\\d+$", "");
 
-	public static String BASE_DOMAIN = "192.168.1.229";
-	public static String BASE_DOMAIN_CHAT = "203.0.113.10";
+	public static String BASE_DOMAIN = FILE_DOMAIN;
+	public static String BASE_DOMAIN_CHAT = CHAT_DOMAIN;
 	/**
 	 * These URLs are built once at class load. Changing FILE_DOMAIN, CHAT_DOMAIN or
 	 * StaticString.BBS_HOST later does not update them.
