@@ -1,5 +1,6 @@
 package com.talmeria;
 
+import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 import com.talmeria.server.State;
@@ -18,5 +19,19 @@ public class Backend {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Signs a seeded user in through the app's own login request and marks the app logged in, as
+	 * the login screen does; for tests whose job starts behind the login.
+	 */
+	public static void signIn(String name, String password) {
+		try {
+			new LogicProxy().requestLogin(name, password, 0, "test-device");
+		} catch (Throwable e) {
+			throw new IllegalStateException(e);
+		}
+		StaticString.user_name = name;
+		StaticString.isLogin = true;
 	}
 }

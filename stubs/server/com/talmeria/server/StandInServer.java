@@ -65,6 +65,9 @@ public class StandInServer {
 	public StandInServer(State state) {
 		this.state = state;
 		new AccountArea(state).register(bbs);
+		new ForumArea(state).register(bbs);
+		new NewsArea(state).register(bbs);
+		new UserCentreArea(state).register(bbs);
 	}
 
 	public int start(int port) throws IOException {
