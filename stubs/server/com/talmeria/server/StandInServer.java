@@ -68,6 +68,7 @@ public class StandInServer {
 		new ForumArea(state).register(bbs);
 		new NewsArea(state).register(bbs);
 		new UserCentreArea(state).register(bbs);
+		new FriendsArea(state).register(bbs);
 	}
 
 	public int start(int port) throws IOException {

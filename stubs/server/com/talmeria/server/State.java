@@ -34,6 +34,8 @@ public class State {
 	/** The seed data as loaded; each area reads the part it owns. */
 	public final JSONObject seed;
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
+	/** Each area of the server, by name ("forum", "news", ...), for areas that read another's state. */
+	public final Map<String, Object> areas = new HashMap<String, Object>();
 	private final Map<String, User> sessions = new HashMap<String, User>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Random random = new Random();
