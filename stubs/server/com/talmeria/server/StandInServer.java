@@ -58,8 +58,32 @@ public class StandInServer {
 	}
 
 	public final State state;
-	private final Map<String, Handler> bbs = new HashMap<String, Handler>();
-	private final Map<String, Handler> dianping = new HashMap<String, Handler>();
+	/**
+	 * Thrown by a handler when the request is about another area's data (a code that two areas
+	 * share, such as an article read by news and immigration): the code's earlier handler answers.
+	 */
+	public static class NotMine extends Exception {
+	}
+
+	/** Codes to handlers; a code registered again is tried by the later area first. */
+	private static class Codes extends HashMap<String, Handler> {
+		@Override
+		public Handler put(String code, final Handler handler) {
+			final Handler earlier = get(code);
+			return super.put(code, earlier == null ? handler : new Handler() {
+				public JSONObject handle(Call call) throws Exception {
+					try {
+						return handler.handle(call);
+					} catch (NotMine notMine) {
+						return earlier.handle(call);
+					}
+				}
+			});
+		}
+	}
+
+	private final Map<String, Handler> bbs = new Codes();
+	private final Map<String, Handler> dianping = new Codes();
 	private HttpServer http;
 
 	public StandInServer(State state) {
@@ -69,6 +93,11 @@ public class StandInServer {
 		new NewsArea(state).register(bbs);
 		new UserCentreArea(state).register(bbs);
 		new FriendsArea(state).register(bbs);
+		new ClubArea(state).register(bbs);
+		new ChatArea(state).register(bbs);
+		new MerchantArea(state).register(dianping);
+		new ImmigrationArea(state).register(bbs);
+		new SettingsArea(state).register(bbs);
 	}
 
 	public int start(int port) throws IOException {
@@ -90,7 +119,10 @@ public class StandInServer {
 						"application/octet-stream");
 			}
 		});
+		// The chat area's broker and file service: a free broker port when the HTTP port is free.
+		((ChatArea) state.areas.get("chat")).start(http, port == 0);
 		http.start();
+		state.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
 		return http.getAddress().getPort();
 	}
 
@@ -98,6 +130,7 @@ public class StandInServer {
 		if (http != null) {
 			http.stop(0);
 		}
+		((ChatArea) state.areas.get("chat")).stop();
 	}
 
 	private void answerCall(HttpExchange exchange, Map<String, Handler> handlers, String codeKey)
@@ -149,7 +182,9 @@ public class StandInServer {
 		if (type != null && type.startsWith("multipart/form-data")) {
 			Multipart.parse(body, type, fields, files, fileNames);
 		} else {
-			for (String pair : new String(body, "UTF-8").split("&")) {
+			// The query string too: the older form requests also come as GET.
+			String query = exchange.getRequestURI().getRawQuery();
+			for (String pair : (new String(body, "UTF-8") + "&" + query).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
@@ -158,6 +193,12 @@ public class StandInServer {
 			}
 		}
 		String msg = fields.get("msg");
+		if (msg == null && fields.containsKey("action")) {
+			// The older form requests (JiaoYouApi: type and action fields) go to the code "type/action".
+			JSONObject form = new JSONObject(fields);
+			form.put("reqType", fields.get("type") + "/" + fields.get("action"));
+			msg = form.toString();
+		}
 		Call call = new Call(msg == null ? new JSONObject() : new JSONObject(msg),
 				state.session(exchange.getRequestHeaders().getFirst("Cookie")));
 		call.files.putAll(files);

@@ -24,11 +24,24 @@ public class State {
 		public String nickname = "";
 		public String headImage = "";
 		public String device = "";
+		/** Numeral user id that the friend codes use beside the name (num_user_id, numeral_user_id). */
+		public final int numId = ++numIds;
+		private static int numIds = 10000;
 		/** Third-party identities bound to this account ("typeName_id"). */
 		public final Map<String, String> identities = new HashMap<String, String>();
+		/** The password is the one the server gave (third-party sign-up) until the user sets one. */
+		public boolean initialPassword;
 		int key;
 		int num;
 		long loginTime;
+	}
+
+	/**
+	 * An area that knows more of a user (counts, flags) adds it to the profile that a login answer
+	 * carries; the account area asks every area in {@link #areas} that is one.
+	 */
+	public interface Profile {
+		void describe(User user, JSONObject answer, JSONObject row) throws Exception;
 	}
 
 	/** The seed data as loaded; each area reads the part it owns. */
@@ -36,6 +49,8 @@ public class State {
 	public final Map<String, User> users = new LinkedHashMap<String, User>();
 	/** Each area of the server, by name ("forum", "news", ...), for areas that read another's state. */
 	public final Map<String, Object> areas = new HashMap<String, Object>();
+	/** Root URL the server answers on (set at start); stored files are served under it. */
+	public volatile String baseUrl = "";
 	private final Map<String, User> sessions = new HashMap<String, User>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Random random = new Random();
@@ -106,6 +121,34 @@ public class State {
 		String path = "/files/" + nextId() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
 		files.put(path, data);
 		return path;
+	}
+
+	/** Stores a file served under BASE_URL at the given path (e.g. "/yimin/images/a.png"). */
+	public synchronized void putFileAt(String path, byte[] data) {
+		files.put(path, data);
+	}
+
+	/**
+	 * Site mails, oldest first: JSON objects {mailId, from, to, title, text, time (Unix seconds),
+	 * read (boolean)}; 0908 adds them, the user centre reads them. Each area in {@link #areas}
+	 * that is a {@link MailWatcher} hears of a mail as it is added.
+	 */
+	public final java.util.List<JSONObject> mails = new java.util.ArrayList<JSONObject>() {
+		@Override
+		public boolean add(JSONObject mail) {
+			super.add(mail);
+			for (Object area : areas.values()) {
+				if (area instanceof MailWatcher) {
+					((MailWatcher) area).mailed(mail);
+				}
+			}
+			return true;
+		}
+	};
+
+	/** An area that acts on each new site mail (the user centre tells the recipient). */
+	public interface MailWatcher {
+		void mailed(JSONObject mail);
 	}
 
 	public synchronized byte[] file(String path) {

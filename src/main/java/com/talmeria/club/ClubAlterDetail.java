@@ -658,6 +658,7 @@ public class ClubAlterDetail extends MBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_BACK&& event.getAction() == KeyEvent.ACTION_DOWN) { 
         	backDialog();
+        	return true;
         }
     		return super.onKeyDown(keyCode, event);
     	}

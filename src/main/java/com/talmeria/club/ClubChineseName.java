@@ -97,7 +97,7 @@ public class ClubChineseName extends MBaseActivity {
 							getApplicationContext(),
 							getResources()
 									.getString(
-											R.string.club_create_input_english_name_null_error),
+											R.string.club_create_input_chinese_name_null_error),
 							Toast.LENGTH_SHORT).show();
 				} else if (ChineseNameContent.getText().toString().length() > 0) {
 					toCreateClub();

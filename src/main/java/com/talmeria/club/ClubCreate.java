@@ -824,6 +824,7 @@ public class ClubCreate extends MBaseActivity {
 			} else {
 				backDialog();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -6,21 +6,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talmeria.comm.AsyncImageLoader;
@@ -38,29 +35,38 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Club information and management page. Extras: club (Club), name (title), fromActivity
- * ("ClubHome" or "ZmitMyclub"). Everyone sees the club's data and its member list; managers (版主,
- * 创建者 or the club's CLUB_BM) also get editing, pending applications, banned members and the
- * logo upload (100023); members other than the creator may quit (1105).
+ * ("ClubHome" or "ZmitMyclub"). The club is shown as passed, then read again (1103) on every
+ * resume, so counts changed by the screens it opens are current. Everyone sees the club's data
+ * and its members; its managers (版主 and 副版主 of CLUB_BM) also the applications waiting, the
+ * banned members and the logo upload (100023); its owner edits it (ClubAlterDetail). A member
+ * other than the owner may quit (1105); a logged-in non-member may join or apply (1104).
  */
-public class ClubDetail extends MBaseActivity {
+public class ClubDetail extends MBaseActivity implements View.OnClickListener {
 	private static final int REQUEST_PICK_LOGO = 1;
+	private static final int LOAD_DETAIL_SUCCESS = 0;
 	private static final int QUIT_SUCCESS = 1;
 	private static final int UPLOAD_SUCCESS = 2;
 	private static final int REQUEST_FAIL = 3;
 	private static final int LOGIN_EXPIRED = 4;
-
-	/** Labels of the member types 0..4 sent by the server. */
-	private static final String[] MEMBER_TYPE = { "未加入", "准成员", "正式成员", "版主",
-			"创建者" };
+	private static final int JOIN_SUCCESS = 5;
+	private static final int APPLY_SUCCESS = 6;
 
 	private Club club;
 	private String titleName;
 	private ImageView logoView;
+	private TextView modifyImg, alter;
+	private View checkRow, banRow;
+	private Button joinButton, quitButton;
 	private LoadingData loadingDialog;
 	private LogicProxy lc = new LogicProxy();
 	private String failDesc;
@@ -69,11 +75,26 @@ public class ClubDetail extends MBaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			StaticString.closeLoading(loadingDialog);
 			switch (msg.what) {
+			case LOAD_DETAIL_SUCCESS:
+				showClub();
+				break;
 			case QUIT_SUCCESS:
 				showShortToast("已退出俱乐部");
+				setResult(RESULT_OK);
 				finish();
+				break;
+			case JOIN_SUCCESS:
+				showShortToast(getString(R.string.join_club_success));
+				loadDetail();
+				break;
+			case APPLY_SUCCESS:
+				showShortToast(getString(R.string.apply_for_club_success));
+				loadDetail();
 				break;
 			case UPLOAD_SUCCESS:
 				showShortToast("俱乐部头像已更换");
@@ -86,8 +107,7 @@ public class ClubDetail extends MBaseActivity {
 				break;
 			case LOGIN_EXPIRED:
 				showShortToast(failDesc);
-				Intent login = new Intent(ClubDetail.this, LoginActivity.class);
-				StaticString.myStartActivity(login, ClubDetail.this, false);
+				toLogin();
 				break;
 			default:
 				break;
@@ -99,6 +119,7 @@ public class ClubDetail extends MBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_clubdetail);
 		setNeedBackGesture(true);
 		Bundle bundle = getIntent().getExtras();
 		club = bundle == null ? null : (Club) bundle.getSerializable("club");
@@ -106,174 +127,121 @@ public class ClubDetail extends MBaseActivity {
 			finish();
 			return;
 		}
+		// the member lists read the vice managers as a list; callers pass them as one string
+		if (club.getViceManagerUserList() == null) {
+			String vice = nonEmpty(club.getViceManagerUserId(), "").trim();
+			club.setViceManagerUserList(vice.length() == 0 ? new ArrayList<String>()
+					: new ArrayList<String>(Arrays.asList(vice.split("\\s+"))));
+		}
 		titleName = bundle.getString("name");
 		if (titleName == null || titleName.length() == 0) {
 			titleName = club.getCnName();
 		}
 		loadingDialog = new LoadingData(this);
-		setContentView(buildContent());
+		((TextView) findViewById(R.id.tv_middle_title)).setText(getString(R.string.club_detail_title));
+		logoView = (ImageView) findViewById(R.id.iv_club_img);
+		modifyImg = (TextView) findViewById(R.id.tv_modify_img);
+		alter = (TextView) findViewById(R.id.tv_right);
+		checkRow = findViewById(R.id.rl_club_member_check_count);
+		banRow = findViewById(R.id.rl_club_member_ban_count);
+		joinButton = (Button) findViewById(R.id.btn_club_join);
+		quitButton = (Button) findViewById(R.id.btn_club_quit);
+		findViewById(R.id.ib_left_back).setOnClickListener(this);
+		findViewById(R.id.rl_club_member_count).setOnClickListener(this);
+		checkRow.setOnClickListener(this);
+		banRow.setOnClickListener(this);
+		modifyImg.setOnClickListener(this);
+		alter.setOnClickListener(this);
+		joinButton.setOnClickListener(this);
+		quitButton.setOnClickListener(this);
+		showClub();
 		showLogo();
 	}
 
-	private View buildContent() {
-		float density = getResources().getDisplayMetrics().density;
-		int pad = (int) (12 * density);
-
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.WHITE);
-
-		LinearLayout titleBar = new LinearLayout(this);
-		titleBar.setOrientation(LinearLayout.HORIZONTAL);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		titleBar.setBackgroundColor(Color.rgb(0xE8, 0xE8, 0xE8));
-		Button back = new Button(this);
-		back.setText("返回");
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		titleBar.addView(back);
-		TextView title = new TextView(this);
-		title.setText(titleName);
-		title.setTextSize(18);
-		title.setTextColor(Color.BLACK);
-		title.setGravity(Gravity.CENTER);
-		title.setSingleLine(true);
-		titleBar.addView(title, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		root.addView(titleBar);
-
-		ScrollView scroll = new ScrollView(this);
-		LinearLayout content = new LinearLayout(this);
-		content.setOrientation(LinearLayout.VERTICAL);
-		content.setPadding(pad, pad, pad, pad);
-		scroll.addView(content);
-		root.addView(scroll, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-		LinearLayout head = new LinearLayout(this);
-		head.setOrientation(LinearLayout.HORIZONTAL);
-		head.setGravity(Gravity.CENTER_VERTICAL);
-		logoView = new ImageView(this);
-		logoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		int logoSize = (int) (72 * density);
-		head.addView(logoView, new LinearLayout.LayoutParams(logoSize, logoSize));
-		LinearLayout names = new LinearLayout(this);
-		names.setOrientation(LinearLayout.VERTICAL);
-		names.setPadding(pad, 0, 0, 0);
-		TextView cnName = new TextView(this);
-		cnName.setText(club.getCnName());
-		cnName.setTextSize(18);
-		cnName.setTextColor(Color.BLACK);
-		names.addView(cnName);
-		TextView enName = new TextView(this);
-		enName.setText(club.getEName());
-		enName.setTextColor(Color.DKGRAY);
-		names.addView(enName);
-		head.addView(names);
-		content.addView(head);
-
-		addInfo(content, "分类", club.getCategory());
-		addInfo(content, "版主", club.getManagerUserId());
-		addInfo(content, "成员数", club.getMemberCount());
-		String articles = club.getArticleCount();
-		if (articles == null || articles.length() == 0) {
-			articles = club.getThemeCount();
-		}
-		addInfo(content, "文章数", articles);
-		addInfo(content, "创建时间", club.getCreateTime());
-		addInfo(content, "我的身份", memberTypeLabel());
-		addInfo(content, "简介", club.getDescrpiton());
-
-		addAction(content, "俱乐部成员", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				toMembers();
-			}
-		});
-		if (isManager()) {
-			addAction(content, "修改俱乐部资料", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(ClubDetail.this,
-							ClubAlterDetail.class);
-					intent.putExtra("club", club);
-					StaticString.myStartActivity(intent, ClubDetail.this, false);
-				}
-			});
-			addAction(content, "待审核成员", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(ClubDetail.this,
-							ClubUndeterminedMemberList.class);
-					intent.putExtra("club", club);
-					StaticString.myStartActivity(intent, ClubDetail.this, false);
-				}
-			});
-			addAction(content, "禁言成员", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(ClubDetail.this,
-							ClubMemberBanListActivity.class);
-					intent.putExtra("enName", club.getEName());
-					StaticString.myStartActivity(intent, ClubDetail.this, false);
-				}
-			});
-			addAction(content, "更换俱乐部头像", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent pick = new Intent(Intent.ACTION_PICK,
-							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(pick, REQUEST_PICK_LOGO);
-				}
-			});
-		}
-		if (isMember() && !"4".equals(club.getUserType())) {
-			addAction(content, "退出俱乐部", new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					confirmQuit();
-				}
-			});
-		}
-		return root;
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadDetail();
 	}
 
-	private void addInfo(LinearLayout parent, String label, String value) {
-		if (value == null || value.length() == 0) {
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent();
+		intent.putExtra("club", club);
+		switch (v.getId()) {
+		case R.id.ib_left_back:
+			finish();
+			return;
+		case R.id.rl_club_member_count:
+			toMembers();
+			return;
+		case R.id.rl_club_member_check_count:
+			intent.setClass(this, ClubUndeterminedMemberList.class);
+			break;
+		case R.id.rl_club_member_ban_count:
+			intent.putExtra("enName", club.getEName());
+			intent.setClass(this, ClubMemberBanListActivity.class);
+			break;
+		case R.id.tv_right:
+			intent.setClass(this, ClubAlterDetail.class);
+			break;
+		case R.id.tv_modify_img:
+			Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			startActivityForResult(pick, REQUEST_PICK_LOGO);
+			return;
+		case R.id.btn_club_join:
+			join();
+			return;
+		case R.id.btn_club_quit:
+			confirmQuit();
+			return;
+		default:
 			return;
 		}
-		TextView view = new TextView(this);
-		view.setText(label + "：" + value);
-		view.setTextColor(Color.DKGRAY);
-		view.setPadding(0, (int) (6 * getResources().getDisplayMetrics().density), 0, 0);
-		parent.addView(view);
+		StaticString.myStartActivity(intent, this, false);
 	}
 
-	private void addAction(LinearLayout parent, String text,
-			View.OnClickListener listener) {
-		Button button = new Button(this);
-		button.setText(text);
-		button.setOnClickListener(listener);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.topMargin = (int) (8 * getResources().getDisplayMetrics().density);
-		parent.addView(button, params);
+	private void showClub() {
+		setText(R.id.tv_club_name_ch, club.getCnName());
+		setText(R.id.tv_club_name_en, club.getEName());
+		setText(R.id.tv_total_theme_count, getString(R.string.club_info_club_theme_count) + " "
+				+ nonEmpty(club.getThemeCount(), "0"));
+		setText(R.id.tv_total_article_count, getString(R.string.club_info_club_article_count) + " "
+				+ nonEmpty(club.getArticleCount(), "0"));
+		setText(R.id.tv_club_intro, club.getDescrpiton());
+		String visit = club.getVisitLimit();
+		String post = club.getPostLimit();
+		setText(R.id.tv_club_permission, visit.length() == 0 && post.length() == 0 ? ""
+				: getString(R.string.club_info_club_view_type) + "：" + visit + "　"
+						+ getString(R.string.club_info_club_post_article_type) + "：" + post);
+		setText(R.id.tv_club_member_count, nonEmpty(club.getMemberCount(), "0"));
+		setText(R.id.tv_club_member_check_count, nonEmpty(club.getUndeterminedUserNum(), "0"));
+		setText(R.id.tv_club_member_ban_count, nonEmpty(club.getClubDENY_CNT(), "0"));
+		setText(R.id.tv_club_admin, club.getManagerUserId());
+		setText(R.id.tv_club_admin_small, nonEmpty(club.getViceManagerUserId(), "无"));
+		setText(R.id.tv_club_creator, nonEmpty(club.getCreateId(), club.getManagerUserId()));
+		setText(R.id.tv_club_creat_time, club.getCreateTime());
+		setText(R.id.tv_club_category, club.getCategory());
+		setText(R.id.tv_club_type, club.getClubPermission() == 1 ? "公开" : "私密");
+
+		boolean manager = isManager();
+		checkRow.setVisibility(manager ? View.VISIBLE : View.GONE);
+		banRow.setVisibility(manager ? View.VISIBLE : View.GONE);
+		modifyImg.setVisibility(manager ? View.VISIBLE : View.GONE);
+		alter.setVisibility(isLoggedIn() && StaticString.user_name.equals(club.getManagerUserId())
+				? View.VISIBLE : View.GONE);
+		quitButton.setVisibility(isMember() && !StaticString.user_name.equals(club.getManagerUserId())
+				? View.VISIBLE : View.GONE);
+		joinButton.setVisibility(isLoggedIn() && !isMember() && !"1".equals(club.getUserType())
+				&& !"0".equals(club.getJoinType()) ? View.VISIBLE : View.GONE);
 	}
 
-	private String memberTypeLabel() {
-		try {
-			int type = Integer.parseInt(club.getUserType());
-			if (type >= 0 && type < MEMBER_TYPE.length) {
-				return MEMBER_TYPE[type];
-			}
-		} catch (NumberFormatException e) {
-		}
-		return null;
+	private void setText(int id, String text) {
+		((TextView) findViewById(id)).setText(text == null ? "" : text);
+	}
+
+	private static String nonEmpty(String value, String otherwise) {
+		return value == null || value.length() == 0 ? otherwise : value;
 	}
 
 	private boolean isLoggedIn() {
@@ -281,23 +249,78 @@ public class ClubDetail extends MBaseActivity {
 				&& StaticString.user_name.length() > 0;
 	}
 
+	/** The owner or a vice manager named in CLUB_BM. */
 	private boolean isManager() {
 		if (!isLoggedIn()) {
 			return false;
 		}
-		String type = club.getUserType();
-		return "3".equals(type) || "4".equals(type)
-				|| StaticString.user_name.equals(club.getManagerUserId());
+		List<String> vice = club.getViceManagerUserList();
+		return StaticString.user_name.equals(club.getManagerUserId())
+				|| (vice != null && vice.contains(StaticString.user_name));
 	}
 
 	private boolean isMember() {
-		String type = club.getUserType();
-		return isLoggedIn() && ("1".equals(type) || "2".equals(type)
-				|| "3".equals(type) || "4".equals(type));
+		return isLoggedIn() && "2".equals(club.getUserType());
+	}
+
+	/** Reads the club again (1103); a private club the user is not in keeps what was passed. */
+	private void loadDetail() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject result = lc.requestClubDetail(club.getId(), club.getEName(), 0);
+					String code = result.optString("result");
+					if ("1".equals(code)) {
+						readDetail(new JSONArray(result.getString("data")).getJSONObject(0));
+					} else if ("6".equals(code)) {
+						club.setUserType("-2");
+						club.setJoinType(result.optString("joinWay"));
+					} else {
+						return;
+					}
+					handler.sendEmptyMessage(LOAD_DETAIL_SUCCESS);
+				} catch (WSError e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
+	private void readDetail(JSONObject data) {
+		club.setId(data.optString("CLUB_ID"));
+		club.setCnName(data.optString("CLUB_CNAME"));
+		club.setEName(data.optString("CLUB_NAME"));
+		club.setCreateId(data.optString("CLUB_OWNER"));
+		club.setLogo(data.optString("CLUB_IMG"));
+		club.setDescrpiton(data.optString("CLUB_DESC"));
+		club.setMemberCount(data.optString("CLUB_MEMBER_TOTAL"));
+		club.setArticleCount(data.optString("CLUB_TOTAL"));
+		club.setUserType(data.optString("MEMBER_TYPE"));
+		club.setCreateTime(data.optString("CLUB_CREATETIME"));
+		club.setJoinType(data.optString("CLUB_JOINWAY"));
+		club.setCategory(data.optString("CLUB_GROUP"));
+		club.setPostLimit(data.optString("CLUB_POST"));
+		club.setThemeCount(data.optString("THEME_COUNT"));
+		club.setVisitLimit(data.optString("CLUB_VISIT"));
+		club.setClubPermission(data.optInt("CLUB_TYPE"));
+		club.setClubDENY_CNT(data.optString("CLUB_DENY_CNT"));
+		club.setUndeterminedUserNum(data.optString("CLUB_APPLY_CNT"));
+		// CLUB_BM: the manager, then the vice managers, separated by white space
+		String[] bm = data.optString("CLUB_BM").trim().split("\\s+");
+		club.setManagerUserId(bm[0]);
+		List<String> vice = new ArrayList<String>(Arrays.asList(bm).subList(1, bm.length));
+		club.setViceManagerUserList(vice);
+		StringBuilder names = new StringBuilder();
+		for (String name : vice) {
+			names.append(names.length() == 0 ? "" : " ").append(name);
+		}
+		club.setViceManagerUserId(names.toString());
 	}
 
 	private void showLogo() {
-		logoView.setImageResource(R.drawable.club_member);
 		String logo = club.getLogo();
 		if (logo == null || logo.length() == 0
 				|| (StaticString.isNoImage && !BaseTools.isWifi(this))) {
@@ -322,10 +345,9 @@ public class ClubDetail extends MBaseActivity {
 	private void toMembers() {
 		Intent intent = new Intent();
 		intent.putExtra("club", club);
-		intent.putExtra("titlebar", titleName);
+		intent.putExtra("titlebar", club.getCnName());
 		if (isManager()) {
-			String count = club.getMemberCount();
-			intent.putExtra("memberCount", count == null || count.length() == 0 ? "0" : count);
+			intent.putExtra("memberCount", nonEmpty(club.getMemberCount(), "0"));
 			intent.setClass(this, ClubMemberAtivity.class);
 		} else {
 			intent.putExtra("name", titleName);
@@ -334,9 +356,42 @@ public class ClubDetail extends MBaseActivity {
 		StaticString.myStartActivity(intent, this, false);
 	}
 
+	/** joinWay 2 joins at once; joinWay 1 asks for an application text first. */
+	private void join() {
+		if ("2".equals(club.getJoinType())) {
+			sendJoin("", JOIN_SUCCESS);
+			return;
+		}
+		View view = LayoutInflater.from(this).inflate(R.layout.editbox_layout, null);
+		final EditText text = (EditText) view.findViewById(R.id.editText);
+		new AlertDialog.Builder(this).setTitle(R.string.club_requst_join_tips)
+				.setMessage(R.string.club_requst_join_message).setView(view)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						sendJoin(text.getText().toString().trim(), APPLY_SUCCESS);
+					}
+				}).setNegativeButton(R.string.cancel, null).show();
+	}
+
+	private void sendJoin(final String desc, final int successWhat) {
+		loadingDialog.show();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					report(lc.requestJoinClub(club.getId(), club.getEName(), desc), successWhat);
+				} catch (WSError e) {
+					failDesc = e.getTip(ClubDetail.this).toString();
+					handler.sendEmptyMessage(REQUEST_FAIL);
+				}
+			}
+		}).start();
+	}
+
 	private void confirmQuit() {
 		new AlertDialog.Builder(this).setIcon(R.drawable.title)
-				.setTitle("退出俱乐部")
+				.setTitle(R.string.club_quit_button)
 				.setMessage("确定要退出俱乐部“" + club.getCnName() + "”吗？")
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -352,9 +407,7 @@ public class ClubDetail extends MBaseActivity {
 			@Override
 			public void run() {
 				try {
-					JSONObject result = lc.requestQuitClub(club.getId(),
-							club.getEName());
-					report(result, QUIT_SUCCESS);
+					report(lc.requestQuitClub(club.getId(), club.getEName()), QUIT_SUCCESS);
 				} catch (WSError e) {
 					failDesc = e.getTip(ClubDetail.this).toString();
 					handler.sendEmptyMessage(REQUEST_FAIL);
@@ -363,7 +416,7 @@ public class ClubDetail extends MBaseActivity {
 		}).start();
 	}
 
-	/** result "1" is success, "100" an expired login, anything else shows exception_desc. */
+	/** result "1" is success, "100" (or "6" to a join) a missing login, else exception_desc. */
 	private void report(JSONObject result, int successWhat) {
 		String code = result.optString("result");
 		if ("1".equals(code)) {
@@ -371,11 +424,17 @@ public class ClubDetail extends MBaseActivity {
 		} else {
 			failDesc = result.optString("exception_desc");
 			if (failDesc.length() == 0) {
-				failDesc = "操作失败，请稍后再试";
+				failDesc = getString(R.string.SC_message2);
 			}
-			handler.sendEmptyMessage("100".equals(code) ? LOGIN_EXPIRED
+			handler.sendEmptyMessage("100".equals(code) || "6".equals(code) ? LOGIN_EXPIRED
 					: REQUEST_FAIL);
 		}
+	}
+
+	private void toLogin() {
+		Intent login = new Intent(this, LoginActivity.class);
+		login.putExtra("postcontent", 12345);
+		StaticString.myStartActivity(login, this, false);
 	}
 
 	private void showTip(String message) {
@@ -402,8 +461,7 @@ public class ClubDetail extends MBaseActivity {
 			@Override
 			public void run() {
 				try {
-					JSONObject result = lc.sendClubImage(path, club.getEName());
-					report(result, UPLOAD_SUCCESS);
+					report(lc.sendClubImage(path, club.getEName()), UPLOAD_SUCCESS);
 				} catch (WSError e) {
 					failDesc = e.getTip(ClubDetail.this).toString();
 					handler.sendEmptyMessage(REQUEST_FAIL);

@@ -85,10 +85,9 @@ public class ClubIndex extends MBaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置主界面视图
 		setContentView(R.layout.clubmain);
-		// The launching intent must carry extras with a non-null "isFromNewClubIndex" value.
+		// The screens that open the club tab pass no "isFromNewClubIndex"; then it stays false.
 		// parseBoolean yields true only for "true" in any case; any other text gives false.
-		if (getIntent().getExtras().get("isFromNewClubIndex").toString()
-				.length() > 0) {
+		if (getIntent().hasExtra("isFromNewClubIndex")) {
 			isFromNewClubIndex = Boolean.parseBoolean(getIntent().getExtras()
 					.get("isFromNewClubIndex").toString());
 		}

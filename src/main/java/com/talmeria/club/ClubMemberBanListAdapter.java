@@ -3,7 +3,6 @@ package com.talmeria.club;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,18 +68,13 @@ public class ClubMemberBanListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_club_member, parent,
-					false);
+			convertView = mInflater.inflate(R.layout.adapter_clubmember_banlist_item,
+					parent, false);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView
-					.findViewById(R.id.mit_my_friend_icon);
-			holder.name = (TextView) convertView
-					.findViewById(R.id.mit_my_friend_name);
-			holder.reason = (TextView) convertView.findViewById(R.id.mit_zhiwu);
-			holder.time = (TextView) convertView.findViewById(R.id.mit_time);
-			// the member row's management arrow has no use here
-			convertView.findViewById(R.id.iv_club_memb_manager).setVisibility(
-					View.GONE);
+			holder.icon = (ImageView) convertView.findViewById(R.id.iv_ban_head);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_ban_user);
+			holder.reason = (TextView) convertView.findViewById(R.id.tv_ban_reason);
+			holder.time = (TextView) convertView.findViewById(R.id.tv_ban_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -89,7 +83,6 @@ public class ClubMemberBanListAdapter extends BaseAdapter {
 		final ClubUser clubUser = data.get(position);
 		holder.name.setText(clubUser.getUserId());
 		holder.reason.setText("封禁原因：" + clubUser.getBanReason());
-		holder.reason.setTextColor(Color.RED);
 		holder.time.setText("封禁时间：" + clubUser.getJoinTime());
 
 		// same rule as the member list: with isShowPic set, avatars load only on Wi-Fi

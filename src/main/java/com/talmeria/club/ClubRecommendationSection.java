@@ -903,7 +903,7 @@ public class ClubRecommendationSection extends Fragment implements
 									public void onClick(DialogInterface dialog,
 											int which) {
 										joinClub(joinClubId, joinClubName,
-												joinClubDesc, 1);
+												text.getText().toString().trim(), 1);
 									}
 								})
 						.setNegativeButton(getString(R.string.cancel),

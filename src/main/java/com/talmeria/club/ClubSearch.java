@@ -231,6 +231,8 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 		// Approval states "0" and "1" go to the permission check for any user. States "2" and "3"
 		// do so only for the club manager, with aritcleFlag cleared, and show a toast to everyone.
 		// An empty state, which optString gives when the field is absent, ends in the last branch.
+		// Each tap starts from a postable club; only states "2" and "3" clear it.
+		aritcleFlag = true;
 		if("0".equals(c.getClubApprovalState())){
 			showProgress(R.string.loading);
 			new Thread(new Runnable() {

@@ -71,6 +71,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 	private final int JOIN_CLUB_SUCCESS = 3;
 	private final int APPLY_FOR_CLUB_SUCESS = 4;
 	private final int CHECK_MEMBER_SUCESS = 5;
+	private final int CHECK_CLUB_DETAIL_SUCCESS = 6;
 
 	private ProgressDialog mProgressDialog;
 
@@ -170,7 +171,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			lc = new LogicProxy();
 			rtndata = lc.requestClubDetail(club.getId(), club.getEName(), 0);
 			Message msg = new Message();
-			msg.arg1 = CHECK_CLUB_PERMISSION_SUCCESS;
+			msg.arg1 = CHECK_CLUB_DETAIL_SUCCESS;
 			msg.arg2=pos;
 			msg.what=flag;
 			msg.obj = rtndata;
@@ -367,6 +368,10 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			case CHECK_CLUB_PERMISSION_SUCCESS:
 				dismissProgress();
 				this.dealWithPermissionResult((JSONObject) msg.obj,msg.arg2,msg.what);
+				break;
+			case CHECK_CLUB_DETAIL_SUCCESS:
+				dismissProgress();
+				this.handleClubPermisonJsonResult((JSONObject) msg.obj,msg.arg2,msg.what);
 				break;
 			case JOIN_CLUB_SUCCESS:
 				this.handleJoinClubJsonResult((JSONObject) msg.obj, 2,msg.arg2);

@@ -365,7 +365,7 @@ public class HotClubAll extends MBaseActivity {
 			} else {
 				LayoutInflater factory = LayoutInflater.from(HotClubAll.this);
 				final View view = factory.inflate(R.layout.editbox_layout, null);
-				EditText editText = (EditText) view.findViewById(R.id.editText);
+				final EditText editText = (EditText) view.findViewById(R.id.editText);
 				new AlertDialog.Builder(HotClubAll.this)
 						.setTitle(getString(R.string.club_requst_join_tips))
 						.setMessage(
@@ -379,7 +379,7 @@ public class HotClubAll extends MBaseActivity {
 											int which) {
 										// joinway 1 posts APPLY_FOR_CLUB_SUCESS, which only shows
 										// a toast and does not navigate.
-										joinClub(joinClubId,joinClubName,joinClubDesc,1);
+										joinClub(joinClubId,joinClubName,editText.getText().toString().trim(),1);
 									}
 								})
 						.setNegativeButton(getString(R.string.cancel),

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * One site mail: a row of a mailbox list (0902/0920), the mail being read (0907) or the mail to
  * send (0908). Passed between screens as a Serializable extra, so the avatar drawable is transient
  * (no screen fills it; readers fall back to loading iconURL). Receiver, signature and backup are
- * the 0908 send fields; no screen fills them yet.
+ * the 0908 send fields (PostEmail fills the receiver).
  */
 public class EmailBean implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -89,6 +89,10 @@ public class EmailBean implements Serializable {
 
 	public String getReceiver() {
 		return receiver;
+	}
+
+	public void setReceiver(String receiver) {
+		this.receiver = receiver;
 	}
 
 	public String getSignature() {

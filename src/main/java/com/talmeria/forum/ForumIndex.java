@@ -101,12 +101,12 @@ public class ForumIndex extends MBaseActivity {
 					StaticString.myStartActivity(yimin_space, ForumIndex.this,
 							false);
 				} else {
-					// Positions 1–11 map to boardId 0–10, so "新闻中心" at position 1 sends 0.
-					// Position 12 keeps 12, so boardId 11 is never sent.
+					// Positions 1–11 map to sectionId 0–10, so "新闻中心" at position 1 sends 0.
+					// Position 12 keeps 12, so sectionId 11 is never sent.
 					if (position == 12) {
-						index.putExtra("boardId", position);
+						index.putExtra("sectionId", position);
 					} else {
-						index.putExtra("boardId", position - 1);
+						index.putExtra("sectionId", position - 1);
 					}
 					index.putExtra("name", "分类讨论区");
 					// The title uses the unshifted position, so it still names the tapped cell.

@@ -213,6 +213,7 @@ public class EmailList extends MBaseActivity implements
 					case 11://登录过期
 						StaticString.closeLoading(mProgressDialog);
 						listView.onRefreshComplete();
+						isDownRefreshing=false;
 						goLogin();
 						break;
 					default:
@@ -474,7 +475,7 @@ public class EmailList extends MBaseActivity implements
 	}
 	private String getType(){
 		String type=null;
-		if(("recevie".equals(mEmailType))||("new".equals(mEmailType))){
+		if(("receive".equals(mEmailType))||("new".equals(mEmailType))){
 			type="r";
 		}else if("send".equals(mEmailType)){
 			type="s";

@@ -223,6 +223,9 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
         firstPage = ((TextView) findViewById(R.id.tFirstPage));
         lastPage = ((TextView) findViewById(R.id.tlastPage));
         listView = (ListView) findViewById(android.R.id.list);
+        taolunTV = (TextView) findViewById(R.id.my_article_tab_board);
+        clubTV = (TextView) findViewById(R.id.my_article_tab_club);
+        ((View) taolunTV.getParent()).setVisibility(View.VISIBLE);
 
         taolunTV.setBackgroundColor(R.color.red);
         clubTV.setBackgroundColor(R.color.white);
@@ -306,8 +309,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                 articleClubList.add(articleB);
 
             }
-            // newsGroup is only created new above and is never filled here.
-            if (newsGroup.size() == 0) {
+            if (articleClubList.size() == 0) {
                 mWSError = new WSError("NO DATA", 2);
             }
         } catch (JSONException e) {

@@ -99,17 +99,21 @@ public class PostEmail extends MBaseActivity implements View.OnClickListener {
 		mBtnComm.setText("发送");
 		mBackBtn.setOnClickListener(this);
 		mBtnComm.setOnClickListener(this);
-		// Shown at once and closed only when a send reply reaches mHandler.
+		// Shown while a send runs and closed when its reply reaches mHandler.
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setTitle(getString(R.string.ProgressDialog_title));
 		mProgressDialog.setMessage(getString(R.string.ProgressDialog_message));
-		mProgressDialog.show();
 	}
 
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.buttonComm:
+			mEmailArgs = new EmailBean();
+			mEmailArgs.setReceiver(((TextView) findViewById(R.id.post_email_receiver)).getText().toString());
+			mEmailArgs.setTitle(((TextView) findViewById(R.id.post_email_title)).getText().toString());
+			mEmailArgs.setContent(((TextView) findViewById(R.id.post_email_text)).getText().toString());
+			mProgressDialog.show();
 			// Each press starts a new thread, so repeated presses send repeated requests.
 			PostEmailThread thread = new PostEmailThread();
 			thread.start();

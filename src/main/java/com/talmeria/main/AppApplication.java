@@ -129,6 +129,10 @@ public class AppApplication extends MultiDexApplication {
 		// 获取存储的图片模式，默认false，意味有图模式
 		StaticString.isNoImage = SP.getBoolean("isNoImage", false);
 		Log.e(TAG, "StaticString.isNoImage--->" + StaticString.isNoImage);
+		// the other switches of the settings screen, which chat and push obey before it opens
+		StaticString.isSendMessage = SP.getBoolean("isSendMessage", true);
+		StaticString.chat_sound = SP.getBoolean("chat_sound", true);
+		StaticString.chat_vibrate = SP.getBoolean("chat_vibrate", true);
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
 

@@ -884,6 +884,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 												.optString("blackNum");
 										StaticString.collect_num = jsonObject
 												.optString("favNum");
+										StaticString.isLogin = true;
 										gogogogo();
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -930,6 +931,30 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 
 	protected void gogogogo() {
 		finish();
+	}
+
+	/** The session key when this screen opened: a login changes it. */
+	private final int startKey = StaticString.appData.getUTMPKEY();
+
+	/**
+	 * Screens that open this one with a "fanhui" code listen for cn.abel.action.broadcast: "aaaa"
+	 * is 1 after a login (they reload) and 0 when it is left without one (they close).
+	 */
+	@Override
+	public void finish() {
+		Intent done = new Intent("cn.abel.action.broadcast");
+		done.putExtra("fanhui", getIntent().getIntExtra("fanhui", 0));
+		done.putExtra("aaaa", StaticString.appData.getUTMPKEY() != startKey ? 1 : 0);
+		sendBroadcast(done);
+		// 意见反馈 asked for this login (settings set isFanKui): go on to it, as Login does
+		if (StaticString.isFanKui && StaticString.appData.getUTMPKEY() != startKey) {
+			Intent feedback = new Intent(this,
+					com.talmeria.main.zmit2.setting.AboutUsPostingActivity.class);
+			feedback.putExtra("boardId", "1");
+			feedback.putExtra("islogin", true);
+			startActivity(feedback);
+		}
+		super.finish();
 	}
 
 	private void showTipDialog(String title, String message) {

@@ -1,24 +1,18 @@
 package com.talmeria.main;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -56,7 +50,7 @@ public class UserSelect extends MBaseActivity {
 	private String type;
 	private String typeName;
 
-	private LinearLayout bindPanel;
+	private Dialog bindDialog;
 	private EditText userNameEt;
 	private EditText passwordEt;
 	private Button bindButton;
@@ -88,93 +82,59 @@ public class UserSelect extends MBaseActivity {
 		lc = new LogicProxy();
 		SP = getSharedPreferences("login", MODE_PRIVATE);
 		loading = new LoadingData(this);
-		setContentView(buildView());
+		setContentView(R.layout.zmit_login_user_select);
+		initView();
 	}
 
-	/** The screen has no layout of its own, so it is built here. */
-	private View buildView() {
-		int pad = dp(16);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setPadding(pad, pad, pad, pad);
-
-		TextView title = new TextView(this);
-		title.setText("账号绑定");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		title.setTypeface(Typeface.DEFAULT_BOLD);
-		title.setGravity(Gravity.CENTER);
-		root.addView(title, matchWrap(0));
-
-		TextView tip = new TextView(this);
-		String platform = TextUtils.isEmpty(typeName) ? "第三方账号" : typeName;
-		tip.setText("您正在使用 " + platform + " 登录" + getString(R.string.app_name)
-				+ "，该账号尚未绑定。\n已有账号请直接绑定，没有账号请注册新账号。");
-		tip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		root.addView(tip, matchWrap(dp(16)));
-
-		Button toBind = new Button(this);
-		toBind.setText("绑定已有账号");
-		root.addView(toBind, matchWrap(dp(24)));
-
-		bindPanel = new LinearLayout(this);
-		bindPanel.setOrientation(LinearLayout.VERTICAL);
-		bindPanel.setVisibility(View.GONE);
-		userNameEt = new EditText(this);
-		userNameEt.setHint("用户名");
-		userNameEt.setSingleLine(true);
-		bindPanel.addView(userNameEt, matchWrap(dp(8)));
-		passwordEt = new EditText(this);
-		passwordEt.setHint("密码");
-		passwordEt.setSingleLine(true);
-		passwordEt.setInputType(InputType.TYPE_CLASS_TEXT
-				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		bindPanel.addView(passwordEt, matchWrap(dp(8)));
-		bindButton = new Button(this);
-		bindButton.setText("绑定并登录");
-		bindPanel.addView(bindButton, matchWrap(dp(8)));
-		root.addView(bindPanel, matchWrap(0));
-
-		Button toRegister = new Button(this);
-		toRegister.setText("注册新账号");
-		root.addView(toRegister, matchWrap(dp(16)));
-
-		toBind.setOnClickListener(new View.OnClickListener() {
+	private void initView() {
+		String platform = TextUtils.isEmpty(typeName) ? "第三方帐号" : typeName;
+		((TextView) findViewById(R.id.user_select_head)).setText(getString(
+				R.string.zmit_user_select_head_title, platform));
+		findViewById(R.id.user_select_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bindPanel.setVisibility(bindPanel.getVisibility() == View.VISIBLE ? View.GONE
-						: View.VISIBLE);
+				finish();
 			}
 		});
-		bindButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				bind();
-			}
-		});
-		toRegister.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				toRegister();
-			}
-		});
-
-		ScrollView scroll = new ScrollView(this);
-		scroll.addView(root, new ScrollView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		return scroll;
+		findViewById(R.id.user_select_oldUser_button).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showBindDialog();
+					}
+				});
+		findViewById(R.id.user_select_newUser_button).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						toRegister();
+					}
+				});
 	}
 
-	private LinearLayout.LayoutParams matchWrap(int topMargin) {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.topMargin = topMargin;
-		return lp;
-	}
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+	/** Name and password of the existing account to bind, in a dialog. */
+	private void showBindDialog() {
+		if (bindDialog == null) {
+			bindDialog = new Dialog(this, R.style.old_user_dialog_style);
+			bindDialog.setContentView(R.layout.zmit_login_old_user_dialog);
+			userNameEt = (EditText) bindDialog.findViewById(R.id.bind_account_dialog_username);
+			passwordEt = (EditText) bindDialog.findViewById(R.id.bind_account_dialog_password);
+			bindButton = (Button) bindDialog.findViewById(R.id.bind_account_dialog_select);
+			bindButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					bind();
+				}
+			});
+			bindDialog.findViewById(R.id.bind_account_dialog_cancel).setOnClickListener(
+					new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							bindDialog.dismiss();
+						}
+					});
+		}
+		bindDialog.show();
 	}
 
 	/** Registration of a new name and e-mail for this identity; this screen closes. */
@@ -240,6 +200,7 @@ public class UserSelect extends MBaseActivity {
 			switch (msg.what) {
 			case BIND_SUCCESS:
 				Toast.makeText(UserSelect.this, "绑定成功", Toast.LENGTH_SHORT).show();
+				bindDialog.dismiss();
 				login();
 				break;
 			case USER_IS_LOGIN:

@@ -656,7 +656,7 @@ public class LogicProxy {
 			json.put("password", userPwd);
 			json.put("app_type", "integrate");
 			json.put("device_id", deviceId);
-			json.put("kickmulti", "yes");
+			json.put("kickmulti", loginFlag == 1 ? "yes" : "no");
 			json.put("lat", StaticString.lat);
 			json.put("lng", StaticString.lng);
 		} catch (JSONException e) {

@@ -185,6 +185,7 @@ public class ImageShow extends Activity {
 															R.drawable.tupianfail);
 											handler.sendEmptyMessage(0);
 										} else {
+											bd = (BitmapDrawable) imageDrawable;
 											handler.sendEmptyMessage(1);
 										}
 

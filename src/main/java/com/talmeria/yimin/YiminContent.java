@@ -1146,12 +1146,13 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 		// 距上次更新超过30分钟则自动刷新
 		Log.e("","huilai le start");
 		long time=System.currentTimeMillis();
-		long post_time=StaticString.getNewstime();
+		long post_time=StaticString.getYimintime();
 
 		// Auto refresh when at least 30 minutes (30*60*1000 = 1,800,000 ms) have passed since the
-		// time StaticString.getNewstime() returns. A stored time of 0 skips the refresh. It goes
-		// through onRefresh, so no progress dialog is shown and the existing adapter is updated.
-		if(post_time!=0&&time-post_time>=30*60*1000){
+		// immigration page was loaded (StaticString.getYimintime()). A stored time of 0, or a
+		// thread not shown yet, skips the refresh. It goes through onRefresh, so no progress dialog
+		// is shown and the existing adapter is updated.
+		if(adapter1!=null&&post_time!=0&&time-post_time>=30*60*1000){
 			onRefresh();
 		}
 

@@ -1,5 +1,5 @@
-// Stand-in for the JPush SDK: how push notifications would look. No push arrives, so it is only
-// kept.
+// Stand-in for the JPush SDK: how push notifications look (icon, flags, defaults); the stand-in
+// PushReceiver builds each push's notification from it.
 package cn.jpush.android.api;
 
 import android.content.Context;

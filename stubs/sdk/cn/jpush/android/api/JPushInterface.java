@@ -1,9 +1,18 @@
-// Stand-in for the JPush SDK: push is not rebuilt; these calls do nothing.
+// Stand-in for the JPush SDK: no push service connects anywhere. The calls keep what the SDK would
+// keep: the default notification builder, and whether push is stopped (kept across starts, as
+// the SDK keeps it). A push that reaches the app is shown by the stand-in PushReceiver.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public final class JPushInterface {
+
+	/** Extras of a push as it reaches the receiver: its title and its text. */
+	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+
+	private static final String PREFS = "jpush_standin";
+	private static BasicPushNotificationBuilder builder;
 
 	private JPushInterface() {
 	}
@@ -14,7 +23,13 @@ public final class JPushInterface {
 	public static void init(Context context) {
 	}
 
-	public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
+	public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder b) {
+		builder = b;
+	}
+
+	/** The builder set by the app, or null. */
+	public static BasicPushNotificationBuilder getDefaultPushNotificationBuilder() {
+		return builder;
 	}
 
 	public static void onResume(Context context) {
@@ -24,8 +39,14 @@ public final class JPushInterface {
 	}
 
 	public static void stopPush(Context context) {
+		context.getSharedPreferences(PREFS, 0).edit().putBoolean("stopped", true).commit();
 	}
 
 	public static void resumePush(Context context) {
+		context.getSharedPreferences(PREFS, 0).edit().putBoolean("stopped", false).commit();
+	}
+
+	public static boolean isPushStopped(Context context) {
+		return context.getSharedPreferences(PREFS, 0).getBoolean("stopped", false);
 	}
 }

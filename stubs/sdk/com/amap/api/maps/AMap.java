@@ -19,6 +19,7 @@ public class AMap {
 	private boolean loaded;
 	private OnMapLoadedListener onMapLoadedListener;
 	private OnMarkerClickListener onMarkerClickListener;
+	private OnMapClickListener onMapClickListener;
 
 	AMap(MapView mapView) {
 		this.mapView = mapView;
@@ -33,6 +34,18 @@ public class AMap {
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		onMarkerClickListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		onMapClickListener = listener;
+	}
+
+	/** Called by the view on a tap at a view pixel. */
+	void onTap(int x, int y) {
+		OnMapClickListener l = onMapClickListener;
+		if (l != null) {
+			l.onMapClick(getProjection().fromScreenLocation(new android.graphics.Point(x, y)));
+		}
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -118,6 +131,10 @@ public class AMap {
 
 	public interface OnMapLoadedListener {
 		void onMapLoaded();
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
 	}
 
 	public interface OnMarkerClickListener {

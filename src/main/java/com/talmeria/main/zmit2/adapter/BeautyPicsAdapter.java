@@ -111,11 +111,9 @@ public class BeautyPicsAdapter extends BaseAdapter {
 			if (viewHolder.iv_beauty_item.getHeight() > 240) {
 				imageLoader.displayImage(imgurl.get(0),
 						viewHolder.iv_beauty_item, options);
-						notifyDataSetChanged();
 			} else {
 					imageLoader.displayImage(imgurl.get(0),
 								viewHolder.iv_beauty_item, options);
-						notifyDataSetChanged();
 			}
 
 		}

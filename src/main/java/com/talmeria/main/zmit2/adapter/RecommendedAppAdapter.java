@@ -19,20 +19,22 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.talmeria.main.zmit2.bean.RecommendedApp;
+import com.talmeria.model.RecommendedApp;
 import com.talmeria.mainChina.R;
 
 import java.util.List;
 
 /**
- * Recommended apps: icon, title and description. A tap opens the app's download link.
+ * Recommended apps: icon, title and description. A tap opens the app's download link. Serves
+ * both screens: SettingRecommendApp (bean.RecommendedApp) and, through
+ * ZmitSettingRecommendAppAdapter, the paged one.
  */
 public class RecommendedAppAdapter extends BaseAdapter {
 	private Context context;
-	private List<RecommendedApp> datas;
+	protected List<? extends RecommendedApp> datas;
 	private DisplayImageOptions options;
 
-	public RecommendedAppAdapter(Context context, List<RecommendedApp> datas) {
+	public RecommendedAppAdapter(Context context, List<? extends RecommendedApp> datas) {
 		this.context = context;
 		this.datas = datas;
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.app_logo_notification)

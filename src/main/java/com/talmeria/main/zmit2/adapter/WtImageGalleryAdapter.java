@@ -91,7 +91,8 @@ public class WtImageGalleryAdapter extends BaseAdapter {
 			return imageView;
 		} else {
 			ViewHolder holder = null;
-			if (convertView == null) {
+			// a recycled view may be the tile that adds a picture, which carries no holder
+			if (convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.gallery, null);

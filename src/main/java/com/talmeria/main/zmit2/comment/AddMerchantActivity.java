@@ -194,9 +194,6 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 			address = addressTv.getText().toString();
 			number = photoNumberTv.getText().toString();
 			type = add_type.getText().toString();
-			// Geocoding runs asynchronously; its listener writes StaticString.merchantLat and
-			// merchantLng, and loadData sends whatever values those fields hold when it runs.
-			getAddress(address);
 			bean = new MerchantBean();
 			// Only the Chinese name, type and address are required. The English name, phone and
 			// hours may be empty.
@@ -204,14 +201,9 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 				showLongToast("请编辑必选信息,否则不能添加");
 			} else {
 				tipsFactory.showLoadingDialog(this);
-				new Thread(){
-					public void run() {
-						// The network call runs off the UI thread, and results come back through
-						// the handler. The item code from TypeActivity is sent as the type, not
-						// the displayed type text, and StaticString.ENNAME is sent as city_type.
-						loadData(cnName, enName, address, number, time,StaticString.ENNAME,item);
-					};
-				}.start();
+				// Geocoding runs asynchronously; its listener writes StaticString.merchantLat and
+				// merchantLng and then sends the shop (submit).
+				getAddress(address);
 			}
 			break;
 		case R.id.cnName_real:
@@ -439,8 +431,20 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 					StaticString.merchantLat = 0;
 					StaticString.merchantLng = 0;
 				}
+				submit();
 			}
 		});
+	}
+
+	private void submit() {
+		new Thread(){
+			public void run() {
+				// The network call runs off the UI thread, and results come back through
+				// the handler. The item code from TypeActivity is sent as the type, not
+				// the displayed type text, and StaticString.ENNAME is sent as city_type.
+				loadData(cnName, enName, address, number, time,StaticString.ENNAME,item);
+			};
+		}.start();
 	}
 
 }

@@ -73,7 +73,7 @@ public class CommentActivity extends FragmentActivity implements
         // These defaults apply when no city has been stored yet. onResume reads StaticString.CITY
         // to label the address bar.
         StaticString.CITY = share.getString("cityName", "北京");
-        StaticString.ENNAME = share.getString("city", "Beijing");
+        StaticString.ENNAME = share.getString("cityEnName", "Beijing");
         Log.e(tag, tag + "onCreate");
 
     }
@@ -325,7 +325,7 @@ public class CommentActivity extends FragmentActivity implements
                 } else {
                     transaction.show(tuijianFragment);
                 }
-                if (startTime - nowTime > 30 * 60 * 1000L) {
+                if (nowTime - startTime > 30 * 60 * 1000L) {
                     tuijianFragment.onRefresh();
                     Log.e("CommentActivity", "tuijian refresh");
                 }
@@ -338,7 +338,7 @@ public class CommentActivity extends FragmentActivity implements
                 } else {
                     transaction.show(fujinFragment);
                 }
-                if (startTime - nowTime > 30 * 60 * 1000L) {
+                if (nowTime - startTime > 30 * 60 * 1000L) {
                     fujinFragment.reFresh();
                     Log.e("CommentActivity", "fujin refresh");
                 }

@@ -43,9 +43,11 @@ import org.json.JSONTokener;
 
 /**
  * A shop's page: picture, name, stars, cost, the three scores, tags, address,
- * phone, description, its latest reviews, favourite on/off and "写点评". Opened with "shop_id"
- * (int), or with "merchant" (MerchantBean) after adding a shop. Each visit is recorded in the
- * reading history as content_type 5. Views are built in code (no shop layout in R).
+ * phone, hours, description, its latest reviews, favourite on/off (addFav / deleteFav), "写点评"
+ * (DianPingActivity), its photos (IconActivity), check-in (QianDaoActivity) and all its reviews
+ * (CommentListActivity). Opened with "shop_id" (int), or with "merchant" (MerchantBean) after
+ * adding a shop; loaded with getShopInfo. Each visit is recorded in the reading history as
+ * content_type 5. Views are built in code.
  */
 public class MerchantInfoActivity extends MBaseActivity implements View.OnClickListener {
 
@@ -63,12 +65,14 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 	private MerchantBean bean;
 	private List<JSONObject> comments = new ArrayList<JSONObject>();
 	private String failDesc;
+	private String businessTime, park, wifi;
 
 	private ImageView backIv, iconIv;
 	private TextView favTv, nameTv, payTv, scoreTv, typeTv, tagTv, addressTv, contactTv,
 			descTv, commentTitleTv;
 	private LinearLayout starRow, commentList;
-	private Button commentBt;
+	private Button commentBt, photoBt, signBt;
+	private TextView hoursTv;
 	private DisplayImageOptions options;
 
 	@Override
@@ -153,7 +157,20 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 		addressTv.setOnClickListener(this);
 		contactTv = text(body, 15, Color.BLACK);
 		contactTv.setOnClickListener(this);
+		hoursTv = text(body, 15, Color.BLACK);
 		descTv = text(body, 14, Color.DKGRAY);
+
+		LinearLayout actions = new LinearLayout(this);
+		photoBt = new Button(this);
+		photoBt.setOnClickListener(this);
+		actions.addView(photoBt, new LinearLayout.LayoutParams(0,
+				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		signBt = new Button(this);
+		signBt.setText("签到");
+		signBt.setOnClickListener(this);
+		actions.addView(signBt, new LinearLayout.LayoutParams(0,
+				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		body.addView(actions);
 
 		commentBt = new Button(this);
 		commentBt.setText("写点评");
@@ -161,6 +178,7 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 		body.addView(commentBt, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		commentTitleTv = text(body, 16, Color.BLACK);
+		commentTitleTv.setOnClickListener(this);
 		commentList = new LinearLayout(this);
 		commentList.setOrientation(LinearLayout.VERTICAL);
 		body.addView(commentList);
@@ -193,6 +211,12 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 		return s == null || "null".equals(s) ? "" : s;
 	}
 
+	/** Parking or WiFi as the reviews say: "1" free, "2" paid, "0" none. */
+	private static String facility(String label, String said) {
+		return "1".equals(said) ? label + "免费" : "2".equals(said) ? label + "收费"
+				: "0".equals(said) ? label + "没有" : "";
+	}
+
 	private void showStars(LinearLayout row, int score) {
 		row.removeAllViews();
 		for (int i = 1; i <= 5; i++) {
@@ -217,11 +241,14 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 		tagTv.setText(tags.toString().trim());
 		addressTv.setText("地址：" + show(bean.getLocation()));
 		contactTv.setText("电话：" + show(bean.getContact()));
+		hoursTv.setText("营业时间：" + show(businessTime) + facility("   停车：", park)
+				+ facility("   WiFi：", wifi));
+		photoBt.setText("照片(" + bean.getIconCount() + ")");
 		descTv.setText(show(bean.getDescription()));
 		favTv.setText(bean.getFav() == 1 ? "已收藏" : "收藏");
 		ImageLoader.getInstance().displayImage(bean.getIcon(), iconIv, options);
 
-		commentTitleTv.setText("点评（" + bean.getComment_num() + "）");
+		commentTitleTv.setText("点评（" + bean.getComment_num() + "）  查看全部 >");
 		commentList.removeAllViews();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (JSONObject c : comments) {
@@ -303,6 +330,9 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 						tags.add(tagList.optString(i));
 					}
 					m.setTagList(tags);
+					businessTime = o.optString("business_time");
+					park = o.optString("park");
+					wifi = o.optString("wifi");
 					List<JSONObject> list = new ArrayList<JSONObject>();
 					JSONArray commentArray = o.optJSONArray("commentList");
 					if (commentArray == null) {
@@ -378,6 +408,19 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 					}
 				}
 			}).start();
+		} else if (v == photoBt) {
+			Intent photos = new Intent(this, IconActivity.class);
+			photos.putExtra("bean", bean);
+			startActivity(photos);
+		} else if (v == signBt) {
+			Intent sign = new Intent(this, QianDaoActivity.class);
+			sign.putExtra("bean", bean);
+			startActivity(sign);
+		} else if (v == commentTitleTv) {
+			Intent list = new Intent(this, CommentListActivity.class);
+			list.putExtra("shop_id", bean.getShop_id());
+			list.putExtra("name", bean.getCnName());
+			startActivity(list);
 		} else if (v == commentBt) {
 			if (StaticString.isLogin() != 1) {
 				toLogin();

@@ -449,8 +449,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 			isLoadMore = true;
 			preCurrentPage = currentPage;
 			currentPage++;
-			// For example, leaving page 1 gives preCurrentPage 1 and startPos 1 * 10 * 2 = 20.
-			startPos = preCurrentPage * PAGE_SIZE * 2;
+			// For example, leaving page 1 gives preCurrentPage 1 and startPos 1 * 10 = 10.
+			startPos = preCurrentPage * PAGE_SIZE;
 			// A thread starts only while the list reports bottom loading; otherwise the footer
 			// click below starts the load.
 			if (listView.isBottomLoading) {

@@ -78,7 +78,7 @@ public class NewCommentActivity extends FragmentActivity implements OnClickListe
 		// stored. onResume reads StaticString.CITY again, so a change made while another screen is
 		// on top shows on return.
 		StaticString.CITY =share.getString("cityName", "北京");
-		StaticString.ENNAME = share.getString("city", "Beijing");
+		StaticString.ENNAME = share.getString("cityEnName", "Beijing");
 	}
 	
 	public void initView(Bundle savedInstanceState){
@@ -388,7 +388,7 @@ public class NewCommentActivity extends FragmentActivity implements OnClickListe
 				transaction.show(tuijianFragment);
 			}
 			// 1800000 ms is 30 minutes.
-			if (startTime - nowTime > 1800000) {
+			if (nowTime - startTime > 1800000) {
 				tuijianFragment.onRefresh();
 				Log.e("CommentActivity","tuijian refresh");
 			}
@@ -400,7 +400,7 @@ public class NewCommentActivity extends FragmentActivity implements OnClickListe
 			} else {
 				transaction.show(fujinFragment);
 			}
-			if (startTime - nowTime > 1800000) {
+			if (nowTime - startTime > 1800000) {
 				fujinFragment.reFresh();
 				Log.e("CommentActivity","fujin refresh");
 			}

@@ -136,10 +136,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 				String shop_id = "";
 				// The scan text must contain "shop_id", one separator, digits, then "/location".
 				// For "x/shop_id/42/location": index 2, start 2+8=10, end 12, so shop_id is "42".
-				// Integer.parseInt needs digits only.
+				// Integer.parseInt needs digits only; other text is shown as it is.
 				int index = result.indexOf("shop_id");
 				int end = result.indexOf("/location");
-				if (index != -1) {
+				if (index != -1 && end > index + 8 && result.substring(index + 8, end).matches("[0-9]+")) {
 					shop_id = result.subSequence(index + 8, end).toString();
 					Intent intent = new Intent(getActivity(),
 							MerchantInfoActivity.class);

@@ -212,6 +212,8 @@ public class DatasFactory {
 				articleBean.setArticleId(articleID);
 				articleBean.setGroupId(groupID);
 				articleBean.setBoardId(boardID);
+				articleBean.setReadingNum(readNum);
+				articleBean.setReplyNum(replyNum);
 
 				articleBeans.add(articleBean);
 			}
@@ -1871,15 +1873,14 @@ public class DatasFactory {
 			Log.i("favLawyer", "--->favLawyer:" + result.toString());
 			String resultCode = result.getString("result");
 			bundle.putString("resultCode", resultCode);
-			// Unlike favorite(), result "14" here reads favId. A failure other than "14" puts the
-			// text under the key "exception_desc", not "resultDesc", so callers must read a
-			// different key for that case.
+			// Unlike favorite(), result "14" here reads favId. Any failure text goes under
+			// "resultDesc".
 			if (resultCode.equals("14")) {
 				bundle.putString("resultDesc", result.getString("exception_desc"));
 				bundle.putString("favId",result.getString("favId"));
 
 			} else if (!resultCode.equals("1")) {
-				bundle.putString("exception_desc",
+				bundle.putString("resultDesc",
 						result.getString("exception_desc"));
 			}else{
 				bundle.putString("favId",

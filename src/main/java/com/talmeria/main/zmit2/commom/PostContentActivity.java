@@ -819,7 +819,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         values.put("content", content);
         values.put("isfav", isfav);
         values.put("fav_id", favId);
-        values.put("read_reply", readResult);
+        values.put("result_reply", readResult);
 
         dbUtil.insertArticleContent(values);
 
@@ -899,8 +899,9 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             postBean.setContent(cursor.getString(cursor.getColumnIndex("content")));
             postBean.setIsfav(cursor.getString(cursor.getColumnIndex("isfav")));
             postBean.setFavId(cursor.getString(cursor.getColumnIndex("fav_id")));
+            postBean.setReadResult(cursor.getString(cursor.getColumnIndex("result_reply")));
             if (cursor.getString(cursor.getColumnIndex("head_img_url")).length() > 0) {
-                postBean.setIsfav(cursor.getString(cursor.getColumnIndex("head_img_url")));
+                postBean.setHeadImg(cursor.getString(cursor.getColumnIndex("head_img_url")));
             }
             sqlBbsArticleData.add(postBean);
 
@@ -1513,10 +1514,10 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         sharePopupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
         sharePopupWindow.update();
 
-        final String titleUrl = "http://203.0.113.18/wap/news/news.php?boardid=" + boardId + "&articleid="
+        final String titleUrl = StaticString.BASE_URL + "/wap/news/news.php?boardid=" + boardId + "&articleid="
                 + articleId;
         final String titleStr = bundle.getString("title");
-        final String textStr = " (分享自 未名空间安卓客户端) http://203.0.113.18/wap/news/news.php?boardid="
+        final String textStr = " (分享自 未名空间安卓客户端) " + StaticString.BASE_URL + "/wap/news/news.php?boardid="
                 + boardId + "&articleid=" + articleId;
         Bitmap logoBmp = BitmapFactory.decodeResource(v.getResources(), R.drawable.logo);
         // The share image path comes from the first post's content, so datas must not be empty
@@ -1542,7 +1543,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                 sp.setText(textStr);
                 sp.setSite("未名空间");
                 sp.setSiteUrl("发布分享网站的地址");
-                sp.setImageUrl("http://203.0.113.18/wap/img/logo1.png");
+                sp.setImageUrl(StaticString.BASE_URL + "/wap/img/logo1.png");
 
                 Qzone.share(sp);
 
@@ -1577,7 +1578,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                 sp.setTitle(titleStr);
                 sp.setText(titleStr + textStr);
                 sp.setUrl(titleUrl);
-                sp.setImageUrl("http://203.0.113.18/wap/img/logo1.png");
+                sp.setImageUrl(StaticString.BASE_URL + "/wap/img/logo1.png");
 
                 friend.share(sp);
                 shareTip();
@@ -1983,9 +1984,9 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             mXListView.removeFootViewEnd();
             noMoreData = false;
         }
-        // Offline, the pull-down shows whatever sqlBbsArticleData already holds; the cache is not
-        // read again here.
+        // Offline, the pull-down (and the first load) shows the thread's cached rows.
         if (!BaseTools.isNetworkConnected(PostContentActivity.this)) {
+            selectArticleList();
             handler.sendEmptyMessage(NO_NET);
         } else {
             // Pull-down always reloads from the first row, which resets the list and cache in

@@ -449,6 +449,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			if (result.optInt("result") != 1) {
 				failDesc = result.optString("exception_desc");
 				handler.sendEmptyMessage(100);
+				return;
 			} else {
 				tips = result.optString("tips");
 			}
@@ -473,6 +474,8 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			Log.i("modify", "--->modify:" + result.toString());
 			if (result.optInt("result") != 1) {
 				failDesc = result.optString("exception_desc");
+				handler.sendEmptyMessage(100);
+				return;
 			} else {
 				tips = result.optString("tips");
 			}
@@ -768,11 +771,13 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 				}
 				lawBean.setOfficeInfolist(tabslist);
 				if (result2 != 1) {
-					failDesc = result.optString("exception_descs");
+					failDesc = result.optString("exception_desc");
 					handler.sendEmptyMessage(0);
+					return;
 				}
 			} else {
 				handler.sendEmptyMessage(3);
+				return;
 			}
 		} catch (WSError e) {
 			e.printStackTrace();
@@ -785,8 +790,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			mWSError = new WSError(e.getMessage(), 1);
 		}
 
-		// Message 2 is sent whenever no exception was caught, including after message 3 or 0 was
-		// already posted.
+		// Message 2 is sent whenever no exception was caught and a record was read.
 		if (mWSError == null) {
 			Message mes = new Message();
 			mes.obj = lawBean;

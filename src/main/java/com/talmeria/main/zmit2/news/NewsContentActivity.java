@@ -157,7 +157,7 @@ public class NewsContentActivity extends MBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_joke_content_head);
+		setContentView(R.layout.zmit_activity_news_content);
 		setNeedBackGesture(true);
 		Bundle bundle = getIntent().getExtras();
 		boardId = Integer.valueOf(bundle.getString("boardId"));
@@ -181,8 +181,6 @@ public class NewsContentActivity extends MBaseActivity implements
 		ll_loading = (RelativeLayout) findViewById(R.id.ll_loading);
 		loading_bg_pb = (ProgressBar) findViewById(R.id.loading_bg_pb);
 		loading_bg_tv = (TextView) findViewById(R.id.loading_bg_tv);
-		findViewById(R.id.tv_joke_content).setVisibility(View.GONE);
-		findViewById(R.id.tv_noreply).setVisibility(View.GONE);
 
 		findViewById(R.id.ib_left_back).setOnClickListener(this);
 		findViewById(R.id.ib_right).setOnClickListener(this);

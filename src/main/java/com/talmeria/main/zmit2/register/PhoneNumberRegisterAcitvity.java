@@ -3,20 +3,13 @@ package com.talmeria.main.zmit2.register;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.text.InputType;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talmeria.comm.WSError;
@@ -30,19 +23,15 @@ import com.talmeria.util.ToastUtil;
 import org.json.JSONObject;
 
 /**
- * Phone registration, step 1: area code, phone number and the SMS code (100021). The code is
- * compared here with the one the server returned, as ReturnPhoneActivity does; then step 2,
- * UserSettingActivity, registers phoneNum / area_code with name, password and e-mail.
- * The views are built in code (no register layout in R).
+ * Phone registration, step 1 (opened by LoginActivity's "register"): country, phone number and
+ * the SMS code (100021 type 0, which returns the code). The code is compared here with the one
+ * the server returned, as ReturnPhoneActivity does; then step 2, UserSettingActivity, registers
+ * phoneNum / area_code with name, password and e-mail. "rules" opens the terms.
  */
 public class PhoneNumberRegisterAcitvity extends MBaseActivity implements View.OnClickListener {
 
-	/** 100021 type of the registration code request (1 registers, 2 is the password code). */
+	/** 100021 type of the registration code request (1 registers, 2 and 3 recover a password). */
 	private static final int TYPE_REGISTER_AUTH = 0;
-	private static final String[] AREA_CODES = { "86", "1", "44", "61", "64", "65", "81", "82",
-			"852", "853", "886", "49", "33", "39", "34", "60", "66" };
-	private static final String[] AREA_NAMES = { "中国", "美国/加拿大", "英国", "澳大利亚", "新西兰",
-			"新加坡", "日本", "韩国", "香港", "澳门", "台湾", "德国", "法国", "意大利", "西班牙", "马来西亚", "泰国" };
 
 	public static String phoneNum = "";
 	public static String area_code = "86";
@@ -51,11 +40,10 @@ public class PhoneNumberRegisterAcitvity extends MBaseActivity implements View.O
 	private static final int SUCCESS = 1;
 
 	private LogicProxy lc = new LogicProxy();
-	private TextView areaTv;
+	private TextView countryTv;
 	private EditText numberEt;
 	private EditText authEt;
 	private Button authBt;
-	private Button nextBt;
 	private TimeCount timeCount;
 	private WSError mWSError = null;
 	private String failDesc;
@@ -67,100 +55,53 @@ public class PhoneNumberRegisterAcitvity extends MBaseActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(buildView());
+		setContentView(R.layout.activity_register);
 		setNeedBackGesture(true);
 		AppApplication.activityList.add(this);
-	}
-
-	private View buildView() {
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.WHITE);
-
-		LinearLayout title = new LinearLayout(this);
-		title.setGravity(Gravity.CENTER_VERTICAL);
-		title.setBackgroundColor(getResources().getColor(R.color.main_color));
-		ImageView back = new ImageView(this);
-		back.setId(R.id.title_back);
-		back.setImageResource(R.drawable.back_btn_title);
-		back.setPadding(dp(12), 0, dp(12), 0);
-		back.setOnClickListener(this);
-		title.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		TextView titleTv = new TextView(this);
-		titleTv.setText("手机号注册");
-		titleTv.setTextColor(Color.WHITE);
-		titleTv.setTextSize(18);
-		title.addView(titleTv);
-		root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
-
-		LinearLayout phoneRow = row(root);
-		areaTv = new TextView(this);
-		areaTv.setText("+" + area_code);
-		areaTv.setTextSize(16);
-		areaTv.setPadding(0, 0, dp(12), 0);
-		areaTv.setOnClickListener(this);
-		phoneRow.addView(areaTv);
-		numberEt = new EditText(this);
-		numberEt.setHint("请输入手机号");
-		numberEt.setInputType(InputType.TYPE_CLASS_PHONE);
-		numberEt.setText(phoneNum);
-		phoneRow.addView(numberEt, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-
-		LinearLayout authRow = row(root);
-		authEt = new EditText(this);
-		authEt.setHint("请输入验证码");
-		authEt.setInputType(InputType.TYPE_CLASS_NUMBER);
-		authRow.addView(authEt, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		authBt = new Button(this);
-		authBt.setText("获取验证码");
-		authBt.setBackgroundResource(R.drawable.counttime_bt);
+		findViewById(R.id.title_back).setOnClickListener(this);
+		countryTv = (TextView) findViewById(R.id.select_country);
+		numberEt = (EditText) findViewById(R.id.auth_phoneNumber);
+		authEt = (EditText) findViewById(R.id.auth_input);
+		authBt = (Button) findViewById(R.id.auth_get);
+		countryTv.setOnClickListener(this);
 		authBt.setOnClickListener(this);
-		authRow.addView(authBt);
-
-		nextBt = new Button(this);
-		nextBt.setText("下一步");
-		nextBt.setOnClickListener(this);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(dp(16), dp(24), dp(16), 0);
-		root.addView(nextBt, lp);
-		return root;
+		findViewById(R.id.rules).setOnClickListener(this);
+		findViewById(R.id.auth_next).setOnClickListener(this);
+		numberEt.setText(phoneNum);
+		showCountry();
 	}
 
-	private LinearLayout row(LinearLayout parent) {
-		LinearLayout row = new LinearLayout(this);
-		row.setGravity(Gravity.CENTER_VERTICAL);
-		row.setPadding(dp(16), dp(8), dp(16), 0);
-		parent.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		return row;
-	}
-
-	private int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				getResources().getDisplayMetrics());
+	private void showCountry() {
+		for (String country : getResources().getStringArray(R.array.country)) {
+			if (country.endsWith("+" + area_code)) {
+				countryTv.setText(country);
+				return;
+			}
+		}
+		countryTv.setText("+" + area_code);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.title_back) {
+		switch (v.getId()) {
+		case R.id.title_back:
 			finish();
-		} else if (v == areaTv) {
-			String[] items = new String[AREA_CODES.length];
-			for (int i = 0; i < items.length; i++) {
-				items[i] = "+" + AREA_CODES[i] + "  " + AREA_NAMES[i];
-			}
+			break;
+		case R.id.select_country:
+			final String[] countries = getResources().getStringArray(R.array.country);
 			new AlertDialog.Builder(this).setTitle("选择国家或地区")
-					.setItems(items, new DialogInterface.OnClickListener() {
+					.setItems(countries, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							area_code = AREA_CODES[which];
-							areaTv.setText("+" + area_code);
+							String country = countries[which];
+							area_code = country.substring(country.lastIndexOf('+') + 1);
+							showCountry();
 						}
 					}).show();
-		} else if (v == authBt) {
+			break;
+		case R.id.rules:
+			startActivity(new Intent(this, RulesActivity.class));
+			break;
+		case R.id.auth_get:
 			final String phone = numberEt.getText().toString().trim();
 			if (phone.equals("")) {
 				ToastUtil.showShortToast(this, "请输入电话号码!");
@@ -175,20 +116,22 @@ public class PhoneNumberRegisterAcitvity extends MBaseActivity implements View.O
 			}.start();
 			timeCount = new TimeCount(60000, 1000);
 			timeCount.start();
-		} else if (v == nextBt) {
-			String phone = numberEt.getText().toString().trim();
+			break;
+		case R.id.auth_next:
+			String number = numberEt.getText().toString().trim();
 			String authStr = authEt.getText().toString().trim();
-			if (phone.equals("")) {
+			if (number.equals("")) {
 				ToastUtil.showShortToast(this, "电话号码不能为空");
 			} else if (authStr.equals("")) {
 				ToastUtil.showShortToast(this, "请输入验证码");
 			} else if (auth.equals("") || !auth.equals(authStr)
-					|| !phone.equals(authPhone) || !area_code.equals(authArea)) {
+					|| !number.equals(authPhone) || !area_code.equals(authArea)) {
 				ToastUtil.showShortToast(this, "验证码错误");
 			} else {
-				phoneNum = phone;
+				phoneNum = number;
 				startActivity(new Intent(this, UserSettingActivity.class));
 			}
+			break;
 		}
 	}
 
@@ -253,7 +196,7 @@ public class PhoneNumberRegisterAcitvity extends MBaseActivity implements View.O
 
 		@Override
 		public void onFinish() {
-			authBt.setText("获取验证码");
+			authBt.setText(R.string.again_auth);
 			authBt.setClickable(true);
 			authBt.setBackgroundResource(R.drawable.counttime_bt);
 		}
@@ -261,7 +204,7 @@ public class PhoneNumberRegisterAcitvity extends MBaseActivity implements View.O
 		@Override
 		public void onTick(long millisUntilFinished) {
 			authBt.setClickable(false);
-			authBt.setText(millisUntilFinished / 1000 + "秒后重新发送");
+			authBt.setText(getString(R.string.after_auth, (int) (millisUntilFinished / 1000)));
 			authBt.setBackgroundResource(R.color.color_ddd);
 		}
 	}

@@ -86,7 +86,7 @@ public class OfflineDownloadService extends Service {
 			"0305", "100011", "0306", "100011" };
 	private static final String[] SQL_REQUEST_LISTS = { "1101", "1100", "1201",
 			"1202", "1301", "1302", "1303", "1304", "1305", "1306", "1307",
-			"1308", "1309", "1310", "1311", "1312", "2101", "2100", "2201",
+			"1308", "1309", "1310", "1311", "1313", "2101", "2100", "2201",
 			"2200", "2301", "2300", "2401", "2400", "2501", "2500", "2601",
 			"2600", "2701", "2700" };
 	/** 更新当前下载界面UI */
@@ -165,6 +165,7 @@ public class OfflineDownloadService extends Service {
 	private void sendFinishBroadcastReceiver() {
 		Intent intent = new Intent();
 		intent.setAction("com.talmeria.mainChina.action.OFFLINE_DOWNLOAD_BROADCAST");
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 
@@ -250,10 +251,10 @@ public class OfflineDownloadService extends Service {
 							} else {
 								break;
 							}
-							// Rows stored under "1312" are saved as a list only, with no article
+							// Rows stored under "1313" are saved as a list only, with no article
 							// content fetched. They still add their share to the progress so the
 							// total reaches the same end.
-							if ("1312".equals(SQL_REQUEST_LISTS[i])) {
+							if ("1313".equals(SQL_REQUEST_LISTS[i])) {
 								// Each list is worth 1/30 of the text progress, split evenly over
 								// its rows. With 10 rows each step is 1/300 ≈ 0.0033, so the
 								// notification is refreshed about every second row.
@@ -298,8 +299,16 @@ public class OfflineDownloadService extends Service {
 					// Images are only requested after the last list has been processed, so
 					// downloadImageList then holds every URL queued by the parsers.
 					if (i == REQUEST_LISTS.length - 1) {
+						// each picture once: the image loader drops a second load of an address
+						// still loading for another, which then never reports back
+						downloadImageList = new ArrayList<String>(
+								new java.util.LinkedHashSet<String>(downloadImageList));
 						isImageDownloadFinish = new boolean[downloadImageList
 								.size()];
+						// no picture to fetch: the text part was the whole download
+						if (downloadImageList.isEmpty()) {
+							sendMsg(DOWNLOAD_FINISH, 1.0, notification, flag, "下载完成");
+						}
 						// 每张图片对应 isImageDownloadFinish 中的一个位置
 						int imagePosition = 0;
 						for (final String url : downloadImageList) {
@@ -447,7 +456,10 @@ public class OfflineDownloadService extends Service {
 		imageDownloadCount = 0d;
 		oldImgCount = 0d;
 		oldJsonCount = 0d;
-		manager.cancel(flag);
+		// null when no service was created in this process (a flag left from an earlier run)
+		if (manager != null) {
+			manager.cancel(flag);
+		}
 		imageLoader.stop();
 	}
 
@@ -557,7 +569,8 @@ public class OfflineDownloadService extends Service {
 				result = lc.requestComm(reqType);
 			} else if ("0402".equals(reqType)) {
 				// 论坛集萃各分区
-				result = lc.requestSectionHotArticles(reqType, k - 3);
+				// the twelfth section (k 15) is section 13, as BBSpicksFragment asks for it
+				result = lc.requestSectionHotArticles(reqType, k == 15 ? 13 : k - 3);
 			} else {
 				// parseInt drops the leading zero, so "0300" to "0306" map to 300 to 306 and
 				// select the news request. Any other type leaves result empty, and the method

@@ -61,6 +61,7 @@ public class SettingRecommendApp extends MBaseActivity {
 				listView.setAdapter(appAdapter);
 				break;
 			case LOAD_FAIL:
+				tips.dismissLoadingDialog();
 				Toast.makeText(SettingRecommendApp.this, "获取数据失败,", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -113,9 +114,8 @@ public class SettingRecommendApp extends MBaseActivity {
 				// One request for the first page: offset 0, up to 15 entries. startPos never
 				// changes.
 				JSONObject result = lc.requestRecommendedApp(REQUEST_TYPE, String.valueOf(startPos), pageNum);
-				// Only a result of "1" counts as success. A WSError or JSONException is just
-				// printed and sends no message, so the screen gets neither the list nor the
-				// failure toast.
+				// Only a result of "1" counts as success; anything else, a WSError (no answer) or
+				// a JSONException, shows the failure toast.
 				if (result.getString("result").equals("1")) {
 					JSONArray jsonArray = new JSONArray(result.getString("data"));
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -149,8 +149,10 @@ public class SettingRecommendApp extends MBaseActivity {
 				}
 			} catch (WSError wsError) {
 				wsError.printStackTrace();
+				handler.sendEmptyMessage(LOAD_FAIL);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(LOAD_FAIL);
 			}
 		}
 	}

@@ -16,8 +16,8 @@ import com.talmeria.model.StaticString;
 
 /**
  * On/off slide switch of the settings screen, drawn from the on/off track bitmaps and the slider
- * bitmap. A tap flips it; the slider can also be dragged, and the state then follows the side
- * where it is released. Every change is reported to the listener.
+ * bitmap. A tap or click flips it; the slider can also be dragged, and the state then follows
+ * the side where it is released. Every change is reported to the listener.
  *
  * This one shows the "show post headers" setting: preference "isShow" in "login" (default off),
  * copied into StaticString.showTextTitle. The other setting switches extend it and only choose
@@ -134,7 +134,7 @@ public class SlidButton extends Button {
 			if (moved) {
 				setChoose(event.getX() >= trackWidth() / 2f);
 			} else {
-				setChoose(!nowChoose);
+				performClick();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -143,6 +143,15 @@ public class SlidButton extends Button {
 		default:
 			break;
 		}
+		invalidate();
+		return true;
+	}
+
+	/** A tap (or a click from the keyboard or accessibility) flips the switch. */
+	@Override
+	public boolean performClick() {
+		super.performClick();
+		setChoose(!nowChoose);
 		invalidate();
 		return true;
 	}

@@ -260,8 +260,8 @@ public class LawyerIntroduceActivity extends MBaseActivity implements
 			String result = datasFactory.delFavLawyer(favId);
 			Message msg = new Message();
 			msg.what = 3;
-			// result must be a numeric string, or parseInt throws on this worker thread.
-			msg.arg1 = Integer.parseInt(result);
+			// "" (the call failed) counts as a failure.
+			msg.arg1 = result.length() > 0 ? Integer.parseInt(result) : 0;
 			handler.sendMessage(msg);
 		}
 	}
@@ -289,13 +289,13 @@ public class LawyerIntroduceActivity extends MBaseActivity implements
 				Bundle b = (Bundle) msg.obj;
 				// Code "1" stores the new favId so a later remove can use it. Code "100" opens
 				// login. Any other code shows the server's resultDesc.
-				if (b.getString("resultCode").equals("1")) {
+				if ("1".equals(b.getString("resultCode"))) {
 					isFav = "1";
 					favId = b.getString("favId");
 					iv_fav.setBackgroundResource(R.drawable.fav_yes);
 					ToastUtil
 							.showShortToast(LawyerIntroduceActivity.this, "收藏成功");
-				} else if (b.getString("resultCode").equals("100")) {
+				} else if ("100".equals(b.getString("resultCode"))) {
 					Intent i = new Intent(LawyerIntroduceActivity.this,
 							LoginActivity.class);
 					i.putExtra("postcontent", 12345);

@@ -96,6 +96,7 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
         View view = inflater.inflate(R.layout.zmit_yimin_lawlist_layout, null);
         addressLinear = (LinearLayout) view.findViewById(R.id.address_linear);
         address = (TextView) view.findViewById(R.id.address);
+        address.setText(addressStr);
         toJoin = (Button) view.findViewById(R.id.btn_joinLaywer);
         sideBar = (SideBar) view.findViewById(R.id.sidrbar);
         dialog = (TextView) view.findViewById(R.id.dialog);
@@ -147,7 +148,7 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
                     if(StaticString.isJoinLawyer){
                         ToastUtil.showShortToast(getActivity(), "您已经是我们的加盟律师");
                     }else{
-                        Intent intent2 = new Intent(getActivity(),LaywerJoinActivity.class);
+                        Intent intent2 = new Intent(getActivity(),com.talmeria.main.zmit2.jiaye.LaywerJoinActivity.class);
                         startActivity(intent2);
                     }
                 } else {
@@ -229,11 +230,9 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
         // mWSError is a field that is cleared only in the handler's case 0, not at the start of
         // load.
         if (mWSError == null) {
-            // The list is refilled here, off the main thread, and sorted only when message 1 is
-            // handled.
-            SourceDateList.clear();
-            SourceDateList.addAll(filledData(city));
-            handler.sendEmptyMessage(1);
+            // The list the adapter shows is refilled and sorted on the main thread, when message 1
+            // is handled.
+            handler.obtainMessage(1, filledData(city)).sendToTarget();
         } else {
             handler.sendEmptyMessage(0);
         }
@@ -250,6 +249,8 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
                     mWSError = null;
                     break;
                 case 1:
+                    SourceDateList.clear();
+                    SourceDateList.addAll((List<User>) msg.obj);
                     // Sorting before the adapter update keeps section positions, click positions
                     // and displayed order consistent.
                     Collections.sort(SourceDateList, pinyinComparator);

@@ -104,12 +104,12 @@ public class ZmitYiminArticleAdapter extends BaseAdapter {
 					holder.userIcon
 							.setImageResource(R.drawable.zmit_yimin_article);
 				} else {
-					mImageDownloader.download(articleB.getPicName(),
+					mImageDownloader.download(articleB.getLawIconUrl(),
 							holder.userIcon,
 							R.drawable.zmit_yimin_article);
 				}
 			} else {
-				mImageDownloader.download(articleB.getPicName(),
+				mImageDownloader.download(articleB.getLawIconUrl(),
 						holder.userIcon, R.drawable.zmit_yimin_article);
 			}
 

@@ -96,19 +96,18 @@ public class ZmitYiminLawAdapter  extends BaseAdapter{
 	// 加载图片
 		if (articleB.getLawIconUrl().length() > 0) {
 
-			// With isNoImage set, icons download only on Wi-Fi. Otherwise every row downloads. The
-			// icon URL only decides whether to try, and the download itself uses getPicName().
+			// With isNoImage set, icons download only on Wi-Fi. Otherwise every row downloads.
 			if (StaticString.isNoImage== true) {
 
 				if (BaseTools.isWifi(context)) {
-					mImageDownloader.download(articleB.getPicName(), holder.userIcon,
+					mImageDownloader.download(articleB.getLawIconUrl(), holder.userIcon,
 							R.drawable.zmit_yimin_law);
 
 				} else {
 					holder.userIcon.setImageResource(R.drawable.zmit_yimin_law);
 				}
 			} else {
-				mImageDownloader.download(articleB.getPicName(), holder.userIcon, R.drawable.zmit_yimin_law);
+				mImageDownloader.download(articleB.getLawIconUrl(), holder.userIcon, R.drawable.zmit_yimin_law);
 			}
 		} else {
 			holder.userIcon.setImageResource(R.drawable.zmit_yimin_law);

@@ -494,9 +494,22 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 	{
-	    // Only the first grid item, location, is handled; other positions do nothing.
+	    // The items of MsgTypeGridViewAdapter: location, picture from the gallery, photo, video.
 	    switch (position)
 		{
+            case 1: // 相册
+                imageName = SystemUtil.createFileNameUnique();
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PHOTO_REQUEST_GALLERY);
+                break;
+            case 2: // 拍照: the camera writes <name>_o.jpeg, compressed into <name>.jpeg on return
+                imageName = SystemUtil.createFileNameUnique();
+                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new java.io.File(SystemUtil.getImgDir() + imageName + "_o.jpeg")));
+                startActivityForResult(camera, PHOTO_REQUEST_TAKEPHOTO);
+                break;
+            case 3: // 视频
+                startActivityForResult(new Intent(this, VideoCaptureActivity.class), REQUEST_CODE_VIDEO);
+                break;
             case 0: // 获取位置
                 if (!SystemUtil.isNetWorkOk(ChatActivity.this))
                 {
@@ -577,8 +590,8 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                 {
                     MsgManager.getInstance().sendMsg(this, 1, mUser.getUser_id(), mFriend.getUser_id(), null, 0, imageName);
                     // The picker dialog is dismissed only on the send path; when the image is
-                    // saved as unsent it stays open.
-                    dialog.dismiss();
+                    // saved as unsent it stays open. The "more" panel opens the camera without it.
+                    if (dialog != null) dialog.dismiss();
                 }
 
             }
@@ -628,7 +641,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                             else
                             {
                                 MsgManager.getInstance().sendMsg(this, 1, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
-                                dialog.dismiss();
+                                if (dialog != null) dialog.dismiss();
                             }
                         }
                         else
@@ -707,7 +720,9 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
 	public void hideSoftInputView()
 	{
 		InputMethodManager manager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
-		// HIDE_NOT_ALWAYS leaves the keyboard up if it was forced open explicitly.
+		// HIDE_NOT_ALWAYS leaves the keyboard up if it was forced open explicitly. With nothing
+		// focused there is no keyboard to hide.
+		if (getCurrentFocus() != null)
 		manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

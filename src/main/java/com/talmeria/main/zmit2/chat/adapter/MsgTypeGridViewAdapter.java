@@ -16,12 +16,14 @@ import com.talmeria.mainChina.R;
 
 /**
  * The "more" panel below the chat input: the kinds of message that can be sent besides text and
- * voice. Position 0 is the location, the only one the chat screen handles.
+ * voice, in the order the chat screen handles them: location, a picture from the gallery, a photo
+ * from the camera, a recorded video.
  */
 public class MsgTypeGridViewAdapter extends BaseAdapter {
 
-	private static final String[] TITLES = { "位置" };
-	private static final int[] ICONS = { R.drawable.icon_geo };
+	private static final String[] TITLES = { "位置", "相册", "拍照", "视频" };
+	private static final int[] ICONS = { R.drawable.icon_geo, R.drawable.chat_add_picture_normal,
+			R.drawable.chat_add_camera_normal, R.drawable.ofm_video_icon };
 
 	private Context mContext;
 

@@ -406,8 +406,8 @@ public class Msg implements Serializable {
 
 		Msg msg = new Msg();
 		try {
-			// Returns null when the JSON is malformed or a field read with getString is missing. A
-			// missing or non-numeric "m" throws NumberFormatException, which is not caught here.
+			// Returns null when the JSON is malformed, "m" is not a number or a field read with
+			// getString is missing.
 			JSONObject msg_json = new JSONObject(new String(payload, "UTF-8"));
 			Log.e("msg", "oplain.msg.msginfo=" + msg_json.toString());
 			int msgType = Integer
@@ -522,6 +522,8 @@ public class Msg implements Serializable {
 			}
 
 		} catch (JSONException e) {
+			msg = null;
+		} catch (NumberFormatException e) {
 			msg = null;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -127,6 +127,10 @@ public class MQTTMsgFormat {
 			System.arraycopy(msgByte, 7, textBuffer, 0,textBuffer.length);//把文本截取出来
 			Log.e("msg", "接收到的文本数组长度"+textBuffer.length);
 			Msg msg = Msg.parseBytesToMsg(textBuffer);
+			// A message that can't be read is dropped, so it can't break the connection.
+			if (msg == null) {
+				return listMsg;
+			}
 			Log.i("msg", "type"+msg.getMsgType());
 			// These types carry no attachment, so the attachment length field is not read for
 			// them.
@@ -196,6 +200,9 @@ public class MQTTMsgFormat {
 				System.arraycopy(msgContent, 5, textBuffer, 0, textBuffer.length);//从字节位为5的数开始截取 长度为textBuffer 的放到第二个数组内
 				Log.e("111", "接收到的文本数组"+textBuffer.toString());
 				Msg msg = Msg.parseBytesToMsg(textBuffer);
+				if (msg == null) {
+					break;
+				}
 				Log.e("111", "msgContent -->" + msg.getContent());
 				Log.i("111", "type"+msg.getMsgType());
 				if(msg.getMsgType()==0){

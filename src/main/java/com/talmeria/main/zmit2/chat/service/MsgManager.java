@@ -220,6 +220,13 @@ public class MsgManager {
 							mOnMsgListener.onRefreshMsg(msg);
 						}
 
+						// A failure without an answer (the service can't be reached) comes in this
+						// form.
+						@Override
+						public void onFailure(Throwable error, JSONObject errorResponse) {
+							onFailure(error, (String) null);
+						}
+
 						@Override
 						public void onFinish() {
 							Log.e("", "oplain.msgmanager.uploadMsgFile.onFinish");

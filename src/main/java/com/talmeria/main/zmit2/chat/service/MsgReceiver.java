@@ -11,6 +11,7 @@ import com.talmeria.main.AppApplication;
 import com.talmeria.main.zmit2.chat.db.ChatSettingDao;
 import com.talmeria.main.zmit2.chat.db.UserDao;
 import com.talmeria.main.zmit2.chat.entity.Msg;
+import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 
 import java.util.List;
@@ -52,6 +53,8 @@ public class MsgReceiver extends BroadcastReceiver {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification();
+			// a notification without an icon is refused by the system
+			notification.icon = R.drawable.app_logo_notification;
 			boolean sound = StaticString.chat_sound;
 			boolean vibrate = StaticString.chat_vibrate;
 			if (sound) {

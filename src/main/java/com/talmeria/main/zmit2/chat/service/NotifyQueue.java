@@ -226,7 +226,11 @@ public class NotifyQueue {
     private String getContentText(Msg msg) {
 
         String text;
-        if (mNotifyQueue.size() == 1) {
+        // Notices (types 30 to 33) never join the queue: they show their own content.
+        if (msg.getMsgType() == 30 || msg.getMsgType() == 31
+                || msg.getMsgType() == 32 || msg.getMsgType() == 33) {
+            text = msg.getContent();
+        } else if (mNotifyQueue.size() == 1) {
             // 只有一个人发信
             if (mNotifyQueue.get(msg.getFrom()).size() == 1) {
                 // 只有一条信息

@@ -1,0 +1,86 @@
+package com.talmeria.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmeria.Backend;
+import com.talmeria.mainChina.R;
+import com.talmeria.server.ClubArea;
+import com.talmeria.server.StandInServer;
+
+/** The older club thread screens (ArticleDetail, ClubPostArticle), opened with the extras they read. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = ClubTesting.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void readAThreadAndReply() {
+		Backend.signIn("alice", "alice123");
+		ClubArea.Club hiking = ((ClubArea) server.state.areas.get("club")).club("hiking");
+		ClubArea.Post first = hiking.posts.get(1);
+		Article article = new Article();
+		article.setClubId("501");
+		article.setClubName("hiking");
+		article.setClubCnName("登山俱乐部");
+		article.setGroupId(String.valueOf(first.groupId));
+		article.setArticleId(String.valueOf(first.id));
+		article.setTitle(first.title);
+		article.setCreatorName(first.author);
+		Intent intent = new Intent();
+		intent.putExtra("article", article);
+		intent.putExtra("name", "登山俱乐部");
+		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, intent).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.plvArticleDetail);
+		ClubTesting.waitForRows(list, 2);
+		View reply = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("dave", ((TextView) reply.findViewById(R.id.tvCreatorName)).getText().toString());
+		assertEquals("2楼", ((TextView) reply.findViewById(R.id.lou)).getText().toString());
+
+		reply.findViewById(R.id.buttonHuifu).performClick();
+		Intent editor = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(ClubPostArticle.class.getName(), editor.getComponent().getClassName());
+		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, editor).setup().get();
+		EditText content = (EditText) post.findViewById(R.id.articleContent);
+		// the field the user types into has the focus
+		shadowOf(post).setCurrentFocus(content);
+		content.setText("算我一个");
+		post.findViewById(R.id.buttonComm).performClick();
+		final List<ClubArea.Post> posts = hiking.posts;
+		ClubTesting.waitFor(new com.talmeria.UiWait.Condition() {
+			public boolean holds() {
+				return posts.size() == 4;
+			}
+		});
+		ClubArea.Post mine = posts.get(posts.size() - 1);
+		assertEquals("alice", mine.author);
+		assertEquals(first.groupId, mine.groupId);
+		assertTrue(mine.body.contains("算我一个"));
+	}
+}

@@ -1,0 +1,74 @@
+package com.talmeria.comm;
+
+import static com.talmeria.main.zmit2.bbs.ForumViews.await;
+import static com.talmeria.main.zmit2.bbs.ForumViews.nextStarted;
+import static com.talmeria.main.zmit2.bbs.ForumViews.row;
+import static com.talmeria.main.zmit2.bbs.ForumViews.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talmeria.Backend;
+import com.talmeria.main.zmit2.news.NewsContentActivity;
+import com.talmeria.server.ForumArea;
+import com.talmeria.server.StandInServer;
+
+/** The old board list, the old thread reader and the newer list ZmitArticleList (BBS-5, BBS-9 old). */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleListTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** As DiscussIndex opens a board. */
+	static Intent board() {
+		return new Intent().putExtra("boardID", 10).putExtra("titlebar", "华人")
+				.putExtra("postAticleFlag", true).putExtra("name", "论坛集粹");
+	}
+
+	@Test
+	public void boardListsThreadsAndModeratorsAndOpensAThread() {
+		ArticleList list = Robolectric.buildActivity(ArticleList.class, board()).setup().get();
+		assertNotNull(await(list, "1.海外华人的中秋节怎么过"));
+		assertNotNull("moderator", text(list, "bob \t"));
+		View thread = row(text(list, "1.海外华人的中秋节怎么过"));
+		list.getListView().performItemClick(thread, list.getListView().getPositionForView(thread), 0);
+		Intent read = nextStarted(list);
+		assertEquals(ShowContent.class.getName(), read.getComponent().getClassName());
+
+		ShowContent content = Robolectric.buildActivity(ShowContent.class, read).setup().get();
+		assertNotNull(await(content, "今年大家怎么过节？"));
+		assertNotNull(text(content, "1楼"));
+	}
+
+	@Test
+	public void newerListOpensArticles() {
+		ZmitArticleList list = Robolectric.buildActivity(ZmitArticleList.class, board()).setup().get();
+		row(await(list, "海外华人的中秋节怎么过")).performClick();
+		Intent read = nextStarted(list);
+		assertEquals(NewsContentActivity.class.getName(), read.getComponent().getClassName());
+		ForumArea forum = (ForumArea) server.state.areas.get("forum");
+		assertEquals("海外华人的中秋节怎么过",
+				forum.post(Integer.parseInt(read.getStringExtra("groupId"))).title);
+	}
+}

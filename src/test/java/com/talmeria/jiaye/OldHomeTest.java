@@ -1,0 +1,144 @@
+package com.talmeria.jiaye;
+
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmeria.Backend;
+import com.talmeria.UiWait;
+import com.talmeria.mainChina.R;
+import com.talmeria.server.StandInServer;
+import com.talmeria.server.UserCentreArea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The old user home (JiayeIndex) and the screens it opens, reached through the old bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = Backend.start();
+		signInAlice();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The text of child c of group g. */
+	private static String child(ExpandableListView list, int g, int c) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		TextView first = (TextView) adapter.getChildView(g, c, false, null, list).findViewById(
+				g == 0 ? R.id.text : R.id.groupTo);
+		return first.getText().toString();
+	}
+
+	@Test
+	public void theGroupsShowMyArticlesClubsAndMail() {
+		JiayeIndex home = Robolectric.buildActivity(JiayeIndex.class).setup().get();
+		final ExpandableListView list = (ExpandableListView) home.findViewById(android.R.id.list);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getExpandableListAdapter() != null
+						&& list.getExpandableListAdapter().getGroupCount() == 6;
+			}
+		}, 10000));
+		assertTrue(child(list, 0, 0).startsWith("1."));
+		assertEquals("1.登山俱乐部(hiking)", child(list, 2, 0));
+		assertTrue(child(list, 5, 0).contains("1"));
+		// a tap on a mail row opens its box, on the last one the folders
+		home.onChildClick(list, null, 5, 1, 0);
+		Intent inbox = started(home);
+		assertEquals(EmailList.class.getName(), inbox.getComponent().getClassName());
+		assertEquals("receive", inbox.getStringExtra("type"));
+		home.onChildClick(list, null, 5, 4, 0);
+		assertEquals(EmailBox.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void myArticlesListBothTabs() {
+		final MyArticle mine = Robolectric.buildActivity(MyArticle.class).setup().get();
+		final ListView list = (ListView) mine.findViewById(android.R.id.list);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return listShows(list, "Android 开发入门");
+			}
+		}, 10000));
+		mine.findViewById(R.id.my_article_tab_club).performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return listShows(list, "俱乐部守则");
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void aMailIsWrittenInTheOldHome() {
+		PostEmail write = Robolectric.buildActivity(PostEmail.class).setup().get();
+		((EditText) write.findViewById(R.id.post_email_receiver)).setText("bob");
+		((EditText) write.findViewById(R.id.post_email_title)).setText("老家页来信");
+		((EditText) write.findViewById(R.id.post_email_text)).setText("你好。");
+		write.findViewById(R.id.buttonComm).performClick();
+		final UserCentreArea centre = (UserCentreArea) server.state.areas.get("usercentre");
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return centre.box("bob", UserCentreArea.INBOX).size() == 2;
+			}
+		}, 10000));
+		assertEquals("老家页来信", centre.box("bob", UserCentreArea.INBOX).get(0).mail.optString(
+				"title"));
+	}
+
+	@Test
+	public void theOldReaderShowsAMailsText() {
+		int id = ((UserCentreArea) server.state.areas.get("usercentre"))
+				.box("alice", UserCentreArea.INBOX).get(0).id();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CopyOfEmail.class);
+		i.putExtra("type", "r");
+		i.putExtra("num", id);
+		CopyOfEmail mail = Robolectric.buildActivity(CopyOfEmail.class, i).setup().get();
+		waitText(mail, R.id.email_text, "周六晚上七点，老地方见。\n记得带相机。");
+	}
+
+	@Test
+	public void aProfileAndMyClubsOpen() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Person.class);
+		i.putExtra("name", "家页");
+		i.putExtra("username", "bob");
+		final Person bob = Robolectric.buildActivity(Person.class, i).setup().get();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return ((TextView) bob.findViewById(R.id.shuomdzw)).getText().toString()
+						.contains("在多伦多读书");
+			}
+		}, 20000));
+
+		MyClub clubs = Robolectric.buildActivity(MyClub.class).setup().get();
+		final ListView list = (ListView) clubs.findViewById(android.R.id.list);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return listShows(list, "登山俱乐部");
+			}
+		}, 10000));
+	}
+}

@@ -1,0 +1,97 @@
+package com.talmeria.main.zmit2.home;
+
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.next;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.text;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.talmeria.Backend;
+import com.talmeria.UiWait;
+import com.talmeria.mainChina.R;
+import com.talmeria.model.LogicProxy;
+import com.talmeria.server.FriendsArea;
+import com.talmeria.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The older user home of this package (ZmitJiayeIndex) and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderHomeTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = Backend.start();
+		signInAlice();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void theHomeShowsBadgesAndOpensItsEntries() {
+		ZmitJiayeIndex home = Robolectric.buildActivity(ZmitJiayeIndex.class).setup().get();
+		// one unread mail
+		waitText(home, R.id.mit_id_jiaye_my_email_num, "1");
+		assertEquals("alice", text(home, R.id.mit_id_jiaye_nick_username));
+		assertEquals("1", text(home, R.id.mit_id_jiaye_my_club_num));
+		home.findViewById(R.id.mit_id_home_my_email_button).performClick();
+		assertEquals(ZmitMyEmail.class.getName(), started(home).getComponent().getClassName());
+		home.findViewById(R.id.mit_id_home_my_blackNUM_button).performClick();
+		Intent black = started(home);
+		assertEquals(ZmitMyFriend.class.getName(), black.getComponent().getClassName());
+		assertEquals(5, black.getIntExtra("item", 0));
+	}
+
+	@Test
+	public void theOldBlacklistRemovesAUser() throws Throwable {
+		new LogicProxy().sendBlackList("alice", "bob");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitMyFriend.class);
+		i.putExtra("item", 5);
+		ZmitMyFriend black = Robolectric.buildActivity(ZmitMyFriend.class, i).setup().get();
+		final ListView list = (ListView) black.findViewById(R.id.mit_my_friend_listview);
+		row(list, "bob").performLongClick();
+		confirm();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !listShows(list, "bob");
+			}
+		}, 10000));
+		assertTrue(((FriendsArea) server.state.areas.get("friends")).blacklistOf("alice").isEmpty());
+	}
+
+	@Test
+	public void aProfileMenuWritesAMail() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitUserInfo.class);
+		i.putExtra("userName", "bob");
+		i.putExtra("userIconUrl", "");
+		i.putExtra("num_userid", "x");
+		ZmitUserInfo bob = Robolectric.buildActivity(ZmitUserInfo.class, i).setup().get();
+		waitText(bob, R.id.mit_id_userinfo_luntan_nickname, "Bob");
+		bob.findViewById(R.id.mit_id_title_right).performClick();
+		PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.mit_id_send_email).performClick();
+		ZmitSendEmail write = next(bob, ZmitSendEmail.class);
+		assertEquals("bob", text(write, R.id.zmit_id_friendsID));
+	}
+}

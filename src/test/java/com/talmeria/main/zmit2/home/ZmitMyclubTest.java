@@ -1,0 +1,117 @@
+package com.talmeria.main.zmit2.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.talmeria.Backend;
+import com.talmeria.UiWait;
+import com.talmeria.main.zmit2.bean.ClubBean;
+import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
+import com.talmeria.server.ClubArea;
+import com.talmeria.server.StandInServer;
+
+/** CLUB-16: my clubs, and quitting one. */
+@RunWith(RobolectricTestRunner.class)
+public class ZmitMyclubTest {
+
+	private StandInServer server;
+	private ZmitMyclub mine;
+	private ListView list;
+
+	@Before
+	public void startServer() {
+		StaticString.appData.clear();
+		StaticString.isLogin = false;
+		server = Backend.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private ClubBean row(int i) {
+		return (ClubBean) list.getAdapter().getItem(list.getHeaderViewsCount() + i);
+	}
+
+	private void open() {
+		mine = Robolectric.buildActivity(ZmitMyclub.class).setup().get();
+		list = (ListView) mine.findViewById(R.id.listview_yimin);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null
+						&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0;
+			}
+		}, 10000));
+	}
+
+	/** The clubs I am in are listed; a long press on one I did not create quits it. */
+	@Test
+	public void listMyClubsAndQuitOne() {
+		Backend.signIn("bob", "bob12345");
+		ClubArea.Member bob = new ClubArea.Member();
+		bob.name = "bob";
+		((ClubArea) server.state.areas.get("club")).club("hiking").members.put("bob", bob);
+		open();
+		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("hiking", row(0).getClubNameEn());
+
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.LinearLayout01)
+				.performLongClick();
+		AlertDialog confirm = waitForDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !((ClubArea) server.state.areas.get("club")).club("hiking").members.containsKey("bob");
+			}
+		}, 10000));
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3;
+			}
+		}, 10000));
+	}
+
+	/** The creator of a club cannot quit it. */
+	@Test
+	public void creatorCannotQuit() {
+		Backend.signIn("alice", "alice123");
+		open();
+		assertEquals("hiking", row(0).getClubNameEn());
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.LinearLayout01)
+				.performLongClick();
+		UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		}, 3000);
+		assertEquals("俱乐部不支持创建者退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	private static AlertDialog waitForDialog() {
+		final AlertDialog[] dialog = new AlertDialog[1];
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				dialog[0] = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog[0] != null && dialog[0].isShowing();
+			}
+		}, 5000));
+		return dialog[0];
+	}
+}

@@ -1,0 +1,163 @@
+package com.talmeria.main.zmit2.jiaye;
+
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.talmeria.Backend;
+import com.talmeria.UiWait;
+import com.talmeria.club.ClubHome;
+import com.talmeria.main.zmit2.bbs.BoardArticleListIndexActivity;
+import com.talmeria.main.zmit2.commom.PostContentActivity;
+import com.talmeria.mainChina.R;
+import com.talmeria.model.LogicProxy;
+import com.talmeria.server.ForumArea;
+import com.talmeria.server.FriendsArea;
+import com.talmeria.server.StandInServer;
+import com.talmeria.server.UserCentreArea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** JY-4 my discussion area, JY-10 friends and blacklist, JY-11 recently viewed. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreListsTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() {
+		server = Backend.start();
+		signInAlice();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void waitGone(final ListView list, final String text) {
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !listShows(list, text);
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void discussionAreaOpensAndRemovesBoardsAndClubs() throws Throwable {
+		new LogicProxy().favorite("7", "21", "", "足球", "足球");
+		MycollectionTaolunArea area = Robolectric.buildActivity(MycollectionTaolunArea.class)
+				.setup().get();
+		ListView list = (ListView) area.findViewById(R.id.listview_yimin);
+		row(list, "足球  Football").performClick();
+		Intent board = started(area);
+		assertEquals(BoardArticleListIndexActivity.class.getName(),
+				board.getComponent().getClassName());
+		assertEquals(21, board.getIntExtra("boardID", 0));
+		row(list, "摄影俱乐部  photo").performClick();
+		assertEquals(ClubHome.class.getName(), started(area).getComponent().getClassName());
+
+		row(list, "足球  Football").performLongClick();
+		confirm();
+		waitGone(list, "足球");
+		row(list, "摄影俱乐部  photo").performLongClick();
+		confirm();
+		waitGone(list, "摄影俱乐部");
+		assertTrue(((ForumArea) server.state.areas.get("forum")).favourites("alice").isEmpty());
+		assertTrue(((UserCentreArea) server.state.areas.get("usercentre")).clubFavourites.isEmpty());
+	}
+
+	@Test
+	public void friendsAndBlacklistAreListedAndEmptied() throws Throwable {
+		LogicProxy app = new LogicProxy();
+		FriendsArea friends = (FriendsArea) server.state.areas.get("friends");
+		app.sendBlackList("alice", "bob");
+
+		NewMyFriendActivity screen = Robolectric.buildActivity(NewMyFriendActivity.class).setup()
+				.get();
+		// the blacklist first
+		ListView black = (ListView) screen.findViewById(R.id.mit_my_friend_listview);
+		row(black, "bob").performLongClick();
+		confirm();
+		waitGone(black, "bob");
+		assertTrue(friends.blacklistOf("alice").isEmpty());
+
+		// bob accepts alice's friend request
+		app.requestAddFriendsApply("alice", "bob", "一起爬山");
+		friends.answer(friends.requestsTo("bob").get(0), true);
+		screen.findViewById(R.id.hot).performClick();
+		shadowIdle();
+		ListView mine = (ListView) screen.findViewById(R.id.mit_my_friend_listview);
+		row(mine, "bob").performLongClick();
+		confirm();
+		waitGone(mine, "bob");
+		assertTrue(friends.friendsOf("alice").isEmpty());
+	}
+
+	@Test
+	public void aReadArticleIsInTheHistoryUntilCleared() {
+		ForumArea forum = (ForumArea) server.state.areas.get("forum");
+		ForumArea.Post read = null;
+		for (ForumArea.Post p : forum.posts) {
+			if (p.title.equals("周末踢球约吗")) {
+				read = p;
+			}
+		}
+		// reading it, as a forum list opens it
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PostContentActivity.class);
+		open.putExtra("boardId", String.valueOf(read.boardId));
+		open.putExtra("groupId", String.valueOf(read.groupId));
+		open.putExtra("articleId", String.valueOf(read.id));
+		open.putExtra("title", read.title);
+		open.putExtra("flag", 1);
+		final PostContentActivity article = Robolectric.buildActivity(PostContentActivity.class,
+				open).setup().get();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return historySize() > 0;
+			}
+		}, 10000));
+
+		MyRecentlyViewedActivity history = Robolectric.buildActivity(
+				MyRecentlyViewedActivity.class).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.recently_viewed_list);
+		row(list, "周末踢球约吗").performClick();
+		Intent again = started(history);
+		assertEquals(PostContentActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(String.valueOf(read.id), again.getStringExtra("articleId"));
+
+		history.findViewById(R.id.recently_viewed_head_clear).performClick();
+		// its confirming button is the negative one
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog
+				.getLatestAlertDialog();
+		dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowIdle();
+		assertEquals(0, historySize());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	private static int historySize() {
+		android.database.Cursor c = com.talmeria.main.AppApplication.getApp().getDBUtil()
+				.selectArticle("select * from article_content_date;", null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private static void shadowIdle() {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}

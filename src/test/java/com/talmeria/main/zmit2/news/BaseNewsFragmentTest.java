@@ -1,0 +1,137 @@
+package com.talmeria.main.zmit2.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.talmeria.Backend;
+import com.talmeria.UiWait;
+import com.talmeria.comm.PullListView;
+import com.talmeria.mainChina.R;
+import com.talmeria.server.NewsArea;
+import com.talmeria.server.StandInServer;
+
+/**
+ * The generic news list at positions 7 (美图) and 8 (搞笑). No screen of the app shows it, so
+ * the tests host it in a plain fragment activity with the arguments it reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseNewsFragmentTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() {
+		Screens.guest();
+		server = Backend.start();
+	}
+
+	@After
+	public void stopServer() {
+		Screens.settle();
+		server.stop();
+		Screens.guest();
+	}
+
+	private NewsArea news() {
+		return (NewsArea) server.state.areas.get("news");
+	}
+
+	static PullListView show(int position, String text) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		BaseNewsFragment fragment = new BaseNewsFragment();
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		args.putString("text", text);
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return (PullListView) fragment.getView().findViewById(R.id.lv_list);
+	}
+
+	/** NEWS-6: 美图 lists the picture posts with their first picture, count and comments. */
+	@Test
+	public void picturesListShowsEachPost() {
+		PullListView list = show(7, "美图");
+		assertTrue(Screens.waitForRow(list, "海边日落"));
+		assertTrue(Screens.rows(list).get(Screens.rowWith(list, "海边日落"))
+				.containsAll(Arrays.asList("3图", "1评论")));
+		assertTrue(Screens.rowWith(list, "海边日落") < Screens.rowWith(list, "城市夜景"));
+	}
+
+	/** NEWS-8: 搞笑 lists the jokes as text on one line each. */
+	@Test
+	public void jokesListShowsEachJoke() {
+		PullListView list = show(8, "搞笑");
+		assertTrue(Screens.waitForRow(list, "老师：你为什么上课迟到？学生："));
+		assertTrue(Screens.waitForRow(list, "程序员最讨厌的两件事"));
+	}
+
+	/** A signed-in reader comments on a joke right from the list. */
+	@Test
+	public void commentOnAJokeFromTheList() {
+		Backend.signIn("alice", "alice123");
+		PullListView list = show(8, "搞笑");
+		assertTrue(Screens.waitForRow(list, "程序员最讨厌的两件事"));
+		Screens.row(list, Screens.rowWith(list, "程序员最讨厌的两件事")).findViewById(R.id.tv_posting)
+				.performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.et_content)).setText("太真实了");
+		box.findViewById(R.id.iv_confirm).performClick();
+		final int joke = news().articleIds(601).get(3);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return news().comments(joke).contains("alice: 太真实了");
+			}
+		}, 10000));
+	}
+
+	/** NEWS-10 from the joke list: the star adds the joke to the reader's favourites. */
+	@Test
+	public void starAJokeFromTheList() {
+		Backend.signIn("alice", "alice123");
+		PullListView list = show(8, "搞笑");
+		assertTrue(Screens.waitForRow(list, "朋友说要减肥"));
+		Screens.row(list, Screens.rowWith(list, "朋友说要减肥")).findViewById(R.id.ib_joke_collect)
+				.performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return news().favouriteTitles("alice").size() == 1;
+			}
+		}, 10000));
+	}
+
+	/** A tap on a picture post opens its gallery; a tap on a joke opens the joke. */
+	@Test
+	public void rowsOpenTheGalleryOrTheJoke() {
+		PullListView pictures = show(7, "美图");
+		assertTrue(Screens.waitForRow(pictures, "山间秋色"));
+		Screens.started();
+		Screens.row(pictures, Screens.rowWith(pictures, "山间秋色")).performClick();
+		Intent gallery = Screens.started();
+		assertEquals(BeautyPicsContent.class.getName(), gallery.getComponent().getClassName());
+		assertEquals("山间秋色", gallery.getStringExtra("title"));
+
+		PullListView jokes = show(8, "搞笑");
+		assertTrue(Screens.waitForRow(jokes, "跑着去，快。"));
+		Screens.row(jokes, Screens.rowWith(jokes, "跑着去，快。")).performClick();
+		Intent joke = Screens.started();
+		assertEquals(NewsJokeContent.class.getName(), joke.getComponent().getClassName());
+		assertEquals("问路", joke.getStringExtra("title"));
+	}
+}

@@ -1,0 +1,148 @@
+package com.talmeria.main.zmit2.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talmeria.Backend;
+import com.talmeria.UiWait;
+import com.talmeria.comm.PullListView;
+import com.talmeria.main.zmit2.bean.ArticleBean;
+import com.talmeria.main.zmit2.commom.DatasFactory;
+import com.talmeria.main.zmit2.view.HackyViewPager;
+import com.talmeria.mainChina.R;
+import com.talmeria.server.NewsArea;
+import com.talmeria.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeautyPicsContentTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() {
+		Screens.guest();
+		server = Backend.start();
+	}
+
+	@After
+	public void stopServer() {
+		Screens.settle();
+		server.stop();
+		Screens.guest();
+	}
+
+	private NewsArea news() {
+		return (NewsArea) server.state.areas.get("news");
+	}
+
+	/** Opens the gallery of a picture post as a tap on its row in 美图 does. */
+	private BeautyPicsContent openGallery(String title) {
+		PullListView list = BaseNewsFragmentTest.show(7, "美图");
+		assertTrue(Screens.waitForRow(list, title));
+		Screens.started();
+		Screens.row(list, Screens.rowWith(list, title)).performClick();
+		Intent open = Screens.started();
+		return Robolectric.buildActivity(BeautyPicsContent.class, open).setup().get();
+	}
+
+	private static boolean waitForText(final TextView view, final String text) {
+		return UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return text.equals(view.getText().toString());
+			}
+		}, 10000);
+	}
+
+	/** NEWS-7: the gallery pages through the pictures with "n/m" and each picture's caption. */
+	@Test
+	public void galleryPagesThroughPicturesWithCaptions() {
+		BeautyPicsContent gallery = openGallery("海边日落");
+		TextView position = (TextView) gallery.findViewById(R.id.tv_all_size);
+		TextView caption = (TextView) gallery.findViewById(R.id.tv_desc);
+		assertTrue(waitForText(position, "1/3"));
+		assertEquals("落日映红海面", caption.getText().toString());
+		assertEquals("1", ((TextView) gallery.findViewById(R.id.tv_reply)).getText().toString());
+
+		HackyViewPager pager = (HackyViewPager) gallery.findViewById(R.id.hvp_pager);
+		pager.setCurrentItem(1);
+		assertTrue(waitForText(position, "2/3"));
+		assertEquals("渔船归港", caption.getText().toString());
+	}
+
+	/** A tap on the picture hides the title, caption and buttons; another brings them back. */
+	@Test
+	public void tapOnThePictureTogglesTheOverlays() {
+		BeautyPicsContent gallery = openGallery("山间秋色");
+		assertTrue(waitForText((TextView) gallery.findViewById(R.id.tv_all_size), "1/2"));
+		HackyViewPager pager = (HackyViewPager) gallery.findViewById(R.id.hvp_pager);
+		View photo = pager.getChildAt(0);
+		final View buttons = gallery.findViewById(R.id.ll_bottom);
+		tap(photo);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return buttons.getVisibility() == View.INVISIBLE;
+			}
+		}, 3000));
+		tap(photo);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return buttons.getVisibility() == View.VISIBLE;
+			}
+		}, 3000));
+	}
+
+	/** A finger put down on the view and lifted a moment later. */
+	private static void tap(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+				10, 10, 0));
+	}
+
+	/** NEWS-10: the star adds the picture post to favourites; it shows in the pictures list. */
+	@Test
+	public void starAddsThePostToTheFavouritePictures() throws Throwable {
+		Backend.signIn("alice", "alice123");
+		BeautyPicsContent gallery = openGallery("城市夜景");
+		assertTrue(waitForText((TextView) gallery.findViewById(R.id.tv_all_size), "1/3"));
+		gallery.findViewById(R.id.pic_ib_collect).performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return news().favouriteTitles("alice").size() == 1;
+			}
+		}, 10000));
+		List<ArticleBean> pictures = DatasFactory.getInstance().loadBeautyfav("1009", 1);
+		assertEquals(1, pictures.size());
+		assertEquals("城市夜景", pictures.get(0).getTitle());
+		assertEquals(0, DatasFactory.getInstance().loadBeautyfav("1008", 1).size());
+	}
+
+	/** NEWS-11: the gallery's share button, as the code has it, does nothing. */
+	@Test
+	public void shareButtonDoesNothing() {
+		BeautyPicsContent gallery = openGallery("山间秋色");
+		assertTrue(waitForText((TextView) gallery.findViewById(R.id.tv_all_size), "1/2"));
+		gallery.findViewById(R.id.pic_ib_share).performClick();
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,130 @@
+package com.talmeria.main.zmit2.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.talmeria.Backend;
+import com.talmeria.UiWait;
+import com.talmeria.comm.PullListView;
+import com.talmeria.mainChina.R;
+import com.talmeria.server.NewsArea;
+import com.talmeria.server.StandInServer;
+
+import me.maxwin.view.XListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsJokeContentTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() {
+		Screens.guest();
+		server = Backend.start();
+	}
+
+	@After
+	public void stopServer() {
+		Screens.settle();
+		server.stop();
+		Screens.guest();
+	}
+
+	private NewsArea news() {
+		return (NewsArea) server.state.areas.get("news");
+	}
+
+	/** Opens a joke as a tap on its row in 搞笑 does. */
+	private NewsJokeContent openJoke(String text) {
+		PullListView list = BaseNewsFragmentTest.show(8, "搞笑");
+		assertTrue(Screens.waitForRow(list, text));
+		Screens.started();
+		Screens.row(list, Screens.rowWith(list, text)).performClick();
+		Intent open = Screens.started();
+		return Robolectric.buildActivity(NewsJokeContent.class, open).setup().get();
+	}
+
+	/** NEWS-9: the joke shows its text above its comments, the most liked first. */
+	@Test
+	public void jokeShowsItsTextAndComments() {
+		NewsJokeContent joke = openJoke("老师：你为什么上课迟到？");
+		XListView list = (XListView) joke.findViewById(R.id.xv_xlistView);
+		assertTrue(Screens.waitForRow(list, "老梗了。"));
+		assertTrue(Screens.rowWith(list, "老师：你为什么上课迟到？学生：") < Screens.rowWith(list, "热门评论"));
+		assertEquals(Screens.rowWith(list, "热门评论"), Screens.rowWith(list, "哈哈哈"));
+		assertTrue(Screens.rows(list).get(Screens.rowWith(list, "老师：你为什么上课迟到？")).contains("2"));
+	}
+
+	/** NEWS-4 on a joke: the comment is stored and shows in the list. */
+	@Test
+	public void signedInReaderCommentsOnTheJoke() {
+		Backend.signIn("bob", "bob12345");
+		NewsJokeContent joke = openJoke("跑着去，快。");
+		XListView list = (XListView) joke.findViewById(R.id.xv_xlistView);
+		assertTrue(Screens.waitForRow(list, "跑着去，快。"));
+		joke.findViewById(R.id.tv_posting).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.et_content)).setText("哈哈，有道理");
+		box.findViewById(R.id.iv_confirm).performClick();
+		assertTrue(Screens.waitForRow(list, "哈哈，有道理"));
+		assertEquals("bob: 哈哈，有道理", news().comments(news().articleIds(601).get(2)).get(0));
+	}
+
+	/** NEWS-10 on a joke: the star adds it to favourites and a second tap removes it. */
+	@Test
+	public void starAddsAndRemovesTheJoke() {
+		Backend.signIn("alice", "alice123");
+		NewsJokeContent joke = openJoke("朋友说要减肥");
+		assertTrue(Screens.waitForRow((XListView) joke.findViewById(R.id.xv_xlistView), "朋友说要减肥"));
+		joke.findViewById(R.id.ib_joke_collect).performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return news().favouriteTitles("alice").contains("减肥");
+			}
+		}, 10000));
+		final android.widget.ImageView star = (android.widget.ImageView) joke.findViewById(R.id.ib_joke_collect);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.pic_joke_fav;
+			}
+		}, 10000));
+		star.performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return news().favouriteTitles("alice").isEmpty();
+			}
+		}, 10000));
+	}
+
+	/** A guest's star leads to the login screen. */
+	@Test
+	public void guestStarLeadsToLogin() {
+		NewsJokeContent joke = openJoke("朋友说要减肥");
+		joke.findViewById(R.id.ib_joke_collect).performClick();
+		assertEquals(com.talmeria.main.LoginActivity.class.getName(),
+				shadowOf(joke).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** NEWS-11: the joke's share button, as the code has it, does nothing. */
+	@Test
+	public void shareButtonDoesNothing() {
+		NewsJokeContent joke = openJoke("朋友说要减肥");
+		assertTrue(Screens.waitForRow((XListView) joke.findViewById(R.id.xv_xlistView), "朋友说要减肥"));
+		joke.findViewById(R.id.ib_joke_share).performClick();
+		assertNull(shadowOf(joke).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,118 @@
+package com.talmeria.main.zmit2.yimin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.talmeria.Backend;
+import com.talmeria.UiWait;
+import com.talmeria.comm.ArticleList;
+import com.talmeria.main.zmit2.commom.PostContentActivity;
+import com.talmeria.mainChina.R;
+import com.talmeria.model.LogicProxy;
+import com.talmeria.model.StaticString;
+import com.talmeria.server.StandInServer;
+import com.talmeria.yimin.YiminContent;
+import com.talmeria.yimin.YiminMain;
+
+/** The older immigration hosts (YM-1), the six boards in tabs (YM-13), old threads (YM-14). */
+@RunWith(RobolectricTestRunner.class)
+public class OldImmigrationPagesTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = Backend.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		StaticString.isLogin = false;
+	}
+
+	/** YM-1 (old page) and YM-3 (old path): lawyer photos open the lawyer's board. */
+	@Test
+	public void oldPageShowsLawyerPhotosAndThreadGroups() {
+		YiminMain main = Robolectric.buildActivity(YiminMain.class).setup().get();
+		assertTrue(Screens.waitForText(main.getWindow().getDecorView(), "律师专栏"));
+		assertTrue(Screens.waitForText(main.getWindow().getDecorView(), "王明律师"));
+		assertEquals(2, main.getExpandableListView().getExpandableListAdapter().getGroupCount());
+
+		main.findViewById(R.id.imagebutton1).performClick();
+		Intent board = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleList.class.getName(), board.getComponent().getClassName());
+		assertTrue(board.getStringExtra("titlebar").endsWith("律师"));
+		assertTrue(board.getIntExtra("boardID", 0) >= 8501 && board.getIntExtra("boardID", 0) <= 8503);
+	}
+
+	/** YM-14: an old thread shows its posts; the author deletes a reply and the server drops it. */
+	@Test
+	public void oldThreadShowsPostsAndAuthorDeletesOwnReply() throws Throwable {
+		Backend.signIn("alice", "alice123");
+		YiminMain main = Robolectric.buildActivity(YiminMain.class).setup().get();
+		final ExpandableListView groups = main.getExpandableListView();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return groups.getExpandableListAdapter() != null
+						&& groups.getExpandableListAdapter().getGroupCount() == 2;
+			}
+		}, 10000));
+		assertTrue(Screens.shows(groups.getExpandableListAdapter().getGroupView(1, false, null, groups), "签证与移民问答"));
+		groups.expandGroup(1);
+		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		groups.performItemClick(null, flat, 0);
+		Intent open = Screens.nextStarted(main);
+		assertEquals(YiminContent.class.getName(), open.getComponent().getClassName());
+
+		YiminContent thread = Robolectric.buildActivity(YiminContent.class, open).setup().get();
+		ListView posts = thread.getListView();
+		assertTrue(Screens.waitForRow(posts, "请问加急预约需要多久"));
+		assertTrue(Screens.rowOf(posts, "面签预约等待时间已缩短") < Screens.rowOf(posts, "请问加急预约需要多久"));
+
+		Screens.row(posts, "请问加急预约需要多久").findViewById(R.id.delete).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要删除这篇文章吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, new LogicProxy().requestGroupArticle(8601, 6001, 1, 20, 1).getInt("countRow"));
+	}
+
+	/** YM-1 (older host) and YM-13: the third tab holds the six boards; a thread opens. */
+	@Test
+	public void olderHostShowsTheImmigrationBoardsInTabs() {
+		YiminIndexActivity index = Robolectric.buildActivity(YiminIndexActivity.class).setup().get();
+		((RadioButton) index.findViewById(R.id.home_tab_club)).performClick();
+		Intent tab = shadowOf(shadowOf(index.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertEquals(CopyOfZmitYiminTaolunActivity.class.getName(), tab.getComponent().getClassName());
+
+		CopyOfZmitYiminTaolunActivity boards = Robolectric.buildActivity(CopyOfZmitYiminTaolunActivity.class, tab)
+				.setup().get();
+		ListView threads = (ListView) Screens.page(ZmitYiminTaolunYiminFragment.class).findViewById(R.id.listview_yimin);
+		assertTrue(Screens.waitForRow(threads, "移民申请经验分享"));
+		Screens.row(threads, "移民申请经验分享").performClick();
+		Intent post = Screens.nextStarted(boards);
+		assertEquals(PostContentActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals("182", post.getStringExtra("boardId"));
+
+		((RadioButton) boards.findViewById(R.id.tab_hotRecommended)).performClick();
+		assertEquals(1, ((ViewPager) boards.findViewById(R.id.pager)).getCurrentItem());
+	}
+}

@@ -1,0 +1,144 @@
+package com.talmeria.main.zmit2.yimin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.talmeria.Backend;
+import com.talmeria.main.zmit2.bbs.BoardArticleListIndexActivity;
+import com.talmeria.main.zmit2.more.MoreIndexActivity;
+import com.talmeria.main.zmit2.news.NewsContentActivity;
+import com.talmeria.mainChina.R;
+import com.talmeria.server.StandInServer;
+
+/** The immigration section (YM-1) and its pages: YM-2, YM-3, YM-10, YM-11, YM-12. */
+@RunWith(RobolectricTestRunner.class)
+public class ZmitNewYiminIndexActivityTest {
+
+	private StandInServer server;
+	private ZmitNewYiminIndexActivity section;
+
+	@Before
+	public void open() {
+		server = Backend.start();
+		section = Robolectric.buildActivity(ZmitNewYiminIndexActivity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static ListView list(Class<? extends android.support.v4.app.Fragment> page, int id) {
+		return (ListView) Screens.page(page).findViewById(id);
+	}
+
+	/** YM-1: the more screen opens the immigration section. */
+	@Test
+	public void moreScreenOpensTheSection() {
+		MoreIndexActivity more = Robolectric.buildActivity(MoreIndexActivity.class).setup().get();
+		more.findViewById(R.id.more_yimin).performClick();
+		assertEquals(ZmitNewYiminIndexActivity.class.getName(),
+				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** YM-1: the section opens on the column articles; a title switches the page. */
+	@Test
+	public void sectionOpensOnColumnArticlesAndTitlesSwitchPages() {
+		ListView articles = list(ZmitYiminArticleFragment.class, R.id.listview_yimin);
+		assertTrue(Screens.waitForRow(articles, "毕业工签延期的三个注意事项"));
+		assertEquals(3, Screens.rows(articles));
+
+		((RadioButton) section.findViewById(R.id.tab_yimin_news)).performClick();
+		assertEquals(4, ((ViewPager) section.findViewById(R.id.pager)).getCurrentItem());
+		((RadioButton) section.findViewById(R.id.tab_related_discussion)).performClick();
+		assertEquals(5, ((ViewPager) section.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	/** YM-2: a column article opens in the article screen, which shows its text. */
+	@Test
+	public void columnArticleOpensWithItsText() {
+		ListView articles = list(ZmitYiminArticleFragment.class, R.id.listview_yimin);
+		assertTrue(Screens.waitForRow(articles, "家庭团聚移民材料清单"));
+		Screens.row(articles, "家庭团聚移民材料清单").performClick();
+
+		Intent open = Screens.nextStarted(section);
+		assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("8502", open.getStringExtra("boardId"));
+		assertEquals("5002", open.getStringExtra("groupId"));
+		assertTrue(open.getBooleanExtra("yimin", false));
+		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, open).setup().get();
+		assertTrue(Screens.waitForText(article.getWindow().getDecorView(), "经济担保证明"));
+	}
+
+	/** YM-3: a lawyer column opens the lawyer's board, whose articles open in turn. */
+	@Test
+	public void lawyerColumnOpensItsArticles() {
+		ListView columns = list(ZmitYiminLawFragment.class, R.id.listview_yimin);
+		assertTrue(Screens.waitForRow(columns, "李华律师"));
+		assertTrue(Screens.shows(Screens.row(columns, "李华律师"), "家庭团聚移民"));
+		Screens.row(columns, "李华律师").performClick();
+
+		Intent board = shadowOf(section).getNextStartedActivity();
+		assertEquals(ZmitYiminLawArticleFragment.class.getName(), board.getComponent().getClassName());
+		assertEquals(8502, board.getIntExtra("boardID", 0));
+		ZmitYiminLawArticleFragment boardScreen = Robolectric
+				.buildActivity(ZmitYiminLawArticleFragment.class, board).setup().get();
+		ListView threads = (ListView) boardScreen.findViewById(R.id.zmit_list);
+		assertTrue(Screens.waitForRow(threads, "家庭团聚移民材料清单"));
+		assertEquals(1, Screens.rows(threads));
+		assertTrue(Screens.shows(boardScreen.findViewById(R.id.zmit_yimin_law_article_head_title), "李华"));
+
+		Screens.row(threads, "家庭团聚移民材料清单").performClick();
+		Intent open = Screens.nextStarted(boardScreen);
+		assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("5002", open.getStringExtra("articleId"));
+	}
+
+	/** YM-10: visa news, newest first, open as articles. */
+	@Test
+	public void visaNewsListsNewestFirst() {
+		ListView news = list(ZmitYiminVisaNewsFragment.class, R.id.yimin_visa_news_listview);
+		assertTrue(Screens.waitForRow(news, "学生签证新增在线补料通道"));
+		assertEquals(2, Screens.rows(news));
+		assertTrue(Screens.rowOf(news, "旅游签证面签预约时间缩短") < Screens.rowOf(news, "学生签证新增在线补料通道"));
+
+		Screens.row(news, "旅游签证面签预约时间缩短").findViewById(R.id.yimin_visa_news_item).performClick();
+		Intent open = Screens.nextStarted(section);
+		assertEquals(NewsContentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("6001", open.getStringExtra("articleId"));
+	}
+
+	/** YM-11: the questions show their region ("其他地区" when none). */
+	@Test
+	public void questionsShowTheirRegion() {
+		ListView questions = list(ZmitYiminNewsFragment.class, R.id.yimin_visa_news_listview);
+		assertTrue(Screens.waitForRow(questions, "投资移民资金来源如何说明？"));
+		assertTrue(Screens.shows(Screens.row(questions, "绿卡持有人回国多久会影响身份？"), "美国新闻"));
+		assertTrue(Screens.shows(Screens.row(questions, "投资移民资金来源如何说明？"), "其他地区新闻"));
+	}
+
+	/** YM-12: each related board opens the forum board list for it. */
+	@Test
+	public void relatedBoardOpensTheForumBoard() {
+		View page = Screens.page(ZmitRelatedDiscussionFragment.class);
+		page.findViewById(R.id.taolun_visa).performClick();
+		Intent board = shadowOf(section).getNextStartedActivity();
+		assertEquals(BoardArticleListIndexActivity.class.getName(), board.getComponent().getClassName());
+		assertEquals(306, board.getIntExtra("boardID", 0));
+		assertEquals("Visa", board.getStringExtra("boardNameEn"));
+	}
+}
