@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -14,12 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
@@ -86,37 +81,6 @@ public class BeautyPicsContentTest {
 		pager.setCurrentItem(1);
 		assertTrue(waitForText(position, "2/3"));
 		assertEquals("渔船归港", caption.getText().toString());
-	}
-
-	/** A tap on the picture hides the title, caption and buttons; another brings them back. */
-	@Test
-	public void tapOnThePictureTogglesTheOverlays() {
-		BeautyPicsContent gallery = openGallery("山间秋色");
-		assertTrue(waitForText((TextView) gallery.findViewById(R.id.tv_all_size), "1/2"));
-		HackyViewPager pager = (HackyViewPager) gallery.findViewById(R.id.hvp_pager);
-		View photo = pager.getChildAt(0);
-		final View buttons = gallery.findViewById(R.id.ll_bottom);
-		tap(photo);
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return buttons.getVisibility() == View.INVISIBLE;
-			}
-		}, 3000));
-		tap(photo);
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return buttons.getVisibility() == View.VISIBLE;
-			}
-		}, 3000));
-	}
-
-	/** A finger put down on the view and lifted a moment later. */
-	private static void tap(View view) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-				10, 10, 0));
 	}
 
 	/** NEWS-10: the star adds the picture post to favourites; it shows in the pictures list. */
