@@ -191,7 +191,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 			tvName=(TextView)vTop.findViewById(R.id.tvName);
 			tvArticleTop=(TextView)vTop.findViewById(R.id.tvArticle);
 			tvAdminTop=(TextView)vTop.findViewById(R.id.tvAdmin);
-			ivClub=(ImageView)findViewById(R.id.ivClub);
+			ivClub=(ImageView)vTop.findViewById(R.id.ivClub);
 		}
 		tvDesc.setText(club.getDescrpiton());
 		tvMemberTop.setText(club.getMemberCount());
@@ -393,6 +393,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 						articlelt.add(article);
 					}
 
+					handleTop();
 					handleArticleList(articlelt);
 					if(club.getUserType().equals("2")){
 					}else if(club.getUserType().equals("1")){

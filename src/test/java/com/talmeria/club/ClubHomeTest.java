@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
+import com.talmeria.main.MainIndex;
 import com.talmeria.mainChina.R;
 import com.talmeria.server.StandInServer;
 
@@ -63,6 +64,25 @@ public class ClubHomeTest {
 		assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().endsWith("周六香山活动报名"));
 		assertEquals("1/5", ((TextView) row.findViewById(R.id.tv_reply_and_read)).getText().toString());
 		assertEquals("carol", ((TextView) row.findViewById(R.id.tv_writer)).getText().toString());
+	}
+
+	/** CLUB-4: once the club's data is in, the header shows its name and manager. */
+	@Test
+	public void headerShowsTheClub() {
+		ClubHome home = Robolectric.buildActivity(ClubHome.class, homeOf("501", "hiking", "登山俱乐部")).setup().get();
+		final ListView list = (ListView) home.findViewById(R.id.plvArticle);
+		ClubTesting.waitForRows(list, 2);
+		View top = list.getAdapter().getView(1, null, list);
+		assertEquals("登山俱乐部(hiking)", ((TextView) top.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("管理员：alice", ((TextView) top.findViewById(R.id.tvAdmin)).getText().toString());
+	}
+
+	/** HOME-5: the old bottom bar's 首页 leads to the old home screen. */
+	@Test
+	public void bottomBarOpensTheOldHome() {
+		ClubHome home = Robolectric.buildActivity(ClubHome.class, homeOf("501", "hiking", "登山俱乐部")).setup().get();
+		home.findViewById(R.id.main_space).performClick();
+		assertEquals(MainIndex.class.getName(), ClubTesting.waitForStarted(home).getComponent().getClassName());
 	}
 
 	/** A private club's list is refused to a non-member, who is told why. */
