@@ -37,8 +37,8 @@ class ImmigrationArea implements State.Profile {
 	static final int PAGE = 10;
 
 	static class Board {
-		int id;
-		String kind, cn, en, alt, link, picname;
+		int id, online;
+		String kind, cn, en, alt, link, picname, bm;
 	}
 
 	static class Post {
@@ -97,6 +97,8 @@ class ImmigrationArea implements State.Profile {
 			b.alt = o.optString("alt");
 			b.link = o.optString("link");
 			b.picname = o.optString("picname");
+			b.bm = o.optString("bm");
+			b.online = o.optInt("online");
 			boards.put(b.id, b);
 			if (b.picname.length() > 0) {
 				state.putFileAt("/yimin/images/" + b.picname, picture(b.id));
@@ -513,7 +515,9 @@ class ImmigrationArea implements State.Profile {
 								.put("replyNum", replies(p)).put("postTime", dateText(p.time)).put("title", p.title)
 								.put("headimgURL", "").put("BoardsName", b.cn).put("BoardsEngName", b.en));
 					}
-					return new JSONObject().put("result", "1").put("articleCount", threads.size()).put("data", data);
+					return new JSONObject().put("result", "1").put("articleCount", threads.size()).put("data", data)
+							.put("boardInfo", new JSONObject().put("NAME", b.en).put("chName", b.cn).put("BM", b.bm)
+									.put("CURRENTUSERS", b.online));
 				}
 			}
 		});

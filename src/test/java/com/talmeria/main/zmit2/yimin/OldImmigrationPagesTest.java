@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -61,6 +62,33 @@ public class OldImmigrationPagesTest {
 		assertEquals(ArticleList.class.getName(), board.getComponent().getClassName());
 		assertTrue(board.getStringExtra("titlebar").endsWith("律师"));
 		assertTrue(board.getIntExtra("boardID", 0) >= 8501 && board.getIntExtra("boardID", 0) <= 8503);
+	}
+
+	/** YM-14 (HOME-5): a lawyer's photo opens the lawyer's board with its threads, not 重试. */
+	@Test
+	public void lawyerPhotoOpensTheBoardsThreads() {
+		YiminMain main = Robolectric.buildActivity(YiminMain.class).setup().get();
+		assertTrue(Screens.waitForText(main.getWindow().getDecorView(), "律师专栏"));
+		main.findViewById(R.id.imagebutton1).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		ArticleList board = Robolectric.buildActivity(ArticleList.class, open).setup().get();
+		String name = open.getStringExtra("titlebar").replace("律师", "");
+		assertTrue(Screens.waitForText(board.getWindow().getDecorView(), name + "("));
+		assertTrue(Screens.shows(board.getWindow().getDecorView(), "1."));
+		assertEquals(View.GONE, board.findViewById(R.id.refresh).getVisibility());
+	}
+
+	/** YM-14: a thread of a lawyer's board opens with its text, without the page bar. */
+	@Test
+	public void lawyerThreadOpensWithItsText() {
+		YiminMain main = Robolectric.buildActivity(YiminMain.class).setup().get();
+		assertTrue(Screens.waitForText(main.getWindow().getDecorView(), "律师专栏"));
+		ExpandableListView groups = main.getExpandableListView();
+		groups.expandGroup(0);
+		groups.performItemClick(null, Screens.rowOf(groups, "技术移民评分新规解读"), 0);
+		YiminContent thread = Robolectric.buildActivity(YiminContent.class, Screens.nextStarted(main)).setup().get();
+		assertTrue(Screens.waitForRow(thread.getListView(), "语言成绩的权重提高"));
+		assertEquals(View.GONE, thread.findViewById(R.id.page).getVisibility());
 	}
 
 	/** YM-14: an old thread shows its posts; the author deletes a reply and the server drops it. */
