@@ -377,7 +377,7 @@ class ImmigrationArea implements State.Profile {
 						return new JSONObject().put("result", 1).put("data", "null");
 					}
 					JSONObject data = lawyerJson(l, true);
-					data.put("lawyerimgURL", l.img).put("website", l.website);
+					data.put("lawyerimgURL", l.img.length() == 0 ? "" : state.baseUrl + l.img).put("website", l.website);
 					return new JSONObject().put("result", 1).put("data", data);
 				}
 			}
@@ -668,7 +668,8 @@ class ImmigrationArea implements State.Profile {
 	}
 
 	private JSONObject lawyerJson(Lawyer l, boolean full) throws Exception {
-		JSONObject o = new JSONObject().put("creator", l.creator).put("lawyer_name", l.name).put("img", l.img)
+		JSONObject o = new JSONObject().put("creator", l.creator).put("lawyer_name", l.name)
+				.put("img", l.img.length() == 0 ? "" : state.baseUrl + l.img)
 				.put("business", l.business).put("introduction", l.introduction).put("identity_flag", l.identityFlag)
 				.put("lawyer_id", l.id).put("office", l.office);
 		JSONArray tabs = new JSONArray();

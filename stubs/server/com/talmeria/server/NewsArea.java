@@ -535,7 +535,7 @@ public class NewsArea {
 								.put("groupid", String.valueOf(a.id)).put("articleId", String.valueOf(a.id))
 								.put("boardName", a.board.cnName).put("boardEnName", a.board.enName)
 								.put("author", a.author).put("source", a.source)
-								.put("postTime", String.valueOf(a.time)).put("posttime", String.valueOf(a.time))
+								.put("postTime", String.valueOf(a.time)).put("posttime", date(a.time))
 								.put("read_num", String.valueOf(a.reads))
 								.put("total_reply", String.valueOf(a.replies.size()))
 								.put("imgNum", a.pictures.size()).put("imgList", urls(a)));

@@ -164,6 +164,7 @@ public class StandInServer {
 		JSONObject answer = new JSONObject();
 		try {
 			answer.put("result", refusal.result);
+			answer.put("data", "");
 			answer.put("exception_desc", refusal.getMessage());
 			answer.put("faileDesc", refusal.getMessage());
 			answer.put("failDesc", refusal.getMessage());

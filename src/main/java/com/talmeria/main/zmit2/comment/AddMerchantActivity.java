@@ -62,6 +62,9 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add);
 		tipsFactory = TipsFactory.getInstance();
+		// A new shop starts without a point: none is kept from the shop added before.
+		StaticString.merchantLat = 0;
+		StaticString.merchantLng = 0;
 		init();
 	}
 
@@ -416,20 +419,14 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 			@Override
 			public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 				// Only rCode 0 with a non-empty list sets coordinates, taking the first match.
-				// Every other outcome stores 0, 0.
+				// Every other outcome keeps the point picked on the map (0, 0 when none was picked).
 				if (rCode == 0) {
 					if (geocodeResult.getGeocodeAddressList().size()!=0) {
 						GeocodeAddress lapLonAddress = geocodeResult.getGeocodeAddressList().get(0);
 						LatLonPoint lapLonPoint = lapLonAddress.getLatLonPoint();
 						StaticString.merchantLat = lapLonPoint.getLatitude();
 						StaticString.merchantLng = lapLonPoint.getLongitude();
-					}else {
-						StaticString.merchantLat = 0;
-						StaticString.merchantLng = 0;
 					}
-				} else {
-					StaticString.merchantLat = 0;
-					StaticString.merchantLng = 0;
 				}
 				submit();
 			}

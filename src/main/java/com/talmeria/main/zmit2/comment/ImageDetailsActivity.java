@@ -237,6 +237,7 @@ public class ImageDetailsActivity extends Activity implements LazyViewPager.OnPa
 					Environment.getExternalStorageDirectory() + "/DCIM/Camera/"
 					+ "unknownspace"
 					+ System.currentTimeMillis() + ".jpg");
+			file.getParentFile().mkdirs();
 			fileSD_file = file.getAbsolutePath();
 			FileOutputStream output = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];

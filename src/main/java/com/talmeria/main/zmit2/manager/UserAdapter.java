@@ -77,7 +77,7 @@ public class UserAdapter extends BaseAdapter {
 		}
 		final MyFriend friend = list.get(position);
 		holder.name.setText(friend.getUserID());
-		holder.status.setText(friend.getIsOnline());
+		holder.status.setText("1".equals(friend.getIsOnline()) ? "在线" : "离线");
 		holder.followed.setVisibility(View.GONE);
 		holder.button.setVisibility(View.GONE);
 

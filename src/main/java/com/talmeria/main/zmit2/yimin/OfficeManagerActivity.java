@@ -71,7 +71,11 @@ public class OfficeManagerActivity extends Activity implements View.OnClickListe
 								.get(position);
 						// This sets the tag on the shared list element itself, not a copy, so the
 						// row index stays on the bean in lawBeanList. For example, row 3 gets the
-						// tag "3".
+						// tag "3". Tags of rows opened before are cleared, so only this office
+						// carries it for the edit and the delete.
+						for (OfficeBean other : OfficeInfoClass.lawBeanList) {
+							other.setTag(null);
+						}
 						bean.setTag("" + position);
 						intent.putExtra("LawBean", bean);
 						startActivity(intent);

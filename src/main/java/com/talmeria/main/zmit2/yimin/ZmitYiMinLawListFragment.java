@@ -317,6 +317,7 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
             User1.setStreet(date.get(i).getStreet());
             User1.setTelephone(date.get(i).getTelephone());
             User1.setVisit_num(date.get(i).getVisit_num());
+            User1.setLawBeanList(date.get(i).getLawBeanList());
             mSortList.add(User1);
             User bean = new User();
             // 汉字转换成拼音

@@ -382,13 +382,15 @@ public class MerchantJobsTest {
 		answer.putExtra("type", "快餐");
 		answer.putExtra("item", "kc");
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 6, answer);
+		StaticString.lat = 39.9300;
+		StaticString.lng = 116.4170;
 		add.findViewById(R.id.add_iv).performClick();
 		Intent map = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(com.talmeria.main.zmit2.map.GaoDeAddMerchantActivity.class.getName(),
-				map.getComponent().getClassName());
-		answer = new Intent();
-		answer.putExtra("address", "东四北大街9号");
-		shadowOf(add).receiveResult(map, 3, answer);
+		com.talmeria.main.zmit2.map.GaoDeAddMerchantActivity picker = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.map.GaoDeAddMerchantActivity.class, map).setup().get();
+		((TextView) picker.findViewById(R.id.et_address)).setText("东四北大街9号");
+		picker.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(add).receiveResult(map, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("东四北大街9号", text(add.getWindow().getDecorView(), R.id.add_addredd));
 
 		add.findViewById(R.id.yes).performClick();
@@ -405,6 +407,8 @@ public class MerchantJobsTest {
 		assertEquals(done.getIntExtra("shop_id", 0), found.getInt("shop_id"));
 		assertEquals("东四北大街9号", found.getString("location"));
 		assertEquals("快餐", found.getString("type"));
+		assertEquals(39.9300, found.getDouble("lat"), 0.0001);
+		assertEquals(116.4170, found.getDouble("lng"), 0.0001);
 	}
 
 	/** DP-12: a review with scores, cost, text and a picture changes the shop's scores and list. */
@@ -520,7 +524,6 @@ public class MerchantJobsTest {
 		extras.putStringArrayListExtra("names", names);
 		ImageDetailsActivity details = open(ImageDetailsActivity.class, extras);
 		assertEquals("炸酱面", text(details.getWindow().getDecorView(), R.id.name));
-		new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
 		details.findViewById(R.id.down).performClick();
 		assertTrue(until(new UiWait.Condition() {
 			public boolean holds() {

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
@@ -153,7 +155,10 @@ public class MyArticlesAndFavouritesTest {
 		new LogicProxy().favorite("11", "365", String.valueOf(article), "收藏的新闻", "收藏的新闻");
 		NewMyCollectionActivity favourites = Robolectric.buildActivity(
 				NewMyCollectionActivity.class).setup().get();
-		row(page(favourites, 0), "收藏的新闻").performClick();
+		View item = row(page(favourites, 0), "收藏的新闻");
+		String date = ((TextView) item.findViewById(R.id.tv_reply_and_reading)).getText().toString();
+		assertTrue(date, date.matches("\\d{4}-\\d{2}-\\d{2}"));
+		item.performClick();
 		assertEquals(String.valueOf(article), started(favourites).getStringExtra("articleId"));
 	}
 }

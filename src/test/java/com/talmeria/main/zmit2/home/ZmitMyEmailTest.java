@@ -108,7 +108,7 @@ public class ZmitMyEmailTest {
 		((EditText) write.findViewById(R.id.zmit_id_titleET)).setText("问候");
 		int mails = server.state.mails.size();
 		write.findViewById(R.id.mit_id_title_send_email).performClick();
-		answer("发送失败");
+		answer("收信人nobody不存在");
 		assertEquals(mails, server.state.mails.size());
 		assertTrue(!write.isFinishing());
 	}

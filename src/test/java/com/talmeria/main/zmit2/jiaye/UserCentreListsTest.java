@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
@@ -90,6 +91,7 @@ public class UserCentreListsTest {
 				.get();
 		// the blacklist first
 		ListView black = (ListView) screen.findViewById(R.id.mit_my_friend_listview);
+		assertEquals("离线", ((TextView) row(black, "bob").findViewById(R.id.tvFriendMsg)).getText().toString());
 		row(black, "bob").performLongClick();
 		confirm();
 		waitGone(black, "bob");

@@ -22,10 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import android.widget.TextView;
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.main.zmit2.bean.OfficeInfoClass;
+import com.talmeria.main.zmit2.bean.User;
 import com.talmeria.main.zmit2.jiaye.LaywerJoinActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
@@ -136,6 +139,18 @@ public class LawyerJoinTest {
 		String lawyers = new LogicProxy().requestLaweryList("Shenzhen").toString();
 		assertTrue(lawyers.contains("周律律师事务所"));
 		assertTrue(lawyers.contains("福田区深南大道1号"));
+
+		User me = new User();
+		me.setLaywerId(5);
+		LawyerIntroduceActivity profile = Robolectric.buildActivity(LawyerIntroduceActivity.class,
+				new Intent().putExtra("lawBean", me)).setup().get();
+		final ImageView photo = (ImageView) profile.findViewById(R.id.img_lawery_icon);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return photo.getDrawable() instanceof BitmapDrawable
+						&& shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.default_person;
+			}
+		}, 10000));
 	}
 
 	/** The form asks for the photo first; a second application is refused and the form stays. */
@@ -191,7 +206,15 @@ public class LawyerJoinTest {
 		assertEquals("您还不是我们的注册律师!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** YM-9: an office gets its area from the wheels, shows in the list and can be deleted. */
+	/** Opens the office row that shows the street, as a tap on it does. */
+	private static OfficeInfoActivity openOffice(Activity manager, ListView list, String street) {
+		int row = Screens.rowOf(list, street);
+		list.performItemClick(Screens.row(list, street), row, row);
+		return Robolectric.buildActivity(OfficeInfoActivity.class, shadowOf(manager).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** YM-9: an office gets its area from the wheels; editing or deleting one leaves the other. */
 	@Test
 	public void officesAreAddedShownAndDeleted() {
 		OfficeInfoClass.addNewOfficeList.clear();
@@ -215,15 +238,29 @@ public class LawyerJoinTest {
 		ListView list = (ListView) manager.findViewById(R.id.pullview);
 		assertTrue(Screens.rowOf(list, "鼓楼区中山路2号") >= 0);
 
-		int row = Screens.rowOf(list, "鼓楼区中山路2号");
-		list.performItemClick(Screens.row(list, "鼓楼区中山路2号"), row, row);
-		OfficeInfoActivity info = Robolectric.buildActivity(OfficeInfoActivity.class,
-				shadowOf(manager).getNextStartedActivity()).setup().get();
+		OfficeInfoActivity info = openOffice(manager, list, "鼓楼区中山路2号");
 		assertEquals("无锡", ((TextView) info.findViewById(R.id.tv_area)).getText().toString());
+		info.finish();
+
+		manager.findViewById(R.id.btn_addOffice).performClick();
+		addOffice(shadowOf(manager).getNextStartedActivity(), 3, 1, "福田区深南大道1号");
+		controller.pause().resume();
+		info = openOffice(manager, list, "福田区深南大道1号");
+		info.findViewById(R.id.free_advice).performClick();
+		AddofficeInfoActivity edit = Robolectric.buildActivity(AddofficeInfoActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.et_address)).setText("福田区深南大道2号");
+		edit.findViewById(R.id.btn_save).performClick();
+		controller.pause().resume();
+		assertTrue(Screens.rowOf(list, "鼓楼区中山路2号") >= 0);
+		assertTrue(Screens.rowOf(list, "福田区深南大道2号") >= 0);
+
+		info = openOffice(manager, list, "福田区深南大道2号");
 		info.findViewById(R.id.btn_delete).performClick();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(info.isFinishing());
-		assertEquals(0, OfficeInfoClass.addNewOfficeList.size());
+		assertEquals(1, OfficeInfoClass.addNewOfficeList.size());
+		assertEquals("鼓楼区中山路2号", OfficeInfoClass.addNewOfficeList.get(0).getStreet());
 	}
 }

@@ -78,6 +78,7 @@ public class LawyersTest {
 		assertTrue(Screens.rowOf(lawyers, "陈晨") < Screens.rowOf(lawyers, "李华"));
 		assertTrue(Screens.rowOf(lawyers, "王明") < Screens.rowOf(lawyers, "赵静"));
 		assertTrue(Screens.shows(Screens.row(lawyers, "陈晨"), "C"));
+		assertTrue(Screens.shows(Screens.row(lawyers, "陈晨"), "杭州"));
 
 		Screens.page(ZmitYiMinLawListFragment.class).findViewById(R.id.address_linear).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(section).getNextStartedActivityForResult();

@@ -79,6 +79,7 @@ public class NoticeScreensTest {
 		View item = child(list, list.getHeaderViewsCount());
 		assertEquals("bob", ((TextView) item.findViewById(R.id.tvFriendName)).getText().toString());
 		assertEquals("请求加为好友", ((TextView) item.findViewById(R.id.tvFriendMsg)).getText().toString());
+		assertEquals("同意", ((TextView) item.findViewById(R.id.btnMyUserHandle)).getText().toString());
 		item.findViewById(R.id.btnMyUserHandle).performClick();
 		final FriendsArea friends = (FriendsArea) host.server.state.areas.get("friends");
 		assertTrue(host.until(new UiWait.Condition() {
