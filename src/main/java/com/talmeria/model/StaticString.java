@@ -68,14 +68,11 @@ public final class StaticString {
 
 	static {
 		setHost(System.getProperty("talmeria.host", DEFAULT_HOST));
-		String mqtt = System.getProperty("talmeria.mqtt");
-		if (mqtt != null && mqtt.trim().length() > 0) {
-			CHAT_URL = mqtt.trim();
-		}
 	}
 
 	/**
-	 * Points every server address at one host root, e.g. "http://127.0.0.1:8080".
+	 * Points every server address at one host root, e.g. "http://127.0.0.1:8080"; the broker
+	 * stays at the setting talmeria.mqtt when that is set.
 	 */
 	public static void setHost(String host) {
 		if (host == null || host.trim().length() == 0) {
@@ -99,6 +96,10 @@ public final class StaticString {
 			Log.e(TAG, "bad host " + host);
 		}
 		CHAT_URL = "tcp://" + name + ":" + MQTT_PORT;
+		String mqtt = System.getProperty("talmeria.mqtt");
+		if (mqtt != null && mqtt.trim().length() > 0) {
+			CHAT_URL = mqtt.trim();
+		}
 	}
 
 	// ---------------------------------------------------------------- session

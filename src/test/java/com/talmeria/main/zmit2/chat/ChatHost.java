@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -32,7 +35,6 @@ import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.main.AppApplication;
 import com.talmeria.main.LoginActivity;
-import com.talmeria.main.zmit2.chat.api.JiaoYouApi;
 import com.talmeria.main.zmit2.chat.common.SystemUtil;
 import com.talmeria.main.zmit2.chat.entity.Msg;
 import com.talmeria.main.zmit2.chat.service.MQTTMsgFormat;
@@ -61,10 +63,9 @@ public class ChatHost {
 	private ChatHost(StandInServer server) {
 		this.server = server;
 		this.chat = (ChatArea) server.state.areas.get("chat");
-		StaticString.CHAT_URL = chat.chatUrl();
-		JiaoYouApi.CHAT_URL = chat.chatUrl();
-		JiaoYouApi.FILE_URL = StaticString.FILE_URL;
-		JiaoYouApi.BASE_URL = StaticString.BBS_HOST;
+		// the broker has a port of its own: the app finds it through the setting talmeria.mqtt
+		System.setProperty("talmeria.mqtt", chat.chatUrl());
+		StaticString.setHost(StaticString.BASE_URL);
 	}
 
 	public static ChatHost start() {
@@ -84,6 +85,7 @@ public class ChatHost {
 			service.destroy();
 		}
 		server.stop();
+		System.clearProperty("talmeria.mqtt");
 		StaticString.isLogin = false;
 		StaticString.user_name = "";
 		AppApplication.getApp().setMqttConnect(false);
@@ -129,16 +131,23 @@ public class ChatHost {
 
 	/**
 	 * Logs a user in through the login screen as a person does: 0601, then the contacts (0803),
-	 * then the chat service starts; returns once the service is connected.
+	 * then the chat service starts; returns once the service has subscribed to the user's topic
+	 * (it tells the screens with a refresh broadcast): what is published before that is lost.
 	 */
 	public boolean login(String name, String password) {
+		final boolean[] subscribed = new boolean[1];
+		AppApplication.getApp().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				subscribed[0] |= AppApplication.getApp().isMqttConnect();
+			}
+		}, new IntentFilter("com.talmeria.zmit2.refresh"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(name);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		return until(new UiWait.Condition() {
 			public boolean holds() {
-				return AppApplication.getApp().isMqttConnect();
+				return subscribed[0] && AppApplication.getApp().isMqttConnect();
 			}
 		}, 20000);
 	}
