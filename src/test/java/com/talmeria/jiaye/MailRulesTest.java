@@ -2,6 +2,7 @@ package com.talmeria.jiaye;
 
 import static com.talmeria.jiaye.MailTest.list;
 import static com.talmeria.jiaye.MailTest.openBox;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.changes;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.next;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.pullDown;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
@@ -10,11 +11,13 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitFinished;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.talmeria.Backend;
+import com.talmeria.UiWait;
 import com.talmeria.main.LoginActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.server.StandInServer;
@@ -66,10 +69,12 @@ public class MailRulesTest {
 	public void afterLoggingInAgainTheListReloads() throws Exception {
 		EmailList inbox = openBox("收件箱", "receive", null);
 		LoginActivity login = expire(inbox);
+		UiWait.Condition reloaded = changes(list(inbox));
 		((EditText) login.findViewById(R.id.username)).setText("alice");
 		((EditText) login.findViewById(R.id.password)).setText("alice123");
 		login.findViewById(R.id.login).performClick();
 		waitFinished(login);
+		assertTrue(UiWait.until(reloaded, 10000));
 		row(list(inbox), "登录以后再看");
 		assertFalse(inbox.isFinishing());
 	}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -95,6 +96,25 @@ public class UserCentreScreens {
 			}
 		}, 10000));
 		return found[0];
+	}
+
+	/**
+	 * Holds once the screen has told the list that its rows changed. A screen that reloads its
+	 * rows on a worker thread tells the list last: till then laying the list out can meet rows
+	 * that change under it.
+	 */
+	public static UiWait.Condition changes(ListView list) {
+		final boolean[] changed = new boolean[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		return new UiWait.Condition() {
+			public boolean holds() {
+				return changed[0];
+			}
+		};
 	}
 
 	/** Whether a list shows a row with the text (after its data arrived). */
