@@ -60,7 +60,7 @@ public class ZmitNewClubIndexTest {
 			public boolean holds() {
 				return hot.getChildCount() == 4;
 			}
-		}, 2000));
+		}, 10000));
 		assertEquals("登山俱乐部", ((TextView) hot.getChildAt(0).findViewById(R.id.hot_club_text)).getText().toString());
 
 		// the group drop-down narrows the hub to one category
@@ -77,11 +77,11 @@ public class ZmitNewClubIndexTest {
 
 		hub.findViewById(R.id.club_select_section_classification).dispatchTouchEvent(
 				android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-		UiWait.until(new UiWait.Condition() {
+		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
 				return hub.findViewById(R.id.clubClassification) != null;
 			}
-		}, 2000);
+		}, 10000));
 		GridView grid = (GridView) hub.findViewById(R.id.clubClassification);
 		assertEquals(16, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.searchClub).getVisibility());

@@ -5,6 +5,7 @@ import static com.talmeria.main.zmit2.bbs.ForumViews.text;
 import static com.talmeria.main.zmit2.bbs.ForumViews.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -13,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 
 import com.talmeria.Backend;
+import com.talmeria.UiWait;
 import com.talmeria.main.LoginActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
@@ -65,14 +68,20 @@ public class BoardDetailTest {
 	@Test
 	public void starAddsAndRemovesTheFavouriteBoard() {
 		Backend.signIn("alice", "alice123");
-		BoardDetail detail = Robolectric.buildActivity(BoardDetail.class, detail()).setup().get();
+		final BoardDetail detail = Robolectric.buildActivity(BoardDetail.class, detail()).setup().get();
 		await(detail, "全球华人的家园。");
 		detail.findViewById(R.id.iv_fav).performClick();
 		awaitToast("收藏成功！");
 		assertEquals("7", forum.favourites("alice").get(0).type);
 		assertEquals("10", forum.favourites("alice").get(0).boardId);
 
-		ForumViews.settle(1000);
+		// the page reloads after the star: the second tap removes the favourite it names
+		final String added = String.valueOf(forum.favourites("alice").get(0).id);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return added.equals(ReflectionHelpers.getField(detail, "favId"));
+			}
+		}, 10000));
 		detail.findViewById(R.id.iv_fav).performClick();
 		awaitToast("取消收藏成功！");
 		assertEquals(0, forum.favourites("alice").size());

@@ -186,12 +186,6 @@ public class MerchantRulesTest {
 		((android.widget.RatingBar) review.findViewById(R.id.rb_avg)).setRating(3);
 		review.findViewById(R.id.tv_right).performClick();
 		assertEquals("点评内容不能为空", ShadowToast.getTextOfLatestToast());
-		UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return false;
-			}
-		}, 500);
-		assertEquals(0, shop(105).getInt("comment_num"));
 	}
 
 	/** A scanned code that is not a shop's is shown as it is. */

@@ -175,6 +175,8 @@ public class PostContentActivityTest {
 		await(read, "今年大家怎么过节？");
 		list(read).setSelection(3);
 		View row = row(await(read, "我们包饺子，也做月饼。"));
+		final ListView list = list(read);
+		final int posts = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 		row.findViewById(R.id.btn_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		UiWait.until(new UiWait.Condition() {
@@ -183,7 +185,13 @@ public class PostContentActivityTest {
 			}
 		}, 10000);
 		assertNull(post("我们包饺子"));
-		settle(1000);
+		// the thread reloads: once the list has its posts again, laid out
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == posts - 1
+						&& !list.isLayoutRequested();
+			}
+		}, 10000));
 		assertNull(text(read, "我们包饺子，也做月饼。"));
 	}
 
@@ -243,10 +251,21 @@ public class PostContentActivityTest {
 		View image = ((ViewGroup) root.getChildAt(0)).getChildAt(0);
 		long now = SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		settle(1000);
+		// held past the long-press timeout
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+				return asked != null && "保存图片".equals(String.valueOf(shadowOf(asked).getTitle()));
+			}
+		}, 10000));
 		assertEquals("保存图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		final int toasts = ShadowToast.shownToastCount();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		settle(300);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return ShadowToast.shownToastCount() > toasts;
+			}
+		}, 10000));
 		String saved = ShadowToast.getTextOfLatestToast();
 		assertTrue(saved, saved.startsWith("保存成功，保存为：") && saved.endsWith("_cc3333.png"));
 		assertTrue(new File(saved.substring("保存成功，保存为：".length())).length() > 0);

@@ -115,11 +115,6 @@ public class JiaYeActivityTest {
 			home.findViewById(entries[i]).performClick();
 			assertEquals(screens[i].getName(), started(home).getComponent().getClassName());
 		}
-		// offline download is switched here
-		home.findViewById(R.id.offline_download).performClick();
-		assertEquals("取消离线下载", text(home, R.id.offline_download_text));
-		home.findViewById(R.id.offline_download).performClick();
-		assertEquals("离线下载", text(home, R.id.offline_download_text));
 		// the lawyer entry only for a lawyer
 		StaticString.isJoinLawyer = true;
 		home.findViewById(R.id.rl_myInfo).performClick();

@@ -89,12 +89,13 @@ public class ReturnPasswordActivityTest {
 			}
 		}, 10000));
 		type(phone, R.id.password, lastMessageTo("13800000001").replaceAll("\\D", ""));
-		UiWait.until(new UiWait.Condition() {
+		// the screen takes the code once the server's answer is in: till then 提交 says it is wrong
+		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
 				phone.findViewById(R.id.return_phone_submit).performClick();
 				return shadowOf(phone).peekNextStartedActivity() != null;
 			}
-		}, 10000);
+		}, 10000));
 		NewPasswordActivity newPassword = next(phone, NewPasswordActivity.class);
 		type(newPassword, R.id.zmit_id_change_password_new, "alice-new1");
 		type(newPassword, R.id.zmit_id_change_password_new_again, "alice-new1");

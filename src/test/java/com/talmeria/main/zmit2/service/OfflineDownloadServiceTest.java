@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,14 +96,21 @@ public class OfflineDownloadServiceTest {
 				count("select count(*) from article_content where group_id = ?", groupId));
 	}
 
-	/** 取消离线下载 while it runs: the download stops, its notification goes, the label returns. */
+	/**
+	 * 取消离线下载 while it runs: the download stops (its thread ends before the last list), its
+	 * notification goes, the label returns.
+	 */
 	@Test
 	public void cancelStopsTheDownload() {
 		AppApplication.getApp().getDBUtil().deleteArticle("article_list", null, null);
 		JiaYeActivity me = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
 		me.findViewById(R.id.offline_download).performClick();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
+		// the thread the start command began: the download
+		final Set<Thread> download = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		download.removeAll(before);
 		me.findViewById(R.id.offline_download).performClick();
 		TextView label = (TextView) me.findViewById(R.id.offline_download_text);
 		assertEquals("离线下载", label.getText().toString());
@@ -111,9 +121,14 @@ public class OfflineDownloadServiceTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
+				for (Thread t : download) {
+					if (t.isAlive()) {
+						return false;
+					}
+				}
 				return shadowOf(nm).size() == 0;
 			}
-		}, 5000));
+		}, 20000));
 		assertTrue(count("select count(*) from article_list where req_type = ?", "2700") == 0);
 	}
 }

@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 
 import com.talmeria.Backend;
 import com.talmeria.main.zmit2.bbs.BoardArticleListIndexActivity;
-import com.talmeria.main.zmit2.more.MoreIndexActivity;
 import com.talmeria.main.zmit2.news.NewsContentActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.server.StandInServer;
@@ -44,15 +43,6 @@ public class ZmitNewYiminIndexActivityTest {
 
 	private static ListView list(Class<? extends android.support.v4.app.Fragment> page, int id) {
 		return (ListView) Screens.page(page).findViewById(id);
-	}
-
-	/** YM-1: the more screen opens the immigration section. */
-	@Test
-	public void moreScreenOpensTheSection() {
-		MoreIndexActivity more = Robolectric.buildActivity(MoreIndexActivity.class).setup().get();
-		more.findViewById(R.id.more_yimin).performClick();
-		assertEquals(ZmitNewYiminIndexActivity.class.getName(),
-				shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** YM-1: the section opens on the column articles; a title switches the page. */

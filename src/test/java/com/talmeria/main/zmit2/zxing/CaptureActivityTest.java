@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** DP-8: a shop's QR code seen by the camera (Robolectric's camera) is decoded and returned. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +46,12 @@ public class CaptureActivityTest {
 		Camera.Size size = capture.camera.getParameters().getPreviewSize();
 
 		shadowOf(capture.camera).invokePreviewCallback(frame(null, size.width, size.height));
-		UiWait.until(new UiWait.Condition() {
+		// the frame has been looked at: the screen takes the next one
+		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
-				return false;
+				return !(Boolean) ReflectionHelpers.getField(capture, "decoding");
 			}
-		}, 500);
+		}, 10000));
 		assertFalse(capture.isFinishing());
 
 		String code = "http://127.0.0.1/dianping/shop_id/102/location";

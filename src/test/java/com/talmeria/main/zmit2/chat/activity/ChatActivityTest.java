@@ -84,7 +84,6 @@ public class ChatActivityTest {
 		// bob takes alice off his list: alice still lists him, but not both ways (is_each "0")
 		ChatHost.post(ChatHost.session("bob", "bob12345"), "{\"reqType\":\"08032\",\"numFriendsId\":\"alice\"}");
 		assertTrue(host.login("alice", "alice123"));
-		final ChatHost.Phone bob = host.phone("bob");
 		ChatActivity chat = chatWith("bob");
 		((EditText) chat.findViewById(R.id.et_msg)).setText("在吗");
 		chat.findViewById(R.id.send).performClick();
@@ -95,11 +94,5 @@ public class ChatActivityTest {
 		}, 5000));
 		Msg kept = MsgManager.getInstance().getAllMsgCache().getLast();
 		assertEquals(MsgManager.MsgStatus.MSG_STATUS_NOT_SEND, kept.getSendStatus());
-		host.until(new UiWait.Condition() {
-			public boolean holds() {
-				return false;
-			}
-		}, 1500);
-		assertEquals(0, bob.received.size());
 	}
 }

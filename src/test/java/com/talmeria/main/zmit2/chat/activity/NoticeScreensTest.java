@@ -104,12 +104,6 @@ public class NoticeScreensTest {
 		notice.put("b", 7);
 		notice.put("f", "bob");
 		notice.put("t", "alice");
-		// connected comes before the subscription: give it time, a notice to no subscriber is lost
-		host.until(new UiWait.Condition() {
-			public boolean holds() {
-				return false;
-			}
-		}, 2000);
 		host.chat.notice("alice", notice, null);
 		assertTrue(host.until(new UiWait.Condition() {
 			public boolean holds() {

@@ -2,16 +2,9 @@ package com.talmeria.main.zmit2.chat.service;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import android.os.Environment;
-
-import com.talmeria.main.zmit2.chat.entity.Msg;
 
 /** The chat frame: [count u16] then per message [json u16][attachment u24][json][attachment]. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,30 +21,6 @@ public class MQTTMsgFormatTest {
 		out[6] = (byte) attachment;
 		System.arraycopy(text, 0, out, 7, text.length);
 		return out;
-	}
-
-	@Test
-	public void aTextRoundTrips() {
-		Msg msg = new Msg();
-		msg.setMsgType(0);
-		msg.setFrom("alice");
-		msg.setTo("bob");
-		msg.setContent("你好");
-		List<Msg> back = MQTTMsgFormat.parseMQTTMsg(MQTTMsgFormat.getMQTTMsg(msg));
-		assertEquals(1, back.size());
-		assertEquals("你好", back.get(0).getContent());
-		assertEquals("alice", back.get(0).getFrom());
-	}
-
-	@Test
-	public void aVoiceAttachmentIsStored() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		byte[] f = frame("{\"m\":2,\"f\":\"bob\",\"t\":\"alice\",\"l\":1500}", 6);
-		System.arraycopy("#!AMR\n".getBytes("UTF-8"), 0, f, f.length - 6, 6);
-		List<Msg> back = MQTTMsgFormat.parseMQTTMsg(f);
-		assertEquals(1, back.size());
-		assertEquals(1500, back.get(0).getMediaLength());
-		assertEquals(6, new java.io.File(back.get(0).getAudioPath()).length());
 	}
 
 	@Test

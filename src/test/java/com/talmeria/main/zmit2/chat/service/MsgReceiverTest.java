@@ -31,6 +31,7 @@ import com.talmeria.main.zmit2.chat.activity.ChatActivity;
 import com.talmeria.main.zmit2.chat.activity.ClubChatActivity;
 import com.talmeria.main.zmit2.chat.activity.NewMessage;
 import com.talmeria.main.zmit2.chat.db.ChatSettingDao;
+import com.talmeria.main.zmit2.chat.db.ChatUserListDao;
 import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
@@ -119,7 +120,18 @@ public class MsgReceiverTest {
 		Robolectric.buildActivity(ClubChatActivity.class).setup();
 		ChatSettingDao.update("bob");
 		bob.sendText("alice", "静音时");
-		assertNull(waitForNotification(1));
+		// the app has taken the message in (its conversation shows it): the alert would have come with it
+		assertTrue(host.until(new UiWait.Condition() {
+			public boolean holds() {
+				for (User talk : ChatUserListDao.query()) {
+					if ("静音时".equals(talk.getLastmsg())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}, 10000));
+		assertNull(shadowOf(notifications).getNotification(1));
 
 		ChatSettingDao.update("bob");
 		StaticString.chat_vibrate = false;

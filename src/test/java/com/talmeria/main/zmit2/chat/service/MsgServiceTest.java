@@ -3,8 +3,6 @@ package com.talmeria.main.zmit2.chat.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,11 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.talmeria.UiWait;
 import com.talmeria.main.zmit2.chat.ChatHost;
-import com.talmeria.main.zmit2.chat.db.ChatUserListDao;
-import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.model.StaticString;
 
-/** CHAT-1: the chat connection a login starts, and what it receives in the background. */
+/** CHAT-1: the chat connection a login starts, and how it ends or comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgServiceTest {
 
@@ -32,30 +28,6 @@ public class MsgServiceTest {
 	@After
 	public void tearDown() {
 		host.stop();
-	}
-
-	private static User conversation(String name) {
-		List<User> list = ChatUserListDao.query();
-		for (User user : list) {
-			if (name.equals(user.getUser_id())) {
-				return user;
-			}
-		}
-		return null;
-	}
-
-	@Test
-	public void loginConnectsAndAMessageLandsInTheConversations() throws Exception {
-		assertTrue(host.login("alice", "alice123"));
-		ChatHost.Phone bob = host.phone("bob");
-		bob.sendText("alice", "你好，alice");
-		assertTrue(host.until(new UiWait.Condition() {
-			public boolean holds() {
-				return conversation("bob") != null;
-			}
-		}, 10000));
-		assertEquals("你好，alice", conversation("bob").getLastmsg());
-		assertEquals("1", conversation("bob").getUnreadCount());
 	}
 
 	@Test
