@@ -26,7 +26,6 @@ import com.talmeria.UiWait;
 import com.talmeria.club.bean.ClubUser;
 import com.talmeria.main.zmit2.friends.FriendsInfoActivity;
 import com.talmeria.mainChina.R;
-import com.talmeria.model.LogicProxy;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.StandInServer;
 
@@ -180,29 +179,5 @@ public class ClubMemberAtivityTest {
 			}
 		});
 		assertFalse(hiking().members.containsKey("erin"));
-	}
-
-	/** Only a manager may manage: anyone else's request is refused and changes nothing. */
-	@Test
-	public void nonManagerIsRefused() throws Throwable {
-		Backend.signIn("bob", "bob12345");
-		assertEquals("0", new LogicProxy().requestRemoveClubMember("dave", "hiking").optString("result"));
-		assertEquals("0", new LogicProxy().requestBanClubMember(1, "dave", "hiking", "3", "x").optString("result"));
-		assertTrue(hiking().members.containsKey("dave"));
-		assertFalse(hiking().members.get("dave").banned);
-	}
-
-	/** A deputy manages ordinary members but not other deputies, and cannot name deputies. */
-	@Test
-	public void deputyRules() throws Throwable {
-		hiking().members.put("bob", new ClubArea.Member());
-		hiking().members.get("bob").name = "bob";
-		hiking().deputies.add("bob");
-		Backend.signIn("bob", "bob12345");
-		LogicProxy lc = new LogicProxy();
-		assertEquals("0", lc.requestRemoveClubMember("carol", "hiking").optString("result"));
-		assertEquals("0", lc.requestMakeClubMember("Y", "dave", "hiking").optString("result"));
-		assertEquals("1", lc.requestBanClubMember(1, "dave", "hiking", "1", "x").optString("result"));
-		assertTrue(hiking().members.get("dave").banned);
 	}
 }

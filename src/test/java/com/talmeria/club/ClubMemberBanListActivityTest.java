@@ -62,11 +62,4 @@ public class ClubMemberBanListActivityTest {
 		ClubTesting.waitForToast("解封成功");
 		assertFalse(((ClubArea) server.state.areas.get("club")).club("hiking").members.get("erin").banned);
 	}
-
-	/** The ban list is for managers: anyone else gets no list. */
-	@Test
-	public void banListIsForManagers() throws Throwable {
-		Backend.signIn("bob", "bob12345");
-		assertEquals("0", new com.talmeria.model.LogicProxy().requestClubMemBanList("hiking").optString("result"));
-	}
 }

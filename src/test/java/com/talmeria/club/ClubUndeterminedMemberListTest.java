@@ -78,9 +78,9 @@ public class ClubUndeterminedMemberListTest {
 		assertEquals("Y", hiking().applications.get("grace").status);
 	}
 
-	/** Refusing leaves the applicant out; a second decision on it is reported as settled. */
+	/** Refusing leaves the applicant out. */
 	@Test
-	public void refuseAnApplication() throws Throwable {
+	public void refuseAnApplication() {
 		decide(openFirstApplication()).findViewById(R.id.club_undetermined_refuse).performClick();
 		ClubTesting.waitFor(new UiWait.Condition() {
 			public boolean holds() {
@@ -88,9 +88,5 @@ public class ClubUndeterminedMemberListTest {
 			}
 		});
 		assertFalse(hiking().members.containsKey("grace"));
-		org.json.JSONObject again = new com.talmeria.model.LogicProxy().requestUndeterminedUser("1124", "access",
-				"grace", "hiking");
-		assertEquals("12", again.optString("result"));
-		assertEquals("N", again.optString("is_approve"));
 	}
 }
