@@ -1,6 +1,6 @@
-// Stand-in for xUtils' HttpUtils: sends a request with its RequestParams (a POST as
-// multipart/form-data) on a worker thread and answers its callback on the main thread with the
-// body as text (HTTP 200) or a failure.
+// Stand-in for xUtils' HttpUtils: posts a request's RequestParams as multipart/form-data on a
+// worker thread and answers its callback on the main thread with the body as text (HTTP 200) or a
+// failure.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -14,9 +14,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -37,17 +35,9 @@ public class HttpUtils {
 					BasicHttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 					HttpConnectionParams.setSoTimeout(httpParams, 30000);
-					HttpRequestBase request;
-					if (method == HttpRequest.HttpMethod.POST) {
-						HttpPost post = new HttpPost(url);
-						if (params != null) {
-							post.setEntity(params.getEntity());
-						}
-						request = post;
-					} else {
-						request = new HttpGet(url);
-					}
+					HttpPost request = new HttpPost(url);
 					if (params != null) {
+						request.setEntity(params.getEntity());
 						for (Header header : params.getHeaders()) {
 							request.addHeader(header);
 						}
@@ -59,16 +49,16 @@ public class HttpUtils {
 					MAIN.post(new Runnable() {
 						public void run() {
 							if (status == 200) {
-								callBack.onSuccess(new ResponseInfo<String>(body, status));
+								callBack.onSuccess(new ResponseInfo<String>(body));
 							} else {
-								callBack.onFailure(new HttpException(status, body), "HTTP " + status);
+								callBack.onFailure(new HttpException(body), "HTTP " + status);
 							}
 						}
 					});
 				} catch (final Exception e) {
 					MAIN.post(new Runnable() {
 						public void run() {
-							callBack.onFailure(new HttpException(0, String.valueOf(e.getMessage())),
+							callBack.onFailure(new HttpException(String.valueOf(e.getMessage())),
 									String.valueOf(e.getMessage()));
 						}
 					});

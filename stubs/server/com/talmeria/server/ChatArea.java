@@ -155,46 +155,6 @@ public class ChatArea {
 				return ok(null);
 			}
 		});
-		// The older form requests (type/action fields, no "msg"), which StandInServer hands here
-		// as "type/action".
-		codes.put("user/is_bt", new Handler() {
-			public JSONObject handle(Call call) throws Exception {
-				State.User user = state.users.get(call.msg.optString("user_id"));
-				JSONObject answer = new JSONObject();
-				answer.put("is_kick", user != null && user.device.length() > 0
-						&& !user.device.equals(call.msg.optString("device_id")) ? 1 : 0);
-				return answer;
-			}
-		});
-		codes.put("user/login", new Handler() {
-			public JSONObject handle(Call call) throws Exception {
-				State.User user = state.users.get(call.msg.optString("loginId"));
-				if (user == null || !user.password.equals(call.msg.optString("password"))) {
-					throw new Refusal("2", "用户名或密码错误");
-				}
-				state.signIn(user);
-				user.device = call.msg.optString("device_id");
-				JSONObject answer = State.session(user);
-				answer.put("result", "1");
-				answer.put("user_id", user.name);
-				return answer;
-			}
-		});
-		Handler userList = new Handler() {
-			public JSONObject handle(Call call) throws Exception {
-				String name = call.msg.optString("user_id");
-				JSONArray data = new JSONArray();
-				boolean all = "fate".equals(call.msg.optString("action"));
-				for (String other : state.users.keySet()) {
-					if (!other.equals(name) && (all || friends().isFriend(name, other))) {
-						data.put(userRow(other));
-					}
-				}
-				return ok(data);
-			}
-		};
-		codes.put("user/fate", userList);
-		codes.put("user/get_me_follow", userList);
 	}
 
 	/** Starts the broker: on a free port, or on the port of the setting talmeria.mqtt. */

@@ -5,7 +5,7 @@
 // Methods whose names the app sends as literals: shop_recommend, shop_search, new_shop, week_hot,
 // taste_best_shop, sev_best_shop, searchResult, getFavShop, deleteFav, addShop, getTags,
 // getMyCity, userComment, deleteComment, getMyShopsList, getMyShopsPhotosList, updatePhoto,
-// deletePhoto, getShopSign, getMySign. LogicProxy methods that have no caller in the first commit
+// deletePhoto, getShopSign. LogicProxy methods that have no caller in the first commit
 // take their method name from the screens written for them; those names are: best_shop,
 // env_best_shop (rankings), getShopInfo (requestMerchant), addFav (favShop), getShopComments
 // (requestCommentList), addComment (requestComment), updateComment (alertComment),
@@ -350,7 +350,7 @@ class MerchantArea {
 					data.put("env_score", score(avg(shop, 2)));
 					data.put("sev_score", score(avg(shop, 3)));
 					data.put("iconCount", photosOf(shop.id, "all").size());
-					data.put("sign_num", signsOf(shop.id, null).size());
+					data.put("sign_num", signsOf(shop.id).size());
 					data.put("park", mostSaid(shop, true));
 					data.put("wifi", mostSaid(shop, false));
 					data.put("fav", call.user != null && favs(call.user.name).contains(shop.id) ? 1 : 0);
@@ -734,17 +734,7 @@ class MerchantArea {
 		codes.put("getShopSign", new Handler() {
 			public JSONObject handle(Call call) throws Exception {
 				synchronized (MerchantArea.this) {
-					return signPage(signsOf(call.msg.optInt("shopid"), null), call.msg.optInt("page"));
-				}
-			}
-		});
-		codes.put("getMySign", new Handler() {
-			public JSONObject handle(Call call) throws Exception {
-				if (call.user == null) {
-					return emptyPage(100, "用户未登录");
-				}
-				synchronized (MerchantArea.this) {
-					return signPage(signsOf(0, call.user.name), call.msg.optInt("page"));
+					return signPage(signsOf(call.msg.optInt("shopid")), call.msg.optInt("page"));
 				}
 			}
 		});
@@ -1115,11 +1105,11 @@ class MerchantArea {
 		return list;
 	}
 
-	/** Check-ins at a shop (shopId > 0) or by a user, newest first. */
-	private List<Sign> signsOf(int shopId, String user) {
+	/** Check-ins at a shop (shopId > 0), newest first. */
+	private List<Sign> signsOf(int shopId) {
 		List<Sign> list = new ArrayList<Sign>();
 		for (Sign sign : newestFirst(signs)) {
-			if ((shopId > 0 && sign.shopId == shopId) || (user != null && sign.user.equals(user))) {
+			if (shopId > 0 && sign.shopId == shopId) {
 				list.add(sign);
 			}
 		}

@@ -182,9 +182,7 @@ public class StandInServer {
 		if (type != null && type.startsWith("multipart/form-data")) {
 			Multipart.parse(body, type, fields, files, fileNames);
 		} else {
-			// The query string too: the older form requests also come as GET.
-			String query = exchange.getRequestURI().getRawQuery();
-			for (String pair : (new String(body, "UTF-8") + "&" + query).split("&")) {
+			for (String pair : new String(body, "UTF-8").split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
@@ -193,12 +191,6 @@ public class StandInServer {
 			}
 		}
 		String msg = fields.get("msg");
-		if (msg == null && fields.containsKey("action")) {
-			// The older form requests (JiaoYouApi: type and action fields) go to the code "type/action".
-			JSONObject form = new JSONObject(fields);
-			form.put("reqType", fields.get("type") + "/" + fields.get("action"));
-			msg = form.toString();
-		}
 		Call call = new Call(msg == null ? new JSONObject() : new JSONObject(msg),
 				state.session(exchange.getRequestHeaders().getFirst("Cookie")));
 		call.files.putAll(files);

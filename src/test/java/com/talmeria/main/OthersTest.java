@@ -32,7 +32,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.PushReceiver;
 
 import com.talmeria.Backend;
@@ -100,8 +99,8 @@ public class OthersTest {
 	private void push(String title, String text) {
 		app.sendBroadcast(new Intent(PushReceiver.ACTION_NOTIFICATION).addCategory(app.getPackageName())
 				.setPackage(app.getPackageName())
-				.putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title)
-				.putExtra(JPushInterface.EXTRA_ALERT, text));
+				.putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", title)
+				.putExtra("cn.jpush.android.ALERT", text));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -7,10 +7,6 @@ import android.content.Context;
 
 public final class JPushInterface {
 
-	/** Extras of a push as it reaches the receiver: its title and its text. */
-	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
-	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-
 	private static final String PREFS = "jpush_standin";
 	private static BasicPushNotificationBuilder builder;
 

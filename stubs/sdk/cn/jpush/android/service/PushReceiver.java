@@ -38,11 +38,11 @@ public class PushReceiver extends BroadcastReceiver {
 			b = new Notification.Builder(context);
 		}
 		BasicPushNotificationBuilder style = JPushInterface.getDefaultPushNotificationBuilder();
-		String title = intent.getStringExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE);
+		String title = intent.getStringExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 		if (title == null) {
 			title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 		}
-		b.setContentTitle(title).setContentText(intent.getStringExtra(JPushInterface.EXTRA_ALERT))
+		b.setContentTitle(title).setContentText(intent.getStringExtra("cn.jpush.android.ALERT"))
 				.setSmallIcon(style != null && style.statusBarDrawable != 0 ? style.statusBarDrawable
 						: context.getApplicationInfo().icon);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

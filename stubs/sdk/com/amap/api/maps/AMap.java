@@ -18,7 +18,6 @@ public class AMap {
 	private float zoom = 10;
 	private boolean loaded;
 	private OnMapLoadedListener onMapLoadedListener;
-	private OnMarkerClickListener onMarkerClickListener;
 	private OnMapClickListener onMapClickListener;
 
 	AMap(MapView mapView) {
@@ -32,8 +31,8 @@ public class AMap {
 		}
 	}
 
+	/** Nothing is drawn, so no marker is ever tapped. */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
@@ -49,7 +48,7 @@ public class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		return new Marker(options);
+		return new Marker();
 	}
 
 	public Projection getProjection() {

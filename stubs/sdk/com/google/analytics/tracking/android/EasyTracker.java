@@ -1,8 +1,7 @@
-// Stand-in for Google Analytics v3: the app-wide tracker. Analytics is not rebuilt: it keeps the
-// fields set on it and sends nothing.
+// Stand-in for Google Analytics v3: the app-wide tracker. Analytics is not rebuilt: it keeps
+// nothing and sends nothing.
 package com.google.analytics.tracking.android;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import android.app.Activity;
@@ -11,8 +10,6 @@ import android.content.Context;
 public class EasyTracker implements Tracker {
 
 	private static EasyTracker instance;
-
-	private final Map<String, String> fields = new HashMap<String, String>();
 
 	private EasyTracker() {
 	}
@@ -31,8 +28,7 @@ public class EasyTracker implements Tracker {
 	}
 
 	@Override
-	public synchronized void set(String key, String value) {
-		fields.put(key, value);
+	public void set(String key, String value) {
 	}
 
 	@Override

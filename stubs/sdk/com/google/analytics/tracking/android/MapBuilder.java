@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v3: builds the fields of a hit (a map; nothing sends it).
+// Stand-in for Google Analytics v3: builds a hit (nothing sends it, so it holds no fields).
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
@@ -6,29 +6,18 @@ import java.util.Map;
 
 public class MapBuilder {
 
-	private final Map<String, String> fields = new HashMap<String, String>();
-
 	private MapBuilder() {
 	}
 
 	public static MapBuilder createAppView() {
-		return new MapBuilder().put("&t", "appview");
+		return new MapBuilder();
 	}
 
 	public static MapBuilder createEvent(String category, String action, String label, Long value) {
-		return new MapBuilder().put("&t", "event").put(Fields.EVENT_CATEGORY, category)
-				.put("&ea", action).put("&el", label)
-				.put("&ev", value == null ? null : value.toString());
-	}
-
-	private MapBuilder put(String key, String value) {
-		if (value != null) {
-			fields.put(key, value);
-		}
-		return this;
+		return new MapBuilder();
 	}
 
 	public Map<String, String> build() {
-		return new HashMap<String, String>(fields);
+		return new HashMap<String, String>();
 	}
 }
