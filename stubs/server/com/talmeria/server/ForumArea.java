@@ -261,7 +261,7 @@ public class ForumArea {
 				for (int i = page * TOP_PAGE; i < heads.size() && i < (page + 1) * TOP_PAGE; i++) {
 					data.put(articleRow(heads.get(i), true));
 				}
-				return answer("data", data);
+				return answer("result", "1", "data", data);
 			}
 		});
 		// 100011: the picture carousel of a board: its threads with a picture.
@@ -283,7 +283,8 @@ public class ForumArea {
 							"articleid", head.id, "owner", head.author, "imgURL",
 							pictures(head).get(0)));
 				}
-				return answer("boardCnName", board.cname, "data", data.length() == 0 ? "" : data);
+				return answer("result", "1", "boardCnName", board.cname, "data",
+						data.length() == 0 ? "" : data);
 			}
 		});
 		// 0104: hot boards, most articles first.
@@ -357,12 +358,12 @@ public class ForumArea {
 						return order != 0 ? order : b.reads - a.reads;
 					}
 				});
-				return answer("data", hotRows(heads));
+				return answer("result", "1", "data", hotRows(heads));
 			}
 		});
 		codes.put("0103", new Handler() {
 			public JSONObject handle(Call call) throws Exception {
-				return answer("data", hotRows(heads(new Pick() {
+				return answer("result", "1", "data", hotRows(heads(new Pick() {
 					public boolean take(Post head) {
 						return head.recommend;
 					}
@@ -397,7 +398,7 @@ public class ForumArea {
 						data.put(articleRow(heads.get(i), false));
 					}
 				}
-				return answer("data", data);
+				return answer("result", "1", "data", data);
 			}
 		});
 		// 0400: for each of the twelve sections, in order, its top-level boards.
@@ -589,7 +590,7 @@ public class ForumArea {
 				for (int i = start - 1; i < thread.size() && i < start - 1 + count; i++) {
 					data.put(postRow(thread.get(i), false));
 				}
-				return answer("oArticle", obj("boardID", board.id, "isfav",
+				return answer("result", "1", "oArticle", obj("boardID", board.id, "isfav",
 						favourite == null ? "0" : "1", "favId",
 						favourite == null ? "" : String.valueOf(favourite.id), "BoardsName",
 						board.cname, "BoardsEngName", board.name, "title", head.title,

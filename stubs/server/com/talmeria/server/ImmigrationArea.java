@@ -552,8 +552,16 @@ class ImmigrationArea implements State.Profile {
 							.put("BoardsName", b.cn).put("BoardsEngName", b.en).put("boardID", b.id)
 							.put("articleId", String.valueOf(first.id));
 					if (news) {
+						// the article screen keeps its favourite (1001 favType 11) with the forum's
+						String favId = "";
+						for (ForumArea.Favourite f : ((ForumArea) state.areas.get("forum")).favourites(
+								call.user == null ? "" : call.user.name)) {
+							if (f.boardId.equals(String.valueOf(b.id)) && f.articleId.equals(String.valueOf(first.id))) {
+								favId = String.valueOf(f.id);
+							}
+						}
 						article.put("postTime", String.valueOf(first.time)).put("replyNum", String.valueOf(list.size() - 1))
-								.put("source", b.cn).put("isfav", "0").put("favId", "0");
+								.put("source", b.cn).put("isfav", favId.length() > 0 ? "1" : "0").put("favId", favId);
 					} else {
 						article.put("postTime", dateText(first.time));
 					}

@@ -127,32 +127,6 @@ public class SettingsArea {
 				return answer;
 			}
 		});
-		markOfflineAnswers(codes);
-	}
-
-	/**
-	 * The offline download (OfflineDownloadService) keeps a list or a thread only when its answer
-	 * says result "1"; the list screens don't read it, and the forum and news answers to these
-	 * codes may leave it out. A successful answer without it gets it here.
-	 */
-	private void markOfflineAnswers(Map<String, Handler> codes) {
-		String[] offline = { "0101", "0102", "0103", "0402", "100011", "0300", "0301", "0302",
-				"0303", "0304", "0305", "0306", "0002" };
-		for (String code : offline) {
-			final Handler earlier = codes.get(code);
-			if (earlier == null) {
-				continue;
-			}
-			codes.put(code, new Handler() {
-				public JSONObject handle(Call call) throws Exception {
-					JSONObject answer = earlier.handle(call);
-					if (!answer.has("result")) {
-						answer.put("result", "1");
-					}
-					return answer;
-				}
-			});
-		}
 	}
 
 	/** A square icon in one colour, stored as a file; returns its path. */

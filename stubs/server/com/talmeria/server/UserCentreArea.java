@@ -271,9 +271,15 @@ public class UserCentreArea implements State.Profile, State.MailWatcher {
 				for (ClubFavourite favourite : clubFavouritesOf(me.name)) {
 					ClubArea.Club c = club().club(favourite.club);
 					if (c != null) {
+						// a club's online count: its members signed in
+						int online = 0;
+						for (String member : c.members.keySet()) {
+							State.User user = state.users.get(member);
+							online += user != null && state.signedIn(user) ? 1 : 0;
+						}
 						rows.add(new JSONObject().put("boardId", c.id).put("boardimg", url(c.logo))
 								.put("cnName", c.cnName).put("name", c.enName)
-								.put("TOTAL", clubThreads(c)).put("currentOnline", 0)
+								.put("TOTAL", clubThreads(c)).put("currentOnline", online)
 								.put("bm", c.owner).put("favId", String.valueOf(favourite.id))
 								.put("bcFlag", "C"));
 					}

@@ -59,6 +59,7 @@ public class UserCentreListsTest {
 	@Test
 	public void discussionAreaOpensAndRemovesBoardsAndClubs() throws Throwable {
 		new LogicProxy().favorite("7", "21", "", "足球", "足球");
+		server.state.signIn(server.state.users.get("bob"));
 		MycollectionTaolunArea area = Robolectric.buildActivity(MycollectionTaolunArea.class)
 				.setup().get();
 		ListView list = (ListView) area.findViewById(R.id.listview_yimin);
@@ -67,6 +68,8 @@ public class UserCentreListsTest {
 		assertEquals(BoardArticleListIndexActivity.class.getName(),
 				board.getComponent().getClassName());
 		assertEquals(21, board.getIntExtra("boardID", 0));
+		// a club counts its members online: bob
+		assertTrue(UserCentreScreens.shows(row(list, "摄影俱乐部  photo"), "在线人数:1"));
 		row(list, "摄影俱乐部  photo").performClick();
 		assertEquals(ClubHome.class.getName(), started(area).getComponent().getClassName());
 

@@ -14,14 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.talmeria.Backend;
+import com.talmeria.UiWait;
 import com.talmeria.main.zmit2.bbs.BoardArticleListIndexActivity;
 import com.talmeria.main.zmit2.more.MoreIndexActivity;
 import com.talmeria.main.zmit2.news.NewsContentActivity;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 
 /** The immigration section (YM-1) and its pages: YM-2, YM-3, YM-10, YM-11, YM-12. */
@@ -40,6 +43,7 @@ public class ZmitNewYiminIndexActivityTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		StaticString.isLogin = false;
 	}
 
 	private static ListView list(Class<? extends android.support.v4.app.Fragment> page, int id) {
@@ -68,9 +72,10 @@ public class ZmitNewYiminIndexActivityTest {
 		assertEquals(5, ((ViewPager) section.findViewById(R.id.pager)).getCurrentItem());
 	}
 
-	/** YM-2: a column article opens in the article screen, which shows its text. */
+	/** YM-2: a column article opens in the article screen, which shows its text; its star is kept. */
 	@Test
 	public void columnArticleOpensWithItsText() {
+		Backend.signIn("alice", "alice123");
 		ListView articles = list(ZmitYiminArticleFragment.class, R.id.listview_yimin);
 		assertTrue(Screens.waitForRow(articles, "家庭团聚移民材料清单"));
 		Screens.row(articles, "家庭团聚移民材料清单").performClick();
@@ -82,6 +87,17 @@ public class ZmitNewYiminIndexActivityTest {
 		assertTrue(open.getBooleanExtra("yimin", false));
 		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class, open).setup().get();
 		assertTrue(Screens.waitForText(article.getWindow().getDecorView(), "经济担保证明"));
+		final ImageView star = (ImageView) article.findViewById(R.id.ib_joke_collect);
+		star.performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.zmit_news_fav;
+			}
+		}, 10000));
+		NewsContentActivity again = Robolectric.buildActivity(NewsContentActivity.class, open).setup().get();
+		assertTrue(Screens.waitForText(again.getWindow().getDecorView(), "经济担保证明"));
+		assertEquals(R.drawable.zmit_news_fav, shadowOf(((ImageView) again.findViewById(R.id.ib_joke_collect))
+				.getDrawable()).getCreatedFromResId());
 	}
 
 	/** YM-3: a lawyer column opens the lawyer's board, whose articles open in turn. */
