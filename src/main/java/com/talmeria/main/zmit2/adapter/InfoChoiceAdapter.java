@@ -1,18 +1,15 @@
 package com.talmeria.main.zmit2.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.talmeria.main.zmit2.comment.InfoChoiceActivity;
+import com.talmeria.mainChina.R;
 
 import java.util.ArrayList;
 
@@ -61,19 +58,7 @@ public class InfoChoiceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv;
 		if (convertView == null) {
-			tv = new TextView(context);
-			int pad = dp(8);
-			tv.setPadding(pad, pad, pad, pad);
-			tv.setGravity(Gravity.CENTER);
-			tv.setSingleLine(true);
-			tv.setTextSize(15);
-			GradientDrawable bg = new GradientDrawable();
-			bg.setColor(Color.WHITE);
-			bg.setCornerRadius(dp(4));
-			bg.setStroke(1, 0xFFCCCCCC);
-			tv.setBackgroundDrawable(bg);
-			tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-					AbsListView.LayoutParams.WRAP_CONTENT));
+			tv = (TextView) LayoutInflater.from(context).inflate(R.layout.infochoiceitem, parent, false);
 		} else {
 			tv = (TextView) convertView;
 		}
@@ -96,10 +81,5 @@ public class InfoChoiceAdapter extends BaseAdapter {
 			});
 		}
 		return tv;
-	}
-
-	private int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				context.getResources().getDisplayMetrics());
 	}
 }

@@ -2,17 +2,13 @@ package com.talmeria.main.zmit2.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -127,64 +123,17 @@ public class MyAttentionAdapter extends BaseAdapter {
 		handler.sendMessage(msg);
 	}
 
-	protected int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				context.getResources().getDisplayMetrics());
-	}
-
 	/**
 	 * Avatar, name with a small second line, then the two tappable labels on the right.
 	 */
 	protected View createRow(ViewHolder holder) {
-		LinearLayout row = new LinearLayout(context);
-		row.setOrientation(LinearLayout.HORIZONTAL);
-		row.setGravity(Gravity.CENTER_VERTICAL);
-		row.setPadding(dp(10), dp(8), dp(10), dp(8));
-		row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				AbsListView.LayoutParams.WRAP_CONTENT));
-
-		holder.ivHead = new ImageView(context);
-		holder.ivHead.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		row.addView(holder.ivHead, new LinearLayout.LayoutParams(dp(46), dp(46)));
-
-		LinearLayout texts = new LinearLayout(context);
-		texts.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
-				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		lp.leftMargin = dp(10);
-		row.addView(texts, lp);
-
-		holder.tvName = new TextView(context);
-		holder.tvName.setTextSize(16);
-		holder.tvName.setTextColor(Color.BLACK);
-		holder.tvName.setSingleLine(true);
-		texts.addView(holder.tvName);
-
-		holder.tvInfo = new TextView(context);
-		holder.tvInfo.setTextSize(13);
-		holder.tvInfo.setTextColor(Color.GRAY);
-		holder.tvInfo.setSingleLine(true);
-		texts.addView(holder.tvInfo);
-
-		holder.tvAction = createLabel();
-		row.addView(holder.tvAction);
-		holder.tvButton = createLabel();
-		LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		bp.leftMargin = dp(8);
-		row.addView(holder.tvButton, bp);
+		View row = LayoutInflater.from(context).inflate(R.layout.adapter_myattention_list_item, null);
+		holder.ivHead = (ImageView) row.findViewById(R.id.iv_head);
+		holder.tvName = (TextView) row.findViewById(R.id.tv_name);
+		holder.tvInfo = (TextView) row.findViewById(R.id.tv_info);
+		holder.tvAction = (TextView) row.findViewById(R.id.tv_action);
+		holder.tvButton = (TextView) row.findViewById(R.id.tv_attention_btn);
 		return row;
-	}
-
-	private TextView createLabel() {
-		TextView tv = new TextView(context);
-		tv.setTextSize(14);
-		tv.setTextColor(0xFF3A7BD5);
-		tv.setGravity(Gravity.CENTER);
-		tv.setPadding(dp(8), dp(6), dp(8), dp(6));
-		// Keeps the row's own click and long press for the rest of the row.
-		tv.setFocusable(false);
-		return tv;
 	}
 
 	protected static class ViewHolder {

@@ -4,16 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,35 +59,10 @@ public class RecommendedAppAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			LinearLayout row = new LinearLayout(context);
-			row.setOrientation(LinearLayout.HORIZONTAL);
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(dp(10), dp(10), dp(10), dp(10));
-			row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-					AbsListView.LayoutParams.WRAP_CONTENT));
-
-			holder.ivIcon = new ImageView(context);
-			holder.ivIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			row.addView(holder.ivIcon, new LinearLayout.LayoutParams(dp(50), dp(50)));
-
-			LinearLayout texts = new LinearLayout(context);
-			texts.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-			lp.leftMargin = dp(10);
-			row.addView(texts, lp);
-
-			holder.tvTitle = new TextView(context);
-			holder.tvTitle.setTextSize(16);
-			holder.tvTitle.setTextColor(Color.BLACK);
-			holder.tvTitle.setSingleLine(true);
-			texts.addView(holder.tvTitle);
-			holder.tvDesc = new TextView(context);
-			holder.tvDesc.setTextSize(13);
-			holder.tvDesc.setTextColor(Color.GRAY);
-			holder.tvDesc.setMaxLines(2);
-			texts.addView(holder.tvDesc);
-			convertView = row;
+			convertView = LayoutInflater.from(context).inflate(R.layout.zmit_setting_recommend_app_item, null);
+			holder.ivIcon = (ImageView) convertView.findViewById(R.id.app_img);
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.app_name);
+			holder.tvDesc = (TextView) convertView.findViewById(R.id.app_introduction);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -123,11 +94,6 @@ public class RecommendedAppAdapter extends BaseAdapter {
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(context, "无法打开下载地址", Toast.LENGTH_SHORT).show();
 		}
-	}
-
-	private int dp(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				context.getResources().getDisplayMetrics());
 	}
 
 	private static class ViewHolder {

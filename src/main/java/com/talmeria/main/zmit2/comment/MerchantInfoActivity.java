@@ -8,13 +8,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talmeria.comm.WSError;
@@ -47,7 +44,7 @@ import org.json.JSONTokener;
  * (DianPingActivity), its photos (IconActivity), check-in (QianDaoActivity) and all its reviews
  * (CommentListActivity). Opened with "shop_id" (int), or with "merchant" (MerchantBean) after
  * adding a shop; loaded with getShopInfo. Each visit is recorded in the reading history as
- * content_type 5. Views are built in code.
+ * content_type 5.
  */
 public class MerchantInfoActivity extends MBaseActivity implements View.OnClickListener {
 
@@ -84,7 +81,8 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 				.showImageForEmptyUri(R.drawable.shop_no_image)
 				.showImageOnFail(R.drawable.shop_no_image).cacheInMemory(true).cacheOnDisc(true)
 				.build();
-		setContentView(buildView());
+		setContentView(R.layout.activity_merchant);
+		initView();
 		setNeedBackGesture(true);
 		if (bean != null) {
 			showMerchant();
@@ -98,91 +96,33 @@ public class MerchantInfoActivity extends MBaseActivity implements View.OnClickL
 		load();
 	}
 
-	private View buildView() {
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.WHITE);
-
-		LinearLayout title = new LinearLayout(this);
-		title.setGravity(Gravity.CENTER_VERTICAL);
-		title.setBackgroundColor(getResources().getColor(R.color.main_color));
-		backIv = new ImageView(this);
-		backIv.setImageResource(R.drawable.back_btn_title);
-		backIv.setPadding(dp(12), 0, dp(12), 0);
+	private void initView() {
+		backIv = (ImageView) findViewById(R.id.backIv);
+		favTv = (TextView) findViewById(R.id.tv_fav);
+		iconIv = (ImageView) findViewById(R.id.iv_icon);
+		nameTv = (TextView) findViewById(R.id.tv_name);
+		starRow = (LinearLayout) findViewById(R.id.ll_stars);
+		payTv = (TextView) findViewById(R.id.tv_pay);
+		scoreTv = (TextView) findViewById(R.id.tv_score);
+		typeTv = (TextView) findViewById(R.id.tv_type);
+		tagTv = (TextView) findViewById(R.id.tv_tag);
+		addressTv = (TextView) findViewById(R.id.tv_address);
+		contactTv = (TextView) findViewById(R.id.call);
+		hoursTv = (TextView) findViewById(R.id.tv_businessTime);
+		descTv = (TextView) findViewById(R.id.tv_desc);
+		photoBt = (Button) findViewById(R.id.xiangce);
+		signBt = (Button) findViewById(R.id.qiandao_bottom);
+		commentBt = (Button) findViewById(R.id.add_comment);
+		commentTitleTv = (TextView) findViewById(R.id.tv_commentNum);
+		commentList = (LinearLayout) findViewById(R.id.ll_comments);
 		backIv.setOnClickListener(this);
-		title.addView(backIv, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		TextView titleTv = new TextView(this);
-		titleTv.setText("商户详情");
-		titleTv.setTextColor(Color.WHITE);
-		titleTv.setTextSize(18);
-		title.addView(titleTv, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		favTv = new TextView(this);
-		favTv.setTextColor(Color.WHITE);
-		favTv.setTextSize(16);
-		favTv.setPadding(dp(12), 0, dp(12), 0);
 		favTv.setOnClickListener(this);
-		title.addView(favTv);
-		root.addView(title, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
-
-		ScrollView scroll = new ScrollView(this);
-		LinearLayout body = new LinearLayout(this);
-		body.setOrientation(LinearLayout.VERTICAL);
-		body.setPadding(dp(16), dp(12), dp(16), dp(16));
-		scroll.addView(body);
-		root.addView(scroll, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-		LinearLayout head = new LinearLayout(this);
-		iconIv = new ImageView(this);
-		iconIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(dp(96), dp(72));
-		iconLp.setMargins(0, 0, dp(12), 0);
-		head.addView(iconIv, iconLp);
-		LinearLayout headText = new LinearLayout(this);
-		headText.setOrientation(LinearLayout.VERTICAL);
-		nameTv = text(headText, 18, Color.BLACK);
-		starRow = new LinearLayout(this);
-		headText.addView(starRow);
-		payTv = text(headText, 14, Color.DKGRAY);
-		head.addView(headText);
-		body.addView(head);
-
-		scoreTv = text(body, 14, Color.DKGRAY);
-		typeTv = text(body, 14, Color.DKGRAY);
-		tagTv = text(body, 14, getResources().getColor(R.color.main_color));
-		addressTv = text(body, 15, Color.BLACK);
 		addressTv.setOnClickListener(this);
-		contactTv = text(body, 15, Color.BLACK);
 		contactTv.setOnClickListener(this);
-		hoursTv = text(body, 15, Color.BLACK);
-		descTv = text(body, 14, Color.DKGRAY);
-
-		LinearLayout actions = new LinearLayout(this);
-		photoBt = new Button(this);
 		photoBt.setOnClickListener(this);
-		actions.addView(photoBt, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		signBt = new Button(this);
-		signBt.setText("签到");
 		signBt.setOnClickListener(this);
-		actions.addView(signBt, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		body.addView(actions);
-
-		commentBt = new Button(this);
-		commentBt.setText("写点评");
 		commentBt.setOnClickListener(this);
-		body.addView(commentBt, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		commentTitleTv = text(body, 16, Color.BLACK);
 		commentTitleTv.setOnClickListener(this);
-		commentList = new LinearLayout(this);
-		commentList.setOrientation(LinearLayout.VERTICAL);
-		body.addView(commentList);
-		return root;
 	}
 
 	private TextView text(LinearLayout parent, int sp, int color) {
