@@ -19,12 +19,15 @@ import java.util.Map;
  * Expandable adapter of the old news page: one group per news channel (key "group") with its
  * headlines as children (key "child"). The icon of a group row reloads that channel through
  * NewsIndex.flushData, so newsIndex must be set before the list is shown. groups and childs are
- * public so NewsIndex can swap in reloaded lists before notifyDataSetChanged.
+ * public so NewsIndex can swap in reloaded lists before notifyDataSetChanged. YiminAdapter serves
+ * the old immigration page with it.
  */
 public class NewsAdapter extends BaseExpandableListAdapter {
 	public List<Map<String, String>> groups;
 	public List<List<Map<String, String>>> childs;
 	public NewsIndex newsIndex;
+	/** Key of the child's second line; without one the line is hidden. */
+	protected String infoKey;
 	private LayoutInflater inflater;
 	private DisplayMetrics dm;
 
@@ -98,9 +101,7 @@ public class NewsAdapter extends BaseExpandableListAdapter {
 		holder.refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (newsIndex != null) {
-					newsIndex.flushData(groupPosition);
-				}
+				flushData(groupPosition);
 			}
 		});
 		holder.indicator.setBackgroundResource(isExpanded ? R.drawable.expander_ic_max
@@ -117,16 +118,28 @@ public class NewsAdapter extends BaseExpandableListAdapter {
 			holder = new ChildHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.text);
 			holder.info = (TextView) convertView.findViewById(R.id.text_info);
-			holder.info.setVisibility(View.GONE);
+			if (infoKey == null) {
+				holder.info.setVisibility(View.GONE);
+			}
 			holder.title.setSingleLine(true);
 			holder.title.setMaxWidth(dm.widthPixels);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChildHolder) convertView.getTag();
 		}
-		holder.title.setText(childs.get(groupPosition).get(childPosition)
-				.get("child"));
+		Map<String, String> child = childs.get(groupPosition).get(childPosition);
+		holder.title.setText(child.get("child"));
+		if (infoKey != null) {
+			holder.info.setText(child.get(infoKey));
+		}
 		return convertView;
+	}
+
+	/** Reloads one group through the page that shows the list. */
+	protected void flushData(int groupPosition) {
+		if (newsIndex != null) {
+			newsIndex.flushData(groupPosition);
+		}
 	}
 
 	private static class GroupHolder {

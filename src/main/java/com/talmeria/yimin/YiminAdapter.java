@@ -1,16 +1,9 @@
 package com.talmeria.yimin;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.talmeria.mainChina.R;
+import com.talmeria.news.NewsAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -19,125 +12,21 @@ import java.util.Map;
  * Expandable adapter of the old immigration page: one group per column (key "group") with its
  * articles as children (keys "child" for the title, "BoardsName" for the source line). The icon
  * of a group row reloads that column through YiminMain.flushData, so yiminMain must be set before
- * the list is shown. groups and childs are public so YiminMain can swap in reloaded lists before
- * notifyDataSetChanged.
+ * the list is shown. Rows and lists are those of NewsAdapter.
  */
-public class YiminAdapter extends BaseExpandableListAdapter {
-	public List<Map<String, String>> groups;
-	public List<List<Map<String, String>>> childs;
+public class YiminAdapter extends NewsAdapter {
 	public YiminMain yiminMain;
-	private LayoutInflater inflater;
-	private DisplayMetrics dm;
 
 	public YiminAdapter(Context context, List<Map<String, String>> groups,
 			List<List<Map<String, String>>> childs, DisplayMetrics dm) {
-		this.groups = groups;
-		this.childs = childs;
-		this.dm = dm;
-		inflater = LayoutInflater.from(context);
+		super(context, groups, childs, dm);
+		infoKey = "BoardsName";
 	}
 
 	@Override
-	public int getGroupCount() {
-		return groups.size();
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		return groupPosition < childs.size() ? childs.get(groupPosition).size() : 0;
-	}
-
-	@Override
-	public Object getGroup(int groupPosition) {
-		return groups.get(groupPosition);
-	}
-
-	@Override
-	public Object getChild(int groupPosition, int childPosition) {
-		return childs.get(groupPosition).get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return true;
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return true;
-	}
-
-	@Override
-	public View getGroupView(final int groupPosition, boolean isExpanded,
-			View convertView, ViewGroup parent) {
-		GroupHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.discuss_group2, null);
-			holder = new GroupHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.groupTo);
-			holder.refresh = (ImageView) convertView.findViewById(R.id.groupTo2);
-			holder.indicator = (ImageView) convertView
-					.findViewById(R.id.group_indicate);
-			holder.refresh.setImageResource(android.R.drawable.ic_popup_sync);
-			convertView.setTag(holder);
-		} else {
-			holder = (GroupHolder) convertView.getTag();
+	protected void flushData(int groupPosition) {
+		if (yiminMain != null) {
+			yiminMain.flushData(groupPosition);
 		}
-		holder.title.setText(groups.get(groupPosition).get("group"));
-		holder.title.setTextColor(Color.BLACK);
-		// Set on every bind so a recycled row reloads its current column.
-		holder.refresh.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (yiminMain != null) {
-					yiminMain.flushData(groupPosition);
-				}
-			}
-		});
-		holder.indicator.setBackgroundResource(isExpanded ? R.drawable.expander_ic_max
-				: R.drawable.expander_ic_min);
-		return convertView;
-	}
-
-	@Override
-	public View getChildView(int groupPosition, int childPosition,
-			boolean isLastChild, View convertView, ViewGroup parent) {
-		ChildHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.child, null);
-			holder = new ChildHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.text);
-			holder.info = (TextView) convertView.findViewById(R.id.text_info);
-			holder.title.setSingleLine(true);
-			holder.title.setMaxWidth(dm.widthPixels);
-			convertView.setTag(holder);
-		} else {
-			holder = (ChildHolder) convertView.getTag();
-		}
-		Map<String, String> child = childs.get(groupPosition).get(childPosition);
-		holder.title.setText(child.get("child"));
-		holder.info.setText(child.get("BoardsName"));
-		return convertView;
-	}
-
-	private static class GroupHolder {
-		TextView title;
-		ImageView refresh;
-		ImageView indicator;
-	}
-
-	private static class ChildHolder {
-		TextView title;
-		TextView info;
 	}
 }

@@ -39,6 +39,7 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 	private PullListView listview;
 	private boolean isEnd = false;
 	private boolean isDownRefreshing = false;
+	protected String reqType = "taste_best_shop";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -73,7 +74,7 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 		dataList = new ArrayList<MerchantBean>();
 		dataListMore = new ArrayList<MerchantBean>();
 		try {
-			JSONObject resultS = lc.requestBestshop("taste_best_shop",
+			JSONObject resultS = lc.requestBestshop(reqType,
 					StaticString.ENNAME);
 			String data = resultS.getString("data");
 			if (data.equals("")) {
