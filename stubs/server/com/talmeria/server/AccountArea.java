@@ -143,6 +143,49 @@ public class AccountArea {
 			}
 		});
 
+		// 1204: the identities bound to the signed-in account, each with its type and UUID.
+		bbs.put("1204", new Handler() {
+			public JSONObject handle(Call call) throws Exception {
+				JSONArray data = new JSONArray();
+				for (Map.Entry<String, String> identity : call.needUser().identities.entrySet()) {
+					data.put(new JSONObject().put("type", identity.getValue()).put("UUID",
+							identity.getKey()));
+				}
+				return result("1").put("data", data);
+			}
+		});
+
+		// 1205: bind an identity to the signed-in account: 1 done, 2 no identity, 5 an identity
+		// of that type is bound already, 6 the identity belongs to another account.
+		bbs.put("1205", new Handler() {
+			public JSONObject handle(Call call) throws Exception {
+				User user = call.needUser();
+				String uuid = call.msg.optString("UUID");
+				String type = call.msg.optString("type");
+				User owner = owner(uuid);
+				if (uuid.length() == 0) {
+					return result("2");
+				} else if (owner != null && owner != user) {
+					return result("6");
+				} else if (user.identities.containsValue(type)) {
+					return result("5");
+				}
+				user.identities.put(uuid, type);
+				return result("1");
+			}
+		});
+
+		// 1207: unbind the signed-in account's identity of a type: 1 done, 5 none is bound.
+		bbs.put("1207", new Handler() {
+			public JSONObject handle(Call call) throws Exception {
+				User user = call.needUser();
+				if (!user.identities.values().remove(call.msg.optString("type"))) {
+					return result("5");
+				}
+				return result("1");
+			}
+		});
+
 		// 1208: may this name and e-mail be registered? 1 yes; 7 name taken; 4, 5, 6 name too
 		// short, too long, not letters then digits; 9 e-mail invalid; 10 e-mail taken.
 		bbs.put("1208", new Handler() {

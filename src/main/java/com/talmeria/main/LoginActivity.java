@@ -885,7 +885,13 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 										StaticString.collect_num = jsonObject
 												.optString("favNum");
 										StaticString.isLogin = true;
-										gogogogo();
+										mSp.edit().putString("username", userName)
+												.putString("password", passWd)
+												.putString("modifyKeyF", jsonObject.optString("modifyKeyF"))
+												.putBoolean("isLogin", true)
+												.putString("loginTime", String.valueOf(System.currentTimeMillis()))
+												.commit();
+										mHandler.sendEmptyMessage(100);
 									} catch (JSONException e) {
 										e.printStackTrace();
 										StaticString.closeLoading(mProgressDialog);

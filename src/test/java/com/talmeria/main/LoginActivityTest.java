@@ -23,6 +23,9 @@ import android.widget.EditText;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.main.zmit2.home.NewMyCollectionActivity;
+import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
+import com.talmeria.main.zmit2.jiaye.UserCentreScreens;
 import com.talmeria.main.zmit2.register.PhoneNumberRegisterAcitvity;
 import com.talmeria.main.zmit2.register.ReturnPasswordActivity;
 import com.talmeria.mainChina.R;
@@ -128,6 +131,12 @@ public class LoginActivityTest {
 		assertTrue(StaticString.isLogin);
 		assertNotEquals("test-device", alice.device);
 		assertTrue(server.state.signedIn(alice));
+		// 我的 shows her, and 我的收藏 opens without asking to log in
+		JiaYeActivity home = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
+		UserCentreScreens.waitText(home, R.id.newjiayename, "alice");
+		home.findViewById(R.id.collect).performClick();
+		assertEquals(NewMyCollectionActivity.class.getName(),
+				UserCentreScreens.started(home).getComponent().getClassName());
 	}
 
 	@Test

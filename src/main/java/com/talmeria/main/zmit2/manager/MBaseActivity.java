@@ -1,7 +1,10 @@
 package com.talmeria.main.zmit2.manager;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -9,9 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.talmeria.main.AppApplication;
+
 /**
  * Base of the app's screens: a swipe-right "back" gesture that a screen can switch on, and
- * small helpers to open screens and show toasts. It sets no content and touches no views, so
+ * small helpers to open screens and show toasts; while in front it tells the user who was logged
+ * out elsewhere and opens the login. It sets no content and touches no views, so
  * subclasses may request window features before or after calling super.onCreate.
  */
 public class MBaseActivity extends Activity {
@@ -113,6 +119,26 @@ public class MBaseActivity extends Activity {
 			}
 		}
 		return false;
+	}
+
+	/** While a screen is in front: the chat service found the account logged in elsewhere. */
+	private BroadcastReceiver kickReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			AppApplication.isLogin(MBaseActivity.this);
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(kickReceiver, new IntentFilter("com.talmeria.zmit2.ACTIVITY_DIALOG"));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(kickReceiver);
+		super.onPause();
 	}
 
 	/** Opens the screen cls with no extras. */

@@ -128,6 +128,28 @@ public class JiaYeActivityTest {
 	}
 
 	@Test
+	public void thirdPartyAccountsAreBoundAndUnbound() {
+		signInAlice();
+		// a Weibo sign-up (1202) bound her Weibo account
+		server.state.users.get("alice").identities.put("weibo_77", "3");
+		JiaYeActivity home = open();
+		home.findViewById(R.id.sanLogin).performClick();
+		OtherLoginActivity screen = UserCentreScreens.next(home, OtherLoginActivity.class);
+		waitText(screen, R.id.tv_sina, "已绑定");
+		assertEquals("未绑定", text(screen, R.id.tv_twitter));
+
+		// Twitter on: the sign-in's success callback hands its account to bind
+		screen.findViewById(R.id.switch2).performClick();
+		UserCentreScreens.waitToast("twitter授权失败");
+		screen.bind("twitter_42", "2");
+		waitText(screen, R.id.tv_twitter, "已绑定");
+		// Weibo off: unbound
+		screen.findViewById(R.id.switch3).performClick();
+		waitText(screen, R.id.tv_sina, "未绑定");
+		assertEquals("{twitter_42=2}", server.state.users.get("alice").identities.toString());
+	}
+
+	@Test
 	public void anEndedSessionIsToldOnOpening() {
 		signInAlice();
 		server.state.signOut(server.state.users.get("alice"));

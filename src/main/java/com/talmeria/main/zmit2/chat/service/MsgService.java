@@ -339,10 +339,11 @@ public class MsgService extends Service {
             StaticString.attentionNum="";
             StaticString.fansNum="";
             StaticString.isLogin = false;
+            getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("isLogin", false).commit();
         }
         public void isBt(final String userid, final String deviceid){
         	// The kick check is a network call, so it runs on its own thread. is_kick 0 means
-        	// reconnect; any other value posts KICK to the work thread and wipes the login data.
+        	// reconnect; any other value wipes the login data and posts KICK to the work thread.
         	Thread isBtThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -354,10 +355,10 @@ public class MsgService extends Service {
                         if(is_kick==0)
                             getMqttClient().reConnect();
                         else{
+                            clearLoginData();
                             Message msg = new Message();
                             msg.what = KICK;
                             mWorkThreadHandler.sendMessage(msg);
-                            clearLoginData();
                         }
 
 

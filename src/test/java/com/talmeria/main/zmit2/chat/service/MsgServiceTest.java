@@ -2,6 +2,7 @@ package com.talmeria.main.zmit2.chat.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -9,12 +10,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.talmeria.UiWait;
+import com.talmeria.main.AppApplication;
+import com.talmeria.main.LoginActivity;
 import com.talmeria.main.zmit2.chat.ChatHost;
 import com.talmeria.main.zmit2.chat.db.ChatUserListDao;
 import com.talmeria.main.zmit2.chat.entity.User;
+import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
+import com.talmeria.main.zmit2.jiaye.UserCentreScreens;
+import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 
 /** CHAT-1: the chat connection a login starts, and what it receives in the background. */
@@ -60,16 +73,31 @@ public class MsgServiceTest {
 
 	@Test
 	public void aLoginElsewhereSignsThisAppOut() throws Exception {
+		shadowOf((TelephonyManager) AppApplication.getApp().getSystemService(
+				Context.TELEPHONY_SERVICE)).setDeviceId("this-phone");
 		assertTrue(host.login("alice", "alice123"));
+		JiaYeActivity home = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
 		// alice logs in on another phone: a new session, and her client id takes the broker session over
-		ChatHost.session("alice", "alice123");
+		ChatHost.post(null, "{\"reqType\":\"0601\",\"username\":\"alice\",\"password\":"
+				+ "\"alice123\",\"device_id\":\"other-phone\",\"kickmulti\":\"yes\"}");
 		host.phone("alice");
 		assertTrue(host.until(new UiWait.Condition() {
 			public boolean holds() {
-				return !StaticString.isLogin;
+				return ShadowToast.showedToast("被T了，请重新登录");
 			}
 		}, 15000));
 		assertEquals("", StaticString.user_name);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+		// logging in again here offers to log the other phone out
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText("alice");
+		((EditText) login.findViewById(R.id.password)).setText("alice123");
+		login.findViewById(R.id.login).performClick();
+		UserCentreScreens.answer("该帐号已在其他设备登录，是否强制登录？");
+		UserCentreScreens.waitFinished(login);
+		assertTrue(StaticString.isLogin);
 	}
 
 	@Test
