@@ -24,7 +24,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.util.TabsAdapter;
 
 /**
- * Hosts the seven news tabs. A TabHost, a ViewPager and a radio-button title bar are kept in step,
+ * Hosts the nine news tabs. A TabHost, a ViewPager and a radio-button title bar are kept in step,
  * and a bottom line under the titles slides to the chosen tab. The first title is 70dp wide and
  * the rest are 50dp.
  */
@@ -37,6 +37,8 @@ public class NewsActivity extends FragmentActivity {
 	private final static int PAGE_ENTERTAINMENT = 4;
 	private final static int PAGE_TECH = 5;
 	private final static int PAGE_FINANCIAL = 6;
+	private final static int PAGE_BEAUTY = 7;
+	private final static int PAGE_JOKE = 8;
 
 	private final static String TAB_HOTCHPOTCH = "HOTCHPOTCH_FRAGMENT";
 	private final static String TAB_MILITARY = "MILITARY_NEWS_FRAGMENT";
@@ -45,6 +47,8 @@ public class NewsActivity extends FragmentActivity {
 	private final static String TAB_ENTERTAINMENT = "ENTERTAINMENT_NEWS_FRAGMENT";
 	private final static String TAB_TECH = "TECH_NEWS_FRAGMENT";
 	private final static String TAB_FINANCIAL = "FINANCIAL_NEWS_FRAGMENT";
+	private final static String TAB_BEAUTY = "BEAUTY_NEWS_FRAGMENT";
+	private final static String TAB_JOKE = "JOKE_NEWS_FRAGMENT";
 
 	private TabHost mTabHost;
 	private ViewPager mViewPager;
@@ -125,9 +129,9 @@ public class NewsActivity extends FragmentActivity {
 		mTabHost.setup();
 
 		mViewPager = (ViewPager) findViewById(R.id.pager);
-		// With seven pages, a limit of 6 keeps every page's fragment alive, so switching tabs
+		// With nine pages, a limit of 8 keeps every page's fragment alive, so switching tabs
 		// never recreates one.
-		mViewPager.setOffscreenPageLimit(6);
+		mViewPager.setOffscreenPageLimit(8);
 
 		HSV = (HorizontalScrollView) findViewById(R.id.mit_hsv);
 
@@ -165,6 +169,15 @@ public class NewsActivity extends FragmentActivity {
 		mTabsAdapter
 				.addTab(mTabHost.newTabSpec(TAB_FINANCIAL).setIndicator(
 						TAB_FINANCIAL), FinancialNewsFragment.class, null);
+		// 美图、搞笑：BaseNewsFragment按position取各自的列表
+		Bundle beauty = new Bundle();
+		beauty.putInt("position", PAGE_BEAUTY);
+		mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_BEAUTY).setIndicator(TAB_BEAUTY),
+				BaseNewsFragment.class, beauty);
+		Bundle joke = new Bundle();
+		joke.putInt("position", PAGE_JOKE);
+		mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_JOKE).setIndicator(TAB_JOKE),
+				BaseNewsFragment.class, joke);
 
 		// 恢复保存的Tab
 		if (savedInstanceState != null) {
@@ -202,6 +215,14 @@ public class NewsActivity extends FragmentActivity {
 
 						case R.id.tab_financial:
 							mTabHost.setCurrentTabByTag(TAB_FINANCIAL);
+							break;
+
+						case R.id.tab_news_beauty:
+							mTabHost.setCurrentTabByTag(TAB_BEAUTY);
+							break;
+
+						case R.id.tab_news_joke:
+							mTabHost.setCurrentTabByTag(TAB_JOKE);
 							break;
 						}
 					}
@@ -246,6 +267,16 @@ public class NewsActivity extends FragmentActivity {
 							((RadioButton) findViewById(R.id.tab_financial))
 									.setChecked(true);
 							break;
+
+						case PAGE_BEAUTY:
+							((RadioButton) findViewById(R.id.tab_news_beauty))
+									.setChecked(true);
+							break;
+
+						case PAGE_JOKE:
+							((RadioButton) findViewById(R.id.tab_news_joke))
+									.setChecked(true);
+							break;
 						}
 						loadAnimation(position);
 					}
@@ -275,7 +306,8 @@ public class NewsActivity extends FragmentActivity {
 		// set first, and currIndex is updated only after they run.
 		pageindex = position;
 
-		switch (position) {
+		// Moves to or from 美图 and 搞笑 take the default branch, the rule every case below follows.
+		switch (position > PAGE_FINANCIAL || currIndex > PAGE_FINANCIAL ? -1 : position) {
 		case PAGE_HOTCHPOTCH:
 
 			if (currIndex == 1) {
@@ -397,6 +429,15 @@ public class NewsActivity extends FragmentActivity {
 				go(PAGE_WORLD, position);
 			}
 			para.width = position_one;
+			break;
+
+		default:
+			if (position > currIndex) {
+				go(position - currIndex + 1, position);
+			} else if (position < currIndex) {
+				back(currIndex - position);
+			}
+			para.width = position == PAGE_HOTCHPOTCH ? position_one1 : position_one;
 			break;
 		}
 

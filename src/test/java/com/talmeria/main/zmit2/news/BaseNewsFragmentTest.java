@@ -9,14 +9,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.talmeria.Backend;
@@ -26,10 +25,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.server.NewsArea;
 import com.talmeria.server.StandInServer;
 
-/**
- * The generic news list at positions 7 (美图) and 8 (搞笑). No screen of the app shows it, so
- * the tests host it in a plain fragment activity with the arguments it reads.
- */
+/** The generic news list at positions 7 (美图) and 8 (搞笑), the NEWS tab's last two channels. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseNewsFragmentTest {
 
@@ -52,22 +48,20 @@ public class BaseNewsFragmentTest {
 		return (NewsArea) server.state.areas.get("news");
 	}
 
-	static PullListView show(int position, String text) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		BaseNewsFragment fragment = new BaseNewsFragment();
-		Bundle args = new Bundle();
-		args.putInt("position", position);
-		args.putString("text", text);
-		fragment.setArguments(args);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return (PullListView) fragment.getView().findViewById(R.id.lv_list);
+	/** Opens the NEWS tab and taps the channel's title: 美图 (position 7) or 搞笑 (8). */
+	static PullListView show(int position) {
+		NewsActivity news = NewsActivityTest.openNewsTab();
+		news.findViewById(position == 7 ? R.id.tab_news_beauty : R.id.tab_news_joke).performClick();
+		assertEquals(position, ((ViewPager) news.findViewById(R.id.pager)).getCurrentItem());
+		Fragment page = news.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return (PullListView) page.getView().findViewById(R.id.lv_list);
 	}
 
 	/** NEWS-6: 美图 lists the picture posts with their first picture, count and comments. */
 	@Test
 	public void picturesListShowsEachPost() {
-		PullListView list = show(7, "美图");
+		PullListView list = show(7);
 		assertTrue(Screens.waitForRow(list, "海边日落"));
 		assertTrue(Screens.rows(list).get(Screens.rowWith(list, "海边日落"))
 				.containsAll(Arrays.asList("3图", "1评论")));
@@ -77,7 +71,7 @@ public class BaseNewsFragmentTest {
 	/** NEWS-8: 搞笑 lists the jokes as text on one line each. */
 	@Test
 	public void jokesListShowsEachJoke() {
-		PullListView list = show(8, "搞笑");
+		PullListView list = show(8);
 		assertTrue(Screens.waitForRow(list, "老师：你为什么上课迟到？学生："));
 		assertTrue(Screens.waitForRow(list, "程序员最讨厌的两件事"));
 	}
@@ -86,7 +80,7 @@ public class BaseNewsFragmentTest {
 	@Test
 	public void commentOnAJokeFromTheList() {
 		Backend.signIn("alice", "alice123");
-		PullListView list = show(8, "搞笑");
+		PullListView list = show(8);
 		assertTrue(Screens.waitForRow(list, "程序员最讨厌的两件事"));
 		Screens.row(list, Screens.rowWith(list, "程序员最讨厌的两件事")).findViewById(R.id.tv_posting)
 				.performClick();
@@ -105,7 +99,7 @@ public class BaseNewsFragmentTest {
 	@Test
 	public void starAJokeFromTheList() {
 		Backend.signIn("alice", "alice123");
-		PullListView list = show(8, "搞笑");
+		PullListView list = show(8);
 		assertTrue(Screens.waitForRow(list, "朋友说要减肥"));
 		Screens.row(list, Screens.rowWith(list, "朋友说要减肥")).findViewById(R.id.ib_joke_collect)
 				.performClick();
@@ -119,7 +113,7 @@ public class BaseNewsFragmentTest {
 	/** A tap on a picture post opens its gallery; a tap on a joke opens the joke. */
 	@Test
 	public void rowsOpenTheGalleryOrTheJoke() {
-		PullListView pictures = show(7, "美图");
+		PullListView pictures = show(7);
 		assertTrue(Screens.waitForRow(pictures, "山间秋色"));
 		Screens.started();
 		Screens.row(pictures, Screens.rowWith(pictures, "山间秋色")).performClick();
@@ -127,7 +121,7 @@ public class BaseNewsFragmentTest {
 		assertEquals(BeautyPicsContent.class.getName(), gallery.getComponent().getClassName());
 		assertEquals("山间秋色", gallery.getStringExtra("title"));
 
-		PullListView jokes = show(8, "搞笑");
+		PullListView jokes = show(8);
 		assertTrue(Screens.waitForRow(jokes, "跑着去，快。"));
 		Screens.row(jokes, Screens.rowWith(jokes, "跑着去，快。")).performClick();
 		Intent joke = Screens.started();

@@ -51,7 +51,7 @@ public class BeautyPicsContentTest {
 
 	/** Opens the gallery of a picture post as a tap on its row in 美图 does. */
 	private BeautyPicsContent openGallery(String title) {
-		PullListView list = BaseNewsFragmentTest.show(7, "美图");
+		PullListView list = BaseNewsFragmentTest.show(7);
 		assertTrue(Screens.waitForRow(list, title));
 		Screens.started();
 		Screens.row(list, Screens.rowWith(list, title)).performClick();

@@ -50,7 +50,7 @@ public class NewsJokeContentTest {
 
 	/** Opens a joke as a tap on its row in 搞笑 does. */
 	private NewsJokeContent openJoke(String text) {
-		PullListView list = BaseNewsFragmentTest.show(8, "搞笑");
+		PullListView list = BaseNewsFragmentTest.show(8);
 		assertTrue(Screens.waitForRow(list, text));
 		Screens.started();
 		Screens.row(list, Screens.rowWith(list, text)).performClick();
