@@ -11,7 +11,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 	/**
 	 * Raising this value makes the next open call onUpgrade.
 	 */
-	public static final int VERSION = 8;
+	public static final int VERSION = 9;
 	public static final String DB_NAME = "talmeriaDatabase.db";
 
 	public static final String TABLE_ARTICLE_CONTENT = "article_content";
@@ -55,7 +55,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 消息表
-		db.execSQL("CREATE TABLE [msg] ("
+		db.execSQL("CREATE TABLE IF NOT EXISTS [msg] ("
 				+ "[account_id] TEXT  NOT NULL,"
 				+ "[msg_type] INTEGER  NOT NULL,"
 				+ "[post_time] INTEGER  NOT NULL,"
@@ -72,7 +72,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
 		// The quoted '0' defaults are stored as integer 0 because the columns have INTEGER
 		// affinity.
-		db.execSQL("CREATE TABLE [chat_user] (" +
+		db.execSQL("CREATE TABLE IF NOT EXISTS [chat_user] (" +
 
 		"[account_id] TEXT NOT NULL," +
 
@@ -91,10 +91,10 @@ public class SqliteHelper extends SQLiteOpenHelper {
 		"[head_img_url] TEXT  NULL);");
 
 		// One row per (user_id, account_id) pair; inserting a duplicate pair fails on this index.
-		db.execSQL("CREATE UNIQUE INDEX [IDX_CHAT_USER] ON [chat_user]("
+		db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS [IDX_CHAT_USER] ON [chat_user]("
 				+ "[user_id]  DESC," + "[account_id]  DESC)");
 
-		db.execSQL("CREATE TABLE [user] ([user_id] INTEGER PRIMARY KEY autoincrement,"
+		db.execSQL("CREATE TABLE IF NOT EXISTS [user] ([user_id] INTEGER PRIMARY KEY autoincrement,"
 				+ "[user_name] TEXT  NULL,"
 				+ "[is_friend] TEXT  NULL,"
 				+ "[is_approve] TEXT  NULL,"
@@ -111,7 +111,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 				+ "[my_id] TEXT NULL)");
 
 		// A declared type containing "INT", as "INTEGAR" does, gets integer affinity in SQLite.
-		db.execSQL("CREATE TABLE [notice] ([notice_id] INTEGER PRIMARY KEY AUTOINCREMENT,"
+		db.execSQL("CREATE TABLE IF NOT EXISTS [notice] ([notice_id] INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "[article_id] INTEGAR  NULL,"
 				+ "[board_id] INTEGAR  NULL,"
 				+ "[group_id] TEXT  NULL,"
@@ -126,7 +126,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 				+ "[notice_to_en]  TEXT NULL,"
 				+ "[m_ex] TEXT NULL)");
 
-		db.execSQL("CREATE TABLE [club] ([club_id] INTEGER PRIMARY KEY AUTOINCREMENT,"
+		db.execSQL("CREATE TABLE IF NOT EXISTS [club] ([club_id] INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "[club_name_ch] TEXT  NULL,"
 				+ "[club_name_en] TEXT  NULL,"
 				+ "[messageId] TEXT  NULL,"
@@ -200,7 +200,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
 				+ "reply_num text,"
 				+ "img_num integer,"
 				+ "img_list text,"
-				+ "source text," + "related_group_id integer" + ");";
+				+ "source text," + "notes text," + "isfav text,"
+				+ "related_group_id integer" + ");";
 		db.execSQL(sql_create_list);
 
 	}

@@ -687,6 +687,7 @@ public class BaseNewsFragment extends Fragment implements PullListView.OnScrollE
 		values.put("source", source);
 		values.put("img_num", img_num);
 		values.put("notes", notes);
+		values.put("isfav", articleBean.getIsfav());
 
 		dbUtil.insertArticleList(values);
 		listOrderId++;
@@ -1032,6 +1033,10 @@ public class BaseNewsFragment extends Fragment implements PullListView.OnScrollE
 					.getColumnIndex("reply_num")) + "/" + cursor.getString(cursor.getColumnIndex("read_num")));
 			articleBean.setPicNum(cursor.getInt(cursor.getColumnIndex("img_num")));
 			articleBean.setSource(cursor.getString(cursor.getColumnIndex("source")));
+			// 美图、搞笑的适配器还读图片数、内容和收藏状态
+			articleBean.setPicNums(cursor.getInt(cursor.getColumnIndex("img_num")));
+			articleBean.setNotes(cursor.getString(cursor.getColumnIndex("notes")));
+			articleBean.setIsfav(cursor.getString(cursor.getColumnIndex("isfav")));
 			ArrayList<String> imgList = new ArrayList<String>();
 			// The length check matters because "".split(",") yields one empty string; with it, an
 			// empty img_list gives an empty picture list.

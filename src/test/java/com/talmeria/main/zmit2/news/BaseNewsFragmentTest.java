@@ -2,6 +2,7 @@ package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
@@ -10,10 +11,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -74,6 +78,20 @@ public class BaseNewsFragmentTest {
 		PullListView list = show(8);
 		assertTrue(Screens.waitForRow(list, "老师：你为什么上课迟到？学生："));
 		assertTrue(Screens.waitForRow(list, "程序员最讨厌的两件事"));
+	}
+
+	/** Offline, 美图 and 搞笑 show the rows the last load cached, with their picture count. */
+	@Test
+	public void offlineBothListsShowTheCachedRows() {
+		assertTrue(Screens.waitForRow(show(7), "海边日落"));
+		assertTrue(Screens.waitForRow(show(8), "程序员最讨厌的两件事"));
+		server.stop();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PullListView pictures = show(7);
+		assertTrue(Screens.waitForRow(pictures, "海边日落"));
+		assertTrue(Screens.rows(pictures).get(Screens.rowWith(pictures, "海边日落")).contains("3图"));
+		assertTrue(Screens.waitForRow(show(8), "程序员最讨厌的两件事"));
 	}
 
 	/** A signed-in reader comments on a joke right from the list. */
