@@ -118,6 +118,7 @@ public class SportsNewsFragment extends Fragment implements PullListView.OnScrol
 				ArrayList<ArticleBean> list = new ArrayList<ArticleBean>();
 				list.addAll(sqlListData);
 				loadSqlNewsDatas(list);
+				loadSqlPicsData();
 				break;
 			}
 		}

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -89,11 +90,12 @@ public class NewsActivityTest {
 		assertTrue(rowOf(list, "突发：暴雨预警") < rowOf(list, "城市地铁新线今日开通"));
 	}
 
-	/** Without a network the channel shows the articles cached by the last load. */
+	/** Without a network the channels show the articles and header picture cached by the last load. */
 	@Test
 	public void offlineTheChannelShowsTheCachedArticles() {
 		openNewsTab();
 		assertTrue(waitForRow(listOf(HotchpotchFragment.class), "图书馆延长开放时间"));
+		assertTrue(waitForHeader(listOf(SportsNewsFragment.class), "联赛第十轮战罢"));
 		server.stop();
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -102,6 +104,7 @@ public class NewsActivityTest {
 		PullListView list = listOf(HotchpotchFragment.class);
 		assertTrue(waitForRow(list, "图书馆延长开放时间"));
 		assertTrue(rowOf(list, "城市地铁新线今日开通") < rowOf(list, "图书馆延长开放时间"));
+		assertTrue(waitForHeader(listOf(SportsNewsFragment.class), "联赛第十轮战罢"));
 	}
 
 	static NewsActivity openNewsTab() {
@@ -120,6 +123,17 @@ public class NewsActivityTest {
 		return UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
 				return rowOf(list, title) >= 0;
+			}
+		}, 10000);
+	}
+
+	/** Waits for the channel's header picture to show with this title under it. */
+	static boolean waitForHeader(final PullListView list, final String title) {
+		return UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				View pager = list.findViewById(R.id.vp);
+				return pager != null && title.equals(((TextView) ((View) pager.getParent())
+						.findViewById(R.id.tv_title)).getText().toString());
 			}
 		}, 10000);
 	}
