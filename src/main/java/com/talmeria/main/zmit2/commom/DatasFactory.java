@@ -503,6 +503,8 @@ public class DatasFactory {
 					articleBean.setArticleId(articleID);
 					articleBean.setBoardId(String.valueOf(boardID));
 					articleBean.setGroupId(groupID);
+					articleBean.setReadingNum(readNum);
+					articleBean.setReplyNum(replyNum);
 
 					articleBeans.add(articleBean);
 				}

@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
@@ -109,6 +110,23 @@ public class BbsActivityTest {
 		groups.setSelectedGroup(11);
 		assertNotNull(await(picks, "本站系统"));
 		assertNotNull("section 13", await(picks, "海边日落"));
+	}
+
+	/** BBS-3 offline: the cached picks show the counts the last load showed, not null/null. */
+	@Test
+	public void offlinePicksKeepTheirCounts() {
+		String counts = picksCounts("海外华人的中秋节怎么过").getText().toString();
+		ForumViews.offline();
+		assertEquals(counts, picksCounts("海外华人的中秋节怎么过").getText().toString());
+	}
+
+	/** Opens the FORUM tab's picks and finds the counts of the thread in the third section. */
+	private TextView picksCounts(String title) {
+		open();
+		((RadioButton) bbs.findViewById(R.id.tab_BBSpicks)).performClick();
+		View picks = page(BBSpicksFragment.class);
+		((ExpandableListView) picks.findViewById(R.id.elv_list)).setSelectedGroup(2);
+		return (TextView) row(await(picks, title)).findViewById(R.id.tv_reply_and_reading);
 	}
 
 	/** BBS-4 (entry): a section tile opens its board list with the section's 0501 number. */
