@@ -614,6 +614,10 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             if (title != null) {
                 title.setText(datas.get(0).getTitle());
             }
+            // 版面列表打开时没有带英文版名，分享链接取所载文章的
+            if (boardNameEn == null) {
+                boardNameEn = datas.get(0).getBoardsNameEn();
+            }
             if (replyAndRead != null) {
                 replyAndRead.setText(datas.get(0).getReplyAndReadNum());
             }

@@ -6,6 +6,7 @@ import static com.talmeria.main.zmit2.bbs.ForumViews.row;
 import static com.talmeria.main.zmit2.bbs.ForumViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,13 @@ public class BoardArticleListIndexActivityTest {
 		assertEquals("10", read.getStringExtra("boardId"));
 		assertEquals(read.getStringExtra("groupId"), read.getStringExtra("articleId"));
 		assertEquals(1, read.getIntExtra("flag", 0));
+
+		// BBS-16: the thread opened from the board shares a link that names the board.
+		PostContentActivity thread = Robolectric.buildActivity(PostContentActivity.class, read).setup().get();
+		assertNotNull(await(thread, "今年大家怎么过节？"));
+		thread.findViewById(R.id.iv_share).performClick();
+		Intent send = nextStarted(thread).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("article.php?board=Chinese&gid="));
 	}
 
 	/** BBS-6: the 精华区 tab: folders open in place, a file opens its text. */
