@@ -45,6 +45,8 @@ public class NewsArea {
 		String tab;
 		String cnName;
 		String enName;
+		/** What the desk puts before the titles of picture posts and jokes ("" on channels). */
+		String tag;
 	}
 
 	/** An article (the thread's first post): its id is both its group id and its article id. */
@@ -110,6 +112,7 @@ public class NewsArea {
 			board.tab = b.optString("tab");
 			board.cnName = b.getString("cnName");
 			board.enName = b.getString("enName");
+			board.tag = b.optString("tag");
 			boards.put(board.id, board);
 		}
 		list = seed == null ? null : seed.optJSONArray("articles");
@@ -377,7 +380,8 @@ public class NewsArea {
 	}
 
 	/**
-	 * 0002 on a news board. articleType 3: data[0] is the article (its text with picture URLs),
+	 * 0002 on a news board. articleType 3: data[0] is the article (its text with picture URLs, its
+	 * title headed by the board's tag as the desk stores it),
 	 * then one page of comments, newest first (startPos 1, 41, ... counts comments from 1); the
 	 * first page also carries articles_hot. articleType 1: the thread as board posts, oldest
 	 * first, each post headed as a board post is.
@@ -418,7 +422,7 @@ public class NewsArea {
 			return answer.put("data", data).put("countRow", posts.size());
 		}
 		data.put(new JSONObject().put("content", text(a)).put("read_num", String.valueOf(a.reads))
-				.put("title", a.title).put("author", a.author).put("articleId", a.id)
+				.put("title", a.board.tag + a.title).put("author", a.author).put("articleId", a.id)
 				.put("posttime", String.valueOf(a.time)));
 		List<Reply> newest = new ArrayList<Reply>(a.replies);
 		Collections.reverse(newest);
@@ -502,7 +506,8 @@ public class NewsArea {
 		f.id = state.nextId();
 		f.user = call.user.name;
 		f.article = a;
-		f.title = call.msg.optString("favTitle", a.title);
+		// the favourite lists show the title without the board's tag
+		f.title = call.msg.optString("favTitle", a.title).replace(a.board.tag, "");
 		f.desc = call.msg.optString("favDesc");
 		favourites.put(f.id, f);
 		return new JSONObject().put("result", "1").put("favId", String.valueOf(f.id));

@@ -1,7 +1,6 @@
 package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
@@ -22,8 +22,10 @@ import com.talmeria.UiWait;
 import com.talmeria.comm.PullListView;
 import com.talmeria.main.zmit2.bean.ArticleBean;
 import com.talmeria.main.zmit2.commom.DatasFactory;
+import com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity;
 import com.talmeria.main.zmit2.view.HackyViewPager;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.NewsArea;
 import com.talmeria.server.StandInServer;
 
@@ -101,12 +103,31 @@ public class BeautyPicsContentTest {
 		assertEquals(0, DatasFactory.getInstance().loadBeautyfav("1008", 1).size());
 	}
 
-	/** NEWS-11: the gallery's share button, as the code has it, does nothing. */
+	/** NEWS-11: the gallery's share button offers the post's title and link. */
 	@Test
-	public void shareButtonDoesNothing() {
+	public void shareOffersTheTitleAndLink() {
 		BeautyPicsContent gallery = openGallery("山间秋色");
 		assertTrue(waitForText((TextView) gallery.findViewById(R.id.tv_all_size), "1/2"));
 		gallery.findViewById(R.id.pic_ib_share).performClick();
-		assertNull(shadowOf(gallery).getNextStartedActivity());
+		Intent chooser = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("山间秋色 " + StaticString.BASE_URL + "/wap/forum/article.php?board=Pictures&gid="
+				+ gallery.getIntent().getStringExtra("groupId"), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** 我的 -> 最近浏览 lists the viewed picture post by its title and opens its gallery again. */
+	@Test
+	public void recentlyViewedReopensThePicturePost() {
+		BeautyPicsContent gallery = openGallery("海边日落");
+		assertTrue(waitForText((TextView) gallery.findViewById(R.id.tv_all_size), "1/3"));
+		MyRecentlyViewedActivity history = Robolectric.buildActivity(MyRecentlyViewedActivity.class)
+				.setup().get();
+		ListView list = (ListView) history.findViewById(R.id.recently_viewed_list);
+		assertTrue(Screens.rows(list).get(0).contains("海边日落"));
+		Screens.row(list, 0).performClick();
+		Intent again = Screens.started();
+		assertEquals(BeautyPicsContent.class.getName(), again.getComponent().getClassName());
+		assertEquals("海边日落", again.getStringExtra("title"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.PullListView;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.NewsArea;
 import com.talmeria.server.StandInServer;
 
@@ -119,12 +119,16 @@ public class NewsJokeContentTest {
 				shadowOf(joke).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** NEWS-11: the joke's share button, as the code has it, does nothing. */
+	/** NEWS-11: the joke's share button offers its title and link. */
 	@Test
-	public void shareButtonDoesNothing() {
+	public void shareOffersTheTitleAndLink() {
 		NewsJokeContent joke = openJoke("朋友说要减肥");
 		assertTrue(Screens.waitForRow((XListView) joke.findViewById(R.id.xv_xlistView), "朋友说要减肥"));
 		joke.findViewById(R.id.ib_joke_share).performClick();
-		assertNull(shadowOf(joke).getNextStartedActivity());
+		Intent chooser = shadowOf(joke).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("减肥 " + StaticString.BASE_URL + "/wap/forum/article.php?board=Jokes&gid="
+				+ joke.getIntent().getStringExtra("groupId"), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
