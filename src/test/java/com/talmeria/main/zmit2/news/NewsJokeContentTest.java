@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.talmeria.Backend;
@@ -67,6 +70,9 @@ public class NewsJokeContentTest {
 		assertTrue(Screens.rowWith(list, "老师：你为什么上课迟到？学生：") < Screens.rowWith(list, "热门评论"));
 		assertEquals(Screens.rowWith(list, "热门评论"), Screens.rowWith(list, "哈哈哈"));
 		assertTrue(Screens.rows(list).get(Screens.rowWith(list, "老师：你为什么上课迟到？")).contains("2"));
+		// the count shows once, in the header the code updates: the bottom bar holds no stale 0
+		View bar = (View) joke.findViewById(R.id.tv_posting).getParent();
+		assertEquals(Arrays.asList("写评论…"), Screens.texts(bar));
 	}
 
 	/** NEWS-4 on a joke: the comment is stored and shows in the list. */
