@@ -1,9 +1,10 @@
 package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,12 +16,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.PullListView;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.NewsArea;
 import com.talmeria.server.StandInServer;
 
@@ -50,7 +53,7 @@ public class NewsJokeContentTest {
 
 	/** Opens a joke as a tap on its row in 搞笑 does. */
 	private NewsJokeContent openJoke(String text) {
-		PullListView list = BaseNewsFragmentTest.show(8, "搞笑");
+		PullListView list = BaseNewsFragmentTest.show(8);
 		assertTrue(Screens.waitForRow(list, text));
 		Screens.started();
 		Screens.row(list, Screens.rowWith(list, text)).performClick();
@@ -67,6 +70,9 @@ public class NewsJokeContentTest {
 		assertTrue(Screens.rowWith(list, "老师：你为什么上课迟到？学生：") < Screens.rowWith(list, "热门评论"));
 		assertEquals(Screens.rowWith(list, "热门评论"), Screens.rowWith(list, "哈哈哈"));
 		assertTrue(Screens.rows(list).get(Screens.rowWith(list, "老师：你为什么上课迟到？")).contains("2"));
+		// the count shows once, in the header the code updates: the bottom bar holds no stale 0
+		View bar = (View) joke.findViewById(R.id.tv_posting).getParent();
+		assertEquals(Arrays.asList("写评论…"), Screens.texts(bar));
 	}
 
 	/** NEWS-4 on a joke: the comment is stored and shows in the list. */
@@ -119,12 +125,16 @@ public class NewsJokeContentTest {
 				shadowOf(joke).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** NEWS-11: the joke's share button, as the code has it, does nothing. */
+	/** NEWS-11: the joke's share button offers its title and link. */
 	@Test
-	public void shareButtonDoesNothing() {
+	public void shareOffersTheTitleAndLink() {
 		NewsJokeContent joke = openJoke("朋友说要减肥");
 		assertTrue(Screens.waitForRow((XListView) joke.findViewById(R.id.xv_xlistView), "朋友说要减肥"));
 		joke.findViewById(R.id.ib_joke_share).performClick();
-		assertNull(shadowOf(joke).getNextStartedActivity());
+		Intent chooser = shadowOf(joke).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("减肥 " + StaticString.BASE_URL + "/wap/forum/article.php?board=Jokes&gid="
+				+ joke.getIntent().getStringExtra("groupId"), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
