@@ -320,9 +320,11 @@ public class PostContentActivityTest {
 		Intent gone = thread("最近看的好电影");
 		forum.posts.remove(head);
 		PostContentActivity read = Robolectric.buildActivity(PostContentActivity.class, gone).setup().get();
+		// the loading dialog is an AlertDialog too: wait for the one that answers the load
 		UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != null && "没有可用数据".equals(String.valueOf(shadowOf(latest).getMessage()));
 			}
 		}, 10000);
 		assertEquals("没有可用数据", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
