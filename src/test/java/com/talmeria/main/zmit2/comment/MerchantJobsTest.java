@@ -429,7 +429,12 @@ public class MerchantJobsTest {
 		((TextView) review.findViewById(R.id.et_content)).setText("盖饭量足，价格实惠。");
 		((android.widget.RadioButton) review.findViewById(R.id.tv_chewei_no)).setChecked(true);
 		takePicture(review, (android.widget.GridView) review.findViewById(R.id.gv_pics), 1);
-		assertEquals(2, review.imgNum);
+		// the screen counts what is left once the gallery has taken the new picture
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return review.imgNum == 2;
+			}
+		}));
 
 		review.findViewById(R.id.tv_right).performClick();
 		assertTrue(until(new UiWait.Condition() {
