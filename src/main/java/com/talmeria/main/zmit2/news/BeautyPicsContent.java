@@ -500,14 +500,7 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 			break;
 		case R.id.pic_ib_share: // 分享
 			if (newsContent.size() > 0) {
-				String text = picsTitle + " " + StaticString.BASE_URL
-						+ "/wap/forum/article.php?board="
-						+ newsContent.get(0).getBoardsNameEn() + "&gid=" + groupId;
-				Intent share = new Intent(Intent.ACTION_SEND);
-				share.setType("text/plain");
-				share.putExtra(Intent.EXTRA_SUBJECT, picsTitle);
-				share.putExtra(Intent.EXTRA_TEXT, text);
-				startActivity(Intent.createChooser(share, "分享"));
+				NewsContentActivity.share(this, picsTitle, newsContent.get(0).getBoardsNameEn(), groupId);
 			}
 			break;
 		default:

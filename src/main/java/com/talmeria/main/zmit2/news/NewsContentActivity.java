@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.news;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -311,14 +312,7 @@ public class NewsContentActivity extends MBaseActivity implements
 			break;
 		case R.id.ib_joke_share:
 			if (datas.size() > 0) {
-				String text = title + " " + StaticString.BASE_URL
-						+ "/wap/forum/article.php?board="
-						+ datas.get(0).getBoardsNameEn() + "&gid=" + groupId;
-				Intent share = new Intent(Intent.ACTION_SEND);
-				share.setType("text/plain");
-				share.putExtra(Intent.EXTRA_SUBJECT, title);
-				share.putExtra(Intent.EXTRA_TEXT, text);
-				startActivity(Intent.createChooser(share, "分享"));
+				share(this, title, datas.get(0).getBoardsNameEn(), groupId);
 			}
 			break;
 		default:
@@ -458,5 +452,16 @@ public class NewsContentActivity extends MBaseActivity implements
 			// logged in: the favourite state depends on the user
 			refreshData();
 		}
+	}
+
+	/** The news screens' share: a chooser with the item's title and its link on the forum's wap page. */
+	static void share(Activity from, String title, String boardNameEn, int groupId) {
+		String text = title + " " + StaticString.BASE_URL + "/wap/forum/article.php?board="
+				+ boardNameEn + "&gid=" + groupId;
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("text/plain");
+		share.putExtra(Intent.EXTRA_SUBJECT, title);
+		share.putExtra(Intent.EXTRA_TEXT, text);
+		from.startActivity(Intent.createChooser(share, "分享"));
 	}
 }

@@ -445,13 +445,7 @@ public class NewsJokeContent extends MBaseActivity implements
 			if(datas.size()>0){
 				// 从最近浏览打开时没有title，取所载笑话的
 				String title = bundle.getString("title") != null ? bundle.getString("title") : datas.get(0).getTitle();
-				String text = title + " " + StaticString.BASE_URL + "/wap/forum/article.php?board="
-						+ datas.get(0).getBoardsNameEn() + "&gid=" + groupId;
-				Intent share = new Intent(Intent.ACTION_SEND);
-				share.setType("text/plain");
-				share.putExtra(Intent.EXTRA_SUBJECT, title);
-				share.putExtra(Intent.EXTRA_TEXT, text);
-				startActivity(Intent.createChooser(share, "分享"));
+				NewsContentActivity.share(this, title, datas.get(0).getBoardsNameEn(), groupId);
 			}
 			break;
 		default:
