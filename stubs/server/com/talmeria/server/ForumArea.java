@@ -924,7 +924,7 @@ public class ForumArea {
 		return call.user == null ? null : find(call.user.name, "7", String.valueOf(board.id), "");
 	}
 
-	private synchronized Favourite articleFavourite(Call call, String type, int boardId,
+	synchronized Favourite articleFavourite(Call call, String type, int boardId,
 			int articleId) {
 		return call.user == null ? null : find(call.user.name, type, String.valueOf(boardId),
 				String.valueOf(articleId));

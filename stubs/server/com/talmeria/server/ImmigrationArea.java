@@ -379,7 +379,7 @@ class ImmigrationArea implements State.Profile {
 						return new JSONObject().put("result", 1).put("data", "null");
 					}
 					JSONObject data = lawyerJson(l, true);
-					data.put("lawyerimgURL", l.img.length() == 0 ? "" : state.baseUrl + l.img).put("website", l.website);
+					data.put("lawyerimgURL", data.getString("img")).put("website", l.website);
 					return new JSONObject().put("result", 1).put("data", data);
 				}
 			}
@@ -557,15 +557,11 @@ class ImmigrationArea implements State.Profile {
 							.put("articleId", String.valueOf(first.id));
 					if (news) {
 						// the article screen keeps its favourite (1001 favType 11) with the forum's
-						String favId = "";
-						for (ForumArea.Favourite f : ((ForumArea) state.areas.get("forum")).favourites(
-								call.user == null ? "" : call.user.name)) {
-							if (f.boardId.equals(String.valueOf(b.id)) && f.articleId.equals(String.valueOf(first.id))) {
-								favId = String.valueOf(f.id);
-							}
-						}
+						ForumArea.Favourite favourite = ((ForumArea) state.areas.get("forum")).articleFavourite(call,
+								"11", b.id, first.id);
 						article.put("postTime", String.valueOf(first.time)).put("replyNum", String.valueOf(list.size() - 1))
-								.put("source", b.cn).put("isfav", favId.length() > 0 ? "1" : "0").put("favId", favId);
+								.put("source", b.cn).put("isfav", favourite == null ? "0" : "1")
+								.put("favId", favourite == null ? "" : String.valueOf(favourite.id));
 					} else {
 						article.put("postTime", dateText(first.time));
 					}
