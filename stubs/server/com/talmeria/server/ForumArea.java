@@ -751,15 +751,12 @@ public class ForumArea {
 					}
 				}
 				synchronized (ForumArea.this) {
-					for (Favourite favourite : favourites) {
-						if (favourite.user.equals(user.name) && favourite.type.equals(type)
-								&& favourite.boardId.equals(boardId)
-								&& favourite.articleId.equals(articleId)) {
-							return answer("result", "14", "exception_desc", "已经收藏过了",
-									"fav_id", String.valueOf(favourite.id));
-						}
+					Favourite favourite = find(user.name, type, boardId, articleId);
+					if (favourite != null) {
+						return answer("result", "14", "exception_desc", "已经收藏过了",
+								"fav_id", String.valueOf(favourite.id));
 					}
-					Favourite favourite = new Favourite();
+					favourite = new Favourite();
 					favourite.id = state.nextId();
 					favourite.user = user.name;
 					favourite.type = type;

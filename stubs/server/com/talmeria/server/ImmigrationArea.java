@@ -512,7 +512,7 @@ class ImmigrationArea implements State.Profile {
 						Post p = threads.get(i);
 						data.put(new JSONObject().put("boardID", p.boardId).put("groupID", p.groupId)
 								.put("articleID", p.id).put("author", p.author).put("readnum", p.readNum)
-								.put("replyNum", replies(p)).put("postTime", dateText(p.time)).put("title", p.title)
+								.put("replyNum", replies(p)).put("postTime", String.valueOf(p.time)).put("title", p.title)
 								.put("headimgURL", "").put("BoardsName", b.cn).put("BoardsEngName", b.en));
 					}
 					return new JSONObject().put("result", "1").put("articleCount", threads.size()).put("data", data)
@@ -563,7 +563,7 @@ class ImmigrationArea implements State.Profile {
 								.put("source", b.cn).put("isfav", favourite == null ? "0" : "1")
 								.put("favId", favourite == null ? "" : String.valueOf(favourite.id));
 					} else {
-						article.put("postTime", dateText(first.time));
+						article.put("postTime", String.valueOf(first.time));
 					}
 					return new JSONObject().put("oArticle", article).put("data", data).put("countRow", list.size())
 							.put("articles_hot", new JSONArray());

@@ -353,7 +353,7 @@ public class NewsArea {
 					.put("img_num", a.pictures.size()).put("imgNum", a.pictures.size())
 					.put("read_num", String.valueOf(a.reads))
 					.put("total_reply", String.valueOf(a.replies.size())).put("BoardsName", board.cnName)
-					.put("author", a.author).put("groupID", String.valueOf(a.id))
+					.put("BoardsEngName", board.enName).put("author", a.author).put("groupID", String.valueOf(a.id))
 					.put("articleID", String.valueOf(a.id)).put("boardID", String.valueOf(board.id))
 					.put("source", a.source).put("postTime", String.valueOf(a.time))
 					.put("isfav", f == null ? "0" : "1").put("favId", f == null ? "" : String.valueOf(f.id))

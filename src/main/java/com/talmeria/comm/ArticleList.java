@@ -32,6 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talmeria.main.zmit2.chat.common.DateUtil;
 import com.talmeria.club.ClubIndex;
 import com.talmeria.discuss.DiscussIndex;
 import com.talmeria.forum.ForumIndex;
@@ -674,7 +675,7 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 					String text_info = "(" + jsonObject.getString("replyNum")
 							+ "/" + jsonObject.getString("readnum") + ") 作者："
 							+ jsonObject.getString("author") + " 发文时间："
-							+ jsonObject.getString("postTime");
+							+ DateUtil.ToChatTime2(jsonObject.getString("postTime"));
 					board_id.add(jsonObject.getInt("boardID"));
 					group_id.add(jsonObject.getInt("groupID"));
 					article_info.add(text_info);

@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talmeria.main.zmit2.chat.common.DateUtil;
 import com.talmeria.club.ClubIndex;
 import com.talmeria.discuss.DiscussIndex;
 import com.talmeria.forum.ForumIndex;
@@ -781,7 +782,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 			holder.info2.setText(boardsName + "\t");
 			holder.info3.setText("作者：");
 			holder.info4.setText(author + "\t");
-			holder.info5.setText("发表时间：" + postTime);
+			holder.info5.setText("发表时间：" + DateUtil.ToChatTime2(postTime));
 			// A pull refresh keeps the header already added, so it is only added on a normal load.
 			if (!isDownRefreshing){
 				listView.addHeaderView(view);

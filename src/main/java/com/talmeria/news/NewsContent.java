@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talmeria.main.zmit2.chat.common.DateUtil;
 import com.talmeria.club.ClubIndex;
 import com.talmeria.comm.AsyncImageLoader;
 import com.talmeria.comm.AsyncImageLoader.ImageCallback;
@@ -591,7 +592,7 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 			TextView textView1 = (TextView) findViewById(R.id.textView1);
 			TextView textView2 = (TextView) findViewById(R.id.textView2);
 			textView1.setText(title);
-			textView2.setText("发表时间：" + postTime);
+			textView2.setText("发表时间：" + DateUtil.ToChatTime2(postTime));
 		}
 
 		/**

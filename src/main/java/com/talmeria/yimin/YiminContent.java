@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talmeria.main.zmit2.chat.common.DateUtil;
 import com.talmeria.comm.ArticleList;
 import com.talmeria.comm.PageButton;
 import com.talmeria.club.ClubPostArticle;
@@ -1389,7 +1390,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 			holder.info1.setText("来源：");
 			holder.info2.setText((String) boardsName + "\t");
 
-			holder.info5.setText("发表时间：" + postTime);
+			holder.info5.setText("发表时间：" + DateUtil.ToChatTime2(postTime));
 
 			holder.info2.setOnClickListener(new View.OnClickListener() {
 

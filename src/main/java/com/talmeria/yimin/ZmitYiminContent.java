@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talmeria.main.zmit2.chat.common.DateUtil;
 import com.talmeria.club.ClubIndex;
 import com.talmeria.comm.ArticleList;
 import com.talmeria.comm.PageButton;
@@ -758,7 +759,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 			holder.title.setText(title);
 			holder.info1.setText("来源：");
 			holder.info2.setText(boardsName + "\t");
-			holder.info5.setText("发表时间：" + postTime);
+			holder.info5.setText("发表时间：" + DateUtil.ToChatTime2(postTime));
 			holder.info2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -37,6 +38,7 @@ import com.talmeria.main.zmit2.bean.NewsBean;
 import com.talmeria.main.zmit2.commom.DatasFactory;
 import com.talmeria.main.zmit2.commom.TipsFactory;
 import com.talmeria.main.zmit2.home.LoadingData;
+import com.talmeria.main.zmit2.news.NewsContentActivity;
 import com.talmeria.main.zmit2.news.NewsJokeContent;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
@@ -157,6 +159,8 @@ public class NewsJokeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (datas != null) {
+					NewsContentActivity.share((Activity) context, bean.getTitle(), bean.getBoardNameEn(),
+							Integer.valueOf(bean.getGroupId()));
 				}
 			}
 		});

@@ -449,6 +449,7 @@ public class MyRecentlyViewedActivity extends MBaseActivity implements
 								i.setClass(MyRecentlyViewedActivity.this,
 										BeautyPicsContent.class);
 							} else if (pBean.getBoardId() == 601) {// 笑话
+								i.putExtra("title", pBean.getTitle().substring(6));
 								i.setClass(MyRecentlyViewedActivity.this,
 										NewsJokeContent.class);
 							} else if (pBean.getBoardsName().equals(

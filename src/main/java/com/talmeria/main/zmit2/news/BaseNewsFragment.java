@@ -861,6 +861,7 @@ public class BaseNewsFragment extends Fragment implements PullListView.OnScrollE
 
 					articleBean.setNotes(notes);
 					articleBean.setBoardName(BoardsName);
+					articleBean.setBoardNameEn(jsonObject.optString("BoardsEngName"));
 					articleBean.setPicNum(imgNum);
 					articleBean.setTitle(title);
 					articleBean.setIsfav(isfav);

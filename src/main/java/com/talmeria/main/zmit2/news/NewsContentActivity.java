@@ -455,13 +455,13 @@ public class NewsContentActivity extends MBaseActivity implements
 	}
 
 	/** The news screens' share: a chooser with the item's title and its link on the forum's wap page. */
-	static void share(Activity from, String title, String boardNameEn, int groupId) {
+	public static void share(Activity from, String title, String boardNameEn, int groupId) {
 		String text = title + " " + StaticString.BASE_URL + "/wap/forum/article.php?board="
 				+ boardNameEn + "&gid=" + groupId;
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_SUBJECT, title);
 		share.putExtra(Intent.EXTRA_TEXT, text);
-		from.startActivity(Intent.createChooser(share, "分享"));
+		from.startActivity(Intent.createChooser(share, "选择以下方式分享给好友"));
 	}
 }

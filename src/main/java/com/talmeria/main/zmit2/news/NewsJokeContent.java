@@ -443,9 +443,7 @@ public class NewsJokeContent extends MBaseActivity implements
 			break;
 		case R.id.ib_joke_share://分享
 			if(datas.size()>0){
-				// 从最近浏览打开时没有title，取所载笑话的
-				String title = bundle.getString("title") != null ? bundle.getString("title") : datas.get(0).getTitle();
-				NewsContentActivity.share(this, title, datas.get(0).getBoardsNameEn(), groupId);
+				NewsContentActivity.share(this, bundle.getString("title"), datas.get(0).getBoardsNameEn(), groupId);
 			}
 			break;
 		default:

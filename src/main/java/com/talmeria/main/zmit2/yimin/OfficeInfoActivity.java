@@ -141,12 +141,14 @@ public class OfficeInfoActivity extends Activity implements View.OnClickListener
 		if(bean.isLocal()){
 			//此处执行删除本地添加数据
 			String tag = bean.getTag();
+			int size = OfficeInfoClass.addNewOfficeList.size();
 			for(int i=0;i<OfficeInfoClass.addNewOfficeList.size();i++){
 				if((tag != null) && tag.equals(OfficeInfoClass.addNewOfficeList.get(i).getTag())){					 
 					OfficeInfoClass.addNewOfficeList.remove(i);				
-				}else{
-					ToastUtil.showShortToast(this, "当前信息不存在!");
 				}
+			}
+			if(OfficeInfoClass.addNewOfficeList.size() == size){
+				ToastUtil.showShortToast(this, "当前信息不存在!");
 			}
 		}else{
 			//从网络获取的信息，删除后记入删除列表
