@@ -6,6 +6,7 @@ import static com.talmeria.main.zmit2.bbs.ForumViews.row;
 import static com.talmeria.main.zmit2.bbs.ForumViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
@@ -18,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.main.zmit2.news.NewsContentActivity;
+import com.talmeria.mainChina.R;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
@@ -52,6 +55,9 @@ public class ArticleListTest {
 		assertNotNull(await(list, "1.海外华人的中秋节怎么过"));
 		assertNotNull("moderator", text(list, "bob \t"));
 		View thread = row(text(list, "1.海外华人的中秋节怎么过"));
+		// the post time reads as a date (or 昨天, or today's time), not as the answer's epoch seconds
+		assertTrue(((TextView) thread.findViewById(R.id.text_info)).getText().toString()
+				.matches(".*发文时间：(\\d{4}-\\d{2}-\\d{2}|昨天|\\d{2}:\\d{2})"));
 		list.getListView().performItemClick(thread, list.getListView().getPositionForView(thread), 0);
 		Intent read = nextStarted(list);
 		assertEquals(ShowContent.class.getName(), read.getComponent().getClassName());

@@ -26,6 +26,7 @@ import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.PullListView;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.NewsArea;
 import com.talmeria.server.StandInServer;
 
@@ -126,6 +127,21 @@ public class BaseNewsFragmentTest {
 				return news().favouriteTitles("alice").size() == 1;
 			}
 		}, 10000));
+	}
+
+	/** A joke row's share offers the joke's title and link, as the joke screen's share does. */
+	@Test
+	public void shareAJokeFromTheList() {
+		PullListView list = show(8);
+		assertTrue(Screens.waitForRow(list, "朋友说要减肥"));
+		Screens.started();
+		Screens.row(list, Screens.rowWith(list, "朋友说要减肥")).findViewById(R.id.ib_joke_share)
+				.performClick();
+		Intent chooser = Screens.started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("减肥 " + StaticString.BASE_URL + "/wap/forum/article.php?board=Jokes&gid="
+				+ news().articleIds(601).get(1), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** A tap on a picture post opens its gallery; a tap on a joke opens the joke. */

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -60,6 +61,21 @@ public class NewsActivityTest {
 		((RadioButton) news.findViewById(R.id.tab_military)).performClick();
 		assertEquals(1, ((ViewPager) news.findViewById(R.id.pager)).getCurrentItem());
 		assertTrue(waitForRow(listOf(MilitaryNewsFragment.class), "海军舰艇编队完成远海训练"));
+	}
+
+	/** The titles are as wide as NewsActivity counts them, so choosing 美图 scrolls its title into view. */
+	@Test
+	public void choosingALaterTabScrollsItsTitleIntoView() {
+		NewsActivity news = openNewsTab();
+		final View beauty = news.findViewById(R.id.tab_news_beauty);
+		final HorizontalScrollView strip = (HorizontalScrollView) news.findViewById(R.id.mit_hsv);
+		beauty.performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return beauty.getLeft() >= strip.getScrollX()
+						&& beauty.getRight() <= strip.getScrollX() + strip.getWidth();
+			}
+		}, 5000));
 	}
 
 	/** Pages come 38 articles long; reaching the end of the list loads the next page. */
