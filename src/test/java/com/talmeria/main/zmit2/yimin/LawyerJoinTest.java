@@ -263,4 +263,34 @@ public class LawyerJoinTest {
 		assertEquals(1, OfficeInfoClass.addNewOfficeList.size());
 		assertEquals("鼓楼区中山路2号", OfficeInfoClass.addNewOfficeList.get(0).getStreet());
 	}
+
+	/** 我的律师信息: deleting one of two offices added on the phone says nothing of a missing office. */
+	@Test
+	public void deletingOneOfTwoAddedOfficesShowsNoMissingToast() {
+		Backend.signIn("bob", "bob12345");
+		StaticString.isJoinLawyer = true;
+		LaywerJoinActivity edit = Robolectric.buildActivity(LaywerJoinActivity.class,
+				new Intent().putExtra("flag", "myInfo")).setup().get();
+		assertTrue(Screens.waitForText(edit.findViewById(R.id.tv_lawyer_name), "李华"));
+		edit.findViewById(R.id.rl_lawyer_office).performClick();
+		ActivityController<OfficeManagerActivity> controller = Robolectric.buildActivity(OfficeManagerActivity.class,
+				shadowOf(edit).getNextStartedActivity()).setup();
+		OfficeManagerActivity manager = controller.get();
+		manager.findViewById(R.id.btn_addOffice).performClick();
+		addOffice(shadowOf(manager).getNextStartedActivity(), 5, 2, "鼓楼区中山路2号");
+		manager.findViewById(R.id.btn_addOffice).performClick();
+		addOffice(shadowOf(manager).getNextStartedActivity(), 3, 1, "福田区深南大道1号");
+		controller.pause().resume();
+		ListView list = (ListView) manager.findViewById(R.id.pullview);
+
+		OfficeInfoActivity info = openOffice(manager, list, "鼓楼区中山路2号");
+		info.findViewById(R.id.btn_delete).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(info.isFinishing());
+		controller.pause().resume();
+		assertEquals(-1, Screens.rowOf(list, "鼓楼区中山路2号"));
+		assertEquals(1, OfficeInfoClass.addNewOfficeList.size());
+		assertEquals("福田区深南大道1号", OfficeInfoClass.addNewOfficeList.get(0).getStreet());
+		assertTrue(!ShadowToast.showedToast("当前信息不存在!"));
+	}
 }
