@@ -443,7 +443,9 @@ public class NewsJokeContent extends MBaseActivity implements
 			break;
 		case R.id.ib_joke_share://分享
 			if(datas.size()>0){
-				NewsContentActivity.share(this, bundle.getString("title"), datas.get(0).getBoardsNameEn(), groupId);
+				// 从收藏打开时没有title，取所载笑话的
+				String title = bundle.getString("title") != null ? bundle.getString("title") : datas.get(0).getTitle();
+				NewsContentActivity.share(this, title, datas.get(0).getBoardsNameEn(), groupId);
 			}
 			break;
 		default:
