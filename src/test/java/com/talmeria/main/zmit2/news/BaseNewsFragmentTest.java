@@ -137,11 +137,8 @@ public class BaseNewsFragmentTest {
 		Screens.started();
 		Screens.row(list, Screens.rowWith(list, "朋友说要减肥")).findViewById(R.id.ib_joke_share)
 				.performClick();
-		Intent chooser = Screens.started();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("减肥 " + StaticString.BASE_URL + "/wap/forum/article.php?board=Jokes&gid="
-				+ news().articleIds(601).get(1), send.getStringExtra(Intent.EXTRA_TEXT));
+				+ news().articleIds(601).get(1), Screens.sharedText());
 	}
 
 	/** A tap on a picture post opens its gallery; a tap on a joke opens the joke. */

@@ -2,7 +2,6 @@ package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -14,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
@@ -22,7 +20,6 @@ import com.talmeria.UiWait;
 import com.talmeria.comm.PullListView;
 import com.talmeria.main.zmit2.bean.ArticleBean;
 import com.talmeria.main.zmit2.commom.DatasFactory;
-import com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity;
 import com.talmeria.main.zmit2.view.HackyViewPager;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
@@ -109,11 +106,8 @@ public class BeautyPicsContentTest {
 		BeautyPicsContent gallery = openGallery("山间秋色");
 		assertTrue(waitForText((TextView) gallery.findViewById(R.id.tv_all_size), "1/2"));
 		gallery.findViewById(R.id.pic_ib_share).performClick();
-		Intent chooser = shadowOf(gallery).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("山间秋色 " + StaticString.BASE_URL + "/wap/forum/article.php?board=Pictures&gid="
-				+ gallery.getIntent().getStringExtra("groupId"), send.getStringExtra(Intent.EXTRA_TEXT));
+				+ gallery.getIntent().getStringExtra("groupId"), Screens.sharedText());
 	}
 
 	/** 我的 -> 最近浏览 lists the viewed picture post by its title and opens its gallery again. */
@@ -121,12 +115,7 @@ public class BeautyPicsContentTest {
 	public void recentlyViewedReopensThePicturePost() {
 		BeautyPicsContent gallery = openGallery("海边日落");
 		assertTrue(waitForText((TextView) gallery.findViewById(R.id.tv_all_size), "1/3"));
-		MyRecentlyViewedActivity history = Robolectric.buildActivity(MyRecentlyViewedActivity.class)
-				.setup().get();
-		ListView list = (ListView) history.findViewById(R.id.recently_viewed_list);
-		assertTrue(Screens.rows(list).get(0).contains("海边日落"));
-		Screens.row(list, 0).performClick();
-		Intent again = Screens.started();
+		Intent again = Screens.reopenNewestViewed("海边日落");
 		assertEquals(BeautyPicsContent.class.getName(), again.getComponent().getClassName());
 		assertEquals("海边日落", again.getStringExtra("title"));
 	}

@@ -149,9 +149,6 @@ public class NewsContentActivityTest {
 		NewsContentActivity article = openArticle("图书馆延长开放时间");
 		assertTrue(Screens.waitForText(article.findViewById(R.id.xv_xlistView), "晚上十点"));
 		article.findViewById(R.id.ib_joke_share).performClick();
-		Intent chooser = shadowOf(article).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("图书馆延长开放时间 http://"));
+		assertTrue(Screens.sharedText().startsWith("图书馆延长开放时间 http://"));
 	}
 }

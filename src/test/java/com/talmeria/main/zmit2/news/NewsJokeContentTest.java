@@ -18,12 +18,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.PullListView;
-import com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.NewsArea;
@@ -133,11 +131,8 @@ public class NewsJokeContentTest {
 		NewsJokeContent joke = openJoke("朋友说要减肥");
 		assertTrue(Screens.waitForRow((XListView) joke.findViewById(R.id.xv_xlistView), "朋友说要减肥"));
 		joke.findViewById(R.id.ib_joke_share).performClick();
-		Intent chooser = shadowOf(joke).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("减肥 " + StaticString.BASE_URL + "/wap/forum/article.php?board=Jokes&gid="
-				+ joke.getIntent().getStringExtra("groupId"), send.getStringExtra(Intent.EXTRA_TEXT));
+				+ joke.getIntent().getStringExtra("groupId"), Screens.sharedText());
 	}
 
 	/** 我的 -> 最近浏览 reopens the joke, and its share offers the title without its [XHPT] tag. */
@@ -145,19 +140,12 @@ public class NewsJokeContentTest {
 	public void jokeFromRecentlyViewedSharesItsTitle() {
 		NewsJokeContent joke = openJoke("朋友说要减肥");
 		assertTrue(Screens.waitForRow((XListView) joke.findViewById(R.id.xv_xlistView), "朋友说要减肥"));
-		MyRecentlyViewedActivity history = Robolectric.buildActivity(MyRecentlyViewedActivity.class)
-				.setup().get();
-		ListView list = (ListView) history.findViewById(R.id.recently_viewed_list);
-		assertTrue(Screens.rows(list).get(0).contains("减肥"));
-		Screens.row(list, 0).performClick();
-		Intent again = Screens.started();
+		Intent again = Screens.reopenNewestViewed("减肥");
 		assertEquals(NewsJokeContent.class.getName(), again.getComponent().getClassName());
 		NewsJokeContent reopened = Robolectric.buildActivity(NewsJokeContent.class, again).setup().get();
 		assertTrue(Screens.waitForRow((XListView) reopened.findViewById(R.id.xv_xlistView), "朋友说要减肥"));
 		reopened.findViewById(R.id.ib_joke_share).performClick();
-		Intent chooser = shadowOf(reopened).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("减肥 " + StaticString.BASE_URL + "/wap/forum/article.php?board=Jokes&gid="
-				+ again.getStringExtra("groupId"), send.getStringExtra(Intent.EXTRA_TEXT));
+				+ again.getStringExtra("groupId"), Screens.sharedText());
 	}
 }

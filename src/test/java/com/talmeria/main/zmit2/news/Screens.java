@@ -1,10 +1,13 @@
 package com.talmeria.main.zmit2.news;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
@@ -13,9 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.UiWait;
+import com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity;
+import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 
 /** What the news tests look at on a screen, and the guest state each test starts from. */
@@ -200,6 +206,23 @@ public class Screens {
 			}
 		}
 		return null;
+	}
+
+	/** The text that the share chooser the app opened last hands to other apps. */
+	static String sharedText() {
+		Intent chooser = started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	/** Opens 我的 -> 最近浏览, checks that its newest row names the title, and taps it: the screen it opens. */
+	static Intent reopenNewestViewed(String title) {
+		MyRecentlyViewedActivity history = Robolectric.buildActivity(MyRecentlyViewedActivity.class)
+				.setup().get();
+		ListView list = (ListView) history.findViewById(R.id.recently_viewed_list);
+		assertTrue(rows(list).get(0).contains(title));
+		row(list, 0).performClick();
+		return started();
 	}
 
 	/** The screen the app asked to open last. */
