@@ -55,7 +55,8 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 	private static final int PAGE_SIZE = 50;
 	private PullListView list = null;
 
-	private List<ArticleBean> articleList;
+	// Made here, not in onCreate: the loader that onAttach starts can fill it before onCreate runs.
+	private List<ArticleBean> articleList = new ArrayList<ArticleBean>();
 	private TopArticleAdapter adapter;
 
 	private List<ArticleBean> articleListMore=null;
@@ -251,8 +252,6 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 		// Listens for the result broadcast after login; see MyBroadcastReciver.
 		getActivity().registerReceiver(new MyBroadcastReciver(), intentFilter);
 
-		articleList = new ArrayList<ArticleBean>();
-		
 		deleteArticleDialog=new AlertDialog. Builder(getActivity());
 		deleteArticleDialog.setIcon(R.drawable.title);
 		deleteArticleDialog.setTitle("删除文章");
