@@ -279,30 +279,33 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 	 */
 	@Override
 	public void run() {
+		WSError error = null;
 		try {
 			// Waits one second before issuing the request.
 			Thread.sleep(1000);
 			lc = new LogicProxy();
+			int key = articleDetailHandler.startKey;
 			JSONObject result = lc.requestArticleReplyByClub(
 					article.getClubId(), article.getClubName(),
 					article.getGroupId(), article.getArticleId(),
-					articleDetailHandler.startKey,
+					key,
 					articleDetailHandler.pagesize, 1);
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_SUCCESS;
+			msg.arg2 = key;
 			msg.obj = result;
 			articleDetailHandler.sendMessage(msg);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = mWSError = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
+			error = mWSError = e;
 		}
-		// A failure message is posted only when mWSError is non-null after the request.
-		if (mWSError != null) {
+		// A failure message is posted only when this request failed.
+		if (error != null) {
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_FAILED;
 			articleDetailHandler.sendMessage(msg);
@@ -314,6 +317,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 	 * which opens ClubHome.
 	 */
 	private void startClubHome(final String clubId, final String clubName) {
+		WSError error = null;
 		try {
 			lc = new LogicProxy();
 			JSONObject result = lc.requestClubDetail(clubId, clubName, 0);
@@ -323,12 +327,12 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			articleDetailHandler.sendMessage(msg);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = mWSError = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
+			error = mWSError = e;
 		}
-		if (mWSError != null) {
+		if (error != null) {
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_FAILED;
 			articleDetailHandler.sendMessage(msg);
@@ -456,6 +460,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 	}
 
 	private void deleteArticle(String reId, String title, String content) {
+		WSError error = null;
 		try {
 			JSONObject result = lc.deleteClubArticleByArticleId(
 					article.getClubName(), reId, title, "", content, "");
@@ -465,9 +470,9 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			articleDetailHandler.sendMessage(msg);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
+			error = mWSError = e;
 		}
-		if (mWSError != null) {
+		if (error != null) {
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_FAILED;
 			articleDetailHandler.sendMessage(msg);
@@ -531,14 +536,14 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 
 	/**
 	 * Returns the poster name cut from the first line: characters from index 4 up to the first
-	 * comma. The first line must hold a comma at index 4 or later, or substring throws. For
+	 * comma. Without a comma at index 4 or later in the first line, the name is empty. For
 	 * "abcdXYZ, ..." the name is "XYZ".
 	 */
 	private String getRepostDateFix(String conten) {
 		String text = conten;
 		String[] textStrings = text.split("\n");
 		int end = textStrings[0].indexOf(",");
-		String name = textStrings[0].substring(4, end);
+		String name = end >= 4 ? textStrings[0].substring(4, end) : "";
 		String st = "";
 
 		for (int i = 0; i < textStrings.length; i++) {
@@ -739,6 +744,9 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			}
 			switch (msg.arg1) {
 			case GET_MESSAGE_SUCCESS:
+				if (msg.arg2 != startKey) {
+					break;
+				}
 				isGetMoreFail = false;
 				handleJsonResult((JSONObject) msg.obj);
 				break;
@@ -873,6 +881,10 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mWSError = new WSError(e.getMessage(), 1);
+				isGetMoreFail = true;
+				refreshComplete();
+				ArticleDetail.this.showTipDialog(
+						getString(R.string.SC_TIP), "获取列表或者网络连接失败");
 			}
 		}
 
