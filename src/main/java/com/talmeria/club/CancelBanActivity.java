@@ -118,7 +118,7 @@ public class CancelBanActivity extends MBaseActivity implements
 
     /**
      * The network call runs off the UI thread, and its outcome reaches the UI only through the
-     * handler. A WSError is only printed, so no toast appears in that case.
+     * handler. A WSError is printed and then shown through the failure toast.
      */
     private void cancelBan() {
         new Thread(new Runnable() {
@@ -142,6 +142,8 @@ public class CancelBanActivity extends MBaseActivity implements
                     }
                 } catch (WSError e) {
                     e.printStackTrace();
+                    exception_desc = e.getTip(CancelBanActivity.this);
+                    handler.sendEmptyMessage(CLUB_MEMBER_CANCEL_BAN_FAILED);
                 }
             }
         }).start();
