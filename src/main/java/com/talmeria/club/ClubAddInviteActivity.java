@@ -88,7 +88,7 @@ public class ClubAddInviteActivity extends MBaseActivity implements
 
 	/**
 	 * Runs off the UI thread. getInt accepts 1 as a number or a numeric string. A missing or
-	 * non-numeric "result" throws JSONException, and then nothing is shown.
+	 * non-numeric "result" throws JSONException, and then a generic failure toast is shown.
 	 */
 	private void invite(final String userid) {
 
@@ -102,15 +102,19 @@ public class ClubAddInviteActivity extends MBaseActivity implements
 						handler.sendEmptyMessage(INVITE_CLUB_SUCCESS);
 
 					} else {
-						// getString throws if "exception_desc" is absent, so in that case no
-						// failure toast is sent.
+						// getString throws if "exception_desc" is absent, so in that case a
+						// generic failure toast is sent.
 						resultDesc = result.getString("exception_desc");
 						handler.sendEmptyMessage(INVITE_CLUB_FAILED);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resultDesc = "邀请失败";
+					handler.sendEmptyMessage(INVITE_CLUB_FAILED);
 				} catch (WSError e) {
 					e.printStackTrace();
+					resultDesc = "邀请失败";
+					handler.sendEmptyMessage(INVITE_CLUB_FAILED);
 				}
 			}
 		}).start();
