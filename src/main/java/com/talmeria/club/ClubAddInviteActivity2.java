@@ -113,8 +113,8 @@ public class ClubAddInviteActivity2 extends MBaseActivity implements
 						JSONObject result = lc.requestInviteClub(clubName,
 								chips);
 						Log.e(TAG, "--result--" + result);
-						// A missing or non-numeric "result" throws JSONException, and nothing is
-						// shown.
+						// A missing or non-numeric "result" throws JSONException, and the failure
+						// toast is shown.
 						if (result.getInt("result") == 1) {
 							// 成功
 							handler.sendEmptyMessage(INVITE_CLUB_SUCCESS);
@@ -127,8 +127,12 @@ public class ClubAddInviteActivity2 extends MBaseActivity implements
 						}
 					} catch (WSError e) {
 						e.printStackTrace();
+						exception_desc = "邀请失败";
+						handler.sendEmptyMessage(INVITE_CLUB_FAILED);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						exception_desc = "邀请失败";
+						handler.sendEmptyMessage(INVITE_CLUB_FAILED);
 					}
 				}
 			}).start();
