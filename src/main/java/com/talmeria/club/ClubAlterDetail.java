@@ -232,8 +232,8 @@ public class ClubAlterDetail extends MBaseActivity {
 
             @Override
             public void run() {
-                // Looper.loop() does not return until this looper is quit, so the thread keeps
-                // running after the request finishes.
+                // Looper.loop() does not return until this looper is quit, so the looper is quit
+                // before the loop starts and the thread ends after the request finishes.
                 Looper.prepare();
                 try {
                     // Sends the English name, Chinese name, description, category id and club
@@ -243,8 +243,8 @@ public class ClubAlterDetail extends MBaseActivity {
                     Log.e("ClubAlterDetail", "AlterClub result---> " + result);
                     String resultCode = result.getString("result");
                     // Only a result of "1" counts as success; any other value is reported as a
-                    // failure. A reply without a "result" key throws JSONException and no message
-                    // is sent.
+                    // failure. A reply without a "result" key throws JSONException and is reported
+                    // as a failure.
                     if ("1".equals(resultCode)) {
                         handler.sendEmptyMessage(ALTER_CLUB_SUCCESS);
                     } else {
@@ -252,9 +252,12 @@ public class ClubAlterDetail extends MBaseActivity {
                     }
                 } catch (WSError e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ALTER_CLUB_FAIL);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ALTER_CLUB_FAIL);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
