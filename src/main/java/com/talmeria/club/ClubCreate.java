@@ -37,6 +37,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class ClubCreate extends MBaseActivity {
 	/**
 	 * Request type code passed with the create-club call.
@@ -293,6 +295,7 @@ public class ClubCreate extends MBaseActivity {
 		// dismisses it in the caller, the cancel button of submitDialog dismisses it, and the
 		// handler dismisses it once the server answers.
 		loading.show();
+		Arrays.fill(everyItemCheck, false);
 		// The placeholder is matched as literal text, so it must equal the layout's initial text
 		// exactly or the field counts as filled.
 		if (!classificationText.getText().toString().equals("请选择")) {
@@ -399,8 +402,8 @@ public class ClubCreate extends MBaseActivity {
 
 			@Override
 			public void run() {
-				// The worker thread prepares its own Looper before the network call. loop() at the
-				// end keeps the thread on that Looper's queue.
+				// The worker thread prepares its own Looper before the network call. The Looper is
+				// quit before loop() at the end, so the thread ends once the call is done.
 				Looper.prepare();
 				try {
 					result = lc.requestCreateClub(REPTYPE_CREATE_CLUB, enName,
@@ -426,9 +429,12 @@ public class ClubCreate extends MBaseActivity {
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(CREATE_CLUB_FAIL);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(CREATE_CLUB_FAIL);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -567,7 +573,7 @@ public class ClubCreate extends MBaseActivity {
 		// All three editors are started with request code 0, so the child's result code picks the
 		// field: 0 is the description, 1 the English name, 2 the Chinese name. Each child must
 		// return its matching extra key.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == 0 && intent != null) {
 			setActivityResult(intent, "introduction", introductionTextView);
 		} else if (requestCode == 0 && resultCode == 1) {
 			setActivityResult(intent, "englishName", englishNameTextView);
@@ -838,20 +844,37 @@ public class ClubCreate extends MBaseActivity {
 					Looper.prepare();
 					JSONObject result = lc
 							.requestClubDetail("", enName, 0);
-					// Only a result of "1" sends a message; nothing else reaches the handler.
+					// Only a result of "1" carries the detail; any other answer clears the loading
+					// view and still tells that the club was created.
 					if (result.optString("result").equals("1")) {
 						Message msg = new Message();
 						msg.what = GET_CLUB_DETAIL_SUCCESS;
 						msg.obj = result;
 						handler.sendMessage(msg);
+					} else {
+						onClubDetailFail();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				} catch (WSError e) {
 					e.printStackTrace();
+					onClubDetailFail();
 				}
 
 			}
 		}).start();
+	}
+
+	private void onClubDetailFail() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				loading.dismiss();
+				Toast.makeText(ClubCreate.this,
+						getResources().getString(R.string.club_create_club_success),
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void toClubHome(JSONObject result) {
