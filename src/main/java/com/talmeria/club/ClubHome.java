@@ -265,6 +265,9 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 						).show();
 				break;
 			case 1:
+				if(msg.arg2 != startKey){
+					break;
+				}
 				isGetMoreFail=false;
 				handleJsonResult((JSONObject)msg.obj);
 				break;
@@ -411,6 +414,8 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mWSError = new WSError(e.getMessage(), 1);
+				refreshComplete();
+				Toast.makeText(ClubHome.this, "获取列表或者网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -479,24 +484,27 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 	 * WSError or ParseException is stored in mWSError and reported as message 0.
 	 */
 	public void run(){
+		WSError error = null;
 		try {
 			Thread.sleep(1000);
 			lc = new LogicProxy(); 
-			JSONObject result = lc.requestArticleListByClub(club.getId(), club.getEName(), atHandler.startKey, atHandler.pagesize,ACTION_FIRST_PAGE);
+			int key = atHandler.startKey;
+			JSONObject result = lc.requestArticleListByClub(club.getId(), club.getEName(), key, atHandler.pagesize,ACTION_FIRST_PAGE);
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_SUCCESS;
+			msg.arg2 = key;
 			msg.obj = result;
 			atHandler.sendMessage(msg);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(),1);
+			error = mWSError = new WSError(e.getMessage(),1);
 		}catch(WSError e){
 			e.printStackTrace();
-			mWSError = e;
+			error = mWSError = e;
 		}
-		if(mWSError != null){
+		if(error != null){
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_FAILED;
 			atHandler.sendMessage(msg);
@@ -506,6 +514,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 	private void checkApply(){
 		new Thread(new Runnable(){
 			public void run(){
+				WSError error = null;
 				try {
 					lc = new LogicProxy(); 
 					JSONObject result = lc.checkMember(club.getEName());
@@ -515,12 +524,12 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 					atHandler.sendMessage(msg);
 				} catch (ParseException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(),1);
+					error = mWSError = new WSError(e.getMessage(),1);
 				}catch(WSError e){
 					e.printStackTrace();
-					mWSError = e;
+					error = mWSError = e;
 				}
-				if(mWSError != null){
+				if(error != null){
 					Message msg = new Message();
 					msg.arg1 = GET_MESSAGE_FAILED;
 					atHandler.sendMessage(msg);
