@@ -410,8 +410,10 @@ public class ClubIndex extends MBaseActivity {
 				return true;
 			}
 		} else { // 如果来自新的首页面版区分,则只按一次即可退出程序
-			// Any key event here finishes the activity, then still passes to default handling.
-			ClubIndex.this.finish();
+			// A Back press here finishes the activity, then still passes to default handling.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				ClubIndex.this.finish();
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
