@@ -498,13 +498,13 @@ public class ClubMemberAdapter extends
 
             }
 
-        } else if ((StaticString.user_name.equals(data.get(1).getUserId()) && data
+        } else if ((data.size() > 1 && StaticString.user_name.equals(data.get(1).getUserId()) && data
                 .get(1).getActorName().equals("俱乐部版副"))
-                || (StaticString.user_name.equals(data.get(2).getUserId()) && data
+                || (data.size() > 2 && StaticString.user_name.equals(data.get(2).getUserId()) && data
                 .get(2).getActorName().equals("俱乐部版副"))
-                || (StaticString.user_name.equals(data.get(3).getUserId()) && data
+                || (data.size() > 3 && StaticString.user_name.equals(data.get(3).getUserId()) && data
                 .get(3).getActorName().equals("俱乐部版副"))
-                || (StaticString.user_name.equals(data.get(4).getUserId()) && data
+                || (data.size() > 4 && StaticString.user_name.equals(data.get(4).getUserId()) && data
                 .get(4).getActorName().equals("俱乐部版副"))) {
             // 如果登录用户是俱乐部版副
             // 如果成员正常
