@@ -53,6 +53,7 @@ public class ClubMemberAtivity extends MBaseActivity implements
 	private int page = 1;
 	private Bundle bundle;
 	private boolean isFootShown = false; // 是否已加入了footView
+	private boolean isLoading = false; // 是否有成员列表请求正在进行
 	private Intent intent;
 	private int lastClick = -1;
 	private SharedPreferences SP;
@@ -178,6 +179,7 @@ public class ClubMemberAtivity extends MBaseActivity implements
 
 	public void LoadData() {
 
+		isLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -217,8 +219,12 @@ public class ClubMemberAtivity extends MBaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					exception_desc = "加载失败，请稍后重试";
+					handler.sendEmptyMessage(GET_MESSAGE_FAILED);
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "加载失败，请稍后重试";
+					handler.sendEmptyMessage(GET_MESSAGE_FAILED);
 				}
 			}
 		}).start();
@@ -244,8 +250,11 @@ public class ClubMemberAtivity extends MBaseActivity implements
 							ClubMemberAtivity.this, data, handler);
 					animatedExpandableListView.setAdapter(clubMemberAdapter);
 				}
+				page++;
+				isLoading = false;
 				break;
 			case GET_MESSAGE_FAILED:
+				isLoading = false;
 				Toast.makeText(ClubMemberAtivity.this, exception_desc,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -402,6 +411,7 @@ public class ClubMemberAtivity extends MBaseActivity implements
 
 				// The member is removed by object, not by posi, so the index is not used here.
 				data.remove(clubUser);
+				datasize--;
 				clubMemberAdapter.setData(data);
 				clubMemberAdapter.notifyDataSetChanged();
 
@@ -429,8 +439,8 @@ public class ClubMemberAtivity extends MBaseActivity implements
 		Log.e("totalItemCount = ", totalItemCount + "");
 		Log.e("========================= ", "========================");
 		// totalItemCount counts list rows, footer and any expanded child rows included, so it is
-		// not exactly the number of members loaded; the idle check compares it against
-		// memberCount.
+		// not exactly the number of members loaded; the idle check compares the loaded member
+		// list against memberCount instead.
 		totalMemberSize = totalItemCount;
 	}
 
@@ -444,12 +454,13 @@ public class ClubMemberAtivity extends MBaseActivity implements
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			Log.e("msg", "totalMemberSize ---------------->" + totalMemberSize);
 			Log.e("msg", "datasize------------------------>" + datasize);
-			// Each time scrolling stops with fewer rows than memberCount, the next page is
-			// requested. For example, with memberCount 45, page 1 gives 20 members plus the
-			// footer, 21 rows, which is below 45, so page 2 is fetched.
-			if (totalMemberSize < datasize) {
-				page++;
-				LoadData();
+			// Each time scrolling stops with fewer members loaded than memberCount and no request
+			// in progress, the next page is requested. For example, with memberCount 45, page 1
+			// gives 20 members, which is below 45, so page 2 is fetched.
+			if (data.size() < datasize) {
+				if (!isLoading) {
+					LoadData();
+				}
 			} else {
 				// The footer is removed and added again around the text change.
 				animatedExpandableListView.removeFooterView(footerView);
@@ -492,8 +503,7 @@ public class ClubMemberAtivity extends MBaseActivity implements
 							clubUser.getUserId(), clubEName, "", "");
 					Log.e(TAG, result.toString());
 					// Only a result of "1" counts as success; any other value shows
-					// exception_desc. A WSError is only logged, so no message reaches the handler
-					// and nothing changes on screen.
+					// exception_desc. A WSError is reported through the same failure message.
 					if (result.optString("result").equals("1")) {
 						handler.sendEmptyMessage(CLUB_MEMBER_CANCEL_BAN_SUCCESS);
 					} else {
@@ -503,6 +513,8 @@ public class ClubMemberAtivity extends MBaseActivity implements
 
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "操作失败，请稍后重试";
+					handler.sendEmptyMessage(CLUB_MEMBER_CANCEL_BAN_FAILED);
 				}
 			}
 		}).start();
@@ -554,6 +566,8 @@ public class ClubMemberAtivity extends MBaseActivity implements
 
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "操作失败，请稍后重试";
+					handler.sendEmptyMessage(CLUB_MEMBER_MAKE_BANFU_FAILED);
 				}
 			}
 		}).start();
@@ -598,6 +612,8 @@ public class ClubMemberAtivity extends MBaseActivity implements
 
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "操作失败，请稍后重试";
+					handler.sendEmptyMessage(CLUB_MEMBER_MAKE_NORMAL_FAILED);
 				}
 			}
 		}).start();
@@ -643,6 +659,8 @@ public class ClubMemberAtivity extends MBaseActivity implements
 
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "操作失败，请稍后重试";
+					handler.sendEmptyMessage(CLUB_MEMBER_REMOVE_FAILED);
 				}
 			}
 		}).start();
