@@ -59,8 +59,8 @@ public class ClubMemberBanListActivity extends MBaseActivity implements
 	}
 
 	/**
-	 * Runs once per creation. The loading dialog shown here is dismissed only by loadData, which
-	 * runs only after a successful response.
+	 * Runs once per creation. The loading dialog shown here is dismissed by loadData after a
+	 * successful response, or by onLoadFailed otherwise.
 	 */
 	private void initData() {
 		clubEName = getIntent().getStringExtra("enName");
@@ -81,8 +81,8 @@ public class ClubMemberBanListActivity extends MBaseActivity implements
 
 	/**
 	 * Fetches on a worker thread and hands the parsed list to the handler on the main thread. Only
-	 * result "1" posts a message; any other result, a JSONException or a WSError posts nothing, so
-	 * the list, dialog and pull header stay as they are.
+	 * result "1" posts a message; any other result, a JSONException or a WSError leaves the list as
+	 * it is and only dismisses the dialog and pull header.
 	 */
 	private void refreshData() {
 		new Thread(new Runnable() {
@@ -109,15 +109,34 @@ public class ClubMemberBanListActivity extends MBaseActivity implements
 						msg.what = LOAD_BAN_MEMBERLIST_SUCCESS;
 						 msg.obj = clubUser;
 						handler.sendMessage(msg);
+					} else {
+						onLoadFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed();
 				} catch (WSError e) {
 					e.printStackTrace();
+					onLoadFailed();
 				}
 			}
 
 		}).start();
+	}
+
+	private void onLoadFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (ifDownRefresh) {
+					plv_listview.onRefreshComplete();// 去除标头
+					ifDownRefresh = false;
+				}
+				if (tipsFactory.isShowing()) {
+					tipsFactory.dismiss();
+				}
+			}
+		});
 	}
 
 	private Handler handler = new Handler() {
