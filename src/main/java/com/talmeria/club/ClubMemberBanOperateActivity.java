@@ -92,8 +92,10 @@ public class ClubMemberBanOperateActivity extends MBaseActivity implements View.
 					Log.i("gongbiao1", selectionStart + "");
 					if (temp.length() > 40) {
 						ToastUtil.showToast(ClubMemberBanOperateActivity.this,"最多输入40个汉字");
-						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionStart;
+						int excess = s.length() - 40;
+						int start = Math.max(0, selectionStart - excess);
+						s.delete(start, selectionEnd);
+						int tempSelection = start;
 						et_content.setText(s);
 						et_content.setSelection(tempSelection);
 					}
@@ -161,6 +163,8 @@ public class ClubMemberBanOperateActivity extends MBaseActivity implements View.
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "网络异常，请稍后重试";
+					handler.sendEmptyMessage(CLUBMEMBER_BAN_FAILED);
 				}
 
 			}
