@@ -235,28 +235,30 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 	 ******************************************************************/
 	@Override
 	public void run() {
-
+		WSError error = null;
 		try {
 			mWSError = null;
 			lc = new LogicProxy();
 			// The page number is read here on the worker thread. It is set on the main thread
 			// before the thread starts.
+			int page = this.userHandler.pagen;
 			JSONObject result = lc.requestGetClubMemberList(club.getEName(),
-					this.userHandler.pagen, userHandler.pagesize);
+					page, userHandler.pagesize);
 
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_SUCCESS;
+			msg.arg2 = page;
 			msg.obj = result;
 			this.userHandler.sendMessage(msg);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = error = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
+			mWSError = error = e;
 		}
 
-		if (mWSError != null) {
+		if (error != null) {
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_FAILED;
 			this.userHandler.sendMessage(msg);
@@ -354,6 +356,8 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 					mWSError = null;
 					break;
 				case GET_MESSAGE_SUCCESS:
+					if (msg.arg2 != pagen)
+						break;
 					isGetMoreFail = false;
 					handleJsonResult((JSONObject) (msg.obj));
 					break;
@@ -469,9 +473,12 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 							result.getString("exception_desc"));
 				}
 			} catch (JSONException e) {
-				// A malformed reply is only recorded in mWSError. No dialog is shown for it.
+				// A malformed reply is recorded in mWSError and shown in a tip dialog.
 				e.printStackTrace();
 				mWSError = new WSError(e.getMessage(), 1);
+				isGetMoreFail = true;
+				refreshComplete();
+				showTipDialog(getString(R.string.SC_TIP), "获取数据或者网络连接失败");
 			}
 		}
 
@@ -610,9 +617,9 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 							case MotionEvent.ACTION_UP:
 								float endX = event.getX() - downX;
 								float endY = event.getY() - downY;
-								// Only a movement of more than 10 px to the right or downward
-								// counts as a drag.
-								if (endX > 10 || endY > 10) {
+								// A movement of more than 10 px in any direction counts as a
+								// drag.
+								if (Math.abs(endX) > 10 || Math.abs(endY) > 10) {
 									isClick = false;
 								}
 								break;
