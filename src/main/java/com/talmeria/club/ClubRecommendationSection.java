@@ -428,6 +428,9 @@ public class ClubRecommendationSection extends Fragment implements
 					handler);
 			list.addHeaderView(headView);
 			list.setAdapter(adapter);
+			if (!lastGetHotClubResult) {
+				list.removeHeaderView(headView);
+			}
 		} else {
 			Log.e("loadRecArticleData", "adapter--->refresh");
 			adapter.refresh(data);
@@ -570,7 +573,7 @@ public class ClubRecommendationSection extends Fragment implements
 				Log.e("getRecArticle", "getRecArticle result--->"
 						+ result.toString());
 				// 获得状态码，处理返回值类型由状态码决定
-				resultCode = result.getString("result");
+				String resultCode = result.getString("result");
 				if (resultCode.equals("1")) {
 					// 返回数组类型
 					jsonA = new JSONArray(result.getString("data"));
@@ -612,8 +615,10 @@ public class ClubRecommendationSection extends Fragment implements
 
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_RECOMMENDED_ARTICLE_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_RECOMMENDED_ARTICLE_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
 			}
 
 		}
@@ -642,7 +647,7 @@ public class ClubRecommendationSection extends Fragment implements
 				result = lc.requestHotClub(REQTYPE_HOT_CLUB, "0", "10", group_id);
 				Log.e("getHotClub", "getHotClub --->ok");
 				// 获得状态码，处理返回值类型由状态码决定
-				resultCode = result.getString("result");
+				String resultCode = result.getString("result");
 				if (resultCode.equals("1")) {
 					// 返回数组类型
 					jsonA = new JSONArray(result.getString("data"));
@@ -677,8 +682,12 @@ public class ClubRecommendationSection extends Fragment implements
 
 			} catch (WSError e) {
 				e.printStackTrace();
+				thisGetHotClubResult = false;
+				handler.sendEmptyMessage(LOAD_HOT_CLUB_FAIL);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				thisGetHotClubResult = false;
+				handler.sendEmptyMessage(LOAD_HOT_CLUB_FAIL);
 			}
 
 		}
@@ -706,9 +715,11 @@ public class ClubRecommendationSection extends Fragment implements
 					msg.what = LOAD_HOT_CLUB_DETAIL_SUCCESS;
 					msg.obj = result;
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_HOT_CLUB_DETAIL_FAIL);
 				}
 			}
 		}).start();
@@ -866,8 +877,10 @@ public class ClubRecommendationSection extends Fragment implements
 						handler.sendMessage(msg);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (WSError e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					}
 				}
 			}).start();
@@ -955,10 +968,13 @@ public class ClubRecommendationSection extends Fragment implements
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (WSError e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					}
 				}
 			}).start();
