@@ -150,6 +150,8 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 		list.setFadingEdgeLength(0);
 		list.setAlwaysDrawnWithCacheEnabled(true);
 		list.setCacheColorHint(0);
+		adapter = null;
+		hotClubAdapter = null;
 		initHotClub();
 		return view;
 	}
@@ -346,8 +348,8 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 			data.add(articleBeans.get(i));
 		}
 
-		// The header must be added before setAdapter, and only once. A null adapter marks the
-		// first load.
+		// The header must be added before setAdapter, and only once per list. A null adapter marks
+		// the first load into this view.
 		if (adapter == null) {
 			Log.e("loadRecArticleData", "adapter--->null  and  add headview");
 			adapter = new ClubRecommendationAdapter(getActivity(), data, handler);
@@ -408,14 +410,20 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 					}
 				});
 			}
+			for (int j = clubs.size(); j < 10; j++) {
+				imageViews[j].setImageResource(R.drawable.club_hot_and_listview_default_pic);
+				textViews[j].setText("无数据");
+				imageViews[j].setOnClickListener(null);
+			}
 		} else {
 			// An empty result fills all 10 slots with the default picture and the "无数据" text.
 			for (int j = 0; j < 10; j++) {
 				imageViews[j].setImageResource(R.drawable.club_hot_and_listview_default_pic);
 				textViews[j].setText("无数据");
+				imageViews[j].setOnClickListener(null);
 			}
 		}
-		// The pager adapter and page listener are created once. Later loads refresh the same
+		// The pager adapter and page listener are created once per view. Later loads refresh the same
 		// views, whose contents were already updated above.
 		if (hotClubAdapter == null) {
 			hotClubAdapter = new HotClubAdapterNew(hotClubViews);
@@ -564,7 +572,7 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 
 	/**
 	 * Runs on a worker thread and reports only through the handler. On WSError or JSONException,
-	 * nothing is posted.
+	 * LOAD_RECOMMENDED_ARTICLE_FAIL is posted with an empty list.
 	 */
 	class getRecommendedArticleRunnable implements Runnable {
 		String page;
@@ -580,7 +588,7 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 				List<ArticleBean> articleBeans = new ArrayList<ArticleBean>();
 				JSONObject result = lc.requestRecommendedArticle(REQTYPE_RECOMMENDED_ARTICLE,page,group_id);
 				Log.e("getHotClub", "getHotClub --->ok");
-				resultCode = result.getString("result");
+				String resultCode = result.getString("result");
 				if (resultCode.equals("1")) {
 					JSONArray jsonArray = new JSONArray(result.getString("data"));
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -615,8 +623,10 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_RECOMMENDED_ARTICLE_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_RECOMMENDED_ARTICLE_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
 			}
 		}
 	}
@@ -635,7 +645,7 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 				JSONObject result = lc.requestHotClub(REQTYPE_HOT_CLUB, "0",
 						"10", group_id);
 				Log.e("getHotClub", "getHotClub --->ok");
-				resultCode = result.getString("result");
+				String resultCode = result.getString("result");
 				
 				if (resultCode.equals("1")) {
 					JSONArray jsonArray = new JSONArray(
@@ -664,8 +674,10 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_HOT_CLUB_FAIL, new ArrayList<Club>()).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_HOT_CLUB_FAIL, new ArrayList<Club>()).sendToTarget();
 			}
 		}
 
@@ -725,9 +737,11 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 					msg.what = LOAD_HOT_CLUB_DETAIL_SUCCESS;
 					msg.obj = result;
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_HOT_CLUB_DETAIL_FAIL);
 				}
 			}
 		}).start();
@@ -877,8 +891,10 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 						handler.sendMessage(msg);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (WSError e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					}
 				}
 			}).start();
@@ -917,7 +933,7 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 											int arg1) {
 										joinClub(joinClubId,
 												joinClubName,
-												joinClubDesc, 1);
+												text.getText().toString(), 1);
 									}
 								})
 						.setNegativeButton(getString(R.string.cancel),
@@ -971,10 +987,13 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 							handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (WSError e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					}
 				}
 			}).start();
