@@ -204,6 +204,7 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 
 			hotClubView2 = inflater.inflate(
 					R.layout.hot_club_3_pic_viewpager_item2, null);
+			hotClubViews.add(hotClubView2);
 			imageViews[3] = (ImageView) hotClubView2
 					.findViewById(R.id.hot_club_img4);
 			textViews[3] = (TextView) hotClubView2
@@ -321,7 +322,7 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 				JSONObject result = lc.requestHotClub(REQTYPE_HOT_CLUB, "0",
 						"10", group_id);
 				Log.e("getHotClub", "getHotClub --->ok");
-				resultCode = result.getString("result");
+				String resultCode = result.getString("result");
 
 				if (resultCode.equals("1")) {
 					JSONArray jsonArray = new JSONArray(result.getString("data"));
@@ -349,8 +350,10 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_HOT_CLUB_FAIL, new ArrayList<Club>()).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_HOT_CLUB_FAIL, new ArrayList<Club>()).sendToTarget();
 			}
 		}
 	}
@@ -370,7 +373,7 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 				JSONObject result = lc.requestRecommendedArticle(
 						REQTYPE_RECOMMENDED_ARTICLE, page, group_id);
 				Log.e("getHotClub", "getHotClub --->ok");
-				resultCode = result.getString("result");
+				String resultCode = result.getString("result");
 				if (resultCode.equals("1")) {
 					JSONArray jsonArray = new JSONArray(result.getString("data"));
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -407,8 +410,10 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_RECOMMENDED_ARTICLE_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_RECOMMENDED_ARTICLE_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
 			}
 		}
 
@@ -466,7 +471,11 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 			case JOIN_CLUB_SUCCESS:
 				Toast.makeText(getActivity(), "加入俱乐部成功，正在跳转...", Toast.LENGTH_SHORT)
 						.show();
-				getClubDetail(msg);
+				Club joinedClub = new Club();
+				joinedClub.setId(joinClubId);
+				joinedClub.setEName(joinClubName);
+				joinedClub.setDescrpiton(joinClubDesc);
+				getClubDetail(handler.obtainMessage(LOAD_HOT_CLUB_DETAIL, joinedClub));
 				break;
 			case APPLY_OR_JOIN_CLUB_FAIL:
 				Toast.makeText(getActivity(), "系统错误，加入俱乐部失败，请稍后重试！",
@@ -566,6 +575,12 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 					});
 				}
 			}
+			for (int j = clubs.size(); j < 4; j++) {
+				imageViews[j]
+						.setImageResource(R.drawable.club_hot_and_listview_default_pic);
+				textViews[j].setText("无数据");
+				imageViews[j].setOnClickListener(null);
+			}
 		} else {
 			// With no clubs, all four slots show the default picture and the "无数据" text, so
 			// entries from an earlier load do not stay visible.
@@ -573,6 +588,7 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 				imageViews[j]
 						.setImageResource(R.drawable.club_hot_and_listview_default_pic);
 				textViews[j].setText("无数据");
+				imageViews[j].setOnClickListener(null);
 			}
 		}
 
@@ -691,9 +707,11 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 					msg.what = LOAD_HOT_CLUB_DETAIL_SUCCESS;
 					msg.obj = result;
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_HOT_CLUB_DETAIL_FAIL);
 				}
 			}
 		}).start();
@@ -807,8 +825,10 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 						handler.sendMessage(msg);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (WSError e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					}
 				}
 			}).start();
@@ -840,7 +860,7 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										joinClub(joinClubId, joinClubName, joinClubDesc, 1);
+										joinClub(joinClubId, joinClubName, text.getText().toString(), 1);
 									}
 								})
 						.setNegativeButton(getString(R.string.cancel),
@@ -895,10 +915,13 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (WSError e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					}
 				}
 			}).start();
