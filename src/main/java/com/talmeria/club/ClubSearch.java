@@ -289,14 +289,18 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 		try {
 			lc = new LogicProxy();
 			// Runs on a worker thread started by refreshClubList. pagen and pagesize are read at
-			// request time, so the page requested is whatever handleClubList last advanced to.
-			JSONObject result = lc.requestSearchClubByName(enKeyName,chKeyName,groupKey,clubHandler.pagen,clubHandler.pagesize);
+			// request time, so the page requested is whatever handleClubList last advanced to. The
+			// reply carries the page it asked for.
+			int page = clubHandler.pagen;
+			JSONObject result = lc.requestSearchClubByName(enKeyName,chKeyName,groupKey,page,clubHandler.pagesize);
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_SUCCESS;
+			msg.arg2 = page;
 
 			msg.obj = result;
 
 			clubHandler.sendMessage(msg);
+			return;
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -378,6 +382,8 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 		private int pagen = 1;
 		private int pagesize = 20;
 		private boolean isGetMoreFail = false;
+		private boolean isLoading = false;
+		private boolean isLastPage = false;
 
 		public SearchClubHandler() {
 
@@ -398,6 +404,8 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 			// CHECK_CLUB_PERMISSION_SUCCESS, to carry the list index.
 			switch (msg.arg1) {
 			case GET_MESSAGE_FAILED:
+				dismissProgress();
+				isLoading = false;
 				try {
 					isGetMoreFail = true;
 					
@@ -414,13 +422,18 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 					e.printStackTrace();
 				}
 				// mWSError is shared by every worker thread, and each one sends GET_MESSAGE_FAILED
-				// whenever the field is non-null after its call. This is the only place it is
+				// when its call throws. This is the only place it is
 				// reset.
 				mWSError = null;
 				break;
 
 			case GET_MESSAGE_SUCCESS:
+				// A next-page reply that comes after a new search reset pagen is dropped.
+				if (msg.arg2 != pagen) {
+					break;
+				}
 				isGetMoreFail = false;
+				isLoading = false;
 				handleJsonResult((JSONObject) msg.obj);
 				break;
 			case CHECK_CLUB_PERMISSION_SUCCESS:
@@ -469,6 +482,9 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 				Log.d(TAG, "loadMore---");
 				if (isGetMoreFail) {
 				}
+				if (isLoading || isLastPage) {
+					return;
+				}
 
 				refreshClubList(ACTION_NEXT_PAGE);
 			}
@@ -478,10 +494,12 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 
 			if (actionType == ACTION_FIRST_PAGE) {
 				pagen = 1;
+				isLastPage = false;
 
 			}
 
 			Log.e("msg", "refreshClubList --------->"+actionType);
+			isLoading = true;
 			// Every request, whether first page or next, runs ClubSearch.run() on a new thread,
 			// and the answer comes back to this handler.
 			Thread thread = new Thread(ClubSearch.this);
@@ -615,6 +633,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 			if (clublist != null) {
 				if (clublist.size() < pagesize) {
 					// 最后一次加载
+					isLastPage = true;
 				}
 			}
 
@@ -744,6 +763,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 						msg.obj = result;
 
 						clubHandler.sendMessage(msg);
+						return;
 					} catch (ParseException e) {
 						e.printStackTrace();
 						mWSError = new WSError(e.getMessage(), 1);
@@ -772,6 +792,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 			msg.arg2 = pos;
 			msg.obj = result;
 			clubHandler.sendMessage(msg);
+			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			mWSError = new WSError(e.getMessage(), 1);
