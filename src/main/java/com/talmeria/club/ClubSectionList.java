@@ -139,13 +139,16 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			// The request reads pagen from the handler while on this worker thread. pagen is reset
 			// to 1 only for a first-page request and moves forward only after a page has been
 			// merged on the UI thread, so a next-page request asks for the page after the last
-			// merged one.
-			rtndata = lc.requestGetTypeClub(clubtype, clubHandler.pagen,
+			// merged one. The reply carries the page it asked for.
+			int page = clubHandler.pagen;
+			rtndata = lc.requestGetTypeClub(clubtype, page,
 					clubHandler.pagesize);
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_SUCCESS;
+			msg.arg2 = page;
 			msg.obj = rtndata;
 			clubHandler.sendMessage(msg);
+			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			mWSError = new WSError(e.getMessage(), 1);
@@ -154,9 +157,8 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			mWSError = e;
 		}
 
-		// The failure message depends on the shared mWSError field, not only on this call. That
-		// field is cleared only when a GET_MESSAGE_FAILED message is handled, so an error left
-		// there by an earlier step also sends a failure here.
+		// A success returns above, so only a failure of this call sends the failure message, not
+		// an error left in the shared mWSError field by an earlier step.
 		if (mWSError != null) {
 			Message msg = new Message();
 			msg.arg1 = GET_MESSAGE_FAILED;
@@ -176,6 +178,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			msg.what=flag;
 			msg.obj = rtndata;
 			clubHandler.sendMessage(msg);
+			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			mWSError = new WSError(e.getMessage(), 1);
@@ -204,6 +207,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			msg.what=flag;
 			msg.obj = rtndata;
 			clubHandler.sendMessage(msg);
+			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			mWSError = new WSError(e.getMessage(), 1);
@@ -238,6 +242,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 						msg.arg2=flag;
 						msg.obj = rtndata;
 						clubHandler.sendMessage(msg);
+						return;
 					} catch (ParseException e) {
 						e.printStackTrace();
 						mWSError = new WSError(e.getMessage(), 1);
@@ -284,6 +289,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 						}
 						msg.obj = rtndata;
 						clubHandler.sendMessage(msg);
+						return;
 					} catch (ParseException e) {
 						e.printStackTrace();
 						mWSError = new WSError(e.getMessage(), 1);
@@ -340,6 +346,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			// arg1 left unset is handled as GET_MESSAGE_FAILED.
 			switch (msg.arg1) {
 			case GET_MESSAGE_FAILED:// 失败
+				dismissProgress();
 				try {
 					// This flag makes the next loadMore restore the footer. Confirming the dialog
 					// closes the screen.
@@ -361,6 +368,10 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 				mWSError = null;
 				break;
 			case GET_MESSAGE_SUCCESS:
+				// A next-page reply that comes after a pull refresh reset pagen is dropped.
+				if (msg.arg2 != pagen) {
+					break;
+				}
 				isGetMoreFail = false;
 				this.handleJsonResult((JSONObject) msg.obj);
 				break;
@@ -708,6 +719,10 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mWSError = new WSError(e.getMessage(), 1);
+				refreshComplete();
+				Message msg = new Message();
+				msg.arg1 = GET_MESSAGE_FAILED;
+				sendMessage(msg);
 			}
 		}
 
@@ -855,6 +870,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 											isClick=true;
 											ToastUtil.showShortToast(getParent(), "该俱乐部审核未通过");
 										}else{
+											isClick=true;
 											ToastUtil.showShortToast(getParent(), "该俱乐部审核未通过");
 										}
 									}else if("3".equals(club.getClubApprovalState())){
@@ -874,9 +890,11 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 											isClick=true;
 											ToastUtil.showShortToast(getParent(), "拒绝后修改");
 										}else{
+											isClick=true;
 											ToastUtil.showShortToast(getParent(), "拒绝后修改");
 										}
 									}else{
+										isClick=true;
 										ToastUtil.showShortToast(getParent(), "未知异常");
 									}
 								}
@@ -895,11 +913,9 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 										case MotionEvent.ACTION_UP:
 											float endX=event.getX() - downX;
 											float endY=event.getY() - downY;
-											// Only positive deltas are compared, so only a drag to
-											// the right or downward cancels the click. Moving from
-											// x=100 to x=85 gives -15, and the click still goes
-											// through.
-											if(endX>10 || endY>10){
+											// The size of each delta is compared, so a drag in any
+											// direction cancels the click.
+											if(Math.abs(endX)>10 || Math.abs(endY)>10){
 												isClick = false;
 											}
 											break;
