@@ -140,6 +140,7 @@ public class ClubUndeterminedMemberList extends MBaseActivity implements PullLis
                     }
                 } catch (WSError wsError) {
                     wsError.printStackTrace();
+                    handler.sendEmptyMessage(DETERMINED_USER_ERROR);
                 }
             }
         }).start();
@@ -292,10 +293,24 @@ public class ClubUndeterminedMemberList extends MBaseActivity implements PullLis
                 }
             } catch (WSError e) {
                 e.printStackTrace();
+                postListLoadError();
             } catch (JSONException e) {
                 e.printStackTrace();
+                postListLoadError();
             }
         }
+    }
+
+    private void postListLoadError() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                tipsFactory.dismissLoadingDialog();
+                list.onRefreshComplete();
+                list.onUpRefreshComplete();
+                Toast.makeText(ClubUndeterminedMemberList.this, "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private ClubUser jsonToClubUser(ClubUser clubUser,JSONObject jsonObject){
