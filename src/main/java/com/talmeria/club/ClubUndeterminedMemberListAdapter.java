@@ -116,7 +116,24 @@ public class ClubUndeterminedMemberListAdapter extends BaseAdapter {
 					}
 				});
 			}else {
-				convertView = null;
+				if (convertView == null) {
+					convertView = mInflater.inflate(R.layout.zmit_layout_undetermined_member_item, null);
+					holder = new ViewHolder();
+					holder.undeterminedMemberItem = (LinearLayout) convertView.findViewById(R.id.club_undetermined_member_item);
+					holder.icon = (CircleImageView2) convertView.findViewById(R.id.club_undetermined_member_icon);
+					holder.name = (TextView) convertView.findViewById(R.id.club_undetermined_member_name);
+					holder.applicationText = (TextView) convertView.findViewById(R.id.club_undetermined_member_application_text);
+					holder.applicationTime = (TextView) convertView.findViewById(R.id.club_undetermined_member_application_time);
+					holder.manageImg = (ImageView) convertView.findViewById(R.id.club_undetermined_member_manage_img);
+					convertView.setTag(holder);
+				}else {
+					holder = (ViewHolder) convertView.getTag();
+				}
+				holder.name.setText("");
+				holder.applicationText.setText("");
+				holder.applicationTime.setText("");
+				holder.icon.setImageResource(R.drawable.zmit_default_onepic);
+				holder.manageImg.setOnClickListener(null);
 			}
 		}else {
 			if (convertView == null) {
