@@ -127,6 +127,7 @@ public class HotClubAdapter extends BaseAdapter{
 						isClick = true;
 						ToastUtil.showShortToast(context, "该俱乐部审核未通过");
 					}else {
+						isClick = true;
 						ToastUtil.showShortToast(context, "该俱乐部审核未通过");
 					}
 				}else if ("3".equals(club.getClubApprovalState())) {
@@ -140,9 +141,11 @@ public class HotClubAdapter extends BaseAdapter{
 						isClick = true;
 						ToastUtil.showShortToast(context, "拒绝后修改");
 					}else {
+						isClick = true;
 						ToastUtil.showShortToast(context, "拒绝后修改");
 					}
 				}else {
+					isClick = true;
 					ToastUtil.showShortToast(context, "未知异常");
 				}
 			}
