@@ -163,9 +163,17 @@ public class HotClubAll extends MBaseActivity {
 					msg.obj = result;
 					handler.sendMessage(msg);
 					
+					Looper.myLooper().quit();
 					Looper.loop();
 				} catch (WSError e) {
 					e.printStackTrace();	
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							loading.dismiss();
+							Toast.makeText(HotClubAll.this, "系统错误，无法获取俱乐部数据！", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 
@@ -292,10 +300,13 @@ public class HotClubAll extends MBaseActivity {
 							}
 						} catch (ParseException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 						} catch (WSError e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 						}
 					}
 
@@ -344,8 +355,10 @@ public class HotClubAll extends MBaseActivity {
 						handler.sendMessage(msg);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					} catch (WSError e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
 					}
 				}
 			}).start();
