@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Binds club articles to two row layouts. Rows with top == 1 use a title-only layout that opens
- * the post, and rows with top == 0 use the full article layout.
+ * the post, and all other rows use the full article layout.
  */
 public class TopArticleAdapter extends BaseAdapter {
 
@@ -71,9 +71,8 @@ public class TopArticleAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// A top value of 1 selects TYPE_1 and a value of 0 selects TYPE_2.
-		return articles.get(position).getTop() == 1 ? TYPE_1
-				: articles.get(position).getTop() == 0 ? TYPE_2 : 99;
+		// A top value of 1 selects TYPE_1 and any other value selects TYPE_2.
+		return articles.get(position).getTop() == 1 ? TYPE_1 : TYPE_2;
 	}
 
 	@Override
@@ -306,10 +305,10 @@ public class TopArticleAdapter extends BaseAdapter {
 								float X = event.getX() - downX;
 								float Y = event.getY() - downY;
 
-								// Only positive deltas are compared. For example, a release 12 px
-								// right of the press counts as a drag and the following click is
-								// skipped.
-								if (X > 10 || Y > 10) {
+								// Deltas in either direction are compared. For example, a release
+								// 12 px right or left of the press counts as a drag and the
+								// following click is skipped.
+								if (Math.abs(X) > 10 || Math.abs(Y) > 10) {
 									isClick = false;
 								}
 							}
