@@ -83,6 +83,23 @@ public class ZmitNewClubIndex extends MBaseFragmentActivity implements
 		screenHeight = dm.heightPixels;
 
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			// Reuse the fragments that the framework restored instead of adding new ones.
+			recommendationfFragment = (ClubRecommendationSection) fragmentManager
+					.findFragmentByTag(ClubRecommendationSection.class.getName());
+			classificationFragment = (ClubClassificationSection) fragmentManager
+					.findFragmentByTag(ClubClassificationSection.class.getName());
+			if (recommendationfFragment != null) {
+				AppApplication.getFragmentlist().put(
+						recommendationfFragment.getClass().getName(),
+						recommendationfFragment);
+			}
+			if (classificationFragment != null) {
+				AppApplication.getFragmentlist().put(
+						classificationFragment.getClass().getName(),
+						classificationFragment);
+			}
+		}
 		SP = getSharedPreferences("login", 0);
 		editor = SP.edit();
 		initView();
@@ -287,7 +304,8 @@ public class ZmitNewClubIndex extends MBaseFragmentActivity implements
 			search.setVisibility(View.GONE);
 			if (recommendationfFragment == null) {
 				recommendationfFragment = new ClubRecommendationSection();
-				ft.add(R.id.clubIndexContent, recommendationfFragment);
+				ft.add(R.id.clubIndexContent, recommendationfFragment,
+						recommendationfFragment.getClass().getName());
 				// Registered under the class name. setGroupId looks it up with the literal
 				// "com.talmeria.club.ClubRecommendationSection", so the key and the class name must
 				// stay the same.
@@ -314,7 +332,8 @@ public class ZmitNewClubIndex extends MBaseFragmentActivity implements
 			search.setVisibility(View.VISIBLE);
 			if (classificationFragment == null) {
 				classificationFragment = new ClubClassificationSection();
-				ft.add(R.id.clubIndexContent, classificationFragment);
+				ft.add(R.id.clubIndexContent, classificationFragment,
+						classificationFragment.getClass().getName());
 				AppApplication
 						.getFragmentlist()
 						.put(classificationFragment.getClass().getName(),
