@@ -198,22 +198,29 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 					}
 				}
 				poslist.put(position, true);
+				final List<String> rowUrls = lis;
 				// For each URL not yet in hashMap, a copy in the ImageDownloader cache is used if
 				// present; otherwise a further thread fetches it through getDrawables1.
 				Thread th = new Thread(new Runnable() {
 					public void run() {
-						for (final String urlString : lis) {
+						for (final String urlString : rowUrls) {
 							// 判断是否在HASHMAP缓存里面
 							if (hashMap.get(urlString) == null) {
 								// 判断是否已有缓存的图片
 								if (ImageDownloader
 										.getBitmapFromCache(urlString) != null) {
-									Toast.makeText(ctx, urlString,
-											Toast.LENGTH_LONG).show();
+									act.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(ctx, urlString,
+													Toast.LENGTH_LONG).show();
+										}
+									});
 									Drawable drawable = new BitmapDrawable(
 											ImageDownloader
 													.getBitmapFromCache(urlString));
 									hashMap.put(urlString, drawable);
+									handler.sendEmptyMessage(1);
 								} else {
 									Thread th = new Thread(new Runnable() {
 										@Override
