@@ -173,10 +173,12 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 							mWSError = null;
 						}
 						break;
-					// Same as 8, but a reply was removed from contents first, so the adapter is
-					// told to redraw.
+					// Same as 8, but the deleted reply is first removed from contents and content,
+					// so the adapter is told to redraw.
 					case 9:
 						if (!isFinishing()) {
+							contents.remove(index);
+							content = removeRow(content, index);
 							adapter11.notifyDataSetChanged();
 							d.dismiss();
 							if (mWSError == null) {
@@ -836,7 +838,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 					adapter11.notifyDataSetChanged();
 					onRefreshComplete();
 				} else {
-					if (pd.isShowing()) {
+					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
 				}
@@ -1012,8 +1014,8 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 					author = jsonObject.getString("author");
 					conten = jsonObject.getString("content");
 					reId = jsonObject.getInt("articleId");
-					// Remembered for deleteArticle(), which removes this row from contents after
-					// the server confirms.
+					// Remembered for message 9, which removes this row from contents and content
+					// after the server confirms.
 					index = position;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1088,9 +1090,8 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 						StaticString.flush_flag = true;
 					} else {
 						Log.e("", "shanchu msg1  33");
-						// contents and reNum are updated here so the redraw triggered by message 9
-						// no longer shows the deleted row.
-						contents.remove(index);
+						// reNum is updated here; message 9 removes the deleted row from contents
+						// and content on the UI thread before the redraw.
 						reNum--;
 						mHandler.sendEmptyMessage(9);
 					}
@@ -1243,7 +1244,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 								}).show();
 			} else {
 				String name = getRepostDateFix(text);
-				Log.e("", "huifu  content :" + content.toString());
+				Log.e("", "huifu  content :" + content);
 				getRepostDateToPost(reId, text, name, title);
 			}
 		}
@@ -1309,6 +1310,24 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (d != null && d.isShowing()) {
+			d.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	private JSONArray removeRow(JSONArray array, int at) {
+		JSONArray rest = new JSONArray();
+		for (int i = 0; i < array.length(); i++) {
+			if (i != at) {
+				rest.put(array.opt(i));
+			}
+		}
+		return rest;
 	}
 	
 	private PullListView.OnRefreshListener refreshListener;
