@@ -74,6 +74,7 @@ public class ZmitArticleListAdapter extends BaseAdapter {
 		holder.writer.setText(article.getWriter());
 		holder.time.setText(DateUtil.ToChatTime2(article.getPostTime()));
 		holder.reads.setText("阅读 " + article.getReadingNum());
+		ImageLoader.getInstance().cancelDisplayTask(holder.head);
 		holder.head.setImageResource(R.drawable.zmit_head);
 		if (article.getBoardIconUrl() != null && article.getBoardIconUrl().length() > 0) {
 			ImageLoader.getInstance().displayImage(article.getBoardIconUrl(), holder.head);
