@@ -185,7 +185,7 @@ public class DiscussAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * "group2" holds two names separated by a comma. A value with no comma throws on
-	 * textString[1]. If the key is absent, both text views keep their current text.
+	 * textString[1]. If the key is absent, both text views are cleared.
 	 */
 	private void setTextGroups(int groupPosition) {
 		if (groups.get(groupPosition).get("group2") != null) {
@@ -193,6 +193,9 @@ public class DiscussAdapter extends BaseExpandableListAdapter {
 					.split(",");
 			holder.textView2.setText(textString[0]);
 			holder.textView3.setText(textString[1]);
+		} else {
+			holder.textView2.setText("");
+			holder.textView3.setText("");
 		}
 	}
 
@@ -245,7 +248,7 @@ public class DiscussAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	public static class ViewHolder {
