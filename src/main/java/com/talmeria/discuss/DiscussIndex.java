@@ -234,9 +234,8 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 	}
 
 	public void JumpActivity3(final int position, final int number) {
-		// The worker thread reads tempPosition rather than position. A later call that changes the
-		// field before the thread reads it changes which section is used.
-		tempPosition = position;
+		// The worker thread reads position rather than tempPosition, so a later call does not
+		// change which section's boards are read or opened.
 		new Thread(new Runnable() {
 
 			@Override
@@ -255,7 +254,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 						getdata();
 					}
 					JSONArray jsonarray = new JSONArray(
-							((JSONArray) boardjsonarray.get(tempPosition))
+							((JSONArray) boardjsonarray.get(position))
 									.toString());
 					JSONObject result = new JSONObject(jsonarray.get(number)
 							.toString());
@@ -271,7 +270,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 					mWSError = new WSError(e.getMessage(), 1);
 				}
 				if (mWSError == null) {
-					gotoNextActivity(group_flag, board_idnext, titleBar);
+					gotoNextActivity(position, group_flag, board_idnext, titleBar);
 				} else {
 					handler.sendEmptyMessage(DETAIL_TIPS);
 				}
@@ -322,7 +321,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 					// The dialog is closed here on success; on error it is closed in the
 					// DETAIL_TIPS handler.
 					progressDialog.dismiss();
-					gotoNextActivity(group_flag, board_idnext, titleBar);
+					gotoNextActivity(tempPosition, group_flag, board_idnext, titleBar);
 				} else {
 					handler.sendEmptyMessage(DETAIL_TIPS);
 				}
@@ -331,13 +330,13 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 
 	}
 
-	private void gotoNextActivity(int group_flag, int board_idnext,
+	private void gotoNextActivity(int section, int group_flag, int board_idnext,
 			String titleBar) {
 		// groupFlag 1 opens the next-level board list; any other value opens the board's article
 		// list.
 		if (group_flag == 1) {
 			Intent boardnext = new Intent();
-			boardnext.putExtra("sectionId", tempPosition == 11 ? 12 : tempPosition);
+			boardnext.putExtra("sectionId", section == 11 ? 12 : section);
 			boardnext.putExtra("boardId", board_idnext);
 			boardnext.putExtra("nextTitle", titleBar);
 			boardnext.putExtra("name", "论坛集粹");
@@ -463,17 +462,16 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 		try {
 			result = logicProxy.requestdata("0400");
 			jsonArray = new JSONArray(result.getString("data"));
-			boardjsonarray = new ArrayList<JSONArray>();
-			boardSection3 = new String[jsonArray.length()];
+			ArrayList<JSONArray> boards = new ArrayList<JSONArray>();
+			String[] names = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONArray arr = new JSONArray(jsonArray.get(i).toString());
 				Log.e("", "datadatadata  " + arr.toString());
-				boardjsonarray.add(arr);
+				boards.add(arr);
 				String str = null;
-				// This joins the first two board names of each section, for example "A,B". It
-				// reads indexes 0 and 1, so a section with fewer than two boards throws a
-				// JSONException here, which is caught below.
-				for (int j = 0; j < 2; j++) {
+				// This joins the first two board names of each section, for example "A,B"; a
+				// section with one board shows that board's name alone.
+				for (int j = 0; j < 2 && j < arr.length(); j++) {
 					Log.e("", "datadatadata  " + arr.get(j).toString());
 					if (str == null) {
 						str = new JSONObject(arr.get(j).toString())
@@ -485,17 +483,20 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 										.getString("ChineseName");
 					}
 				}
-				boardSection3[i] = str;
+				names[i] = str;
 			}
+			boardjsonarray = boards;
+			boardSection3 = names;
 			StaticString.discuss_boardjsonarray = boardjsonarray;
 		} catch (WSError e) {
 			e.printStackTrace();
+			throw e;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new WSError(e.getMessage(), 1);
 		}
-		// boardSection3 is a field. After one successful load, a later failure here keeps the
-		// earlier names and does not throw; only a failure before the first allocation reports a
-		// network error.
+		// boardSection3 is a field. The lists are replaced only after every section has loaded;
+		// any failure above is reported and the earlier lists and names stay as they were.
 		if (boardSection3 == null) {
 			throw new WSError("当前网络连接异常，请稍后重试。", 0);
 		}
@@ -553,7 +554,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 			Log.e("", "isoncreate  onresume create");
 		} else {
 			long time = System.currentTimeMillis();
-			long timepre = StaticString.getNewstime();
+			long timepre = StaticString.getDiscisstime();
 			if (StaticString.discuss_groups != null
 					&& StaticString.discuss_childs != null
 					&& StaticString.discuss_childs.size() > 0
@@ -1022,10 +1023,12 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 
 	private void onRefresh() {
 		isDownRefreshing = true;
-		// With the retry button visible, a pull only clears the flag; loading is left to the
-		// button.
+		// With the retry button visible, a pull only clears the flag and resets the header;
+		// loading is left to the button.
 		if (mRefresh.isShown()) {
 			isDownRefreshing = false;
+			state = DONE;
+			changeHeaderViewByState();
 			Log.e("", "discussshuaxin  ");
 		} else {
 			new Thread(new Runnable() {
