@@ -101,6 +101,7 @@ public class EmailList extends MBaseActivity implements
 					switch (msg.what) {
 					case 0:
 						showPage.setText(mCurrentPage + "/" + mPageTotal);
+						mEmailArrayList.clear();
 						mEmailArrayList.addAll(mEmailArrayListMore);
 						// The adapter gets mHandler; messages 4, 5 and 7 carry a list position in
 						// msg.obj.
@@ -164,6 +165,12 @@ public class EmailList extends MBaseActivity implements
 								listView.addFoot();
 							}
 							
+							mEmailArrayList.clear();
+							mEmailArrayList.addAll(mEmailArrayListMore);
+							if(emailAdapter==null){
+								emailAdapter = new EmailListAdapter(EmailList.this,mEmailArrayList,mCurrentPage,mHandler);
+								listView.setAdapter(emailAdapter);
+							}
 							emailAdapter.setData(mEmailArrayList);
 							emailAdapter.notifyDataSetChanged();
 							listView.onRefreshComplete();
@@ -186,6 +193,7 @@ public class EmailList extends MBaseActivity implements
 							listView.removeFoot();
 							isEnd=true;
 						}
+						mEmailArrayList.addAll(mEmailArrayListMore);
 						emailAdapter.setData(mEmailArrayList);
 						emailAdapter.notifyDataSetChanged();
 						listView.onUpRefreshComplete();
@@ -214,6 +222,10 @@ public class EmailList extends MBaseActivity implements
 						StaticString.closeLoading(mProgressDialog);
 						listView.onRefreshComplete();
 						isDownRefreshing=false;
+						if(isLoadMore){
+							mCurrentPage=mPrePage;
+							isLoadMore=false;
+						}
 						goLogin();
 						break;
 					default:
@@ -360,16 +372,13 @@ public class EmailList extends MBaseActivity implements
 			if (mPageTotal==0) {
 				mHandler.sendEmptyMessage(2);
 			} else {
-				// Pull-to-refresh replaces the list, load-more appends to it, and a plain page
-				// load (message 0) appends inside the handler instead.
+				// The handler replaces the list for pull-to-refresh (message 3) and a plain page
+				// load (message 0), and appends to it for load-more (message 6).
 				if(isDownRefreshing){			
-					mEmailArrayList.clear();
-					mEmailArrayList.addAll(mEmailArrayListMore);
 					mHandler.sendEmptyMessage(3);
 				}
 				else{
 					if(isLoadMore){
-						mEmailArrayList.addAll(mEmailArrayListMore);
 						mHandler.sendEmptyMessage(6);
 					}
 					else{
