@@ -219,7 +219,7 @@ public class JiayeAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 }
