@@ -227,14 +227,14 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
         clubTV = (TextView) findViewById(R.id.my_article_tab_club);
         ((View) taolunTV.getParent()).setVisibility(View.VISIBLE);
 
-        taolunTV.setBackgroundColor(R.color.red);
-        clubTV.setBackgroundColor(R.color.white);
+        taolunTV.setBackgroundColor(getResources().getColor(R.color.red));
+        clubTV.setBackgroundColor(getResources().getColor(R.color.white));
 
         taolunTV.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
-                taolunTV.setBackgroundColor(R.color.red);
-                clubTV.setBackgroundColor(R.color.white);
+                taolunTV.setBackgroundColor(getResources().getColor(R.color.red));
+                clubTV.setBackgroundColor(getResources().getColor(R.color.white));
 
                 // Switching tabs always goes back to page 1. type decides which list the adapter
                 // is given on later loads.
@@ -242,21 +242,21 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                 type = 1;
 
                 progressDialog.show();
-                loadData(currentPage);
+                new Thread(MyArticle.this).start();
             }
         });
 
         clubTV.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
-                clubTV.setBackgroundColor(R.color.red);
-                taolunTV.setBackgroundColor(R.color.white);
+                clubTV.setBackgroundColor(getResources().getColor(R.color.red));
+                taolunTV.setBackgroundColor(getResources().getColor(R.color.white));
 
                 currentPage = 1;
                 type = 2;
 
                 progressDialog.show();
-                getClubData(currentPage);
+                new Thread(MyArticle.this).start();
             }
         });
 
@@ -377,7 +377,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                 if (currentPage > 1) {
                     currentPage--;
                 }
-                // Reloads on the tab-1 path through run(), whatever type is set.
+                // Reloads the tab selected by type through run().
                 new Thread(this).start();
                 break;
 
@@ -643,7 +643,11 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
 
     @Override
     public void run() {
-        loadData(currentPage);
+        if (type == 1) {
+            loadData(currentPage);
+        } else {
+            getClubData(currentPage);
+        }
     }
 
     private Handler handler = new Handler() {
@@ -676,6 +680,9 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                         // Undoes the page change that the button made before loading. If moving
                         // from page 5 to 6 fails, the display stays on 5.
                         currentPage = preCurrentPage;
+                        if (isDownRefreshing) {
+                            onRefreshComplete();
+                        }
                         Toast.makeText(MyArticle.this, mWSError.getTip(MyArticle.this), Toast.LENGTH_LONG)
                                 .show();
                         // mWSError is shared by every load. It must be cleared here, or the next
@@ -685,6 +692,10 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
 
                     // Reached only after a pull-down refresh started by onRefresh.
                     case 2:
+                        if (myArticleAdapter == null) {
+                            createAdapter();
+                            setListAdapter(myArticleAdapter);
+                        }
                         if (type == 1) {
                             myArticleAdapter.setData(articleList);
                             myArticleAdapter.notifyDataSetChanged();
@@ -700,7 +711,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                     // articleB so that the confirm button in the delete dialog acts on it.
                     case 4:
                         int j = (Integer) msg.obj;
-                        articleB = articleList.get(j);
+                        articleB = (type == 1 ? articleList : articleClubList).get(j);
                         isdeleteArticleDialog.show();
                         break;
                     case 8:
@@ -712,8 +723,9 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                         progressDialog.dismiss();
                         // Removes the same bean that message 4 picked, then pushes the shortened
                         // list to the adapter without reloading from the server.
-                        articleList.remove(articleB);
-                        myArticleAdapter.setData(articleList);
+                        ArrayList<ArticleBean> shownList = type == 1 ? articleList : articleClubList;
+                        shownList.remove(articleB);
+                        myArticleAdapter.setData(shownList);
                         myArticleAdapter.notifyDataSetChanged();
                         break;
                 }
