@@ -441,6 +441,7 @@ case R.id.forum:
 		// The pull header was added as list item 0, so list positions are shifted by one; pos is
 		// the index into clubList.
 		final int pos = position-1;
+		final Club club = clubList.get(pos);
 		showProgress(R.string.loading);
 		Runnable loadTask = new Runnable() {//requestClubDetail根据Club_id,Club_Name,status来获取俱乐部详细信息
 			@Override
@@ -449,8 +450,8 @@ case R.id.forum:
 					logicProxy = new LogicProxy();
 					// Each tap builds its own LogicProxy and replaces the field, and the detail is
 					// fetched on a worker thread.
-					JSONObject result = logicProxy.requestClubDetail(clubList.get(pos)
-							.getId(), clubList.get(pos).getEName(), 0);
+					JSONObject result = logicProxy.requestClubDetail(club
+							.getId(), club.getEName(), 0);
 					Message msg = new Message();
 					msg.what = CHECK_CLUB_PERMISSION_SUCCESS;
 					msg.arg2 = pos;
@@ -477,8 +478,10 @@ case R.id.forum:
 	}
 
 	private void loadData(int pageNum) {
-		clubList = new LinkedList<Club>();
-		clubListnew = new LinkedList<ClubBean>();
+		// Rows are collected in new lists; the fields are replaced on the UI thread once the page
+		// has loaded.
+		LinkedList<Club> loadedClubs = new LinkedList<Club>();
+		LinkedList<ClubBean> loadedBeans = new LinkedList<ClubBean>();
 		try {
 			// Offset and count are derived from the page number. Page 3 asks for 100 entries
 			// starting at offset 200.
@@ -515,9 +518,11 @@ case R.id.forum:
 				//get the bm, clubCnName,clubName
 				String moderatorsJson = jsonObject.optString("bms");
 				// Only the first entry of the bms array is kept as the moderator text.
-				if (moderatorsJson != "null")
+				JSONArray moderators = (moderatorsJson.length() == 0 || "null".equals(moderatorsJson))
+						? new JSONArray() : new JSONArray(moderatorsJson);
+				if (moderators.length() > 0)
 					clubBeanItem.setClubModerators(
-							new JSONArray(moderatorsJson).get(0).toString());
+							moderators.get(0).toString());
 				clubBeanItem.setClubNameCh(jsonObject.optString("clubCnName"));
 				clubBeanItem.setClubNameEn(jsonObject.optString("clubName"));
 				clubBeanItem.setClubID(jsonObject.optString("clubId"));
@@ -526,8 +531,8 @@ case R.id.forum:
 				clubBeanItem.setClubImg(jsonObject.optString("club_img"));
 				clubBeanItem.setJoinTime(jsonObject.optString("joinDay"));
 				clubBeanItem.setModifyTime(jsonObject.optString("modifytime"));
-				clubList.add(clubItem);
-				clubListnew.add(clubBeanItem);
+				loadedClubs.add(clubItem);
+				loadedBeans.add(clubBeanItem);
 			}
 			// pageinfo arrives as a JSON string and is parsed a second time.
 			String datapageinfo = result.getString("pageinfo");
@@ -535,7 +540,7 @@ case R.id.forum:
 			pageTotal = Integer.parseInt(jsonObjectPage.getString("pagetotal"));
 			// An empty page is reported like a failure, so the handler shows the tip and restores
 			// the previous page.
-			if (clubList.size() == 0) {
+			if (loadedClubs.size() == 0) {
 				mWSError = new WSError("NO DATA", 2);
 			}
 
@@ -554,12 +559,12 @@ case R.id.forum:
 		if (mWSError == null) {
 			
 			// After a pull-down refresh, the existing adapter is kept and only its data is swapped
-			// in REFRESHFINISH. A new adapter is built only for page loads.
-			if(isDownRefreshing){
-				handler.sendEmptyMessage(REFRESHFINISH);
+			// in REFRESHFINISH. A new adapter is built for page loads or when none exists yet.
+			if(isDownRefreshing && adapterNew != null){
+				handler.sendMessage(handler.obtainMessage(REFRESHFINISH, new Object[] { loadedClubs, loadedBeans }));
 			}else{
 			
-			adapterNew = new ListViewAdapter<ClubBean>(clubListnew);
+			adapterNew = new ListViewAdapter<ClubBean>(loadedBeans);
 			adapterNew.setGetViewListener(new ListViewAdapter.GetViewListener() {//get the view of the club
 
 						@Override
@@ -631,7 +636,7 @@ case R.id.forum:
 
 					});
 
-			handler.sendEmptyMessage(GET_MESSAGE_SUCCESS);
+			handler.sendMessage(handler.obtainMessage(GET_MESSAGE_SUCCESS, new Object[] { loadedClubs, loadedBeans }));
 			}
 
 		} else {
@@ -673,6 +678,13 @@ case R.id.forum:
 		mProgressDialog = null;
 	}
 
+	@SuppressWarnings("unchecked")
+	private void applyLoadedLists(Object loaded) {
+		Object[] lists = (Object[]) loaded;
+		clubList = (LinkedList<Club>) lists[0];
+		clubListnew = (LinkedList<ClubBean>) lists[1];
+	}
+
 	private void showTipDialog(String title, String message) {
 		new AlertDialog.Builder(this)
 				.setTitle(title)
@@ -709,6 +721,10 @@ case R.id.forum:
 				switch (msg.what) {
 				case GET_MESSAGE_FAILED: {// 获取数据失败(null)
 					StaticString.closeDialog(loadingDialog);
+					dismissProgress();
+					if (isDownRefreshing) {
+						onRefreshComplete();
+					}
 					// Reverts the page number advanced before the request, so the counter and page
 					// buttons match the list still shown.
 					currentPage = preCurrentPage;
@@ -724,6 +740,11 @@ case R.id.forum:
 
 					showPage.setText(currentPage + "/" + pageTotal);
 					StaticString.closeDialog(loadingDialog);
+					applyLoadedLists(msg.obj);
+					preCurrentPage = currentPage;
+					if (isDownRefreshing) {
+						onRefreshComplete();
+					}
 					MyClub.this.setListAdapter(adapterNew);
 
 				}
@@ -737,6 +758,7 @@ case R.id.forum:
 					// just rebuilt.
 					case REFRESHFINISH:
 						onRefreshComplete();
+						applyLoadedLists(msg.obj);
 						adapterNew.setData(clubListnew);
 						adapterNew.notifyDataSetChanged();
 					break;
@@ -799,7 +821,8 @@ case R.id.forum:
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				Toast.makeText(MyClub.this, new WSError(e.getMessage(), 1).getTip(MyClub.this),
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	};
