@@ -103,7 +103,7 @@ public class Person extends MBaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// 请求参数并返回
-		new Thread(new Runnable() {
+		Thread worker = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -149,7 +149,7 @@ public class Person extends MBaseActivity {
 					mHandler.sendEmptyMessage(1);
 
 			}
-		}).start();
+		});
 
 		mHandler = new Handler() {
 			// Replies that arrive after the screen started closing are ignored, so no views or
@@ -191,6 +191,7 @@ public class Person extends MBaseActivity {
 				}
 			}
 		};
+		worker.start();
 
 	}
 
@@ -228,9 +229,9 @@ public class Person extends MBaseActivity {
 		} else {
 			neirong.setText("[" + ztArray[0] + "]");
 		}
-		// The +1 undoes the last increment: 16-3+1 = 14. If the text fits at once, i stays 0 and
-		// the view gets 17.
-		neirong.setTextSize(textSize - i + 1);
+		// Subtracting i - 1 undoes the last increment: 16-(3-1) = 14. If the text fits at once,
+		// i stays 0 and the view keeps 16.
+		neirong.setTextSize(textSize - Math.max(i - 1, 0));
 		try {
 			paint.setTextSize(textSize);
 			leng = paint.measureText("[" + inf.getString("shangcdl") + "]");
@@ -242,7 +243,7 @@ public class Person extends MBaseActivity {
 				n++;
 			}
 			shangcsx.setText("[" + inf.getString("shangcdl") + "]");
-			shangcsx.setTextSize(textSize - n + 1);
+			shangcsx.setTextSize(textSize - Math.max(n - 1, 0));
 			lixsj.setText("[" + inf.getString("lixsj") + "]");
 			shuomdzw.setText(inf.getString("shuomd") + "\n\n\n");
 			// The spinner and placeholder are set before the download starts, and message 3
