@@ -30,7 +30,6 @@ public class PostEmail extends MBaseActivity implements View.OnClickListener {
 	private TextView mTitle;
 	private LogicProxy mLogicProxy = new LogicProxy();
 	private EmailBean mEmailArgs;
-	private WSError mWSError;
 	private static final String REQ_TYPE_POST_EMAIL = "0908";
 
 	/**
@@ -57,8 +56,10 @@ public class PostEmail extends MBaseActivity implements View.OnClickListener {
 						}).create().show();
 				break;
 			case 1:
-				// Reset so a later send is not reported as failed.
-				mWSError = null;
+				new AlertDialog.Builder(PostEmail.this)
+				.setMessage("发送失败!")
+				.setTitle("发送邮件")
+				.setNegativeButton("确定", null).create().show();
 				break;
 			}
 			super.dispatchMessage(msg);
@@ -66,18 +67,20 @@ public class PostEmail extends MBaseActivity implements View.OnClickListener {
 	};
 
 	private class PostEmailThread extends Thread {
+		private final EmailBean mArgs = mEmailArgs;
 		public void run() {
+			WSError error = null;
 			try {
 				// Any result other than 1, including a missing one, counts as a failure.
 				if (mLogicProxy.requestPostEmail(
-						REQ_TYPE_POST_EMAIL, mEmailArgs).optInt("result") != 1) {
+						REQ_TYPE_POST_EMAIL, mArgs).optInt("result") != 1) {
 					throw new WSError("data wrong", 1);
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
-				mWSError = e;
+				error = e;
 			}
-			if (mWSError == null)
+			if (error == null)
 				mHandler.sendEmptyMessage(0);
 			else
 				mHandler.sendEmptyMessage(1);
