@@ -224,16 +224,16 @@ public class AlterUserName extends MBaseActivity{
 			// value stores no UUID.
 			switch (Integer.parseInt(type)) {
 			case 1:
-				SP.edit().putString("UUID_FACEBOOK", UUID);
+				SP.edit().putString("UUID_FACEBOOK", UUID).commit();
 				break;
 			case 2:
-				SP.edit().putString("UUID_TWITTER", UUID);
+				SP.edit().putString("UUID_TWITTER", UUID).commit();
 				break;
 			case 3:
-				SP.edit().putString("UUID_WEIBO", UUID);
+				SP.edit().putString("UUID_WEIBO", UUID).commit();
 				break;
 			case 4:
-				SP.edit().putString("UUID_WEIXIN", UUID);
+				SP.edit().putString("UUID_WEIXIN", UUID).commit();
 				break;
 			}
 			
