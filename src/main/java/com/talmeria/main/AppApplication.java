@@ -598,6 +598,7 @@ public class AppApplication extends MultiDexApplication {
 		mGaTracker.set(Fields.SCREEN_NAME, screenName);
 
 		mGaTracker.send(MapBuilder.createAppView().build());
+		EasyTracker.getInstance(context).activityStop(context);
 
 		Log.e("googleAnalytics", "sendActivity--->ok");
 
@@ -612,6 +613,7 @@ public class AppApplication extends MultiDexApplication {
 		// The action argument is sent as the event action, with no label or value.
 		mGaTracker.send(MapBuilder.createEvent(Fields.EVENT_CATEGORY, action,
 				null, null).build());
+		EasyTracker.getInstance(context).activityStop(context);
 
 		Log.e("googleAnalytics", "sendEvent--->ok");
 
