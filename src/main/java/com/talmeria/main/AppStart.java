@@ -57,6 +57,7 @@ public class AppStart extends MBaseActivity implements AMapLocationListener {
 
 		if (AppApplication.isfirst == 1) {
 			redirectTo();
+			return;
 		}
 		// A 3,000 ms fade from 30% to full opacity. When it ends, redirectTo is called.
 		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
