@@ -74,6 +74,7 @@ import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +128,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 	private DatasFactory datasFactory;
 	private TipsFactory tipsFactory;
 	private IWXAPI api;
-	private HttpClient httpClient;
+	private HttpClient httpClient = new DefaultHttpClient();
 	private TwitterAuthConfig authConfig;
 	private String UUID;
 	private String type;
@@ -400,9 +401,12 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 					}
 				} catch (WSError e3) {
 					e3.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e3) {
 					e3.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -540,9 +544,12 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 					}
 				} catch (WSError e2) {
 					e2.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e2) {
 					e2.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
