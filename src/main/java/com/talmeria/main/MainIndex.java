@@ -424,7 +424,9 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 						} catch (WSError e) {
 							mWSError = e;
 						}
-						if (StaticString.childs.size() == 0) {
+						if (mWSError != null) {
+							handler.sendEmptyMessage(0);
+						} else if (StaticString.childs.size() == 0) {
 							handler.sendEmptyMessage(3);
 						} else {
 							handler.sendEmptyMessage(6);
@@ -514,6 +516,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 					msg.what = 7;
 					msg.obj = result;
 					handler.sendMessage(msg);
+					return;
 				} catch (ParseException e) {
 					e.printStackTrace();
 					mWSError = new WSError(e.getMessage(), 1);
@@ -812,6 +815,8 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 					holder.textView2.setText(ss);
 					holder.textView2.setMovementMethod(LinkMovementMethod
 							.getInstance());
+					sela.groups = StaticString.groups;
+					sela.childs = StaticString.childs;
 					sela.notifyDataSetChanged();
 
 					StaticString.setMaintime(System.currentTimeMillis());
@@ -879,6 +884,9 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mWSError = new WSError(e.getMessage(), 1);
+			Toast.makeText(MainIndex.this, mWSError.getTip(MainIndex.this),
+					Toast.LENGTH_LONG).show();
+			mWSError = null;
 		}
 	}
 
@@ -1378,9 +1386,11 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
     private void onRefresh() {
     	isDownRefreshing =true;
         // A visible refresh button means the first load failed. In that case a pull starts no
-        // background reload and only clears the flag.
+        // background reload and only resets the header and clears the flag.
         if (mRefresh.isShown()) {
         	isDownRefreshing =false;
+        	state = DONE;
+        	changeHeaderViewByState();
         } else {
             new Thread(new Runnable() {
     			@Override
@@ -1394,7 +1404,9 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
     				}
     				// Message 3 reports an empty result and message 6 redraws the online counts
     				// and the list.
-    				if (StaticString.childs.size() == 0) {
+    				if (mWSError != null) {
+    					handler.sendEmptyMessage(4);
+    				} else if (StaticString.childs.size() == 0) {
     					handler.sendEmptyMessage(3);
     				} else {
     					handler.sendEmptyMessage(6);
