@@ -395,9 +395,9 @@ public class OnlineUser extends ListActivity implements Runnable{
 	{
 		// Fresh lists on each call, so rows never accumulate across pages. The three lists stay
 		// index-aligned, with one entry per user.
-		userId = new LinkedList<String>();
-		userName =new LinkedList<String>();
-		userFd =  new LinkedList<String>();
+		LinkedList<String> userId = new LinkedList<String>();
+		LinkedList<String> userName =new LinkedList<String>();
+		LinkedList<String> userFd =  new LinkedList<String>();
 		try 
 		{
 			// Offset and limit for the requested page: page 3 asks for 100 users starting at 200.
@@ -419,6 +419,9 @@ public class OnlineUser extends ListActivity implements Runnable{
 				else
 					userFd.add(jsonObject.getString("idle"));
 			}
+			this.userId = userId;
+			this.userName = userName;
+			this.userFd = userFd;
 		} 
 		catch (JSONException e) 
 		{
