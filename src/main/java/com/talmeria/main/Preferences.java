@@ -84,25 +84,25 @@ public class Preferences extends PreferenceActivity
 		});
 		// 字体大小 用户记住选择字体大小的选项
 		mTextSize
-				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 				{
 
 					@Override
-					public boolean onPreferenceClick(Preference arg0)
+					public boolean onPreferenceChange(Preference arg0, Object newValue)
 					{
-						StaticString.config.setTextSize(mTextSize.getValue());
+						StaticString.config.setTextSize((String) newValue);
 						return true;
 					}
 
 				});
 		// 图片下载 记住用户选择的下载方式
-		mDownPic.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+		mDownPic.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0)
+			public boolean onPreferenceChange(Preference arg0, Object newValue)
 			{
-				StaticString.config.setLoadImageType(mDownPic.getValue());
+				StaticString.config.setLoadImageType((String) newValue);
 				return true;
 			}
 
