@@ -116,6 +116,8 @@ public class BeautyPicsAdapter extends BaseAdapter {
 								viewHolder.iv_beauty_item, options);
 			}
 
+		} else {
+			imageLoader.displayImage(null, viewHolder.iv_beauty_item, options);
 		}
 
 		// Titles longer than 17 chars are cut to their first 18 chars plus "...". For example, a
