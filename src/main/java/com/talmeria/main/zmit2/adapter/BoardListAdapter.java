@@ -200,9 +200,8 @@ public class BoardListAdapter extends BaseAdapter {
 				case MotionEvent.ACTION_UP:
 					float upx=event.getX()-downX;
 					float upy=event.getY()-downY;
-					// The deltas are signed, so only a move of more than 10 px right or down
-					// counts as a drag.
-					if(upx>10||upy>10){//说明是滑动
+					// A move of more than 10 px in any direction counts as a drag.
+					if(Math.abs(upx)>10||Math.abs(upy)>10){//说明是滑动
 						isClick=false;
 					}
 					break;
