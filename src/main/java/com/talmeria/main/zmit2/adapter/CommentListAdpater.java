@@ -122,7 +122,7 @@ public class CommentListAdpater extends BaseAdapter {
 		viewHolder.content.setText(bean.getDestration());
 		final int score = (int) bean.getScore();
 		// Score is truncated to an int. Scores 1 to 5 light that many stars from bt1 upward, and
-		// other values change no background.
+		// other values show all stars gray.
 		if (score == 4) {
 			viewHolder.bt5.setBackgroundResource(R.drawable.star_gray);
 			viewHolder.bt4.setBackgroundResource(R.drawable.star);
@@ -153,16 +153,27 @@ public class CommentListAdpater extends BaseAdapter {
 			viewHolder.bt3.setBackgroundResource(R.drawable.star);
 			viewHolder.bt2.setBackgroundResource(R.drawable.star);
 			viewHolder.bt1.setBackgroundResource(R.drawable.star);
+		}else {
+			viewHolder.bt5.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt4.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt3.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt2.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt1.setBackgroundResource(R.drawable.star_gray);
 		}
 		// options show default_icon while loading and on failure, and cache decoded images in
 		// memory.
 		if(bean.getHeadImg()!=null)
 		{
 			mImageLoader.displayImage(bean.getHeadImg(), viewHolder.iv_commter_img,options);
+		}else
+		{
+			mImageLoader.cancelDisplayTask(viewHolder.iv_commter_img);
+			viewHolder.iv_commter_img.setImageResource(R.drawable.default_icon);
 		}
 		final String imgString = bean.getImgs();
-		// imgs holds an array string. The literal text "null" is treated like a missing value.
-		if (imgString != null&&!imgString.equals("null")) {
+		// imgs holds an array string. The literal text "null" and an empty array are treated like
+		// a missing value.
+		if (imgString != null&&!imgString.equals("null")&&!imgString.equals("[]")) {
 			// A recycled row may still hold the previous comment's images, so the strip is cleared
 			// first.
 			viewHolder.ll_comment_imgContainer.removeAllViews();
