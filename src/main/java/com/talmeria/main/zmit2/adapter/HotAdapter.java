@@ -83,7 +83,7 @@ public class HotAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * hotFragment stays null with this constructor, and the favorite result handler calls
+	 * hotFragment stays null with this constructor, and the favorite result handler then skips
 	 * hotFragment.refreshData() after a successful toggle.
 	 */
 	public HotAdapter(Context context, List<String> hotTitles,
@@ -330,7 +330,7 @@ public class HotAdapter extends BaseExpandableListAdapter {
 		public void handleMessage(Message msg) {
 			ImageView favBtn = null;
 			int result = msg.arg1;
-			BoardBean boardBean = boards.get(msg.arg2);
+			BoardBean boardBean = msg.what <= 1 ? boards.get(msg.arg2) : null;
 			if (msg.obj instanceof ImageView) {
 				favBtn = (ImageView) msg.obj;
 			}
@@ -346,7 +346,9 @@ public class HotAdapter extends BaseExpandableListAdapter {
 							boardBean.getBoardNameCh() + "收藏成功！",
 							Toast.LENGTH_SHORT).show();
 					favBtn.setImageResource(R.drawable.zmit_favorite);
-					hotFragment.refreshData();
+					if (hotFragment != null) {
+						hotFragment.refreshData();
+					}
 				} else {
 					Toast.makeText(context,
 							boardBean.getBoardNameCh() + "收藏失败！",
@@ -360,7 +362,9 @@ public class HotAdapter extends BaseExpandableListAdapter {
 							boardBean.getBoardNameCh() + "取消收藏成功！",
 							Toast.LENGTH_SHORT).show();
 					favBtn.setImageResource(R.drawable.zmit_cabcel_favorite);
-					hotFragment.refreshData();
+					if (hotFragment != null) {
+						hotFragment.refreshData();
+					}
 				} else {
 					Toast.makeText(context,
 							boardBean.getBoardNameCh() + "取消收藏失败！",
