@@ -79,7 +79,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 		} else {
 			ImageBean imageBean = datas.get(position);
 			ViewHolder holder = null;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.zmit_adapter_img_gallery, null);
