@@ -97,6 +97,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 	// 刷新数据
 	public void refreshDatas(List<PostBean> m) {
 		this.datas = m;
+		isImgLoaded.clear();
 		this.notifyDataSetChanged();
 	}
 
@@ -126,7 +127,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		contentLayout.setBackgroundColor(0xfff7f7f7);
 		final String content;
 		// Loading starts only once per position. The flags are keyed by position, not by post, and
-		// refreshDatas does not clear them.
+		// refreshDatas clears them.
 		if (isImgLoaded == null || !isImgLoaded.get(position)) {
 			loadImg(postBean, position);
 		}
@@ -135,7 +136,9 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		} else {
 			content = getContent(postBean.getContent());
 		}
-		putData2(contentLayout, hashMap, content);
+		synchronized (hashMap) {
+			putData2(contentLayout, hashMap, content);
+		}
 		return contentLayout;
 	}
 
@@ -143,7 +146,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		String[] processString;
 		final String c = postBean.getContent();
 		processString = c.split("\n");
-		lis = new ArrayList<String>();
+		final List<String> lis = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
 			Log.e("", "tupianfujian  " + temp);
@@ -163,13 +166,19 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 			@Override
 			public void run() {
 				for (final String urlString : lis) {
-					if (hashMap.get(urlString) == null) {
+					boolean missing;
+					synchronized (hashMap) {
+						missing = hashMap.get(urlString) == null;
+					}
+					if (missing) {
 						// A bitmap already in the cache is used at once. Each other URL gets its
 						// own download thread.
 						if (ImageDownloader.getBitmapFromCache(urlString) != null) {
 							Drawable drawable = new BitmapDrawable(
 									ImageDownloader.getBitmapFromCache(urlString));
-							hashMap.put(urlString, drawable);
+							synchronized (hashMap) {
+								hashMap.put(urlString, drawable);
+							}
 
 							handler.sendEmptyMessage(1);
 						} else {
@@ -230,10 +239,14 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 
 							Drawable dra = context.getResources().getDrawable(
 									R.drawable.tupianfail);
-							hashMap.put(imageUrl, dra);
-							tupianfail.put(imageUrl, true);
+							synchronized (hashMap) {
+								hashMap.put(imageUrl, dra);
+								tupianfail.put(imageUrl, true);
+							}
 						} else {
-							hashMap.put(imageUrl, imageDrawable);
+							synchronized (hashMap) {
+								hashMap.put(imageUrl, imageDrawable);
+							}
 						}
 						handler.sendEmptyMessage(1);
 					}
