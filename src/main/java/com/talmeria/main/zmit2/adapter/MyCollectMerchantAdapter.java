@@ -143,8 +143,8 @@ public class MyCollectMerchantAdapter extends BaseAdapter {
         }
 
         String distance = bean.getDistance();
-        // Null or empty distance shows "0m". Unparseable text becomes 0 and takes the km branch,
-        // showing "0km".
+        // Null or empty distance shows "0m". Unparseable text becomes 0 and takes the metres branch,
+        // showing "0m".
         if (null == distance || distance.equals("")) {
             viewHolder.distance.setText("0m");
         } else {
@@ -153,12 +153,12 @@ public class MyCollectMerchantAdapter extends BaseAdapter {
                 temp = (int) Math.round(Double.parseDouble(distance));
             } catch (Exception e) {
             }
-            // The rounded value is shown as metres only from 101 to 999. Above 50000 it reads
+            // The rounded value is shown as metres below 1000. Above 50000 it reads
             // ">50km". Everything else is whole kilometres by integer division: 2500 gives "2km",
-            // 1000 gives "1km", 80 gives "0km", 50000 gives "50km".
+            // 1000 gives "1km", 80 gives "80m", 50000 gives "50km".
             if (temp > 50000) {
                 viewHolder.distance.setText(">50km");
-            } else if (100 < temp && temp < 1000) {
+            } else if (temp < 1000) {
                 viewHolder.distance.setText(temp + "m");
             } else {
                 viewHolder.distance.setText(temp / 1000 + "km");
