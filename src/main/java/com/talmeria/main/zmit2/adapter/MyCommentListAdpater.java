@@ -126,12 +126,18 @@ public class MyCommentListAdpater extends BaseAdapter {
 			viewHolder.bt3.setBackgroundResource(R.drawable.star_gray);
 			viewHolder.bt2.setBackgroundResource(R.drawable.star_gray);
 			viewHolder.bt1.setBackgroundResource(R.drawable.star);
-		}else if(score == 5){
+		}else if(score >= 5){
 			viewHolder.bt5.setBackgroundResource(R.drawable.star);
 			viewHolder.bt4.setBackgroundResource(R.drawable.star);
 			viewHolder.bt3.setBackgroundResource(R.drawable.star);
 			viewHolder.bt2.setBackgroundResource(R.drawable.star);
 			viewHolder.bt1.setBackgroundResource(R.drawable.star);
+		}else{
+			viewHolder.bt5.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt4.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt3.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt2.setBackgroundResource(R.drawable.star_gray);
+			viewHolder.bt1.setBackgroundResource(R.drawable.star_gray);
 		}
 		viewHolder.fix_merchant.setOnClickListener(new View.OnClickListener() {
 			
