@@ -169,6 +169,8 @@ public class NewsJokeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				ArticleId = bean.getArticleId();
+				BoardId = bean.getBoardId();
+				title = bean.getTitle();
 				if (!StaticString.isLogin) {
 					ts();
 				} else {
@@ -197,17 +199,16 @@ public class NewsJokeAdapter extends BaseAdapter {
 					}
 					 Log.e("msgs", "数据"+datas.toString());
 					if (datas.size() > 0) {
-					ArticleBean bean1 = datas.get(0);
+					ArticleBean bean1 = datas.get(position);
 					String title = bean1.getTitle();
 					Log.e("isFav", "isfav" + isFav);
-					// Only "1" is treated as already favorited and removed; any other value adds a
-					// favorite. This differs from the icon rule below, where any positive value
-					// counts.
-					if (datas.get(position).getIsfav().equals("1")) {
+					// Any positive value is treated as already favorited and removed, matching the
+					// icon rule below; any other value adds a favorite.
+					if (Integer.parseInt(datas.get(position).getIsfav()) > 0) {
 						new Thread(new DeleteFavoriteRunnable("1004",
 								 bean.getFavIdjoke())).start();
 					} else {
-						// The first row's title is sent as both title and description.
+						// The row's title is sent as both title and description.
 						new Thread(new FavoriteNewsRunnable(title, title,
 								datas.get(position).getArticleId(), position))
 								.start();
@@ -321,11 +322,16 @@ public class NewsJokeAdapter extends BaseAdapter {
 		lp.width = WindowManager.LayoutParams.FILL_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
-		// The keyboard is requested 200 ms after show(), from the Timer's own thread.
-		Timer timer = new Timer();
+		// The keyboard is requested on the UI thread 200 ms after show().
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				showKeyboard();
+				timer.cancel();
+				sayContent.post(new Runnable() {
+					public void run() {
+						showKeyboard();
+					}
+				});
 			}
 
 		}, 200);
@@ -481,6 +487,9 @@ public class NewsJokeAdapter extends BaseAdapter {
 
 	class SendCommentsRunnable implements Runnable {
 		String articleid;
+		String boardId = BoardId;
+		String replyTitle = title;
+		String content = sayContent.getText().toString().trim();
 
 		public SendCommentsRunnable(String articleid) {
 			this.articleid = articleid;
@@ -490,12 +499,11 @@ public class NewsJokeAdapter extends BaseAdapter {
 		public void run() {
 			Log.e("msgshui", "jinlaile" + articleid);
 			DatasFactory datasFactory = new DatasFactory();
-			// BoardId and title are adapter fields read when this thread runs, so they hold the
-			// row getView bound last. A non-numeric BoardId or article id throws
+			// The board id, title and text are taken when this runnable is created, from the row
+			// whose reply button was tapped. A non-numeric board id or article id throws
 			// NumberFormatException here.
-			Bundle b = datasFactory.sendNewsComments(Integer.parseInt(BoardId),
-					Integer.parseInt(articleid), "Re: " + title, sayContent
-							.getText().toString().trim(), "");
+			Bundle b = datasFactory.sendNewsComments(Integer.parseInt(boardId),
+					Integer.parseInt(articleid), "Re: " + replyTitle, content, "");
 			Message msg = new Message();
 			msg.what = 6;
 			msg.obj = b;
@@ -510,6 +518,7 @@ public class NewsJokeAdapter extends BaseAdapter {
 		String favDesc;
 		String Articleid;
 		int position;
+		String boardId;
 
 		public FavoriteNewsRunnable(String title, String descr,
 				String articleid, int position) {
@@ -517,11 +526,12 @@ public class NewsJokeAdapter extends BaseAdapter {
 			this.favDesc = descr;
 			this.Articleid = articleid;
 			this.position = position;
+			this.boardId = datas.get(position).getBoardId();
 		}
 
 		@Override
 		public void run() {
-			Bundle b = datasFactory.favorite("11", BoardId, Articleid,
+			Bundle b = datasFactory.favorite("11", boardId, Articleid,
 					favTitle, favDesc);
 			Message msg = new Message();
 			msg.what = 7;
