@@ -223,8 +223,8 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// SendRequestDingnumRunnable reads the shared articleid field, so it must be set
-				// before the thread starts.
+				// SendRequestDingnumRunnable is given this row's id, so later redraws cannot change
+				// which reply is liked.
 				articleid = newsBean.getArticleId();
 				Log.e("articleid----->", newsBean.getArticleId() + "");
 				holder.ib_ding.setBackgroundResource(R.drawable.ding_red);
@@ -232,12 +232,12 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 				holder.ll_ib_ding.setEnabled(false);
 				positions1.add(articleid);
 				sendRequestDingnum = new Thread(
-						new SendRequestDingnumRunnable());
+						new SendRequestDingnumRunnable(newsBean.getArticleId()));
 				sendRequestDingnum.start();
-				// The count is bumped locally from the displayed text, which must be a plain
-				// integer. For example, "7" becomes "8"; the server value is not reread.
-				int ding_num = Integer.parseInt(holder.tv_ding_num.getText().toString())+1;
-				holder.tv_ding_num.setText(""+ding_num);
+				// The row's count is bumped locally and kept in its bean, so a rebind shows it too.
+				// For example, "7" becomes "8"; the server value is not reread.
+				newsBean.setDing_num("" + (Integer.parseInt(newsBean.getDing_num()) + 1));
+				holder.tv_ding_num.setText(newsBean.getDing_num());
 				
 			}
 		});
@@ -333,11 +333,17 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
 		// Shows the keyboard 200 ms after the dialog is shown.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				showKeyboard();
+				timer.cancel();
+				sayContent.post(new Runnable() {
+					@Override
+					public void run() {
+						showKeyboard();
+					}
+				});
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {
@@ -443,21 +449,21 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 
 	class SendCommentsRunnable implements Runnable {
 		String Articleid;
+		String Content;
 
 		public SendCommentsRunnable(String articleid) {
 			this.Articleid = articleid;
-
+			Content = sayContent.getText().toString().trim();
 		}
 
 		@Override
 		public void run() {
-			// Runs after the dialog is gone and reads sayContent at that moment. Articleid must
-			// parse as an int. The result Bundle goes to the handler as what = 1.
+			// Runs after the dialog is gone and sends the text taken when it was created.
+			// Articleid must parse as an int. The result Bundle goes to the handler as what = 1.
 			Log.e(articleid + "评论------->", articleid);
 			DatasFactory df = new DatasFactory();
 			Bundle b = df.sendNewsComments(boardid,
-					Integer.parseInt(Articleid), title, sayContent.getText()
-							.toString().trim(), String.valueOf(articleId));
+					Integer.parseInt(Articleid), title, Content, String.valueOf(articleId));
 			Message msg = new Message();
 			msg.what = 1;
 			msg.obj = b;
@@ -532,11 +538,16 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 	 * 
 	 * */
 	class SendRequestDingnumRunnable implements Runnable {
+		private final String dingArticleid;
+
+		SendRequestDingnumRunnable(String dingArticleid) {
+			this.dingArticleid = dingArticleid;
+		}
 
 		@Override
 		public void run() {
 			try {
-				new LogicProxy().requestDingNun(boardid, articleid);
+				new LogicProxy().requestDingNun(boardid, dingArticleid);
 			} catch (WSError e) {
 				e.printStackTrace();
 			}
