@@ -224,8 +224,8 @@ public class NewsReplyAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				// Must run before start(): the runnable sends whatever the articleid field holds
-				// when the thread runs.
+				// Must run before the runnable is created: it keeps whatever the articleid field
+				// holds at that moment.
 				articleid = newsBean.getArticleId();
 				Log.e("articleid----->", newsBean.getArticleId() + "");
 				holder.ib_ding.setBackgroundResource(R.drawable.ding_red);
@@ -239,11 +239,10 @@ public class NewsReplyAdapter extends BaseAdapter {
 						new SendRequestDingnumRunnable());
 				sendRequestDingnum.start();
 
-				// Only the text goes up by one. newsBean keeps its count, so a later rebind shows
-				// the bean's value, and a WSError in the request leaves the text raised.
-				int ding_num = Integer.parseInt(holder.tv_ding_num
-						.getText().toString()) + 1;
-				holder.tv_ding_num.setText("" + ding_num);
+				// The count goes up by one in newsBean too, so a later rebind shows it, and a
+				// WSError in the request leaves it raised.
+				newsBean.setDing_num("" + (Integer.parseInt(newsBean.getDing_num()) + 1));
+				holder.tv_ding_num.setText(newsBean.getDing_num());
 
 			}
 		});
@@ -347,11 +346,17 @@ public class NewsReplyAdapter extends BaseAdapter {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
 		// 对话框弹出后自动弹出键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				showKeyboard();
+				timer.cancel();
+				sayContent.post(new Runnable() {
+					@Override
+					public void run() {
+						showKeyboard();
+					}
+				});
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {
@@ -501,11 +506,13 @@ public class NewsReplyAdapter extends BaseAdapter {
 	}
 
 	class SendRequestDingnumRunnable implements Runnable {
+		String Articleid = articleid;
+
 		@Override
 		public void run() {
 			try {
 				LogicProxy proxy = new LogicProxy();
-				proxy.requestDingNun(boardid, articleid);
+				proxy.requestDingNun(boardid, Articleid);
 			} catch (WSError e) {
 				e.printStackTrace();
 			}
@@ -518,17 +525,18 @@ public class NewsReplyAdapter extends BaseAdapter {
 	 */
 	class SendCommentsRunnable implements Runnable {
 		String Articleid;
+		String Content;
 
 		public SendCommentsRunnable(String articleid) {
 			Articleid = articleid;
+			Content = sayContent.getText().toString().trim();
 		}
 
 		@Override
 		public void run() {
 			Log.e(articleid + "评论------->", articleid);
 			Bundle b = new DatasFactory().sendNewsComments(boardid,
-					Integer.parseInt(Articleid), title, sayContent.getText()
-							.toString().trim(), String.valueOf(articleId));
+					Integer.parseInt(Articleid), title, Content, String.valueOf(articleId));
 			// what = 1 with the result Bundle in obj goes to the handler passed to the
 			// constructor.
 			Message msg = new Message();
