@@ -117,7 +117,7 @@ public class PhotoAdapter extends BaseAdapter {
 			viewHolder.icon_num1.setVisibility(View.GONE);
 
 			// 设置空间的大小；
-			layoutParams = (LinearLayout.LayoutParams) viewHolder.image_rela
+			layoutParams = (LinearLayout.LayoutParams) viewHolder.image_rela1
 					.getLayoutParams();
 			layoutParams.width = StaticString.dmWidth / 2 - 20;
 			layoutParams.height = layoutParams.width;
