@@ -74,7 +74,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
 		}
 		viewHolder.nameTv.setText(bean.bucketName + "    " + bean.count + "张");
 		String path = bean.imageList.get(0).imagePath;
-		if (!path.equals("")) {
+		if (!path.equals("") || bean.imageList.size() < 2) {
 			imageLoader.displayImage("file://" + path, viewHolder.image);
 		} else {
 			path = bean.imageList.get(1).imagePath;
