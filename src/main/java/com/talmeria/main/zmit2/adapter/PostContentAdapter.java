@@ -104,8 +104,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		this.hashMap = new HashMap<String, Drawable>();
 		this.asyncImageLoader = new AsyncImageLoader();
 		this.tupianfail = new HashMap<String, Boolean>();
-		// Keyed by list position, not by post. Neither refreshDatas nor deleteCurrentPosData
-		// clears it.
+		// Keyed by list position, not by post. refreshDatas and deleteCurrentPosData clear it.
 		this.isImgLoaded = new SparseBooleanArray(datas.size());
 		// Target width in px for images wider than 350 px.
 		this.width = StaticString.SCREEN_WIDTH - 20;
@@ -200,12 +199,14 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 
 	public void refreshDatas(List<PostBean> datas) {
 		this.datas = datas;
+		isImgLoaded.clear();
 		notifyDataSetChanged();
 	}
 
 	public void deleteCurrentPosData() {
 		// Removes the row at currentPos, which the delete confirm or the modify click set last.
 		datas.remove(currentPos);
+		isImgLoaded.clear();
 		notifyDataSetChanged();
 	}
 
@@ -483,7 +484,8 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		// match the lookups there. Raw content is parsed here while putData2 may get the
 		// getContent output; that method only drops whole lines, so the URLs stay the same.
 		String[] processString = postBean.getContent().split("\n");
-		lis = new ArrayList<String>();
+		final List<String> urls = new ArrayList<String>();
+		lis = urls;
 		for (int i = 0; i < processString.length; i++) {
 			temp = processString[i];
 			Log.e("", "tupianfujian  " + temp);
@@ -509,17 +511,19 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 
 			@Override
 			public void run() {
-				for (final String urlString : lis) {
+				for (final String urlString : urls) {
 					// Only club content (contentFlag 2) is prefetched here; for flag 1, putData2
 					// hands URLs to imageLoader directly.
 					if (contentFlag == 2) {
-						if (hashMap.get(urlString) == null) {
+						if (getCachedDrawable(urlString) == null) {
 							// 获取缓存
 							if (ImageDownloader.getBitmapFromCache(urlString) != null) {
 								Bitmap bitmap = ImageDownloader
 										.getBitmapFromCache(urlString);
 								Drawable drawable = new BitmapDrawable(bitmap);
-								hashMap.put(urlString, drawable);
+								synchronized (hashMap) {
+									hashMap.put(urlString, drawable);
+								}
 								// Handler messages are delivered on the looper of the thread that
 								// built the adapter, so notifyDataSetChanged runs there and not on
 								// this worker thread.
@@ -542,9 +546,12 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 													// placeholder is stored and the URL is marked
 													// failed, so putData2 shows the fail image without
 													// fetching.
-													hashMap.put(urlString, dra);
-													tupianfail.put(urlString,
-															true);
+													synchronized (hashMap) {
+														hashMap.put(urlString, dra);
+														tupianfail.put(urlString,
+																true);
+													}
+													handler.sendEmptyMessage(1);
 												} else {
 													getDrawables1(urlString);
 												}
@@ -595,6 +602,12 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		return position;
 	}
 
+	private Drawable getCachedDrawable(String url) {
+		synchronized (hashMap) {
+			return hashMap.get(url);
+		}
+	}
+
 	private void getDrawables1(String urlString) {
 		asyncImageLoader.loadDrawable1(urlString,
 				new AsyncImageLoader.ImageCallback() {
@@ -603,13 +616,15 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 							String imageUrl) {
 						// A null drawable means the load failed; the placeholder is cached and the
 						// URL marked failed. In both cases a refresh is requested.
-						if (imageDrawable == null) {
-							Drawable dra = context.getResources().getDrawable(
-									R.drawable.tupianfail);
-							hashMap.put(imageUrl, dra);
-							tupianfail.put(imageUrl, true);
-						} else {
-							hashMap.put(imageUrl, imageDrawable);
+						synchronized (hashMap) {
+							if (imageDrawable == null) {
+								Drawable dra = context.getResources().getDrawable(
+										R.drawable.tupianfail);
+								hashMap.put(imageUrl, dra);
+								tupianfail.put(imageUrl, true);
+							} else {
+								hashMap.put(imageUrl, imageDrawable);
+							}
 						}
 						handler.sendEmptyMessage(1);
 					}
@@ -690,6 +705,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 					}
 					holder.postContent.addView(imageView);
 				} else if (contentFlag == 2) {
+					synchronized (hashMap) {
 					if (hashMap.get(urlString) != null) {
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -731,6 +747,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 						relativeLayout.addView(imageView);
 
 						holder.postContent.addView(relativeLayout);
+					}
 					}
 					if (isdownok) {
 						if (isdownfail) {
