@@ -113,7 +113,7 @@ public class QianDaoListAdapter extends BaseAdapter {
 		// imgList is array text such as ["a\/1.jpg","a\/2.jpg"]. The brackets are stripped, the
 		// text is split on commas, "\/" becomes "/", and each item's quotes are removed, giving
 		// a/1.jpg and a/2.jpg. A comma inside a path would split it in two.
-		if (str != null && !str.equals("") && !str.equals("null")) {
+		if (str != null && !str.equals("") && !str.equals("null") && !str.equals("[]")) {
 			// 去掉首尾的括号
 			String imgPaths = str.substring(1, str.length() - 1);
 			String[] paths = imgPaths.split(",");
