@@ -125,9 +125,10 @@ public class RecommendAdapter extends BaseAdapter {
 		holder.description.setText(merchantBean.getDescription());
 		try {
 			// Keeps the part before the decimal point: "25.50" shows as 25. With no "." the index
-			// is -1 and substring throws, as does a null value, so "25" or null shows "-".
+			// is -1 and the whole value is kept, so "25" shows 25. A null or empty value throws and
+			// shows "-".
 			int index = merchantBean.getAvg_pay().indexOf(".");
-			String value=merchantBean.getAvg_pay().substring(0, index);
+			String value = index < 0 && merchantBean.getAvg_pay().length() > 0 ? merchantBean.getAvg_pay() : merchantBean.getAvg_pay().substring(0, index);
 			holder.avg_pay.setText("人均:$" +value + "/人");
 		} catch (Exception e) {
 			holder.avg_pay.setText("人均:$" + "-");
