@@ -95,12 +95,17 @@ public class TestCommentListAdpater extends BaseAdapter {
 		// getTime is in seconds and Date takes milliseconds, hence * 1000; a non-numeric or null
 		// value makes parseLong throw.
 		String dateString = sdf.format(new Date(Long.parseLong(str) * 1000));
-		viewHolder.time.setText(dateString.substring(6, dateString.length()));
+		viewHolder.time.setText(dateString.substring(5, dateString.length()));
 		viewHolder.content.setText(bean.getDestration());
 		// The cast truncates, so a score of 4.7 draws 4 stars. A score outside 1..5, such as 0,
-		// matches no branch, and a recycled row keeps its previous stars.
+		// matches no branch and shows all stars gray.
 		int score = (int) bean.getScore();
 		// 星级
+		viewHolder.bt5.setBackgroundResource(R.drawable.star_gray);
+		viewHolder.bt4.setBackgroundResource(R.drawable.star_gray);
+		viewHolder.bt3.setBackgroundResource(R.drawable.star_gray);
+		viewHolder.bt2.setBackgroundResource(R.drawable.star_gray);
+		viewHolder.bt1.setBackgroundResource(R.drawable.star_gray);
 		if (score == 4) {
 			viewHolder.bt5.setBackgroundResource(R.drawable.star_gray);
 			viewHolder.bt4.setBackgroundResource(R.drawable.star);
