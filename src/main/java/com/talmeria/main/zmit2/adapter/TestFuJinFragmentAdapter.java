@@ -83,6 +83,10 @@ public class TestFuJinFragmentAdapter extends BaseAdapter implements
  
 	public void refresh(ArrayList<MerchantBean> list) {
 		this.list = list;
+		icons.clear();
+		for (int i = 0; i < list.size(); i++) {
+			icons.add(list.get(i).getIcon());
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -162,15 +166,15 @@ public class TestFuJinFragmentAdapter extends BaseAdapter implements
 		}
 		if (dis < 100) {
 			viewHolder.distance.setText("<100m");
-		} else if (dis > 100 && dis < 1000) {
-			// dis is a double, so 250 shows as "250.0m".
-			viewHolder.distance.setText(dis + "m");
-		} else if (dis > 1000 && dis < 10000) {
+		} else if (dis >= 100 && dis < 1000) {
+			// dis is a double, so it is cast to int and 250 shows as "250m".
+			viewHolder.distance.setText((int) dis + "m");
+		} else if (dis >= 1000 && dis < 10000) {
 			DecimalFormat df = new DecimalFormat("#0.0");
 			// 1534 m shows as "1.5km".
 			viewHolder.distance.setText(df.format(dis / 1000.0)
 					+ "km");
-		} else if (dis > 10000 && dis < 50000) {
+		} else if (dis >= 10000 && dis <= 50000) {
 			// The value is truncated, so 23456 m shows "23km".
 			viewHolder.distance.setText((int) (dis / 1000) + "km");
 		} else if (dis > 50000) {
@@ -286,9 +290,9 @@ public class TestFuJinFragmentAdapter extends BaseAdapter implements
 				// position is boxed to an Integer, and receivers read it from message.obj.
 				message.obj = position;
 				handler.sendMessage(message);
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// fires on release and opens the merchant page.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also
+				// fire on release.
+				return true;
 			}
 
 		});
@@ -401,6 +405,7 @@ public class TestFuJinFragmentAdapter extends BaseAdapter implements
 				// idle load.
 				task.cancel(false);
 			}
+			taskCollection.clear();
 		}
 	}
 
@@ -451,7 +456,7 @@ public class TestFuJinFragmentAdapter extends BaseAdapter implements
 				con.setConnectTimeout(5 * 1000);
 				con.setReadTimeout(10 * 1000);
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(false);
 				bitmap = BitmapFactory
 						.decodeStream(con.getInputStream());
 			} catch (Exception e) {
