@@ -61,8 +61,8 @@ public class BBSpicksFragment extends Fragment implements RefreshableView.Refres
 	private TipsFactory tipsFactory;
 	private Thread getBBSpicksThread;
 	/**
-	 * False until the first onResume, which loads at once; later resumes reload only after 30
-	 * minutes.
+	 * False until the first onResume after onCreateView, which loads at once; later resumes
+	 * reload only after 30 minutes.
 	 */
 	private boolean loadAgain;
 	private long loadAgainTime;
@@ -100,6 +100,7 @@ public class BBSpicksFragment extends Fragment implements RefreshableView.Refres
 		// 显示进度对话框
 		tipsFactory.showLoadingDialog(getActivity());
 		loadAgainTime = System.currentTimeMillis();
+		loadAgain = false;
 		return v;
 	}
 
@@ -379,6 +380,7 @@ public class BBSpicksFragment extends Fragment implements RefreshableView.Refres
 				}
 			}
 		}
+		tipsFactory.dismissLoadingDialog();
 	}
 
 	/**
