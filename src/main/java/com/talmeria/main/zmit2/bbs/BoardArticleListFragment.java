@@ -37,6 +37,7 @@ public class BoardArticleListFragment extends Fragment implements
 	 */
 	private int startPos = 1;
 	private Thread getBoardArticleListThread = null;
+	private int loadGeneration = 0;
 
 	private boolean noMoreData = false;
 	private Bundle b;
@@ -84,6 +85,9 @@ public class BoardArticleListFragment extends Fragment implements
 	}
 
 	private void refreshDatas(int startPos) {
+		if (startPos == 1) {
+			loadGeneration++;
+		}
 		getBoardArticleListThread = new Thread(new GetBoardArticleListRunnale(
 				startPos));
 		getBoardArticleListThread.start();
@@ -105,16 +109,24 @@ public class BoardArticleListFragment extends Fragment implements
 	private Context context;
 
 	private void loadArticleList(Message msg) {
+		if (msg.arg2 != loadGeneration) {
+			return;
+		}
 		tipsFactory.dismissLoadingDialog();
 		list.onRefreshComplete();
 		list.onUpRefreshComplete();
 		// A start of 1 means a refresh, so results replace the list instead of being appended.
-		// This reads the field, not the start value the worker used.
-		if (startPos == 1) {
+		// This reads the start value the worker used.
+		if (msg.arg1 == 1) {
 			datas.clear();
 		}
 		@SuppressWarnings("unchecked")
 		List<ArticleBean> temp = (List<ArticleBean>) msg.obj;
+		// Fewer than 50 results (equal to PAGE_SIZE) marks the last page. Only onRefresh
+		// clears the flag again.
+		if (temp.size() < 50) {
+			noMoreData = true;
+		}
 		for (ArticleBean articleBean : temp) {
 
 			datas.add(articleBean);
@@ -166,6 +178,7 @@ public class BoardArticleListFragment extends Fragment implements
 
 	class GetBoardArticleListRunnale implements Runnable {
 		int startPos;
+		int generation = loadGeneration;
 
 		public GetBoardArticleListRunnale(int startPos) {
 			this.startPos = startPos;
@@ -175,14 +188,11 @@ public class BoardArticleListFragment extends Fragment implements
 		public void run() {
 			List<ArticleBean> temp = datasFactory.loadBoardArticleList(
 					b.getInt("boardID"), startPos, PAGE_SIZE);
-			// Fewer than 50 results (equal to PAGE_SIZE) marks the last page. Only onRefresh
-			// clears the flag again.
-			if (temp.size() < 50) {
-				noMoreData = true;
-			}
 			Message msg = new Message();
 			msg.what = 0;
 			msg.obj = temp;
+			msg.arg1 = startPos;
+			msg.arg2 = generation;
 			// The list and adapter must be updated on the UI thread, so the result is passed
 			// through the handler.
 			handler.sendMessage(msg);
