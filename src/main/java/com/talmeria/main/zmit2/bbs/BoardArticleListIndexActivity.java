@@ -113,6 +113,12 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 		AppApplication.googleAnalytics(BoardArticleListIndexActivity.this, SCREEN_NAME + b.getString("boardNameEn"));
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		postFlag = false;
+	}
+
 	private void initTabBottomLine() {
 		ivBottomLine = (ImageView) findViewById(R.id.iv_bottom_line);
 		float scale = getResources().getDisplayMetrics().density;
@@ -226,7 +232,7 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		// Once this is set, the list fragment reloads page one on every onResume.
+		// When this is set, the list fragment reloads page one on its next onResume.
 		if (arg1 == 1) {
 			postFlag = true;
 		}
