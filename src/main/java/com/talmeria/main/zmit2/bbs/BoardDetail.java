@@ -289,6 +289,7 @@ public class BoardDetail extends MBaseActivity {
 
 	private void setWebmasters(BoardBean boardBean) {
 		LineBreakLayoutRight lineBreakLayoutRight = (LineBreakLayoutRight) findViewById(R.id.vice_webmaster_layout);
+		lineBreakLayoutRight.removeAllViews();
 		final int length = boardBean.getBoardBMs().size();
 		if (length > 1) {
 			for (int i = 1; i < length; i++) {
