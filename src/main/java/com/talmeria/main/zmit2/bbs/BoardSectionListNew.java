@@ -76,6 +76,10 @@ public class BoardSectionListNew extends MBaseActivity implements
 					adapter.refreshDatas(datas);
 				}
 				break;
+			case 1:
+				list.onRefreshComplete();
+				tipsFactory.dismissLoadingDialog();
+				break;
 			default:
 				break;
 			}
@@ -108,7 +112,7 @@ public class BoardSectionListNew extends MBaseActivity implements
 				finish();
 			}
 		});
-		// The dialog opened here is closed only by the handler's what 0 reply.
+		// The dialog opened here is closed by the handler's what 0 or what 1 reply.
 		tipsFactory.showLoadingDialog(BoardSectionListNew.this);
 		refreshData();
 	}
@@ -184,7 +188,7 @@ public class BoardSectionListNew extends MBaseActivity implements
 						
 						
 						// boardBM has to be a JSON array string. If it is missing or malformed,
-						// JSONException stops the whole parse and no reply is sent.
+						// JSONException stops the whole parse and only a what 1 reply is sent.
 						JSONArray boardBMList = new JSONArray(jsonObject.optString("boardBM"));
 						List<String> boardBMs = new ArrayList<String>();
 						for(int j=0;j<boardBMList.length();j++){
@@ -234,10 +238,13 @@ public class BoardSectionListNew extends MBaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 
 		}
