@@ -130,6 +130,7 @@ public class HotRecommendedFragment extends Fragment implements
 		refreshableViewHead.setRefreshListener(this);
 		tipsFactory.showLoadingDialog(getActivity());
 		loadAgainTime = System.currentTimeMillis();
+		loadAgain = false;
 		return v;
 	}
 
@@ -137,8 +138,8 @@ public class HotRecommendedFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		AppApplication.googleAnalytics(getActivity(), SCREEN_NAME);
-		// The first resume always loads. After that, a reload runs only when more than 30 × 60 ×
-		// 1000 = 1,800,000 ms have passed since loadAgainTime.
+		// The first resume after onCreateView always loads. After that, a reload runs only when
+		// more than 30 × 60 × 1000 = 1,800,000 ms have passed since loadAgainTime.
 		if (loadAgain) {
 			nowTime = System.currentTimeMillis();
 			if (nowTime - loadAgainTime > 30 * 60 * 1000) {
