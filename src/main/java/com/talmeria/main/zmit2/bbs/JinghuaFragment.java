@@ -158,10 +158,11 @@ public class JinghuaFragment extends Fragment implements AdapterView.OnItemClick
         public void run()
         {
             // Runs off the UI thread and reads boardFilePath as it is when the thread starts.
-            datas = datasFactory.loadJinghuaList(
+            List<JinghuaBean> loaded = datasFactory.loadJinghuaList(
                     bundle.getString("boardNameEn"), boardFilePath);
             Message msg = new Message();
             msg.what = 0;
+            msg.obj = loaded;
             handler.sendMessage(msg);
         }
     }
@@ -174,6 +175,7 @@ public class JinghuaFragment extends Fragment implements AdapterView.OnItemClick
             switch (msg.what)
             {
             case 0:
+                datas = (List<JinghuaBean>) msg.obj;
                 list.onRefreshComplete();
                 if (pathdepth == 0)
                 {
