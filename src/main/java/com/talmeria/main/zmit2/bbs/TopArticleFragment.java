@@ -104,6 +104,13 @@ public class TopArticleFragment extends Fragment implements
 		this.list.setOnRefreshListener(this);
 		this.list.setOnScrollEndListener(this);
 		this.list.setDividerHeight(0);
+		if (adapter != null) {
+			if (headView.getParent() instanceof ViewGroup) {
+				((ViewGroup) headView.getParent()).removeViewInLayout(headView);
+			}
+			this.list.addHeaderView(headView);
+			this.list.setAdapter(adapter);
+		}
 		this.loadAgainTime = System.currentTimeMillis();
 		return v;
 	}
@@ -126,7 +133,7 @@ public class TopArticleFragment extends Fragment implements
 			// time this branch refreshes.
 			if ((nowTime - loadAgainTime) > (1000 * 60 * 30)) { // 时间间隔大于30分钟
 				this.list.loading();
-				refreshData2(page);
+				onRefresh();
 				loadAgainTime = nowTime;
 			} else { // 间隔30min以内的话就直接关掉loading
 				tipsFactory.dismissLoadingDialog();
