@@ -36,9 +36,9 @@ public class AMapActivity extends MBaseActivity implements
 	private MapView mapView;
 	private Marker MyMarker;
 	/**
-	 * This is static, so it holds the position read by the most recently created instance.
+	 * Holds the position read from this instance's intent.
 	 */
-	private static LatLng marker1 = null;
+	private LatLng marker1 = null;
 	private MarkerOptions markerOption;
 	double latitude;
 	double longitude;
