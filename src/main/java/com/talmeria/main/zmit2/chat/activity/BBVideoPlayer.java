@@ -90,7 +90,9 @@ public class BBVideoPlayer extends MBaseActivity {
 				}
 				tvcache.setText(percentText);
 				// 监听缓存情况
-				mHandler.sendEmptyMessageDelayed(VIDEO_STATE_UPDATE, 1000);
+				if (!isFinishing()) {
+					mHandler.sendEmptyMessageDelayed(VIDEO_STATE_UPDATE, 1000);
+				}
 				break;
 
 			case CACHE_VIDEO_READY:// 一开始缓存完成
@@ -304,7 +306,7 @@ public class BBVideoPlayer extends MBaseActivity {
 
 	private void download() {
 		if (!SystemUtil.isNetWorkOk(this)) {
-			SystemUtil.ToastMessageLong(R.string.network_bad);
+			mHandler.sendEmptyMessage(NETWORK_ERROR);
 			return;
 		}
 		InputStream input = null;
@@ -352,12 +354,16 @@ public class BBVideoPlayer extends MBaseActivity {
 				return;
 			}
 			// The total is cached bytes plus response length; 1,000 + 9,000 gives 10,000.
-			mediaLength += readSize;
+			if (mediaLength > 0) {
+				mediaLength += readSize;
+			}
 
 			byte[] buffer = new byte[102400];
 			int len1 = 0;
 			// The progress refresh starts only after mediaLength is known and non-zero.
-			mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
+			if (mediaLength > 0) {
+				mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
+			}
 			while ((len1 = input.read(buffer)) != -1) {
 				try {
 					fos.write(buffer, 0, len1);
