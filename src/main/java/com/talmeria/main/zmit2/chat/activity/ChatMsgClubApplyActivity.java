@@ -120,9 +120,9 @@ public class ChatMsgClubApplyActivity extends MBaseActivity implements View.OnCl
 		
 		//获取多个设置对象
 		DisplayImageOptions clubOptions = ImageLoaderUtil.getListOptions(R.drawable.clubinfo);
-		ImageLoaderUtil.getListOptions(R.drawable.default_icon);
+		DisplayImageOptions userOptions = ImageLoaderUtil.getListOptions(R.drawable.default_icon);
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(url , iv_userpic, clubOptions);
+		imageLoader.displayImage(url , iv_userpic, userOptions);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class ChatMsgClubApplyActivity extends MBaseActivity implements View.OnCl
 	 * The request runs on a new thread, and the outcome reaches the UI only through handler.
 	 * Result "1" maps to a success code chosen by reply_type. "12" means the message was already
 	 * handled, and arg1 carries the earlier decision. "99" is a sync failure. Anything else shows
-	 * exception_desc. A WSError only prints the stack trace, so the user sees nothing.
+	 * exception_desc. A WSError prints the stack trace and sends 99, so the user sees a failure.
 	 */
 	private void agreeOrrefuse(final String reply_type) {
 		new Thread(new Runnable() {			
@@ -209,6 +209,7 @@ public class ChatMsgClubApplyActivity extends MBaseActivity implements View.OnCl
 					
 				} catch (WSError e) {
 					e.printStackTrace(); 
+					handler.sendEmptyMessage(99);
 				}
 			}
 		}).start();
@@ -235,6 +236,7 @@ public class ChatMsgClubApplyActivity extends MBaseActivity implements View.OnCl
 					
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(99);
 				}
 			}
 		}).start();
