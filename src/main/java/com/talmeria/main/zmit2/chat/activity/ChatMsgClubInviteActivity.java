@@ -166,8 +166,8 @@ public class ChatMsgClubInviteActivity extends MBaseActivity implements View.OnC
 	/**
 	 * Sends the reply for this club, message and user on a new thread. Result "1" maps to a
 	 * success code by reply_type. "12" means the message was already handled, and arg1 carries the
-	 * earlier decision. "99" is a sync failure. Anything else shows exception_desc. A WSError only
-	 * prints the stack trace.
+	 * earlier decision. "99" is a sync failure. Anything else shows exception_desc. A WSError
+	 * prints the stack trace and shows the sync-failure toast.
 	 */
 	private void agreeOrrefuse(final String reply_type) {
 		new Thread(new Runnable() {			
@@ -213,6 +213,7 @@ public class ChatMsgClubInviteActivity extends MBaseActivity implements View.OnC
 					
 				} catch (WSError e) {
 					e.printStackTrace(); 
+					handler.sendEmptyMessage(99);
 				}
 			}
 		}).start();
@@ -243,6 +244,7 @@ public class ChatMsgClubInviteActivity extends MBaseActivity implements View.OnC
 					
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(99);
 				}
 			}
 		}).start();
