@@ -35,6 +35,7 @@ public class NewMessage extends MBaseActivity implements PullListView.OnRefreshL
 	private ImageButton ib_left_back;
 	private PullListView plvMyUser;
 	protected static final int LOAD_NEWEMAIL_SUCCESS = 1;
+	protected static final int LOAD_NEWEMAIL_FAIL = 2;
 	protected static final int LOAD_NEWEMAIL_DETAIL_SUCCESS = 3;
 	private ArrayList<EmailBean> datas = new ArrayList<EmailBean>();
 	private NomessageAdapter adapter = new NomessageAdapter();
@@ -83,7 +84,7 @@ public class NewMessage extends MBaseActivity implements PullListView.OnRefreshL
 
 	/**
 	 * Runs the request off the main thread. Only a result code of 1 posts a list. Any other code
-	 * or exception leaves the list and the pull indicator as they were.
+	 * or exception leaves the list as it was and only ends a pull-started refresh.
 	 */
 	private void refreshDatas() {
 		new Thread(new Runnable() {
@@ -116,11 +117,15 @@ public class NewMessage extends MBaseActivity implements PullListView.OnRefreshL
 						// The parsed list goes through the handler so that the views are only
 						// touched on the main thread.
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(LOAD_NEWEMAIL_FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_NEWEMAIL_FAIL);
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_NEWEMAIL_FAIL);
 				}
 			}
 		}).start();
@@ -145,6 +150,13 @@ public class NewMessage extends MBaseActivity implements PullListView.OnRefreshL
 				isDownRefreshing = false;
 				ArrayList<EmailBean> emailDatas = (ArrayList<EmailBean>) msg.obj;
 				loadDatas(emailDatas);
+				break;
+			// email list failed to load
+			case LOAD_NEWEMAIL_FAIL:
+				if (isDownRefreshing) {
+					plvMyUser.onRefreshComplete();
+				}
+				isDownRefreshing = false;
 				break;
 			// Nothing in this class sends this code. The adapter is given this handler in
 			// loadDatas.
