@@ -90,8 +90,8 @@ public class New_friendActivity extends MBaseActivity implements
 
 	/**
 	 * The result is compared as the string "1". Any other value stores the server's description
-	 * and posts LOAD_NEW_FRIENDS_FAILED. Exceptions are only logged. Only the success path clears
-	 * the pull indicator.
+	 * and posts LOAD_NEW_FRIENDS_FAILED; an exception posts it with the sync-failure text. Both
+	 * paths clear the pull indicator.
 	 */
 	private void refreshDatas() {
 		new Thread(new Runnable() {
@@ -141,8 +141,12 @@ public class New_friendActivity extends MBaseActivity implements
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "同步失败，请稍后重试";
+					handler.sendEmptyMessage(LOAD_NEW_FRIENDS_FAILED);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					exception_desc = "同步失败，请稍后重试";
+					handler.sendEmptyMessage(LOAD_NEW_FRIENDS_FAILED);
 				}
 			}
 		}).start();
@@ -166,6 +170,10 @@ public class New_friendActivity extends MBaseActivity implements
 				break;
 
 			case LOAD_NEW_FRIENDS_FAILED:
+				if (isDownRefresh) {
+					plvMyUser.onRefreshComplete();
+					isDownRefresh = false;
+				}
 				Toast.makeText(New_friendActivity.this, exception_desc,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -236,13 +244,14 @@ public class New_friendActivity extends MBaseActivity implements
 	}
 
 	private void agreeAddFriend() {
+		final User user = u;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					JSONObject result = lc.requestAgreeOrRefuseFriend(
-							StaticString.user_name, u.getNumUserId(),
-							u.getMsg_id(), 0);
+							StaticString.user_name, user.getNumUserId(),
+							user.getMsg_id(), 0);
 					Log.e("--hehehe--", "result  " + result.toString());
 					String str = result.optString("result");
 					// "1" means success, "99" goes to its own message, and anything else is a
@@ -257,6 +266,7 @@ public class New_friendActivity extends MBaseActivity implements
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(99);
 				}
 			}
 		}).start();
