@@ -137,10 +137,11 @@ public class VideoCaptureActivity extends MBaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				player.release();
 				long fileLength = new File(videoPath + mVideoName + ".mp4")
 						.length();
 				mRcdVideoSize.setText(DateUtil.formatVideoLength(mRcdTime)
-						+ "   " + fileLength / 1024 * 1.0 + "kb");
+						+ "   " + fileLength * 1.0 / 1024 + "kb");
 				// From here on, onResume no longer reopens the camera and quit asks with the
 				// finish message.
 				isRecordOk = true;
@@ -317,6 +318,10 @@ public class VideoCaptureActivity extends MBaseActivity {
 		Log.e("", "oplain.videocaptureactivity.startRcdVideo="
 				+ (mRcdAnim == null));
 
+		if (mCameraPreview == null || mCamera == null) {
+			mVideoRcdBtn.setChecked(false);
+			return;
+		}
 		isRecord = true;
 		mVideoRcdBtn.setEnabled(false);
 		mCameraPreview.start(mVideoName);
@@ -474,6 +479,8 @@ public class VideoCaptureActivity extends MBaseActivity {
 			if (isRecording) {
 				clearRcdState();
 				mPreviewLayout.removeAllViews();
+			} else if (mCamera != null) {
+				clearRcdState();
 			}
 		} else {
 			if (isRecording) {
@@ -481,7 +488,7 @@ public class VideoCaptureActivity extends MBaseActivity {
 				mVideoRcdBtn.setClickable(false);
 			}
 
-			if (!isRecord) {
+			if (!isRecord && mCamera != null) {
 				clearRcdState();
 			}
 			mPreviewLayout.removeAllViews();
@@ -559,7 +566,7 @@ public class VideoCaptureActivity extends MBaseActivity {
 			// Frames per second over the recorded length, e.g. 300 frames in 15 s gives 20. The
 			// same rate is passed to both compress and pack, so the video timing matches the
 			// audio.
-			int frame = (int) ((mCameraPreview.getFrameCount() * 1.0) / mRcdTime);
+			int frame = (int) ((mCameraPreview.getFrameCount() * 1.0) / Math.max(mRcdTime, 1));
 			protocola.cancel();
 			Log.d(TAG,
 					"mCameraPreview.getOptimalSize().width="
