@@ -684,9 +684,9 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.uploadLayout.setVisibility(View.VISIBLE);
 			holder.view.setVisibility(View.VISIBLE);
 
-			// Computed by the first row that reaches this state and then reused for every later
-			// video row in this adapter, sent or received.
-			if (uploadProgressWidth == 0) {
+			// Computed by the first laid-out row that reaches this state and then reused for every
+			// later video row in this adapter, sent or received.
+			if (uploadProgressWidth == 0 && holder.chatbgArea.getWidth() > 0) {
 				uploadProgressWidth = holder.chatbgArea.getWidth()
 						- SystemUtil.dip2px(17);
 			}
@@ -1180,7 +1180,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.uploadLayout.setVisibility(View.VISIBLE);
 			holder.view.setVisibility(View.VISIBLE);
 
-			if (uploadProgressWidth == 0) {
+			if (uploadProgressWidth == 0 && holder.chatbgArea.getWidth() > 0) {
 				uploadProgressWidth = holder.chatbgArea.getWidth()
 						- SystemUtil.dip2px(32);
 			}
@@ -1214,6 +1214,8 @@ public class ChatListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (!SystemUtil.isExternalStorageWork()) {
 					SystemUtil.ToastMessageLong(R.string.no_sdcard);
+				} else if (msg.getFileStatus() == FileStatus.PROGRESS) {
+					return;
 				} else if (!SystemUtil.isFileExist(msg.getVideoPath())
 						|| msg.getFileStatus() == FileStatus.FAILED) {
 					// Disabled until onFinish, so a second tap cannot start another download of
@@ -1505,7 +1507,7 @@ public class ChatListAdapter extends BaseAdapter {
 	public static void copy(String content, Context context) {
 		// Newer platforms use android.content.ClipboardManager and older ones the android.text
 		// class, both under the same service name. The content is trimmed before it is copied.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > 10) {
 			ClipboardManager cmb = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setText(content.trim());
