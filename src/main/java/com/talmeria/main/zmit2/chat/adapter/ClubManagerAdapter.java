@@ -2,6 +2,7 @@ package com.talmeria.main.zmit2.chat.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -96,6 +97,7 @@ public class ClubManagerAdapter extends BaseAdapter {
 			viewHolder.btnMyUserHandle = (Button) convertView
 					.findViewById(R.id.btnMyUserHandle);
 			viewHolder.rlbtn=(RelativeLayout)convertView.findViewById(R.id.btnselect);
+			viewHolder.clubNameColors = viewHolder.tvClubName.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -103,6 +105,9 @@ public class ClubManagerAdapter extends BaseAdapter {
 		// Type and status are compared by calling equals on the value itself, so both must be
 		// non-null for every item.
 		final ClubMsg clubmsg = clubMsgList.get(position);
+		viewHolder.tvMsg.setVisibility(View.VISIBLE);
+		viewHolder.rlbtn.setVisibility(View.VISIBLE);
+		viewHolder.tvClubName.setTextColor(viewHolder.clubNameColors);
 		if (clubmsg.getType().equals("club_invite_apply")) {//邀请加入俱乐部消息
 			viewHolder.tvUsername.setText(clubmsg.getUser_id());
 			viewHolder.tvMsg.setText(clubmsg.getContent());
@@ -113,6 +118,7 @@ public class ClubManagerAdapter extends BaseAdapter {
 			// followed label instead, with "N" reading as refused.
 			if (clubmsg.getStatus().equals("Y")) {
 				viewHolder.btnMyUserHandle.setVisibility(View.GONE);
+				viewHolder.tvFollowed.setText("已同意");
 				viewHolder.tvFollowed.setVisibility(View.VISIBLE);
 			} else if (clubmsg.getStatus().equals("R")) {
 				viewHolder.btnMyUserHandle.setVisibility(View.VISIBLE);
@@ -139,6 +145,7 @@ public class ClubManagerAdapter extends BaseAdapter {
 					viewHolder.ivUserHead, clubOptions);
 			if (clubmsg.getStatus().equals("Y")) {
 				viewHolder.btnMyUserHandle.setVisibility(View.GONE);
+				viewHolder.tvFollowed.setText("已同意");
 				viewHolder.tvFollowed.setVisibility(View.VISIBLE);
 			} else if (clubmsg.getStatus().equals("R")) {
 				viewHolder.btnMyUserHandle.setVisibility(View.VISIBLE);
@@ -169,6 +176,7 @@ public class ClubManagerAdapter extends BaseAdapter {
 			viewHolder.tvMsg.setVisibility(View.INVISIBLE);
 			viewHolder.tvClubName.setTextColor(Color.DKGRAY);
 			viewHolder.tvClubName.setText(clubmsg.getContent());
+			imageLoader.cancelDisplayTask(viewHolder.ivUserHead);
 			viewHolder.ivUserHead.setImageResource(R.drawable.clubinfo);
 			viewHolder.rlbtn.setVisibility(View.GONE);
 			viewHolder.btnMyUserHandle.setVisibility(View.GONE);
@@ -260,6 +268,10 @@ public class ClubManagerAdapter extends BaseAdapter {
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = e.getTip(context);
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -314,6 +326,10 @@ public class ClubManagerAdapter extends BaseAdapter {
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 0;
+					msg.obj = e.getTip(context);
+					handler.sendMessage(msg);
 				}
 				
 				
@@ -329,5 +345,6 @@ public class ClubManagerAdapter extends BaseAdapter {
 		private TextView tvMsg;
 		private Button btnMyUserHandle;
 		private RelativeLayout rlbtn ;
+		private ColorStateList clubNameColors;
 	}
 }
