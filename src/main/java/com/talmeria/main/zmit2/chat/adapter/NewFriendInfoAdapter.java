@@ -112,6 +112,7 @@ public class NewFriendInfoAdapter extends BaseAdapter {
 			} else if (u.getIsApprove().equals("Y")) {
 				viewHolder.btnMyUserHandle.setVisibility(View.GONE);
 				viewHolder.tvFollowed.setVisibility(View.VISIBLE);
+				viewHolder.tvFollowed.setText("");
 			} else if (u.getIsApprove().equals("R")) {
 				viewHolder.btnMyUserHandle.setVisibility(View.GONE);
 				viewHolder.tvFollowed.setVisibility(View.VISIBLE);
