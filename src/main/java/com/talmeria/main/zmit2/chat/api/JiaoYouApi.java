@@ -84,14 +84,15 @@ public class JiaoYouApi {
 									 JsonHttpResponseHandler mJsonHandler) {
 		RequestParams p = new RequestParams();
 
-		// If the file is missing, the exception is only printed. The request is still posted with
-		// "a" and "message" but without "microfile".
+		// If the file is missing, the handler receives a failure and nothing is posted.
 		try {
 			p.put("a", "integrate");
 			File f = new File(msg.getUploadFilePath());
 			p.put("microfile", f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mJsonHandler.sendFailureMessage(0, null, null, e);
+			return;
 		}
 		p.put("message", Msg.ParseMsgToStr(msg));
 
