@@ -105,6 +105,9 @@ public class ImageCache {
 
 	public byte[] getBitmapBytes(String path, String name) {
 		Bitmap bmp = getBitmap(path,name);
+		if (bmp == null) {
+			return null;
+		}
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, buffer);
 		return buffer.toByteArray();
