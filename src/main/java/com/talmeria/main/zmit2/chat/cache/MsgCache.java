@@ -27,6 +27,9 @@ public class MsgCache {
 	public void chageMsg(String mmid, String friendId) {
 
 		LinkedList<Msg> list = mMsgCache.get(friendId);
+		if (list == null) {
+			return;
+		}
 		for (Msg m : list) {
 			Log.i("111", Msg.ParseMsgToStr(m));
 			// A message id is the sender followed by the post time. Status 4 is set both in memory
