@@ -104,7 +104,7 @@ public class AMapUtil implements AMapLocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation location) {
+	public synchronized void onLocationChanged(AMapLocation location) {
 		if (location == null || location.getAMapException().getErrorCode() != 0) {
 			Log.e(TAG, "定位失败");
 			return;
@@ -145,8 +145,10 @@ public class AMapUtil implements AMapLocationListener {
 						}
 					}
 					// only the answer for the latest fix is kept
-					if (sb.length() > 0 && la == mLatitude && lo == mLongitude) {
-						mAddress = sb.toString();
+					synchronized (AMapUtil.this) {
+						if (sb.length() > 0 && la == mLatitude && lo == mLongitude) {
+							mAddress = sb.toString();
+						}
 					}
 				} catch (IOException e) {
 					Log.e(TAG, "address " + e.toString());
