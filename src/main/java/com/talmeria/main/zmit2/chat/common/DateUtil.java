@@ -84,10 +84,9 @@ public class DateUtil {
 		long timeLong = nowtime - time;
 
 		// day counts whole 24-hour periods, not calendar days: 23:00 yesterday seen at 08:00 today
-		// gives day 0. year divides days by 12, so it is 0 only while fewer than 12 days have
-		// passed.
+		// gives day 0. year is 0 while fewer than 365 days have passed.
 		long day = timeLong / 1000 / 60 / 60 / 24;
-		long year = timeLong / 1000 / 60 / 60 / 24 / 12;
+		long year = timeLong / 1000 / 60 / 60 / 24 / 365;
 
 		String time_str;
 		if (day == 0) {
@@ -107,7 +106,7 @@ public class DateUtil {
 		long timeLong = nowtime - time;
 
 		long day = timeLong / 1000 / 60 / 60 / 24;
-		long year = timeLong / 1000 / 60 / 60 / 24 / 12;
+		long year = timeLong / 1000 / 60 / 60 / 24 / 365;
 
 		String time_str;
 		if (day == 0) {
