@@ -198,6 +198,7 @@ public class UserDao {
 		// update_state can only be "0" or "1", and the name is bound as a parameter.
 		db.execSQL("update user set user_is_each = "+ update_state +" where user_name = ?", new String[]{user.getUser_id()});
 		Log.e("哈哈", "user_is_each" + getUser(user.getUser_id()).getIs_each());
+		helper.close();
 	}
 	public static void deleteUser(String user_id) {
 		SqliteHelper helper = new SqliteHelper();
