@@ -48,6 +48,7 @@ public class TalkFragment extends Fragment implements AdapterView.OnItemClickLis
 	private boolean flag = false;
 	private TextView mqttTextView;
 	private Handler handler = new Handler() {};
+	private MyReceiver receiver;
 
 	private static boolean mqtt_flag = false;
 
@@ -89,9 +90,19 @@ public class TalkFragment extends Fragment implements AdapterView.OnItemClickLis
 		// broadcasts.
 		IntentFilter intentFilter = new IntentFilter(
 				"com.talmeria.zmit2.refresh");
-		getActivity().registerReceiver(new MyReceiver(), intentFilter);
+		receiver = new MyReceiver();
+		getActivity().registerReceiver(receiver, intentFilter);
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
