@@ -17,7 +17,7 @@ import java.io.RandomAccessFile;
 public class AudioRecordTask implements Runnable {
 
 	AudioRecord mAudioRecord;
-	private boolean mIsRecording = true;
+	private volatile boolean mIsRecording = true;
 	private int mPcmCount = 0;
 	private String mFileName;
 
@@ -25,7 +25,7 @@ public class AudioRecordTask implements Runnable {
 		mFileName = fileName;
 	}
 
-	public void stop(){
+	public synchronized void stop(){
 		mIsRecording = false;
 		if(mAudioRecord!= null){
 			mAudioRecord.stop();
@@ -36,11 +36,17 @@ public class AudioRecordTask implements Runnable {
 	public void run() {
 		try {
 			RandomAccessFile rwFile = new RandomAccessFile(SystemUtil.getTempDir() + mFileName + ".pcm", "rw");
+			try {
 			int bufferSize = AudioRecord.getMinBufferSize(8000,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			// Each read takes half the minimum buffer size, so the recorder's buffer holds two
 			// reads.
 			byte[] buffer = new byte[bufferSize/2];
+			synchronized (this) {
+				if(!mIsRecording) {
+					addFileHeader(rwFile);
+					return;
+				}
 			mAudioRecord = new AudioRecord(
 					MediaRecorder.AudioSource.MIC,
 					8000,
@@ -48,6 +54,7 @@ public class AudioRecordTask implements Runnable {
 					AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize);
 			mAudioRecord.startRecording();
+			}
 
 			addFileHeader(rwFile);
 
@@ -63,6 +70,9 @@ public class AudioRecordTask implements Runnable {
 				}
 				rwFile.write(buffer);
 				mPcmCount += buffer.length;
+			}
+			} finally {
+				rwFile.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
