@@ -82,8 +82,8 @@ public class MsgService extends Service {
         netstateReceiver = new NetstateReceiver();
         registerReceiver(netstateReceiver, filter);
 
-        // Lifts the main-thread network check. The connectivity receiver runs on the main thread,
-        // and its reConnect opens a socket there.
+        // Lifts the main-thread network check. The connectivity receiver runs on the main thread
+        // and hands its reconnect to the work thread.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -180,7 +180,7 @@ public class MsgService extends Service {
 			System.out.println("-----网络中断，请检查网络...");
 		} else if (getMqttClient() != null) {
 			 System.out.println("----------网络开启  重连中");
-			 getMqttClient().reConnect();
+			 Message.obtain(mWorkThreadHandler, CHAT_START_SERVICE, null).sendToTarget();
 
 
 		 }
@@ -201,7 +201,7 @@ public class MsgService extends Service {
 
         }
 
-        public void connect() {
+        public synchronized void connect() {
 
             Log.e("msg", "oplain.msgservice.MQTTClient.connect=" + (mMqttClient == null));
 
@@ -219,6 +219,8 @@ public class MsgService extends Service {
                         mMqttClient = new MqttClient(MQTT_HOST, userid, null);
 
                         mMqttClient.setCallback(this);
+                    }
+                    if (!mMqttClient.isConnected()) {
                         mMqttClient.connect(getConnectOptions());
                         ismqttconect = true;
                         AppApplication.getApp().setMqttConnect(true);
@@ -364,8 +366,10 @@ public class MsgService extends Service {
 
 					} catch (WSError e) {
 						e.printStackTrace();
+						getMqttClient().reConnect();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						getMqttClient().reConnect();
 					}
 				}
 			});
