@@ -130,7 +130,9 @@ public class NotifyQueue {
         notifyManager = (NotificationManager) AppApplication.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification IDs are 0 for chat and 1 to 4 for types 30 to 33. Because chat always
         // reuses ID 0, each new chat message replaces the previous one instead of stacking.
-        notifyManager.cancel(0);
+        if (msg.getMsgType() < 30 || msg.getMsgType() > 33) {
+            notifyManager.cancel(0);
+        }
 
         Notification notify = new Notification(R.drawable.app_logo_notification, getTickerText(msg), System.currentTimeMillis());
 
@@ -230,7 +232,7 @@ public class NotifyQueue {
         if (msg.getMsgType() == 30 || msg.getMsgType() == 31
                 || msg.getMsgType() == 32 || msg.getMsgType() == 33) {
             text = msg.getContent();
-        } else if (mNotifyQueue.size() == 1) {
+        } else if (mNotifyQueue.size() == 1 && mNotifyQueue.containsKey(msg.getFrom())) {
             // 只有一个人发信
             if (mNotifyQueue.get(msg.getFrom()).size() == 1) {
                 // 只有一条信息
