@@ -55,6 +55,7 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 	private WSError mWSError = null;
 	private MerchantBean bean;
 	private LocationManagerProxy aMapLocManager = null;
+	private AMapLocationListener locListener;
 	private TipsFactory tipsFactory;
 
 	@Override
@@ -111,7 +112,7 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 	/** 初始化定位,定位当前经纬度 **/
 	public void getAddress() {
 		// Updates arrive at most every 100000 ms (100 s) or every 100 m of movement.
-		aMapLocManager.requestLocationData("lbs", 100000L, 100.0F, new AMapLocationListener() {
+		aMapLocManager.requestLocationData("lbs", 100000L, 100.0F, locListener = new AMapLocationListener() {
 
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -142,7 +143,9 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 					StaticString.lng = amapLocation.getLongitude();
 					StaticString.getAddress(AddMerchantActivity.this, StaticString.lat, StaticString.lng);
 					Log.e("msg","getAddress-->StaticString.allAddress-->"+StaticString.allAddress);
-					addressTv.setText(StaticString.allAddress);
+					if (addressTv.getText().length() == 0) {
+						addressTv.setText(StaticString.allAddress);
+					}
 				} else {
 					StaticString.lat = 0.0;
 					StaticString.lng = 0.0;
@@ -151,6 +154,15 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (aMapLocManager != null) {
+			aMapLocManager.removeUpdates(locListener);
+			aMapLocManager.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override
