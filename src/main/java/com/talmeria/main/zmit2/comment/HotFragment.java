@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.comment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,12 +47,13 @@ public class HotFragment extends Fragment {
 			}
 		});
 		tipTv.setText("正在加载城市…");
+		final Context appContext = getActivity().getApplicationContext();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					handler.sendMessage(handler.obtainMessage(0, CitySearchActivity.loadCities()));
 				} catch (WSError e) {
-					error = e.getTip(getActivity().getApplicationContext());
+					error = e.getTip(appContext);
 					handler.sendEmptyMessage(1);
 				}
 			}
