@@ -21,6 +21,7 @@ import com.talmeria.mainChina.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -225,12 +226,16 @@ public class ImageDetailsActivity extends Activity implements LazyViewPager.OnPa
 		HttpGet get = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse respone;
+		FileOutputStream output = null;
+		InputStream is = null;
 		try {
 			respone = client.execute(get);
-			if (respone.getStatusLine().getStatusCode() == 200) {
+			if (respone.getStatusLine().getStatusCode() != 200) {
+				handler.sendEmptyMessage(2);
+				return;
 			}
 			HttpEntity entity = respone.getEntity();
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 			// The file goes under DCIM/Camera as "unknownspace" plus the current millis plus
 			// ".jpg". The timestamp keeps repeated saves from overwriting each other.
 			File file = new File(
@@ -239,7 +244,7 @@ public class ImageDetailsActivity extends Activity implements LazyViewPager.OnPa
 					+ System.currentTimeMillis() + ".jpg");
 			file.getParentFile().mkdirs();
 			fileSD_file = file.getAbsolutePath();
-			FileOutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int i;
 			// Copies in 1024-byte chunks until read() returns -1 at end of stream.
@@ -252,7 +257,21 @@ public class ImageDetailsActivity extends Activity implements LazyViewPager.OnPa
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(2);
+		} finally {
+			closeQuietly(output);
+			closeQuietly(is);
+			client.getConnectionManager().shutdown();
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+		}
 	}
 }
