@@ -184,6 +184,10 @@ public class InfoChoiceActivity extends MBaseActivity {
 					adapter.refresh(dataListMore);
 				}
 				tipsFactory.dismissLoadingDialog();
+				if(mWSError!=null){
+					showShortToast(mWSError.getTip(InfoChoiceActivity.this));
+					mWSError = null;
+				}
 				break;
 			default:
 				break;
