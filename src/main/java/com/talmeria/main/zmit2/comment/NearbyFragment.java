@@ -99,9 +99,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 			isLoadMore = false;
 			isDownRefreshing = false;
 			listView.removeEndFoot();
-			// Runs on the calling thread here, unlike the other loads, which go through MyThread.
-			loadData(startPos, item, StaticString.lng, StaticString.lat,
-					distance, sortType);
+			// Runs on a worker thread through MyThread, like the other loads.
+			new Thread(new MyThread()).start();
 		}
 	}
 
@@ -328,6 +327,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 	public void loadData(int startPos, String type, double lng, double lat,
 			String distance, String sortType) {
 		dataListMore = new ArrayList<MerchantBean>();
+		final ArrayList<MerchantBean> more = dataListMore;
 		try {
 			JSONObject result = lc.requetFuJinMerchant("shop_search", startPos,
 					10, type, lng, lat, distance, StaticString.ENNAME, sortType,
@@ -362,7 +362,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 						tag.add(tagList.getString(j));
 					}
 					bean.setTagList(tag);
-					dataListMore.add(bean);
+					more.add(bean);
 				}
 				// Ceiling division. For example, count 25 gives 3 pages and count 20 gives 2.
 				// Count 0 gives 0, which never equals currentPage, so isEnd stays false.
@@ -390,19 +390,15 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 		// mWSError is only set on failure, so handler case 0 must reset it; otherwise every later
 		// load would also report an error.
 		if (mWSError == null) {
-			// A pull refresh replaces the rows, while a load-more or first load appends them to
-			// dataList.
+			// A pull refresh or a first load from position 0 replaces the rows, while a load-more
+			// appends them; handler applies them to dataList on its own thread.
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, startPos, 0, more).sendToTarget();
 			} else {
 				if (isLoadMore) {
-					dataList.addAll(dataListMore);
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, startPos, 0, more).sendToTarget();
 				} else {
-					dataList.addAll(dataListMore);
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, startPos, 0, more).sendToTarget();
 				}
 
 			}
@@ -445,7 +441,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onScrollEnd() {
 		// Nothing is requested once the last page has been reached.
-		if (!isEnd) {
+		if (!isEnd && !isLoadMore) {
 			isLoadMore = true;
 			preCurrentPage = currentPage;
 			currentPage++;
@@ -517,6 +513,15 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 		super.onResume();
 	}
 
+	private void showRows() {
+		if (adapter == null) {
+			adapter = new FuJinFragmentAdapter(getActivity(), dataList, handler);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.refresh(dataList);
+		}
+	}
+
 	public void onBackPressed() {
 		popup.dismiss();
 		bgm.setVisibility(View.GONE);
@@ -566,9 +571,15 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// no data
-				listView.setAdapter(adapter);
-				nearbyLayout.setVisibility(View.GONE);
-				noReal.setVisibility(View.VISIBLE);
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+					isLoadMore = false;
+					listView.footerLoadfinished();
+				} else {
+					listView.setAdapter(adapter);
+					nearbyLayout.setVisibility(View.GONE);
+					noReal.setVisibility(View.VISIBLE);
+				}
 				tipsFactory.dismissLoadingDialog();
 				// Cleared here so that the next successful loadData is not reported as an error.
 				mWSError = null;
@@ -583,8 +594,12 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
-				// The adapter is created on the first successful load; cases 2 and 3 rely on it
-				// already existing.
+				// The adapter is created on the first successful load; cases 2 and 3 create it
+				// through showRows if it does not exist yet.
+				if (msg.arg1 == 0) {
+					dataList.clear();
+				}
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if (adapter == null) {
 					adapter = new FuJinFragmentAdapter(getActivity(), dataList,
 							handler);
@@ -608,7 +623,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 				}
 				tipsFactory.dismissLoadingDialog();
 				listView.onUpRefreshComplete();
-				adapter.refresh(dataList);
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
+				showRows();
 				isLoadMore = false;
 				listView.footerLoadfinished();
 				listView.addFoot();
@@ -625,7 +641,9 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 				}
 				tipsFactory.dismissLoadingDialog();
 				listView.onRefreshComplete();
-				adapter.refresh(dataList);
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
+				showRows();
 				isDownRefreshing = false;
 				break;
 			default:
