@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -48,6 +49,21 @@ public class NewCityActivity extends FragmentActivity {
 		list.add(new AllFragment());
 		ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				flag = position;
+				if(position == 0){
+					city_title.setBackgroundResource(R.drawable.city_select1);
+					hot.setTextColor(Color.WHITE);
+					all.setTextColor(Color.RED);
+				}else if(position == 1){
+					city_title.setBackgroundResource(R.drawable.city_select2);
+					all.setTextColor(Color.WHITE);
+					hot.setTextColor(Color.RED);
+				}
+			}
+		});
 		city_title = (LinearLayout)findViewById(R.id.city_title);
 		
 		cancel = (Button)findViewById(R.id.city_cancel);
