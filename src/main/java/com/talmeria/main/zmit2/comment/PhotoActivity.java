@@ -43,6 +43,7 @@ public class PhotoActivity extends PickPhotosActivity implements View.OnClickLis
 	private TextView submitTv;
 	private WtImageGalleryAdapter_Photo adapter;
 	private int sent, failed;
+	private final ArrayList<ImageBean> uploaded = new ArrayList<ImageBean>();
 	private String failDesc;
 
 	@Override
@@ -110,12 +111,14 @@ public class PhotoActivity extends PickPhotosActivity implements View.OnClickLis
 	private void upload(ArrayList<ImageBean> pics, String type, String tag, String desc) {
 		sent = 0;
 		failed = 0;
+		uploaded.clear();
 		for (ImageBean pic : pics) {
 			try {
 				JSONObject result = lc.wtSendUserImage("uploadPhoto", bean.getShop_id(), type, tag,
 						desc, pic.getPicPath());
 				if (result.optInt("result") == 1) {
 					sent++;
+					uploaded.add(pic);
 				} else {
 					failed++;
 					failDesc = result.optString("exception_desc");
@@ -151,6 +154,9 @@ public class PhotoActivity extends PickPhotosActivity implements View.OnClickLis
 				ToastUtil.showShortToast(PhotoActivity.this, "上传成功");
 				finish();
 			} else {
+				Bimp.bmp.removeAll(uploaded);
+				countPicks();
+				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(PhotoActivity.this, "上传成功" + sent + "张，失败" + failed + "张"
 						+ (failDesc == null || failDesc.length() == 0 ? "" : "：" + failDesc));
 			}
