@@ -51,7 +51,7 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 	private RecommendAdapter adapter;
 	private WSError mWSError = null; // 自定义异常类
 	private Thread myThread = null; // 线程类
-	private boolean isDownRefreshing = false;
+	private volatile boolean isDownRefreshing = false;
 	private String cityName, city;
 	private SharedPreferences share;
 	private boolean two;
@@ -70,7 +70,7 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 	public void onHiddenChanged(boolean hidden) {
 		if (two) {
 			if (!hidden) {
-				loadData(StaticString.ENNAME);
+				new Thread(new MyThread()).start();
 			}
 		}
 	}
@@ -156,9 +156,10 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 	 * adapter always gets a fresh list. The result is posted as 0 (first load), 2 (pull refresh)
 	 * or 1 (error).
 	 */
-	public void loadData(String city) {
+	public synchronized void loadData(String city) {
 		dataList = new ArrayList<MerchantBean>();
 		dataListMore = new ArrayList<MerchantBean>();
+		WSError mWSError = null;
 		try {
 			String dataString = lc.requestTuiJian("shop_recommend", city)
 					.getString("data");
@@ -195,16 +196,15 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 			mWSError = e;
 		}
 
-		// mWSError is reset only in handler case 1, so an error stays set until that message is
-		// handled.
+		// mWSError is local to each call, so one load's error never fails another.
 		if (mWSError == null) { // 没有异常
 			if (isDownRefreshing) {
 				dataList.clear();
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataList).sendToTarget();
 			} else {
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, dataList).sendToTarget();
 			}
 
 		} else {
@@ -270,6 +270,8 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			@SuppressWarnings("unchecked")
+			ArrayList<MerchantBean> list = (ArrayList<MerchantBean>) msg.obj;
 			switch (msg.what) {
 			case 0:
 				Log.e("aaaa", "----->handle 0");
@@ -279,11 +281,11 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 
 				// The adapter is created once. Later loads hand it the newly built list.
 				if (adapter == null) {
-					adapter = new RecommendAdapter(getActivity(), dataList,
+					adapter = new RecommendAdapter(getActivity(), list,
 							handler);
 					pullListView.setAdapter(adapter);
 				} else {
-					adapter.refresh(dataList);
+					adapter.refresh(list);
 				}
 				pullListView.onRefreshComplete();
 				break;
@@ -298,7 +300,13 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 				pullListView.setVisibility(View.VISIBLE);
 
 				pullListView.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new RecommendAdapter(getActivity(), list,
+							handler);
+					pullListView.setAdapter(adapter);
+				} else {
+					adapter.refresh(list);
+				}
 				isDownRefreshing = false;
 				
 				break;
