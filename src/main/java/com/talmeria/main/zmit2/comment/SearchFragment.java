@@ -174,8 +174,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 	 */
 	public void loadData() {
 		JSONObject result;
-		dataList = new ArrayList<MerchantBean>();
-		dataListMore = new ArrayList<MerchantBean>();
+		List<MerchantBean> dataList = new ArrayList<MerchantBean>();
+		List<MerchantBean> dataListMore = new ArrayList<MerchantBean>();
+		WSError mWsError = null;
 		try {
 			result = lc.requestNewShop(StaticString.ENNAME);
 			Log.i("result", "--->result:" + result.toString());
@@ -226,10 +227,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 			if (isDownRefreshing) {
 				dataList.clear();
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataList).sendToTarget();
 			} else {
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, dataList).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -263,6 +264,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				dataList = (List<MerchantBean>) msg.obj;
 				// On a complete list the footer is added before the adapter is set or refreshed.
 				if (isEnd) {
 					lv_search_recently.addFoot();
@@ -279,7 +281,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 				break;
 			case 1:
 				// On error the refresh state is cleared and the list shows its end footer.
-				// mWsError is reset so the next load can succeed.
 				if (isDownRefreshing) {
 					isDownRefreshing = false;
 				}
@@ -288,11 +289,18 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 				mWsError = null;
 				break;
 			case 2:
+				dataList = (List<MerchantBean>) msg.obj;
 				if (isEnd) {
 					lv_search_recently.addEndFoot();
 				}
 				lv_search_recently.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new FuJinFragmentAdapter(getActivity(), dataList,
+							handler);
+					lv_search_recently.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 4:
