@@ -153,6 +153,11 @@ public class SearchMerchantActivity extends Activity {
 			// The adapter is created on the first successful result and refreshed with dataList
 			// after that.
 			case 1:
+				// Results for a keyword that is no longer current are dropped.
+				if (!keyword.equals(msg.getData().getString("keywords"))) {
+					break;
+				}
+				dataList = (ArrayList<SearchResultBean>) msg.obj;
 				if (adapter == null) {
 					adapter = new SearchResultAdapter(
 							SearchMerchantActivity.this, dataList, handler);
@@ -164,8 +169,8 @@ public class SearchMerchantActivity extends Activity {
 			case 0:
 				Toast.makeText(SearchMerchantActivity.this, "error",
 						Toast.LENGTH_LONG).show();
-				// loadData only ever sets mWSError, in its catch blocks. Without this reset, every
-				// later search would report an error.
+				// loadData records its error in a local variable of each call, so this reset only
+				// clears the field.
 				mWSError = null;
 				break;
 			default:
@@ -176,11 +181,12 @@ public class SearchMerchantActivity extends Activity {
 
 	/**
 	 * Results are collected in dataListMore and copied into dataList only when no error is
-	 * recorded. On failure, dataList stays a new empty list.
+	 * recorded. On failure, the list shown is left as it is.
 	 */
 	private void loadData(String keywords) {
-		dataList = new ArrayList<SearchResultBean>();
-		dataListMore = new ArrayList<SearchResultBean>();
+		ArrayList<SearchResultBean> dataList = new ArrayList<SearchResultBean>();
+		ArrayList<SearchResultBean> dataListMore = new ArrayList<SearchResultBean>();
+		WSError mWSError = null;
 		try {
 			JSONObject result = logicProxy.searchResult("searchResult",
 					keywords, StaticString.ENNAME);
@@ -189,7 +195,7 @@ public class SearchMerchantActivity extends Activity {
 			// An empty "data" means no matches. It yields one entry with count 0 for the typed
 			// keyword, or no entry if the keyword is empty.
 			if (!strret.equals("")) {
-				jsonArrayGroup = new JSONArray(strret);
+				JSONArray jsonArrayGroup = new JSONArray(strret);
 				for (int i = 0; i < jsonArrayGroup.length(); i++) {
 					SearchResultBean bean = new SearchResultBean();
 					JSONObject jobject = jsonArrayGroup.getJSONObject(i);
@@ -221,7 +227,9 @@ public class SearchMerchantActivity extends Activity {
 		if (mWSError == null) {
 			dataList.clear();
 			dataList.addAll(dataListMore);
-			handler.sendEmptyMessage(1);
+			Message msg = handler.obtainMessage(1, dataList);
+			msg.getData().putString("keywords", keywords);
+			handler.sendMessage(msg);
 		} else {
 			handler.sendEmptyMessage(0);
 		}
