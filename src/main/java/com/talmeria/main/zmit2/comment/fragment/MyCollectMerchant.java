@@ -162,17 +162,24 @@ public class MyCollectMerchant extends Fragment implements
 		}
 		// mWSError is shared with the delete thread and is cleared again only in handler case 0.
 		if (mWSError == null) {
+			final ArrayList<MerchantBean> pageList = dataListMore;
+			final boolean replaceList = isDownRefreshing;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (replaceList) {
+						dataList.clear();
+					}
+					dataList.addAll(pageList);
+				}
+			});
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
 				handler.sendEmptyMessage(3);
 				Log.e("msgmsg", "aaaaaaa3");
 			} else if (isLoadMore) {
-				dataList.addAll(dataListMore);
 				handler.sendEmptyMessage(2);
 				Log.e("msgmsg", "aaaaaaa2");
 			} else {
-				dataList.addAll(dataListMore);
 				handler.sendEmptyMessage(1);
 				Log.e("msgmsg", "aaaaaaa1");
 			}
@@ -202,12 +209,22 @@ public class MyCollectMerchant extends Fragment implements
 					handler.postDelayed(thread, 200);
 					tipsFactory.dismissLoadingDialog();
 					Log.e("msgmsg", "hhhhhh");
-					Toast.makeText(getActivity(),
-							mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
-							.show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(),
+								mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
+								.show();
+					}
 					// Cleared so the next load or delete does not see a stale error and report
 					// failure again.
 					mWSError = null;
+					if (isDownRefreshing) {
+						listView.onRefreshComplete();
+					}
+					if (isLoadMore) {
+						listView.onUpRefreshComplete();
+					}
+					isDownRefreshing = false;
+					isLoadMore = false;
 				}
 					break;
 				case 1:
@@ -243,7 +260,13 @@ public class MyCollectMerchant extends Fragment implements
 					}
 					listView.onUpRefreshComplete();
 
-					adapter.refresh(dataList);
+					if (adapter == null) {
+						adapter = new MerchantSortAdapter(getActivity(),
+								dataList, MyCollectMerchant.this.handler);
+						listView.setAdapter(adapter);
+					} else {
+						adapter.refresh(dataList);
+					}
 					isLoadMore = false;
 
 					listView.footerLoadfinished();
@@ -259,21 +282,35 @@ public class MyCollectMerchant extends Fragment implements
 						listView.addFoot();
 					}
 					listView.onRefreshComplete();
-					adapter.refresh(dataList);
+					if (adapter == null) {
+						adapter = new MerchantSortAdapter(getActivity(),
+								dataList, MyCollectMerchant.this.handler);
+						listView.setAdapter(adapter);
+					} else {
+						adapter.refresh(dataList);
+					}
 					isDownRefreshing = false;
 
 					break;
 				case 4:
 					showShortToast("请添加商铺id");
+					tipsFactory.dismissLoadingDialog();
+					isDownRefreshing = false;
 					break;
 				case 5:
 					showShortToast("对应店铺不存在");
+					tipsFactory.dismissLoadingDialog();
+					isDownRefreshing = false;
 					break;
 				case 6:
 					showShortToast("对应店铺没有被收藏");
+					tipsFactory.dismissLoadingDialog();
+					isDownRefreshing = false;
 					break;
 				case 7:
 					showShortToast("店铺取消收藏失败");
+					tipsFactory.dismissLoadingDialog();
+					isDownRefreshing = false;
 					break;
 				case 8:
 					showShortToast("取消收藏成功");
@@ -281,7 +318,7 @@ public class MyCollectMerchant extends Fragment implements
 					tipsFactory.dismissLoadingDialog();
 					// delectShouCang has already set isDownRefreshing, so this reload replaces the
 					// list through message 3 rather than appending.
-					loadData();
+					new MyThread().start();
 					break;
 				case 9: {
 					listView.removeFoot();// 删除显示的底部部件
@@ -333,6 +370,8 @@ public class MyCollectMerchant extends Fragment implements
 				break;
 				case 100:
 					showShortToast("请登录");
+					tipsFactory.dismissLoadingDialog();
+					isDownRefreshing = false;
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("postcontent", 12345);
 					startActivity(intent);
@@ -351,7 +390,7 @@ public class MyCollectMerchant extends Fragment implements
 	@Override
 	public void onScrollEnd() {
 		// These flags keep a load-more from overlapping a refresh or another load-more. isLoadMore
-		// is cleared only in handler case 2.
+		// is cleared in handler cases 0 and 2.
 		if (!isDownRefreshing && !isEnd && !isLoadMore) {
 			isLoadMore = true;
 			preCurrentPage = currentPage;
@@ -361,15 +400,15 @@ public class MyCollectMerchant extends Fragment implements
 			// currentPage 2; the next scroll gives 20 and page 3.
 			startPos = preCurrentPage * PAGE_SIZE;
 			if (listView.isBottomLoading) {
-				loadData();
+				new MyThread().start();
 			}
 			// Tapping the footer loads again from the same startPos without advancing the page.
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(getActivity(), "click", 0);
+					Toast.makeText(getActivity(), "click", 0).show();
 					listView.footerIsLoading();
-					loadData();
+					new MyThread().start();
 				}
 
 			});
@@ -385,6 +424,7 @@ public class MyCollectMerchant extends Fragment implements
 				@Override
 				public void run() {
 					startPos = 0;
+					currentPage = 1;
 					loadData();
 				}
 			}).start();
@@ -415,6 +455,7 @@ public class MyCollectMerchant extends Fragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mWSError = new WSError(e.getMessage(), 1);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					mWSError = new WSError(e.getMessage(), 1);
