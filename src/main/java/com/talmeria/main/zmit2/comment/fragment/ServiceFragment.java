@@ -58,11 +58,12 @@ public class ServiceFragment extends Fragment implements PullListView.OnRefreshL
 		myThread.start();
 	}
 
-	private void loadData() {
+	private synchronized void loadData() {
 		// Fresh lists on every call. The adapter is built around the first dataList, and later
 		// loads pass their new list through refresh.
-		dataList = new ArrayList<MerchantBean>();
-		dataListMore = new ArrayList<MerchantBean>();
+		ArrayList<MerchantBean> dataList = new ArrayList<MerchantBean>();
+		ArrayList<MerchantBean> dataListMore = new ArrayList<MerchantBean>();
+		WSError mWSError = null;
 		try {
 			JSONObject jsonObject = lc.requestBestshop("sev_best_shop",
 					StaticString.ENNAME);
@@ -120,13 +121,13 @@ public class ServiceFragment extends Fragment implements PullListView.OnRefreshL
 			if (isDownRefreshing) {
 				dataList.clear();
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataList).sendToTarget();
 			} else {
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, dataList).sendToTarget();
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
@@ -137,6 +138,7 @@ public class ServiceFragment extends Fragment implements PullListView.OnRefreshL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: // 数据请求完毕
+				dataList = (ArrayList<MerchantBean>) msg.obj;
 				if (isEnd) {
 					listview.addEndFoot();
 				}
@@ -151,22 +153,32 @@ public class ServiceFragment extends Fragment implements PullListView.OnRefreshL
 				isDownRefreshing = false;
 				break;
 			case 1: // 数据请求出错
+				mWSError = (WSError) msg.obj;
 				if (isDownRefreshing) {
 					isDownRefreshing = false;
 				}
 				listview.addEndFoot();
 				listview.onRefreshComplete();
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
-						.show();
-				// Cleared after the tip is shown so the next load is not treated as failed.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
+							.show();
+				}
+				// Cleared so the field keeps no stale error.
 				mWSError = null;
 				break;
 			case 2:// 下拉刷新
+				dataList = (ArrayList<MerchantBean>) msg.obj;
 				if (isEnd) {
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				adapter.refresh(dataList);
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(), dataList,
+							handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 4:
