@@ -70,7 +70,10 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 	 * Runs on a worker thread and reports only through handler messages. Fresh lists are built on
 	 * every call, so the shown list always holds just this response.
 	 */
-	private void loadData() {
+	private synchronized void loadData() {
+		// Cleared because the check below tests it for null. Without this, every later load would
+		// be reported as failed.
+		mWSError = null;
 		dataList = new ArrayList<MerchantBean>();
 		dataListMore = new ArrayList<MerchantBean>();
 		try {
@@ -129,14 +132,14 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 				dataList.clear();
 				dataList.addAll(dataListMore);
 
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataList).sendToTarget();
 			} else {
 
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, dataList).sendToTarget();
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
@@ -145,28 +148,28 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 		// Runs on the thread that created the fragment, so view and adapter work happen there
 		// rather than on the loader thread.
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (isDownRefreshing)
 					isDownRefreshing = false;
 				listview.addEndFoot();
 				listview.onRefreshComplete();
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+				Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()),
 						Toast.LENGTH_LONG).show();
-				// Cleared because loadData tests it for null. Without this, every later load would
-				// be reported as failed.
-				mWSError = null;
 				break;
 			case 0:
 				if (isEnd) {
 					listview.addEndFoot();
 				}
 				if (adapter == null) {
-					adapter = new MerchantSortAdapter(getActivity(), dataList,
-							handler);
+					adapter = new MerchantSortAdapter(getActivity(),
+							(ArrayList<MerchantBean>) msg.obj, handler);
 					listview.setAdapter(adapter);
 				} else {
-					adapter.refresh(dataList);
+					adapter.refresh((ArrayList<MerchantBean>) msg.obj);
 				}
 				listview.onRefreshComplete();
 				isDownRefreshing = false;
@@ -176,8 +179,14 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				// Relies on the adapter created by an earlier message 0.
-				adapter.refresh(dataList);
+				// Creates the adapter if no earlier message 0 did.
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(),
+							(ArrayList<MerchantBean>) msg.obj, handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh((ArrayList<MerchantBean>) msg.obj);
+				}
 				isDownRefreshing = false;
 				break;
 			case 4:
