@@ -65,8 +65,9 @@ public class WeeklyHotFragment extends Fragment implements PullListView.OnRefres
 	 * every call, so the shown list always holds just this response.
 	 */
 	private void loadData() {
-		dataList = new ArrayList<MerchantBean>();
-		dataListMore = new ArrayList<MerchantBean>();
+		ArrayList<MerchantBean> dataList = new ArrayList<MerchantBean>();
+		ArrayList<MerchantBean> dataListMore = new ArrayList<MerchantBean>();
+		WSError mWSError = null;
 		try {
 			JSONObject resultS = lc.requestBestshop("week_hot",
 					StaticString.ENNAME);
@@ -78,7 +79,7 @@ public class WeeklyHotFragment extends Fragment implements PullListView.OnRefres
 				handler.sendEmptyMessage(4);
 			} else {
 				int size = 0;
-				jsonArrayGroup = new JSONArray(data);
+				JSONArray jsonArrayGroup = new JSONArray(data);
 				for (int i = 0; i < jsonArrayGroup.length(); i++, size++) {
 					MerchantBean merchantBean = new MerchantBean();
 					JSONObject rec = (JSONObject) jsonArrayGroup.get(i);
@@ -122,13 +123,13 @@ public class WeeklyHotFragment extends Fragment implements PullListView.OnRefres
 			if (isDownRefreshing) {
 				dataList.clear();
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataList).sendToTarget();
 			} else {
 				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, dataList).sendToTarget();
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, mWSError).sendToTarget();
 		}
 	}
 
@@ -144,13 +145,15 @@ public class WeeklyHotFragment extends Fragment implements PullListView.OnRefres
 				listview.addEndFoot();
 				listview.onRefreshComplete();
 				tipsFactory.dismissLoadingDialog();
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
-						Toast.LENGTH_LONG).show();
-				// Cleared because loadData tests it for null. Without this, every later load would
-				// be reported as failed.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()),
+							Toast.LENGTH_LONG).show();
+				}
+				// Cleared so the field keeps no stale error.
 				mWSError = null;
 				break;
 			case 0:
+				dataList = (ArrayList<MerchantBean>) msg.obj;
 				if (isEnd) {
 					listview.addEndFoot();
 				}
@@ -166,12 +169,19 @@ public class WeeklyHotFragment extends Fragment implements PullListView.OnRefres
 				isDownRefreshing = false;
 				break;
 			case 2:
+				dataList = (ArrayList<MerchantBean>) msg.obj;
 				if (isEnd) {
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				// Relies on the adapter created by an earlier message 0.
-				adapter.refresh(dataList);
+				// Creates the adapter if no earlier message 0 has done so.
+				if (adapter == null) {
+					adapter = new MerchantSortAdapter(getActivity(), dataList,
+							handler);
+					listview.setAdapter(adapter);
+				} else {
+					adapter.refresh(dataList);
+				}
 				isDownRefreshing = false;
 				break;
 			case 4:
