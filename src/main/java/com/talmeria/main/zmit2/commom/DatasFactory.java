@@ -660,7 +660,7 @@ public class DatasFactory {
 			}
 
 		} catch (Exception e) {
-
+			Log.e(tag, "loadPostContent failed", e);
 		} catch (WSError e) {
 			e.printStackTrace();
 		}
