@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -164,11 +165,12 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	initData();
 
 	// 准备弹出软键盘
-	Timer timer = new Timer();
+	final Timer timer = new Timer();
 	timer.schedule(new TimerTask() {
 	    public void run() {
 		m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		timer.cancel();
 	    }
 
 	}, 300);
@@ -306,7 +308,7 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	case R.id.photo:
 
 	    // 收起软键盘，显示选择图片的区域
-	    if (m.isActive()) {
+	    if (m != null && m.isActive()) {
 		m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 			InputMethodManager.HIDE_NOT_ALWAYS);
 	    }
@@ -353,7 +355,7 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 
     private void cancelTip() {
 	// 点击取消键，退出所需要做的工作（1，取消编辑/照片,2，直接取消）
-	if (m.isActive()) {
+	if (m != null && m.isActive()) {
 	    m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 		    InputMethodManager.HIDE_NOT_ALWAYS);
 	}
@@ -465,6 +467,8 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 		handler.sendMessage(msg);
 	    } catch (WSError e) {
 		e.printStackTrace();
+		resultDesc = e.getTip(PostingActivity.this);
+		handler.sendMessage(handler.obtainMessage(1, 2, 0));
 	    }
 	}
 
@@ -478,6 +482,11 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
      */
     private void resultAnalyze() {
 
+	if (resultCode == null) {
+	    Toast.makeText(PostingActivity.this, "网络不给力，请稍后重试",
+		    Toast.LENGTH_SHORT).show();
+	    return;
+	}
 	int code = Integer.valueOf(resultCode);
 
 	if (code == 1) {
@@ -515,12 +524,14 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
     private void sendContent() {
 	title = titleEt.getText().toString();
 	content = contentEt.getText().toString();
+	resultCode = null;
 
 	if (!StaticString.isNetworkConnected(PostingActivity.this)) {
 	    Toast toast = Toast.makeText(PostingActivity.this, "网络不给力，请稍后重试",
 		    Toast.LENGTH_SHORT);
 	    toast.setGravity(Gravity.CENTER, 0, 0);
 	    toast.show();
+	    tipsFactory.dismissLoadingDialog();
 	} else {
 	    switch (flag) {
 	    case FLAG_REPLY:
@@ -781,13 +792,19 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 		imageBean.setPicPath(picPath);
 
 		try {
-		    photo = BitmapFactory.decodeStream(cr
-			    .openInputStream(photoUri));
+		    InputStream in = cr.openInputStream(photoUri);
+		    try {
+			photo = BitmapFactory.decodeStream(in);
+		    } finally {
+			in.close();
+		    }
 		    if (photo != null) {
 			imageBean.setImgBitmap(photo);
 		    }
 
 		} catch (FileNotFoundException e) {
+		    e.printStackTrace();
+		} catch (IOException e) {
 		    e.printStackTrace();
 		}
 
@@ -858,7 +875,11 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	try {
 	    FileOutputStream out = new FileOutputStream(file);
 
-	    baos.writeTo(out);
+	    try {
+		baos.writeTo(out);
+	    } finally {
+		out.close();
+	    }
 	    baos.flush();
 	    baos.close();
 	} catch (FileNotFoundException e) {
