@@ -145,7 +145,7 @@ public class AddFriendsApplayActivity extends MBaseActivity implements
 					Log.e("--hehehe--", "result" + "  " + result.toString());
 					// Only a result of "1" counts as success. Any other value, including a missing
 					// one, goes to FAILED with the server's exception_desc. If WSError is thrown,
-					// no message is sent.
+					// FAILED is sent with a generic description.
 					if (result.optString("result").equals("1")) {
 						handler.sendEmptyMessage(FRIENDS_APPLY_SUCCESS);
 					} else {
@@ -154,6 +154,8 @@ public class AddFriendsApplayActivity extends MBaseActivity implements
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "好友申请失败";
+					handler.sendEmptyMessage(FRIENDS_APPLY_FAILED);
 				}
 			}
 		}).start();
