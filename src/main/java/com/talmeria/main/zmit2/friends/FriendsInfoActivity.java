@@ -177,8 +177,8 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
 
                     if (result.optString("result").equals("1")) {
                         // "data" is a string that itself holds a JSON array; only its first
-                        // element is read. An empty array throws JSONException here, and that is
-                        // only logged.
+                        // element is read. An empty array throws JSONException here, and that
+                        // only closes the loading dialog.
                         JSONArray array = new JSONArray(result.getString("data"));
                         JSONObject jsonObject = (JSONObject) array.get(0);
                         User friends = new User();
@@ -214,8 +214,20 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tipsFactory.dismissLoadingDialog();
+                        }
+                    });
                 } catch (WSError e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tipsFactory.dismissLoadingDialog();
+                        }
+                    });
                 }
             }
         }).start();
@@ -389,6 +401,8 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
                     }
                 } catch (WSError e) {
                     e.printStackTrace();
+                    exception_desc = e.getTip(FriendsInfoActivity.this);
+                    handler.sendEmptyMessage(ADD_ATTENTION_FAILED);
                 }
             }
         }).start();
@@ -409,6 +423,8 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
                     }
                 } catch (WSError e) {
                     e.printStackTrace();
+                    exception_desc = e.getTip(FriendsInfoActivity.this);
+                    handler.sendEmptyMessage(CANCEL_ATTENTION_FAILED);
                 }
             }
         }).start();
