@@ -113,7 +113,7 @@ public class MyAttentionActivity extends MBaseActivity implements View.OnClickLi
 				try {
 					// A new list is built on every request, so a list already handed to the
 					// handler is never touched by a later refresh.
-					UserBean = new ArrayList<UserBean>();
+					ArrayList<UserBean> attentionList = new ArrayList<UserBean>();
 					JSONObject result = lc.requestMyAttention(userId);
 					Log.e(TAG, "--result--" + result);
 					// "1" means success with the users in "data", "100" means not logged in, and
@@ -136,14 +136,14 @@ public class MyAttentionActivity extends MBaseActivity implements View.OnClickLi
 							bean.setHeadImgFlag(jsonObject.optString("headimgFlag"));
 							bean.setType(jsonObject.optString("type"));
 							bean.setIsFriend(jsonObject.optString("is_friend"));
-							UserBean.add(bean);
+							attentionList.add(bean);
 						}
 						Message msg = new Message();
 						msg.what = LOAD_ATTENTION_LIST_SUCCESS;
 						// The parsed list goes to the UI thread, and only loadDatas there copies
 						// it into datas, so the adapter's list is changed on the main thread
 						// alone.
-						msg.obj = UserBean;
+						msg.obj = attentionList;
 						handler.sendMessage(msg);
 					} else if ("100".equals(returnCode)) {
 						Message msg = new Message();
@@ -158,8 +158,10 @@ public class MyAttentionActivity extends MBaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_ATTENTION_LIST_ERROR);
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_ATTENTION_LIST_ERROR);
 				}
 			}
 		}).start();
@@ -217,11 +219,21 @@ public class MyAttentionActivity extends MBaseActivity implements View.OnClickLi
 
 			case LOAD_ATTENTION_LIST_ERROR:// 获取数据失败
 				tipsFactory.dismissLoadingDialog();
+				if (ifDownRefresh) {
+					plv_listview.onRefreshComplete();
+					ifDownRefresh = false;
+				}
 				JSONObject result = (JSONObject) msg.obj;
-				BaseTools.showToastTip(MyAttentionActivity.this, result.optString("exception_desc"));
+				if (result != null) {
+					BaseTools.showToastTip(MyAttentionActivity.this, result.optString("exception_desc"));
+				}
 				break;
 			case LOAD_ATTENTION_LIST_UNLOGIN:// 未登录
 				tipsFactory.dismissLoadingDialog();
+				if (ifDownRefresh) {
+					plv_listview.onRefreshComplete();
+					ifDownRefresh = false;
+				}
 				// 去登录
 				JSONObject jsonObject = (JSONObject) msg.obj;
 				BaseTools.showToastTip(MyAttentionActivity.this, jsonObject.optString("exception_desc"));
@@ -364,6 +376,8 @@ public class MyAttentionActivity extends MBaseActivity implements View.OnClickLi
 
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = e.getTip(MyAttentionActivity.this);
+					handler.sendEmptyMessage(CANCEL_ATTENTION_FAILED);
 				}
 
 			}
