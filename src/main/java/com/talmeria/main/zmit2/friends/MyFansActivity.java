@@ -141,7 +141,7 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 						handler.sendMessage(msg);
 					} else if ("100".equals(returnCode)) {
 						Message msg = new Message();
-						msg.what = LOAD_FANS_LIST_ERROR;
+						msg.what = LOAD_FANS_LIST_UNLOGIN;
 						msg.obj = result;
 						handler.sendMessage(msg);
 					} else {
@@ -152,8 +152,10 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_FANS_LIST_ERROR);
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_FANS_LIST_ERROR);
 				}
 			}
 		}).start();
@@ -225,12 +227,22 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 				loadDatas(fansDatas);
 				break;
 			case LOAD_FANS_LIST_ERROR:
+				if (ifDownRefresh) {
+					plv_listview.onRefreshComplete();
+					ifDownRefresh = false;
+				}
 				tipsFactory.dismissLoadingDialog();
 				JSONObject result = (JSONObject) msg.obj;
-				BaseTools.showToastTip(MyFansActivity.this,result.optString("exception_desc"));
+				if (result != null) {
+					BaseTools.showToastTip(MyFansActivity.this,result.optString("exception_desc"));
+				}
 				break;
 				
 			case LOAD_FANS_LIST_UNLOGIN:
+				if (ifDownRefresh) {
+					plv_listview.onRefreshComplete();
+					ifDownRefresh = false;
+				}
 				tipsFactory.dismissLoadingDialog();
 				JSONObject result1 = (JSONObject) msg.obj;
 				BaseTools.showToastTip(MyFansActivity.this,result1.optString("exception_desc"));
@@ -239,7 +251,7 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 				
 			case ADD_USER_ATTENTION:
 				// The index and bean are kept in fields so that the later success message can
-				// update this same row after the server replies.
+				// update this user's row after the server replies.
 				position2 = (Integer) msg.obj;
 				userBean = (UserBean) datas.get(position2);
 				cancelAttention();
@@ -262,7 +274,7 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 				// "1" marks the user as followed here, and "-1" below as not followed. The adapter
 				// is then given the list again and redrawn.
 				userBean.setType("1");
-				datas.set(position2, userBean);
+				setTypeInList("1");
 				mAdapter.setData(datas);
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -272,7 +284,7 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 				
 			case CANCEL_ATTENTION_SUCCESS:
 				userBean.setType("-1");
-				datas.set(position2, userBean);
+				setTypeInList("-1");
 				mAdapter.setData(datas);
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -290,6 +302,14 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 	 * next load refills datas.
 	 */
 	private int position2;
+
+	private void setTypeInList(String type) {
+		for (int i = 0; i < datas.size(); i++) {
+			if (datas.get(i).getUserId().equals(userBean.getUserId())) {
+				datas.get(i).setType(type);
+			}
+		}
+	}
 	
 	/**
 	 * Menu item 0 sends the follow request. Item 1 or a touch outside closes the dialog with no
@@ -354,6 +374,8 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = e.getTip(MyFansActivity.this);
+					handler.sendEmptyMessage(ADD_ATTENTION_FAILED);
 				}
 			}
 		}).start();
@@ -374,6 +396,8 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = e.getTip(MyFansActivity.this);
+					handler.sendEmptyMessage(CANCEL_ATTENTION_FAILED);
 				}
 			}
 		}).start();
