@@ -96,6 +96,8 @@ public class ReportedUserActivity extends MBaseActivity implements View.OnClickL
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "举报失败";
+					handler.sendEmptyMessage(REPORTED_USER_FAILED);
 				}
 			}
 		}).start();
