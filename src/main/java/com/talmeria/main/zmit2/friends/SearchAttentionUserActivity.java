@@ -224,6 +224,8 @@ public class SearchAttentionUserActivity extends MBaseActivity implements View.O
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = e.getTip(SearchAttentionUserActivity.this);
+					handler.sendEmptyMessage(CANCEL_ATTENTION_FAILED);
 				}
 			}
 		}).start();
