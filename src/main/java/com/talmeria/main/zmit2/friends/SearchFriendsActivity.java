@@ -85,7 +85,8 @@ public class SearchFriendsActivity extends MBaseActivity implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
 									SearchFriendsActivity.this
@@ -202,6 +203,7 @@ public class SearchFriendsActivity extends MBaseActivity implements
 	private void loadDatas(ArrayList<User> netFriends) {
 		if (datas.size() > 0) {
 			datas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		// Earlier results are already cleared here. An empty reply only shows a toast.
 		if (netFriends.size() < 1) {
