@@ -62,12 +62,12 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 	protected static final int DELETE_FRIEND_FAILED = 5;
 
 	/**
-	 * When flag is 1, checking the switch sends no add request. Nothing here resets it, so after
-	 * one failed removal, later checks send nothing.
+	 * When flag is 1, checking the switch sends no add request. It is reset right after a failed
+	 * removal reverts the switch.
 	 */
 	private int flag = 0;// 0代表监听事件处理内容， 1的话不处理
 	/**
-	 * Nothing here sets flag2 to 1, so unchecking always sends a removal request.
+	 * flag2 is 1 only while a failed add reverts the switch, so that unchecking sends no removal request.
 	 */
 	private int flag2 = 0;// 0代表监听事件处理内容， 1的话不处理
 	private Handler handler = new Handler() {
@@ -87,6 +87,13 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				btn_deletefriend.setVisibility(View.GONE);
 				break;
+			case ADD_BLACKLIST_FAILED:
+				Toast.makeText(SettingUserInfoActivity.this, exception_desc,
+						Toast.LENGTH_SHORT).show();
+				flag2 = 1;
+				btn_blacklist.setChecked(false);
+				flag2 = 0;
+				break;
 			case CANCLE_ADD_BLACKLIST_SUCCESS:
 				// 获取数据更新至数据库
 				requestMyContract();
@@ -100,6 +107,7 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 				// switch does not send an add request.
 				flag = 1;
 				btn_blacklist.setChecked(true);
+				flag = 0;
 				break;
 			case DELETE_FRIEND_SUCCESS:
 				// 获取数据更新至数据库
@@ -225,6 +233,8 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "网络异常";
+					handler.sendEmptyMessage(ADD_BLACKLIST_FAILED);
 				}
 			}
 		}).start();
@@ -247,6 +257,8 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "网络异常";
+					handler.sendEmptyMessage(CANCLE_ADD_BLACKLIST_FAILED);
 				}
 			}
 		}).start();
@@ -319,6 +331,8 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					exception_desc = "网络异常";
+					handler.sendEmptyMessage(DELETE_FRIEND_FAILED);
 				}
 			}
 		}).start();
