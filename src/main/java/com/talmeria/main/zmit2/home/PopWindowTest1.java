@@ -103,12 +103,13 @@ public class PopWindowTest1 extends PopupWindow{
 				
 				public boolean onTouch(View v, MotionEvent event) {
 					
-					// A release above this panel's top edge closes the popup. Unlike cancel, this
-					// path leaves linearlayout's visibility unchanged.
+					// A release above this panel's top edge closes the popup. Like cancel, this
+					// path also hides linearlayout.
 					int height = mMenuView.findViewById(R.id.mit_id_userinfo_manager_view).getTop();
 					int y=(int) event.getY();
 					if(event.getAction()==MotionEvent.ACTION_UP){
 						if(y<height){
+							linearlayout.setVisibility(View.GONE);
 							dismiss();
 						}
 					}				
