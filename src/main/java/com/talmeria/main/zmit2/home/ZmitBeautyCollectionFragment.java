@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,6 +66,7 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 	private static final int PAGE_SIZE = 38;
 	private static final int LOAD_HAS_NO_NET = 0;
 	private boolean noMoreData = false;
+	private Timer noNetTimer;
 	private int previousEnabledPosition = 0;
 
 	@Override
@@ -118,13 +120,13 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 				break;
 			case 2 :
 				int position=(Integer)msg.obj;
-				// articleB must be set before the worker thread starts, because both the request
-				// and the removal in case 3 read it.
+				// articleB must be set before the worker thread starts, because the worker takes
+				// its item from it.
 				articleB = beautyPicDatas.get(position);
 				deleteThisArticle();
 				break;
 			case 3 :
-				beautyPicDatas.remove(articleB);
+				beautyPicDatas.remove(msg.obj);
 				beautyPicsAdapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), "取消收藏成功", 0).show();
 				break;
@@ -133,14 +135,14 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 				break;
 			case 5:
 				int position1 = (Integer) msg.obj;
-				articleB = data.get(position1);
+				articleB = beautyPicDatas.get(position1);
 				// Board "603" opens the picture viewer with the whole list in the bundle; "601"
 				// and all other boards pass only the ids. Every branch uses request code 100.
 				if (articleB.getBoardId().equals("603")) {
 					Intent i = new Intent();
 					Bundle bundle = new Bundle();
 					ArrayList list = new ArrayList();
-					list.add(data);
+					list.add(beautyPicDatas);
 					bundle.putString("title", articleB.getTitle());
 					bundle.putParcelableArrayList("list", list);
 					bundle.putString("boardId", articleB.getBoardId());
@@ -179,6 +181,10 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 	};
 
 	private void loadBeautyPicDatas(Message msg) {
+		int page = msg.arg1;
+		if (noNetTimer != null) {
+			noNetTimer.cancel();
+		}
 		ll_loading.setVisibility(View.GONE);
 		// Page 1 replaces the list so a pull-to-refresh does not append duplicates; later pages
 		// append.
@@ -220,10 +226,11 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 	 * 开子线程取消收藏
 	 */
 	private void deleteThisArticle() {
+		final ArticleBean article = articleB;
 		new Thread(new Runnable() {
 
 			public void run() {
-				deleteArticleCollection();
+				deleteArticleCollection(article);
 			}
 
 		}).start();
@@ -232,13 +239,13 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 	/**
 	 * 调接口 取消文章收藏
 	 */
-	private void deleteArticleCollection() {
+	private void deleteArticleCollection(ArticleBean article) {
 		try {
 			// Only a result of "1" counts as success. On an exception no message is sent, so no
 			// toast appears and the item stays in the list.
-			String result = logicProxy.cancleCollection("1004", articleB.getFavId()).optString("result");
+			String result = logicProxy.cancleCollection("1004", article.getFavId()).optString("result");
 			if ("1".equals(result)) {
-				handler.sendEmptyMessage(3);
+				handler.sendMessage(handler.obtainMessage(3, article));
 			} else {
 				handler.sendEmptyMessage(4);
 			}
@@ -271,25 +278,31 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 	 * 网络请求失败提示
 	 */
 	public void loadNoNet() {
+		final Timer timer = new Timer();
+		noNetTimer = timer;
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				timer.cancel();
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						loading_bg_pb.setVisibility(View.GONE);
 						loading_bg_tv.setVisibility(View.VISIBLE);
-						Toast.makeText(getActivity(), " 网络请求失败，请稍后重试",
+						Toast.makeText(activity, " 网络请求失败，请稍后重试",
 								Toast.LENGTH_SHORT).show();
 					}
 				});
 			};
 		};
-		Timer timer = new Timer();
 		// After 10 * 1000 ms (10 s) the spinner is swapped for the retry text and a toast,
-		// whatever the request did.
+		// unless a page has loaded first.
 		timer.schedule(timerTask, 10 * 1000);
 		ll_loading.setOnClickListener(new View.OnClickListener() {
 
@@ -317,6 +330,7 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 	@Override
 	public void onRefresh() {
 		page = 1;
+		noMoreData = false;
 		refreshDatas(page);
 	}
 
@@ -347,6 +361,7 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 			}
 			Message msg = new Message();
 			msg.what = 7;
+			msg.arg1 = page;
 			msg.obj = temp;
 			handler.sendMessage(msg);
 		}
