@@ -116,6 +116,7 @@ public class ZmitJiayeIndex extends MBaseActivity implements RefreshableView.Ref
 					isDownrefresh = false;
 					break;
 				case 3:
+					StaticString.closeLoading(loadingDialog);
 					new AlertDialog.Builder(ZmitJiayeIndex.this)
 							.setIcon(R.drawable.title).setTitle(dialogTitle)
 							.setPositiveButton(R.string.ok,
@@ -232,6 +233,22 @@ public class ZmitJiayeIndex extends MBaseActivity implements RefreshableView.Ref
 		nickName.setText(username);
 		// A null or "0" count hides both the number and the badge background. Any other string,
 		// including an empty one, is shown as a white number on the badge.
+		if (articleNum == null || "0".equals(articleNum)) {
+			myArticleNum.setText("");
+			myArticleBG.setBackgroundDrawable(null);
+		} else {
+			myArticleNum.setText(articleNum);
+			myArticleNum.setTextColor(Color.WHITE);
+			myArticleBG.setBackgroundResource(R.drawable.tab_unread_bg06);
+		}
+		if (collectionNum == null || "0".equals(collectionNum)) {
+			myCollectionNum.setText("");
+			myCollectionBG.setBackgroundDrawable(null);
+		} else {
+			myCollectionNum.setText(collectionNum);
+			myCollectionNum.setTextColor(Color.WHITE);
+			myCollectionBG.setBackgroundResource(R.drawable.tab_unread_bg06);
+		}
 		if (clubNum == null || "0".equals(clubNum)) {
 			myClubNum.setText("");
 			myClubBG.setBackgroundDrawable(null);
