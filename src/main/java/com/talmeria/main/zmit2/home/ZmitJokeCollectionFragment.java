@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,6 +69,7 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 	private boolean noMoreData = false;
 	protected DatasFactory datasFactory;
 	private static final int LOAD_HAS_NO_NET = 0;
+	private Timer noNetTimer;
 
 	/**
 	 * Message codes: 2 asks to cancel the item at msg.obj, 3 and 4 report the cancel result, 5
@@ -78,9 +80,9 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 3:// 取消收藏成功
-				// articleB must still be the item chosen in case 2, because it is shared fragment
-				// state that the cancel thread also reads.
-				jokeDatas.remove(articleB);
+				// obj is the item whose cancel succeeded, so a later choice of articleB does not
+				// change which item goes.
+				jokeDatas.remove(msg.obj);
 				jokeAdapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), "取消收藏成功",
 						Toast.LENGTH_SHORT).show();
@@ -99,7 +101,7 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 				break;
 			case 5: {
 				int position = (Integer) msg.obj;
-				articleB = data.get(position);
+				articleB = jokeDatas.get(position);
 				// The board id picks the detail screen: "603" goes to BeautyPicsContent with the
 				// list attached, "601" goes to NewsJokeContent, and any other id goes to
 				// NewsContentActivity.
@@ -149,6 +151,11 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 	};
 
 	private void loadJokeDatas(Message msg) {
+		int page = msg.arg1;
+		if (noNetTimer != null) {
+			noNetTimer.cancel();
+			noNetTimer = null;
+		}
 		ll_loading.setVisibility(View.GONE);
 		// Page 1 is a refresh, so it replaces the list instead of appending to it.
 		if (page == 1)
@@ -185,22 +192,23 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 	}
 
 	private void deleteThisArticle() {
+		final ArticleBean article = articleB;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				deleteArticleCollection();
+				deleteArticleCollection(article);
 			}
 		}).start();
 	}
 
-	private void deleteArticleCollection() {
+	private void deleteArticleCollection(ArticleBean article) {
 		try {
 			// Cancels the favourite identified by favId. A result of "1" means success. If an
 			// exception is thrown, no message is sent, so no toast appears.
-			JSONObject json = lc.cancleCollection("1004", articleB.getFavId());
+			JSONObject json = lc.cancleCollection("1004", article.getFavId());
 			if ("1".equals(json.optString("result"))) {
-				handler.sendEmptyMessage(3);
+				handler.sendMessage(handler.obtainMessage(3, article));
 			} else {
 				handler.sendEmptyMessage(4);
 			}
@@ -273,18 +281,24 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 			public void run() {
 				// TimerTask runs on the Timer's own thread, so view changes must be posted to the
 				// UI thread.
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null)
+					return;
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						loading_bg_pb.setVisibility(View.GONE);
 						loading_bg_tv.setVisibility(View.VISIBLE);
-						Toast.makeText(getActivity(), " 网络请求失败，请稍后重试",
+						Toast.makeText(activity, " 网络请求失败，请稍后重试",
 								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
 		};
+		if (noNetTimer != null)
+			noNetTimer.cancel();
 		Timer timer = new Timer();
+		noNetTimer = timer;
 		// After 10000 ms (10 s) the spinner is swapped for the failure text.
 		timer.schedule(task, 10000);
 
@@ -315,6 +329,7 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 	@Override
 	public void onRefresh() {
 		page = 1;
+		noMoreData = false;
 		refreshDatas(page);
 
 	}
@@ -348,6 +363,7 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 				noMoreData = true;
 			Message msg = new Message();
 			msg.what = 8;
+			msg.arg1 = page;
 			msg.obj = temp;
 			handler.sendMessage(msg);
 		}
