@@ -94,12 +94,19 @@ public class ZmitLostPassword extends MBaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Every failure path ends in this dialog, so pressing OK is what makes
-						// Next tappable again.
+						// Every failure path ends in this dialog, so closing it, with OK or
+						// otherwise, makes Next tappable again.
 						next.setClickable(true);
 						dialog.dismiss();
 					}
 				});
+		showDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				next.setClickable(true);
+			}
+		});
 		showDialog.create();
 		progressDialog = new LoadingData(this);
 	}
