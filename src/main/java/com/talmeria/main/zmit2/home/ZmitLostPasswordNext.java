@@ -61,6 +61,13 @@ public class ZmitLostPasswordNext extends MBaseActivity {
 				}
 			}
 		});
+		showDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				submit.setClickable(true);
+			}
+		});
 		findViewById(R.id.mit_id_title_change_back).setOnClickListener(
 				new View.OnClickListener() {
 
