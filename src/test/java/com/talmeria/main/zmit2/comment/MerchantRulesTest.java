@@ -114,6 +114,30 @@ public class MerchantRulesTest {
 		assertTrue(shown, shown.contains("一号面馆;") && shown.contains("二号面馆;") && shown.contains("老北京烤鸭店;"));
 	}
 
+	/** Nearby in a city with no shops yet: after one is added, a pull refresh lists it. */
+	@Test
+	public void nearbyRefreshAfterAnEmptyFirstLoad() throws Throwable {
+		Backend.signIn("alice", "alice123");
+		cityPrefs().edit().putString("cityName", "广州").putString("cityEnName", "Guangzhou").commit();
+		NewCommentActivity home = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
+		touch(home.findViewById(R.id.fujin));
+		final NearbyFragment nearby = (NearbyFragment) page(home, 1);
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return nearby.getView().findViewById(R.id.no_real).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals(1, new LogicProxy().addMerchant("addShop", "羊城茶楼", "", "天河路1号", "", "", "Guangzhou",
+				"zc", "0", "0").getInt("result"));
+		nearby.onRefresh();
+		final PullListView list = (PullListView) nearby.getView().findViewById(R.id.listview_yimin);
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return names(list).equals("羊城茶楼;");
+			}
+		}));
+	}
+
 	/** A category list is nearest first when the location is known. */
 	@Test
 	public void categoryListIsNearestFirst() {
