@@ -218,8 +218,8 @@ public class ChatMsgFriendsApplyActivity extends MBaseActivity implements
      * Sends the accept or refuse reply in the background. Only reply_type 0 counts as accept when
      * choosing the success message; any other value is treated as refuse. Success requires the
      * response field "result" to be exactly the string "1". Anything else, including a missing
-     * field (optString gives ""), reports failure with exception_desc. A WSError is only printed,
-     * so the user sees no message and the screen stays open.
+     * field (optString gives ""), reports failure with exception_desc. A WSError reports failure
+     * with the sync-failure text, and the screen stays open.
      */
     private void agreeOrrefuse(final int reply_type) {
 
@@ -242,6 +242,8 @@ public class ChatMsgFriendsApplyActivity extends MBaseActivity implements
                     }
                 } catch (WSError e) {
                     e.printStackTrace();
+                    exception_desc = "同步失败，请稍后重试";
+                    handler.sendEmptyMessage(AGREE_OR_REFUSE_FRIEND_FAILED);
                 }
 
             }
@@ -249,7 +251,7 @@ public class ChatMsgFriendsApplyActivity extends MBaseActivity implements
     }
 
     /**
-     * Same result rule as agreeOrrefuse, applied to black_user_id. A WSError is only printed.
+     * Same result rule as agreeOrrefuse, applied to black_user_id.
      */
     private void AddBlackList() {
 
@@ -268,6 +270,8 @@ public class ChatMsgFriendsApplyActivity extends MBaseActivity implements
                     }
                 } catch (WSError e) {
                     e.printStackTrace();
+                    exception_desc = "同步失败，请稍后重试";
+                    handler.sendEmptyMessage(ADD_BLACKLIST_FAILED);
                 }
 
             }
