@@ -16,10 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.UiWait;
+import com.talmeria.comm.PullListView;
 import com.talmeria.main.zmit2.chat.ChatHost;
 import com.talmeria.main.zmit2.chat.db.ChatUserListDao;
 import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.FriendsArea;
 
 /** CHAT-10 friend requests and CHAT-13 reply notices: what the server publishes, as the screens show it. */
@@ -89,6 +91,23 @@ public class NoticeScreensTest {
 		}, 10000));
 		assertEquals(30, bob.received.get(0).getMsgType());
 		assertEquals("Y", bob.received.get(0).getPcontent());
+	}
+
+	@Test
+	public void aPullDownRefreshWithoutNetworkEnds() throws Exception {
+		assertTrue(host.login("alice", "alice123"));
+		// the network is gone: nothing answers at the server's address
+		StaticString.setHost("http://127.0.0.1:1");
+		final New_friendActivity screen = Robolectric.buildActivity(New_friendActivity.class).setup().get();
+		final PullListView list = (PullListView) screen.findViewById(R.id.plvMyFriend);
+		list.loading();
+		screen.onRefresh();
+		final TextView tips = (TextView) child(list, 0).findViewById(R.id.head_tipsTextView);
+		assertTrue(host.until(new UiWait.Condition() {
+			public boolean holds() {
+				return "下拉刷新".equals(tips.getText().toString());
+			}
+		}, 10000));
 	}
 
 	@Test
