@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.talmeria.UiWait;
 import com.talmeria.main.zmit2.chat.ChatHost;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 
 /** CHAT-11: club notices (type 33) as the clubs area sends them, listed and answered in the app. */
@@ -110,5 +111,27 @@ public class ClubNoticeTest {
 		assertEquals("已拒绝", ((TextView) row.findViewById(R.id.tvFollowed)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.btnMyUserHandle).getVisibility());
 		assertTrue(!clubs.club("chess").members.containsKey("alice"));
+	}
+
+	@Test
+	public void acceptingWithoutNetworkSaysSo() throws Exception {
+		assertTrue(host.login("alice", "alice123"));
+		ChatHost.post(ChatHost.session("bob", "bob12345"),
+				"{\"reqType\":\"1100\",\"clubName\":\"photo\",\"invitee\":\"alice\"}");
+		assertTrue(host.until(new UiWait.Condition() {
+			public boolean holds() {
+				return NoticeScreensTest.row("-3") != null;
+			}
+		}, 10000));
+		ClubManager notices = Robolectric.buildActivity(ClubManager.class).setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.plvMyFriend);
+		// the network is gone: nothing answers at the server's address
+		StaticString.setHost("http://127.0.0.1:1");
+		NoticeScreensTest.child(list, 0).findViewById(R.id.btnMyUserHandle).performClick();
+		assertTrue(host.until(new UiWait.Condition() {
+			public boolean holds() {
+				return "网络连接异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10000));
 	}
 }
