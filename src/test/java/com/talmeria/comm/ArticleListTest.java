@@ -6,6 +6,7 @@ import static com.talmeria.main.zmit2.bbs.ForumViews.row;
 import static com.talmeria.main.zmit2.bbs.ForumViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -16,12 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
+import com.talmeria.UiWait;
 import com.talmeria.main.zmit2.news.NewsContentActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.server.ForumArea;
@@ -65,6 +72,52 @@ public class ArticleListTest {
 		ShowContent content = Robolectric.buildActivity(ShowContent.class, read).setup().get();
 		assertNotNull(await(content, "今年大家怎么过节？"));
 		assertNotNull(text(content, "1楼"));
+	}
+
+	@Test
+	public void aReplyDeletedInTheOldReaderLeavesTheLaterRowsRight() {
+		Backend.signIn("alice", "alice123");
+		final ForumArea forum = (ForumArea) server.state.areas.get("forum");
+		int head = 0;
+		for (ForumArea.Post post : forum.posts) {
+			if (post.title.equals("海外华人的中秋节怎么过")) {
+				head = post.groupId;
+			}
+		}
+		ForumArea.Post third = forum.addPost(10, head, "Re: 中秋", "alice", "第三");
+		ForumArea.Post fourth = forum.addPost(10, head, "Re: 中秋", "alice", "第四");
+		ArrayList<Integer> boards = new ArrayList<Integer>();
+		boards.add(10);
+		ArrayList<Integer> groups = new ArrayList<Integer>();
+		groups.add(head);
+		Intent read = new Intent().putIntegerArrayListExtra("boardID", boards)
+				.putIntegerArrayListExtra("groupID", groups).putExtra("name", "论坛集粹");
+		ShowContent content = Robolectric.buildActivity(ShowContent.class, read).setup().get();
+		assertNotNull(await(content, "1楼"));
+		final ListAdapter rows = ((HeaderViewListAdapter) content.getListView().getAdapter())
+				.getWrappedAdapter();
+		assertEquals(5, rows.getCount());
+		delete(content, rows, 1);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return rows.getCount() == 4;
+			}
+		}, 10000));
+		// the row shown fourth is now the last reply
+		delete(content, rows, 3);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return rows.getCount() == 3;
+			}
+		}, 10000));
+		assertNull(forum.post(fourth.id));
+		assertNotNull(forum.post(third.id));
+	}
+
+	private static void delete(ShowContent content, ListAdapter rows, int row) {
+		rows.getView(row, null, content.getListView()).findViewById(R.id.delete).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
