@@ -4,16 +4,20 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.answer;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.next;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.pullDown;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.text;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitFinished;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.talmeria.Backend;
@@ -159,6 +163,36 @@ public class MailTest {
 		EmailList fresh = openBox("新邮件", "new", null);
 		row(list(fresh), "周末聚会");
 		assertFalse(listShows(list(fresh), "项目进度"));
+	}
+
+	@Test
+	public void theFirstPageButtonShowsThePageOnce() {
+		EmailList inbox = openBox("收件箱", "receive", null);
+		row(list(inbox), "周末聚会");
+		final ListView list = list(inbox);
+		final ListAdapter before = list.getAdapter();
+		int shown = mails(before);
+		inbox.findViewById(R.id.tFirstPage).performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getAdapter() != before;
+			}
+		}, 10000));
+		assertEquals(shown, mails(list.getAdapter()));
+	}
+
+	@Test
+	public void anEmptyBoxShowsAMailPulledIn() throws Throwable {
+		EmailList trash = openBox("垃圾箱", "deleted", null);
+		waitToast(RuntimeEnvironment.getApplication().getString(R.string.no_data));
+		int id = centre.box("alice", UserCentreArea.INBOX).get(0).id();
+		new com.talmeria.model.LogicProxy().deleteEmail("r", "M." + id + ".A");
+		pullDown(list(trash));
+		row(list(trash), "周末聚会");
+	}
+
+	private static int mails(ListAdapter adapter) {
+		return ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
 	}
 
 	private static String title(UserCentreArea.Copy copy) {
