@@ -1,13 +1,18 @@
 package com.talmeria.jiaye;
 
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.mainChina.R;
+import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 import com.talmeria.server.UserCentreArea;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The old user home (JiayeIndex) and the screens it opens, reached through the old bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,28 @@ public class OldHomeTest {
 				return listShows(list, "俱乐部守则");
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void aDeleteInTheClubTabLeavesTheBoardArticles() {
+		MyArticle mine = Robolectric.buildActivity(MyArticle.class).setup().get();
+		ListView list = (ListView) mine.findViewById(android.R.id.list);
+		row(list, "Android 开发入门");
+		mine.findViewById(R.id.my_article_tab_club).performClick();
+		View rules = row(list, "俱乐部守则");
+		final ForumArea forum = (ForumArea) server.state.areas.get("forum");
+		final int posts = forum.posts.size();
+		list.getOnItemLongClickListener().onItemLongClick(list, rules,
+				list.getPositionForView(rules), 0);
+		confirm();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return forum.posts.size() != posts || (d != null && d.isShowing()
+						&& "删除文章".equals(String.valueOf(shadowOf(d).getTitle())));
+			}
+		}, 10000));
+		assertEquals(posts, forum.posts.size());
 	}
 
 	@Test
