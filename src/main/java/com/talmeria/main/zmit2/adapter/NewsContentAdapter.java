@@ -208,7 +208,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	}
 	private void loadImg(NewsBean newsBean,int position) {
 		String[] processString = newsBean.getContent().split("\n");
-		lis = new ArrayList<String>();
+		final List<String> lis = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
 			Log.e("", "tupianfujian  " + temp);
