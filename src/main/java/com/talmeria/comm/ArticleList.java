@@ -884,7 +884,7 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 				if (isDownRefreshing)
 					onRefreshComplete();
 				else {
-					if (pd.isShowing()) {
+					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
 				}
