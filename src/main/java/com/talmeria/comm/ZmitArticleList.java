@@ -463,7 +463,7 @@ public class ZmitArticleList extends MBaseActivity implements
 					listView.onUpRefreshComplete();
 					isLoadMore = false;
 				} else {
-					if (pd.isShowing())
+					if (pd != null && pd.isShowing())
 						pd.dismiss();
 				}
 			}
