@@ -1064,8 +1064,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Parse and service errors are only printed. No message is sent, so the user
-                    // sees nothing.
+                    // Parse and service errors send the failure message, so the user is told.
                     try {
                         lc = new LogicProxy();
                         JSONObject result = lc.checkMember(enName);
@@ -1077,8 +1076,10 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                         handler.sendMessage(msg);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
                     } catch (WSError e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
                     }
 
                 }
@@ -1122,10 +1123,13 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
 
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
                     } catch (WSError e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(APPLY_OR_JOIN_CLUB_FAIL);
                     }
 
                 }
@@ -1205,7 +1209,9 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                                 handler.sendMessage(msg);
                             } catch (WSError e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(LOAD_CLUB_DETAIL_FAIL);
                             }
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }).start();
@@ -1251,9 +1257,11 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                     msg.what = LOAD_CLUB_DETAIL_SUCCESS;
                     msg.obj = result;
                     handler.sendMessage(msg);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } catch (WSError e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(LOAD_CLUB_DETAIL_FAIL);
                 }
 
             }
@@ -1742,7 +1750,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                joinClub(joinClubId, joinClubName, joinClubDesc, 1);
+                                joinClub(joinClubId, joinClubName, text.getText().toString(), 1);
                             }
                         }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
