@@ -1,6 +1,7 @@
 package com.talmeria.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.main.zmit2.commom.HorizontalListView;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.StandInServer;
 
@@ -119,5 +123,16 @@ public class ClubRecommendationSectionTest {
 		tapHotClub("校友会");
 		assertEquals("该俱乐部禁止加入", ClubTesting.messageOf(ClubTesting.waitForDialog()));
 		assertNull(shadowOf(hub).getNextStartedActivity());
+	}
+
+	/** With the server out of reach, the hub's loading dialog closes and the failure is told. */
+	@Test
+	public void unreachableServerClosesTheLoadingDialog() {
+		StaticString.setHost("http://127.0.0.1:1");
+		hub = Robolectric.buildActivity(ZmitNewClubIndex.class).setup().get();
+		ClubTesting.waitForToast(hub.getString(R.string.zmit_data_error));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }
