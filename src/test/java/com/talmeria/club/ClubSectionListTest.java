@@ -1,6 +1,7 @@
 package com.talmeria.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +105,20 @@ public class ClubSectionListTest {
 		assertEquals(ClubSectionList.class.getName(), list.getComponent().getClassName());
 		assertEquals(3, list.getIntExtra("clubType", 0));
 		assertEquals("体育", list.getStringExtra("titlebar"));
+	}
+
+	/** A club check that cannot reach the server closes its loading circle under the error. */
+	@Test
+	public void failedClubCheckClosesTheLoadingCircle() {
+		ClubSectionList list = open(3, "体育");
+		firstClubShown(list);
+		StaticString.setHost("http://127.0.0.1:1");
+		ListView rows = (ListView) list.findViewById(R.id.plvClub);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+				.findViewById(R.id.listview_item_club).performClick();
+		assertEquals("获取数据或者网络连接失败", ClubTesting.messageOf(ClubTesting.waitForDialog()));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 }
