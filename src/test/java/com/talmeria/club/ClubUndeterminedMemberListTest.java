@@ -89,4 +89,15 @@ public class ClubUndeterminedMemberListTest {
 		});
 		assertFalse(hiking().members.containsKey("grace"));
 	}
+
+	/** An application without a user name shows as a blank row instead of breaking the list. */
+	@Test
+	public void applicationWithoutANameShowsBlank() {
+		hiking().applications.put("", new ClubArea.Request());
+		hiking().applications.get("").user = "";
+		openFirstApplication();
+		ClubTesting.waitForRows(list, 2);
+		View blank = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals("", ((TextView) blank.findViewById(R.id.club_undetermined_member_name)).getText().toString());
+	}
 }
