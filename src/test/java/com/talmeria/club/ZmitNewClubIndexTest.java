@@ -9,9 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,5 +87,16 @@ public class ZmitNewClubIndexTest {
 		GridView grid = (GridView) hub.findViewById(R.id.clubClassification);
 		assertEquals(16, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.searchClub).getVisibility());
+	}
+
+	/** After a rotation the hub shows one tab, not the restored one beside a new one. */
+	@Test
+	public void recreatedHubShowsOneTab() {
+		ActivityController<ZmitNewClubIndex> hub = Robolectric.buildActivity(ZmitNewClubIndex.class).setup();
+		final ListView articles = (ListView) hub.get().findViewById(R.id.clubRecommendationList);
+		ClubTesting.waitForRows(articles, 1);
+		hub.recreate();
+		ClubTesting.waitForRows((ListView) hub.get().findViewById(R.id.clubRecommendationList), 1);
+		assertEquals(1, ((ViewGroup) hub.get().findViewById(R.id.clubIndexContent)).getChildCount());
 	}
 }
