@@ -64,7 +64,7 @@ public class ZmitMycollectionFragment extends Fragment implements
 	/**
 	 * Message codes: 0 is the first load, 1 is a load error, 2 is a pull-down refresh, 3 is
 	 * load-more, 4 asks to delete the row at msg.obj, 5 opens the row at msg.obj, 7 is not logged
-	 * in, 8 shows failDesc, and 9 removes articleB after a cancel succeeds.
+	 * in, 8 shows failDesc, and 9 removes the item in msg.obj after its cancel succeeds.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -256,9 +256,9 @@ public class ZmitMycollectionFragment extends Fragment implements
 				break;
 			case 9:
 				StaticString.closeLoading(loadingData);
-				// This removes the same articleB chosen in case 4. The server cancel has already
-				// returned "1".
-				articleListNews.remove(articleB);
+				// This removes the item whose cancel was sent, passed in obj, even if another row
+				// set articleB since. The server cancel has already returned "1".
+				articleListNews.remove(msg.obj);
 				myArticleAdapter.setData(articleListNews);
 				myArticleAdapter.notifyDataSetChanged();
 				break;
@@ -363,13 +363,13 @@ public class ZmitMycollectionFragment extends Fragment implements
 	 * Runs on a worker thread. A result of "1" posts 9 to drop the row, and any other result or
 	 * exception posts 8 with failDesc.
 	 */
-	private void deleteArticleCollection() {
+	private void deleteArticleCollection(ArticleBean article) {
 		try {
 			JSONObject result = logicProxy.cancleCollection("1004",
-					articleB.getFavId());
+					article.getFavId());
 			if ("1".equals(result.optString("result"))) {
 				failDesc = "取消收藏成功";
-				handler.sendEmptyMessage(9);
+				handler.sendMessage(handler.obtainMessage(9, article));
 			} else {
 				failDesc = result.optString("exception_desc");
 				handler.sendEmptyMessage(8);
@@ -392,10 +392,11 @@ public class ZmitMycollectionFragment extends Fragment implements
 
 	private void deleteThisArticle() {
 		loadingData.show();
+		final ArticleBean article = articleB;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				deleteArticleCollection();
+				deleteArticleCollection(article);
 			}
 		}).start();
 	}
