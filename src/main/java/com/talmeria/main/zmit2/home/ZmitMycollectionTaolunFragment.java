@@ -161,16 +161,16 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
      * Runs on a worker thread started by deleteThisArticle. It only posts messages 9 or 8 and
      * never touches views directly.
      */
-    private void deleteArticleCollection() {
+    private void deleteArticleCollection(ArticleBean article) {
         JSONObject jo = null;
         try {
             jo = logicProxy.cancleCollection("1004",
-                    articleB.getFavId());
+                    article.getFavId());
             // Result "1" means the server removed the favourite. failDesc is set before the
             // message is sent because the handler reads it when building the dialog.
             if ("1".equals(jo.optString("result"))) {
                 failDesc = "取消收藏成功";
-                handler.sendEmptyMessage(9);
+                handler.sendMessage(handler.obtainMessage(9, article));
             } else {
                 failDesc = jo.optString("exception_desc");
                 handler.sendEmptyMessage(8);
@@ -191,10 +191,11 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
     private void deleteThisArticle() {
         AppApplication.isLogin(getActivity());
         progressDialog.show();
+        final ArticleBean article = articleB;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                deleteArticleCollection();
+                deleteArticleCollection(article);
             }
         }).start();
     }
@@ -280,7 +281,7 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
                     break;
                 case 4:// 删除
                     // msg.obj carries the row position from the adapter. The row is kept in
-                    // articleB so the confirm button and message 9 act on the same entry.
+                    // articleB for the confirm button; message 9 brings back the entry it sent.
                     int position = (Integer) msg.obj;
                     articleB = articleListTaolun.get(position);
                     new AlertDialog.Builder(getActivity()).setIcon(R.drawable.title)
@@ -335,9 +336,9 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
                     break;
                 case 9:
                     StaticString.closeDialog(progressDialog);
-                    // Removal is by object reference to the entry chosen in case 4, not by
+                    // Removal is by object reference to the entry whose cancel was sent, not by
                     // position.
-                    articleListTaolun.remove(articleB);
+                    articleListTaolun.remove(msg.obj);
                     myArticleAdapter.setData(articleListTaolun);
                     myArticleAdapter.notifyDataSetChanged();
                     break;
