@@ -129,8 +129,8 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 					list.addFoot();
 					break;
 				case 4://删除收藏
-					// msg.obj is the row position sent by the adapter. articleB is kept so message
-					// 9 later removes that same object.
+					// msg.obj is the row position sent by the adapter. The cancel takes articleB
+					// with it, so message 9 later removes that same object.
 					final int position = (Integer)msg.obj;
 					articleB = articleListClub.get(position);
 					new AlertDialog.Builder(getActivity())
@@ -206,7 +206,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 					break;
 				case 9:
 					StaticString.closeDialog(progressDialog);
-					articleListClub.remove(articleB);
+					articleListClub.remove(msg.obj);
 					myArticleAdapter.setData(articleListClub);
 					myArticleAdapter.notifyDataSetChanged();
 					break;
@@ -296,14 +296,14 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			loadData(1);
 		}
 	}
-	private void deleteArticleCollection(){
+	private void deleteArticleCollection(ArticleBean article){
 		try {
-			JSONObject result = lc.cancleCollection("1004",articleB.getFavId());
+			JSONObject result = lc.cancleCollection("1004",article.getFavId());
 			// failDesc is set before posting so the message 8 dialog shows the server's text.
 			// Message 9 removes the entry locally.
 			if("1".equals(result.optString("result"))){
 				failDesc = "取消收藏成功";
-				handler.sendEmptyMessage(9);
+				handler.sendMessage(handler.obtainMessage(9, article));
 			}else{
 				failDesc = result.optString("exception_desc");
 				handler.sendEmptyMessage(8);
@@ -324,11 +324,12 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 		AppApplication.isLogin(getActivity());
 		// The dialog is closed by message 8 or 9, depending on whether the cancel succeeded.
 		progressDialog.show();
+		final ArticleBean article = articleB;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				deleteArticleCollection();
+				deleteArticleCollection(article);
 			}
 		}).start();
 	}
