@@ -3,6 +3,7 @@ package com.talmeria.main.zmit2.commom;
 import static com.talmeria.main.zmit2.bbs.ForumViews.await;
 import static com.talmeria.main.zmit2.bbs.ForumViews.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -210,5 +212,19 @@ public class PostingActivityTest {
 		posting.findViewById(R.id.btn_post).performClick();
 		com.talmeria.main.zmit2.bbs.ForumViews.awaitToast("只能修改自己的文章");
 		assertTrue(post.body.startsWith("分享一下我的申请过程。"));
+	}
+
+	/** 发表 while the server is out of reach says so, closes the loading dialog, keeps the editor. */
+	@Test
+	public void postWithoutTheServerKeepsTheEditor() {
+		Backend.signIn("alice", "alice123");
+		PostingActivity posting = Robolectric.buildActivity(PostingActivity.class, newThread()).setup().get();
+		((EditText) posting.findViewById(R.id.et_title)).setText("标题");
+		((EditText) posting.findViewById(R.id.et_content)).setText("内容");
+		server.stop();
+		posting.findViewById(R.id.btn_post).performClick();
+		com.talmeria.main.zmit2.bbs.ForumViews.awaitToast("网络不给力，请稍后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(posting.isFinishing());
 	}
 }
