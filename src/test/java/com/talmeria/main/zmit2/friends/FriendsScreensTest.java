@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The branches the friend screens rest on: own profile, guest, unknown user, refusals. */
@@ -107,6 +108,28 @@ public class FriendsScreensTest {
 			public boolean holds() {
 				Intent next = shadowOf(a).peekNextStartedActivity();
 				return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void aGuestsFansListSendsToLogin() {
+		final MyFansActivity a = Robolectric.buildActivity(MyFansActivity.class).setup().get();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				Intent next = shadowOf(a).peekNextStartedActivity();
+				return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		}, 10000));
+	}
+
+	@Test
+	public void aProfileThatCannotLoadClosesItsLoadingDialog() {
+		server.stop();
+		profile("bob");
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !ShadowAlertDialog.getLatestAlertDialog().isShowing();
 			}
 		}, 10000));
 	}
