@@ -1,5 +1,7 @@
 package com.talmeria.main.zmit2.home;
 
+import static com.talmeria.main.zmit2.bbs.ForumViews.offline;
+import static com.talmeria.main.zmit2.bbs.ForumViews.settle;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** JY-2 my articles and JY-3 my favourites, as the user centre opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +163,17 @@ public class MyArticlesAndFavouritesTest {
 		assertTrue(date, date.matches("\\d{4}-\\d{2}-\\d{2}"));
 		item.performClick();
 		assertEquals(String.valueOf(article), started(favourites).getStringExtra("articleId"));
+	}
+
+	/** Offline, the pictures and jokes tabs give up after 10 s; leaving before that is quiet. */
+	@Test
+	public void leavingTheFavouritesWhileOfflineIsQuiet() {
+		offline();
+		ActivityController<NewMyCollectionActivity> favourites = Robolectric.buildActivity(
+				NewMyCollectionActivity.class).setup();
+		settle(500);
+		favourites.pause().stop().destroy();
+		settle(11000);
+		assertTrue(favourites.get().isDestroyed());
 	}
 }
