@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.news;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -571,21 +572,26 @@ public class BaseNewsFragment extends Fragment implements PullListView.OnScrollE
 		// progress bar for the failure text on the UI thread, and tapping the overlay retries
 		// through onRefresh.
 		ll_loading.setVisibility(View.VISIBLE);
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				timer.cancel();
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						loading_bg_pb.setVisibility(View.GONE);
 						loading_bg_tv.setVisibility(View.VISIBLE);
-						Toast.makeText(getActivity(), " 网络请求失败，请稍后重试", Toast.LENGTH_SHORT)
+						Toast.makeText(activity, " 网络请求失败，请稍后重试", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, 10000);
 
 		ll_loading.setOnClickListener(new View.OnClickListener() {
