@@ -148,10 +148,10 @@ public class WtImageGalleryAdapter_Photo extends BaseAdapter {
 	}
 
 	public void loading() {
-		// Background thread that turns new paths in Bimp.drr into beans. Bimp.max counts the paths
+		// Runs on the handler's thread and turns new paths in Bimp.drr into beans. Bimp.max counts the paths
 		// already converted. Example: max 2 and drr size 5 give three beans and four what=0
 		// messages, the last one when max reaches 5.
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -179,7 +179,7 @@ public class WtImageGalleryAdapter_Photo extends BaseAdapter {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	class ViewHolder {
