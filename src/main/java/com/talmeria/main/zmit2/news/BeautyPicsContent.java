@@ -544,12 +544,18 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
-		// showKeyboard runs on the Timer thread after 200 ms, once the dialog has been shown.
-		Timer timer = new Timer();
+		// showKeyboard runs on the UI thread after 200 ms, once the dialog has been shown.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				showKeyboard();
+				timer.cancel();
+				sayContent.post(new Runnable() {
+					@Override
+					public void run() {
+						showKeyboard();
+					}
+				});
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {
