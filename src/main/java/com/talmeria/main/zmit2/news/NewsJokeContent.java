@@ -520,10 +520,15 @@ public class NewsJokeContent extends MBaseActivity implements
 		win.setAttributes(lp);
 
 		// 延迟弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				 showKeyboard();
+				timer.cancel();
+				sayContent.post(new Runnable() {
+					public void run() {
+						showKeyboard();
+					}
+				});
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {
