@@ -222,12 +222,18 @@ public class NewsReplyActivity extends MBaseActivity implements
 	    win.setAttributes(lp);
 		// Delay of 200 ms gives the dialog time to show before focus and the soft keyboard are
 		// requested.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				showKeyboard();
+				timer.cancel();
+				sayContent.post(new Runnable() {
+					@Override
+					public void run() {
+						showKeyboard();
+					}
+				});
 				
 			}
 		}, 200);
