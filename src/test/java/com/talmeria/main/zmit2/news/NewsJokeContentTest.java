@@ -17,12 +17,17 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.PullListView;
+import com.talmeria.main.zmit2.bean.NewsBean;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.NewsArea;
 import com.talmeria.server.StandInServer;
@@ -114,6 +119,37 @@ public class NewsJokeContentTest {
 				return news().favouriteTitles("alice").isEmpty();
 			}
 		}, 10000));
+	}
+
+	/** 顶 on a comment keeps its count when the list redraws, and a reload shows the server's. */
+	@Test
+	public void likedCommentKeepsItsCount() throws Throwable {
+		NewsJokeContent joke = openJoke("老师：你为什么上课迟到？");
+		final XListView list = (XListView) joke.findViewById(R.id.xv_xlistView);
+		assertTrue(Screens.waitForRow(list, "老梗了。"));
+		int at = Screens.rowWith(list, "老梗了。");
+		Screens.row(list, at).findViewById(R.id.ll_ib_ding).performClick();
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		assertTrue(likesShown(list, "1"));
+		// another reader's like, then a reload
+		new LogicProxy().requestDingNun(601, ((NewsBean) list.getAdapter().getItem(at)).getArticleId());
+		final int id = Integer.parseInt(joke.getIntent().getStringExtra("groupId"));
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return news().likes(id, "老梗了。") == 2;
+			}
+		}, 10000));
+		joke.onRefresh();
+		assertTrue(likesShown(list, "2"));
+	}
+
+	private static boolean likesShown(final XListView list, final String count) {
+		return UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				View row = Screens.row(list, Screens.rowWith(list, "老梗了。"));
+				return count.equals(((TextView) row.findViewById(R.id.tv_ding_num)).getText().toString());
+			}
+		}, 10000);
 	}
 
 	/** A guest's star leads to the login screen. */
