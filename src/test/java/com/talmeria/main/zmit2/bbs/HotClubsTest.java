@@ -31,6 +31,7 @@ import com.talmeria.main.AppApplication;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
+import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
 /** The live way into a club: FORUM → 热门推荐 → 当前热门俱乐部 (CLUB-3, CLUB-5). */
@@ -69,6 +70,17 @@ public class HotClubsTest {
 		Intent home = nextStarted(bbs);
 		assertEquals(ClubHome.class.getName(), home.getComponent().getClassName());
 		assertEquals("photo", ((Club) home.getSerializableExtra("club")).getEName());
+	}
+
+	/** A club still opens when no board is hot. */
+	@Test
+	public void clubOpensWhenNoBoardIsHot() {
+		for (ForumArea.Board board : ((ForumArea) server.state.areas.get("forum")).boards.values()) {
+			board.bm.clear();
+		}
+		Backend.signIn("bob", "bob12345");
+		tapHotClub("摄影俱乐部");
+		assertEquals(ClubHome.class.getName(), nextStarted(bbs).getComponent().getClassName());
 	}
 
 	/** CLUB-5: a non-member applies with a message (1117 then 1104). */
