@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -67,6 +68,10 @@ public class ClubMemberAtivityTest {
 	}
 
 	private void openAsOwner() {
+		openAsOwner(4);
+	}
+
+	private void openAsOwner(final int shown) {
 		Backend.signIn("alice", "alice123");
 		ClubDetail detail = detailOfHiking();
 		detail.findViewById(R.id.rl_club_member_count).performClick();
@@ -76,7 +81,7 @@ public class ClubMemberAtivityTest {
 		list = (ExpandableListView) members.findViewById(R.id.xv_xlistView);
 		ClubTesting.waitFor(new UiWait.Condition() {
 			public boolean holds() {
-				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4;
+				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == shown;
 			}
 		});
 	}
@@ -179,5 +184,23 @@ public class ClubMemberAtivityTest {
 			}
 		});
 		assertFalse(hiking().members.containsKey("erin"));
+	}
+
+	/** A club of 21: the first page holds 20, and scrolling to the end brings the 21st. */
+	@Test
+	public void scrollingLoadsTheTwentyFirstMember() {
+		for (int i = 1; i <= 17; i++) {
+			ClubArea.Member m = new ClubArea.Member();
+			m.name = "walker" + i;
+			m.joined = System.currentTimeMillis() / 1000;
+			hiking().members.put(m.name, m);
+		}
+		openAsOwner(20);
+		members.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ClubTesting.waitFor(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getExpandableListAdapter().getGroupCount() == 21;
+			}
+		});
 	}
 }
