@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.StandInServer;
 
@@ -61,5 +64,21 @@ public class ClubMemberBanListActivityTest {
 		ClubTesting.press(ClubTesting.waitForDialog(), DialogInterface.BUTTON_POSITIVE);
 		ClubTesting.waitForToast("解封成功");
 		assertFalse(((ClubArea) server.state.areas.get("club")).club("hiking").members.get("erin").banned);
+	}
+
+	/** With the network down the list cannot be read, and the loading dialog goes away. */
+	@Test
+	public void loadingEndsWhenTheListCannotBeRead() {
+		Backend.signIn("alice", "alice123");
+		StaticString.setHost("http://127.0.0.1:1");
+		Intent intent = new Intent();
+		intent.putExtra("enName", "hiking");
+		Robolectric.buildActivity(ClubMemberBanListActivity.class, intent).setup();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		ClubTesting.waitFor(new UiWait.Condition() {
+			public boolean holds() {
+				return !loading.isShowing();
+			}
+		});
 	}
 }
