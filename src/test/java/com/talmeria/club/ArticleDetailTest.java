@@ -1,6 +1,7 @@
 package com.talmeria.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
+import com.talmeria.UiWait;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.StandInServer;
 
@@ -40,11 +44,7 @@ public class ArticleDetailTest {
 		server.stop();
 	}
 
-	@Test
-	public void readAThreadAndReply() {
-		Backend.signIn("alice", "alice123");
-		ClubArea.Club hiking = ((ClubArea) server.state.areas.get("club")).club("hiking");
-		ClubArea.Post first = hiking.posts.get(1);
+	private static Intent threadOf(ClubArea.Post first) {
 		Article article = new Article();
 		article.setClubId("501");
 		article.setClubName("hiking");
@@ -56,7 +56,15 @@ public class ArticleDetailTest {
 		Intent intent = new Intent();
 		intent.putExtra("article", article);
 		intent.putExtra("name", "登山俱乐部");
-		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, intent).setup().get();
+		return intent;
+	}
+
+	@Test
+	public void readAThreadAndReply() {
+		Backend.signIn("alice", "alice123");
+		ClubArea.Club hiking = ((ClubArea) server.state.areas.get("club")).club("hiking");
+		ClubArea.Post first = hiking.posts.get(1);
+		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, threadOf(first)).setup().get();
 		ListView list = (ListView) detail.findViewById(R.id.plvArticleDetail);
 		ClubTesting.waitForRows(list, 2);
 		View reply = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
@@ -82,5 +90,25 @@ public class ArticleDetailTest {
 		assertEquals("alice", mine.author);
 		assertEquals(first.groupId, mine.groupId);
 		assertTrue(mine.body.contains("算我一个"));
+	}
+
+	/** The network is down when a thread opens; once it is back, a pull refresh shows the thread and no error. */
+	@Test
+	public void refreshAfterAFailedLoadShowsNoError() {
+		Backend.signIn("alice", "alice123");
+		ClubArea.Post first = ((ClubArea) server.state.areas.get("club")).club("hiking").posts.get(1);
+		String host = StaticString.BASE_URL;
+		StaticString.setHost("http://127.0.0.1:1");
+		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, threadOf(first)).setup().get();
+		ClubTesting.waitForDialog().cancel();
+		StaticString.setHost(host);
+		detail.onRefresh();
+		ClubTesting.waitForRows((ListView) detail.findViewById(R.id.plvArticleDetail), 2);
+		UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return false;
+			}
+		}, 2000);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
