@@ -171,9 +171,9 @@ public class AlterUserNameAndEmail extends MBaseActivity{
 				loading.dismiss();
 				Toast.makeText(AlterUserNameAndEmail.this, "用户名已存在！", Toast.LENGTH_SHORT).show();
 				break;
-			// failDesc is set only in the fallback branch of checkNewUserName. Registration
-			// failures therefore show the text from the last check, and optString gives "" if the
-			// server sent none.
+			// failDesc is set only by checkNewUserName: its fallback branch or a failed check.
+			// Registration failures therefore show the text from the last check, and optString
+			// gives "" if the server sent none.
 			case LOGIN_ERROR: //系统错误，请重试
 				loading.dismiss();
 				Toast.makeText(AlterUserNameAndEmail.this, failDesc, Toast.LENGTH_SHORT).show();
@@ -223,11 +223,12 @@ public class AlterUserNameAndEmail extends MBaseActivity{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The check runs after prepare() and before loop(). loop() blocks, so anything
-					// placed after it in run() would not run until the looper quits.
+					// The check runs after prepare() and before loop(). The looper is quit first,
+					// so loop() returns at once and the thread ends.
 					Looper.prepare();
 					//去验证当前输入的用户名
 					checkNewUserName();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -272,8 +273,12 @@ public class AlterUserNameAndEmail extends MBaseActivity{
 			}
 		} catch (WSError e) {
 			e.printStackTrace();
+			failDesc = "系统错误，请稍后重试！";
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			failDesc = "系统错误，请稍后重试！";
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		}
 	}
 	
