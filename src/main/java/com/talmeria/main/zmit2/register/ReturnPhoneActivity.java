@@ -82,6 +82,7 @@ public class ReturnPhoneActivity extends MBaseActivity implements View.OnClickLi
 				public void run() {
 					Looper.prepare();
 					load(phone);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
