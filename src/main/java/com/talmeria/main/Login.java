@@ -377,6 +377,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 			    } catch (JSONException e) {
 					e.printStackTrace();
 		        }
+				Looper.myLooper().quit();
 				Looper.loop();	
 			}
 		}).start();	
@@ -422,6 +423,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 			    } catch (JSONException e) {
 					e.printStackTrace();
 		        }
+				Looper.myLooper().quit();
 				Looper.loop();	
 			}
 		}).start();	
@@ -462,10 +464,13 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 					
 				} catch (WSError e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
