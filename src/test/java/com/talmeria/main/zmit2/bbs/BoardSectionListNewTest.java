@@ -5,6 +5,7 @@ import static com.talmeria.main.zmit2.bbs.ForumViews.nextStarted;
 import static com.talmeria.main.zmit2.bbs.ForumViews.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 
 import com.talmeria.Backend;
+import com.talmeria.UiWait;
 import com.talmeria.server.StandInServer;
 
 /** BBS-4: the boards of a section, and the boards of a group board. */
@@ -55,5 +58,17 @@ public class BoardSectionListNewTest {
 		assertEquals(BoardArticleListIndexActivity.class.getName(), board.getComponent().getClassName());
 		assertEquals(21, board.getIntExtra("boardID", 0));
 		assertEquals("Football", board.getStringExtra("boardNameEn"));
+	}
+
+	@Test
+	public void unreachableServerClosesTheLoadingDialog() {
+		server.stop();
+		Intent tile = new Intent().putExtra("sectionId", 3).putExtra("nextTitle", "体育健身");
+		Robolectric.buildActivity(BoardSectionListNew.class, tile).setup();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 10000));
 	}
 }
