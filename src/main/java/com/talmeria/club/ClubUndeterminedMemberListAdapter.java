@@ -67,74 +67,53 @@ public class ClubUndeterminedMemberListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		Log.e("ClubUndeterminedMemberListAdapter", "data.size--->" + data.size() + "data.toString" + data.toString());
-		if (data.size()>0) {
+		// Only users with a non-empty name get their data bound. getUserName must not return
+		// null, because its length is read here.
+		if (data.size()>0 && data.get(position).getUserName().length() >0) {
 			final ClubUser clubUser = data.get(position);
-			// Only users with a non-empty name get their data bound. getUserName must not return
-			// null, because its length is read here.
-			if (clubUser.getUserName().length() >0 ) {
-				if (convertView == null) {
-					convertView = mInflater.inflate(R.layout.zmit_layout_undetermined_member_item, null);
-					holder = new ViewHolder();
-					holder.undeterminedMemberItem = (LinearLayout) convertView.findViewById(R.id.club_undetermined_member_item);
-					holder.icon = (CircleImageView2) convertView.findViewById(R.id.club_undetermined_member_icon);
-					holder.name = (TextView) convertView.findViewById(R.id.club_undetermined_member_name);
-					holder.applicationText = (TextView) convertView.findViewById(R.id.club_undetermined_member_application_text);
-					holder.applicationTime = (TextView) convertView.findViewById(R.id.club_undetermined_member_application_time);
-					holder.manageImg = (ImageView) convertView.findViewById(R.id.club_undetermined_member_manage_img);
-					convertView.setTag(holder);
-				}else {
-					holder = (ViewHolder) convertView.getTag();
-				}
-				holder.name.setText(clubUser.getUserName());
-				holder.applicationText.setText(clubUser.getApplicationText());
-				// The label is prefixed to the raw time value from ClubUser, which is shown as it
-				// is with no formatting.
-				holder.applicationTime.setText("申请时间：" + clubUser.getApplicationTime());
-				holder.undeterminedMemberItem.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						
-					}
-				});
-				
-				// A row without an icon URL is set to the default picture explicitly. Otherwise a
-				// recycled view would keep the previous user's icon. getIconUrl must not return
-				// null.
-				if (clubUser.getIconUrl().length() > 0) {
-					AppApplication.imageDownloader.download(clubUser.getIconUrl(), holder.icon, R.drawable.zmit_default_onepic);
-				}else {
-					holder.icon.setImageResource(R.drawable.zmit_default_onepic);
-				}
-				// The listener is replaced on every bind so that it captures this row's position,
-				// not the position of the row the view was first inflated for.
-				holder.manageImg.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						determined(position);				
-					}
-				});
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.zmit_layout_undetermined_member_item, null);
+				holder = new ViewHolder();
+				holder.undeterminedMemberItem = (LinearLayout) convertView.findViewById(R.id.club_undetermined_member_item);
+				holder.icon = (CircleImageView2) convertView.findViewById(R.id.club_undetermined_member_icon);
+				holder.name = (TextView) convertView.findViewById(R.id.club_undetermined_member_name);
+				holder.applicationText = (TextView) convertView.findViewById(R.id.club_undetermined_member_application_text);
+				holder.applicationTime = (TextView) convertView.findViewById(R.id.club_undetermined_member_application_time);
+				holder.manageImg = (ImageView) convertView.findViewById(R.id.club_undetermined_member_manage_img);
+				convertView.setTag(holder);
 			}else {
-				if (convertView == null) {
-					convertView = mInflater.inflate(R.layout.zmit_layout_undetermined_member_item, null);
-					holder = new ViewHolder();
-					holder.undeterminedMemberItem = (LinearLayout) convertView.findViewById(R.id.club_undetermined_member_item);
-					holder.icon = (CircleImageView2) convertView.findViewById(R.id.club_undetermined_member_icon);
-					holder.name = (TextView) convertView.findViewById(R.id.club_undetermined_member_name);
-					holder.applicationText = (TextView) convertView.findViewById(R.id.club_undetermined_member_application_text);
-					holder.applicationTime = (TextView) convertView.findViewById(R.id.club_undetermined_member_application_time);
-					holder.manageImg = (ImageView) convertView.findViewById(R.id.club_undetermined_member_manage_img);
-					convertView.setTag(holder);
-				}else {
-					holder = (ViewHolder) convertView.getTag();
-				}
-				holder.name.setText("");
-				holder.applicationText.setText("");
-				holder.applicationTime.setText("");
-				holder.icon.setImageResource(R.drawable.zmit_default_onepic);
-				holder.manageImg.setOnClickListener(null);
+				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.name.setText(clubUser.getUserName());
+			holder.applicationText.setText(clubUser.getApplicationText());
+			// The label is prefixed to the raw time value from ClubUser, which is shown as it
+			// is with no formatting.
+			holder.applicationTime.setText("申请时间：" + clubUser.getApplicationTime());
+			holder.undeterminedMemberItem.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					
+				}
+			});
+			
+			// A row without an icon URL is set to the default picture explicitly. Otherwise a
+			// recycled view would keep the previous user's icon. getIconUrl must not return
+			// null.
+			if (clubUser.getIconUrl().length() > 0) {
+				AppApplication.imageDownloader.download(clubUser.getIconUrl(), holder.icon, R.drawable.zmit_default_onepic);
+			}else {
+				holder.icon.setImageResource(R.drawable.zmit_default_onepic);
+			}
+			// The listener is replaced on every bind so that it captures this row's position,
+			// not the position of the row the view was first inflated for.
+			holder.manageImg.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					determined(position);				
+				}
+			});
 		}else {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.zmit_layout_undetermined_member_item, null);
@@ -155,6 +134,7 @@ public class ClubUndeterminedMemberListAdapter extends BaseAdapter {
 			holder.applicationText.setText("");
 			holder.applicationTime.setText("");
 			holder.icon.setImageResource(R.drawable.zmit_default_onepic);
+			holder.manageImg.setOnClickListener(null);
 		}
 		
 
