@@ -267,6 +267,16 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 
 	}
 
+	/** The adapter is created once. Later loads hand it the newly built list. */
+	private void showList(ArrayList<MerchantBean> list) {
+		if (adapter == null) {
+			adapter = new RecommendAdapter(getActivity(), list, handler);
+			pullListView.setAdapter(adapter);
+		} else {
+			adapter.refresh(list);
+		}
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -279,14 +289,7 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 				noTv.setVisibility(View.GONE);
 				pullListView.setVisibility(View.VISIBLE);
 
-				// The adapter is created once. Later loads hand it the newly built list.
-				if (adapter == null) {
-					adapter = new RecommendAdapter(getActivity(), list,
-							handler);
-					pullListView.setAdapter(adapter);
-				} else {
-					adapter.refresh(list);
-				}
+				showList(list);
 				pullListView.onRefreshComplete();
 				break;
 			case 1:
@@ -300,13 +303,7 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 				pullListView.setVisibility(View.VISIBLE);
 
 				pullListView.onRefreshComplete();
-				if (adapter == null) {
-					adapter = new RecommendAdapter(getActivity(), list,
-							handler);
-					pullListView.setAdapter(adapter);
-				} else {
-					adapter.refresh(list);
-				}
+				showList(list);
 				isDownRefreshing = false;
 				
 				break;

@@ -46,12 +46,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 	private LinearLayout saoyisao_linear;
 	private LinearLayout add_linear;
 	private LogicProxy lc = new LogicProxy();
-	private WSError mWsError = null;
 	private FuJinFragmentAdapter adapter = null;
 	private boolean isEnd = false;
 	private boolean isDownRefreshing = false;
 	private List<MerchantBean> dataList = null;
-	private List<MerchantBean> dataListMore = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -259,6 +257,16 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 
 	}
 
+	/** The first list creates the adapter; later lists are handed to it. */
+	private void showList(List<MerchantBean> list) {
+		if (adapter == null) {
+			adapter = new FuJinFragmentAdapter(getActivity(), list, handler);
+			lv_search_recently.setAdapter(adapter);
+		} else {
+			adapter.refresh(list);
+		}
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -269,13 +277,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 				if (isEnd) {
 					lv_search_recently.addFoot();
 				}
-				if (adapter == null) {
-					adapter = new FuJinFragmentAdapter(getActivity(), dataList,
-							handler);
-					lv_search_recently.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showList(dataList);
 				lv_search_recently.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
@@ -286,7 +288,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 				}
 				lv_search_recently.addEndFoot();
 				lv_search_recently.onRefreshComplete();
-				mWsError = null;
 				break;
 			case 2:
 				dataList = (List<MerchantBean>) msg.obj;
@@ -294,13 +295,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 					lv_search_recently.addEndFoot();
 				}
 				lv_search_recently.onRefreshComplete();
-				if (adapter == null) {
-					adapter = new FuJinFragmentAdapter(getActivity(), dataList,
-							handler);
-					lv_search_recently.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showList(dataList);
 				isDownRefreshing = false;
 				break;
 			case 4:

@@ -190,6 +190,18 @@ public class MyCollectMerchant extends Fragment implements
 	}
 
 	/**
+	 * The first successful load wraps dataList itself in the adapter; later loads only refresh it.
+	 */
+	private void showList(ArrayList<MerchantBean> list) {
+		if (adapter == null) {
+			adapter = new MerchantSortAdapter(getActivity(), list, handler);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.refresh(list);
+		}
+	}
+
+	/**
 	 * Built with the looper of the thread that creates the fragment, so all list and adapter
 	 * changes happen on that thread. Codes 0-3 and 9 come from loadData, 4-8 and 100 from the
 	 * delete thread, and 10 from the adapter, which holds this handler.
@@ -236,17 +248,7 @@ public class MyCollectMerchant extends Fragment implements
 						listView.addFoot();
 					}
 
-					// The first successful load wraps dataList itself in the adapter; later loads
-					// only refresh it.
-					if (adapter == null) {
-						adapter = new MerchantSortAdapter(getActivity(),
-								dataList, MyCollectMerchant.this.handler);
-						listView.setAdapter(adapter);
-						Log.e("msgmsg", "shipei");
-					} else {
-						adapter.refresh(dataList);
-						Log.e("msgmsg", "haode");
-					}
+					showList(dataList);
 					listView.footerLoadfinished();
 					listView.addFoot();
 					break;
@@ -260,13 +262,7 @@ public class MyCollectMerchant extends Fragment implements
 					}
 					listView.onUpRefreshComplete();
 
-					if (adapter == null) {
-						adapter = new MerchantSortAdapter(getActivity(),
-								dataList, MyCollectMerchant.this.handler);
-						listView.setAdapter(adapter);
-					} else {
-						adapter.refresh(dataList);
-					}
+					showList(dataList);
 					isLoadMore = false;
 
 					listView.footerLoadfinished();
@@ -282,13 +278,7 @@ public class MyCollectMerchant extends Fragment implements
 						listView.addFoot();
 					}
 					listView.onRefreshComplete();
-					if (adapter == null) {
-						adapter = new MerchantSortAdapter(getActivity(),
-								dataList, MyCollectMerchant.this.handler);
-						listView.setAdapter(adapter);
-					} else {
-						adapter.refresh(dataList);
-					}
+					showList(dataList);
 					isDownRefreshing = false;
 
 					break;

@@ -30,11 +30,10 @@ import org.json.JSONObject;
  */
 public class ServiceFragment extends Fragment implements PullListView.OnRefreshListener {
 	private PullListView listview;
-	private ArrayList<MerchantBean> dataList, datas, dataListMore;
+	private ArrayList<MerchantBean> dataList, datas;
 	private MerchantSortAdapter adapter;
 	private LogicProxy lc = new LogicProxy();
 	private JSONArray jsonArrayGroup = null;
-	private WSError mWSError = null;
 	private Thread myThread = null;
 	private long nowTime, loadAgainTime;
 	private boolean isEnd = false, loadAgain, isDownRefreshing = false;
@@ -131,6 +130,16 @@ public class ServiceFragment extends Fragment implements PullListView.OnRefreshL
 		}
 	}
 
+	/** The first list creates the adapter; later lists are handed to it. */
+	private void showList(ArrayList<MerchantBean> list) {
+		if (adapter == null) {
+			adapter = new MerchantSortAdapter(getActivity(), list, handler);
+			listview.setAdapter(adapter);
+		} else {
+			adapter.refresh(list);
+		}
+	}
+
 	/**
 	 * Codes: 0 first load done, 1 error, 2 pull-down refresh done, 4 empty data.
 	 */
@@ -142,29 +151,20 @@ public class ServiceFragment extends Fragment implements PullListView.OnRefreshL
 				if (isEnd) {
 					listview.addEndFoot();
 				}
-				if (adapter == null) {
-					adapter = new MerchantSortAdapter(getActivity(), dataList,
-							handler);
-					listview.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showList(dataList);
 				listview.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
 			case 1: // 数据请求出错
-				mWSError = (WSError) msg.obj;
 				if (isDownRefreshing) {
 					isDownRefreshing = false;
 				}
 				listview.addEndFoot();
 				listview.onRefreshComplete();
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
+					Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()), Toast.LENGTH_LONG)
 							.show();
 				}
-				// Cleared so the field keeps no stale error.
-				mWSError = null;
 				break;
 			case 2:// 下拉刷新
 				dataList = (ArrayList<MerchantBean>) msg.obj;
@@ -172,13 +172,7 @@ public class ServiceFragment extends Fragment implements PullListView.OnRefreshL
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				if (adapter == null) {
-					adapter = new MerchantSortAdapter(getActivity(), dataList,
-							handler);
-					listview.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showList(dataList);
 				isDownRefreshing = false;
 				break;
 			case 4:

@@ -143,6 +143,16 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 		}
 	}
 
+	/** The first list creates the adapter; later lists are handed to it. */
+	private void showList(ArrayList<MerchantBean> list) {
+		if (adapter == null) {
+			adapter = new MerchantSortAdapter(getActivity(), list, handler);
+			listview.setAdapter(adapter);
+		} else {
+			adapter.refresh(list);
+		}
+	}
+
 	// 0: load done, 1: load failed, 2: pull refresh done, 4: no data
 	private Handler handler = new Handler() {
 		// Runs on the thread that created the fragment, so view and adapter work happen there
@@ -164,13 +174,7 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 				if (isEnd) {
 					listview.addEndFoot();
 				}
-				if (adapter == null) {
-					adapter = new MerchantSortAdapter(getActivity(),
-							(ArrayList<MerchantBean>) msg.obj, handler);
-					listview.setAdapter(adapter);
-				} else {
-					adapter.refresh((ArrayList<MerchantBean>) msg.obj);
-				}
+				showList((ArrayList<MerchantBean>) msg.obj);
 				listview.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
@@ -179,14 +183,7 @@ public class TasteFragment extends Fragment implements PullListView.OnRefreshLis
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				// Creates the adapter if no earlier message 0 did.
-				if (adapter == null) {
-					adapter = new MerchantSortAdapter(getActivity(),
-							(ArrayList<MerchantBean>) msg.obj, handler);
-					listview.setAdapter(adapter);
-				} else {
-					adapter.refresh((ArrayList<MerchantBean>) msg.obj);
-				}
+				showList((ArrayList<MerchantBean>) msg.obj);
 				isDownRefreshing = false;
 				break;
 			case 4:

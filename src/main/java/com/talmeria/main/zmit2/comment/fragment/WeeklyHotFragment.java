@@ -31,11 +31,8 @@ import org.json.JSONObject;
  */
 public class WeeklyHotFragment extends Fragment implements PullListView.OnRefreshListener {
 	private LogicProxy lc = new LogicProxy();
-	private JSONArray jsonArrayGroup = null;
-	private WSError mWSError = null;
 	private Thread myThread = null;
 	private ArrayList<MerchantBean> dataList;
-	private ArrayList<MerchantBean> dataListMore;
 	private MerchantSortAdapter adapter;
 	private TipsFactory tipsFactory;
 	private PullListView listview;
@@ -133,6 +130,16 @@ public class WeeklyHotFragment extends Fragment implements PullListView.OnRefres
 		}
 	}
 
+	/** The first list creates the adapter; later lists are handed to it. */
+	private void showList(ArrayList<MerchantBean> list) {
+		if (adapter == null) {
+			adapter = new MerchantSortAdapter(getActivity(), list, handler);
+			listview.setAdapter(adapter);
+		} else {
+			adapter.refresh(list);
+		}
+	}
+
 	// 0: load done, 1: load failed, 2: pull refresh done, 4: no data
 	private Handler handler = new Handler() {
 		// Runs on the thread that created the fragment, so view, dialog and adapter work happen
@@ -149,21 +156,13 @@ public class WeeklyHotFragment extends Fragment implements PullListView.OnRefres
 					Toast.makeText(getActivity(), ((WSError) msg.obj).getTip(getActivity()),
 							Toast.LENGTH_LONG).show();
 				}
-				// Cleared so the field keeps no stale error.
-				mWSError = null;
 				break;
 			case 0:
 				dataList = (ArrayList<MerchantBean>) msg.obj;
 				if (isEnd) {
 					listview.addEndFoot();
 				}
-				if (adapter == null) {
-					adapter = new MerchantSortAdapter(getActivity(), dataList,
-							handler);
-					listview.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showList(dataList);
 				tipsFactory.dismissLoadingDialog();
 				listview.onRefreshComplete();
 				isDownRefreshing = false;
@@ -174,14 +173,7 @@ public class WeeklyHotFragment extends Fragment implements PullListView.OnRefres
 					listview.addEndFoot();
 				}
 				listview.onRefreshComplete();
-				// Creates the adapter if no earlier message 0 has done so.
-				if (adapter == null) {
-					adapter = new MerchantSortAdapter(getActivity(), dataList,
-							handler);
-					listview.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showList(dataList);
 				isDownRefreshing = false;
 				break;
 			case 4:
