@@ -594,19 +594,12 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
-				// The adapter is created on the first successful load; cases 2 and 3 create it
-				// through showRows if it does not exist yet.
+				// showRows creates the adapter on the first successful load, whichever case it is.
 				if (msg.arg1 == 0) {
 					dataList.clear();
 				}
 				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
-				if (adapter == null) {
-					adapter = new FuJinFragmentAdapter(getActivity(), dataList,
-							handler);
-					listView.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showRows();
 				tipsFactory.dismissLoadingDialog();
 				listView.footerLoadfinished();
 				listView.addFoot();
