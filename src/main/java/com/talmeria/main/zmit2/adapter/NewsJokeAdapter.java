@@ -47,8 +47,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class NewsJokeAdapter extends BaseAdapter {
 
@@ -323,17 +321,11 @@ public class NewsJokeAdapter extends BaseAdapter {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
 		// The keyboard is requested on the UI thread 200 ms after show().
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		sayContent.postDelayed(new Runnable() {
+			@Override
 			public void run() {
-				timer.cancel();
-				sayContent.post(new Runnable() {
-					public void run() {
-						showKeyboard();
-					}
-				});
+				showKeyboard();
 			}
-
 		}, 200);
 
 		sayContent.addTextChangedListener(new TextWatcher() {

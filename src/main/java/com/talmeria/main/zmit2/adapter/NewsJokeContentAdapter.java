@@ -46,8 +46,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * List adapter for the replies under one item. Each row can be liked ("ding") or replied to, and
@@ -333,17 +331,10 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
 		// Shows the keyboard 200 ms after the dialog is shown.
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		sayContent.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				timer.cancel();
-				sayContent.post(new Runnable() {
-					@Override
-					public void run() {
-						showKeyboard();
-					}
-				});
+				showKeyboard();
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {

@@ -47,8 +47,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class NewsReplyAdapter extends BaseAdapter {
 	private Context context;
@@ -346,17 +344,10 @@ public class NewsReplyAdapter extends BaseAdapter {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
 		// 对话框弹出后自动弹出键盘
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		sayContent.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				timer.cancel();
-				sayContent.post(new Runnable() {
-					@Override
-					public void run() {
-						showKeyboard();
-					}
-				});
+				showKeyboard();
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {

@@ -57,8 +57,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Full-screen picture pager for one news group. It shows per-image descriptions, the reply count
@@ -545,17 +543,10 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
 		// showKeyboard runs on the UI thread after 200 ms, once the dialog has been shown.
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		sayContent.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				timer.cancel();
-				sayContent.post(new Runnable() {
-					@Override
-					public void run() {
-						showKeyboard();
-					}
-				});
+				showKeyboard();
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {

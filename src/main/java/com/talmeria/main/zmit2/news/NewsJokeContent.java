@@ -520,15 +520,10 @@ public class NewsJokeContent extends MBaseActivity implements
 		win.setAttributes(lp);
 
 		// 延迟弹出软键盘
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		sayContent.postDelayed(new Runnable() {
+			@Override
 			public void run() {
-				timer.cancel();
-				sayContent.post(new Runnable() {
-					public void run() {
-						showKeyboard();
-					}
-				});
+				showKeyboard();
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {

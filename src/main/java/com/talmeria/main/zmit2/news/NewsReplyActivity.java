@@ -222,19 +222,10 @@ public class NewsReplyActivity extends MBaseActivity implements
 	    win.setAttributes(lp);
 		// Delay of 200 ms gives the dialog time to show before focus and the soft keyboard are
 		// requested.
-		final Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
-			
+		sayContent.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				timer.cancel();
-				sayContent.post(new Runnable() {
-					@Override
-					public void run() {
-						showKeyboard();
-					}
-				});
-				
+				showKeyboard();
 			}
 		}, 200);
 		sayContent.addTextChangedListener(new TextWatcher() {
