@@ -299,10 +299,10 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			error = mWSError = e;
+			error = e;
 		}
 		// A failure message is posted only when this request failed.
 		if (error != null) {
@@ -327,10 +327,10 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			articleDetailHandler.sendMessage(msg);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			error = mWSError = e;
+			error = e;
 		}
 		if (error != null) {
 			Message msg = new Message();
@@ -470,7 +470,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			articleDetailHandler.sendMessage(msg);
 		} catch (WSError e) {
 			e.printStackTrace();
-			error = mWSError = e;
+			error = e;
 		}
 		if (error != null) {
 			Message msg = new Message();

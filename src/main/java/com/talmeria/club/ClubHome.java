@@ -481,7 +481,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 	/**
 	 * Runs on a worker thread. It reads startKey and pagesize from the handler and waits one
 	 * second before the request. The parsed result goes back to the main thread as message 1. A
-	 * WSError or ParseException is stored in mWSError and reported as message 0.
+	 * WSError or ParseException is reported as message 0.
 	 */
 	public void run(){
 		WSError error = null;
@@ -499,10 +499,10 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = mWSError = new WSError(e.getMessage(),1);
+			error = new WSError(e.getMessage(),1);
 		}catch(WSError e){
 			e.printStackTrace();
-			error = mWSError = e;
+			error = e;
 		}
 		if(error != null){
 			Message msg = new Message();
@@ -524,10 +524,10 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 					atHandler.sendMessage(msg);
 				} catch (ParseException e) {
 					e.printStackTrace();
-					error = mWSError = new WSError(e.getMessage(),1);
+					error = new WSError(e.getMessage(),1);
 				}catch(WSError e){
 					e.printStackTrace();
-					error = mWSError = e;
+					error = e;
 				}
 				if(error != null){
 					Message msg = new Message();
