@@ -829,9 +829,6 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 												}
 											}).start();
 										}
-										// isClick is set back to true after every click, so a drag
-										// suppresses only the one click that follows it.
-										isClick=true;
 									}else if("1".equals(club.getClubApprovalState())){
 										if(isClick){
 											pos = position;
@@ -844,7 +841,6 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 												}
 											}).start();
 										}
-										isClick=true;
 									}else if("2".equals(club.getClubApprovalState())){
 										// Clubs in approval states 2 and 3 open only for their
 										// manager, matched against StaticString.user_name.
@@ -867,10 +863,8 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 													}
 												}).start();
 											}
-											isClick=true;
 											ToastUtil.showShortToast(getParent(), "该俱乐部审核未通过");
 										}else{
-											isClick=true;
 											ToastUtil.showShortToast(getParent(), "该俱乐部审核未通过");
 										}
 									}else if("3".equals(club.getClubApprovalState())){
@@ -887,16 +881,16 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 													}
 												}).start();
 											}
-											isClick=true;
 											ToastUtil.showShortToast(getParent(), "拒绝后修改");
 										}else{
-											isClick=true;
 											ToastUtil.showShortToast(getParent(), "拒绝后修改");
 										}
 									}else{
-										isClick=true;
 										ToastUtil.showShortToast(getParent(), "未知异常");
 									}
+									// isClick is set back to true after every click, so a drag
+									// suppresses only the one click that follows it.
+									isClick=true;
 								}
 							});
 					

@@ -104,9 +104,6 @@ public class HotClubAdapter extends BaseAdapter{
 						msg.obj = club;
 						handler.sendMessage(msg);
 					}
-					// The flag is reset here so that after a suppressed swipe, the next real tap
-					// opens the club.
-					isClick = true;
 				}else if ("1".equals(club.getClubApprovalState())) {
 					if (isClick) {
 						Message msg = new Message();
@@ -114,7 +111,6 @@ public class HotClubAdapter extends BaseAdapter{
 						msg.obj = club;
 						handler.sendMessage(msg);
 					}
-					isClick = true;
 				}else if("2".equals(club.getClubApprovalState())) {
 					//判断该俱乐部创建者是否为登录用户本身
 					if (club.getManagerUserId().equals(StaticString.user_name)) {
@@ -124,10 +120,8 @@ public class HotClubAdapter extends BaseAdapter{
 							msg.obj = club;
 							handler.sendMessage(msg);
 						}
-						isClick = true;
 						ToastUtil.showShortToast(context, "该俱乐部审核未通过");
 					}else {
-						isClick = true;
 						ToastUtil.showShortToast(context, "该俱乐部审核未通过");
 					}
 				}else if ("3".equals(club.getClubApprovalState())) {
@@ -138,16 +132,16 @@ public class HotClubAdapter extends BaseAdapter{
 							msg.obj = club;
 							handler.sendMessage(msg);
 						}
-						isClick = true;
 						ToastUtil.showShortToast(context, "拒绝后修改");
 					}else {
-						isClick = true;
 						ToastUtil.showShortToast(context, "拒绝后修改");
 					}
 				}else {
-					isClick = true;
 					ToastUtil.showShortToast(context, "未知异常");
 				}
+				// The flag is reset after every tap so that after a suppressed swipe, the next
+				// real tap opens the club.
+				isClick = true;
 			}
 		});
 		
