@@ -252,10 +252,10 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 			this.userHandler.sendMessage(msg);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = error = e;
+			error = e;
 		}
 
 		if (error != null) {

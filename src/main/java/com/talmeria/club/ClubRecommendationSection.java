@@ -60,7 +60,6 @@ public class ClubRecommendationSection extends Fragment implements
 	private Thread getHotClubThread;
 
 	private LogicProxy lc;
-	private String resultCode;
 	private static final int LOAD_RECOMMENDED_ARTICLE_SUCCESS = 1;
 	private static final int LOAD_RECOMMENDED_ARTICLE_FAIL = 2;
 	private static final int LOAD_HOT_CLUB_SUCCESS = 3;

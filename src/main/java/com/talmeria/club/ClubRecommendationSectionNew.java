@@ -100,7 +100,6 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 	private static final int APPLY_OR_JOIN_CLUB_FAIL = 11;
 	private static final int NO_NETWORK = 12;
 	
-	private String resultCode;
 	private SharedPreferences SP;
 	private SharedPreferences.Editor editor;
 	private boolean isSelOnResume = false;

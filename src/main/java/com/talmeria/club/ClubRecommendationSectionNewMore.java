@@ -102,7 +102,6 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 	private String joinClubId;
 	private String joinClubName;
 	private String joinClubDesc;
-	private String resultCode;
 	private long loadAgainTime;
 	private long nowTime;
 	private TipsFactory tipsFactory;
