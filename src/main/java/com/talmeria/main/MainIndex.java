@@ -883,10 +883,8 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
-			Toast.makeText(MainIndex.this, mWSError.getTip(MainIndex.this),
+			Toast.makeText(MainIndex.this, new WSError(e.getMessage(), 1).getTip(MainIndex.this),
 					Toast.LENGTH_LONG).show();
-			mWSError = null;
 		}
 	}
 
