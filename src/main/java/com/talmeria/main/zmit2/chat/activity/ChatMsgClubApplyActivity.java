@@ -119,7 +119,6 @@ public class ChatMsgClubApplyActivity extends MBaseActivity implements View.OnCl
 		tv_applyinfo.setText(applyinfo);
 		
 		//获取多个设置对象
-		DisplayImageOptions clubOptions = ImageLoaderUtil.getListOptions(R.drawable.clubinfo);
 		DisplayImageOptions userOptions = ImageLoaderUtil.getListOptions(R.drawable.default_icon);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(url , iv_userpic, userOptions);
