@@ -231,57 +231,28 @@ public class ZmitJiayeIndex extends MBaseActivity implements RefreshableView.Ref
 
 		// 显示用户名
 		nickName.setText(username);
-		// A null or "0" count hides both the number and the badge background. Any other string,
-		// including an empty one, is shown as a white number on the badge.
-		if (articleNum == null || "0".equals(articleNum)) {
-			myArticleNum.setText("");
-			myArticleBG.setBackgroundDrawable(null);
-		} else {
-			myArticleNum.setText(articleNum);
-			myArticleNum.setTextColor(Color.WHITE);
-			myArticleBG.setBackgroundResource(R.drawable.tab_unread_bg06);
-		}
-		if (collectionNum == null || "0".equals(collectionNum)) {
-			myCollectionNum.setText("");
-			myCollectionBG.setBackgroundDrawable(null);
-		} else {
-			myCollectionNum.setText(collectionNum);
-			myCollectionNum.setTextColor(Color.WHITE);
-			myCollectionBG.setBackgroundResource(R.drawable.tab_unread_bg06);
-		}
-		if (clubNum == null || "0".equals(clubNum)) {
-			myClubNum.setText("");
-			myClubBG.setBackgroundDrawable(null);
-		} else {
-			myClubNum.setText(clubNum);
-			myClubNum.setTextColor(Color.WHITE);
-			myClubBG.setBackgroundResource(R.drawable.tab_unread_bg06);
-		}
-		if (friendNum == null || "0".equals(friendNum)) {
-			myFriendNum.setText("");
-			myFriendBG.setBackgroundDrawable(null);
-		} else {
-			myFriendNum.setText(friendNum);
-			myFriendNum.setTextColor(Color.WHITE);
-			myFriendBG.setBackgroundResource(R.drawable.tab_unread_bg06);
-		}
-		if (blackNum == null || "0".equals(blackNum)) {
-			myBlackNum.setText("");
-			myBlackNumBG.setBackgroundDrawable(null);
-		} else {
-			myBlackNum.setText(blackNum);
-			myBlackNum.setTextColor(Color.WHITE);
-			myBlackNumBG.setBackgroundResource(R.drawable.tab_unread_bg06);
-		}
-		if (emailNum == null || "0".equals(emailNum)) {
-			myEmailNum.setText("");
-			myEmailBG.setBackgroundDrawable(null);
-		} else {
-			myEmailNum.setText(emailNum);
-			myEmailNum.setTextColor(Color.WHITE);
-			myEmailBG.setBackgroundResource(R.drawable.tab_unread_bg06);
-		}
+		showBadge(myArticleNum, myArticleBG, articleNum);
+		showBadge(myCollectionNum, myCollectionBG, collectionNum);
+		showBadge(myClubNum, myClubBG, clubNum);
+		showBadge(myFriendNum, myFriendBG, friendNum);
+		showBadge(myBlackNum, myBlackNumBG, blackNum);
+		showBadge(myEmailNum, myEmailBG, emailNum);
 
+	}
+
+	/**
+	 * A null or "0" count hides both the number and the badge background. Any other string,
+	 * including an empty one, is shown as a white number on the badge.
+	 */
+	private void showBadge(TextView num, LinearLayout bg, String count) {
+		if (count == null || "0".equals(count)) {
+			num.setText("");
+			bg.setBackgroundDrawable(null);
+		} else {
+			num.setText(count);
+			num.setTextColor(Color.WHITE);
+			bg.setBackgroundResource(R.drawable.tab_unread_bg06);
+		}
 	}
 
 	private void getView() {
