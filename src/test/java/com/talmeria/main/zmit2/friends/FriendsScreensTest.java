@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -101,26 +102,24 @@ public class FriendsScreensTest {
 		assertTrue(toast("该用户不存在"));
 	}
 
-	@Test
-	public void aGuestsFollowListSendsToLogin() {
-		final MyAttentionActivity a = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
-		assertTrue(UiWait.until(new UiWait.Condition() {
+	/** A guest's list screen sends to the login screen. */
+	private static boolean sendsToLogin(final Activity a) {
+		return UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
 				Intent next = shadowOf(a).peekNextStartedActivity();
 				return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
 			}
-		}, 10000));
+		}, 10000);
+	}
+
+	@Test
+	public void aGuestsFollowListSendsToLogin() {
+		assertTrue(sendsToLogin(Robolectric.buildActivity(MyAttentionActivity.class).setup().get()));
 	}
 
 	@Test
 	public void aGuestsFansListSendsToLogin() {
-		final MyFansActivity a = Robolectric.buildActivity(MyFansActivity.class).setup().get();
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				Intent next = shadowOf(a).peekNextStartedActivity();
-				return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-			}
-		}, 10000));
+		assertTrue(sendsToLogin(Robolectric.buildActivity(MyFansActivity.class).setup().get()));
 	}
 
 	@Test

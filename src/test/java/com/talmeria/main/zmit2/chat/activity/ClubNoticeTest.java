@@ -40,17 +40,22 @@ public class ClubNoticeTest {
 		host.stop();
 	}
 
-	@Test
-	public void anInvitationIsListedOpenedAndAccepted() throws Exception {
+	/** alice logs in and bob invites her to the club; its notice row arrives. */
+	private void invite(String club) throws Exception {
 		assertTrue(host.login("alice", "alice123"));
-		// bob, who runs the photo club, invites alice from his phone
 		ChatHost.post(ChatHost.session("bob", "bob12345"),
-				"{\"reqType\":\"1100\",\"clubName\":\"photo\",\"invitee\":\"alice\"}");
+				"{\"reqType\":\"1100\",\"clubName\":\"" + club + "\",\"invitee\":\"alice\"}");
 		assertTrue(host.until(new UiWait.Condition() {
 			public boolean holds() {
 				return NoticeScreensTest.row("-3") != null;
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void anInvitationIsListedOpenedAndAccepted() throws Exception {
+		// bob, who runs the photo club, invites alice from his phone
+		invite("photo");
 		assertEquals("33", NoticeScreensTest.row("-3").getLastMsgType());
 		assertEquals("1", NoticeScreensTest.row("-3").getUnreadCount());
 
@@ -87,14 +92,7 @@ public class ClubNoticeTest {
 
 	@Test
 	public void anInvitationSettledElsewhereReadsAsHandled() throws Exception {
-		assertTrue(host.login("alice", "alice123"));
-		ChatHost.post(ChatHost.session("bob", "bob12345"),
-				"{\"reqType\":\"1100\",\"clubName\":\"chess\",\"invitee\":\"alice\"}");
-		assertTrue(host.until(new UiWait.Condition() {
-			public boolean holds() {
-				return NoticeScreensTest.row("-3") != null;
-			}
-		}, 10000));
+		invite("chess");
 		// alice refused it on her other phone meanwhile
 		ClubArea clubs = (ClubArea) host.server.state.areas.get("club");
 		clubs.club("chess").invitations.get(0).status = "N";
@@ -115,14 +113,7 @@ public class ClubNoticeTest {
 
 	@Test
 	public void acceptingWithoutNetworkSaysSo() throws Exception {
-		assertTrue(host.login("alice", "alice123"));
-		ChatHost.post(ChatHost.session("bob", "bob12345"),
-				"{\"reqType\":\"1100\",\"clubName\":\"photo\",\"invitee\":\"alice\"}");
-		assertTrue(host.until(new UiWait.Condition() {
-			public boolean holds() {
-				return NoticeScreensTest.row("-3") != null;
-			}
-		}, 10000));
+		invite("photo");
 		ClubManager notices = Robolectric.buildActivity(ClubManager.class).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.plvMyFriend);
 		// the network is gone: nothing answers at the server's address

@@ -57,10 +57,8 @@ public class MyCollectMerchantTest {
 		return sb.toString();
 	}
 
-	@Test
-	public void favouriteShopsListedAndOneTakenOff() throws Throwable {
-		new LogicProxy().favShop("addFav", 101);
-		new LogicProxy().favShop("addFav", 106);
+	/** Opens 我的收藏 → 商户 and waits until the list shows the given shops. */
+	static ListView openShops(final String shown) {
 		final NewMyCollectionActivity mine = Robolectric.buildActivity(NewMyCollectionActivity.class).setup().get();
 		((RadioButton) mine.findViewById(R.id.tab_merchant)).performClick();
 		final ListView[] list = new ListView[1];
@@ -70,20 +68,32 @@ public class MyCollectMerchantTest {
 						.findFragmentByTag("android:switcher:" + R.id.pager + ":5");
 				list[0] = shops == null || shops.getView() == null ? null
 						: (ListView) shops.getView().findViewById(R.id.listview);
-				return list[0] != null && names(list[0]).equals("甜心甜品屋;老北京烤鸭店;");
+				return list[0] != null && names(list[0]).equals(shown);
 			}
 		}, 10000));
-		int first = list[0].getHeaderViewsCount();
-		list[0].getAdapter().getView(first, null, list[0]).performLongClick();
+		return list[0];
+	}
+
+	/** Long-presses the first shop and confirms taking it off. */
+	static void takeOffFirst(ListView list) {
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performLongClick();
 		UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
 				return ShadowDialog.getLatestDialog() != null;
 			}
 		}, 2000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+	}
+
+	@Test
+	public void favouriteShopsListedAndOneTakenOff() throws Throwable {
+		new LogicProxy().favShop("addFav", 101);
+		new LogicProxy().favShop("addFav", 106);
+		final ListView list = openShops("甜心甜品屋;老北京烤鸭店;");
+		takeOffFirst(list);
 		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
-				return names(list[0]).equals("老北京烤鸭店;");
+				return names(list).equals("老北京烤鸭店;");
 			}
 		}, 10000));
 		assertEquals(1, new LogicProxy().getFavShop("getFavShop", 0, 10).getInt("count"));
@@ -93,26 +103,9 @@ public class MyCollectMerchantTest {
 	@Test
 	public void takingOffAShopNoLongerFavouredEndsTheLoading() throws Throwable {
 		new LogicProxy().favShop("addFav", 101);
-		final NewMyCollectionActivity mine = Robolectric.buildActivity(NewMyCollectionActivity.class).setup().get();
-		((RadioButton) mine.findViewById(R.id.tab_merchant)).performClick();
-		final ListView[] list = new ListView[1];
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				Fragment shops = mine.getSupportFragmentManager()
-						.findFragmentByTag("android:switcher:" + R.id.pager + ":5");
-				list[0] = shops == null || shops.getView() == null ? null
-						: (ListView) shops.getView().findViewById(R.id.listview);
-				return list[0] != null && names(list[0]).equals("老北京烤鸭店;");
-			}
-		}, 10000));
+		ListView list = openShops("老北京烤鸭店;");
 		new LogicProxy().favShop("deleteFav", 101);
-		list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]).performLongClick();
-		UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		}, 2000);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		takeOffFirst(list);
 		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
 				return "对应店铺没有被收藏".equals(ShadowToast.getTextOfLatestToast());
