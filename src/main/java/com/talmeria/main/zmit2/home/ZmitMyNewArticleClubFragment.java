@@ -55,11 +55,10 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 	private static final int PAGE_SIZE = 50;
 	private PullListView list = null;
 
-	// Made here, not in onCreate: the loader that onAttach starts can fill it before onCreate runs.
+	// Filled only by the handler, with the pages that the loader started in onAttach hands on.
 	private List<ArticleBean> articleList = new ArrayList<ArticleBean>();
 	private TopArticleAdapter adapter;
 
-	private List<ArticleBean> articleListMore=null;
 	private AlertDialog.Builder deleteArticleDialog;
 	private AlertDialog.Builder isdeleteArticleDialog;
 	private ArticleBean articleB;
@@ -75,6 +74,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 			Log.e("msg", "handle msg.what 2---->" + msg.what);
 			switch (msg.what) {
 			case 0:
+				articleList.addAll((List<ArticleBean>) msg.obj);
 				if (isEnd) {
 					list.addEndFoot();
 				} else {
@@ -124,6 +124,8 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 					list.addFoot();
 				}
 				list.onRefreshComplete();
+				articleList.clear();
+				articleList.addAll((List<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleList);
 				myArticleAdapter.notifyDataSetChanged();
 				isDownRefreshing = false;
@@ -135,6 +137,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 					list.removeFoot();
 				}
 				list.onUpRefreshComplete();
+				articleList.addAll((List<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleList);
 				myArticleAdapter.notifyDataSetChanged();
 				list.footerLoadfinished();
@@ -191,10 +194,17 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				startActivityForResult(i,11);
 				break;
 			case 7:
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				}
 				StaticString.closeLoading(loadingData);
 				list.onRefreshComplete();
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), "用户未登录或超时", 0).show();
+				isDownRefreshing = false;
+				isLoadMore = false;
+				mWSError = null;
 				break;
 			case 8:
 				StaticString.closeLoading(loadingData);
@@ -223,6 +233,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 	private LoadingData loadingData = null;
 	private String exception_desc;
 	private boolean isloginagain=false;
+	private MyBroadcastReciver myReceiver = null;
 
 	protected void createAdapter() {
 		myArticleAdapter = new MyArticlexxAdapter(getActivity(), articleList,handler);
@@ -250,7 +261,8 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
 		// Listens for the result broadcast after login; see MyBroadcastReciver.
-		getActivity().registerReceiver(new MyBroadcastReciver(), intentFilter);
+		myReceiver = new MyBroadcastReciver();
+		getActivity().registerReceiver(myReceiver, intentFilter);
 
 		deleteArticleDialog=new AlertDialog. Builder(getActivity());
 		deleteArticleDialog.setIcon(R.drawable.title);
@@ -334,8 +346,17 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (myReceiver != null) {
+			getActivity().unregisterReceiver(myReceiver);
+			myReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private void loadData(int pageNum) {
-		articleListMore = new ArrayList<ArticleBean>();
+		List<ArticleBean> articleListMore = new ArrayList<ArticleBean>();
 		try {
 			// Requests one page by offset and count: page 3 asks for items 100 to 149, because (3
 			// - 1) * 50 = 100.
@@ -416,20 +437,16 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 			e.printStackTrace();
 			mWSError = e;
 		}
-		// This runs on the loader thread. Items go into articleList here, and the handler then
-		// redraws the list on the thread that created it. A pull-down refresh replaces the list,
-		// while a load-more or a first load appends to it.
+		// This runs on the loader thread. The new items are handed to the handler, which puts them
+		// into articleList and redraws the list on the thread that created it. A pull-down refresh
+		// replaces the list, while a load-more or a first load appends to it.
 		if(mWSError==null){
 			if (isDownRefreshing) {
-				articleList.clear();
-				articleList.addAll(articleListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListMore).sendToTarget();
 			}else if(isLoadMore){
-				articleList.addAll(articleListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListMore).sendToTarget();
 			}else{
-				articleList.addAll(articleListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListMore).sendToTarget();
 			}
 		}else{
 			handler.sendEmptyMessage(1);
@@ -445,9 +462,14 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 			preCurrentPage = currentPage;
 			currentPage++;
 			if (list.isBottomLoading) {
-				// This call runs on the thread that delivered the scroll event, not on a new
-				// thread.
-				loadData(currentPage);
+				// The page is loaded on a new thread, not on the thread that delivered the scroll
+				// event.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						loadData(currentPage);
+					}
+				}).start();
 			}
 			list.footerView.setOnClickListener(new View.OnClickListener() {
 
@@ -455,7 +477,12 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				public void onClick(View v) {
 					Toast.makeText(getActivity(), "click", 0);
 					list.footerIsLoading();
-					loadData(currentPage);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							loadData(currentPage);
+						}
+					}).start();
 				}
 
 			});
@@ -507,6 +534,7 @@ private class MyBroadcastReciver extends BroadcastReceiver {
 						Log.e("", "resultcode fanhui"+ fanhui + "" );
 						getActivity().finish();
 					}else{
+						currentPage = 1;
 						isDownRefreshing=true;
 						new Thread(new Runnable() {
 							@Override
@@ -518,6 +546,7 @@ private class MyBroadcastReciver extends BroadcastReceiver {
 					// The receiver is dropped after the first 102 broadcast, so later ones are
 					// ignored.
 					getActivity().unregisterReceiver(this);
+					myReceiver = null;
 				}
 				
 				Log.e("", "resultcode " + fanhui );
