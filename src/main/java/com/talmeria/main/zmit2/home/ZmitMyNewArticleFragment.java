@@ -199,6 +199,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 			Log.e("msg", "handle + msg.what--->"+msg.what);
 			switch (msg.what) {
 			case 0:
+				articleList.addAll((List<ArticleBean>) msg.obj);
 				if (isEnd) {
 					list.addEndFoot();
 				} else {
@@ -256,6 +257,8 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 					list.addFoot();
 				}
 				list.onRefreshComplete();
+				articleList.clear();
+				articleList.addAll((List<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleList);
 				myArticleAdapter.notifyDataSetChanged();
 				isDownRefreshing = false;
@@ -266,6 +269,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 					list.removeFoot();
 				}
 				list.onUpRefreshComplete();
+				articleList.addAll((List<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleList);
 				myArticleAdapter.notifyDataSetChanged();
 				list.footerLoadfinished();
@@ -320,8 +324,15 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 				startActivityForResult(i, 11);
 				break;
 			case 7:
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				}
 				list.onRefreshComplete();
 				isDownRefreshing = false;
+				isLoadMore = false;
+				mWSError = null;
+				tipsFactory.dismissLoadingDialog();
 				Toast.makeText(getActivity(), "用户未登录或超时", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -434,20 +445,16 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 			mWSError = e;
 		}
 		// mWSError is never reset at the start of a load, so a non-null value here means failure.
-		// Case 1 clears it after showing the tip.
+		// Cases 1 and 7 clear it.
 		if (mWSError == null) {
 			// A pull-down refresh replaces the list with page 1. A load-more or the first load
 			// appends to it.
 			if (isDownRefreshing) {
-				articleList.clear();
-				articleList.addAll(articleListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListMore).sendToTarget();
 			} else if (isLoadMore) {
-				articleList.addAll(articleListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListMore).sendToTarget();
 			} else {
-				articleList.addAll(articleListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -460,6 +467,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 		// When not logged in, the request is not sent and AppApplication.isLogin is called
 		// instead.
 		if (!StaticString.isLogin) {
+			loading.dismiss();
 			AppApplication.isLogin(getActivity());
 		} else {
 			new Thread(new Runnable() {
@@ -501,7 +509,12 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 		preCurrentPage = currentPage;
 		currentPage++;
 		if (list.isBottomLoading) {
-			loadData(currentPage);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					loadData(currentPage);
+				}
+			}).start();
 		} 
 		// Tapping the footer retries the current page; currentPage is not advanced again.
 		list.footerView.setOnClickListener(new View.OnClickListener() {
@@ -509,7 +522,12 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 			public void onClick(View v) {
 				Toast.makeText(getActivity(), "click", 0);
 				list.footerIsLoading();
-				loadData(currentPage);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						loadData(currentPage);
+					}
+				}).start();
 			}
 		});
 	}
