@@ -187,9 +187,16 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 					}
 					break;
 				case 7://jia zai shi bai
+					if(myArticleAdapter == null){
+						createAdapter();
+						list.setAdapter(myArticleAdapter);
+					}
 					list.onRefreshComplete();
 					isDownRefreshing = false;
+					currentPage = preCurrentPage;
+					isLoadMore = false;
 					Toast.makeText(getActivity(), mWSError.getTip(getActivity()),Toast.LENGTH_SHORT).show();
+					mWSError = null;
 					break;
 				case 8:
 					StaticString.closeDialog(progressDialog);
@@ -310,13 +317,11 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			}
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
-			failDesc = mWSError.getMessage();
+			failDesc = e.getMessage();
 			handler.sendEmptyMessage(8);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
-			failDesc = mWSError.getMessage();
+			failDesc = e.getMessage();
 			handler.sendEmptyMessage(8);
 		}
 	}
@@ -445,7 +450,12 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 		preCurrentPage = currentPage;
 		currentPage++;
 		if(list.isBottomLoading){
-			loadData(currentPage);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					loadData(currentPage);
+				}
+			}).start();
 		}
 		//底部加载
 		list.footerView.setOnClickListener(new View.OnClickListener() {
@@ -453,7 +463,12 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			public void onClick(View v) {
 				Toast.makeText(getActivity(), "click", 0);
 				list.footerIsLoading();
-				loadData(currentPage);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						loadData(currentPage);
+					}
+				}).start();
 			}
 		});
 	}
