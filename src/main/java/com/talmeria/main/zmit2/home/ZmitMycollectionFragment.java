@@ -232,6 +232,12 @@ public class ZmitMycollectionFragment extends Fragment implements
 				break;
 
 			case 7:
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				}
+				StaticString.closeLoading(loadingData);
+				mWSError = null;
 				list.onRefreshComplete();
 				Log.e("msg12", "zoule");
 				isDownRefreshing = false;
@@ -377,14 +383,12 @@ public class ZmitMycollectionFragment extends Fragment implements
 
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
-			failDesc = mWSError.getMessage();
+			failDesc = e.getMessage();
 			handler.sendEmptyMessage(8);
 
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
-			failDesc = mWSError.getMessage();
+			failDesc = e.getMessage();
 			handler.sendEmptyMessage(8);
 		}
 
@@ -532,7 +536,12 @@ public class ZmitMycollectionFragment extends Fragment implements
 			currentPage++;
 
 			if (list.isBottomLoading) {
-				loadData(currentPage);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						loadData(currentPage);
+					}
+				}).start();
 			}
 
 			// Tapping the footer retries the page that was already incremented, and does not skip
@@ -544,7 +553,12 @@ public class ZmitMycollectionFragment extends Fragment implements
 					Toast.makeText(getActivity(), "click", 0);
 
 					list.footerIsLoading();
-					loadData(currentPage);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							loadData(currentPage);
+						}
+					}).start();
 				}
 			});
 
