@@ -62,6 +62,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
     private boolean isok = false;
     private boolean isloginagain = false;
     private TipsFactory tipsFactory;
+    private MyBroadcastReciver myBroadcastReciver;
     /**
      * Text shown by message 8. It is overwritten before every message 8 is sent.
      */
@@ -112,7 +113,8 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.abel.action.broadcast");
         // The action string must match the check in MyBroadcastReciver.onReceive.
-        getActivity().registerReceiver(new MyBroadcastReciver(), intentFilter);
+        myBroadcastReciver = new MyBroadcastReciver();
+        getActivity().registerReceiver(myBroadcastReciver, intentFilter);
     }
 
     @Override
@@ -140,6 +142,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
                     } else {
                         list.addFoot();
                     }
+                    articleListTaolun2.addAll((ArrayList<BoardBean>) msg.obj);
                     paixu();
                     if (myArticleAdapter == null) {
                         createAdapter();
@@ -147,6 +150,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
                     } else {
                         myArticleAdapter.setData(articleListTaolun2);
                         myArticleAdapter.notifyDataSetChanged();
+                        list.setAdapter(myArticleAdapter);
                     }
                     isok = true;
                     // The long-click hint appears only when there is at least one item to act on.
@@ -171,6 +175,9 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
                     if (isDownRefreshing) {
                         list.onRefreshComplete();
                     }
+                    if (isLoadMore) {
+                        list.onUpRefreshComplete();
+                    }
                     isDownRefreshing = false;
                     isLoadMore = false;
                     mWSError = null;
@@ -187,6 +194,8 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
                         list.addFoot();
                     }
                     list.onRefreshComplete();
+                    articleListTaolun2.clear();
+                    articleListTaolun2.addAll((ArrayList<BoardBean>) msg.obj);
                     paixu();
                     myArticleAdapter.setData(articleListTaolun2);
                     myArticleAdapter.notifyDataSetChanged();
@@ -199,6 +208,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
                         list.addEndFoot();
                         list.removeFoot();
                     }
+                    articleListTaolun2.addAll((ArrayList<BoardBean>) msg.obj);
                     paixu();
                     myArticleAdapter.setData(articleListTaolun2);
                     myArticleAdapter.notifyDataSetChanged();
@@ -251,8 +261,14 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
                     break;
 
                 case 7:
+                    if (myArticleAdapter == null) {
+                        createAdapter();
+                        list.setAdapter(myArticleAdapter);
+                    }
                     list.onRefreshComplete();
                     isDownRefreshing = false;
+                    isLoadMore = false;
+                    currentPage = preCurrentPage;
                     goToLogin();
                     break;
                 case 8:
@@ -311,6 +327,12 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(myBroadcastReciver);
+        super.onDestroy();
     }
 
     private void deleteArticleCollection() {
@@ -391,6 +413,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
 
     private void loadData(int pageNum) {
         articleListTaolun2More = new ArrayList<BoardBean>();
+        mWSError = null;
         try {
             // Server paging uses a zero-based row offset and a row count, both sent as strings.
             // For example, page 3 sends offset "100" and count "50".
@@ -401,10 +424,12 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
             if ("100".equals(result.optString("result"))) {
                 mWSError = new WSError(result.optString("exception_desc"), 1);
                 handler.sendEmptyMessage(7);
+                tipsFactory.dismissLoadingDialog();
                 return;
             } else if (!("1".equals(result.optString("result")))) {
                 mWSError = new WSError(result.optString("exception_desc"), 1);
                 handler.sendEmptyMessage(1);
+                tipsFactory.dismissLoadingDialog();
                 return;
             }
             String dataString = result.getString("data");
@@ -463,15 +488,11 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
         // Each case posts its own message so the UI thread can fix the footers.
         if (mWSError == null) {
             if (isDownRefreshing) {
-                articleListTaolun2.clear();
-                articleListTaolun2.addAll(articleListTaolun2More);
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, articleListTaolun2More).sendToTarget();
             } else if (isLoadMore) {
-                articleListTaolun2.addAll(articleListTaolun2More);
-                handler.sendEmptyMessage(3);
+                handler.obtainMessage(3, articleListTaolun2More).sendToTarget();
             } else {
-                articleListTaolun2.addAll(articleListTaolun2More);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, articleListTaolun2More).sendToTarget();
             }
         } else {
             handler.sendEmptyMessage(1);
