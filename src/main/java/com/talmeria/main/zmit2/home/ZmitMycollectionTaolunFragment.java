@@ -51,8 +51,8 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
     private PullListView list;
     private MyArticlezAdapter myArticleAdapter = null;
     /**
-     * The rows currently shown. It is filled from worker threads and read by the adapter on the
-     * main thread.
+     * The rows currently shown. It is filled on the main thread with rows parsed by worker threads
+     * and read by the adapter on the main thread.
      */
     private ArrayList<ArticleBean> articleListTaolun;
     /**
@@ -103,6 +103,18 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
 
     protected void createAdapter() {
         myArticleAdapter = new MyArticlezAdapter(getActivity(), articleListTaolun, handler);
+    }
+
+    private void postRows(final ArrayList<ArticleBean> rows, final boolean replace) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (replace) {
+                    articleListTaolun.clear();
+                }
+                articleListTaolun.addAll(rows);
+            }
+        });
     }
 
     @Override
@@ -329,10 +341,17 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
                     }
                     break;
                 case 7:
+                    if (myArticleAdapter == null) {
+                        createAdapter();
+                        list.setAdapter(myArticleAdapter);
+                    }
                     list.onRefreshComplete();
                     isDownRefreshing = false;
+                    currentPage = preCurrentPage;
+                    isLoadMore = false;
                     // mWSError is set by loadData before it sends message 7.
                     Toast.makeText(getActivity(), mWSError.getTip(getActivity()), Toast.LENGTH_SHORT).show();
+                    mWSError = null;
                     break;
                 case 9:
                     StaticString.closeDialog(progressDialog);
@@ -344,6 +363,7 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
                     break;
                 case 8:
                     StaticString.closeDialog(progressDialog);
+                    mWSError = null;
                     new AlertDialog.Builder(getActivity()).setIcon(R.drawable.title).setTitle(failDesc)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
@@ -450,23 +470,23 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
             // A pull refresh replaces the list. Load-more and the first load append to it.
             if (isDownRefreshing) {
                 Log.e("msg", "articleListTaolunMore" + articleListTaolunMore.size());
-                articleListTaolun.clear();
-                articleListTaolun.addAll(articleListTaolunMore);
+                postRows(articleListTaolunMore, true);
                 handler.sendEmptyMessage(2);
             } else {
                 if (isLoadMore) {
-                    articleListTaolun.addAll(articleListTaolunMore);
+                    postRows(articleListTaolunMore, false);
                     handler.sendEmptyMessage(3);
                 } else {
-                    articleListTaolun.addAll(articleListTaolunMore);
+                    postRows(articleListTaolunMore, false);
                     handler.sendEmptyMessage(0);
                 }
             }
         } else {
-            // On error the shown list is replaced by whatever this call parsed before failing,
-            // which may be nothing.
-            articleListTaolun.clear();
-            articleListTaolun.addAll(articleListTaolunMore);
+            // On error, except during load-more, the shown list is replaced by whatever this call
+            // parsed before failing, which may be nothing.
+            if (!isLoadMore) {
+                postRows(articleListTaolunMore, true);
+            }
             handler.sendEmptyMessage(1);
         }
     }
@@ -483,7 +503,12 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
         preCurrentPage = currentPage;
         currentPage += 1;
         if (list.isBottomLoading) {
-            loadData(currentPage);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    loadData(currentPage);
+                }
+            }).start();
         }
         // Tapping the footer retries the same page that currentPage now points to.
         list.footerView.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +517,12 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
             public void onClick(View v) {
                 Toast.makeText(getActivity(), "click", 0);
                 list.footerIsLoading();
-                loadData(currentPage);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadData(currentPage);
+                    }
+                }).start();
             }
         });
     }
