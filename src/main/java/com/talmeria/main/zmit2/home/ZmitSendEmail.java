@@ -202,6 +202,8 @@ public class ZmitSendEmail extends Activity {
                     // After starting login, this case continues into default, which does nothing
                     // more.
                     case 7:
+                        StaticString.closeLoading(progressDialog);
+                        titleSend.setClickable(true);
                         Toast.makeText(ZmitSendEmail.this, failedesc,
                                 Toast.LENGTH_SHORT).show();
                         goLogin();
@@ -365,6 +367,13 @@ public class ZmitSendEmail extends Activity {
                             titleCancle.setClickable(true);
                         }
                     });
+            backDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    titleCancle.setClickable(true);
+                }
+            });
             backDialog.create();
             backDialog.show();
 
@@ -466,10 +475,10 @@ public class ZmitSendEmail extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The back key runs the same discard check as Cancel, and the event is still passed on to
-        // super.
+        // The back key runs the same discard check as Cancel, and the event is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             isEmpty();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
