@@ -143,8 +143,8 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 		showDialog.create();
 		progressDialog = new LoadingData(this);
 		tipsFactory = TipsFactory.getInstance();
-		// The loading dialog shown here is dismissed only in handler case 0, after the first
-		// successful load.
+		// The loading dialog shown here is dismissed by the handler once the first load ends,
+		// whether it succeeds or fails.
 		tipsFactory.showLoadingDialog(this);
 
 	}
@@ -226,12 +226,10 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 					e.printStackTrace();
 					mWSError = new WSError(e.getMessage(), 1);
 					failDesc = mWSError.getMessage();
-					mHandler.sendEmptyMessage(1);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
 					failDesc = mWSError.getMessage();
-					mHandler.sendEmptyMessage(1);
 				}
 				// mWSError is set only by the catch blocks. A pull-to-refresh posts 4 or 5 so the
 				// refresh header is closed. A plain load posts 0 or 1.
@@ -271,6 +269,7 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 						
 						break;
 					case 1:
+						tipsFactory.dismissLoadingDialog();
 						Toast.makeText(ZmitUserInfo.this, R.string.net_bad,
 								Toast.LENGTH_LONG).show();
 						StaticString.closeLoading(progressDialog); 
@@ -296,12 +295,14 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 						
 						break;
 					case 5:
+						mWSError = null;
 						mRefreshableView.finishRefresh();
 						isDownrefresh = false;
 						Toast.makeText(ZmitUserInfo.this, failDesc,
 								Toast.LENGTH_SHORT).show();
 						break;
 					case 6:
+						tipsFactory.dismissLoadingDialog();
 						StaticString.closeLoading(progressDialog); 
 						new AlertDialog.Builder(ZmitUserInfo.this)
 						.setIcon(R.drawable.title)
@@ -325,6 +326,7 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 								ZmitUserInfo.this, true);
 						break;
 					case 7:
+						tipsFactory.dismissLoadingDialog();
 						//用户不存在
 						StaticString.closeLoading(progressDialog); 
 						new AlertDialog.Builder(ZmitUserInfo.this)
@@ -357,6 +359,7 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 						StaticString.closeLoading(progressDialog); 
 						break;
 					case 10:
+						tipsFactory.dismissLoadingDialog();
 						StaticString.closeLoading(progressDialog); 
 						showDialog.setMessage(failDesc);
 						showDialog.show();
