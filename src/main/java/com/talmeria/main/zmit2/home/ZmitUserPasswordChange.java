@@ -247,6 +247,7 @@ public class ZmitUserPasswordChange extends MBaseActivity {
 					case 7:
 						// faildesc was written by the worker before it sent message 7. Unlike the
 						// other cases, this one is not guarded by isFinishing.
+						StaticString.closeLoading(changePasswordDialog);
 						Toast.makeText(ZmitUserPasswordChange.this, faildesc,
 								Toast.LENGTH_SHORT).show();
 						goLogin();
@@ -338,7 +339,7 @@ public class ZmitUserPasswordChange extends MBaseActivity {
 		} else {
 			changePasswordDialog.show();
 			// The loading dialog is shown before the thread starts. The handler closes it when a
-			// message arrives. A result code other than 100, 1, 2 or 3 sends no message.
+			// message arrives. A result code other than 100, 1, 2 or 3 sends message 4.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -358,6 +359,8 @@ public class ZmitUserPasswordChange extends MBaseActivity {
 							mHandler.sendEmptyMessage(2);
 						} else if ("3".equals(result.optString("result"))) {
 							mHandler.sendEmptyMessage(3);
+						} else {
+							mHandler.sendEmptyMessage(4);
 						}
 					} catch (WSError e) {
 						// Only WSError is mapped to message 1, which shows the network toast.
