@@ -78,7 +78,6 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 	private String tag = "jiaye";
 	private String username, password, headUrl, headImagUrl;
 	private AsyncImageLoader asyncImageLoader;
-	private Drawable drawable;
 	private Person person;
 	private SharedPreferences mSp;
 	private LayoutInflater inflater;
@@ -215,8 +214,9 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 		setLoginTime();
 		setRemainTime();
 		headUrl = StaticString.user_image_url;
-		// The loader's callback is not assumed to be on the main thread. The drawable is kept in a
-		// field and applied by code 1. A null image falls back to the default avatar.
+		// The loader's callback is not assumed to be on the main thread. The drawable is passed to
+		// code 1 in the message; a load for a URL no longer current is dropped. A null image falls
+		// back to the default avatar.
 		if (headUrl != null) {
 			asyncImageLoader = new AsyncImageLoader();
 			new Thread(new Runnable() {
@@ -226,13 +226,16 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 								@Override
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
+									Drawable loaded;
 									if (imageDrawable == null) {
-										drawable = getApplication().getResources()
+										loaded = getApplication().getResources()
 												.getDrawable(R.drawable.user_iamge);
 									} else {
-										drawable = imageDrawable;
+										loaded = imageDrawable;
 									}
-									homeHandler.sendEmptyMessage(1);
+									if (imageUrl.equals(headUrl)) {
+										homeHandler.obtainMessage(1, loaded).sendToTarget();
+									}
 								}
 							});
 
@@ -670,8 +673,8 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 				setView();
 				break;
 			case 1:
-				iconIV.setImageDrawable(drawable);
-				StaticString.headimage = drawable;
+				StaticString.headimage = (Drawable) msg.obj;
+				iconIV.setImageDrawable(StaticString.headimage);
 				break;
 			case 2:
 				if (isDownrefresh) {
@@ -755,12 +758,17 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 				homeHandler.sendEmptyMessage(4);
 			} else {
 				dialogTitle = logoutData.getString("faileDesc");
+				StaticString.closeLoading(loadingDialog);
 				homeHandler.sendEmptyMessage(3);
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+			dialogTitle = e.getMessage();
+			StaticString.closeLoading(loadingDialog);
 			homeHandler.sendEmptyMessage(3);
 		} catch (WSError e) {
 			e.printStackTrace();
+			StaticString.closeLoading(loadingDialog);
 			homeHandler.sendEmptyMessage(3);
 		}
 	}
@@ -772,7 +780,9 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 	public static class OfflineDownloadReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			offlineDownloadText.setText("离线下载");
+			if (offlineDownloadText != null) {
+				offlineDownloadText.setText("离线下载");
+			}
 		}
 	}
 
