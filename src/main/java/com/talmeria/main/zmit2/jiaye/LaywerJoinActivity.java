@@ -455,6 +455,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			}
 		} catch (WSError e) {
 			mWSError = new WSError(e.getMessage(), 1);
+			failDesc = mWSError.getTip(LaywerJoinActivity.this);
 			e.printStackTrace();
 		}
 		if (mWSError != null) {
@@ -469,6 +470,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 	 */
 	private void modifyLawyerInfo(String reqType_MODIFY, LawBean bean, int lawId, String url) {
 		JSONObject result = null;
+		mWSError = null;
 		try {
 			result = lc.requestToJoinModifyLawyer(reqType_MODIFY, bean, lawId, url);
 			Log.i("modify", "--->modify:" + result.toString());
@@ -481,6 +483,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			}
 		} catch (WSError e) {
 			mWSError = new WSError(e.getMessage(), 1);
+			failDesc = mWSError.getTip(LaywerJoinActivity.this);
 			e.printStackTrace();
 		}
 		if (mWSError != null) {
@@ -664,7 +667,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			userIcon.setImageBitmap(bmp);
 			srcPath = sdcardTempFile.toString();
 			Log.e("", "userimage  " + srcPath.toString());
-		} else if (requestCode == 101) {// 从相机回来并向系统申请裁切
+		} else if (requestCode == 101 && resultCode == RESULT_OK) {// 从相机回来并向系统申请裁切
 			// The camera writes to tempFile through EXTRA_OUTPUT and returns no data, so the file
 			// is handed to the crop screen. Its result comes back as 102.
 			startPhotoZoom(Uri.fromFile(tempFile));
