@@ -134,14 +134,14 @@ public class MerchantIconActivity extends MBaseActivity implements
 				dataListMore.add(beans);
 			}
 			// Page count is count/10 rounded up: 25 gives 3, 30 gives 3, 0 gives 0. isEnd is true
-			// only when currentPage equals that total exactly.
+			// once currentPage reaches or passes that total.
 			int articlecount = result.optInt("count");
 			if (articlecount % 10 == 0) {
 				pageTotal = articlecount / 10;
 			} else {
 				pageTotal = articlecount / 10 + 1;
 			}
-			if (currentPage == pageTotal) {
+			if (currentPage >= pageTotal) {
 				isEnd = true;
 			} else {
 				isEnd = false;
@@ -186,7 +186,7 @@ public class MerchantIconActivity extends MBaseActivity implements
 	@Override
 	protected void onResume() {
 		// Every return to this screen reloads the list.
-		loadData();
+		new MyThread().start();
 		super.onResume();
 	}
 
@@ -197,13 +197,7 @@ public class MerchantIconActivity extends MBaseActivity implements
 			switch (msg.what) {
 			// 添加数据成功
 			case 0:
-				if (adapter == null) {
-					adapter = new MerchantIconAdapter(MerchantIconActivity.this,
-							dataList,handler);
-					listView.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showList();
 				tipsFactory.dismissLoadingDialog();
 				listView.footerLoadfinished();
 				listView.addFoot();
@@ -240,7 +234,7 @@ public class MerchantIconActivity extends MBaseActivity implements
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				showList();
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
@@ -266,6 +260,16 @@ public class MerchantIconActivity extends MBaseActivity implements
 		};
 	};
 
+	private void showList() {
+		if (adapter == null) {
+			adapter = new MerchantIconAdapter(MerchantIconActivity.this,
+					dataList,handler);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.refresh(dataList);
+		}
+	}
+
 	// 上拉刷新
 	@Override
 	public void onScrollEnd() {
@@ -277,13 +281,13 @@ public class MerchantIconActivity extends MBaseActivity implements
 			currentPage++;
 			startPos = preCurrentPage * 10;
 			if (listView.isBottomLoading)
-				loadData();
+				new MyThread().start();
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Toast.makeText(MerchantIconActivity.this, "click", 0);
 					listView.footerIsLoading();
-					loadData();
+					new MyThread().start();
 				}
 			});
 		}
@@ -300,7 +304,7 @@ public class MerchantIconActivity extends MBaseActivity implements
 		preCurrentPage = 1;
 		pageTotal = 1;
 		isDownRefreshing = true;
-		loadData();
+		new MyThread().start();
 	}
 
 }
