@@ -134,15 +134,11 @@ public class MyCollectActivity extends MBaseActivity implements
 		if (mWSError == null) {
 			if (isDownRefreshing) { // 下拉刷新
 				// A refresh replaces the rows shown; a load-more appends dataListMore to them.
-				dataList.clear();
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, dataListMore).sendToTarget();
 			} else if (isLoadMore) { // 上拉加载更多
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataListMore).sendToTarget();
 			} else { // 首次加载
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, dataListMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(0);
@@ -160,14 +156,14 @@ public class MyCollectActivity extends MBaseActivity implements
 			// increment. Moving from page 1 to page 2 requests rows starting at 10.
 			startPos = preCurrentPage * PAGE_SIZE;
 			if (listView.isBottomLoading) { // 未完成加载更多时禁止同时加载
-				loadData(startPos);
+				new MyThread().start();
 			}
 			// footerview 被点击
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					listView.footerIsLoading();
-					loadData(startPos);
+					new MyThread().start();
 				}
 			});
 		}
@@ -183,6 +179,7 @@ public class MyCollectActivity extends MBaseActivity implements
 		// A pull refresh is ignored while a load-more is in progress.
 		if (!isLoadMore) {
 			isDownRefreshing = true;
+			currentPage = 1;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -216,6 +213,14 @@ public class MyCollectActivity extends MBaseActivity implements
 				// loadData never resets mWSError itself, so clearing it here is what lets the next
 				// load count as a success.
 				mWSError = null;
+				if (isDownRefreshing) {
+					listView.onRefreshComplete();
+					isDownRefreshing = false;
+				}
+				if (isLoadMore) {
+					listView.onUpRefreshComplete();
+					isLoadMore = false;
+				}
 				break;
 			case 1: // 首次加载完成
 				if (isEnd) {
@@ -224,6 +229,7 @@ public class MyCollectActivity extends MBaseActivity implements
 				} else{
 					listView.removeEndFoot();
 					listView.addFoot();}
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				// The adapter holds dataList itself. Messages 2 and 3 call refresh on it and rely
 				// on this first-load branch having created it.
 				if (adapter==null) {
@@ -245,6 +251,7 @@ public class MyCollectActivity extends MBaseActivity implements
 					listView.removeEndFoot();
 					listView.addFoot();}
 				listView.onUpRefreshComplete();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				adapter.refresh(dataList);
 				isLoadMore = false;
 				listView.footerLoadfinished();
@@ -259,6 +266,8 @@ public class MyCollectActivity extends MBaseActivity implements
 					listView.addFoot();
 				}
 				listView.onRefreshComplete();
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				adapter.refresh(dataList);
 				isDownRefreshing = false;
 				break;
