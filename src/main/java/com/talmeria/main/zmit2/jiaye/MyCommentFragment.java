@@ -145,14 +145,14 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 			// Moving from page 1 to page 2 requests rows starting at offset 10.
 			startPos = preCurrentPage * 10;
 			if (listView.isBottomLoading) { // 未完成加载更多时禁止同时加载
-				loadData(startPos);
+				new MyThread().start();
 			}
 			// footerview 被点击
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					listView.footerIsLoading();
-					loadData(startPos);
+					onScrollEnd();
 				}
 			});
 		}
@@ -168,6 +168,7 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 	private void reFresh() {
 		isDownRefreshing = true;
 		startPos = 0;
+		currentPage = 1;
 		new Thread(new Runnable() {
 
 			@Override
@@ -183,6 +184,8 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 		// Each resume starts from a fresh list and cleared flags, then reloads. If the adapter
 		// already exists, refresh in message 1 points it at the new list.
 		dataList = new ArrayList<MerchantBean>();
+		startPos = 0;
+		currentPage = 1;
 		isDownRefreshing = false;
 		isLoadMore = false;
 		isEnd = false;
@@ -212,6 +215,9 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 				mWSError = null;
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				isDownRefreshing = false;
 				isLoadMore = false;
 				break;
@@ -304,10 +310,15 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 						
 						// The delete call returns before the list is reloaded from offset 0 as a
 						// pull refresh, so the reload reflects the deletion.
-						MerchantBean tempMerchantBean=dataList.get(position);
-						delectMyComment(tempMerchantBean);
+						final MerchantBean tempMerchantBean=dataList.get(position);
 						isDownRefreshing=true;
-						loadData(0);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								delectMyComment(tempMerchantBean);
+								loadData(0);
+							}
+						}).start();
 						dialog.dismiss();
 					}
 				});
@@ -342,7 +353,12 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 	}
 	//删除我的评论
 	public void delectMyComment(MerchantBean merchantBean) {
-		tipsFactory.showLoadingDialog(getActivity());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				tipsFactory.showLoadingDialog(getActivity());
+			}
+		});
 		JSONObject result;
 		int resultCode = 0;
 		try {
