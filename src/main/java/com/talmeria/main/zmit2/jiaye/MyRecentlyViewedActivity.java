@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -468,10 +469,9 @@ public class MyRecentlyViewedActivity extends MBaseActivity implements
 						startActivity(i);
 					}
 				});
-				// Both tags are 6 characters long. The substring assumes the tag is at the start
-				// of the title, wherever contains() found it.
-				if (pBean.getTitle().contains("[XHPT]")
-						|| pBean.getTitle().contains("[MTJD]")) {
+				// Both tags are 6 characters long. A tag is cut only when it starts the title.
+				if (pBean.getTitle().startsWith("[XHPT]")
+						|| pBean.getTitle().startsWith("[MTJD]")) {
 					String title = pBean.getTitle().substring(6,
 							pBean.getTitle().length());
 					Log.e("msgmsg", title);
@@ -487,10 +487,10 @@ public class MyRecentlyViewedActivity extends MBaseActivity implements
 				} else {
 					holder.classification.setText(getClassificationText(pBean
 							.getContentType()));
-					holder.classification.setBackgroundColor(getResources()
-							.getColor(
-									getClassificationTextBackColor(pBean
-											.getContentType())));
+					int colorRes = getClassificationTextBackColor(pBean
+							.getContentType());
+					holder.classification.setBackgroundColor(colorRes != 0 ? getResources()
+							.getColor(colorRes) : Color.TRANSPARENT);
 				}
 				// Three board names are shown under different display names. All other boards show
 				// their stored name.
