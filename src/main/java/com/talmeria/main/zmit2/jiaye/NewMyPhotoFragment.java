@@ -90,9 +90,10 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 			// A missing or non-integer "count" throws JSONException here, so the response is
 			// treated as an error.
 			result.getInt("count");
-			if(dataString=="null"||dataString.equals("")){
+			if("null".equals(dataString)||dataString.equals("")){
 				// No data leaves dataList unchanged. Message 4 only swaps the loading footer for
 				// the end footer.
+				isEnd = true;
 				handler.sendEmptyMessage(4);
 			}else{
 			jsonArrayGroup = new JSONArray(dataString);
@@ -115,9 +116,9 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 			} else {
 				pageTotal = articlecount / 10 + 1;
 			}
-			// isEnd is set only on the exact last page. A count of 0 gives pageTotal 0, so isEnd
-			// stays false.
-			if (currentPage == pageTotal) {
+			// isEnd is set on the last page or beyond. A count of 0 gives pageTotal 0, so isEnd
+			// is set as well.
+			if (currentPage >= pageTotal) {
 				isEnd = true;
 			} else {
 				isEnd = false;
@@ -169,13 +170,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
-				// Only this case creates the adapter. Cases 2 and 3 refresh it directly.
-				if (adapter == null) {// adapter 初始adapter
-					adapter = new NewMyPhotoAdapter(getActivity(), dataList,handler);
-					listView.setAdapter(adapter);
-				} else {
-					adapter.refresh(dataList);
-				}
+				showList();
 
 				listView.footerLoadfinished();
 				listView.addFoot();
@@ -208,7 +203,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
-				adapter.refresh(dataList);
+				showList();
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
 				break;
@@ -243,6 +238,16 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 		}
 	};
 
+	// Cases 0 and 2 create the adapter when missing. Case 3 refreshes it directly.
+	private void showList() {
+		if (adapter == null) {// adapter 初始adapter
+			adapter = new NewMyPhotoAdapter(getActivity(), dataList,handler);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.refresh(dataList);
+		}
+	}
+
 	@Override
 	public void onScrollEnd() {
 			// This guard stops a second request while one is running or after the last page.
@@ -255,14 +260,14 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 				// If the footer is not in its loading state, the next page loads only when the
 				// footer is tapped.
 				if(listView.isBottomLoading){
-				loadData();
+				new MyThread().start();
 				}
 				listView.footerView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
 						listView.footerIsLoading();
-						loadData();
+						new MyThread().start();
 					}
 				});
 			}
@@ -279,7 +284,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 		pageTotal = 1;
 		isDownRefreshing = true;
 
-		loadData();
+		new MyThread().start();
 	}
 
 }
