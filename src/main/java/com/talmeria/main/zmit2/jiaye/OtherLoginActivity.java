@@ -413,7 +413,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 				if (!BaseTools.isNetworkConnected(OtherLoginActivity.this)) {
 					ToastUtil.showShortToast(OtherLoginActivity.this,
 							"网络请求失败，请稍后重试");
-					switch_face.setChecked(false);
+					switch_face.setChecked(bookIsBind);
 					return;
 				}
 
@@ -844,23 +844,27 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 						Toast.LENGTH_SHORT).show();
 				switch (Integer.parseInt(type)) {
 				case 3:
-					switch_sina.setChecked(false);
-					setText(tv_sina, false);
+					isGoBind = false;
+					switch_sina.setChecked(true);
+					setText(tv_sina, true);
 					sinaIsBind = true;
 					break;
 				case 1:
-					switch_face.setChecked(false);
-					setText(tv_facebook, false);
+					isGoBind = false;
+					switch_face.setChecked(true);
+					setText(tv_facebook, true);
 					bookIsBind = true;
 					break;
 				case 2:
-					switch_twitter.setChecked(false);
-					setText(tv_twitter, false);
+					isGoBind = false;
+					switch_twitter.setChecked(true);
+					setText(tv_twitter, true);
 					twitterIsBind = true;
 					break;
 				case 5:
-					switch_weixin.setChecked(false);
-					setText(tv_weixin, false);
+					isGoBind = false;
+					switch_weixin.setChecked(true);
+					setText(tv_weixin, true);
 					weixinIsBind = true;
 					break;
 
@@ -1016,12 +1020,15 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 				} catch (JSONException e) {
 					e.printStackTrace();
 					mWSError = new WSError(e.getMessage(), 1);
+					handler.sendEmptyMessage(BIND_FAIL);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					mWSError = new WSError(e.getMessage(), 1);
+					handler.sendEmptyMessage(BIND_FAIL);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
+					handler.sendEmptyMessage(BIND_FAIL);
 				}
 			}
 		}.start();
@@ -1030,6 +1037,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 	public void unBind(String type) {
 
 		int result = 0;
+		mWSError = null;
 
 		try {
 			JSONObject resultObj = logic.requestUnBound("1207", type);
