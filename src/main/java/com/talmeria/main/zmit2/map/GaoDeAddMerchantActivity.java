@@ -101,9 +101,13 @@ public class GaoDeAddMerchantActivity extends Activity implements View.OnClickLi
 	private void findAddress(final LatLng latLng) {
 		new Thread(new Runnable() {
 			public void run() {
-				StaticString.allAddress = "";
-				StaticString.getAddress(getApplicationContext(), latLng.latitude, latLng.longitude);
-				handler.sendMessage(handler.obtainMessage(ADDRESS_FOUND, StaticString.allAddress));
+				String address;
+				synchronized (StaticString.class) {
+					StaticString.allAddress = "";
+					StaticString.getAddress(getApplicationContext(), latLng.latitude, latLng.longitude);
+					address = StaticString.allAddress;
+				}
+				handler.sendMessage(handler.obtainMessage(ADDRESS_FOUND, new Object[] { latLng, address }));
 			}
 		}).start();
 	}
@@ -112,8 +116,9 @@ public class GaoDeAddMerchantActivity extends Activity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == ADDRESS_FOUND && !isFinishing()) {
-				String address = (String) msg.obj;
-				if (address != null && address.length() > 0) {
+				Object[] found = (Object[]) msg.obj;
+				String address = (String) found[1];
+				if (found[0] == point && address != null && address.length() > 0) {
 					addressEt.setText(address);
 				}
 			}
