@@ -137,6 +137,9 @@ public class EntertainmentNewsFragment extends Fragment implements
 		list.setOnRefreshListener(this);
 		list.setOnScrollEndListener(this);
 		list.setDividerHeight(0);
+		adapter = null;
+		viewPagerPicsAdapter = null;
+		page = 0;
 		loadPicViewPager();
 
 		loadAgainTime = System.currentTimeMillis();
@@ -154,7 +157,6 @@ public class EntertainmentNewsFragment extends Fragment implements
 		// Everything reloads when more than 1800000 ms (30 minutes) have passed since the last
 		// load.
 		if (nowTime - loadAgainTime > 1800000) {
-			loadPicViewPager();
 			list.loading();
 			onRefresh();
 			loadAgainTime = nowTime;
