@@ -121,7 +121,6 @@ public class FinancialNewsFragment extends Fragment implements PullListView.OnSc
 		// The data reloads only if more than 30 minutes (1000 * 30 * 60 = 1,800,000 ms) have
 		// passed since the last load. The timestamp then restarts.
 		if (nowTime - loadAgainTime > 1000 * 30 * 60) {
-			loadPicViewPager();
 			list.loading();
 			onRefresh();
 			loadAgainTime = nowTime;
@@ -561,6 +560,7 @@ public class FinancialNewsFragment extends Fragment implements PullListView.OnSc
 		page = 0;
 		listOrderId = 0;
 		viewPagerOrderId = 0;
+		isOnRefreshShowToast = true;
 		refreshDatas(page);
 	}
 
