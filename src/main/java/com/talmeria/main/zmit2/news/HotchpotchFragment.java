@@ -97,6 +97,9 @@ public class HotchpotchFragment extends Fragment implements
 		list.setOnScrollEndListener(this);
 		list.setDividerHeight(0);
 
+		adapter = null;
+		viewPagerPicsAdapter = null;
+		page = 0;
 		loadPicViewPager();
 		tipsFactory.showLoadingDialog(getActivity());
 		loadAgainTime = System.currentTimeMillis();
@@ -109,10 +112,9 @@ public class HotchpotchFragment extends Fragment implements
 		AppApplication.googleAnalytics(getActivity(), SCREEN_NAME);
 		super.onResume();
 		nowTime = System.currentTimeMillis();
-		// 30 * 60 * 1000 ms is 30 minutes; an older load makes resume rebuild the carousel header
-		// and refresh the list from page 0.
+		// 30 * 60 * 1000 ms is 30 minutes; an older load makes resume refresh the carousel and the
+		// list from page 0.
 		if (nowTime - loadAgainTime > 30 * 60 * 1000) {
-			loadPicViewPager();
 			list.loading();
 			onRefresh();
 			loadAgainTime = nowTime;
@@ -512,6 +514,15 @@ public class HotchpotchFragment extends Fragment implements
 				break;
 			case LOAD_ARTICLE_LIST:
 				ArrayList<ArticleBean> articleList = (ArrayList<ArticleBean>) msg.obj;
+				// A result for a later page than the current one predates a refresh and is dropped.
+				if (msg.arg1 > page) {
+					break;
+				}
+				// A page shorter than PAGE_SIZE (38), including an empty one, is taken as the last.
+				// The flag is set here before loadNewsDatas reads it.
+				if (articleList.size() < PAGE_SIZE) {
+					noMoreData = true;
+				}
 				loadNewsDatas(articleList);
 				break;
 			case LOAD_VIEW_PAGER:
@@ -658,15 +669,11 @@ public class HotchpotchFragment extends Fragment implements
 			// Runs off the UI thread and uses the page captured when the runnable was built, not
 			// the fragment field, which may move on meanwhile.
 			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
-			// A page shorter than PAGE_SIZE (38), including an empty one, is taken as the last.
-			// The flag is set on this worker thread before the message is sent, so loadNewsDatas
-			// sees it.
-			if (temp.size() < PAGE_SIZE) {
-				noMoreData = true;
-			}
+			// The handler decides on the last page, using the page sent with the message.
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
 			msg.obj = temp;
+			msg.arg1 = page;
 			handler.sendMessage(msg);
 		}
 
