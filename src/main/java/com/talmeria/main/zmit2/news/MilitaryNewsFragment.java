@@ -102,6 +102,9 @@ public class MilitaryNewsFragment extends Fragment implements
 		list.setOnRefreshListener(this);
 		list.setOnScrollEndListener(this);
 		list.setDividerHeight(0);
+		adapter = null;
+		viewPagerPicsAdapter = null;
+		page = 0;
 		loadPicViewPager();
 
 		loadAgainTime = System.currentTimeMillis();
@@ -122,7 +125,6 @@ public class MilitaryNewsFragment extends Fragment implements
 		// Reload only once more than 30 minutes (1000*60*30 = 1,800,000 ms) have passed since the
 		// last load, then restart that timer from now.
 		if (nowTime - loadAgainTime > 1000 * 60 * 30) {
-			loadPicViewPager();
 			list.loading();
 			onRefresh();
 
@@ -162,7 +164,7 @@ public class MilitaryNewsFragment extends Fragment implements
 
 		// 数据加载完毕后,判断是否要在list上增添适配器
 		if (adapter == null) {
-			// The header is added before the adapter is set, and only on the first load.
+			// The header is added before the adapter is set, and only when the adapter is created.
 			adapter = new TopArticleAdapter(getActivity(), data, 1);
 			list.addHeaderView(headView);
 			list.setAdapter(adapter);
