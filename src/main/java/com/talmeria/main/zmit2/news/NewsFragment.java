@@ -319,8 +319,13 @@ public class NewsFragment extends Fragment implements PullListView.OnScrollEndLi
 
 	@Override
 	public void onScrollEnd() {
+		if (noMoreData) {
+			return;
+		}
 		if (nullData) {
 			list.addEndFoot();
+			noMoreData = true;
+			return;
 		}
 		list.addFoot();
 		// page is advanced before the request, so the next page is asked for.
@@ -333,9 +338,8 @@ public class NewsFragment extends Fragment implements PullListView.OnScrollEndLi
 		// 距离上次加载超过30分钟，则重新加载
 		nowTime = System.currentTimeMillis();
 		// 30 * 60 * 1000 = 1,800,000 ms, so returning after more than 30 minutes reloads the
-		// header and page 0.
+		// carousel and page 0.
 		if (nowTime - loadAgainTime > 30 * 60 * 1000) {
-			loadPicViewPager();
 			list.loading();
 			onRefresh();
 			loadAgainTime = nowTime;
