@@ -141,13 +141,21 @@ public class NewsJokeContent extends MBaseActivity implements
 	private void loadNewsReply(Message msg)
 	{
 		 ll_loading.setVisibility(View.GONE);
-		 // This reads the field, not the offset the finished request used, so a first page clears
-		 // earlier replies before the new ones are appended.
+		 // A response for an offset other than the current one is outdated and is dropped.
+		 if(msg.arg1 != startPos)
+		 {
+			 return;
+		 }
+		 // A first page clears earlier replies before the new ones are appended.
 		 if(startPos == 1)
 		 {
 			 replyDatas.clear();
 		 }
 		List<NewsBean> temp = (List<NewsBean>) msg.obj;
+		// An empty page marks the end of the replies.
+		if (temp.size() == 0) {
+			noMoreData = true;
+		}
 		for (NewsBean newsBean : temp)
 		{
 			replyDatas.add(newsBean);
@@ -166,7 +174,7 @@ public class NewsJokeContent extends MBaseActivity implements
 			Log.e("msg->", replyDatas.toString());
 			mAdapter.refreshDatas(replyDatas);
 		}
-		// noMoreData is set by the reply thread when a page comes back empty; it then shows the
+		// noMoreData is set when a page comes back empty; it then shows the
 		// end footer instead of reopening load-more.
 		if(noMoreData)
 		{
@@ -199,7 +207,7 @@ public class NewsJokeContent extends MBaseActivity implements
 							.putString("hehe" + articleId,
 									"").commit();
 					//重新刷新界面
-					refreshData(startPos);
+					onRefresh();
 					replyNumAdd++;
 				} else {
 					Toast.makeText(NewsJokeContent.this,
@@ -419,10 +427,10 @@ public class NewsJokeContent extends MBaseActivity implements
 				// Request code 6; onActivityResult refreshes only when the result code is 2.
 				startActivityForResult(i, 6);
 			}else{
-			loadProgerss.show();
-			// Without loaded content there is no title to favourite, so nothing is sent and the
-			// progress view stays open.
+			// Without loaded content there is no title to favourite, so nothing is sent and no
+			// progress view is shown.
 			if(datas.size()>0){
+			loadProgerss.show();
 			NewsBean newsBean =datas.get(0);
 			String title = newsBean.getTitle();
 			// Falls back to the favId stored with the loaded article when none is known from this
@@ -717,8 +725,10 @@ public class NewsJokeContent extends MBaseActivity implements
 		public void run() {
 			// The comment title is "Re: " plus the original title, and the body is trimmed before
 			// sending.
+			String title = bundle.getString("title") != null ? bundle.getString("title")
+					: (datas.size() > 0 ? datas.get(0).getTitle() : "");
 			Bundle b = datasFactory.sendNewsComments(boardId,
-					articleId, "Re: " + bundle.getString("title"),
+					articleId, "Re: " + title,
 					sayContent.getText().toString().trim(), "");
 			Message msg = new Message();
 			msg.what = 1;
@@ -783,13 +793,10 @@ public class NewsJokeContent extends MBaseActivity implements
 			List<NewsBean> temp = datasFactory.loadNewsReply(boardId,
 					groupId, startPos, PAGE_SIZE);
 			Log.e("msg", "评论数数量---" + temp.size());
-			// An empty page marks the end of the replies for the next loadNewsReply call.
-			if (temp.size() == 0) {
-				noMoreData = true;
-			}
 			
 			Message msg = new Message();
 			msg.what = 0;
+			msg.arg1 = startPos;
 			msg.obj = temp;
 			handler.sendMessage(msg);
 		
