@@ -160,7 +160,6 @@ public class SportsNewsFragment extends Fragment implements PullListView.OnScrol
 		// Reload both parts when more than 30 minutes (1,800,000 ms) have passed since the last
 		// full load.
 		if (nowTime - loadAgainTime > 1000 * 60 * 30) {
-			this.loadPicViewPager();
 			this.list.loading();
 			this.onRefresh();
 			this.loadAgainTime = nowTime;
@@ -638,6 +637,7 @@ public class SportsNewsFragment extends Fragment implements PullListView.OnScrol
 		this.page = 0;
 		listOrderId = 0;
 		viewPagerOrderId = 0;
+		isOnRefreshShowToast = true;
 		this.refreshDatas(page);
 	}
 
