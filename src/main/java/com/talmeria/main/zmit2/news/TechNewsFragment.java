@@ -111,7 +111,6 @@ public class TechNewsFragment extends Fragment implements PullListView.OnScrollE
 		// Reloads the pager and the list when the fragment resumes more than 30 * 60 * 1000 =
 		// 1,800,000 ms (30 minutes) after the last load.
 		if ((nowTime - loadAgainTime) > 30 * 60 * 1000) {
-			loadPicViewPager();
 			list.loading();
 			onRefresh();
 			loadAgainTime = nowTime;
@@ -559,8 +558,8 @@ public class TechNewsFragment extends Fragment implements PullListView.OnScrollE
 		if (noMoreData) {
 			list.removeEndFoot();
 			noMoreData = false;
-			nullData = false;
 		}
+		nullData = false;
 		// Resetting page and both order ids makes the next load take the page-0 path, which clears
 		// the cache, and restarts numbering at 0.
 		page = 0;
