@@ -171,10 +171,9 @@ public class WorldNewsFragment extends Fragment implements PullListView.OnScroll
 
         nowTime = System.currentTimeMillis();
 
-        // 1,800,000 ms is 30 minutes. Resuming after a longer gap reloads the header, list and
-        // pager and restarts the timer.
+        // 1,800,000 ms is 30 minutes. Resuming after a longer gap reloads the list and pager
+        // and restarts the timer.
         if ((nowTime - loadAgainTime) > 1800000){
-            loadPicViewPager();
             list.loading();
             onRefresh();
             loadAgainTime=nowTime;
@@ -609,6 +608,7 @@ public class WorldNewsFragment extends Fragment implements PullListView.OnScroll
         page = 0;
         listOrderId = 0;
         viewPagerOrderId = 0;
+        isOnRefreshShowToast = true;
 
         refreshDatas(page);
     }
