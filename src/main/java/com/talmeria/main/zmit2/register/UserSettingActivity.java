@@ -88,7 +88,7 @@ public class UserSettingActivity extends MBaseActivity implements
 				break;
 			case 0:
 				ToastUtil.showShortToast(UserSettingActivity.this,
-						mWSError.getTip(getApplicationContext()));
+						mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			case 2:
 				userTips.setText("用户名至少为两个字母");
@@ -373,6 +373,7 @@ public class UserSettingActivity extends MBaseActivity implements
 
 			@Override
 			public void run() {
+				boolean loggedIn = false;
 				try {
 					JSONObject result = lc.requestLogin(name, pass, 0, deviceId);
 					String data = result.optString("data");
@@ -406,6 +407,7 @@ public class UserSettingActivity extends MBaseActivity implements
 							StaticString.user_image_url = jsonObject
 									.optString("headimgURL");
 							StaticString.isLogin = true;
+							loggedIn = true;
 							break;
 						default:
 							break;
@@ -421,7 +423,7 @@ public class UserSettingActivity extends MBaseActivity implements
 					e.printStackTrace();
 					mWSError = e;
 				}
-				if (mWSError != null) {
+				if (mWSError != null || !loggedIn) {
 					mHandler.sendEmptyMessage(0);
 				} else {
 					mHandler.sendEmptyMessage(1);
