@@ -31,8 +31,10 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -509,7 +511,8 @@ public class OfflineDownloadService extends Service {
 	 * This rounds to one decimal by formatting and re-parsing, for example 56.78 gives 56.8.
 	 */
 	private double get2double(double count) {
-		DecimalFormat df = new DecimalFormat("#0.0");
+		DecimalFormat df = new DecimalFormat("#0.0",
+				new DecimalFormatSymbols(Locale.US));
 		return Double.parseDouble(df.format(count));
 	}
 
@@ -664,6 +667,9 @@ public class OfflineDownloadService extends Service {
 				} else {
 					sqlListContentData.addAll(jsonToPostBeanList(result));
 				}
+				if (sqlListContentData.isEmpty()) {
+					return false;
+				}
 				// Stored content for this group is deleted first, keyed by the group id of the
 				// first parsed item.
 				dbUtil.deleteArticle(
@@ -740,6 +746,7 @@ public class OfflineDownloadService extends Service {
 		values.put("fav_id", favId);
 		values.put("source", source);
 		dbUtil.insertArticleContent(values);
+		contentOrderId++;
 	}
 
 	/**
