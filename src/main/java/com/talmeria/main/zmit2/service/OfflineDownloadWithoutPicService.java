@@ -25,6 +25,8 @@ import com.talmeria.model.StaticString;
 import com.talmeria.util.DBUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,7 +268,7 @@ public class OfflineDownloadWithoutPicService extends Service{
 					
 					// DOWNLOAD_FINISH is sent only after the last list. A stop or a failed list
 					// breaks out earlier and never sends it.
-					if (i == isListOk.length-1) {
+					if (i == isListOk.length-1 && !stopServiceFlag) {
 						sendMsg(DOWNLOAD_FINISH, 1, notification, flag,"下载完毕");
 					}
 				}
@@ -361,7 +363,7 @@ public class OfflineDownloadWithoutPicService extends Service{
 	 * @return double
 	 */
 	private double get2double(double count) {
-		DecimalFormat df = new DecimalFormat("#0.0");
+		DecimalFormat df = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
 		return Double.parseDouble(df.format(count));
 	}
 	
@@ -489,6 +491,9 @@ public class OfflineDownloadWithoutPicService extends Service{
 					}else{
 						sqlListContentData.addAll(jsonToPostBeanList(result));
 					}
+					if (sqlListContentData.isEmpty()) {
+						return false;
+					}
 					// At least one parsed bean is required here. The first bean's group_id selects
 					// the rows that are replaced.
 					dbUtil.deleteArticle("article_content", "group_id = ?", new String[]{String.valueOf(sqlListContentData.get(0).getGroupId())});
@@ -558,6 +563,7 @@ public class OfflineDownloadWithoutPicService extends Service{
 		values.put("fav_id", favId);
 		values.put("source", source);
 		dbUtil.insertArticleContent(values);
+		contentOrderId++;
 	}
 	private List<PostBean> jsonToPostBeanList(JSONObject jsonObject1) {
 		List<PostBean> postBeans = new ArrayList<PostBean>();
