@@ -43,11 +43,9 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 	private static final String REQTYPE_RECOMMEND_APP = "0807";
 	private boolean loadAgain;
 	// 表示没有更多数据
-	private boolean noMoreData = false;
+	private volatile boolean noMoreData = false;
 	// 表示开始位置
 	private int startPos = 0;
-	// 表示后台的执行结果
-	private String resultCode;
 
 	private Thread getDataThread;
 	private TipsFactory tipsFactory;
@@ -71,11 +69,10 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 	public void onResume() {
 		super.onResume();
 		if (!loadAgain) {
+			loadAgain = true;
+			list.loading();
 			refreshData(startPos);
 		}
-		loadAgain = true;
-		list.loading();
-		refreshData(startPos);
 	}
 
 	private void refreshData(int startPos) {
@@ -98,7 +95,7 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 				JSONObject result = lc.requestRecommendedApp(REQTYPE_RECOMMEND_APP, startPos,
                         "15");
 				Log.e("getAppDataRunnable", "getApp result--->" + result.toString());
-				resultCode = result.getString("result");
+				String resultCode = result.getString("result");
 				// 返回成功时解析应用列表
 				if (resultCode.equals("1")) {
 					JSONArray jsonArray = new JSONArray(result.getString("data"));
@@ -139,8 +136,10 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(LOAD_APP_DATA_FAIL, new ArrayList<RecommendedApp>()));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(LOAD_APP_DATA_FAIL, new ArrayList<RecommendedApp>()));
 			}
 
 		}
