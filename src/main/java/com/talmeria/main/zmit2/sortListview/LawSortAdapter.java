@@ -15,7 +15,9 @@ import com.talmeria.main.zmit2.bean.LawBean;
 import com.talmeria.main.zmit2.bean.User;
 import com.talmeria.mainChina.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lawyer rows sorted by letter (row layout "lawyer"): the letter heads the first row of its
@@ -76,10 +78,11 @@ public class LawSortAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.tvName.setText(lawyer.getLawName());
 		viewHolder.tvOffice.setText(lawyer.getOffice());
 		StringBuilder cities = new StringBuilder();
+		Set<String> seenCities = new HashSet<String>();
 		List<LawBean> offices = lawyer.getLawBeanList();
 		for (int i = 0; offices != null && i < offices.size(); i++) {
 			String city = offices.get(i).getCity_cnName();
-			if (city != null && cities.indexOf(city) < 0) {
+			if (city != null && seenCities.add(city)) {
 				cities.append(cities.length() > 0 ? " " : "").append(city);
 			}
 		}
