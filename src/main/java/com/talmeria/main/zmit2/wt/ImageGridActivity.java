@@ -93,11 +93,6 @@ public class ImageGridActivity extends Activity {
 						Bimp.drr.add(path);
 					}
 				}
-				for (ImageBucket bucket : list) {
-					for (ImageItem item : bucket.imageList) {
-						item.isSelected = false;
-					}
-				}
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -107,6 +102,17 @@ public class ImageGridActivity extends Activity {
 		} else {
 			show(list.get(0));
 		}
+	}
+
+	/** Cancel, back and 完成 all leave through here, so no mark outlives the picker. */
+	@Override
+	public void finish() {
+		for (ImageBucket bucket : list) {
+			for (ImageItem item : bucket.imageList) {
+				item.isSelected = false;
+			}
+		}
+		super.finish();
 	}
 
 	private void show(ImageBucket bucket) {
