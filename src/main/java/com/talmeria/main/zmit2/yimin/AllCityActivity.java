@@ -86,14 +86,9 @@ public class AllCityActivity extends MBaseActivity implements SectionIndexer {
 		db = DBManagerAllCity.getInstance(this);
 
 		initViews();
-		// With a network, the cached cities are cleared first so this load replaces them. Without
+		// With a network, the cached cities are replaced once this load succeeds. Without
 		// one, the handler shows whatever the database holds.
 		if (StaticString.isNetworkConnected(this)) {
-			if (db.getCount() != 0) {
-
-				db.delect();
-
-			}
 			MyThread myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -363,12 +358,16 @@ public class AllCityActivity extends MBaseActivity implements SectionIndexer {
 				Toast.makeText(AllCityActivity.this,
 						mWSError.getTip(AllCityActivity.this), Toast.LENGTH_SHORT)
 						.show();
+				sendEmptyMessage(2);
 				break;
 			case 1:// 线上数据
 
 				// 根据a-z进行排序源数据
 				Collections.sort(SourceDateList, pinyinComparator);
 				// 将数据插入到数据库中
+				if (db.getCount() != 0) {
+					db.delect();
+				}
 				for (CityBean cityBean : SourceDateList) {
 
 					db.insertCity(cityBean);
@@ -411,7 +410,8 @@ public class AllCityActivity extends MBaseActivity implements SectionIndexer {
 						int position = adapter.getPositionForSection(s
 								.charAt(0));
 						if (position != -1) {
-							sortListView.setSelection(position);
+							sortListView.setSelection(position
+									+ sortListView.getHeaderViewsCount());
 						}
 
 					}
@@ -460,7 +460,8 @@ public class AllCityActivity extends MBaseActivity implements SectionIndexer {
 						int position = adapter.getPositionForSection(s
 								.charAt(0));
 						if (position != -1) {
-							sortListView.setSelection(position);
+							sortListView.setSelection(position
+									+ sortListView.getHeaderViewsCount());
 						}
 					}
 				});
