@@ -145,12 +145,6 @@ public class CopyOfCopyOfZmitYiminTaolunActivity extends FragmentActivity {
 		mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_YIMIN_OVERSEASLIFE)
 				.setIndicator(TAB_YIMIN_OVERSEASLIFE),
 				ZmitYiminTaolunOverseasLifeFragment.class, null);
-
-		if (savedInstanceState != null) {
-			// This must run after all addTab calls so the saved tag exists. The key matches the
-			// one written in onSaveInstanceState.
-			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
-		}
 		 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -172,6 +166,12 @@ public class CopyOfCopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
+
+		if (savedInstanceState != null) {
+			// This must run after all addTab calls so the saved tag exists. The key matches the
+			// one written in onSaveInstanceState.
+			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
+		}
 	}
 
 	public void myClick(View view){
@@ -352,9 +352,8 @@ public class CopyOfCopyOfZmitYiminTaolunActivity extends FragmentActivity {
 		// 正式执行滚动条动画
 		ivBottomLine.startAnimation(animation);
 		
-		// This scrolls to the difference between the previous and current title offsets, not to
-		// position_nowtit itself.
-		HSV.smoothScrollTo(position_pretit-position_nowtit, 0);
+		// This scrolls to the cumulative title offset, which position_nowtit holds as a negative value.
+		HSV.smoothScrollTo(-position_nowtit, 0);
 		Toast.makeText(this, " ad  "+(position_pretit-position_nowtit), Toast.LENGTH_SHORT).show();
 		// Save the positions only after both animations are built, since they read the previous
 		// values as their start points.
