@@ -248,6 +248,11 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			}
 		});
 
+		// A restored tab was selected before the listener existed, so place the bottom line now.
+		if (savedInstanceState != null) {
+			loadAnimation(mViewPager.getCurrentItem());
+		}
+
 	}
 
 	/**
