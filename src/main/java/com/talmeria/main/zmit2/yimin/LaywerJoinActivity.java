@@ -363,6 +363,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				clearList();
+				dialog.dismiss();
 				LaywerJoinActivity.this.finish();
 			}
 		});
@@ -501,9 +502,10 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Runs on a worker thread and reports only through handler: 100 on server rejection (then
-	 * returns), 0 on WSError, 1 on success.
+	 * returns), 1000 on WSError, 1 on success.
 	 */
 	private void sendData(LawBean bean) {
+		mWSError = null;
 		try {
 			JSONObject result = lc.requestToJoinLawyer2(reqType_JOINLAWYER,
 					bean, "photo");
@@ -522,7 +524,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 		}
 
 		if (mWSError != null) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(1000);
 		} else {
 			handler.sendEmptyMessage(1);
 		}
@@ -545,12 +547,15 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 	//修改律师资料方法
 	private void modifyLawyerInfo(String reqType, LawBean bean, int lawId,
 			String photo) {
+		mWSError = null;
 		try {
 			JSONObject result = lc.requestToJoinModifyLawyer(reqType, bean,
 					lawId, photo);
 			Log.i("modify", "--->modify:" + result.toString());
 			if (result.optInt("result") != 1) {
 				failDesc = result.optString("exception_desc");
+				handler.sendEmptyMessage(100);
+				return;
 			} else {
 				tips = result.optString("tips");
 			}
@@ -560,7 +565,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 		}
 
 		if (mWSError != null) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(1000);
 		} else {
 			handler.sendEmptyMessage(1);
 		}
@@ -597,7 +602,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 	protected void pickPhoto() {
 		// 打开图库
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(Media.EXTERNAL_CONTENT_URI, "image/*");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				android.net.Uri.fromFile(sdcardTempFile));
 		// 截取图片
@@ -645,7 +650,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			srcPath = sdcardTempFile.toString();
 			Log.e("", "userimage  " + srcPath.toString());
 
-		} else if (requestCode == 101) {
+		} else if (requestCode == 101 && resultCode == RESULT_OK) {
 			// 来自于相机的数据
 			startPhotoZoom(Uri.fromFile(tempFile));
 
@@ -880,9 +885,11 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 				if (resultCode != 1) {
 					failDesc = obj.optString("exception_descs");
 					handler.sendEmptyMessage(0);
+					return;
 				}
 			} else {
 				handler.sendEmptyMessage(3);
+				return;
 			}
 		} catch (WSError e) {
 			e.printStackTrace();
