@@ -107,12 +107,17 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 		// Height is 2 raw pixels, not dp.
 		p.height = 2;
 		ivBottomLine.setLayoutParams(p);
-		onResume();
 	}
 
 
 	private void initView(Bundle savedInstanceState){
 		mTabButtonGroup = (RadioGroup) findViewById(R.id.top_radio_button_group);
+		radioB1 = (Button) findViewById(R.id.tab_topArticle);
+		radioB2 = (Button) findViewById(R.id.tab_hotRecommended);
+		radioB3 = (Button) findViewById(R.id.tab_BBSpicks);
+		radioB4 = (Button) findViewById(R.id.tab_classifiedDiscussionArea);
+		radioB5 = (Button) findViewById(R.id.tab_yimin_relatives);
+		radioB6 = (Button) findViewById(R.id.tab_yimin_overseaslife);
 		mTabButtonGroup.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -278,52 +283,52 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 		radioB6.setText(R.string.yimin_overseaslife);
 		switch (num) {
 		case 0:
-			radioB1.setTextColor(0xff0000);
-			radioB2.setTextColor(0xb3b3b3);
-			radioB3.setTextColor(0xb3b3b3);
-			radioB4.setTextColor(0xb3b3b3);
-			radioB5.setTextColor(0xb3b3b3);
-			radioB6.setTextColor(0xb3b3b3);
+			radioB1.setTextColor(0xffff0000);
+			radioB2.setTextColor(0xffb3b3b3);
+			radioB3.setTextColor(0xffb3b3b3);
+			radioB4.setTextColor(0xffb3b3b3);
+			radioB5.setTextColor(0xffb3b3b3);
+			radioB6.setTextColor(0xffb3b3b3);
 			break;
 		case 1:
-			radioB1.setTextColor(0xb3b3b3);
-			radioB2.setTextColor(0xff0000);
-			radioB3.setTextColor(0xb3b3b3);
-			radioB4.setTextColor(0xb3b3b3);
-			radioB5.setTextColor(0xb3b3b3);
-			radioB6.setTextColor(0xb3b3b3);
+			radioB1.setTextColor(0xffb3b3b3);
+			radioB2.setTextColor(0xffff0000);
+			radioB3.setTextColor(0xffb3b3b3);
+			radioB4.setTextColor(0xffb3b3b3);
+			radioB5.setTextColor(0xffb3b3b3);
+			radioB6.setTextColor(0xffb3b3b3);
 			break;
 		case 2:
-			radioB1.setTextColor(0xb3b3b3);
-			radioB2.setTextColor(0xb3b3b3);
-			radioB3.setTextColor(0xff0000);
-			radioB4.setTextColor(0xb3b3b3);
-			radioB5.setTextColor(0xb3b3b3);
-			radioB6.setTextColor(0xb3b3b3);
+			radioB1.setTextColor(0xffb3b3b3);
+			radioB2.setTextColor(0xffb3b3b3);
+			radioB3.setTextColor(0xffff0000);
+			radioB4.setTextColor(0xffb3b3b3);
+			radioB5.setTextColor(0xffb3b3b3);
+			radioB6.setTextColor(0xffb3b3b3);
 			break;
 		case 3:
-			radioB1.setTextColor(0xb3b3b3);
-			radioB2.setTextColor(0xb3b3b3);
-			radioB3.setTextColor(0xb3b3b3);
-			radioB4.setTextColor(0xff0000);
-			radioB5.setTextColor(0xb3b3b3);
-			radioB6.setTextColor(0xb3b3b3);
+			radioB1.setTextColor(0xffb3b3b3);
+			radioB2.setTextColor(0xffb3b3b3);
+			radioB3.setTextColor(0xffb3b3b3);
+			radioB4.setTextColor(0xffff0000);
+			radioB5.setTextColor(0xffb3b3b3);
+			radioB6.setTextColor(0xffb3b3b3);
 			break;
 		case 4:
-			radioB1.setTextColor(0xb3b3b3);
-			radioB2.setTextColor(0xb3b3b3);
-			radioB3.setTextColor(0xb3b3b3);
-			radioB4.setTextColor(0xb3b3b3);
-			radioB5.setTextColor(0xff0000);
-			radioB6.setTextColor(0xb3b3b3);
+			radioB1.setTextColor(0xffb3b3b3);
+			radioB2.setTextColor(0xffb3b3b3);
+			radioB3.setTextColor(0xffb3b3b3);
+			radioB4.setTextColor(0xffb3b3b3);
+			radioB5.setTextColor(0xffff0000);
+			radioB6.setTextColor(0xffb3b3b3);
 			break;
 		case 5:
-			radioB1.setTextColor(0xb3b3b3);
-			radioB2.setTextColor(0xb3b3b3);
-			radioB3.setTextColor(0xb3b3b3);
-			radioB4.setTextColor(0xb3b3b3);
-			radioB5.setTextColor(0xb3b3b3);
-			radioB6.setTextColor(0xff0000);
+			radioB1.setTextColor(0xffb3b3b3);
+			radioB2.setTextColor(0xffb3b3b3);
+			radioB3.setTextColor(0xffb3b3b3);
+			radioB4.setTextColor(0xffb3b3b3);
+			radioB5.setTextColor(0xffb3b3b3);
+			radioB6.setTextColor(0xffff0000);
 			break;
 		default:
 			break;
