@@ -28,6 +28,8 @@ public class XmlParserHandler extends DefaultHandler {
 	private final List<ProvienceBean> provinceList = new ArrayList<ProvienceBean>();
 	private ProvienceBean province;
 	private CityItemBean city;
+	/** Number of open elements below the current city. */
+	private int nested;
 	private final StringBuilder text = new StringBuilder();
 
 	public List<ProvienceBean> getDataList() {
@@ -44,6 +46,9 @@ public class XmlParserHandler extends DefaultHandler {
 			throws SAXException {
 		String tag = tagName(localName, qName);
 		text.setLength(0);
+		if (city != null) {
+			nested++;
+		}
 		if ("province".equals(tag)) {
 			province = new ProvienceBean();
 			province.setName(attr(attributes, "name"));
@@ -51,6 +56,7 @@ public class XmlParserHandler extends DefaultHandler {
 			province.setList(new ArrayList<CityItemBean>());
 		} else if ("city".equals(tag) && province != null) {
 			city = new CityItemBean();
+			nested = 0;
 			city.setName(attr(attributes, "name"));
 			city.setEname(englishName(attributes));
 		}
@@ -66,6 +72,7 @@ public class XmlParserHandler extends DefaultHandler {
 		String tag = tagName(localName, qName);
 		String value = text.toString().trim();
 		text.setLength(0);
+		boolean direct = city == null || nested-- == 1;
 		if ("city".equals(tag)) {
 			if (city != null && province != null) {
 				province.getList().add(city);
@@ -76,13 +83,13 @@ public class XmlParserHandler extends DefaultHandler {
 				provinceList.add(province);
 			}
 			province = null;
-		} else if ("name".equals(tag) && value.length() > 0) {
+		} else if ("name".equals(tag) && value.length() > 0 && direct) {
 			if (city != null) {
 				city.setName(value);
 			} else if (province != null) {
 				province.setName(value);
 			}
-		} else if (("ename".equals(tag) || "enname".equals(tag)) && value.length() > 0) {
+		} else if (("ename".equals(tag) || "enname".equals(tag)) && value.length() > 0 && direct) {
 			if (city != null) {
 				city.setEname(value);
 			} else if (province != null) {
