@@ -12,6 +12,7 @@ public class YiminActivity extends FragmentActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.zmit_activity_main);
+		init();
 	}
 
 	private void init() {
