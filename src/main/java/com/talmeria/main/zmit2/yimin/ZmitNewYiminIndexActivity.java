@@ -167,10 +167,6 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				.setIndicator(TAB_RELATED_DISCUSSION),
 				ZmitRelatedDiscussionFragment.class, null);// 相关回帖
 
-		// The key "tab" must match the one written in onSaveInstanceState.
-		if (savedInstanceState != null) {
-			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
-		}
 		// 以下为默认选中第一个
 		((RadioButton) findViewById(R.id.tab_yimin_article)).setChecked(true);
 		mTabButtonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -256,6 +252,10 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				 loadAnimation(arg0);
 			}
 		});
+		// The key "tab" must match the one written in onSaveInstanceState.
+		if (savedInstanceState != null) {
+			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
+		}
 	}
 
 	/**
@@ -348,6 +348,16 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 							- position_one*3;
 				}
 
+			} else if (currIndex == 5) {// 从第六个切换过来
+				if (position_prepic - position_one * 4 - position_two < 0) {
+					position_nowpic = 0;
+					position_xpic = position_prepic - position_one * 4
+							- position_two;
+					position_nowtit = position_pretit - position_xpic;
+				} else {
+					position_nowpic = position_prepic - position_two
+							- position_one * 4;
+				}
 			}
 			// Each case resets the width, since the previous page may have been the wide fourth
 			// tab.
@@ -377,8 +387,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 			} else if (currIndex == 3) {// 从第四个切换过来
 				if (position_prepic - position_one * 2 < 0) {
 					position_nowpic = 0;
-					position_xpic = position_prepic - position_one
-							- position_two;
+					position_xpic = position_prepic - position_one * 2;
 					position_nowtit = position_pretit - position_xpic;
 				} else {
 					position_nowpic = position_prepic - position_one * 2;
@@ -392,6 +401,16 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				} else {
 					position_nowpic = position_prepic - position_two
 							- position_one * 2;
+				}
+			} else if (currIndex == 5) {// 从第六个切换过来
+				if (position_prepic - position_one * 3 - position_two < 0) {
+					position_nowpic = 0;
+					position_xpic = position_prepic - position_one * 3
+							- position_two;
+					position_nowtit = position_pretit - position_xpic;
+				} else {
+					position_nowpic = position_prepic - position_two
+							- position_one * 3;
 				}
 			}
 
@@ -410,7 +429,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 			} else if (currIndex == 3) {// 从第四个切换过来
 				if (position_prepic - position_one < 0) {
 					position_nowpic = 0;
-					position_xpic = position_prepic - position_one * 2;
+					position_xpic = position_prepic - position_one;
 					position_nowtit = position_pretit - position_xpic;
 				} else {
 					position_nowpic = position_prepic - position_one;
@@ -418,7 +437,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 			} else if (currIndex == 4) {// 从第五个切换过来
 				position_nowpic = position_prepic - position_two - position_one;
 			} else if (currIndex == 5) {
-				if (position_prepic - position_one * 2 + position_two < 0) {
+				if (position_prepic - position_one * 2 - position_two < 0) {
 					Log.i("5--->2", "--->5--->2超出屏幕");
 					position_nowpic = 0;
 					position_xpic = position_prepic - position_one * 2
@@ -510,7 +529,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				}
 			} else if (currIndex == 2) {// 从第三个切换过来
 
-				if (position_prepic + position_one + position_two > screenWidth) {
+				if (position_prepic + position_one * 2 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
 
 					position_xpic = position_prepic + position_one * 2
@@ -582,18 +601,18 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 
 				else {
 					position_nowpic = position_prepic + position_two
-							+ position_one;
+							+ position_one * 2;
 				}
 
 			}
 
 			else if (currIndex == 3) {// 从第四个切换过来
 
-				if (position_prepic + position_one * 2 > screenWidth) {
+				if (position_prepic + position_one * 2 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
 
-					position_xpic = position_prepic + position_one * 3
-							- screenWidth;
+					position_xpic = position_prepic + position_one * 2
+							+ position_two - screenWidth;
 					position_nowtit = position_pretit - position_xpic;
 				}
 
@@ -604,11 +623,9 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 
 			} else if (currIndex == 4) {
 
-				if (position_prepic + position_one * 4 + position_two > screenWidth) {
+				if (position_prepic + position_one * 2 > screenWidth) {
 					position_nowpic = screenWidth - position_one;
-					position_xpic = position_prepic + position_one * 4
-							- screenWidth;
-					position_xpic = position_prepic + position_one * 3
+					position_xpic = position_prepic + position_one * 2
 							- screenWidth;
 
 					position_nowtit = position_pretit - position_xpic;
