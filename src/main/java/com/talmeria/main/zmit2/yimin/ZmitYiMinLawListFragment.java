@@ -45,12 +45,10 @@ import org.json.JSONObject;
 public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickListener {
 
     private LinearLayout addressLinear;
-    private WSError mWSError;
     private LawSortAdapter adapter;
     private TextView address;
     private LogicProxy lc;
     private Button toJoin;
-    private ArrayList<User> city;
     /**
      * 汉字转换成拼音的类
      */
@@ -178,7 +176,8 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
      * string when absent.
      */
     public void load(String cityCn) {
-        city = new ArrayList<User>();
+        ArrayList<User> city = new ArrayList<User>();
+        WSError error = null;
         try {
             JSONObject result = lc.requestLaweryList(cityCn);
             String dataString = result.getString("data");
@@ -219,17 +218,16 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            error = new WSError(e.getMessage(), 1);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            error = new WSError(e.getMessage(), 1);
         } catch (WSError e) {
             e.printStackTrace();
-            mWSError = e;
+            error = e;
         }
-        // mWSError is a field that is cleared only in the handler's case 0, not at the start of
-        // load.
-        if (mWSError == null) {
+        // The error of this load is kept locally, so other loads do not see it.
+        if (error == null) {
             // The list the adapter shows is refilled and sorted on the main thread, when message 1
             // is handled.
             handler.obtainMessage(1, filledData(city)).sendToTarget();
@@ -240,13 +238,12 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
 
     /**
      * Created without a Looper, so messages are handled on the thread that constructed the
-     * fragment. Case 0 only resets the error; nothing is shown to the user.
+     * fragment. Case 0 is a failed load; nothing is shown to the user.
      */
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    mWSError = null;
                     break;
                 case 1:
                     SourceDateList.clear();
@@ -368,6 +365,7 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
         // the addressStrEn read below.
         if (SourceDateList.size() > 0) {
             SourceDateList.clear();
+            adapter.updateListView(SourceDateList);
         }
         addressStr = sp.getString("cityName", "按地区选择");
         addressStrEn = sp.getString("cityEnName", "0");
