@@ -151,12 +151,9 @@ public class ZmitYiminArticle extends Activity implements
 		}
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				articleListLaw.clear();
-				articleListLaw.addAll(articleListLawMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListLawMore).sendToTarget();
 			} else {
-				articleListLaw.addAll(articleListLawMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListLawMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -172,6 +169,7 @@ public class ZmitYiminArticle extends Activity implements
 			switch (msg.what) {
 			// 加载成功的处理
 			case 0:				
+				articleListLaw.addAll((ArrayList<ArticleBean>) msg.obj);
 				if (myArticleAdapter == null) {
 					createAdapter();
 					list.setAdapter(myArticleAdapter);
@@ -181,8 +179,8 @@ public class ZmitYiminArticle extends Activity implements
 					myArticleAdapter.setData(articleListLaw);
 					myArticleAdapter.notifyDataSetChanged();
 				}
-				// currentPage, the next page to request, advances only after an appended page
-				// succeeds; case 2 leaves it as reFresh set it.
+				// currentPage, the next page to request, advances only after a page succeeds;
+				// case 2 advances it past the refreshed first page.
 				if (isLoadMore) {					
 					isLoadMore = false;
 				}
@@ -215,8 +213,16 @@ public class ZmitYiminArticle extends Activity implements
 			// 下拉刷新后更新adapter的数据
 			case 2:				
 				list.onRefreshComplete();
-				myArticleAdapter.setData(articleListLaw);
-				myArticleAdapter.notifyDataSetChanged();
+				articleListLaw.clear();
+				articleListLaw.addAll((ArrayList<ArticleBean>) msg.obj);
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				} else {
+					myArticleAdapter.setData(articleListLaw);
+					myArticleAdapter.notifyDataSetChanged();
+				}
+				currentPage++;
 				isDownRefreshing = false;
 				break;			
 			case 3:
@@ -240,11 +246,16 @@ public class ZmitYiminArticle extends Activity implements
 	@Override
 	public void onScrollEnd() {
 		// Load-more is ignored during a refresh and refresh is ignored during load-more, so only
-		// one kind of load changes the list at a time. Here loadData runs on the thread that
-		// delivers onScrollEnd, not on a new one.
-		if (!isDownRefreshing) {
+		// one kind of load changes the list at a time. Here loadData runs on a new thread.
+		if (!isDownRefreshing && !isLoadMore) {
 			isLoadMore = true;
-			loadData(currentPage);
+			final int page = currentPage;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					loadData(page);
+				}
+			}).start();
 		}		
 	}
 
