@@ -57,8 +57,8 @@ public class ZmitYiminArticleFragment extends Fragment implements
 	private boolean isLoadMore = false;
 
 	/**
-	 * Next page to request. Only message 0 increments it. A pull refresh resets it to 0, and
-	 * message 2 leaves it unchanged.
+	 * Next page to request. Messages 0 and 2 increment it. A pull refresh resets it to 0 before
+	 * loading page 0.
 	 */
 	private int currentPage = 0;
 
@@ -117,8 +117,8 @@ public class ZmitYiminArticleFragment extends Fragment implements
 	}
 
 	/**
-	 * This does the network request and the list merge on the calling thread, then reports the
-	 * outcome to the handler. Each call fills a fresh articleListLawMore before merging.
+	 * This does the network request on the calling thread, then reports the outcome to the
+	 * handler, which merges the page. Each call fills a fresh articleListLawMore.
 	 */
 	private void loadData(int pageNum) {
 		articleListLawMore = new ArrayList<ArticleBean>();
@@ -174,12 +174,9 @@ public class ZmitYiminArticleFragment extends Fragment implements
 
 			// A pull refresh replaces the whole list. Any other load appends the new page.
 			if (isDownRefreshing) {
-				articleListLaw.clear();
-				articleListLaw.addAll(articleListLawMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListLawMore).sendToTarget();
 			} else {
-				articleListLaw.addAll(articleListLawMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListLawMore).sendToTarget();
 			}
 
 		} else {
@@ -194,14 +191,28 @@ public class ZmitYiminArticleFragment extends Fragment implements
 		// the same currentPage again.
 		if (list.isBottomLoading) {
 			isLoadMore = true;
-			loadData(currentPage);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					loadData(currentPage);
+				}
+			}).start();
 		}
 		list.footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				// A tap while a page is loading would request the same page again.
+				if (isLoadMore) {
+					return;
+				}
 				isLoadMore = true;
 				list.footerIsLoading();
-				loadData(currentPage);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						loadData(currentPage);
+					}
+				}).start();
 			}
 		});
 	}
@@ -236,6 +247,7 @@ public class ZmitYiminArticleFragment extends Fragment implements
 			// The first successful load creates the adapter over articleListLaw. Later loads
 			// rebind the same list.
 			case 0:
+				articleListLaw.addAll((ArrayList<ArticleBean>) msg.obj);
 				if (myArticleAdapter == null) {
 					createAdapter();
 					list.setAdapter(myArticleAdapter);
@@ -269,11 +281,19 @@ public class ZmitYiminArticleFragment extends Fragment implements
 				tipsFactory.dismissLoadingDialog();
 				mWSError = null;
 				break;
-			// This relies on the adapter created by an earlier message 0.
+			// This creates the adapter if no earlier message 0 has created it.
 			case 2:
 				list.onRefreshComplete();
-				myArticleAdapter.setData(articleListLaw);
-				myArticleAdapter.notifyDataSetChanged();
+				articleListLaw.clear();
+				articleListLaw.addAll((ArrayList<ArticleBean>) msg.obj);
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				} else {
+					myArticleAdapter.setData(articleListLaw);
+					myArticleAdapter.notifyDataSetChanged();
+				}
+				currentPage++;
 				isDownRefreshing = false;
 				break;
 			// Long clicks (what=4) have no case here and are ignored.
