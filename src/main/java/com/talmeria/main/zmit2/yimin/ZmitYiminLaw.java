@@ -189,11 +189,17 @@ public class ZmitYiminLaw extends MBaseActivity implements
 				Toast.makeText(ZmitYiminLaw.this, mWSError.getTip(ZmitYiminLaw.this),
 						1).show();
 				mWSError = null;
+				tipsFactory.dismissLoadingDialog();
 				break;
-			// This relies on the adapter created by an earlier message 0.
+			// The adapter is created here if no earlier message 0 created it.
 			case 2:
 				listview.onRefreshComplete();
-				myArticleAdapter.setData(lawList);
+				if (myArticleAdapter == null) {
+					createAdapter();
+					listview.setAdapter(myArticleAdapter);
+				} else {
+					myArticleAdapter.setData(lawList);
+				}
 				myArticleAdapter.notifyDataSetChanged();
 				isDownRefreshing = false;
 				break;
