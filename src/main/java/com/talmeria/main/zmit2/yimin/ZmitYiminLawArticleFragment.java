@@ -188,9 +188,9 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 			nowTime = System.currentTimeMillis();
 			if ((nowTime - loadAgainTime) > 1000 * 60 * 30) {
 				list.loading();
-				// An auto-refresh restarts at the first page, so the old list is cleared.
-				startPos = 1;
-				refreshData(startPos);
+				// An auto-refresh restarts at the first page like a pull-down, so the old list is
+				// cleared.
+				onRefresh();
 				loadAgainTime = nowTime;
 			}
 		}
@@ -340,8 +340,10 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_YIMIN_NEWS_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.obtainMessage(LOAD_YIMIN_NEWS_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
 			}
 		}
 	}
