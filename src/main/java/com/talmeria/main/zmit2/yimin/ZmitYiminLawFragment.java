@@ -39,10 +39,6 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 	private LogicProxy lc = new LogicProxy();
 	private ArrayList<LawBean> lawList;
 	private JSONArray jsonArrayGroup = null;
-	/**
-	 * Set on the worker thread and read and cleared on the main thread in message 1.
-	 */
-	private WSError mWSError = null;
 	private ZmitYiminLawAdapter myArticleAdapter = null;
 	private boolean isDownRefreshing = false; // 指示用户是否正下拉刷新。
 	private Thread getTopArticleThread = null;
@@ -69,6 +65,7 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 		listview.setOnRefreshListener(this);
 		listview.setFadingEdgeLength(0);//除去listview各item不必要边框
 		// Every time the view is created, a fresh load starts.
+		myArticleAdapter = null;
 		getTopArticleThread = new Thread(new getYiminLawRunnable());
 		getTopArticleThread.start();
 		loadAgainTime = System.currentTimeMillis();
@@ -105,7 +102,8 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 
 		// Each load builds a new list. The adapter keeps the old reference until setData runs on
 		// the main thread.
-		lawList = new ArrayList<LawBean>();
+		ArrayList<LawBean> newList = new ArrayList<LawBean>();
+		WSError error = null;
 		try {
 			String dataString = lc.getLawyerList().getString("data");
 			Log.e("---------------->", dataString);
@@ -127,28 +125,28 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 				// For example, a picname of "a.jpg" gives BASE_URL + "/yimin/images/a.jpg".
 				lawB.setLawIconUrl(StaticString.BASE_URL+"/yimin/images/"+jsonObject.optString("picname"));
 					
-				lawList.add(lawB);
+				newList.add(lawB);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
+			error = e;
 		}
 
 		// Message 0 is a normal load, 1 is a failure, and 2 is a finished pull-down refresh.
-		if (mWSError == null) {
+		if (error == null) {
 			if (isDownRefreshing) {
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, newList).sendToTarget();
 			} else {
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, newList).sendToTarget();
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, error).sendToTarget();
 		}
 	}
 
@@ -163,6 +161,7 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
+				lawList = (ArrayList<LawBean>) msg.obj;
 				if (myArticleAdapter == null) {
 					createAdapter();
 					 listview.setAdapter(myArticleAdapter);
@@ -179,14 +178,17 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 			case 1: {
 				if (isDownRefreshing) {
 					listview.onRefreshComplete();
+					isDownRefreshing = false;
 				}
-				Toast.makeText(getActivity(),
-						mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
-						.show();
-				mWSError = null;
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(),
+							((WSError) msg.obj).getTip(getActivity()), Toast.LENGTH_LONG)
+							.show();
+				}
 				break;
 			}
 			case 2: {
+				lawList = (ArrayList<LawBean>) msg.obj;
 				listview.onRefreshComplete();
 				// 首次加载失败时适配器尚未创建
 				if (myArticleAdapter == null) {
