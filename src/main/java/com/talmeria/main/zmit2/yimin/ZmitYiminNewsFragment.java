@@ -59,6 +59,7 @@ public class ZmitYiminNewsFragment extends Fragment implements
     private static final String REQTYPE_YIMIN_NEWS = "0307";
 
     private int startPos = 0;
+    private int loadedPos = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +120,10 @@ public class ZmitYiminNewsFragment extends Fragment implements
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
-            handler.sendEmptyMessage(NO_NETWORK);
+            if (startPos > 0) {
+                this.startPos = startPos - 1;
+            }
+            handler.obtainMessage(NO_NETWORK, startPos, 0).sendToTarget();
         } else {
             getDataThread = new Thread(new getYiminNewsDataRunnable(startPos));
             getDataThread.start();
@@ -127,13 +131,13 @@ public class ZmitYiminNewsFragment extends Fragment implements
     }
 
     /**
-     * Runs on the main thread. The startPos field decides, not the copy the request used: page 0
+     * Runs on the main thread. The page the response was requested for decides: page 0
      * replaces the list and any other page appends to it.
      */
     private void loadData(ArrayList<ArticleBean> beans) {
         list.onRefreshComplete();
         list.onUpRefreshComplete();
-        if (startPos == 0) {
+        if (loadedPos == 0) {
             data.clear();
         }
         List<ArticleBean> articleBeans = beans;
@@ -198,6 +202,7 @@ public class ZmitYiminNewsFragment extends Fragment implements
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loadedPos = msg.arg1;
             switch (msg.what) {
             case LOAD_YIMIN_NEWS_SUCCESS:
                 ArrayList<ArticleBean> newsSuccessArrayList = (ArrayList<ArticleBean>) msg.obj;
@@ -254,6 +259,7 @@ public class ZmitYiminNewsFragment extends Fragment implements
 
                     Message msg = new Message();
                     msg.what = ZmitYiminNewsFragment.LOAD_YIMIN_NEWS_SUCCESS;
+                    msg.arg1 = startPos;
                     msg.obj = articleBeans;
                     handler.sendMessage(msg);
                 } else {
@@ -266,16 +272,21 @@ public class ZmitYiminNewsFragment extends Fragment implements
 
                     Message msg = new Message();
                     msg.what = ZmitYiminNewsFragment.LOAD_YIMIN_NEWS_FAIL;
+                    msg.arg1 = startPos;
                     msg.obj = dataList;
                     handler.sendMessage(msg);
                 }
 
             } catch (WSError e) {
-                // On WSError or JSONException nothing is posted, so the list and its indicators
-                // stay as they were.
+                // On WSError or JSONException a failure with an empty page is posted, so the
+                // indicators complete.
                 e.printStackTrace();
+                handler.obtainMessage(LOAD_YIMIN_NEWS_FAIL, startPos, 0,
+                        new ArrayList<ArticleBean>()).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.obtainMessage(LOAD_YIMIN_NEWS_FAIL, startPos, 0,
+                        new ArrayList<ArticleBean>()).sendToTarget();
             }
 
         }
