@@ -104,7 +104,7 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
         }
     }
 
-    private void loadData(int pageNum) {
+    private synchronized void loadData(int pageNum) {
         articleListYiminMore = new ArrayList<ArticleBean>();
         JSONObject result;
         try {
@@ -182,18 +182,14 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
         // mWSError is cleared only when message 1 is handled, so a value still set here sends this
         // load to the error path as well.
         if (mWSError == null) {
-            // The refresh flag is checked first: a pull refresh replaces the list with page 1,
-            // while loading more and the first load append to it.
+            // The refresh flag is checked first: a pull refresh and the first load replace the list
+            // with page 1, while loading more appends to it.
             if (isDownRefreshing) {
-                articleListYimin.clear();
-                articleListYimin.addAll(articleListYiminMore);
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, articleListYiminMore).sendToTarget();
             } else if (isLoadMore) {
-                articleListYimin.addAll(articleListYiminMore);
-                handler.sendEmptyMessage(3);
+                handler.obtainMessage(3, articleListYiminMore).sendToTarget();
             } else {
-                articleListYimin.addAll(articleListYiminMore);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, articleListYiminMore).sendToTarget();
             }
         } else {
             handler.sendEmptyMessage(1);
@@ -211,12 +207,14 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    articleListYimin.clear();
+                    articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
                     if (isEnd) {
                         list.addEndFoot();
                     } else {
                         list.addFoot();
                     }
-                    // The adapter is created on the first successful load only; later results
+                    // The adapter is created on the first successful load or refresh; later results
                     // reuse it.
                     if (myArticleAdapter == null) {
                         createAdapter();
@@ -235,8 +233,18 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
                         list.addFoot();
                     }
                     StaticString.closeDialog(progressDialog);
-                    Toast.makeText(getActivity(),
-                            mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
+                    if (isDownRefreshing || isLoadMore) {
+                        currentPage = preCurrentPage;
+                    }
+                    if (isDownRefreshing) {
+                        list.onRefreshComplete();
+                    }
+                    isDownRefreshing = false;
+                    isLoadMore = false;
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),
+                                mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
+                    }
                     mWSError = null;
                     break;
                 case 2:
@@ -248,6 +256,12 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
                         list.addFoot();
                     }
                     list.onRefreshComplete();
+                    articleListYimin.clear();
+                    articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
+                    if (myArticleAdapter == null) {
+                        createAdapter();
+                        list.setAdapter(myArticleAdapter);
+                    }
                     myArticleAdapter.setData(articleListYimin);
                     myArticleAdapter.notifyDataSetChanged();
                     isDownRefreshing = false;
@@ -261,6 +275,7 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
                         list.addFoot();
                     }
                     list.onUpRefreshComplete();
+                    articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
                     myArticleAdapter.setData(articleListYimin);
                     myArticleAdapter.notifyDataSetChanged();
                     isLoadMore = false;
@@ -301,7 +316,7 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
     @Override
     public void onScrollEnd() {
         // Loading more starts only when no refresh is running, the last page has not been reached,
-        // and no other load-more is in flight; isLoadMore is cleared only by message 3.
+        // and no other load-more is in flight; isLoadMore is cleared by message 3 or 1.
         if (!isDownRefreshing) {
             if (!isEnd) {
                 if (!isLoadMore) {
@@ -364,8 +379,10 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
         // 返回页面超过30分钟时自动刷新
         if(isReturn){
             nowTime = System.currentTimeMillis();
-            if(nowTime - loadAgainTime > (1000*60*30)){
+            if(nowTime - loadAgainTime > (1000*60*30) && !isLoadMore && !isDownRefreshing){
                 list.loading();
+                preCurrentPage = currentPage;
+                currentPage = 1;
                 reFresh();
                 loadAgainTime = nowTime;
             }
