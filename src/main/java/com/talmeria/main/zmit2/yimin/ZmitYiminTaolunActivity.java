@@ -139,12 +139,6 @@ private ImageView ivBottomLine;
 						.setIndicator(TAB_YIMIN_OVERSEASLIFE),
 				ZmitYiminTaolunOverseasLifeFragment.class, null);
 
-		// Restores the tab tag stored under "tab" by onSaveInstanceState. The tag must match one
-		// added above.
-		if (savedInstanceState != null) {
-			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
-		}
-
 		// Maps each radio id to a tab tag. Ids not listed fall through with no tab change.
 		mTabButtonGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -218,6 +212,12 @@ private ImageView ivBottomLine;
 			@Override
 			public void onPageScrollStateChanged(int state) {}
 		});
+
+		// Restores the tab tag stored under "tab" by onSaveInstanceState. The tag must match one
+		// added above.
+		if (savedInstanceState != null) {
+			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
+		}
 	}
 	
 	/**
@@ -348,10 +348,12 @@ private ImageView ivBottomLine;
 		}
 		// Must be updated before the next call, which reads it as the slide's start offset.
 		currIndex = position;
-		animation.setFillAfter(true);// True:图片停在动画结束位置
-		// The slide runs for 300 ms.
-		animation.setDuration(300);
-		ivBottomLine.startAnimation(animation);
+		if (animation != null) {
+			animation.setFillAfter(true);// True:图片停在动画结束位置
+			// The slide runs for 300 ms.
+			animation.setDuration(300);
+			ivBottomLine.startAnimation(animation);
+		}
 	}
 
 	
