@@ -96,7 +96,7 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
      * Runs on a worker thread. Results reach the UI only through handler messages: 0 for the first
      * load, 1 for an error, 2 for a pull refresh, 3 for a further page.
      */
-    private void loadData(int pageNum) {
+    private synchronized void loadData(int pageNum) {
         articleListYiminMore = new ArrayList<ArticleBean>();
         try {
             // The offset is the 1-based index of the page's first item, so page 3 asks for 20
@@ -172,18 +172,14 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
         // mWSError is cleared only by message 1 once its toast is shown. Any error still set here
         // sends the load to the error branch.
         if (mWSError == null) {
-            // A pull refresh replaces the list. A first load or a further page appends to it.
+            // A pull refresh or a first load replaces the list. A further page appends to it.
             if (isDownRefreshing) {
-                articleListYimin.clear();
-                articleListYimin.addAll(articleListYiminMore);
-                handler.sendEmptyMessage(2);
+                handler.obtainMessage(2, articleListYiminMore).sendToTarget();
             } else {
                 if (isLoadMore) {
-                    articleListYimin.addAll(articleListYiminMore);
-                    handler.sendEmptyMessage(3);
+                    handler.obtainMessage(3, articleListYiminMore).sendToTarget();
                 } else {
-                    articleListYimin.addAll(articleListYiminMore);
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, articleListYiminMore).sendToTarget();
                 }
             }
         } else {
@@ -201,12 +197,14 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
+                    articleListYimin.clear();
+                    articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
                     if (isEnd) {
                         list.addEndFoot();
                     } else {
                         list.addFoot();
                     }
-                    // The adapter is built on the first successful load and reused after that.
+                    // The adapter is built on the first successful load or refresh, then reused.
                     if (myArticleAdapter == null) {
                         createAdapter();
                         list.setAdapter(myArticleAdapter);
@@ -223,10 +221,20 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
                         list.removeEndFoot();
                         list.addFoot();
                     }
+                    if (isDownRefreshing || isLoadMore) {
+                        currentPage = preCurrentPage;
+                    }
+                    if (isDownRefreshing) {
+                        list.onRefreshComplete();
+                    }
+                    isDownRefreshing = false;
+                    isLoadMore = false;
                     StaticString.closeDialog(progressDialog);
-                    Toast.makeText(getActivity(),
-                            mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
-                            .show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),
+                                mWSError.getTip(getActivity()), Toast.LENGTH_LONG)
+                                .show();
+                    }
                     mWSError = null;
                     break;
                 // Sent by the adapter with the row position in msg.obj. It opens the author's
@@ -278,6 +286,12 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
                         list.addFoot();
                     }
                     list.onRefreshComplete();
+                    articleListYimin.clear();
+                    articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
+                    if (myArticleAdapter == null) {
+                        createAdapter();
+                        list.setAdapter(myArticleAdapter);
+                    }
                     myArticleAdapter.setData(articleListYimin);
                     myArticleAdapter.notifyDataSetChanged();
                     isDownRefreshing = false;
@@ -291,6 +305,7 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
                         list.addFoot();
                     }
                     list.onUpRefreshComplete();
+                    articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
                     myArticleAdapter.setData(articleListYimin);
                     myArticleAdapter.notifyDataSetChanged();
                     isLoadMore = false;
@@ -355,8 +370,10 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
         // last timed load.
         if (loadAgain) {
             nowTime = System.currentTimeMillis();
-            if (nowTime - loadAgainTime > 30 * 60 * 1000) {
+            if (nowTime - loadAgainTime > 30 * 60 * 1000 && !isLoadMore && !isDownRefreshing) {
                 list.loading();
+                preCurrentPage = currentPage;
+                currentPage = 1;
                 reFresh();
                 loadAgainTime = nowTime;
             }
