@@ -98,7 +98,7 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 
 	}
 
-	private void loadData(int pageNum) {
+	private synchronized void loadData(int pageNum) {
 		articleListYiminMore = new ArrayList<ArticleBean>();
 		try {
 
@@ -173,19 +173,15 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 			mWSError = e;
 		}
 		// Which message is sent depends on the running mode: 2 replaces the list for a pull
-		// refresh, 3 appends a loaded page, 0 appends the first load.
+		// refresh, 3 appends a loaded page, 0 replaces it with the first load.
 		if (mWSError == null) {
 			// 放回消息队列，主线程处理
 			if (isDownRefreshing) {
-				articleListYimin.clear();
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListYiminMore).sendToTarget();
 			} else if (isLoadMore) {
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListYiminMore).sendToTarget();
 			} else {
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListYiminMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -196,8 +192,8 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 	public void onScrollEnd() {
 		// 在listainer中处理更新.
 		if (!isDownRefreshing) {
-			// isLoadMore lets only one page load run at a time; it is cleared when message 3 is
-			// handled.
+			// isLoadMore lets only one page load run at a time; it is cleared when message 3 or 1
+			// is handled.
 			if (!isEnd && !isLoadMore) {
 				isLoadMore = true;
 				list.addFoot();
@@ -249,8 +245,10 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 		// last load.
 		if (loadAgain) {
 			nowTime = System.currentTimeMillis();
-			if ((nowTime - loadAgainTime) > 30 * 60 * 1000) {
+			if ((nowTime - loadAgainTime) > 30 * 60 * 1000 && !isLoadMore && !isDownRefreshing) {
 				list.loading();
+				preCurrentPage = currentPage;
+				currentPage = 1;
 				reFresh();
 				loadAgainTime = nowTime;
 			}
@@ -269,13 +267,15 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 			switch (msg.what) {
 			// 成功
 			case 0:
+				articleListYimin.clear();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
 				if (isEnd) {
 					list.addEndFoot();
 				} else {
 					list.addFoot();
 				}
-				// The adapter is built on the first successful load; messages 2 and 3 expect it to
-				// exist already.
+				// The adapter is built on the first successful load or refresh; message 3 expects
+				// it to exist already.
 				if (myArticleAdapter == null) {
 					createAdapter();
 					list.setAdapter(myArticleAdapter);
@@ -293,8 +293,18 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 					list.addFoot();
 				}
 				StaticString.closeDialog(d);
-				Toast.makeText(getActivity(),
-						mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
+				if (isDownRefreshing || isLoadMore) {
+					currentPage = preCurrentPage;
+				}
+				if (isDownRefreshing) {
+					list.onRefreshComplete();
+				}
+				isDownRefreshing = false;
+				isLoadMore = false;
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(),
+							mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
+				}
 				// Cleared after the toast so the next loadData is not taken as failed.
 				mWSError = null;
 				break;
@@ -308,6 +318,12 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 					list.addFoot();
 				}
 				list.onRefreshComplete();
+				articleListYimin.clear();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				}
 				myArticleAdapter.setData(articleListYimin);
 				myArticleAdapter.notifyDataSetChanged();
 				isDownRefreshing = false;
@@ -322,6 +338,7 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 					list.addFoot();
 				}
 				list.onUpRefreshComplete();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleListYimin);
 				myArticleAdapter.notifyDataSetChanged();
 				isLoadMore = false;
