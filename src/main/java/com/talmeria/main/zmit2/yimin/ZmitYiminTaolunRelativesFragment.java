@@ -88,7 +88,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 	 * refresh, 3 means load-more, 0 means the first load and 1 means any error. Items are built in
 	 * a separate list and merged only when the whole page parsed without error.
 	 */
-	private void loadData(final int pageNum) {
+	private synchronized void loadData(final int pageNum) {
 		articleListYiminMore = new ArrayList<ArticleBean>();
 		 try {
 			// The start index is 1-based, so page 3 asks for 20 rows from row 61. The fourth
@@ -158,15 +158,11 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 		// would be reported as failed.
 		if (mWSError == null) {
 			if(isDownRefreshing){
-				articleListYimin.clear();
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListYiminMore).sendToTarget();
 			}else if(isLoadMore){
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListYiminMore).sendToTarget();
 			}else{
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListYiminMore).sendToTarget();
 			}
 			
 		} else {
@@ -184,7 +180,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 
 	/**
 	 * Created on the main thread, so the list and adapter updates below run there. Loader threads
-	 * only send message codes.
+	 * only send messages, with the parsed page in msg.obj.
 	 */
 	private Handler handler= new Handler() {
 		@Override
@@ -194,6 +190,8 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 			// This is the first load. The adapter is created lazily here, and later first-load
 			// messages only swap its data.
 			case 0:
+				articleListYimin.clear();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
 				if(isEnd){
 					list.addEndFoot();
 				}else{
@@ -216,9 +214,19 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 					list.removeEndFoot();
 					list.addFoot();
 				}
+				if(isDownRefreshing||isLoadMore){
+					currentPage = preCurrentPage;
+				}
+				if(isDownRefreshing){
+					list.onRefreshComplete();
+				}
+				isDownRefreshing = false;
+				isLoadMore = false;
 				StaticString.closeDialog(progressDialog);
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
-						Toast.LENGTH_LONG).show();
+				if(getActivity()!=null){
+					Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+							Toast.LENGTH_LONG).show();
+				}
 				mWSError = null;
 				break;
 			case 2:
@@ -232,6 +240,12 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 				// Clearing the flag only after the list is updated keeps scroll-end and refresh
 				// requests blocked until then.
 				list.onRefreshComplete();
+				articleListYimin.clear();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				}
 				myArticleAdapter.setData(articleListYimin);
 				myArticleAdapter.notifyDataSetChanged();
 				isDownRefreshing = false;
@@ -245,6 +259,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 					list.addFoot();
 				}
 				list.onUpRefreshComplete();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleListYimin);
 				myArticleAdapter.notifyDataSetChanged();
 				isLoadMore = false;
@@ -338,8 +353,10 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 		if(loadAgain) {
 			nowTime =  System.currentTimeMillis();
 			// 1000*60*30 = 1,800,000 ms, which is 30 minutes since the last automatic reload.
-			if((nowTime-loadAgainTime)>1000*60*30) {
+			if((nowTime-loadAgainTime)>1000*60*30&&!isLoadMore&&!isDownRefreshing) {
 				list.loading();
+				preCurrentPage = currentPage;
+				currentPage = 1;
 				reFresh();
 				loadAgainTime = nowTime;
 			}
