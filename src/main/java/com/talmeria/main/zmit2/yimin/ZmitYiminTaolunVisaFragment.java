@@ -89,7 +89,7 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 	}
 
 	// 加载数据.pageNum 当前页数
-	private void loadData(int pageNum) {
+	private synchronized void loadData(int pageNum) {
 		// A new buffer is used on each call, so a page that fails to parse leaves articleListYimin
 		// unchanged.
 		articleListYiminMore = new ArrayList<ArticleBean>();
@@ -167,15 +167,11 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 		// load-more flag, and if neither is set this is the initial load.
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				articleListYimin.clear();
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListYiminMore).sendToTarget();
 			} else if (isLoadMore) {
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListYiminMore).sendToTarget();
 			} else {
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListYiminMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -197,8 +193,10 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 				} else {
 					list.addFoot();
 				}
-				// The adapter is created only on the first successful load. Cases 2 and 3 use it
-				// without a null check.
+				// The adapter is created only on the first successful load or refresh. Case 3 uses
+				// it without a null check.
+				articleListYimin.clear();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
 				if (myArticleAdapter == null) {
 					createAdapter();
 					list.setAdapter(myArticleAdapter);
@@ -216,11 +214,21 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 					list.addFoot();
 				}
 				StaticString.closeDialog(d);
-				Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
-						Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
+							Toast.LENGTH_LONG).show();
+				}
 				// Clearing the error is required, because loadData only ever sets mWSError and
 				// later loads test it for null.
 				mWSError = null;
+				if (isDownRefreshing || isLoadMore) {
+					currentPage = preCurrentPage;
+				}
+				if (isDownRefreshing) {
+					list.onRefreshComplete();
+				}
+				isDownRefreshing = false;
+				isLoadMore = false;
 				break;
 			case 2:
 				if (isEnd) {
@@ -231,6 +239,12 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 					list.addFoot();
 				}
 				list.onRefreshComplete();
+				articleListYimin.clear();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				}
 				myArticleAdapter.setData(articleListYimin);
 				myArticleAdapter.notifyDataSetChanged();
 				// Clearing the flag lets onRefresh and onScrollEnd start a new load.
@@ -245,6 +259,7 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 					list.addFoot();
 				}
 				list.onUpRefreshComplete();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleListYimin);
 				myArticleAdapter.notifyDataSetChanged();
 				isLoadMore = false;
@@ -331,8 +346,10 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 		// load. Later resumes reload only after more than 1,800,000 ms.
 		if (loadAgain) {
 			nowTime = System.currentTimeMillis();
-			if (nowTime - loadAgainTime > 30 * 60 * 1000) {
+			if (nowTime - loadAgainTime > 30 * 60 * 1000 && !isLoadMore && !isDownRefreshing) {
 				list.loading();
+				preCurrentPage = currentPage;
+				currentPage = 1;
 				reFresh();
 				loadAgainTime = nowTime;
 			}
