@@ -71,6 +71,8 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 					list.addFoot();
 				}
 				tipsFactory.dismissLoadingDialog();
+				articleListYimin.clear();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
 				if (myArticleAdapter == null) {
 					createAdapter();
 					list.setAdapter(myArticleAdapter);
@@ -88,11 +90,21 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 					list.addFoot();
 				}
 				tipsFactory.dismissLoadingDialog();
-				Toast.makeText(getActivity(),
-						mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(),
+							mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
+				}
 				// loadData counts a run as successful only while mWSError is null, so it is
 				// cleared after the error is shown.
 				mWSError = null;
+				if (isDownRefreshing || isLoadMore) {
+					currentPage = preCurrentPage;
+				}
+				if (isDownRefreshing) {
+					list.onRefreshComplete();
+				}
+				isDownRefreshing = false;
+				isLoadMore = false;
 				break;
 			case 2:
 				if (isEnd) {
@@ -101,6 +113,12 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 				} else {
 					list.removeEndFoot();
 					list.addFoot();
+				}
+				articleListYimin.clear();
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
 				}
 				myArticleAdapter.setData(articleListYimin);
 				myArticleAdapter.notifyDataSetChanged();
@@ -115,6 +133,7 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 					list.removeEndFoot();
 					list.addFoot();
 				}
+				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleListYimin);
 				myArticleAdapter.notifyDataSetChanged();
 				list.onUpRefreshComplete();
@@ -174,7 +193,7 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 		list.setFadingEdgeLength(0);
 		list.setOnRefreshListener(this);
 		list.setOnScrollEndListener(this);
-		// Created before the first load thread starts, because loadData appends to this list.
+		// Created before the first load thread starts, because its message fills this list.
 		articleListYimin = new ArrayList<ArticleBean>();
 		tipsFactory.showLoadingDialog(getActivity());
 		getTopArticleThread = new Thread(new getTopArticleRunnable());
@@ -201,7 +220,7 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 		}
 	}
 
-	private void loadData(int num) {
+	private synchronized void loadData(int num) {
 		articleListYiminMore = new ArrayList<ArticleBean>();
 		JSONObject jsonObject;
 
@@ -280,17 +299,13 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 		}
 
 		if (mWSError == null) {
-			// A refresh replaces the list. Load-more and the first load append to it.
+			// A refresh or the first load replaces the list. Load-more appends to it.
 			if (isDownRefreshing) {
-				articleListYimin.clear();
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListYiminMore).sendToTarget();
 			} else if (isLoadMore) {
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListYiminMore).sendToTarget();
 			} else {
-				articleListYimin.addAll(articleListYiminMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListYiminMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -343,8 +358,10 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 		if (loadAgain) {
 			nowTime = System.currentTimeMillis();
 			// reload when the list is older than 30 minutes
-			if (nowTime - loadAgainTime > 1000 * 60 * 30) {
+			if (nowTime - loadAgainTime > 1000 * 60 * 30 && !isLoadMore && !isDownRefreshing) {
 				list.loading();
+				preCurrentPage = currentPage;
+				currentPage = 1;
 				reFresh();
 				loadAgainTime = nowTime;
 			}
