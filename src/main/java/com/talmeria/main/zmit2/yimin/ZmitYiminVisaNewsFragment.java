@@ -94,6 +94,9 @@ public class ZmitYiminVisaNewsFragment extends Fragment implements PullListView.
 	
 	private void refreshData(){ 
 		if(StaticString.isNetworkConnected(getActivity())){ 
+			if(getDataThread!=null&&getDataThread.isAlive()){
+				return;
+			}
 			getDataThread=new Thread(new getVisaDataRunnable());
 			getDataThread.start();
 		}else{
@@ -113,6 +116,11 @@ public class ZmitYiminVisaNewsFragment extends Fragment implements PullListView.
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity()==null) {
+				// not attached: load again on the next resume
+				loadAgain=false;
+				return;
+			}
 			switch (msg.what) { 
 			case LOAD_VISA_NEWS_SUCCESS:
 				ArrayList<ArticleBean> newsSuccessArrayList=(ArrayList<ArticleBean>)msg.obj;
@@ -226,8 +234,10 @@ public class ZmitYiminVisaNewsFragment extends Fragment implements PullListView.
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(LOAD_VISA_NEWS_FAIL, new ArrayList<ArticleBean>()));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(LOAD_VISA_NEWS_FAIL, new ArrayList<ArticleBean>()));
 			}
 		}
 	}
