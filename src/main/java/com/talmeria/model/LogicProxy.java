@@ -108,7 +108,7 @@ public class LogicProxy {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);// 设置请求超时10秒钟
 		HttpConnectionParams.setSoTimeout(params, 30000);// 设置等待数据超时30秒钟
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient(params);
 		HttpPost request = new HttpPost(StaticString.BBS_HOST);
 		MultipartEntity mEntity = new MultipartEntity();
 		try {
@@ -164,11 +164,12 @@ public class LogicProxy {
 		HttpConnectionParams.setConnectionTimeout(params, 10000);// 设置请求超时10秒钟
 		HttpConnectionParams.setSoTimeout(params, 30000);// 设置等待数据超时30秒钟
 		Log.e("", "tupianshagnchuan post");
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient(params);
 		HttpPost request = new HttpPost(StaticString.BBS_HOST);
 		MultipartEntity mEntity = new MultipartEntity();
 		try {
-			mEntity.addPart("msg", new StringBody(list.toString()));
+			mEntity.addPart("msg", new StringBody(list.toString(), Charset
+					.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -2340,7 +2341,7 @@ public class LogicProxy {
         HttpConnectionParams.setConnectionTimeout(params, 10000);// 设置请求超时10秒钟
         HttpConnectionParams.setSoTimeout(params, 30000);// 设置等待数据超时30秒钟
         Log.e("", "tupianshagnchuan post");
-        HttpClient httpclient = new DefaultHttpClient();
+        HttpClient httpclient = new DefaultHttpClient(params);
         HttpPost request = new HttpPost( StaticString.DIANPING_HOST);
         MultipartEntity mEntity = new MultipartEntity();
         try {
