@@ -168,9 +168,9 @@ public class ImageShow extends Activity {
 				public void run() {
 					// Check the cache again on the worker thread, because it may have been filled
 					// since onCreate looked.
-					if (ImageDownloader.getBitmapFromCache(imageUrl) != null) {
-						bd = new BitmapDrawable(ImageDownloader
-								.getBitmapFromCache(imageUrl));
+					Bitmap cached = ImageDownloader.getBitmapFromCache(imageUrl);
+					if (cached != null) {
+						bd = new BitmapDrawable(cached);
 						handler.sendEmptyMessage(1);
 					} else {
 						asyncImageLoader.loadDrawable1(imageUrl,
@@ -333,16 +333,21 @@ public class ImageShow extends Activity {
 
 				FileOutputStream fill = new FileOutputStream(vFile);
 
+				try {
 				// The drawing cache saves the view as it is rendered, not the original bitmap.
 				dragImageView.setDrawingCacheEnabled(true);
 
 				Bitmap bm = dragImageView.getDrawingCache();
 
-				// The file is already created here, so it stays empty when no cache is available.
+				// The file is already created here, so it is removed when no cache is available.
 				if (null == bm) {
 					Toast.makeText(ImageShow.this, "资源不全，保存失败",
 
 					Toast.LENGTH_SHORT).show();
+
+					vFile.delete();
+
+					return;
 
 				} else {
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, fill);
@@ -350,9 +355,11 @@ public class ImageShow extends Activity {
 					fill.flush();
 
 				}
+				} finally {
 				fill.close();
 
 				dragImageView.setDrawingCacheEnabled(false);
+				}
 
 			} catch (Exception e1) {
 
