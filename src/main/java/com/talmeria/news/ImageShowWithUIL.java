@@ -38,6 +38,7 @@ public class ImageShowWithUIL extends Activity {
 	private String imagename;
 	private Bitmap bitmap;
 	private boolean saveisshow = false;
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class ImageShowWithUIL extends Activity {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				if (isFinishing()) {
+				if (isFinishing() || destroyed) {
 					return;
 				}
 				progressBar.setVisibility(View.GONE);
@@ -99,6 +100,12 @@ public class ImageShowWithUIL extends Activity {
 						}).show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	/** Asks before saving; a second dialog is not opened while one is showing. */
