@@ -226,7 +226,7 @@ public class JiaYeRefreshableView extends LinearLayout {
 				.getLayoutParams();
 		Log.i(TAG, "fling()" + lp.topMargin);
 		// Only a pull past full exposure, with a margin above 0, triggers a refresh on release.
-		if (lp.topMargin > 0) {
+		if (lp.topMargin > 0 && isRefreshEnabled) {
 			refresh();
 		} else {// 箭头翻转180度是初始状态
 			returnInitState();
@@ -261,10 +261,11 @@ public class JiaYeRefreshableView extends LinearLayout {
 		scroller.startScroll(0, i, 0, -i);
 		invalidate();
 
-		// isRefreshing is set only when a listener exists, and only after onRefresh has returned.
-		if (refreshListener != null) {
-			refreshListener.onRefresh(this);
+		// isRefreshing is set only when a listener exists, just before onRefresh is called, and
+		// while it is set onRefresh is not called again.
+		if (refreshListener != null && !isRefreshing) {
 			isRefreshing = true;
+			refreshListener.onRefresh(this);
 		}
 	}
 
@@ -307,8 +308,8 @@ public class JiaYeRefreshableView extends LinearLayout {
 			// 距离上次刷新:5分钟
 			long nowTime = System.currentTimeMillis();
 			// oldTime stays 0 until the first finishRefresh, so this is milliseconds since the
-			// epoch. It falls through to the last branch and shows 0 seconds. Gaps of 24 hours or
-			// more also show 0 seconds here.
+			// epoch. It falls through to the last branch, where setRefreshText shows 0 seconds.
+			// Gaps of 24 hours or more show the days there.
 			long time = nowTime - oldTime;
 
 			// 根据时间来处理时，分秒
@@ -321,7 +322,7 @@ public class JiaYeRefreshableView extends LinearLayout {
 				tipsTextviewtime.setText("距离上次刷新:" + time / (1000 * 60 * 60)
 						+ "小时");
 			} else {
-				tipsTextviewtime.setText("距离上次刷新:0秒");
+				setRefreshText("1234");
 			}
 		} else if (lp.topMargin == 0 && moveY > 0) { // 松开刷新状态
 			arrowImageView.setVisibility(View.VISIBLE);
@@ -351,7 +352,7 @@ public class JiaYeRefreshableView extends LinearLayout {
 				tipsTextviewtime.setText("距离上次刷新:" + time / (1000 * 60 * 60)
 						+ "小时");
 			} else {
-				tipsTextviewtime.setText("距离上次刷新:0秒");
+				setRefreshText("1234");
 			}
 		}
 	}
@@ -402,7 +403,7 @@ public class JiaYeRefreshableView extends LinearLayout {
 			tipsTextviewtime.setText("距离上次刷新:" + time1 / (1000 * 60 * 60)
 					+ "小时");
 		} else {
-			tipsTextviewtime.setText("距离上次刷新:0秒");
+			setRefreshText("1234");
 		}
 		// Updated last, so the text above measures the gap since the previous finished refresh.
 		oldTime = System.currentTimeMillis();
@@ -440,8 +441,12 @@ public class JiaYeRefreshableView extends LinearLayout {
 		if (getChildCount() > 1) {
 			View childView = getChildAt(1);
 			if (childView instanceof ListView) {
-				// Requires the list to have at least one visible row.
-				int top = ((ListView) childView).getChildAt(0).getTop();
+				// A list with no visible row counts as at the top.
+				View firstRow = ((ListView) childView).getChildAt(0);
+				if (firstRow == null) {
+					return true;
+				}
+				int top = firstRow.getTop();
 				int pad = ((ListView) childView).getListPaddingTop();
 				// The list counts as at the top when row 0 is first and its top is within 3 px of
 				// the list padding.
