@@ -519,31 +519,34 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 				StaticString.closeDialog(d);
 			}
 			if (mWSError == null) {
+				// The container is looked up before the removals below, so they act on the
+				// current container.
+				linearLayout = (LinearLayout) findViewById(R.id.linearLayout1);
 				if(isDownrefresh){
 					Log.e("", "shuaxin  contents.size  " + contents.size() + "  linearcount  " + linearLayout.getChildCount());
 					// Children of linearLayout run as follows: the body at index 2, the reply
 					// title, text and button at 3 to 5, and one view per entry from 6. Removing
-					// contents.size() + 2 views from index 3 clears the three reply widgets and
-					// contents.size() - 1 entries. With the article plus 3 entries that is 6
-					// views, and the body at index 2 stays.
-					linearLayout.removeViews(3, contents.size() + 2);
+					// every child from index 3 clears the three reply widgets and all entries,
+					// and the body at index 2 stays.
+					linearLayout.removeViews(3, linearLayout.getChildCount() - 3);
 				}
-				if (ishuifu) {
-					linearLayout.removeViews(3, contents.size() + 2);
+				if (ishuifu && linearLayout.getChildCount() > 3) {
+					linearLayout.removeViews(3, linearLayout.getChildCount() - 3);
 				}
-				// The container is looked up only here, so the removals above act on the container
-				// found by an earlier run.
-				linearLayout = (LinearLayout) findViewById(R.id.linearLayout1);
 				linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 				
 				if (contents != null) {
 					
 					setTitle();
-					// On refresh or after a reply, the body built by the first load stays at index
-					// 2, so only the reply widgets and entries are rebuilt.
-					if(isDownrefresh || ishuifu){
+					// On refresh or after a reply, the body built by an earlier load stays at index
+					// 2, so only the reply widgets and entries are rebuilt. Otherwise any earlier
+					// body and entries are removed before the body is built.
+					if((isDownrefresh || ishuifu) && linearLayout.getChildCount() > 2){
 						
 					}else{
+						if (linearLayout.getChildCount() > 2) {
+							linearLayout.removeViews(2, linearLayout.getChildCount() - 2);
+						}
 						setText1(linearLayout);
 						
 					}
@@ -843,11 +846,11 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 										} else {
 											drawables.put(imageUrl,
 													imageDrawable);
-											// On success, the old block at index 2 is removed
-											// before setText1 inserts the new one at the same
-											// index.
-											linearLayout.removeViewAt(2);
 										}
+										// Either way, the old block at index 2 is removed
+										// before setText1 inserts the new one at the same
+										// index.
+										linearLayout.removeViewAt(2);
 										setText1(linearLayout);
 									}
 								});
@@ -1591,11 +1594,12 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 			for (int i = 0; i < contents.size() - 1; i++) {
 
 				TextView textView = new TextView(NewsContent.this);
+				textView.setAutoLinkMask(Linkify.WEB_URLS);
 				String[] huifudata = contents.get(i+1).split("\n");
 
 				for (int j = 0; j < huifudata.length; j++) {
 					String temp = huifudata[j];
-					if (j == 0) {
+					if (j == 0 && temp.indexOf("于") >= 0) {
 
 						int mingz = temp.indexOf("于");
 						final String authorname = temp.substring(0, mingz);
@@ -1631,7 +1635,6 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 				textView.setTextSize(18);
 				textView.setTextColor(Color.BLACK);
 				textView.setBackgroundResource(R.drawable.list_div11);
-				textView.setAutoLinkMask(Linkify.WEB_URLS);
 				textView.setMovementMethod(LinkMovementMethod.getInstance());
 				if (i == 0) {
 					if (ishuifu) {
