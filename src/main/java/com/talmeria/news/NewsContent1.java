@@ -163,6 +163,7 @@ public class NewsContent1 extends ListActivity
 	private int reNum = -1;
 	private AsyncImageLoader asyncImageLoader;
 	private String failedStr = null;
+	private LinearLayout titleLayout = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,19 @@ public class NewsContent1 extends ListActivity
 				// The dialog is only built while the activity is not finishing, since showing one
 				// on a closing activity can fail.
 				if (!isFinishing()) {
+					if (d.isShowing()) {
+						StaticString.closeDialog(d);
+					}
 					switch (msg.what) {
+						case 1 :
+							Toast.makeText(NewsContent1.this, "回复成功",
+									Toast.LENGTH_SHORT).show();
+							break;
+						case 2 :
+							Toast.makeText(NewsContent1.this,
+									failedStr == null ? "回复失败" : failedStr,
+									Toast.LENGTH_LONG).show();
+							break;
 						case 0 :
 							new AlertDialog.Builder(NewsContent1.this).setTitle(
 									"错误").setMessage("获取文章或者网络连接失败")
@@ -435,7 +448,7 @@ public class NewsContent1 extends ListActivity
 			// The reply goes to entry 0 of the loaded page, reusing its title and articleId, with
 			// a fixed signature appended. The server's "result" is returned, and 1 counts as
 			// success. A JSON error is rethrown as WSError code 1. A WSError from the request is
-			// kept in mWSError, and 0 is returned.
+			// passed on to the caller.
 			int postFlag = 0;
 			try {
 				JSONObject jsonObject = content.getJSONObject(0);
@@ -458,7 +471,7 @@ public class NewsContent1 extends ListActivity
 				throw new WSError(e.getMessage(), 1);
 			} catch (WSError e) {
 				e.printStackTrace();
-				mWSError = e;
+				throw e;
 			}
 			return postFlag;
 		}
@@ -507,14 +520,15 @@ public class NewsContent1 extends ListActivity
 						int postFlag = 0;
 
 						public void run() {
+							WSError error = null;
 							try {
 								postFlag = gotoReplyDateToRepost();
 							} catch (WSError e) {
-								mWSError = e;
+								error = e;
 							}
 							// Message 0 shows an error dialog that closes the activity; 1 and 2
 							// mark success or failure of the post.
-							if (mWSError == null) {
+							if (error == null) {
 								if (postFlag == 1) {
 									mHandler.sendEmptyMessage(1);
 								} else {
@@ -923,13 +937,17 @@ public class NewsContent1 extends ListActivity
 					StaticString.closeDialog(d);
 				}
 
-				// On success, a new title header and a new adapter are built every time. On
-				// failure, the refresh button appears only if the list has no adapter yet.
+				// On success, the title header (built once, then reused) is filled and a new
+				// adapter is built. On failure, the refresh button appears only if the list has no
+				// adapter yet.
 				if (mWSError == null) {
 					if (contents != null && contents.size() != 0) {
-						linearLayout = (LinearLayout) ((LayoutInflater) NewsContent1.this
-								.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-								.inflate(R.layout.newscontent_title, null);
+						if (titleLayout == null) {
+							titleLayout = (LinearLayout) ((LayoutInflater) NewsContent1.this
+									.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+									.inflate(R.layout.newscontent_title, null);
+						}
+						linearLayout = titleLayout;
 						setContentTitle(posttime, title1);
 						adapter = new NewsContentAdapter1(activity, context,
 								contents, dm, currentPage, mode_flag);
