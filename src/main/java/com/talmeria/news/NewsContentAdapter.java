@@ -82,6 +82,7 @@ public class NewsContentAdapter extends ArrayAdapter<String> implements
 
 	public void addObject(String map) {
 		list.add(map);
+		flag_image = 0;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -99,8 +100,8 @@ public class NewsContentAdapter extends ArrayAdapter<String> implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.textView.setText(list.get(position));
-			// Image downloads start once, on the first bound row, for every line of every item
-			// present then. Items added later through addObject are not scanned.
+			// Image downloads start on the first bound row, for every line of every item
+			// present then. Adding an item through addObject triggers a new scan.
 			if (flag_image == 0) {
 				try {
 					processText();
@@ -142,7 +143,7 @@ public class NewsContentAdapter extends ArrayAdapter<String> implements
 	}
 
 	private void processText() throws IOException {
-		hashMap = new HashMap<String, Drawable>();
+		if (hashMap == null) hashMap = new HashMap<String, Drawable>();
 		for (int j = 0; j < list.size(); j++) {
 			String[] processString = list.get(j).split("\n");
 			for (int i = 0; i < processString.length; i++) {
