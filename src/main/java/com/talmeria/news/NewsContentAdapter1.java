@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -110,12 +109,6 @@ public class NewsContentAdapter1 extends ArrayAdapter<String> {
 					holder = (ViewHolder) convertView.getTag();
 				}
 				holder.editText.setVisibility(View.VISIBLE);
-				holder.button.setVisibility(View.VISIBLE);
-				holder.button.setOnClickListener(new Button.OnClickListener() { // 按钮点击事件
-							@Override
-							public void onClick(View v) {
-							}
-						});
 				// flag_image makes processText run once per adapter. Image downloads start on the
 				// first bind of row 0, and later binds reuse hashMap.
 				if (flag_image == 0) {
@@ -154,7 +147,6 @@ public class NewsContentAdapter1 extends ArrayAdapter<String> {
 				holder.textView.setBackgroundResource(R.drawable.list_div);
 				holder.textView.setOnClickListener(null);
 				holder.editText.setVisibility(View.GONE);
-				holder.button.setVisibility(View.GONE);
 				holder.textView.setText(list.get(position));
 		    }
          }
@@ -401,7 +393,6 @@ public class NewsContentAdapter1 extends ArrayAdapter<String> {
 
 	public static class ViewHolder {
 		public TextView textView;
-		public Button button;
 		public EditText editText;
 	}
 }
