@@ -169,6 +169,9 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 				break;
 			case 2:
 				StaticString.closeDialog(d);
+				sela.groups = StaticString.news_groups;
+				sela.childs = StaticString.news_childs;
+				sela.notifyDataSetChanged();
 				mRefresh.setVisibility(View.GONE);
 				NewsIndex.this.onRefreshComplete();
 				break;
@@ -209,7 +212,8 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 				if (sela == null)
 					setListData();
 				else {
-
+					sela.groups = StaticString.news_groups;
+					sela.childs = StaticString.news_childs;
 					sela.notifyDataSetChanged();
 				}
 				NewsIndex.this.onRefreshComplete();
@@ -345,8 +349,8 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 	}
 
 	/**
-	 * Full load on a worker thread. Groups must load first, because getChildData walks
-	 * StaticString.news_groups and newReqType, which getGroupData replaces. On success setListData
+	 * Full load on a worker thread. Groups must load first, because getChildData walks the group
+	 * and request type lists that getGroupData builds. On success setListData
 	 * posts message 1; on failure message 3 is posted.
 	 */
 	public void run() {
@@ -382,8 +386,6 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 					mWSError = e;
 				}
 				if (mWSError == null) {
-					sela.groups = StaticString.news_groups;
-					sela.childs = StaticString.news_childs;
 					handler.sendEmptyMessage(2);
 				} else {
 					handler.sendEmptyMessage(5);
@@ -434,9 +436,9 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 		ssNews_childs = new ArrayList<List<Map<String, String>>>();
 		try {
 			ssNews_data = new ArrayList<String>();
-			for (int i = 0; i < StaticString.news_groups.size(); i++) {
+			for (int i = 0; i < ssNews_groups.size(); i++) {
 				child = new ArrayList<Map<String, String>>();
-				JSONObject result = lc.requestNewsSub(StaticString.newReqType
+				JSONObject result = lc.requestNewsSub(ssNew_reqtype
 						.get(i));
 				// Index i of news_data and news_childs matches index i of news_groups and
 				// newReqType.
@@ -454,6 +456,8 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 				}
 				ssNews_childs.add(child);
 			}
+			StaticString.newReqType = ssNew_reqtype;
+			StaticString.news_groups = ssNews_groups;
 			StaticString.news_data = ssNews_data;
 			StaticString.news_childs = ssNews_childs;
 		} catch (JSONException e) {
@@ -468,8 +472,8 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 
 	/**
 	 * Titles and reqType values are appended in step, so newReqType.get(i) is the request key for
-	 * group i. The group titled "海外" is shown as "国际". Both lists are published only after the
-	 * whole array has parsed.
+	 * group i. The group titled "海外" is shown as "国际". Both lists are published by getChildData,
+	 * together with the children, once every group has loaded.
 	 */
 	private void getGroupData() throws WSError {
 		ssNews_groups = new ArrayList<Map<String, String>>();
@@ -490,8 +494,6 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 				ssNew_reqtype.add(jsonObject.getString("reqType"));
 				ssNews_groups.add(group);
 			}
-			StaticString.newReqType = ssNew_reqtype;
-			StaticString.news_groups = ssNews_groups;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new WSError(e.getMessage(), 1);
@@ -935,6 +937,8 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 	private void onRefresh() {
 		isDownRefreshing = true;
 		if(mRefresh.isShown()){
+			state = DONE;
+			changeHeaderViewByState();
 			isDownRefreshing = false;
 		}else{
 		new Thread(new Runnable() {
