@@ -210,7 +210,7 @@ public class RefreshableView extends LinearLayout {
 		Log.i(TAG, "fling()" + lp.topMargin);
 		// Refresh fires only if the header was pulled past fully shown (margin above 0). Otherwise
 		// it slides back out of view.
-		if (lp.topMargin > 0) {
+		if (lp.topMargin > 0 && isRefreshEnabled) {
 			refresh();
 		} else {
 			returnInitState();
@@ -244,10 +244,11 @@ public class RefreshableView extends LinearLayout {
 		scroller.startScroll(0, i, 0, -i);
 		invalidate();
 
-		if (refreshListener != null) {
-			refreshListener.onRefresh(this);
-			// isRefreshing is set only when a listener exists, and only after onRefresh returns.
+		// isRefreshing is set only when a listener exists, just before onRefresh is called, and
+		// while it is set onRefresh is not called again.
+		if (refreshListener != null && !isRefreshing) {
 			isRefreshing = true;
+			refreshListener.onRefresh(this);
 		}
 	}
 
@@ -296,7 +297,7 @@ public class RefreshableView extends LinearLayout {
 			} else if (24 > (time1 / 3600000) && (time1 / 3600000) >= 1) {
 				tipsTextviewtime.setText("距离上次刷新:" + time1 / 3600000 + "小时");
 			} else {
-				tipsTextviewtime.setText("距离上次刷新:0秒");
+				setRefreshText("1234");
 			}
 		} else if (lp.topMargin == 0 && moveY > 0) {
 								arrowImageView.setVisibility(View.VISIBLE);
@@ -320,7 +321,7 @@ public class RefreshableView extends LinearLayout {
 			} else if (24 > (time1 / 3600000) && (time1 / 3600000) >= 1) {
 				tipsTextviewtime.setText("距离上次刷新:" + time1 / 3600000 + "小时");
 			} else {
-				tipsTextviewtime.setText("距离上次刷新:0秒");
+				setRefreshText("1234");
 			}
 		}
 	}
@@ -368,7 +369,7 @@ public class RefreshableView extends LinearLayout {
 		} else if (24 > (time1 / 3600000) && (time1 / 3600000) >= 1) {
 			tipsTextviewtime.setText("距离上次刷新:" + time1 / 3600000 + "小时");
 		} else {
-			tipsTextviewtime.setText("距离上次刷新:0秒");
+			setRefreshText("1234");
 		}
 		// oldTime is updated last, so the text above still measures the interval before this
 		// refresh.
@@ -409,7 +410,7 @@ public class RefreshableView extends LinearLayout {
 		if (this.getChildCount() > 1) {
 			View childView = this.getChildAt(1);
 			if (childView instanceof ListView) {
-				int top = ((ListView) childView).getChildAt(0).getTop();
+				int top = ((ListView) childView).getChildCount() == 0 ? ((ListView) childView).getListPaddingTop() : ((ListView) childView).getChildAt(0).getTop();
 				int pad = ((ListView) childView).getListPaddingTop();
 				if ((Math.abs(top - pad) < 3 && ((ListView) childView)
 						.getFirstVisiblePosition() == 0)) {
