@@ -93,6 +93,7 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 
 	public void addObject(String map) {
 		this.list.add(map);
+		flag_image = 0;
 	}
 
 	@Override
@@ -209,7 +210,9 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 	}
 
 	private void processText() throws IOException {
-		hashMap = new HashMap<String, Drawable>();
+		if (hashMap == null) {
+			hashMap = new HashMap<String, Drawable>();
+		}
 		for (int j = 0; j < list.size(); j++) {
 			String[] processString = null;
 			processString = list.get(j).split("\n");
@@ -260,12 +263,14 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 			int http = temp.indexOf("http");
 			int position = Suffix(temp);
 			if (http == 0 && position >= 3) {
+				holder.textView.append(sb);
+				sb.setLength(0);
 				putDrawableToTextView(temp, http, position, hashMap2);
 			} else {
 				sb = sb.append(temp + "\n");
 			}
 		}
-		holder.textView.setText(sb);
+		holder.textView.append(sb);
 	}
 
 	private void putDrawableToTextView(String temp, int http, int position,
