@@ -69,6 +69,9 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
     private ArrayList<Integer> group_id = null;
     private String picName;
     private List<Map<String, String>> child = null;
+    // Filled by getGroupData; getChildData publishes them with the children once all have loaded.
+    private List<Map<String, String>> groups = null;
+    private List<String> reqTypes = null;
     private ProgressDialog progressDialog;
     private YiminAdapter sela = null;
     private JSONArray jsonArray = null;
@@ -239,11 +242,12 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
     private void getImageByIntenet() throws WSError {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
+        InputStream is = null;
         try {
             URL objUrl = new URL(picName);
             URLConnection conn = objUrl.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             conn.getHeaderFields();
 
             int len = -1;
@@ -258,6 +262,12 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
             throw new WSError(e.getMessage(), 1);
         } catch (IOException e) {
             e.printStackTrace();
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new WSError(e.getMessage(), 1);
         }
         byte[] bytes = baos.toByteArray();
@@ -367,9 +377,8 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
 
     @Override
     public void run() {
-        // A new reqType list is made before getGroupData appends to it, and getChildData then
-        // reads it by group index, so these calls must stay in this order.
-        StaticString.yiminReqType = new ArrayList<String>();
+        // getChildData reads the groups and reqTypes that getGroupData builds, so these calls must
+        // stay in this order.
         try {
             this.getGroupData();
             this.getChildData();
@@ -385,16 +394,16 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
     /**
      * Fetches each group's items with the reqType at the same index. yimin_childs and yimin_data
      * get exactly one entry per group, in group order, empty groups included; onChildClick and
-     * getOneOfChilds depend on that alignment. Both lists are replaced up front, so a failure
-     * leaves them shorter than yimin_groups.
+     * getOneOfChilds depend on that alignment. All four lists are published together only after
+     * every group has loaded, so a failure leaves the previous ones in place.
      */
     private void getChildData() throws WSError {
-        StaticString.yimin_childs = new ArrayList<List<Map<String, String>>>();
-        StaticString.yimin_data = new ArrayList<String>();
-        for (int i = 0; i < StaticString.yimin_groups.size(); i++) {
+        List<List<Map<String, String>>> childs = new ArrayList<List<Map<String, String>>>();
+        List<String> data = new ArrayList<String>();
+        for (int i = 0; i < groups.size(); i++) {
             child = new ArrayList<Map<String, String>>();
             try {
-                JSONObject result = lcGroup.requestYinminSub(StaticString.yiminReqType.get(i));
+                JSONObject result = lcGroup.requestYinminSub(reqTypes.get(i));
                 jsonArray = new JSONArray(result.getString("data"));
                 for (int j = 0; j < jsonArray.length(); j++) {
                     Map<String, String> childData = new HashMap<String, String>();
@@ -407,8 +416,8 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                     childData.put("child", title);
                     child.add(childData);
                 }
-                StaticString.yimin_childs.add(child);
-                StaticString.yimin_data.add(result.getString("data"));
+                childs.add(child);
+                data.add(result.getString("data"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 throw new WSError(e.getMessage(), 1);
@@ -418,18 +427,22 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
             }
         }
         // Every group adds an entry, so this only fires when there are no groups.
-        if (StaticString.yimin_childs.size() == 0) {
+        if (childs.size() == 0) {
             throw new WSError("NO DATA", 2);
         }
+        StaticString.yimin_groups = groups;
+        StaticString.yiminReqType = reqTypes;
+        StaticString.yimin_childs = childs;
+        StaticString.yimin_data = data;
     }
 
     /**
-     * Each group's title and reqType are appended together; run() resets yiminReqType beforehand
-     * so the two lists index the same groups. Code 2 ("NO DATA") means the server returned no
-     * groups, code 1 a JSON error.
+     * Each group's title and reqType are appended together, so the two lists index the same
+     * groups. Code 2 ("NO DATA") means the server returned no groups, code 1 a JSON error.
      */
     private void getGroupData() throws WSError {
-        StaticString.yimin_groups = new ArrayList<Map<String, String>>();
+        groups = new ArrayList<Map<String, String>>();
+        reqTypes = new ArrayList<String>();
         try {
             String data = lcGroup.requestYiminGroup().getString("data");
             jsonArrayGroup = new JSONArray(data);
@@ -437,8 +450,8 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                 Map<String, String> group = new HashMap<String, String>();
                 JSONObject jsonObject = (JSONObject) jsonArrayGroup.get(i);
                 group.put("group", jsonObject.getString("title"));
-                StaticString.yiminReqType.add(jsonObject.getString("reqType"));
-                StaticString.yimin_groups.add(group);
+                reqTypes.add(jsonObject.getString("reqType"));
+                groups.add(group);
             }
         }
 
@@ -449,7 +462,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
             e.printStackTrace();
             throw e;
         }
-        if (StaticString.yimin_groups.size() == 0) {
+        if (groups.size() == 0) {
             throw new WSError("NO DATA", 2);
         }
 
@@ -571,7 +584,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
         StaticString.cycleList.clear();
         for (int i = 0; i < imageListLength; i++) {// 重新设置轮播顺序
             // Wraps to -1 so the pre-increment below yields index 0.
-            if (currentPosition == (imageListLength - 1)) {
+            if (currentPosition >= (imageListLength - 1)) {
                 currentPosition = -1;
             }
             StaticString.cycleList.add(StaticString.imageList.get(++currentPosition));
@@ -767,12 +780,15 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
     }
 
     /**
-     * Returns a new drawable; the cast throws ClassCastException when the drawable is not a
-     * BitmapDrawable.
+     * Returns a new drawable, or the given one when it holds no bitmap; the cast throws
+     * ClassCastException when the drawable is not a BitmapDrawable.
      */
     public static Drawable setAlpha(Drawable drawable, int number) {
         BitmapDrawable bd = (BitmapDrawable) drawable;
         Bitmap sourceImg = bd.getBitmap();
+        if (sourceImg == null) {
+            return drawable;
+        }
         int[] argb = new int[sourceImg.getWidth() * sourceImg.getHeight()];
         sourceImg.getPixels(argb, 0, sourceImg.getWidth(), 0, 0, sourceImg.getWidth(), sourceImg.getHeight());// 获得图片的ARGB值
         // number is a percentage, 0 to 100; 85 gives 85 * 255 / 100 = 216 after integer division.
@@ -1144,8 +1160,6 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                     getGroupData();
                     getChildData();
                     getHeadImg();
-                    sela.groups = StaticString.yimin_groups;
-                    sela.childs = StaticString.yimin_childs;
                     handler.sendEmptyMessage(6);
                 } catch (WSError e) {
                     mWSError = e;
@@ -1205,16 +1219,14 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                     case 2:
                         // 列表更新
                         StaticString.closeDialog(progressDialog);
-                        // The adapter is notified here only while a pull refresh is marked as
-                        // running.
-                        if (YiminMain.this.isDownRefreshing) {
-                            sela.notifyDataSetChanged();
-                        }
+                        // The adapter is notified so the reloaded group is shown.
+                        sela.notifyDataSetChanged();
 
                         break;
                     case 3:
                         // 列表初始化错误
                         StaticString.closeDialog(progressDialog);
+                        mRefresh.setVisibility(View.VISIBLE);
                         Toast.makeText(YiminMain.this, mWSError.getTip(YiminMain.this), Toast.LENGTH_LONG).show();
                         // Cleared after its tip is shown; worker threads treat a non-null mWSError
                         // as failure, so leaving it set would fail the next load.
@@ -1231,6 +1243,8 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         mWSError = null;
                         break;
                     case 6:
+                        sela.groups = StaticString.yimin_groups;
+                        sela.childs = StaticString.yimin_childs;
                         mRefresh.setVisibility(View.GONE);
                         sela.notifyDataSetChanged();
                         onRefreshComplete();
@@ -1241,6 +1255,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         }
                         Toast.makeText(YiminMain.this, mWSError.getTip(YiminMain.this), Toast.LENGTH_LONG).show();
                         mWSError = null;
+                        onRefreshComplete();
                         break;
                 }
             }
