@@ -10,7 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -24,6 +28,7 @@ import android.widget.RadioButton;
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.ArticleList;
+import com.talmeria.main.AppApplication;
 import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
@@ -142,5 +147,46 @@ public class OldImmigrationPagesTest {
 
 		((RadioButton) boards.findViewById(R.id.tab_hotRecommended)).performClick();
 		assertEquals(1, ((ViewPager) boards.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	/** YM-13: the network is down for the first load and a refresh; once it is back, a refresh shows the threads. */
+	@Test
+	public void boardShowsItsThreadsOnceTheNetworkIsBack() {
+		String host = StaticString.BASE_URL;
+		StaticString.setHost("http://127.0.0.1:1");
+		Robolectric.buildActivity(CopyOfZmitYiminTaolunActivity.class).setup();
+		waitForToasts(6);
+		ZmitYiminTaolunYiminFragment board = (ZmitYiminTaolunYiminFragment) AppApplication.getFragmentlist()
+				.get(ZmitYiminTaolunYiminFragment.class.getName());
+		board.onRefresh();
+		waitForToasts(7);
+		StaticString.setHost(host);
+		board.onRefresh();
+		assertTrue(Screens.waitForRow((ListView) board.getView().findViewById(R.id.listview_yimin), "移民申请经验分享"));
+	}
+
+	/** YM-13: leaving the boards while their first load is still running, and then fails, closes them quietly. */
+	@Test
+	public void leavingTheBoardsDuringAFailingLoad() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		StaticString.setHost("http://127.0.0.1:" + silent.getLocalPort());
+		ActivityController<CopyOfZmitYiminTaolunActivity> boards = Robolectric
+				.buildActivity(CopyOfZmitYiminTaolunActivity.class).setup();
+		boards.pause().stop().destroy();
+		silent.close();
+		UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return false;
+			}
+		}, 2000);
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	private static void waitForToasts(final int count) {
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return ShadowToast.shownToastCount() >= count;
+			}
+		}, 15000));
 	}
 }
