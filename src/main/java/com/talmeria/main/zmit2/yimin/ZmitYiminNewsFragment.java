@@ -100,8 +100,7 @@ public class ZmitYiminNewsFragment extends Fragment implements
             nowTime = System.currentTimeMillis();
             if (nowTime - loadAgainTime > (1000 * 60 * 30)) {
                 list.loading();
-                startPos = 0;
-                refreshData(0);
+                onRefresh();
                 loadAgainTime = nowTime;
             }
         }
