@@ -36,10 +36,8 @@ public class ZmitYiminArticleFragment extends Fragment implements
 	private static final String SCREEN_NAME = "ImmigrantListView_ColumnistArticleList";
 	private LogicProxy lc = new LogicProxy();
 	private JSONArray jsonArrayGroup = null;
-	private WSError mWSError = null;
 
 	private ArrayList<ArticleBean> articleListLaw;
-	private ArrayList<ArticleBean> articleListLawMore;
 	private ZmitYiminArticleAdapter myArticleAdapter = null;
 
 	private boolean loadAgain;
@@ -118,10 +116,11 @@ public class ZmitYiminArticleFragment extends Fragment implements
 
 	/**
 	 * This does the network request on the calling thread, then reports the outcome to the
-	 * handler, which merges the page. Each call fills a fresh articleListLawMore.
+	 * handler, which merges the page. Each call fills its own articleListLawMore.
 	 */
 	private void loadData(int pageNum) {
-		articleListLawMore = new ArrayList<ArticleBean>();
+		ArrayList<ArticleBean> articleListLawMore = new ArrayList<ArticleBean>();
+		WSError error = null;
 		try {
 			JSONObject result = lc.requestYiminArticle("0211", pageNum);
 
@@ -160,17 +159,16 @@ public class ZmitYiminArticleFragment extends Fragment implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
+			error = e;
 		}
-		// mWSError is cleared only in handler case 1. An error stays set until that message has
-		// been handled.
-		if (mWSError == null) {
+		// The error of this load is kept locally, so other loads do not see it.
+		if (error == null) {
 
 			// A pull refresh replaces the whole list. Any other load appends the new page.
 			if (isDownRefreshing) {
@@ -267,8 +265,7 @@ public class ZmitYiminArticleFragment extends Fragment implements
 				tipsFactory.dismissLoadingDialog();
 
 				break;
-			// Both flags are cleared here, and so is mWSError, so that the next load's result is
-			// judged on its own.
+			// Both flags are cleared here.
 			case 1:
 				if (isDownRefreshing) {
 					isDownRefreshing = false;
@@ -279,7 +276,6 @@ public class ZmitYiminArticleFragment extends Fragment implements
 				list.onRefreshComplete();
 				list.onUpRefreshComplete();
 				tipsFactory.dismissLoadingDialog();
-				mWSError = null;
 				break;
 			// This creates the adapter if no earlier message 0 has created it.
 			case 2:
