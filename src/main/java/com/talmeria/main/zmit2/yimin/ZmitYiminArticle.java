@@ -33,10 +33,8 @@ public class ZmitYiminArticle extends Activity implements
 	
 	private LogicProxy lc;
 	private JSONArray jsonArrayGroup;
-	private WSError mWSError;
 	
 	private ArrayList<ArticleBean> articleListLaw;
-	private ArrayList<ArticleBean> articleListLawMore;
 	private ArticleBean articleB;
 	
 	private TipsFactory tipsFactory;
@@ -59,7 +57,6 @@ public class ZmitYiminArticle extends Activity implements
 		super();
 		lc = new LogicProxy();
 		jsonArrayGroup = null;
-		mWSError = null;
 		myArticleAdapter = null;
 		getTopArticleThread = null;
 		isDownRefreshing = false;
@@ -108,7 +105,8 @@ public class ZmitYiminArticle extends Activity implements
 	 * message 1.
 	 */
 	private void loadData(int pg) {
-		articleListLawMore = new ArrayList<ArticleBean>();		
+		ArrayList<ArticleBean> articleListLawMore = new ArrayList<ArticleBean>();		
+		WSError error = null;
 		try {
 			JSONObject result = lc.requestYiminArticle("0211", pg);
 			String dataString = result.getString("data");
@@ -141,22 +139,22 @@ public class ZmitYiminArticle extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
+			error = e;
 		}
-		if (mWSError == null) {
+		if (error == null) {
 			if (isDownRefreshing) {
 				handler.obtainMessage(2, articleListLawMore).sendToTarget();
 			} else {
 				handler.obtainMessage(0, articleListLawMore).sendToTarget();
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, error).sendToTarget();
 		}
 	}
 	
@@ -205,10 +203,8 @@ public class ZmitYiminArticle extends Activity implements
 				list.onUpRefreshComplete();
 				tipsFactory.dismissLoadingDialog();
 				Toast.makeText(ZmitYiminArticle.this,
-						mWSError.getTip(ZmitYiminArticle.this), Toast.LENGTH_LONG)
+						((WSError) msg.obj).getTip(ZmitYiminArticle.this), Toast.LENGTH_LONG)
 						.show();
-				// Clearing the error lets the next loadData report success.
-				mWSError = null;
 				break;			
 			// 下拉刷新后更新adapter的数据
 			case 2:				
