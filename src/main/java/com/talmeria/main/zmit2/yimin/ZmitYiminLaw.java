@@ -31,7 +31,6 @@ public class ZmitYiminLaw extends MBaseActivity implements
 		PullListView.OnRefreshListener, PullListView.OnScrollEndListener {
 	private LogicProxy lc = new LogicProxy();
 	private JSONArray jsonArrayGroup = null;
-	private WSError mWSError = null;
 
 	private ArrayList<LawBean> lawList;
 	private ZmitYiminLawAdapter myArticleAdapter = null;
@@ -90,9 +89,9 @@ public class ZmitYiminLaw extends MBaseActivity implements
 	}
 
 	private void loadData(int pageNum) {
-		// A new list is created on every load, so cases 0 and 2 must pass it to the adapter
-		// through setData.
-		lawList = new ArrayList<LawBean>();
+		// Each load fills its own list, and cases 0 and 2 pass it to the adapter through setData.
+		ArrayList<LawBean> newList = new ArrayList<LawBean>();
+		WSError error = null;
 		try {
 			JSONObject result = lc.getLawyerList();
 
@@ -117,26 +116,26 @@ public class ZmitYiminLaw extends MBaseActivity implements
 				lawB.setLawNameEn(jsonObject.optString("link"));
 				lawB.setLawIconUrl(StaticString.BASE_URL + "/yimin/" + "images/"
 						+ jsonObject.optString("picname"));
-				lawList.add(lawB);
+				newList.add(lawB);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), 1);
 		} catch (WSError e) {
 			e.printStackTrace();
-			mWSError = e;
+			error = e;
 		}
-		if (mWSError == null) {
+		if (error == null) {
 			if (isDownRefreshing) {
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, newList).sendToTarget();
 			} else {
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, newList).sendToTarget();
 			}
 		} else {
-			handler.sendEmptyMessage(1);
+			handler.obtainMessage(1, error).sendToTarget();
 		}
 	}
 
@@ -166,6 +165,7 @@ public class ZmitYiminLaw extends MBaseActivity implements
 			switch (msg.what) {
 
 			case 0:
+				lawList = (ArrayList<LawBean>) msg.obj;
 				if (myArticleAdapter == null) {
 					createAdapter();
 					listview.setAdapter(myArticleAdapter);
@@ -180,19 +180,19 @@ public class ZmitYiminLaw extends MBaseActivity implements
 
 				break;
 			case 1:
-				// mWSError is read for the tip before it is cleared. The refresh header is closed
-				// only when a pull refresh was running.
+				// The refresh header is closed only when a pull refresh was running.
 				if (isDownRefreshing) {
 					listview.onRefreshComplete();
+					isDownRefreshing = false;
 				}
 				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(ZmitYiminLaw.this, mWSError.getTip(ZmitYiminLaw.this),
+				Toast.makeText(ZmitYiminLaw.this, ((WSError) msg.obj).getTip(ZmitYiminLaw.this),
 						1).show();
-				mWSError = null;
 				tipsFactory.dismissLoadingDialog();
 				break;
 			// The adapter is created here if no earlier message 0 created it.
 			case 2:
+				lawList = (ArrayList<LawBean>) msg.obj;
 				listview.onRefreshComplete();
 				if (myArticleAdapter == null) {
 					createAdapter();
