@@ -66,10 +66,11 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 	private List<ArticleBean> data; // ListView的数据源
 	private Thread getDataThread;
 	/**
-	 * A 1-based offset. The value 1 means the first page and makes loadData replace the list
-	 * instead of appending.
+	 * A 1-based offset. The value 1 means the first page; a response for it makes loadData replace
+	 * the list instead of appending.
 	 */
 	private int startPos = 1; // 查询起始点
+	private int loadedPos = 1;
 
 	private ArticleBean yiminNewsBean;
 	private LogicProxy lc;
@@ -83,6 +84,7 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			loadedPos = msg.arg1;
 			switch (msg.what) {
 			case LOAD_YIMIN_NEWS_SUCCESS:
 				@SuppressWarnings("unchecked")
@@ -208,7 +210,10 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 			toast.show();
 			// Posts an empty list so the refresh indicators and footer are still reset without a
 			// network.
-			handler.sendEmptyMessage(NO_NETWORK);
+			if (startPos > 1) {
+				this.startPos = startPos - SHOW_NUM;
+			}
+			handler.obtainMessage(NO_NETWORK, startPos, 0).sendToTarget();
 		} else {
 			getDataThread = new Thread(new getYiminNewsDataRunnable(String.valueOf(startPos)));
 			getDataThread.start();
@@ -221,7 +226,7 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 		list.onRefreshComplete();
 		list.onUpRefreshComplete();
 		// 加载data
-		if (startPos == 1) {
+		if (loadedPos == 1) {
 			data.clear();
 		}
 		List<ArticleBean> articleBeans = (List<ArticleBean>) beans;
@@ -325,6 +330,7 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 					}
 					Message msg = new Message();
 					msg.what = LOAD_YIMIN_NEWS_SUCCESS;
+					msg.arg1 = Integer.parseInt(startPos);
 					msg.obj = articleBeans;
 					handler.sendMessage(msg);
 				} else {
@@ -335,15 +341,18 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 					}
 					Message msg = new Message();
 					msg.what = LOAD_YIMIN_NEWS_FAIL;
+					msg.arg1 = Integer.parseInt(startPos);
 					msg.obj = dataList;
 					handler.sendMessage(msg);
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
-				handler.obtainMessage(LOAD_YIMIN_NEWS_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
+				handler.obtainMessage(LOAD_YIMIN_NEWS_FAIL, Integer.parseInt(startPos), 0,
+						new ArrayList<ArticleBean>()).sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				handler.obtainMessage(LOAD_YIMIN_NEWS_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
+				handler.obtainMessage(LOAD_YIMIN_NEWS_FAIL, Integer.parseInt(startPos), 0,
+						new ArrayList<ArticleBean>()).sendToTarget();
 			}
 		}
 	}
