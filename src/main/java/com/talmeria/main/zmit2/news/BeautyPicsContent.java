@@ -318,11 +318,13 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Loading and the database insert run on a background thread, and view updates are posted with
-	 * runOnUiThread. The adapter, reply count and favorite state are set only when at least one
-	 * image URL was parsed. Otherwise the pager stays empty.
+	 * Loading and the database insert (only on the first load) run on a background thread. The
+	 * lists are replaced and the views updated on the UI thread; an empty answer keeps them. The
+	 * adapter, reply count and favorite state are set only when at least one image URL was parsed.
+	 * Otherwise the pager stays empty.
 	 */
 	private void loadInfo(final PagerAdapter myAdapter){
+		final boolean firstLoad = hvp_pager.getAdapter() == null;
 		new Thread() {
 			@Override
 			public void run() {
@@ -331,18 +333,21 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 				final List<NewsBean> temp = DatasFactory.getInstance()
 						.loadNewsContent(boardId, groupId);
 				Log.e("msg", "temp" + temp.toString());
-				for (NewsBean newsBean : temp) {
-					newsContent.add(newsBean);
-				}
-				if (newsContent.size() > 0)
-					putData2(newsContent.get(0).getContent());
-				if (newsContent.size() > 0)
-					insertArticleContentItem(newsContent.get(0));
+				if (firstLoad && temp.size() > 0)
+					insertArticleContentItem(temp.get(0));
 
-				if (pictureList.size() > 0) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (temp.size() == 0) {
+							return;
+						}
+						newsContent.clear();
+						pictureList.clear();
+						pictureDesc.clear();
+						newsContent.addAll(temp);
+						putData2(newsContent.get(0).getContent());
+						if (pictureList.size() > 0) {
 							hvp_pager.setAdapter(myAdapter);
 							text = BeautyPicsContent.this.getString(
 									R.string.viewpager_indicator, 1, hvp_pager
@@ -364,8 +369,8 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 										.setImageResource(R.drawable.pic_collect);
 							}
 						}
-					});
-				}
+					}
+				});
 			}
 		}.start();
 	}
