@@ -298,9 +298,9 @@ public class OfflineDownloadService extends Service {
 								/ REQUEST_LISTS.length;
 					}
 
-					// Images are only requested after the last list has been processed, so
-					// downloadImageList then holds every URL queued by the parsers.
-					if (i == REQUEST_LISTS.length - 1) {
+					// Images are only requested after the last list has been processed (and not
+					// after a stop), so downloadImageList then holds every URL queued by the parsers.
+					if (i == REQUEST_LISTS.length - 1 && !stopServiceFlag) {
 						// each picture once: the image loader drops a second load of an address
 						// still loading for another, which then never reports back
 						downloadImageList = new ArrayList<String>(
