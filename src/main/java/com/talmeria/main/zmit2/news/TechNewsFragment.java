@@ -565,6 +565,7 @@ public class TechNewsFragment extends Fragment implements PullListView.OnScrollE
 		page = 0;
 		listOrderId = 0;
 		viewPagerOrderId = 0;
+		isOnRefreshShowToast = true;
 		refreshDatas(page);
 	}
 
