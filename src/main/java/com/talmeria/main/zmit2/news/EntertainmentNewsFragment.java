@@ -554,6 +554,7 @@ public class EntertainmentNewsFragment extends Fragment implements
 		page = 0;
 		listOrderId = 0;
 		viewPagerOrderId = 0;
+		isOnRefreshShowToast = true;
 		refreshDatas(page);
 	}
 
