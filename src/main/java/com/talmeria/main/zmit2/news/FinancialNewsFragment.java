@@ -103,6 +103,9 @@ public class FinancialNewsFragment extends Fragment implements PullListView.OnSc
 		list.setOnRefreshListener(this);
 		list.setOnScrollEndListener(this);
 		list.setDividerHeight(0);
+		adapter = null;
+		viewPagerPicsAdapter = null;
+		page = 0;
 		loadPicViewPager();
 		// This starts the 30-minute reload window that onResume checks.
 		loadAgainTime = System.currentTimeMillis();
