@@ -97,6 +97,9 @@ public class TechNewsFragment extends Fragment implements PullListView.OnScrollE
 		list.setOnRefreshListener(this);
 		list.setOnScrollEndListener(this);
 		list.setDividerHeight(0);
+		adapter = null;
+		viewPagerPicsAdapter = null;
+		page = 0;
 		loadPicViewPager();
 		loadAgainTime = System.currentTimeMillis();
 		refreshDatas(page);
