@@ -146,6 +146,9 @@ public class SportsNewsFragment extends Fragment implements PullListView.OnScrol
 
 		// The header must exist before the first list load, which attaches it together with the
 		// adapter.
+		this.adapter = null;
+		this.viewPagerPicsAdapter = null;
+		this.page = 0;
 		this.loadPicViewPager();
 		this.loadAgainTime = System.currentTimeMillis();
 		this.refreshDatas(page);
