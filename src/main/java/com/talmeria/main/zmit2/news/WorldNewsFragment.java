@@ -155,6 +155,9 @@ public class WorldNewsFragment extends Fragment implements PullListView.OnScroll
 
         // The header view must exist before refreshDatas, since the first result adds it to the
         // list.
+        adapter = null;
+        viewPagerPicsAdapter = null;
+        page = 0;
         loadPicViewPager();
 
         // Start of the 30-minute reload window checked in onResume.
