@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.content.Intent;
@@ -121,6 +122,24 @@ public class NewsActivityTest {
 		assertTrue(waitForRow(list, "图书馆延长开放时间"));
 		assertTrue(rowOf(list, "城市地铁新线今日开通") < rowOf(list, "图书馆延长开放时间"));
 		assertTrue(waitForHeader(listOf(SportsNewsFragment.class), "联赛第十轮战罢"));
+	}
+
+	/** Pulling a channel down without a network says that the network is missing. */
+	@Test
+	public void pullingDownOfflineSaysTheNetworkIsMissing() {
+		NewsActivity news = openNewsTab();
+		((RadioButton) news.findViewById(R.id.tab_sports)).performClick();
+		PullListView list = listOf(SportsNewsFragment.class);
+		assertTrue(waitForHeader(list, "联赛第十轮战罢"));
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Screens.pullDown(list);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return "网络不给力，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 5000));
 	}
 
 	static NewsActivity openNewsTab() {
