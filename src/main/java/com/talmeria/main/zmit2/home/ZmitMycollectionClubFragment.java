@@ -62,6 +62,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			switch (msg.what) {
 				case 0://jiazai 
 					Log.e("club-0", "ok");
+					articleListClub.addAll((ArrayList<ArticleBean>) msg.obj);
 					if(isEnd){
 						list.addEndFoot();
 					}else{
@@ -109,6 +110,8 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 						list.addFoot();
 					}
 					list.onRefreshComplete();
+					articleListClub.clear();
+					articleListClub.addAll((ArrayList<ArticleBean>) msg.obj);
 					myArticleAdapter.setData(articleListClub);
 					myArticleAdapter.notifyDataSetChanged();
 					isDownRefreshing = false;
@@ -121,6 +124,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 						list.addEndFoot();
 						list.removeFoot();
 					}
+					articleListClub.addAll((ArrayList<ArticleBean>) msg.obj);
 					myArticleAdapter.setData(articleListClub);
 					myArticleAdapter.notifyDataSetChanged();
 					list.onUpRefreshComplete();
@@ -421,15 +425,11 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 		// more appends to it, and the first load appends to the empty list.
 		if(mWSError == null){
 			if(isDownRefreshing){
-				articleListClub.clear();
-				articleListClub.addAll(articleListClubMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListClubMore).sendToTarget();
 			}else if(isLoadMore){
-				articleListClub.addAll(articleListClubMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListClubMore).sendToTarget();
 			}else {
-				articleListClub.addAll(articleListClubMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListClubMore).sendToTarget();
 			}
 		}else{
 			handler.sendEmptyMessage(1);

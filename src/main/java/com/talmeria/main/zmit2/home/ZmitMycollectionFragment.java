@@ -73,6 +73,7 @@ public class ZmitMycollectionFragment extends Fragment implements
 			case 0:
 				Log.e("msg", "case ----------0");
 				StaticString.closeLoading(loadingData);
+				articleListNews.addAll((ArrayList<ArticleBean>) msg.obj);
 
 				if (isEnd) {
 					list.addEndFoot();
@@ -126,6 +127,8 @@ public class ZmitMycollectionFragment extends Fragment implements
 					list.addFoot();
 				}
 				list.onRefreshComplete();
+				articleListNews.clear();
+				articleListNews.addAll((ArrayList<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleListNews);
 				myArticleAdapter.notifyDataSetChanged();
 				isDownRefreshing = false;
@@ -137,6 +140,7 @@ public class ZmitMycollectionFragment extends Fragment implements
 					list.removeFoot();
 				}
 
+				articleListNews.addAll((ArrayList<ArticleBean>) msg.obj);
 				myArticleAdapter.setData(articleListNews);
 				myArticleAdapter.notifyDataSetChanged();
 				list.onUpRefreshComplete();
@@ -509,15 +513,11 @@ public class ZmitMycollectionFragment extends Fragment implements
 		if (mWSError == null) {
 			if (isDownRefreshing) {
 				// A refresh replaces the list. Load-more and the first load append to it.
-				articleListNews.clear();
-				articleListNews.addAll(articleListNewsMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListNewsMore).sendToTarget();
 			} else if (isLoadMore) {
-				articleListNews.addAll(articleListNewsMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListNewsMore).sendToTarget();
 			} else {
-				articleListNews.addAll(articleListNewsMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListNewsMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
