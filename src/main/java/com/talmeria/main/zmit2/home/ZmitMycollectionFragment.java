@@ -245,6 +245,8 @@ public class ZmitMycollectionFragment extends Fragment implements
 				list.onRefreshComplete();
 				Log.e("msg12", "zoule");
 				isDownRefreshing = false;
+				currentPage = preCurrentPage;
+				isLoadMore = false;
 				Toast.makeText(getActivity(), "用户未登录或超时", Toast.LENGTH_SHORT)
 						.show();
 
