@@ -499,7 +499,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 		if(requestCode == 0 && resultCode == Activity.RESULT_OK){
 			String s = data.getExtras().getString("result");
 			if("1".equals(s)){
-				handler.sendEmptyMessage(9);
+				handler.obtainMessage(9, articleB).sendToTarget();
 			}
 		}
 	}
