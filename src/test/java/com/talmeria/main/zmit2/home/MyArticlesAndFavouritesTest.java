@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** JY-2 my articles and JY-3 my favourites, as the user centre opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,20 @@ public class MyArticlesAndFavouritesTest {
 		return list[0];
 	}
 
+	/** Waits until no loading dialog (LoadingData, or TipsFactory's LoadingDialog) shows. */
+	private static boolean loadingCloses() {
+		return UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof LoadingData && d.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}, 10000);
+	}
+
 	private ForumArea.Post post(String title) {
 		for (ForumArea.Post p : forum.posts) {
 			if (p.title.equals(title) && p.id == p.groupId) {
@@ -98,6 +114,22 @@ public class MyArticlesAndFavouritesTest {
 			}
 		}, 10000));
 		assertNull(post("Android 开发入门"));
+	}
+
+	@Test
+	public void anEndedSessionClosesTheLoadingAndARefreshAfterSigningInAgainListsMyPosts() {
+		server.state.signOut(server.state.users.get("alice"));
+		NewMyArticleActivity mine = Robolectric.buildActivity(NewMyArticleActivity.class).setup().get();
+		final ListView list = page(mine, 0);
+		assertTrue(loadingCloses());
+		signInAlice();
+		((ZmitMyNewArticleFragment) mine.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":0")).onRefresh();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return listShows(list, "Android 开发入门");
+			}
+		}, 10000));
 	}
 
 	@Test
@@ -163,6 +195,26 @@ public class MyArticlesAndFavouritesTest {
 		assertTrue(date, date.matches("\\d{4}-\\d{2}-\\d{2}"));
 		item.performClick();
 		assertEquals(String.valueOf(article), started(favourites).getStringExtra("articleId"));
+	}
+
+	@Test
+	public void anEndedSessionClosesTheLoadingAndARefreshAfterSigningInAgainListsFavouriteNews()
+			throws Throwable {
+		int article = ((NewsArea) server.state.areas.get("news")).articleIds(365).get(0);
+		new LogicProxy().favorite("11", "365", String.valueOf(article), "收藏的新闻", "收藏的新闻");
+		server.state.signOut(server.state.users.get("alice"));
+		NewMyCollectionActivity favourites = Robolectric.buildActivity(
+				NewMyCollectionActivity.class).setup().get();
+		final ListView list = page(favourites, 0);
+		assertTrue(loadingCloses());
+		signInAlice();
+		((ZmitMycollectionFragment) favourites.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.pager + ":0")).onRefresh();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return listShows(list, "收藏的新闻");
+			}
+		}, 10000));
 	}
 
 	/** Offline, the pictures and jokes tabs give up after 10 s; leaving before that is quiet. */
