@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -125,6 +127,35 @@ public class NewsIndexTest {
 		assertTrue(comments.get(2), comments.get(2).startsWith("bob: 支持"));
 	}
 
+	/** Old NEWS-4: 确定 on 回复成功 reloads the article with the new reply below it, once. */
+	@Test
+	public void replyReloadsTheOldArticleWithTheReply() {
+		Backend.signIn("bob", "bob12345");
+		NewsContent article = Robolectric.buildActivity(NewsContent.class, firstHeadline()).setup().get();
+		final LinearLayout page = (LinearLayout) article.findViewById(R.id.linearLayout1);
+		assertTrue(waitFor(new UiWait.Condition() {
+			public boolean holds() {
+				return page.getChildCount() > 6;
+			}
+		}));
+		final int shown = page.getChildCount();
+		((EditText) page.getChildAt(4)).setText("支持");
+		page.getChildAt(5).performClick();
+		assertTrue(waitFor(new UiWait.Condition() {
+			public boolean holds() {
+				AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+				return done != null && "回复成功".equals(shadowOf(done).getMessage().toString());
+			}
+		}));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(new UiWait.Condition() {
+			public boolean holds() {
+				return page.getChildCount() == shown + 1;
+			}
+		}));
+		assertEquals(texts(page), 1, texts(page).split("新线全长二十八公里", -1).length - 1);
+	}
+
 	/** NewsContent1 (started by nothing) shows the article as its header and the comments below. */
 	@Test
 	public void listArticleScreenShowsTheArticleAndComments() {
@@ -142,6 +173,31 @@ public class NewsIndexTest {
 		}
 		assertTrue(shown, shown.contains("新线全长二十八公里"));
 		assertTrue(shown, shown.contains("周末去试坐一下"));
+	}
+
+	/** NewsContent1: a reply typed in the header box is posted; 回复成功 shows and the dialog closes. */
+	@Test
+	public void listArticleScreenAnswersAReply() {
+		Backend.signIn("bob", "bob12345");
+		Intent open = firstHeadline().setClass(RuntimeEnvironment.getApplication(), NewsContent1.class);
+		NewsContent1 article = Robolectric.buildActivity(NewsContent1.class, open).setup().get();
+		final ListView list = (ListView) article.findViewById(android.R.id.list);
+		assertTrue(waitFor(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+			}
+		}));
+		View header = list.getAdapter().getView(1, null, list);
+		((EditText) header.findViewById(R.id.edittext1)).setText("支持");
+		header.findViewById(R.id.huifubutton).performClick();
+		assertTrue(waitFor(new UiWait.Condition() {
+			public boolean holds() {
+				return "回复成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		List<String> comments = news().comments(news().articleIds(365).get(0));
+		assertTrue(comments.toString(), comments.get(comments.size() - 1).startsWith("bob: 支持"));
 	}
 
 	/** The picture viewers the article renderers open (ImageShow, ImageShowWithUIL) show the picture. */
