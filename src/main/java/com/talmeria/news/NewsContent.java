@@ -811,6 +811,7 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 					boolean isdownok = false;
 					boolean isdownfail = false;
 					Drawable drawable;
+					Bitmap cached = ImageDownloader.getBitmapFromCache(urlString);
 					if (drawables.get(urlString) != null) {
 						drawable = drawables.get(urlString);
 						if (tupianfail.get(urlString) != null
@@ -822,9 +823,8 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 							isdownfail = false;
 						}
 						isdownok = true;
-					} else if (ImageDownloader.getBitmapFromCache(urlString) != null) {
-						drawable = new BitmapDrawable(
-								ImageDownloader.getBitmapFromCache(urlString));
+					} else if (cached != null) {
+						drawable = new BitmapDrawable(cached);
 						drawables.put(urlString, drawable);
 						isdownok = true;
 					} else {
