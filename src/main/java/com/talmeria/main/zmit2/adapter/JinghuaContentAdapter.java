@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -173,9 +174,9 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 					if (missing) {
 						// A bitmap already in the cache is used at once. Each other URL gets its
 						// own download thread.
-						if (ImageDownloader.getBitmapFromCache(urlString) != null) {
-							Drawable drawable = new BitmapDrawable(
-									ImageDownloader.getBitmapFromCache(urlString));
+						Bitmap cached = ImageDownloader.getBitmapFromCache(urlString);
+						if (cached != null) {
+							Drawable drawable = new BitmapDrawable(cached);
 							synchronized (hashMap) {
 								hashMap.put(urlString, drawable);
 							}
