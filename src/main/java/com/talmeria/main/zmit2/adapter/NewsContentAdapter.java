@@ -227,8 +227,9 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 			public void run() {
 				for (final String urlString : lis) {
 					if (hashMap.get(urlString) == null) {
-						if (ImageDownloader.getBitmapFromCache(urlString) != null) {
-							Drawable drawable = new BitmapDrawable(ImageDownloader.getBitmapFromCache(urlString));
+						Bitmap cached = ImageDownloader.getBitmapFromCache(urlString);
+						if (cached != null) {
+							Drawable drawable = new BitmapDrawable(cached);
 							hashMap.put(urlString,drawable);
 							handler.sendEmptyMessage(1);
 						} else {
