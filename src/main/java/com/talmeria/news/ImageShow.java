@@ -38,6 +38,7 @@ public class ImageShow extends Activity {
 	private int state_height;
 	private int window_width, window_height;// 窗口宽度、高度
 	private boolean saveisshow = false;
+	private boolean destroyed = false;
 
 	private Handler handler;
 	private String imagename;
@@ -91,6 +92,10 @@ public class ImageShow extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					// A load that ends after the activity is destroyed (e.g. rotated) shows nothing.
+					if (destroyed) {
+						return;
+					}
 					switch (msg.what) {
 					case 0:
 						imageView.clearAnimation();
@@ -198,6 +203,12 @@ public class ImageShow extends Activity {
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	// 图片初始化。
