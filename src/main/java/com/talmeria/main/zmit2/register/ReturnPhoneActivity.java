@@ -182,7 +182,7 @@ public class ReturnPhoneActivity extends MBaseActivity implements View.OnClickLi
 			switch (m.what) {
 			case ERROR:
 				ToastUtil.showShortToast(ReturnPhoneActivity.this,
-						mWSError.getTip(ReturnPhoneActivity.this));
+						mWSError != null ? mWSError.getTip(ReturnPhoneActivity.this) : failDesc);
 				break;
 			case SUCCESS:
 				break;
