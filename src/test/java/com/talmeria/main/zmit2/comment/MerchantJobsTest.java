@@ -22,10 +22,17 @@ import android.widget.TextView;
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.main.zmit2.bean.MerchantBean;
+import com.talmeria.main.zmit2.wt.Bimp;
+import com.talmeria.main.zmit2.wt.ImageBucket;
+import com.talmeria.main.zmit2.wt.ImageGridActivity;
+import com.talmeria.main.zmit2.wt.ImageItem;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -512,6 +519,28 @@ public class MerchantJobsTest {
 				.getJSONArray("data");
 		assertEquals(2, dish.length());
 		assertEquals("鸭血", dish.getJSONObject(0).getString("img_name"));
+	}
+
+	/** The album picker adds what was marked at 完成, and nothing a cancel dropped before. */
+	@Test
+	public void albumPickerForgetsCancelledMarks() {
+		ImageBucket album = new ImageBucket();
+		for (String name : new String[] { "a.jpg", "b.jpg" }) {
+			ImageItem picture = new ImageItem();
+			picture.imagePath = "/sdcard/DCIM/" + name;
+			album.imageList.add(picture);
+		}
+		ImageGridActivity.list = new ArrayList<ImageBucket>(Arrays.asList(album));
+		Bimp.drr.clear();
+		ImageGridActivity picker = open(ImageGridActivity.class, new Intent());
+		((AdapterView<?>) picker.findViewById(R.id.gv_images)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.bt_cancel).performClick();
+		picker = open(ImageGridActivity.class, new Intent());
+		((AdapterView<?>) picker.findViewById(R.id.gv_images)).performItemClick(null, 1, 1);
+		picker.findViewById(R.id.bt_finish).performClick();
+		assertEquals(Arrays.asList("/sdcard/DCIM/b.jpg"), Bimp.drr);
+		ImageGridActivity.list = null;
+		Bimp.drr.clear();
 	}
 
 	/** DP-14: a photo shown full screen is saved to the device. */

@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.home;
 
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.answer;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.next;
@@ -9,14 +10,17 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.text;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.main.zmit2.commom.LoadingDialog;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.server.FriendsArea;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The older user home of this package (ZmitJiayeIndex) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +98,18 @@ public class OlderHomeTest {
 		menu.getContentView().findViewById(R.id.mit_id_send_email).performClick();
 		ZmitSendEmail write = next(bob, ZmitSendEmail.class);
 		assertEquals("bob", text(write, R.id.zmit_id_friendsID));
+	}
+
+	@Test
+	public void anUnknownProfileClosesItsLoadingDialog() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitUserInfo.class);
+		i.putExtra("userName", "nobody");
+		i.putExtra("userIconUrl", "");
+		i.putExtra("num_userid", "x");
+		Robolectric.buildActivity(ZmitUserInfo.class, i).setup();
+		answer("该用户不存在");
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof LoadingDialog && shown.isShowing());
+		}
 	}
 }

@@ -6,9 +6,11 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.text;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.talmeria.Backend;
@@ -111,5 +113,18 @@ public class ZmitMyEmailTest {
 		answer("收信人nobody不存在");
 		assertEquals(mails, server.state.mails.size());
 		assertTrue(!write.isFinishing());
+	}
+
+	@Test
+	public void theBackKeyAsksBeforeDroppingADraft() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitSendEmail.class);
+		i.putExtra("sendemail", "sendEmail");
+		ZmitSendEmail write = Robolectric.buildActivity(ZmitSendEmail.class, i).setup().get();
+		((EditText) write.findViewById(R.id.zmit_id_email_text)).setText("你好");
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(write.isFinishing());
+		answer("确定放弃当前输入吗？");
+		assertTrue(write.isFinishing());
 	}
 }

@@ -256,6 +256,18 @@ public class SettingJobsTest {
 				shadowOf(apps).getNextStartedActivity().getDataString());
 	}
 
+	/** SET-3 without a network: the paged screen says so instead of loading for ever. */
+	@Test
+	public void set3PagedAppsTellOfAFailedLoad() {
+		server.stop();
+		Robolectric.buildActivity(ZmitSettingRecommendApp.class).setup();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return ShadowToast.showedToast("数据错误，请稍后重试");
+			}
+		}, 10000));
+	}
+
 	private AboutUsPostingActivity sendFeedback(Intent started, String title, String text) {
 		assertEquals(AboutUsPostingActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("1", started.getStringExtra("boardId"));

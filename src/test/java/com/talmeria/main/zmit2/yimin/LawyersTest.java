@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +33,10 @@ import android.widget.TextView;
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.main.LoginActivity;
+import com.talmeria.main.zmit2.bean.LawBean;
 import com.talmeria.main.zmit2.bean.User;
 import com.talmeria.main.zmit2.home.ZmitSendEmail;
+import com.talmeria.main.zmit2.sortListview.LawSortAdapter;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
@@ -147,6 +155,25 @@ public class LawyersTest {
 
 		again.findViewById(R.id.iv_fav_laywer).performClick();
 		assertTrue(waitForToast("取消收藏成功"));
+	}
+
+	/** YM-4: a lawyer's row names every office city, also one whose name is in another's. */
+	@Test
+	public void lawyerRowNamesEachOfficeCity() {
+		User lawyer = new User();
+		lawyer.setSortLetters("W");
+		lawyer.setLawName("王明");
+		List<LawBean> offices = new ArrayList<LawBean>();
+		for (String city : new String[] { "北温哥华", "温哥华" }) {
+			LawBean office = new LawBean();
+			office.setCity_cnName(city);
+			offices.add(office);
+		}
+		lawyer.setLawBeanList(offices);
+		LawSortAdapter adapter = new LawSortAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(lawyer));
+		View row = adapter.getView(0, null, null);
+		assertEquals("北温哥华 温哥华", ((TextView) row.findViewById(R.id.tv_city)).getText().toString());
 	}
 
 	/** A guest asked to sign in before a favourite or a question; an unknown lawyer closes. */
