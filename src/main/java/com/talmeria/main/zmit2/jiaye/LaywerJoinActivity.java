@@ -633,7 +633,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 	 */
 	protected void pickPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		// Crop extras are passed to the gallery pick, and the cropped image is written to
 		// sdcardTempFile. Request code 100 reads it back from that file.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
