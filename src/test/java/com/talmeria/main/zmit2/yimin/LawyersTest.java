@@ -132,6 +132,16 @@ public class LawyersTest {
 		assertTrue(Screens.shows(cities.findViewById(R.id.title_layout_no_friends), "没有找到匹配的城市"));
 	}
 
+	/** The cities of the last load stay listed when a later load fails. */
+	@Test
+	public void citiesStayListedWhenTheirLoadFails() {
+		AllCityActivity cities = Robolectric.buildActivity(AllCityActivity.class).setup().get();
+		assertTrue(Screens.waitForRow((ListView) cities.findViewById(R.id.country_lvcountry), "杭州"));
+		server.stop();
+		AllCityActivity again = Robolectric.buildActivity(AllCityActivity.class).setup().get();
+		assertTrue(Screens.waitForRow((ListView) again.findViewById(R.id.country_lvcountry), "杭州"));
+	}
+
 	/** YM-5: the profile shows the lawyer and offices; the favourite is kept by the server. */
 	@Test
 	public void profileShowsTheLawyerAndKeepsTheFavourite() {

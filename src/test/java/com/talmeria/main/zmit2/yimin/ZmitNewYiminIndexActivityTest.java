@@ -12,8 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -60,6 +63,28 @@ public class ZmitNewYiminIndexActivityTest {
 		assertEquals(4, ((ViewPager) section.findViewById(R.id.pager)).getCurrentItem());
 		((RadioButton) section.findViewById(R.id.tab_related_discussion)).performClick();
 		assertEquals(5, ((ViewPager) section.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	/** Where the title underline comes to rest: the end of its last slide. */
+	private float underlineX() {
+		Animation slide = section.findViewById(R.id.iv_bottom_line).getAnimation();
+		Transformation end = new Transformation();
+		slide.initialize(0, 0, 0, 0);
+		slide.setStartTime(0);
+		slide.getTransformation(slide.getDuration(), end);
+		float[] values = new float[9];
+		end.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
+	/** YM-1: from the last title back to the first, the underline returns under the first title. */
+	@Test
+	public void underlineReturnsFromTheLastTitleToTheFirst() {
+		((RadioButton) section.findViewById(R.id.tab_related_discussion)).performClick();
+		assertTrue(underlineX() > 0);
+		((RadioButton) section.findViewById(R.id.tab_yimin_article)).performClick();
+		assertEquals(0, ((ViewPager) section.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(0, underlineX(), 0);
 	}
 
 	/** YM-2: a column article opens in the article screen, which shows its text; its star is kept. */
