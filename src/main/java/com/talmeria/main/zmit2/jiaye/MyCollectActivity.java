@@ -219,6 +219,7 @@ public class MyCollectActivity extends MBaseActivity implements
 				}
 				if (isLoadMore) {
 					listView.onUpRefreshComplete();
+					currentPage = preCurrentPage;
 					isLoadMore = false;
 				}
 				break;
