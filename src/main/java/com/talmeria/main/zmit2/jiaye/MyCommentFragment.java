@@ -119,15 +119,11 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 		}
 		if (mWSError == null) {
 			if (isDownRefreshing) { // 下拉刷新
-				dataList.clear();
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataListMore).sendToTarget();
 			} else if (isLoadMore) { // 上拉加载更多
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, dataListMore).sendToTarget();
 			} else { // 首次加载
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, dataListMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(0);
@@ -231,6 +227,7 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 					listView.addFoot();
 				}
 				tipsFactory.dismissLoadingDialog();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				if(adapter==null){
 					createAdapter();
 					listView.setAdapter(adapter);
@@ -250,6 +247,8 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 					listView.addFoot();
 				}
 				tipsFactory.dismissLoadingDialog();
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				adapter.refresh(dataList);
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
@@ -264,6 +263,7 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 					listView.addFoot();
 				}
 				tipsFactory.dismissLoadingDialog();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				adapter.refresh(dataList);
 				listView.onUpRefreshComplete();
 				listView.footerLoadfinished();
