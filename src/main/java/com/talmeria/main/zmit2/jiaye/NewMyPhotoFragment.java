@@ -142,15 +142,11 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 		// the first load.
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				dataList.clear();
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, dataListMore).sendToTarget();
 			} else if (isLoadMore) {
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, dataListMore).sendToTarget();
 			} else {
-				dataList.addAll(dataListMore);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, dataListMore).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -170,6 +166,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				showList();
 
 				listView.footerLoadfinished();
@@ -203,6 +200,8 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
+				dataList.clear();
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				showList();
 				listView.onRefreshComplete();
 				isDownRefreshing = false;
@@ -217,6 +216,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
+				dataList.addAll((ArrayList<MerchantBean>) msg.obj);
 				adapter.refresh(dataList);
 				listView.onUpRefreshComplete();
 				isLoadMore = false;
