@@ -5,11 +5,13 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.text;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.talmeria.Backend;
 import com.talmeria.main.LoginActivity;
@@ -142,6 +144,23 @@ public class JiaYeActivityTest {
 		screen.findViewById(R.id.switch3).performClick();
 		waitText(screen, R.id.tv_sina, "未绑定");
 		assertEquals("{twitter_42=2}", server.state.users.get("alice").identities.toString());
+	}
+
+	@Test
+	public void aBindThatCannotReachTheServerIsUndone() {
+		signInAlice();
+		JiaYeActivity home = open();
+		home.findViewById(R.id.sanLogin).performClick();
+		OtherLoginActivity screen = UserCentreScreens.next(home, OtherLoginActivity.class);
+		waitText(screen, R.id.tv_twitter, "未绑定");
+		screen.findViewById(R.id.switch2).performClick();
+		UserCentreScreens.waitToast("twitter授权失败");
+		// the network goes down before the sign-in's account is bound
+		StaticString.setHost("http://127.0.0.1:1");
+		screen.bind("twitter_42", "2");
+		UserCentreScreens.waitToast("绑定失败");
+		assertEquals("未绑定", text(screen, R.id.tv_twitter));
+		assertFalse(((CompoundButton) screen.findViewById(R.id.switch2)).isChecked());
 	}
 
 	@Test

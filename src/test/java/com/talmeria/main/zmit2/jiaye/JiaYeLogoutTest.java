@@ -3,6 +3,7 @@ package com.talmeria.main.zmit2.jiaye;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,13 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.main.zmit2.home.LoadingData;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
@@ -62,5 +67,30 @@ public class JiaYeLogoutTest {
 		assertFalse(StaticString.isLogin);
 		assertEquals("", StaticString.user_name);
 		assertFalse(server.state.signedIn(server.state.users.get("alice")));
+	}
+
+	@Test
+	public void aRefusedLogOutSaysWhyAndClosesTheLoadingDialog() {
+		UserCentreScreens.signInAlice();
+		JiaYeActivity screen = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
+		UserCentreScreens.waitText(screen, R.id.loginNum, "这是您第1次登录");
+		// her session has ended on the server since the screen opened
+		server.state.signOut(server.state.users.get("alice"));
+		screen.findViewById(R.id.exit).performClick();
+		final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return ShadowAlertDialog.getLatestAlertDialog() != confirm;
+			}
+		}, 10000));
+		assertEquals("您还没有登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		Dialog loading = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof LoadingData) {
+				loading = dialog;
+			}
+		}
+		assertFalse(loading.isShowing());
 	}
 }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** DP-16 and DP-17: my reviews and my shop photos in the user centre (点评 → NewMyCommentActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -176,5 +177,57 @@ public class MyMerchantJobsTest {
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("dish", kept.getString("type"));
 		assertEquals("羊肉串", kept.getString("img_name"));
+	}
+
+	/** DP-17: an album whose first load failed shows its photos on a pull. */
+	@Test
+	public void albumShowsOnAPullAfterAFailedLoad() {
+		// her session has ended on the server
+		server.state.signOut(server.state.users.get("alice"));
+		MerchantBean shop = new MerchantBean();
+		shop.setShop_id(103);
+		Intent extras = new Intent().putExtra("merchant", shop);
+		extras.setClass(RuntimeEnvironment.getApplication(), MerchantIconActivity.class);
+		MerchantIconActivity album = Robolectric.buildActivity(MerchantIconActivity.class, extras).setup().get();
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return ShadowToast.shownToastCount() > 0;
+			}
+		}));
+		Backend.signIn("alice", "alice123");
+		final ListView list = (ListView) album.findViewById(R.id.pulllistview);
+		UserCentreScreens.pullDown(list);
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0
+						&& list.getAdapter().getItem(list.getHeaderViewsCount()) instanceof MyPhotoBean;
+			}
+		}));
+	}
+
+	/** DP-17: my shops, whose first load failed, show on a pull. */
+	@Test
+	public void myShopsShowOnAPullAfterAFailedLoad() {
+		// the network is down when the screen opens
+		String host = StaticString.BASE_URL;
+		StaticString.setHost("http://127.0.0.1:1");
+		final NewMyCommentActivity mine = Robolectric.buildActivity(NewMyCommentActivity.class).setup().get();
+		final Fragment[] photos = new Fragment[1];
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				photos[0] = mine.getSupportFragmentManager()
+						.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+				return photos[0] != null && photos[0].getView() != null
+						&& ShadowToast.shownToastCount() >= 2;
+			}
+		}));
+		StaticString.setHost(host);
+		final ListView list = (ListView) photos[0].getView().findViewById(R.id.pulllistview);
+		UserCentreScreens.pullDown(list);
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return row(list, "胡同烧烤") >= 0;
+			}
+		}));
 	}
 }
