@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.comm.PullListView;
 import com.talmeria.main.zmit2.bean.MerchantBean;
 import com.talmeria.main.zmit2.bean.MyPhotoBean;
 import com.talmeria.main.zmit2.comment.DianPingActivity;
@@ -132,6 +135,71 @@ public class MyMerchantJobsTest {
 			}
 		}));
 		assertEquals(0, myReviewsOnServer().length());
+	}
+
+	/** Rows the screen's own adapter holds, headers and footers left out. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static void waitRows(final ListView list, final int count) {
+		until(new UiWait.Condition() {
+			public boolean holds() {
+				return rows(list) == count;
+			}
+		});
+		assertEquals(count, rows(list));
+	}
+
+	/** The list comes to rest with its last row in view. */
+	private static void scrollToEnd(PullListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 8000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Alice writes 24 more reviews (25, three pages); my reviews show the first page. */
+	private static PullListView threePagesOfMyReviews() throws Throwable {
+		for (int i = 0; i < 24; i++) {
+			new LogicProxy().requestComment("addComment", 103, 4, 4, 4, 4, "第" + i + "次", "50");
+		}
+		final NewMyCommentActivity mine = Robolectric.buildActivity(NewMyCommentActivity.class).setup().get();
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				Fragment reviews = mine.getSupportFragmentManager()
+						.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+				return reviews != null && reviews.getView() != null;
+			}
+		}));
+		PullListView list = (PullListView) mine.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView()
+				.findViewById(R.id.pulllistview);
+		waitRows(list, 10);
+		return list;
+	}
+
+	/** DP-16: a tap on the footer after a page came in loads the next page. */
+	@Test
+	public void aTapOnTheFooterLoadsTheNextPage() throws Throwable {
+		PullListView list = threePagesOfMyReviews();
+		scrollToEnd(list);
+		waitRows(list, 20);
+		list.footerView.performClick();
+		waitRows(list, 25);
+	}
+
+	/** DP-16: after a pull, loading more goes on with the second page. */
+	@Test
+	public void loadingMoreAfterAPullSkipsNoReview() throws Throwable {
+		PullListView list = threePagesOfMyReviews();
+		scrollToEnd(list);
+		waitRows(list, 20);
+		UserCentreScreens.pullDown(list);
+		waitRows(list, 10);
+		scrollToEnd(list);
+		waitRows(list, 20);
 	}
 
 	/** DP-17: my photos of a shop; one gets another category and tag, kept by the merchant host. */
