@@ -15,6 +15,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
@@ -204,7 +205,16 @@ public class ChatHost {
 			options.setUserName("bbsmqtt");
 			options.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
 			client.connect(options);
-			client.subscribe("talmeria/integrate/" + name, 1);
+			try {
+				client.subscribe("talmeria/integrate/" + name, 1);
+			} catch (MqttException e) {
+				// Moquette 0.17 drops a SUBSCRIBE that overtakes its own bookkeeping of the
+				// CONNACK it has just sent (a race under load): once the client has closed, the
+				// phone connects once more.
+				Thread.sleep(500);
+				client.connect(options);
+				client.subscribe("talmeria/integrate/" + name, 1);
+			}
 		}
 
 		/** Sends a text to a user in the app's frame. */
