@@ -52,6 +52,17 @@ public class ZmitYiminArticle extends Activity implements
 		myArticleAdapter = new ZmitYiminArticleAdapter(this,
 				articleListLaw, handler);
 	}
+
+	/** Makes the adapter on the first shown page, and refreshes it on later ones. */
+	private void showList() {
+		if (myArticleAdapter == null) {
+			createAdapter();
+			list.setAdapter(myArticleAdapter);
+		} else {
+			myArticleAdapter.setData(articleListLaw);
+			myArticleAdapter.notifyDataSetChanged();
+		}
+	}
 	
 	public ZmitYiminArticle(){
 		super();
@@ -168,15 +179,7 @@ public class ZmitYiminArticle extends Activity implements
 			// 加载成功的处理
 			case 0:				
 				articleListLaw.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				}
-				// 如果是进行“更多”加载，更新adapter的数据
-				else {
-					myArticleAdapter.setData(articleListLaw);
-					myArticleAdapter.notifyDataSetChanged();
-				}
+				showList();
 				// currentPage, the next page to request, advances only after a page succeeds;
 				// case 2 advances it past the refreshed first page.
 				if (isLoadMore) {					
@@ -211,13 +214,7 @@ public class ZmitYiminArticle extends Activity implements
 				list.onRefreshComplete();
 				articleListLaw.clear();
 				articleListLaw.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				} else {
-					myArticleAdapter.setData(articleListLaw);
-					myArticleAdapter.notifyDataSetChanged();
-				}
+				showList();
 				currentPage++;
 				isDownRefreshing = false;
 				break;			

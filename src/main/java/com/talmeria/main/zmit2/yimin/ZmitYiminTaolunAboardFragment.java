@@ -97,6 +97,17 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
         myArticleAdapter = new ZmitYiminTaolunArticleAdapter(getActivity(), articleListYimin, handler);
     }
 
+    /** Makes the adapter on the first shown page, and refreshes it on later ones. */
+    private void showList() {
+        if (myArticleAdapter == null) {
+            createAdapter();
+            list.setAdapter(myArticleAdapter);
+        } else {
+            myArticleAdapter.setData(articleListYimin);
+            myArticleAdapter.notifyDataSetChanged();
+        }
+    }
+
     class getTopArticleRunnable implements Runnable {
         @Override
         public void run() {
@@ -216,13 +227,7 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
                     }
                     // The adapter is created on the first successful load or refresh; later results
                     // reuse it.
-                    if (myArticleAdapter == null) {
-                        createAdapter();
-                        list.setAdapter(myArticleAdapter);
-                    } else {
-                        myArticleAdapter.setData(articleListYimin);
-                        myArticleAdapter.notifyDataSetChanged();
-                    }
+                    showList();
                     break;
                 case 1:
                     if (isEnd) {
@@ -258,12 +263,7 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
                     list.onRefreshComplete();
                     articleListYimin.clear();
                     articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
-                    if (myArticleAdapter == null) {
-                        createAdapter();
-                        list.setAdapter(myArticleAdapter);
-                    }
-                    myArticleAdapter.setData(articleListYimin);
-                    myArticleAdapter.notifyDataSetChanged();
+                    showList();
                     isDownRefreshing = false;
                     break;
                 case 3:

@@ -205,13 +205,7 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
                         list.addFoot();
                     }
                     // The adapter is built on the first successful load or refresh, then reused.
-                    if (myArticleAdapter == null) {
-                        createAdapter();
-                        list.setAdapter(myArticleAdapter);
-                    } else {
-                        myArticleAdapter.setData(articleListYimin);
-                        myArticleAdapter.notifyDataSetChanged();
-                    }
+                    showList();
                     break;
                 case 1:
                     if (isEnd) {
@@ -288,12 +282,7 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
                     list.onRefreshComplete();
                     articleListYimin.clear();
                     articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
-                    if (myArticleAdapter == null) {
-                        createAdapter();
-                        list.setAdapter(myArticleAdapter);
-                    }
-                    myArticleAdapter.setData(articleListYimin);
-                    myArticleAdapter.notifyDataSetChanged();
+                    showList();
                     isDownRefreshing = false;
                     break;
                 case 3:
@@ -317,6 +306,17 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
     protected void createAdapter() {
         myArticleAdapter = new ZmitYiminTaolunArticleAdapter(getActivity(),
                 articleListYimin, handler);
+    }
+
+    /** Makes the adapter on the first shown page, and refreshes it on later ones. */
+    private void showList() {
+        if (myArticleAdapter == null) {
+            createAdapter();
+            list.setAdapter(myArticleAdapter);
+        } else {
+            myArticleAdapter.setData(articleListYimin);
+            myArticleAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

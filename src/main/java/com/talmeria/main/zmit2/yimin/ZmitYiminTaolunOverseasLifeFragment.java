@@ -57,6 +57,17 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 				articleListYimin, handler);
 	}
 
+	/** Makes the adapter on the first shown page, and refreshes it on later ones. */
+	private void showList() {
+		if (myArticleAdapter == null) {
+			createAdapter();
+			list.setAdapter(myArticleAdapter);
+		} else {
+			myArticleAdapter.setData(articleListYimin);
+			myArticleAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -276,13 +287,7 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 				}
 				// The adapter is built on the first successful load or refresh; message 3 expects
 				// it to exist already.
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				} else {
-					myArticleAdapter.setData(articleListYimin);
-					myArticleAdapter.notifyDataSetChanged();
-				}
+				showList();
 				break;
 			case 1:
 				if (isEnd) {
@@ -320,12 +325,7 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 				list.onRefreshComplete();
 				articleListYimin.clear();
 				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				}
-				myArticleAdapter.setData(articleListYimin);
-				myArticleAdapter.notifyDataSetChanged();
+				showList();
 				isDownRefreshing = false;
 				break;
 			// 上拉加载成功

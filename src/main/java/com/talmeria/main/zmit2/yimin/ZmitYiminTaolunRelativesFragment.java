@@ -47,6 +47,17 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 	protected void createAdapter() {
 		myArticleAdapter = new ZmitYiminTaolunArticleAdapter(getActivity(),articleListYimin, handler);
 	}
+
+	/** Makes the adapter on the first shown page, and refreshes it on later ones. */
+	private void showList() {
+		if (myArticleAdapter == null) {
+			createAdapter();
+			list.setAdapter(myArticleAdapter);
+		} else {
+			myArticleAdapter.setData(articleListYimin);
+			myArticleAdapter.notifyDataSetChanged();
+		}
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -197,13 +208,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 				}else{
 					list.addFoot();
 				}
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				} else {
-					myArticleAdapter.setData(articleListYimin);
-					myArticleAdapter.notifyDataSetChanged();
-				}
+				showList();
 				break;
 			case 1:
 				//解决用户第一次次加载数据就错误的情况
@@ -242,12 +247,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 				list.onRefreshComplete();
 				articleListYimin.clear();
 				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				}
-				myArticleAdapter.setData(articleListYimin);
-				myArticleAdapter.notifyDataSetChanged();
+				showList();
 				isDownRefreshing = false;
 				break;
 			case 3:

@@ -56,6 +56,17 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 				articleListYimin, handler);
 	}
 
+	/** Makes the adapter on the first shown page, and refreshes it on later ones. */
+	private void showList() {
+		if (myArticleAdapter == null) {
+			createAdapter();
+			list.setAdapter(myArticleAdapter);
+		} else {
+			myArticleAdapter.setData(articleListYimin);
+			myArticleAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -197,13 +208,7 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 				// it without a null check.
 				articleListYimin.clear();
 				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				} else {
-					myArticleAdapter.setData(articleListYimin);
-					myArticleAdapter.notifyDataSetChanged();
-				}
+				showList();
 				break;
 			case 1:
 				if (isEnd) {
@@ -241,12 +246,7 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 				list.onRefreshComplete();
 				articleListYimin.clear();
 				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				}
-				myArticleAdapter.setData(articleListYimin);
-				myArticleAdapter.notifyDataSetChanged();
+				showList();
 				// Clearing the flag lets onRefresh and onScrollEnd start a new load.
 				isDownRefreshing = false;
 				break;

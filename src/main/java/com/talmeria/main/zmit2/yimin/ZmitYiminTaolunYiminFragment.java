@@ -73,13 +73,7 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 				tipsFactory.dismissLoadingDialog();
 				articleListYimin.clear();
 				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				} else {
-					myArticleAdapter.setData(articleListYimin);
-					myArticleAdapter.notifyDataSetChanged();
-				}
+				showList();
 				break;
 			case 1:
 				if (isEnd) {
@@ -116,12 +110,7 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 				}
 				articleListYimin.clear();
 				articleListYimin.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				}
-				myArticleAdapter.setData(articleListYimin);
-				myArticleAdapter.notifyDataSetChanged();
+				showList();
 				isDownRefreshing = false;
 				list.onRefreshComplete();
 				break;
@@ -177,6 +166,17 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 	protected void createAdapter() {
 		myArticleAdapter = new ZmitYiminTaolunArticleAdapter(getActivity(),
 				articleListYimin, handler);
+	}
+
+	/** Makes the adapter on the first shown page, and refreshes it on later ones. */
+	private void showList() {
+		if (myArticleAdapter == null) {
+			createAdapter();
+			list.setAdapter(myArticleAdapter);
+		} else {
+			myArticleAdapter.setData(articleListYimin);
+			myArticleAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
