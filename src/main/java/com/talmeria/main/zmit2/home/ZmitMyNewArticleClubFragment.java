@@ -355,6 +355,16 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 		super.onDestroy();
 	}
 
+	/** Loads currentPage on a new thread; loadData reports to the handler. */
+	private void loadCurrentPage() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loadData(currentPage);
+			}
+		}).start();
+	}
+
 	private void loadData(int pageNum) {
 		List<ArticleBean> articleListMore = new ArrayList<ArticleBean>();
 		try {
@@ -462,14 +472,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 			preCurrentPage = currentPage;
 			currentPage++;
 			if (list.isBottomLoading) {
-				// The page is loaded on a new thread, not on the thread that delivered the scroll
-				// event.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						loadData(currentPage);
-					}
-				}).start();
+				loadCurrentPage();
 			}
 			list.footerView.setOnClickListener(new View.OnClickListener() {
 
@@ -477,12 +480,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				public void onClick(View v) {
 					Toast.makeText(getActivity(), "click", 0);
 					list.footerIsLoading();
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							loadData(currentPage);
-						}
-					}).start();
+					loadCurrentPage();
 				}
 
 			});
@@ -497,12 +495,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 			preCurrentPage = currentPage;
 			currentPage = 1;
 			isDownRefreshing = true;
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					loadData(currentPage);
-				}
-			}).start();
+			loadCurrentPage();
 		}
 	}
 	

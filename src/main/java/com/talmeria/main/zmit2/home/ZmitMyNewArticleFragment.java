@@ -509,12 +509,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 		preCurrentPage = currentPage;
 		currentPage++;
 		if (list.isBottomLoading) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					loadData(currentPage);
-				}
-			}).start();
+			new Thread(new getTopArticleRunnable()).start();
 		} 
 		// Tapping the footer retries the current page; currentPage is not advanced again.
 		list.footerView.setOnClickListener(new View.OnClickListener() {
@@ -522,12 +517,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 			public void onClick(View v) {
 				Toast.makeText(getActivity(), "click", 0);
 				list.footerIsLoading();
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						loadData(currentPage);
-					}
-				}).start();
+				new Thread(new getTopArticleRunnable()).start();
 			}
 		});
 	}

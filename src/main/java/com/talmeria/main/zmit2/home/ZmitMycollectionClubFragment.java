@@ -342,6 +342,17 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			}
 		}).start();
 	}
+
+	/** Loads currentPage on a new thread; loadData reports to the handler. */
+	private void loadCurrentPage() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loadData(currentPage);
+			}
+		}).start();
+	}
+
 	private void loadData(int pageNum){
 		// A fresh list is used for every call, so each page's parsed entries stay separate until
 		// they are merged below.
@@ -450,12 +461,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 		preCurrentPage = currentPage;
 		currentPage++;
 		if(list.isBottomLoading){
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					loadData(currentPage);
-				}
-			}).start();
+			loadCurrentPage();
 		}
 		//底部加载
 		list.footerView.setOnClickListener(new View.OnClickListener() {
@@ -463,12 +469,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			public void onClick(View v) {
 				Toast.makeText(getActivity(), "click", 0);
 				list.footerIsLoading();
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						loadData(currentPage);
-					}
-				}).start();
+				loadCurrentPage();
 			}
 		});
 	}
@@ -484,12 +485,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 		preCurrentPage = currentPage;
 		currentPage = 1;
 		isDownRefreshing = true;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				loadData(currentPage);
-			}
-		}).start();
+		loadCurrentPage();
 	}
 	
 	

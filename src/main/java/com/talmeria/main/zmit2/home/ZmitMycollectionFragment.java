@@ -418,6 +418,16 @@ public class ZmitMycollectionFragment extends Fragment implements
 		}
 	}
 
+	/** Loads currentPage on a new thread; loadData reports to the handler. */
+	private void loadCurrentPage() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loadData(currentPage);
+			}
+		}).start();
+	}
+
 	/**
 	 * Fetches one page and posts 2, 3 or 0, depending on whether a pull-down refresh, a load-more
 	 * or the first load is in progress. Any error posts 1.
@@ -538,12 +548,7 @@ public class ZmitMycollectionFragment extends Fragment implements
 			currentPage++;
 
 			if (list.isBottomLoading) {
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						loadData(currentPage);
-					}
-				}).start();
+				loadCurrentPage();
 			}
 
 			// Tapping the footer retries the page that was already incremented, and does not skip
@@ -555,12 +560,7 @@ public class ZmitMycollectionFragment extends Fragment implements
 					Toast.makeText(getActivity(), "click", 0);
 
 					list.footerIsLoading();
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							loadData(currentPage);
-						}
-					}).start();
+					loadCurrentPage();
 				}
 			});
 
@@ -574,12 +574,7 @@ public class ZmitMycollectionFragment extends Fragment implements
 			preCurrentPage = currentPage;
 			currentPage = 1;
 			isDownRefreshing = true;
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					loadData(currentPage);
-				}
-			}).start();
+			loadCurrentPage();
 		}
 	}
 

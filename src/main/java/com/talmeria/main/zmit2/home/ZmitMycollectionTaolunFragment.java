@@ -383,6 +383,16 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
         }
     }
 
+    /** Loads currentPage on a new thread; loadData reports to the handler. */
+    private void loadCurrentPage() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadData(currentPage);
+            }
+        }).start();
+    }
+
     private void loadData(final int pageNum) {
         articleListTaolunMore = new ArrayList<ArticleBean>();
         try {
@@ -503,12 +513,7 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
         preCurrentPage = currentPage;
         currentPage += 1;
         if (list.isBottomLoading) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    loadData(currentPage);
-                }
-            }).start();
+            loadCurrentPage();
         }
         // Tapping the footer retries the same page that currentPage now points to.
         list.footerView.setOnClickListener(new View.OnClickListener() {
@@ -517,12 +522,7 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
             public void onClick(View v) {
                 Toast.makeText(getActivity(), "click", 0);
                 list.footerIsLoading();
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadData(currentPage);
-                    }
-                }).start();
+                loadCurrentPage();
             }
         });
     }
@@ -534,12 +534,7 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
         preCurrentPage = currentPage;
         currentPage = 1;
         isDownRefreshing = true;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                loadData(currentPage);
-            }
-        }).start();
+        loadCurrentPage();
 
     }
 

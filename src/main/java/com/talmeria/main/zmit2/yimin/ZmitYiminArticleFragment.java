@@ -66,6 +66,17 @@ public class ZmitYiminArticleFragment extends Fragment implements
 				articleListLaw, handler);
 	}
 
+	/** Makes the adapter on the first shown page, and refreshes it on later ones. */
+	private void showList() {
+		if (myArticleAdapter == null) {
+			createAdapter();
+			list.setAdapter(myArticleAdapter);
+		} else {
+			myArticleAdapter.setData(articleListLaw);
+			myArticleAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -112,6 +123,16 @@ public class ZmitYiminArticleFragment extends Fragment implements
 		}
 
 		loadAgain = true;
+	}
+
+	/** Loads currentPage on a new thread; loadData reports to the handler. */
+	private void loadCurrentPage() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loadData(currentPage);
+			}
+		}).start();
 	}
 
 	/**
@@ -189,12 +210,7 @@ public class ZmitYiminArticleFragment extends Fragment implements
 		// the same currentPage again.
 		if (list.isBottomLoading) {
 			isLoadMore = true;
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					loadData(currentPage);
-				}
-			}).start();
+			loadCurrentPage();
 		}
 		list.footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -205,12 +221,7 @@ public class ZmitYiminArticleFragment extends Fragment implements
 				}
 				isLoadMore = true;
 				list.footerIsLoading();
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						loadData(currentPage);
-					}
-				}).start();
+				loadCurrentPage();
 			}
 		});
 	}
@@ -246,13 +257,7 @@ public class ZmitYiminArticleFragment extends Fragment implements
 			// rebind the same list.
 			case 0:
 				articleListLaw.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				} else {
-					myArticleAdapter.setData(articleListLaw);
-					myArticleAdapter.notifyDataSetChanged();
-				}
+				showList();
 
 				if (isLoadMore) {
 					isLoadMore = false;
@@ -282,13 +287,7 @@ public class ZmitYiminArticleFragment extends Fragment implements
 				list.onRefreshComplete();
 				articleListLaw.clear();
 				articleListLaw.addAll((ArrayList<ArticleBean>) msg.obj);
-				if (myArticleAdapter == null) {
-					createAdapter();
-					list.setAdapter(myArticleAdapter);
-				} else {
-					myArticleAdapter.setData(articleListLaw);
-					myArticleAdapter.notifyDataSetChanged();
-				}
+				showList();
 				currentPage++;
 				isDownRefreshing = false;
 				break;
