@@ -685,6 +685,7 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 				isDownrefresh = false;
 				break;
 			case 3:
+				StaticString.closeLoading(loadingDialog);
 				new AlertDialog.Builder(JiaYeActivity.this)
 						.setIcon(R.drawable.title)
 						.setTitle(dialogTitle)
@@ -758,17 +759,14 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 				homeHandler.sendEmptyMessage(4);
 			} else {
 				dialogTitle = logoutData.getString("faileDesc");
-				StaticString.closeLoading(loadingDialog);
 				homeHandler.sendEmptyMessage(3);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			dialogTitle = e.getMessage();
-			StaticString.closeLoading(loadingDialog);
 			homeHandler.sendEmptyMessage(3);
 		} catch (WSError e) {
 			e.printStackTrace();
-			StaticString.closeLoading(loadingDialog);
 			homeHandler.sendEmptyMessage(3);
 		}
 	}
