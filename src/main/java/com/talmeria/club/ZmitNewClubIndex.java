@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
@@ -430,8 +429,8 @@ public class ZmitNewClubIndex extends MBaseFragmentActivity implements
 		selection.setText(buttonText);
 		editorPageAndGroupId(0, groupId);
 		selectionPopupWindow.dismiss();
-		((Fragment) AppApplication.getFragmentlist().get(
-				"com.talmeria.club.ClubRecommendationSection")).onResume();
+		AppApplication.getFragmentlist().get(
+				"com.talmeria.club.ClubRecommendationSection").onResume();
 	}
 
 }

@@ -254,7 +254,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 						getdata();
 					}
 					JSONArray jsonarray = new JSONArray(
-							((JSONArray) boardjsonarray.get(position))
+							boardjsonarray.get(position)
 									.toString());
 					JSONObject result = new JSONObject(jsonarray.get(number)
 							.toString());
@@ -361,8 +361,8 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 			group_id = new ArrayList<Integer>();
 			// board_id and group_id follow the order of the group's hot-article data, so
 			// childPosition points at the matching entries in ShowContent.
-			jsonArray = new JSONArray(((String) StaticString.discuss_data
-					.get(groupPosition)));
+			jsonArray = new JSONArray(StaticString.discuss_data
+					.get(groupPosition));
 			for (int j = 0; j < jsonArray.length(); j++) {
 				JSONObject jsonObject = (JSONObject) jsonArray.get(j);
 				board_id.add(jsonObject.getInt("boardID"));

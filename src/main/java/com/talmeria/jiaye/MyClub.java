@@ -577,7 +577,7 @@ case R.id.forum:
 								// 实例化ViewHolder
 								viewHolder = new ViewHolder();
 
-								view = (View) getLayoutInflater().inflate(
+								view = getLayoutInflater().inflate(
 										R.layout.zmit_my_club_item, null);
 
 								viewHolder.clubIcon = (ImageView) view

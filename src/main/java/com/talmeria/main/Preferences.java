@@ -54,11 +54,11 @@ public class Preferences extends PreferenceActivity
 
 	private void initListener()
 	{
-		mClearPassword = (Preference) findPreference("clear_password");
+		mClearPassword = findPreference("clear_password");
 		mAutoLogin = (CheckBoxPreference) findPreference("auto_login");
 		mTextSize = (ListPreference) findPreference("text_size");
 		mDownPic = (ListPreference) findPreference("down_pic");
-		mContaratUs = (Preference) findPreference("contract_us");
+		mContaratUs = findPreference("contract_us");
 		mBackBtn = (Button) findViewById(R.id.btnBack);
 		// 清除密码
 		mClearPassword.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()

@@ -1388,7 +1388,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 
 			holder.title.setText(title);
 			holder.info1.setText("来源：");
-			holder.info2.setText((String) boardsName + "\t");
+			holder.info2.setText(boardsName + "\t");
 
 			holder.info5.setText("发表时间：" + DateUtil.ToChatTime2(postTime));
 

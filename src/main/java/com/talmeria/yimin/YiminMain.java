@@ -669,7 +669,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                 // NumberFormatException if it is not numeric.
                 articleList.putExtra("boardID",
                         Integer.parseInt(StaticString.cycleList.get(position).get("boardId")));
-                articleList.putExtra("titlebar", (String) StaticString.cycleList.get(position).get("name") + "律师");
+                articleList.putExtra("titlebar", StaticString.cycleList.get(position).get("name") + "律师");
                 articleList.putExtra("postAticleFlag", true);
                 articleList.putExtra("yiminFlag", true);
                 articleList.putExtra("name", "星河移民专栏");

@@ -891,7 +891,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 			try {
 				// position indexes the raw content array, which has the same order as contents
 				// built from it.
-				tJSONobject = (JSONObject) content.getJSONObject(position);
+				tJSONobject = content.getJSONObject(position);
 				title = StaticString.ToDBC(tJSONobject.getString("title"));
 				contlt = StaticString.ToDBC(tJSONobject.getString("content"));
 				re_id = tJSONobject.getInt("articleId");
@@ -1040,7 +1040,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 		private void getFixDateDate(int position, String title,
 				JSONObject tJSONobject, String author, String contlt, int re_id) {
 			try {
-				tJSONobject = (JSONObject) content.getJSONObject(position);
+				tJSONobject = content.getJSONObject(position);
 				title = StaticString.ToDBC(tJSONobject.getString("title"));
 				author = tJSONobject.getString("author");
 				contlt = StaticString.ToDBC(tJSONobject.getString("content"));
@@ -1091,7 +1091,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 			String contlt = null;
 			int re_id = -1;
 			try {
-				tJSONobject = (JSONObject) content.getJSONObject(position);
+				tJSONobject = content.getJSONObject(position);
 				title = tJSONobject.getString("title");
 				author = tJSONobject.getString("author");
 				contlt = tJSONobject.getString("content");

@@ -209,7 +209,7 @@ public class NewsReplyAdapter extends BaseAdapter {
 			// count throws NumberFormatException.
 			holder.tv_ding_num.setText(""
 					+ Integer
-							.parseInt((String) holder.tv_ding_num
+							.parseInt(holder.tv_ding_num
 									.getText().toString()));
 			holder.ll_ib_ding.setEnabled(false);
 

@@ -282,7 +282,7 @@ public class BBSpicksFragment extends Fragment implements RefreshableView.Refres
 					// 展开所有组
 					listOrderId = 0;
 					for (int j = 0; j < datas.get(i).getArticles().size(); j++) {
-						ArticleBean articleBean = (ArticleBean) datas.get(i)
+						ArticleBean articleBean = datas.get(i)
 								.getArticles().get(j);
 						insertArticleList(articleBean,
 								getlistSqlType(datas.get(i).getBbsTitle()));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -197,21 +196,21 @@ public class BbsActivity extends FragmentActivity {
 						switch (checkedId) {
 						case R.id.tab_topArticle:
 							mTabHost.setCurrentTabByTag(TAB_TOP_ARTICLE);
-							((Fragment) AppApplication.getFragmentlist().get(
-									"com.talmeria.main.zmit2.bbs.TopArticleFragment"))
+							AppApplication.getFragmentlist().get(
+									"com.talmeria.main.zmit2.bbs.TopArticleFragment")
 									.onResume();
 							break;
 						case R.id.tab_hotRecommended:
 							mTabHost.setCurrentTabByTag(TAB_HOT_RECOMMENDED);
-							((Fragment) AppApplication
+							AppApplication
 									.getFragmentlist()
-									.get("com.talmeria.main.zmit2.bbs.HotRecommendedFragment"))
+									.get("com.talmeria.main.zmit2.bbs.HotRecommendedFragment")
 									.onResume();
 							break;
 						case R.id.tab_BBSpicks:
 							mTabHost.setCurrentTabByTag(TAB_BBS_PICKS);
-							((Fragment) AppApplication.getFragmentlist().get(
-									"com.talmeria.main.zmit2.bbs.BBSpicksFragment"))
+							AppApplication.getFragmentlist().get(
+									"com.talmeria.main.zmit2.bbs.BBSpicksFragment")
 									.onResume();
 							break;
 						case R.id.tab_classifiedDiscussionArea:

@@ -145,7 +145,7 @@ public class ImageDetailsActivity extends Activity implements LazyViewPager.OnPa
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			View view = (View) LayoutInflater.from(ImageDetailsActivity.this).inflate(R.layout.zoom_image_layout, null);
+			View view = LayoutInflater.from(ImageDetailsActivity.this).inflate(R.layout.zoom_image_layout, null);
 			imagePath = null;
 			imagePath = icons.get(position);
 			int index = imagePath.indexOf("_nail");

@@ -1836,7 +1836,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
         WindowManager.LayoutParams p = selectPageDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         // The dialog is widened to the full screen width after show() and sits at the bottom.
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕的1.0
+        p.width = d.getWidth(); // 宽度设置为屏幕的1.0
         selectPageDialog.getWindow().setAttributes(p); // 设置生效
         window = selectPageDialog.getWindow();
         window.setContentView(view);

@@ -420,14 +420,14 @@ public class ViewFactory {
                     if (articleBean.getPicList() != null && articleBean.getPicList().size() > 0) {
                         // Only the first picture is shown, and the cast expects the list to hold
                         // String URLs.
-                        imageLoader.displayImage((String) articleBean.getPicList().get(0), holderOne.imgOne, selectDisplayImageOptions(imageLoaderTypeForList));
+                        imageLoader.displayImage(articleBean.getPicList().get(0), holderOne.imgOne, selectDisplayImageOptions(imageLoaderTypeForList));
                     } else {
                         holderOne.imgOne.setImageResource(R.drawable.listview_default_pic);
                     }
                 }
             } else {
                 if (articleBean.getPicList() != null && articleBean.getPicList().size() > 0) {
-                    imageLoader.displayImage((String) articleBean.getPicList().get(0), holderOne.imgOne, selectDisplayImageOptions(imageLoaderTypeForList));
+                    imageLoader.displayImage(articleBean.getPicList().get(0), holderOne.imgOne, selectDisplayImageOptions(imageLoaderTypeForList));
                 } else {
                     holderOne.imgOne.setImageResource(R.drawable.listview_default_pic);
                 }
@@ -481,14 +481,14 @@ public class ViewFactory {
                 // Requires getPicList() to be non-null with at least three entries, or get()
                 // throws IndexOutOfBoundsException. Unlike getOnePicView, there is no picNum check
                 // on this path.
-                imageLoader.displayImage((String) articleBean.getPicList().get(0), holderThree.imgOne, selectDisplayImageOptions(imageLoaderTypeForList));
-                imageLoader.displayImage((String) articleBean.getPicList().get(1), holderThree.imgTwo, selectDisplayImageOptions(imageLoaderTypeForList));
-                imageLoader.displayImage((String) articleBean.getPicList().get(2), holderThree.imgThree, selectDisplayImageOptions(imageLoaderTypeForList));
+                imageLoader.displayImage(articleBean.getPicList().get(0), holderThree.imgOne, selectDisplayImageOptions(imageLoaderTypeForList));
+                imageLoader.displayImage(articleBean.getPicList().get(1), holderThree.imgTwo, selectDisplayImageOptions(imageLoaderTypeForList));
+                imageLoader.displayImage(articleBean.getPicList().get(2), holderThree.imgThree, selectDisplayImageOptions(imageLoaderTypeForList));
             }
         } else {
-            imageLoader.displayImage((String) articleBean.getPicList().get(0), holderThree.imgOne, selectDisplayImageOptions(imageLoaderTypeForList));
-            imageLoader.displayImage((String) articleBean.getPicList().get(1), holderThree.imgTwo, selectDisplayImageOptions(imageLoaderTypeForList));
-            imageLoader.displayImage((String) articleBean.getPicList().get(2), holderThree.imgThree, selectDisplayImageOptions(imageLoaderTypeForList));
+            imageLoader.displayImage(articleBean.getPicList().get(0), holderThree.imgOne, selectDisplayImageOptions(imageLoaderTypeForList));
+            imageLoader.displayImage(articleBean.getPicList().get(1), holderThree.imgTwo, selectDisplayImageOptions(imageLoaderTypeForList));
+            imageLoader.displayImage(articleBean.getPicList().get(2), holderThree.imgThree, selectDisplayImageOptions(imageLoaderTypeForList));
         }
 
         return v;

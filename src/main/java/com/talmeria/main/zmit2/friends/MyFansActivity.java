@@ -253,17 +253,17 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 				// The index and bean are kept in fields so that the later success message can
 				// update this user's row after the server replies.
 				position2 = (Integer) msg.obj;
-				userBean = (UserBean) datas.get(position2);
+				userBean = datas.get(position2);
 				cancelAttention();
 				break;
 			case CANCEL_USER_ATTENTION:
 				position2 = (Integer) msg.obj;
-				userBean = (UserBean) datas.get(position2);
+				userBean = datas.get(position2);
 				AddAttention();
 				break;
 			case LOAD_USER_DETAIL_INFO:
 				position1 = (Integer) msg.obj;
-				userBean = (UserBean) datas.get(position1);
+				userBean = datas.get(position1);
 				Intent i = new Intent();
 				i.putExtra("userName", userBean.getUserId());
 				i.setClass(MyFansActivity.this, FriendsInfoActivity.class);

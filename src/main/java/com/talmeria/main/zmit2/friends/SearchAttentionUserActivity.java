@@ -65,7 +65,7 @@ public class SearchAttentionUserActivity extends MBaseActivity implements View.O
 		lc = new LogicProxy();
 		// The caller must pass "userList" as an array whose elements are all UserBean. A missing
 		// extra fails at cobjs.length.
-		Object[] cobjs = (Object[]) (Object[]) getIntent().getSerializableExtra("userList");
+		Object[] cobjs = (Object[]) getIntent().getSerializableExtra("userList");
 		for (int i = 0; i < cobjs.length; i++) {
 			UserBean user = (UserBean) cobjs[i];
 			datas.add(user);
@@ -145,7 +145,7 @@ public class SearchAttentionUserActivity extends MBaseActivity implements View.O
 			switch (msg.what) {
 			case LOAD_USER_DETAIL_INFO:
 				position1 = (Integer) msg.obj;
-				userBean = (UserBean) searchDatas.get(position1);
+				userBean = searchDatas.get(position1);
 				Intent i = new Intent();
 				i.putExtra("userName", userBean.getUserId());
 				i.setClass(SearchAttentionUserActivity.this, FriendsInfoActivity.class);
@@ -153,12 +153,12 @@ public class SearchAttentionUserActivity extends MBaseActivity implements View.O
 				break;
 			case CANCEL_USER_ATTENTION:
 				position2 = (Integer) msg.obj;
-				userBean = (UserBean) searchDatas.get(position2);
+				userBean = searchDatas.get(position2);
 				cancelAttention();
 				break;
 			case LOAD_USER_ACTION:
 				position3 = (Integer) msg.obj;
-				userBean = (UserBean) searchDatas.get(position3);
+				userBean = searchDatas.get(position3);
 				Intent ii = new Intent();
 				ii.putExtra("userName", userBean.getUserId());
 				ii.setClass(SearchAttentionUserActivity.this, FriendRecentActionActivity.class);

@@ -358,7 +358,7 @@ public class ZmitJiayeIndex extends MBaseActivity implements RefreshableView.Ref
 		try {
 			String data = logic.getLogoutData().getString("data");
 			JSONArray info = new JSONArray(data);
-			logoutData = (JSONObject) info.getJSONObject(0);
+			logoutData = info.getJSONObject(0);
 			if (logoutData.has("logoutResult")
 					&& logoutData.getString("logoutResult").equals("1")) {
 				// The loading dialog is closed before the page finishes, so it is not left

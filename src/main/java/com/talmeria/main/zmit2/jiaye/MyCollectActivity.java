@@ -111,9 +111,9 @@ public class MyCollectActivity extends MBaseActivity implements
 				// Ceiling division: count 25 gives 3 pages and count 20 gives 2. Count 0 gives 0,
 				// which never equals currentPage, so isEnd stays false.
 				if (count % PAGE_SIZE == 0) {
-					pageTotal = (int) ((count / PAGE_SIZE));
+					pageTotal = count / PAGE_SIZE;
 				} else {
-					pageTotal = (int) (count / PAGE_SIZE + 1);
+					pageTotal = count / PAGE_SIZE + 1;
 				}
 				if (currentPage == pageTotal) {
 					isEnd = true;

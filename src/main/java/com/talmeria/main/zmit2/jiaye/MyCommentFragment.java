@@ -97,9 +97,9 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 				// pages, and 0 gives 0 pages, which never equals currentPage.
 				int articlecount = result.optInt("count");
 				if (articlecount % 10 == 0) {
-					pageTotal = (int) ((articlecount / 10));
+					pageTotal = articlecount / 10;
 				} else {
-					pageTotal = (int) (articlecount / 10 + 1);
+					pageTotal = articlecount / 10 + 1;
 				}
 				if (currentPage == pageTotal) {
 					isEnd = true;

@@ -217,8 +217,8 @@ public class NewsReplyActivity extends MBaseActivity implements
 	    win.getDecorView().setPadding(0, 0, 0, 0);
 	    win.setGravity(Gravity.BOTTOM);
 	    WindowManager.LayoutParams lp = win.getAttributes();
-	    lp.width=(int) LayoutParams.MATCH_PARENT; 
-	    lp.height=(int) LayoutParams.WRAP_CONTENT;
+	    lp.width=LayoutParams.MATCH_PARENT; 
+	    lp.height=LayoutParams.WRAP_CONTENT;
 	    win.setAttributes(lp);
 		// Delay of 200 ms gives the dialog time to show before focus and the soft keyboard are
 		// requested.

@@ -1,7 +1,6 @@
 package com.talmeria.main.zmit2.yimin;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -175,27 +174,27 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 				switch (checkedId) {
 				case R.id.tab_topArticle:
 					mTabHost.setCurrentTabByTag(TAB_TOP_ARTICLE);
-					((Fragment)AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunYiminFragment")).onResume();
+					AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunYiminFragment").onResume();
 					break;
 				case R.id.tab_hotRecommended:
 					mTabHost.setCurrentTabByTag(TAB_HOT_RECOMMENDED);
-					((Fragment)AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunVisaFragment")).onResume();
+					AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunVisaFragment").onResume();
 					break;
 				case R.id.tab_BBSpicks:
 					mTabHost.setCurrentTabByTag(TAB_BBS_PICKS);
-					((Fragment)AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunAboardFragment")).onResume();
+					AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunAboardFragment").onResume();
 					break;
 				case R.id.tab_classifiedDiscussionArea:
 					mTabHost.setCurrentTabByTag(TAB_CLASSIFIED_DISCUSSION_AREA);
-					((Fragment)AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunGoHomeFragment")).onResume();
+					AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunGoHomeFragment").onResume();
 					break;
 				case R.id.tab_yimin_relatives:
 					mTabHost.setCurrentTabByTag(TAB_YIMIN_RELATIVES);
-					((Fragment)AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunRelativesFragment")).onResume();
+					AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunRelativesFragment").onResume();
 					break;
 				case R.id.tab_yimin_overseaslife:
 					mTabHost.setCurrentTabByTag(TAB_YIMIN_OVERSEASLIFE);
-					((Fragment)AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunOverseasLifeFragment")).onResume();
+					AppApplication.getFragmentlist().get("com.talmeria.main.zmit2.yimin.ZmitYiminTaolunOverseasLifeFragment").onResume();
 					break;
 				default:
 					break;

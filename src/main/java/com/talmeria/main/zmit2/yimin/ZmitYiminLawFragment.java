@@ -54,7 +54,7 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.zmit_yimin_article_layout,
+		View view = inflater.inflate(R.layout.zmit_yimin_article_layout,
 				null);
 		listview = (PullListView) view.findViewById(R.id.listview_yimin);
 		listview.setVisibility(View.VISIBLE);

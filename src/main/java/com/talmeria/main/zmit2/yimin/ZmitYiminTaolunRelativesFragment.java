@@ -267,7 +267,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 			// Codes 5 and 6 come from the adapter, with the row position boxed in msg.obj.
 			case 5:
 				int position = (Integer) msg.obj;
-				articleB = (ArticleBean) articleListYimin
+				articleB = articleListYimin
 						.get(position);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(),PostContentActivity.class);
@@ -284,7 +284,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 				break;
 			case 6:
 				int position2 = (Integer) msg.obj;
-				articleB = (ArticleBean) articleListYimin
+				articleB = articleListYimin
 						.get(position2);
 				Intent userinfo = new Intent();
 				userinfo.setClass(getActivity(),

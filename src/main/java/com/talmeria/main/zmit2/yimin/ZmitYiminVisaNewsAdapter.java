@@ -60,7 +60,7 @@ public class ZmitYiminVisaNewsAdapter extends BaseAdapter {
 			// For empty data, a row is inflated with blank texts and no click listener.
 			if (data.size() > 0) {
 				// articleBean is overwritten on every bind and only holds the row being bound.
-				articleBean = (ArticleBean) data.get(position);
+				articleBean = data.get(position);
 				if (convertView == null) {
 					holder = new ViewHolder();
 					convertView = mInflater.inflate(

@@ -568,17 +568,17 @@ public class ChatListAdapter extends BaseAdapter {
 				.valueOf((int) Math.ceil(msg.getMediaLength() / 1000));
 		int s = Integer.parseInt(ss);
 		if (s <= 5) {
-			holder.tv_bg.setWidth((int) 100);
+			holder.tv_bg.setWidth(100);
 		} else if (s > 5 && s <= 10) {
-			holder.tv_bg.setWidth((int) 150);
+			holder.tv_bg.setWidth(150);
 		} else if (s > 10 && s <= 15) {
-			holder.tv_bg.setWidth((int) 200);
+			holder.tv_bg.setWidth(200);
 		} else if (s > 15 && s <= 20) {
-			holder.tv_bg.setWidth((int) 250);
+			holder.tv_bg.setWidth(250);
 		} else if (s > 20 && s <= 25) {
-			holder.tv_bg.setWidth((int) 300);
+			holder.tv_bg.setWidth(300);
 		} else {
-			holder.tv_bg.setWidth((int) 350);
+			holder.tv_bg.setWidth(350);
 		}
 
 		holder.voiceTime.setText(ss + "\"");
@@ -618,7 +618,7 @@ public class ChatListAdapter extends BaseAdapter {
 					.findViewById(R.id.video_status_btn);
 			holder.avatarView = (ImageView) convertView
 					.findViewById(R.id.user_icon);
-			holder.view = (View) convertView
+			holder.view = convertView
 					.findViewById(R.id.video_upload_progress);
 			convertView.setTag(holder);
 		} else {
@@ -1096,17 +1096,17 @@ public class ChatListAdapter extends BaseAdapter {
 		// These bucket widths are applied after the scaled width above, so they are the ones the
 		// bubble keeps. A 7 second clip ends at 150 px.
 		if (s <= 5) {
-			holder.voiceView.setWidth((int) 100);
+			holder.voiceView.setWidth(100);
 		} else if (s > 5 && s <= 10) {
-			holder.voiceView.setWidth((int) 150);
+			holder.voiceView.setWidth(150);
 		} else if (s > 10 && s <= 15) {
-			holder.voiceView.setWidth((int) 200);
+			holder.voiceView.setWidth(200);
 		} else if (s > 15 && s <= 20) {
-			holder.voiceView.setWidth((int) 250);
+			holder.voiceView.setWidth(250);
 		} else if (s > 20 && s <= 25) {
-			holder.voiceView.setWidth((int) 300);
+			holder.voiceView.setWidth(300);
 		} else {
-			holder.voiceView.setWidth((int) 350);
+			holder.voiceView.setWidth(350);
 		}
 
 		holder.voiceTime.setText(ss + "\"");
@@ -1149,7 +1149,7 @@ public class ChatListAdapter extends BaseAdapter {
 			// This tag lets the click handler reach the progress text and reset its width to wrap
 			// content before a new download starts from zero.
 			holder.chatbgArea.setTag(holder.uploadCount);
-			holder.view = (View) convertView
+			holder.view = convertView
 					.findViewById(R.id.video_upload_progress);
 			convertView.setTag(holder);
 		} else {
