@@ -158,11 +158,10 @@ public class CancelBanActivity extends MBaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case CLUB_MEMBER_CANCEL_BAN_SUCCESS:
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(CancelBanActivity.this, "解封成功", 0).show();
+                Toast.makeText(CancelBanActivity.this, "解封成功", Toast.LENGTH_SHORT).show();
                 break;
             case CLUB_MEMBER_CANCEL_BAN_FAILED:
-                Toast.makeText(CancelBanActivity.this, exception_desc, 0)
+                Toast.makeText(CancelBanActivity.this, exception_desc, Toast.LENGTH_SHORT)
                         .show();
                 break;
             default:

@@ -74,7 +74,7 @@ public class ClubAddInviteActivity extends MBaseActivity implements
 		case R.id.add_club_member_submit:
 			// Only empty input is rejected. The text is not trimmed, so spaces alone pass.
 			if (et_content.getText().toString().length() < 1) {
-				Toast.makeText(this, "邀请用户名不能为空", 0).show();
+				Toast.makeText(this, "邀请用户名不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				String userid = et_content.getText().toString();
 				invite(userid);
@@ -125,13 +125,13 @@ public class ClubAddInviteActivity extends MBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INVITE_CLUB_SUCCESS:
-				Toast.makeText(ClubAddInviteActivity.this, "邀请成功", 0).show();
+				Toast.makeText(ClubAddInviteActivity.this, "邀请成功", Toast.LENGTH_SHORT).show();
 				// The screen closes only on success. After a failure it stays open for another
 				// try.
 				finish();
 				break;
 			case INVITE_CLUB_FAILED:
-				Toast.makeText(ClubAddInviteActivity.this, resultDesc, 0)
+				Toast.makeText(ClubAddInviteActivity.this, resultDesc, Toast.LENGTH_SHORT)
 						.show();
 				break;
 

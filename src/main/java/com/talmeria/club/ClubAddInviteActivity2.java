@@ -148,12 +148,12 @@ public class ClubAddInviteActivity2 extends MBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INVITE_CLUB_SUCCESS:
-				Toast.makeText(ClubAddInviteActivity2.this, "邀请成功", 0).show();
+				Toast.makeText(ClubAddInviteActivity2.this, "邀请成功", Toast.LENGTH_SHORT).show();
 				// Closes only on success. After a failure the chips stay for another try.
 				finish();
 				break;
 			case INVITE_CLUB_FAILED:
-				Toast.makeText(ClubAddInviteActivity2.this, exception_desc, 0)
+				Toast.makeText(ClubAddInviteActivity2.this, exception_desc, Toast.LENGTH_SHORT)
 						.show();
 				break;
 

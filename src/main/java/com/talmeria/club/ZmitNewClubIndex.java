@@ -99,7 +99,7 @@ public class ZmitNewClubIndex extends MBaseFragmentActivity implements
 						classificationFragment);
 			}
 		}
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		editor = SP.edit();
 		initView();
 	}

@@ -119,7 +119,7 @@ public class EmailList extends MBaseActivity implements
 						// Restores the page that was current before the failed request, so the
 						// page label and buttons stay in step.
 						mCurrentPage = mPrePage;
-						Toast.makeText(EmailList.this, mWSError.getTip(EmailList.this), 1).show();
+						Toast.makeText(EmailList.this, mWSError.getTip(EmailList.this), Toast.LENGTH_LONG).show();
 						mWSError = null;
 						
 						if(isEnd){
@@ -150,7 +150,7 @@ public class EmailList extends MBaseActivity implements
 						{
 							listView.onRefreshComplete();
 						}
-						Toast.makeText(EmailList.this, R.string.no_data, 1).show();
+						Toast.makeText(EmailList.this, R.string.no_data, Toast.LENGTH_LONG).show();
 						isDownRefreshing=false;
 						break;
 						case 3:

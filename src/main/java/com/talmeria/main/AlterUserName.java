@@ -63,7 +63,7 @@ public class AlterUserName extends MBaseActivity{
 		lc = new LogicProxy();
 		
 		//获取第三方登录的参数
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		// The starting Intent must carry extras, because getExtras() returns null otherwise and
 		// the next line throws. type must be a decimal number string because Login() parses it.
 		bundle = getIntent().getExtras();

@@ -78,7 +78,7 @@ public class AlterUserNameAndEmail extends MBaseActivity{
 		lc = new LogicProxy();
 		
 		//获取第三方登录的参数
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		// The starting Intent must carry extras, because getExtras() returns null otherwise. type
 		// must be a decimal number string because Login() parses it.
 		bundle = getIntent().getExtras();

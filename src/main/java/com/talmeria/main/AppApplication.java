@@ -115,7 +115,7 @@ public class AppApplication extends MultiDexApplication {
 		// Set first, because the later startup steps and the static helpers reach the application
 		// through getApp().
 		appApplication = this;
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", Context.MODE_PRIVATE);
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Screen size is read once at startup. The static setters can overwrite it later.
 		screenWidth = getResources().getDisplayMetrics().widthPixels;

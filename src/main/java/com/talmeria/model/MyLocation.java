@@ -16,12 +16,11 @@ public class MyLocation {
     public void getLocation() {
         LocationManager locationManager = (LocationManager) this.context.getSystemService("location");
         Criteria criteria = new Criteria();
-        // 2 is Criteria.ACCURACY_COARSE; the 2 in setPowerRequirement is POWER_MEDIUM.
-        criteria.setAccuracy(2);
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         criteria.setAltitudeRequired(false);
         criteria.setBearingRequired(false);
         criteria.setCostAllowed(false);
-        criteria.setPowerRequirement(2);
+        criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
         criteria.setSpeedRequired(false);
         locationManager.getBestProvider(criteria, true);
         // Always reads the network provider and may return null when it has no fix.

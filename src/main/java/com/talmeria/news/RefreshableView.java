@@ -116,9 +116,8 @@ public class RefreshableView extends LinearLayout {
 		reverseAnimation.setDuration(200);
 		reverseAnimation.setFillAfter(true);
 
-		// A width of -1 is MATCH_PARENT. A top margin equal to minus the header height keeps the
-		// header fully above the visible area.
-		LayoutParams lp = new LayoutParams(-1, refreshTargetTop);
+		// A top margin equal to minus the header height keeps the header fully above the visible area.
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, refreshTargetTop);
 		lp.topMargin = -refreshTargetTop;
 		lp.gravity = Gravity.CENTER;
 		addView(headView, lp);

@@ -52,11 +52,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
             case -4:
                 Log.e("onResp", "errCode--->-4--->refuse");
-                Toast.makeText(getApplicationContext(), "已拒绝微信授权！", 0).show();
+                Toast.makeText(getApplicationContext(), "已拒绝微信授权！", Toast.LENGTH_SHORT).show();
                 break;
             case -2:
                 Log.e("onResp", "errCode--->-2--->cancel");
-                Toast.makeText(getApplicationContext(), "已取消微信授权！", 0).show();
+                Toast.makeText(getApplicationContext(), "已取消微信授权！", Toast.LENGTH_SHORT).show();
                 break;
             case 0:
                 // Assumes every successful response is a SendAuth.Resp; any other type would fail

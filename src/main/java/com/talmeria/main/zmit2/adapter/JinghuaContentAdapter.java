@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		// A new layout is built on every call and convertView is never reused. Each redraw
 		// rebuilds the post from the cached drawables in hashMap.
 		LinearLayout contentLayout = new LinearLayout(context);
-		contentLayout.setOrientation(1);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setPadding(25, 20, 25, 20);
 		contentLayout.setBackgroundColor(0xfff7f7f7);
 		final String content;
@@ -316,7 +317,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 			} else {
 				final MyTextView textview = new MyTextView(context);
 				textview.setText(temp);
-				textview.setTextColor(-16777216);
+				textview.setTextColor(Color.BLACK);
 				textview.setTextSize(sp.getFloat("textSize", 13));
 				Linkify.addLinks(textview, Linkify.EMAIL_ADDRESSES);
 				Linkify.addLinks(textview, StaticString.WEB_URL_PATTERN,
@@ -433,7 +434,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 			} else {
 				final MyTextView textview = new MyTextView(context);
 				textview.setText(temp);
-				textview.setTextColor(-16777216);
+				textview.setTextColor(Color.BLACK);
 				// Default text size here is 16; putData1 uses 13.
 				textview.setTextSize(sp.getFloat("textSize", 16));
 				textview.setLineSpacing(0, 1.5f);

@@ -300,9 +300,8 @@ public class NewsJokeAdapter extends BaseAdapter {
 				Log.e("wtf", "-fwwfwfwf----------------");
 				InputMethodManager imm = (InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				// Key code 4 is the back key. Returning false lets the dialog still handle the key
-				// itself.
-				if (imm.isActive() && keyCode == 4) {
+				// Returning false lets the dialog still handle the back key itself.
+				if (imm.isActive() && keyCode == KeyEvent.KEYCODE_BACK) {
 					Log.e("wtf", "-----按下的键是" + event.getKeyCode());
 
 					dismisDialog(articleid);

@@ -312,7 +312,7 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 				InputMethodManager imm = ((InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE));
 				if (imm.isActive()) {
-					if (keyCode == 4) { // 捕获返回键
+					if (keyCode == KeyEvent.KEYCODE_BACK) { // 捕获返回键
 						Log.e("wtf", "-----按下的键是" + event.getKeyCode());
 						dismisDialog(articleid);
 					}

@@ -123,7 +123,7 @@ public class NewsReplyAdapter extends BaseAdapter {
 		articleid = datas.get(position).getArticleId();
 		// SP is first set here; initDialog and dismisDialog use it, so a row must have been bound
 		// before a dialog opens.
-		SP = context.getSharedPreferences("login", 0);
+		SP = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		final ViewHolder holder;
 		final NewsBean newsBean = datas.get(position);
 		Log.e("articleid", newsBean.getArticleId());

@@ -156,7 +156,7 @@ public class HotRecommendedFragment extends Fragment implements
 	public void refreshData() {
 		if (!StaticString.isNetworkConnected(getActivity())) {
 			if (isOnRefreshShowToast) {
-				Toast toast = Toast.makeText(getActivity(), "网络不给力，请稍后重试", 0);
+				Toast toast = Toast.makeText(getActivity(), "网络不给力，请稍后重试", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

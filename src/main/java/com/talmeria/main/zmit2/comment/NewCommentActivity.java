@@ -61,9 +61,8 @@ public class NewCommentActivity extends FragmentActivity implements OnClickListe
 		initView(savedInstanceState);
 		startTime = System.currentTimeMillis();
 		mContext = this;
-		// Mode 0 is MODE_PRIVATE. The "city" preferences hold the first-run marker and the chosen
-		// city.
-		share = getSharedPreferences("city", 0);
+		// The "city" preferences hold the first-run marker and the chosen city.
+		share = getSharedPreferences("city", Context.MODE_PRIVATE);
 		edit = share.edit();
 		isFirst = share.getBoolean("isFirstLogin", true);
 		// On first run the city picker opens once. commit() writes the marker synchronously, so

@@ -128,10 +128,10 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 			case 3 :
 				beautyPicDatas.remove(msg.obj);
 				beautyPicsAdapter.notifyDataSetChanged();
-				Toast.makeText(getActivity(), "取消收藏成功", 0).show();
+				Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				  Toast.makeText(getActivity(), "取消收藏失败", 0).show();
+				  Toast.makeText(getActivity(), "取消收藏失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				int position1 = (Integer) msg.obj;

@@ -82,7 +82,7 @@ public class ZmitJiayeIndex extends MBaseActivity implements RefreshableView.Ref
 		setContentView(R.layout.zmit_layout_jiaye_index);
 		Log.e("", "jiayezhouqi  + oncreate");
 		loadingDialog = new LoadingData(this);
-		mSp = getSharedPreferences("login", 0);
+		mSp = getSharedPreferences("login", MODE_PRIVATE);
 		getData();
 		getView();
 		// Message codes: 0 redraws from the StaticString fields, 1 shows the loaded avatar, 2
@@ -111,8 +111,7 @@ public class ZmitJiayeIndex extends MBaseActivity implements RefreshableView.Ref
 					if (isDownrefresh == true) {
 						mRefreshableView.finishRefresh();
 					}
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ZmitJiayeIndex.this, dialogTitle, 0).show();
+					Toast.makeText(ZmitJiayeIndex.this, dialogTitle, Toast.LENGTH_SHORT).show();
 					isDownrefresh = false;
 					break;
 				case 3:
@@ -137,7 +136,7 @@ public class ZmitJiayeIndex extends MBaseActivity implements RefreshableView.Ref
 					break;
 				// 提示信息后跳转到登录页
 				case 5:
-					Toast.makeText(ZmitJiayeIndex.this, dialogTitle, 0).show();
+					Toast.makeText(ZmitJiayeIndex.this, dialogTitle, Toast.LENGTH_SHORT).show();
 					goToLogin();
 					break;
 				}

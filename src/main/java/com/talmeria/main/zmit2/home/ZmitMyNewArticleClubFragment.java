@@ -200,8 +200,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				}
 				StaticString.closeLoading(loadingData);
 				list.onRefreshComplete();
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "用户未登录或超时", 0).show();
+				Toast.makeText(getActivity(), "用户未登录或超时", Toast.LENGTH_SHORT).show();
 				isDownRefreshing = false;
 				isLoadMore = false;
 				mWSError = null;
@@ -478,7 +477,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(getActivity(), "click", 0);
+					Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
 					list.footerIsLoading();
 					loadCurrentPage();
 				}
@@ -503,9 +502,8 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
 		 if (requestCode == 11) {
-			// -1 is Activity.RESULT_OK. "result2" set to "1" means the opened article was deleted
-			// there.
-			if (resultCode == -1) {
+			// "result2" set to "1" means the opened article was deleted there.
+			if (resultCode == Activity.RESULT_OK) {
 				String s = data.getExtras().getString("result2");
 				if("1".equals(s)){
 					handler.sendEmptyMessage(9);

@@ -87,7 +87,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The "myarticle" preferences are opened in private mode (0).
-		sp = getActivity().getSharedPreferences("myarticle", 0);
+		sp = getActivity().getSharedPreferences("myarticle", Context.MODE_PRIVATE);
 		tipsFactory=TipsFactory.getInstance();
 		loading=new LoadingData(getActivity());
 		IntentFilter intentFilter=new IntentFilter();
@@ -515,7 +515,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 		list.footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), "click", 0);
+				Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
 				list.footerIsLoading();
 				new Thread(new getTopArticleRunnable()).start();
 			}

@@ -414,7 +414,7 @@ public class ZmitMyclub extends MBaseActivity implements
 							false);
 					break;
 				case 6:
-					Toast.makeText(ZmitMyclub.this, "你点击了该俱乐部图标", 0).show();
+					Toast.makeText(ZmitMyclub.this, "你点击了该俱乐部图标", Toast.LENGTH_SHORT).show();
 					int position6 = (Integer) msg.obj;
 					clubb = clubListnew.get(position6);
 					Club club6 = new Club();
@@ -475,7 +475,7 @@ public class ZmitMyclub extends MBaseActivity implements
 
 		setListener();
 		// userId may be null when no login is stored; it is sent as is with the quit request.
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = SP.getString("username", null);
 	}
 

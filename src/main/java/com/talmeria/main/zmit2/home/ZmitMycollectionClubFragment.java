@@ -467,7 +467,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 		list.footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), "click", 0);
+				Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
 				list.footerIsLoading();
 				loadCurrentPage();
 			}

@@ -557,7 +557,7 @@ public class ZmitMycollectionFragment extends Fragment implements
 
 				@Override
 				public void onClick(View arg0) {
-					Toast.makeText(getActivity(), "click", 0);
+					Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
 
 					list.footerIsLoading();
 					loadCurrentPage();

@@ -520,7 +520,7 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), "click", 0);
+                Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
                 list.footerIsLoading();
                 loadCurrentPage();
             }

@@ -293,8 +293,8 @@ public class ZmitSendEmail extends Activity {
 
         setListener();
 
-        // Mode 0 is MODE_PRIVATE. If no username is stored, myId is null and is sent as-is.
-        SP = this.getSharedPreferences("login", 0);
+        // If no username is stored, myId is null and is sent as-is.
+        SP = this.getSharedPreferences("login", MODE_PRIVATE);
         myId = SP.getString("username", null);
 
     }

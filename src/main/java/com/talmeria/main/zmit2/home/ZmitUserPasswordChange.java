@@ -70,7 +70,7 @@ public class ZmitUserPasswordChange extends MBaseActivity {
 	}
 
 	private void getView() {
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		titleBack = (ImageView) findViewById(R.id.mit_id_title_change_back);
 		titleInfo = (TextView) findViewById(R.id.mit_id_title_change_info);
 		titleRight = (TextView) findViewById(R.id.mit_id_title_change_right);

@@ -285,7 +285,7 @@ public class MerchantIconActivity extends MBaseActivity implements
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(MerchantIconActivity.this, "click", 0);
+					Toast.makeText(MerchantIconActivity.this, "click", Toast.LENGTH_SHORT);
 					listView.footerIsLoading();
 					new MyThread().start();
 				}

@@ -209,7 +209,7 @@ public class MyCollectActivity extends MBaseActivity implements
 				Toast.makeText(
 						MyCollectActivity.this,
 						mWSError.getTip(MyCollectActivity.this),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				// loadData never resets mWSError itself, so clearing it here is what lets the next
 				// load count as a success.
 				mWSError = null;

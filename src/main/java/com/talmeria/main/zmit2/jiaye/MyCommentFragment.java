@@ -205,7 +205,7 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 				}), 300);
 				tipsFactory.dismissLoadingDialog();
 				Toast.makeText(getActivity(),
-						mWSError.getTip(getActivity()), 1).show();
+						mWSError.getTip(getActivity()), Toast.LENGTH_LONG).show();
 				// loadData does not reset mWSError, so it is cleared here. Both busy flags are
 				// reset too, so pulls and scrolls can start again.
 				mWSError = null;
@@ -279,7 +279,7 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 					listView.removeEndFoot();
 					listView.addFoot();
 				}
-				Toast.makeText(getActivity(), "数据为空", 0).show();
+				Toast.makeText(getActivity(), "数据为空", Toast.LENGTH_SHORT).show();
 				break;
 				//确认删除
 			case 5:
@@ -324,11 +324,11 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 				});
 				break;
 			case 6:
-				Toast.makeText(getActivity(), "删除成功", 0).show();
+				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 7:
-				Toast.makeText(getActivity(), "您没有权限删除", 0).show();
+				Toast.makeText(getActivity(), "您没有权限删除", Toast.LENGTH_SHORT).show();
 				break;
 			case 8:
 				listView.removeFoot();

@@ -630,14 +630,14 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 
 					@Override
 					public void onCancel() {
-						Toast.makeText(getApplicationContext(), "授权操作取消", 0)
+						Toast.makeText(getApplicationContext(), "授权操作取消", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 					@Override
 					public void onError(FacebookException exception) {
 						Toast.makeText(getApplicationContext(), "facebook授权错误",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 

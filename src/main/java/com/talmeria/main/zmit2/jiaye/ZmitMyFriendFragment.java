@@ -95,7 +95,7 @@ public class ZmitMyFriendFragment extends Fragment implements PullListView.OnRef
 		listview.setAdapter(myAdapter);
 
 		appContext = getActivity().getApplicationContext();
-		userId = getActivity().getSharedPreferences("login", 0).getString("username", null);
+		userId = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE).getString("username", null);
 		tipsFactory.showLoadingDialog(getActivity());
 		getData();
 		return view;

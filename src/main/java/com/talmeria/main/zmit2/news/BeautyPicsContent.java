@@ -167,7 +167,7 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 					favId = b.getString("favId");
 					Log.e("msg", favId);
 					pic_ib_collect.setImageResource(R.drawable.pic_collect_fav);
-					Toast.makeText(BeautyPicsContent.this, "收藏成功", 0).show();
+					Toast.makeText(BeautyPicsContent.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				} else if (b.getString("resultCode").equals("100")) {
 					Intent i = new Intent(BeautyPicsContent.this,
 							LoginActivity.class);
@@ -175,7 +175,7 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 					startActivity(i);
 				} else {
 					Toast.makeText(BeautyPicsContent.this,
-							b.getString("resultDesc"), 0).show();
+							b.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
@@ -184,14 +184,14 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 				if (resultBundle.getString("resultCode").equals("1")) {
 					replySuccess = true;
 					windowdialog.dismiss();
-					Toast.makeText(BeautyPicsContent.this, "评论成功！", 0).show();
+					Toast.makeText(BeautyPicsContent.this, "评论成功！", Toast.LENGTH_SHORT).show();
 					// 评论数+1
 					tv_reply.setText(""
 							+ (Integer
 									.valueOf(tv_reply.getText().toString()) + 1));
 				} else {
 					Toast.makeText(BeautyPicsContent.this,
-							resultBundle.getString("resultDesc"), 0).show();
+							resultBundle.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -200,7 +200,7 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 				if (result == 1) {
 					isFav = false;
 					pic_ib_collect.setImageResource(R.drawable.pic_collect);
-					Toast.makeText(BeautyPicsContent.this, "已取消收藏", 0).show();
+					Toast.makeText(BeautyPicsContent.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 				} else if (result == 100) {
 					Intent ic = new Intent(BeautyPicsContent.this,
 							LoginActivity.class);
@@ -208,7 +208,7 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 					startActivity(ic);
 				} else // 服务器失败
 				{
-					Toast.makeText(BeautyPicsContent.this, "取消收藏失败！", 0).show();
+					Toast.makeText(BeautyPicsContent.this, "取消收藏失败！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -587,7 +587,7 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 				if (!StaticString.isLogin) {
 					toLogin();
 				} else if (sayContent.getText().length() > 1000) {
-					Toast.makeText(BeautyPicsContent.this, "超过1000字数限制", 0)
+					Toast.makeText(BeautyPicsContent.this, "超过1000字数限制", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					tips.showLoadingDialog(BeautyPicsContent.this);

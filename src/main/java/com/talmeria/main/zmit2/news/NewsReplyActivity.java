@@ -407,7 +407,7 @@ public class NewsReplyActivity extends MBaseActivity implements
 					replySuccess = true;
 					windowdialog.dismiss();
 					tips.dismissLoadingDialog();
-					Toast.makeText(NewsReplyActivity.this, "评论成功！", 0).show();
+					Toast.makeText(NewsReplyActivity.this, "评论成功！", Toast.LENGTH_SHORT).show();
 					SP.edit().putString("hehe" + articleId, "").commit();
 					// Reloads from the current position and counts the new reply for the result
 					// returned to the caller.
@@ -415,7 +415,7 @@ public class NewsReplyActivity extends MBaseActivity implements
 					replyNumAdd++;
 				} else {
 					Toast.makeText(NewsReplyActivity.this,
-							bundle.getString("resultDesc"), 0).show();
+							bundle.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -435,7 +435,7 @@ public class NewsReplyActivity extends MBaseActivity implements
 								loading_bg_pb.setVisibility(View.GONE);
 								loading_bg_tv.setVisibility(View.VISIBLE);
 								Toast.makeText(NewsReplyActivity.this,
-										" 网络请求失败，请稍后重试", 0).show();
+										" 网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -124,7 +124,7 @@ public class OfflineDownloadWithoutPicService extends Service{
 					// On finish, the isOfflineDownload flag in the "login" preferences is cleared,
 					// a broadcast is sent and the service stops itself. The error path does the
 					// same except for setStop.
-					Toast.makeText(getApplication(), "离线下载已完成", 0)
+					Toast.makeText(getApplication(), "离线下载已完成", Toast.LENGTH_SHORT)
 							.show();
 					manager.cancel(flag);
 					SP.edit().putBoolean("isOfflineDownload", false).commit();
@@ -133,7 +133,7 @@ public class OfflineDownloadWithoutPicService extends Service{
 					stopSelf();
 					break;
 				case DOWNLOAD_ERROR:
-					Toast.makeText(getApplication(), "下载出错，无网络或系统错误！", 0)
+					Toast.makeText(getApplication(), "下载出错，无网络或系统错误！", Toast.LENGTH_SHORT)
 							.show();
 					AppApplication.stopOfflineDownloadService();
 					manager.cancel(flag);

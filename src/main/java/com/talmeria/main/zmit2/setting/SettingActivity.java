@@ -83,7 +83,7 @@ public class SettingActivity extends MBaseActivity {
 		super.onCreate(savedInstanceState);
 	// Preferences are read before the layout is inflated. Push, sound and vibrate default to on;
 	// no-image defaults to off.
-	sp = getSharedPreferences("login", 0);
+	sp = getSharedPreferences("login", MODE_PRIVATE);
 		// An unset size reads as 16, which initData shows as the middle button.
 		textSize = sp.getFloat("textSize", 16);
 		seartchtype = sp.getBoolean("isShow", false);

@@ -50,7 +50,7 @@ public class SlidButton extends Button {
 	}
 
 	private void init(Context context) {
-		nowChoose = readState(context.getSharedPreferences("login", 0));
+		nowChoose = readState(context.getSharedPreferences("login", Context.MODE_PRIVATE));
 		bg_on = BitmapFactory.decodeResource(getResources(), R.drawable.sild_bg_on);
 		bg_off = BitmapFactory.decodeResource(getResources(), R.drawable.sild_bg_off);
 		slip_btn = BitmapFactory.decodeResource(getResources(), R.drawable.sild_btn);

@@ -37,7 +37,7 @@ public class SoundSlidButton extends Button implements View.OnTouchListener,
 
 	public SoundSlidButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		sp = context.getSharedPreferences("login", 0);
+		sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		// Starts from the "chat_sound" preference (default true) and copies it into
 		// StaticString.chat_sound; this class only reads the preference.
 		nowChoose = StaticString.chat_sound = sp.getBoolean("chat_sound", true);
@@ -46,7 +46,7 @@ public class SoundSlidButton extends Button implements View.OnTouchListener,
 
 	public SoundSlidButton(Context context) {
 		super(context);
-		sp = context.getSharedPreferences("login", 0);
+		sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		nowChoose = StaticString.chat_sound = sp.getBoolean("chat_sound", true);
 		init();
 	}

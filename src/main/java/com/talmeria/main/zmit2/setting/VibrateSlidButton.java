@@ -37,7 +37,7 @@ public class VibrateSlidButton extends Button implements View.OnTouchListener,
 
 	public VibrateSlidButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		sp = context.getSharedPreferences("login", 0);
+		sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		// Starts from the "chat_vibrate" preference (default true) and copies it into
 		// StaticString.chat_vibrate; this class only reads the preference.
 		nowChoose = StaticString.chat_vibrate = sp.getBoolean("chat_vibrate",
@@ -47,7 +47,7 @@ public class VibrateSlidButton extends Button implements View.OnTouchListener,
 
 	public VibrateSlidButton(Context context) {
 		super(context);
-		sp = context.getSharedPreferences("login", 0);
+		sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		nowChoose = StaticString.chat_vibrate = sp.getBoolean("chat_vibrate",
 				true);
 		init();

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -260,9 +261,9 @@ public class AddofficeInfoActivity extends MBaseActivity implements
 		// The overlay stays visible while the popup is open and is hidden again in onDismiss.
 		view_bg.setVisibility(View.VISIBLE);
 		View cityView = getLayoutInflater().inflate(R.layout.city_choice, null);
-		// -1 is MATCH_PARENT width. The height is a third of the screen, e.g. 1920 px gives 640
-		// px. Passing true makes the popup focusable.
-		cityWindow = new PopupWindow(cityView, -1, mScreenHeight / 3, true);
+		// The height is a third of the screen, e.g. 1920 px gives 640 px. Passing true makes the
+		// popup focusable.
+		cityWindow = new PopupWindow(cityView, ViewGroup.LayoutParams.MATCH_PARENT, mScreenHeight / 3, true);
 		cityWindow.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#f7f7f7")));
 		cityWindow.setAnimationStyle(R.style.bottom_popwindow);

@@ -185,9 +185,8 @@ public class ZmitYiminLaw extends MBaseActivity implements
 					listview.onRefreshComplete();
 					isDownRefreshing = false;
 				}
-				// Duration 1 is Toast.LENGTH_LONG.
 				Toast.makeText(ZmitYiminLaw.this, ((WSError) msg.obj).getTip(ZmitYiminLaw.this),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				tipsFactory.dismissLoadingDialog();
 				break;
 			// The adapter is created here if no earlier message 0 created it.

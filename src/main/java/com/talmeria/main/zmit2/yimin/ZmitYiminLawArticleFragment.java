@@ -173,8 +173,8 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 		titleTextView.setText(titleBar);
 		titleright = (Button) this
 				.findViewById(R.id.zmit_yimin_law_article_head_button);
-		// 4 is View.INVISIBLE, so the button is hidden but keeps its layout space.
-		titleright.setVisibility(4);
+		// The button is hidden but keeps its layout space.
+		titleright.setVisibility(View.INVISIBLE);
 	}
 
 	// Activity方法

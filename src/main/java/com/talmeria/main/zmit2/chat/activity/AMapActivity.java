@@ -64,10 +64,9 @@ public class AMapActivity extends MBaseActivity implements
 		init();
 		// 查看模式下隐藏发送按钮
 		if ("scan".equals(type)) {
-			// 8 is View.GONE and 0 below is View.VISIBLE.
-			send.setVisibility(8);
+			send.setVisibility(View.GONE);
 		} else {
-			send.setVisibility(0);
+			send.setVisibility(View.VISIBLE);
 		}
 		// send
 		send.setOnClickListener(new View.OnClickListener() {

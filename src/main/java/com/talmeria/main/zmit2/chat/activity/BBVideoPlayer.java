@@ -117,11 +117,11 @@ public class BBVideoPlayer extends MBaseActivity {
 				mVideoView.start();
 				iserror = false;
 				break;
-			// msg.obj holds the text built by sendMsg, and 0 is Toast.LENGTH_SHORT. The partial
-			// cache is deleted before the screen closes.
+			// msg.obj holds the text built by sendMsg. The partial cache is deleted before the
+			// screen closes.
 			case PLAY_ERROR:
 				deleteLocalFile();
-				Toast.makeText(BBVideoPlayer.this, (String) msg.obj, 0).show();
+				Toast.makeText(BBVideoPlayer.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 
 				finish();
 				break;

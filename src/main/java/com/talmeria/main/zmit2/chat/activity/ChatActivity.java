@@ -299,7 +299,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
     			}
     			else if (!AppApplication.getApp().isMqttConnect())
     			{
-    				Toast.makeText(ChatActivity.this, "连接聊天服务器失败", 0).show();
+    				Toast.makeText(ChatActivity.this, "连接聊天服务器失败", Toast.LENGTH_SHORT).show();
     				MsgManager.getInstance().saveNotSendMsg(2, mUser.getUser_id(), mFriend.getUser_id(), null, rcdTime, fileName);
     			}
     			else

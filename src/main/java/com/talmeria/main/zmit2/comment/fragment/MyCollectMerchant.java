@@ -62,7 +62,7 @@ public class MyCollectMerchant extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		tipsFactory = TipsFactory.getInstance();
-		Toast.makeText(getActivity(), "长按获取更多操作", 0).show();
+		Toast.makeText(getActivity(), "长按获取更多操作", Toast.LENGTH_SHORT).show();
 		Log.e("msgmsg", "lllll");
 		super.onCreate(savedInstanceState);
 	}
@@ -396,7 +396,7 @@ public class MyCollectMerchant extends Fragment implements
 			listView.footerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(getActivity(), "click", 0).show();
+					Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT).show();
 					listView.footerIsLoading();
 					new MyThread().start();
 				}
