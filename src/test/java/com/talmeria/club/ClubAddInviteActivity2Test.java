@@ -24,7 +24,7 @@ import com.talmeria.server.StandInServer;
 
 import de.pecheur.chips.ChipEditTextView;
 
-/** Inviting users (CLUB-13) and answering an invitation (CLUB-15). */
+/** Inviting users and answering an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubAddInviteActivity2Test {
 
@@ -71,7 +71,7 @@ public class ClubAddInviteActivity2Test {
 		return Robolectric.buildActivity(ClubAddInviteActivity2.class, invite).setup().get();
 	}
 
-	/** CLUB-13 then CLUB-15: bob invites alice; alice accepts from the invitation notice. */
+	/** Bob invites alice; alice accepts from the invitation notice. */
 	@Test
 	public void inviteThenAccept() {
 		final ClubAddInviteActivity2 invite = openInvite();

@@ -56,7 +56,7 @@ public class ClubAlterDetailTest {
 		return Robolectric.buildActivity(ClubAlterDetail.class, ClubTesting.waitForStarted(detail)).setup().get();
 	}
 
-	/** CLUB-9: the owner renames the club and makes it private; the category stays. */
+	/** The owner renames the club and makes it private; the category stays. */
 	@Test
 	public void ownerRenamesAndMakesPrivate() {
 		Backend.signIn("alice", "alice123");

@@ -85,7 +85,7 @@ public class ClubCreateTest {
 		ClubTesting.waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** CLUB-7: category and type on the wheel, the names and the description, then the new club opens. */
+	/** Category and type on the wheel, the names and the description, then the new club opens. */
 	@Test
 	public void createAClubThenItOpens() {
 		Backend.signIn("alice", "alice123");

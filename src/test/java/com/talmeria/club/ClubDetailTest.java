@@ -52,7 +52,7 @@ public class ClubDetailTest {
 		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
-	/** CLUB-8: the owner sees the club's data, its managers and counts, and the management rows. */
+	/** The owner sees the club's data, its managers and counts, and the management rows. */
 	@Test
 	public void ownerSeesInfoAndManagement() {
 		Backend.signIn("alice", "alice123");

@@ -49,7 +49,7 @@ public class ClubHomeTest {
 		return intent;
 	}
 
-	/** CLUB-4: the club's threads, the pinned one first, with replies/reads and author. */
+	/** The club's threads, the pinned one first, with replies/reads and author. */
 	@Test
 	public void listsThreadsPinnedFirst() {
 		ClubHome home = Robolectric.buildActivity(ClubHome.class, homeOf("501", "hiking", "登山俱乐部")).setup().get();
@@ -66,7 +66,7 @@ public class ClubHomeTest {
 		assertEquals("carol", ((TextView) row.findViewById(R.id.tv_writer)).getText().toString());
 	}
 
-	/** CLUB-4: once the club's data is in, the header shows its name and manager. */
+	/** Once the club's data is in, the header shows its name and manager. */
 	@Test
 	public void headerShowsTheClub() {
 		ClubHome home = Robolectric.buildActivity(ClubHome.class, homeOf("501", "hiking", "登山俱乐部")).setup().get();
@@ -77,7 +77,7 @@ public class ClubHomeTest {
 		assertEquals("管理员：alice", ((TextView) top.findViewById(R.id.tvAdmin)).getText().toString());
 	}
 
-	/** HOME-5: the old bottom bar's 首页 leads to the old home screen. */
+	/** The old bottom bar's 首页 leads to the old home screen. */
 	@Test
 	public void bottomBarOpensTheOldHome() {
 		ClubHome home = Robolectric.buildActivity(ClubHome.class, homeOf("501", "hiking", "登山俱乐部")).setup().get();

@@ -30,7 +30,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.StandInServer;
 
-/** The member lists (CLUB-10) and managing a member (CLUB-11). */
+/** The member lists and managing a member. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubMemberAtivityTest {
 
@@ -103,7 +103,7 @@ public class ClubMemberAtivityTest {
 		return ((TextView) row.findViewById(R.id.mit_zhiwu)).getText().toString();
 	}
 
-	/** CLUB-10: the owner's member list, owner then deputy then members; a row opens the profile. */
+	/** The owner's member list, owner then deputy then members; a row opens the profile. */
 	@Test
 	public void ownerSeesMembersInOrderAndOpensAProfile() {
 		openAsOwner();
@@ -137,7 +137,7 @@ public class ClubMemberAtivityTest {
 		assertEquals("alice", ((TextView) first.findViewById(R.id.mit_my_friend_name)).getText().toString());
 	}
 
-	/** CLUB-11: make a deputy, then ban a member with days and a reason, then remove one. */
+	/** Make a deputy, then ban a member with days and a reason, then remove one. */
 	@Test
 	public void ownerManagesMembers() {
 		openAsOwner();

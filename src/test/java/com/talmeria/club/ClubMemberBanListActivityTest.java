@@ -40,7 +40,7 @@ public class ClubMemberBanListActivityTest {
 		server.stop();
 	}
 
-	/** CLUB-12: the banned members with date and reason; a row lifts the ban after a confirmation. */
+	/** The banned members with date and reason; a row lifts the ban after a confirmation. */
 	@Test
 	public void listBansAndLiftOne() {
 		Backend.signIn("alice", "alice123");

@@ -66,7 +66,7 @@ public class ClubRecommendationSectionTest {
 		throw new AssertionError("no hot club " + cnName);
 	}
 
-	/** CLUB-3: a member opens a private club: its detail (1103) goes to the club home. */
+	/** A member opens a private club: its detail (1103) goes to the club home. */
 	@Test
 	public void memberOpensPrivateClub() {
 		Backend.signIn("bob", "bob12345");
@@ -88,7 +88,7 @@ public class ClubRecommendationSectionTest {
 		assertEquals("您还没有登录，请先登录", ClubTesting.messageOf(dialog));
 	}
 
-	/** CLUB-5: applying to a club that asks for an application sends the typed message. */
+	/** Applying to a club that asks for an application sends the typed message. */
 	@Test
 	public void applyWithAMessage() {
 		Backend.signIn("alice", "alice123");
@@ -103,7 +103,7 @@ public class ClubRecommendationSectionTest {
 		assertTrue(!photo.members.containsKey("alice"));
 	}
 
-	/** CLUB-5: a club open to joining takes the user in after a confirmation and opens. */
+	/** A club open to joining takes the user in after a confirmation and opens. */
 	@Test
 	public void joinDirectlyThenEnter() {
 		Backend.signIn("alice", "alice123");

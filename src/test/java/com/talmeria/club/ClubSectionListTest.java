@@ -58,7 +58,7 @@ public class ClubSectionListTest {
 		return (Club) rows.getAdapter().getItem(rows.getHeaderViewsCount());
 	}
 
-	/** CLUB-2: a category lists its clubs; a public club opens for anyone (1126). */
+	/** A category lists its clubs; a public club opens for anyone (1126). */
 	@Test
 	public void categoryListsItsClubsAndOpensAPublicOne() {
 		final ClubSectionList list = open(3, "体育");

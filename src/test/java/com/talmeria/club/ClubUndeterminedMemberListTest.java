@@ -61,7 +61,7 @@ public class ClubUndeterminedMemberListTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** CLUB-14: the application with its message; accepting makes the applicant a member. */
+	/** The application with its message; accepting makes the applicant a member. */
 	@Test
 	public void acceptAnApplication() {
 		View row = openFirstApplication();

@@ -63,7 +63,7 @@ public class HotClubAllTest {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.listview_item_club).performClick();
 	}
 
-	/** CLUB-17: all hot clubs; a public one opens. */
+	/** All hot clubs; a public one opens. */
 	@Test
 	public void listsHotClubsAndOpensOne() {
 		open();

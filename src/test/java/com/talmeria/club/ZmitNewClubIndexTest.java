@@ -39,7 +39,7 @@ public class ZmitNewClubIndexTest {
 		server.stop();
 	}
 
-	/** CLUB-1: the hub shows recommended club articles, the hot-club strip and the category grid. */
+	/** The hub shows recommended club articles, the hot-club strip and the category grid. */
 	@Test
 	public void hubShowsArticlesHotClubsAndCategories() {
 		MoreIndexActivity more = Robolectric.buildActivity(MoreIndexActivity.class).setup().get();

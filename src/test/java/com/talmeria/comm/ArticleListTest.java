@@ -34,7 +34,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
-/** The old board list, the old thread reader and the newer list ZmitArticleList (BBS-5, BBS-9 old). */
+/** The old board list, the old thread reader and the newer list ZmitArticleList. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListTest {
 

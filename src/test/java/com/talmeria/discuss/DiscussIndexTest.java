@@ -23,7 +23,7 @@ import com.talmeria.comm.ShowContent;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 
-/** The old 论坛集萃 (BBS-3 of the old screens): sections with two boards each and their picks. */
+/** The old 论坛集萃: sections with two boards each and their picks. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussIndexTest {
 

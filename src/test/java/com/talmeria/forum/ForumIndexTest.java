@@ -20,7 +20,7 @@ import com.talmeria.main.zmit2.bbs.BoardSectionListNew;
 import com.talmeria.mainChina.R;
 import com.talmeria.server.StandInServer;
 
-/** The old forum grid (BBS-4 of the old screens): a cell opens its section's boards. */
+/** The old forum grid: a cell opens its section's boards. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumIndexTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JY-6 a box's mails, JY-7 reading one, JY-9 the custom folders, as the mailbox opens them. */
+/** A box's mails, reading one, the custom folders, as the mailbox opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 

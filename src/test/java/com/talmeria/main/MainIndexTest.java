@@ -21,7 +21,7 @@ import com.talmeria.comm.ShowContent;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 
-/** The old home page (HOME-5, the old BBS-1/BBS-2): pinned articles and hot boards. */
+/** The old home page: pinned articles and hot boards. */
 @RunWith(RobolectricTestRunner.class)
 public class MainIndexTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** FR-10: the online users list, as MainIndex's header opens it, to a user's profile. */
+/** The online users list, as MainIndex's header opens it, to a user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineUserTest {
 

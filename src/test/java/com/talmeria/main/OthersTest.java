@@ -45,7 +45,7 @@ import com.talmeria.model.StaticString;
 import com.talmeria.server.SettingsArea;
 import com.talmeria.server.StandInServer;
 
-/** SET-7, SET-8 and OTH-1, OTH-3..OTH-5. */
+/** The old preferences, push, the crash log, the place sent with a post and the old top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class OthersTest {
 
@@ -69,7 +69,7 @@ public class OthersTest {
 		StaticString.lng = 0;
 	}
 
-	/** SET-7 and SET-8: the old preferences list; 联系我们 opens the contact page. */
+	/** The old preferences list; 联系我们 opens the contact page. */
 	@Test
 	public void preferencesOpenTheContactPage() {
 		Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
@@ -104,7 +104,7 @@ public class OthersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** OTH-1: a push shows as the app set it up, until 接收推送消息 is switched off. */
+	/** A push shows as the app set it up, until 接收推送消息 is switched off. */
 	@Test
 	public void pushShowsUntilItIsSwitchedOff() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -123,7 +123,7 @@ public class OthersTest {
 		assertEquals(1, shadowOf(nm).size());
 	}
 
-	/** OTH-3: an uncaught exception is written to files/crash, then handed on. */
+	/** An uncaught exception is written to files/crash, then handed on. */
 	@Test
 	public void crashIsWrittenDownAndHandedOn() throws Exception {
 		final Throwable[] handed = new Throwable[1];
@@ -156,7 +156,7 @@ public class OthersTest {
 		}
 	}
 
-	/** OTH-4: the place found at the start goes with a post (here a feedback). */
+	/** The place found at the start goes with a post (here a feedback). */
 	@Test
 	public void locationFoundAtTheStartGoesWithAPost() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -193,7 +193,7 @@ public class OthersTest {
 		assertEquals("android", settings.feedback.get(0).clientType);
 	}
 
-	/** OTH-5: the old top bar's login button: a guest logs in, a user goes to his page. */
+	/** The old top bar's login button: a guest logs in, a user goes to his page. */
 	@Test
 	public void oldTopBarLoginButton() {
 		ForumIndex forum = Robolectric.buildActivity(ForumIndex.class).setup().get();

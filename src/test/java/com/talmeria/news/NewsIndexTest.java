@@ -88,7 +88,7 @@ public class NewsIndexTest {
 		return open;
 	}
 
-	/** Old NEWS-1/NEWS-2: front page groups the channels; a headline opens with its text and comments. */
+	/** Old screens: the front page groups the channels; a headline opens with its text and comments. */
 	@Test
 	public void frontPageHeadlineOpensWithItsComments() {
 		NewsContent article = Robolectric.buildActivity(NewsContent.class, firstHeadline()).setup().get();
@@ -104,7 +104,7 @@ public class NewsIndexTest {
 		assertTrue(shown, shown.contains("终于通车了，上班方便多了。"));
 	}
 
-	/** Old NEWS-4: a signed-in reader replies below the article; 回复成功 and the reply is stored. */
+	/** Old screens: a signed-in reader replies below the article; 回复成功 and the reply is stored. */
 	@Test
 	public void signedInReaderRepliesOnTheOldArticle() {
 		Backend.signIn("bob", "bob12345");
@@ -127,7 +127,7 @@ public class NewsIndexTest {
 		assertTrue(comments.get(2), comments.get(2).startsWith("bob: 支持"));
 	}
 
-	/** Old NEWS-4: 确定 on 回复成功 reloads the article with the new reply below it, once. */
+	/** Old screens: 确定 on 回复成功 reloads the article with the new reply below it, once. */
 	@Test
 	public void replyReloadsTheOldArticleWithTheReply() {
 		Backend.signIn("bob", "bob12345");

@@ -31,7 +31,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
-/** The FORUM tab's own lists: BBS-1 pinned articles, BBS-2 hot lists, BBS-3 picks, BBS-4 sections. */
+/** The FORUM tab's own lists: pinned articles, hot lists, picks and sections. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsActivityTest {
 
@@ -56,7 +56,7 @@ public class BbsActivityTest {
 		return AppApplication.getFragmentlist().get(fragment.getName()).getView();
 	}
 
-	/** BBS-1: pinned threads of every board under a carousel of the picture board's threads. */
+	/** Pinned threads of every board under a carousel of the picture board's threads. */
 	@Test
 	public void topArticlesShowPinnedThreadsUnderTheCarousel() {
 		open();
@@ -71,7 +71,7 @@ public class BbsActivityTest {
 		assertEquals(read.getStringExtra("groupId"), read.getStringExtra("articleId"));
 	}
 
-	/** BBS-2: hot boards, hot clubs (the club area's), top topics and recommended articles. */
+	/** Hot boards, hot clubs (the club area's), top topics and recommended articles. */
 	@Test
 	public void hotTabListsBoardsClubsAndTopics() {
 		open();
@@ -96,7 +96,7 @@ public class BbsActivityTest {
 		assertEquals("Chinese", board.getStringExtra("boardNameEn"));
 	}
 
-	/** BBS-3: the picks of the twelve sections, the twelfth asked for as section 13. */
+	/** The picks of the twelve sections, the twelfth asked for as section 13. */
 	@Test
 	public void picksTabGroupsThreadsBySection() {
 		open();
@@ -112,7 +112,7 @@ public class BbsActivityTest {
 		assertNotNull("section 13", await(picks, "海边日落"));
 	}
 
-	/** BBS-3 offline: the cached picks show the counts the last load showed, not null/null. */
+	/** Offline, the cached picks show the counts the last load showed, not null/null. */
 	@Test
 	public void offlinePicksKeepTheirCounts() {
 		String counts = picksCounts("海外华人的中秋节怎么过").getText().toString();
@@ -129,7 +129,7 @@ public class BbsActivityTest {
 		return (TextView) row(await(picks, title)).findViewById(R.id.tv_reply_and_reading);
 	}
 
-	/** BBS-4 (entry): a section tile opens its board list with the section's 0501 number. */
+	/** A section tile opens its board list with the section's 0501 number. */
 	@Test
 	public void sectionTileOpensTheSectionsBoards() {
 		open();
@@ -142,7 +142,7 @@ public class BbsActivityTest {
 		assertEquals("本站系统", list.getStringExtra("nextTitle"));
 	}
 
-	/** BBS-1: the list pages by 20; reaching its end loads the next page, then says it is all. */
+	/** The list pages by 20; reaching its end loads the next page, then says it is all. */
 	@Test
 	public void reachingTheEndLoadsTheNextPage() {
 		ForumArea forum = (ForumArea) server.state.areas.get("forum");
@@ -162,7 +162,7 @@ public class BbsActivityTest {
 		assertNotNull("third pinned thread of the seed, on page 2", text(list, "欢迎来到论坛"));
 	}
 
-	/** BBS-1: with the network off the list and the carousel come from the last load's cache. */
+	/** With the network off the list and the carousel come from the last load's cache. */
 	@Test
 	public void offlineShowsTheCachedList() {
 		open();

@@ -26,7 +26,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.server.StandInServer;
 
-/** BBS-5: a board's article list. */
+/** A board's article list. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardArticleListIndexActivityTest {
 
@@ -60,7 +60,7 @@ public class BoardArticleListIndexActivityTest {
 		assertEquals(read.getStringExtra("groupId"), read.getStringExtra("articleId"));
 		assertEquals(1, read.getIntExtra("flag", 0));
 
-		// BBS-16: the thread opened from the board shares a link that names the board.
+		// The thread opened from the board shares a link that names the board.
 		PostContentActivity thread = Robolectric.buildActivity(PostContentActivity.class, read).setup().get();
 		assertNotNull(await(thread, "今年大家怎么过节？"));
 		thread.findViewById(R.id.iv_share).performClick();
@@ -68,7 +68,7 @@ public class BoardArticleListIndexActivityTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("article.php?board=Chinese&gid="));
 	}
 
-	/** BBS-6: the 精华区 tab: folders open in place, a file opens its text. */
+	/** The 精华区 tab: folders open in place, a file opens its text. */
 	@Test
 	public void digestFoldersAndFiles() {
 		BoardArticleListIndexActivity board = Robolectric.buildActivity(
@@ -90,7 +90,7 @@ public class BoardArticleListIndexActivityTest {
 		assertNotNull(text(content, "早期移民"));
 	}
 
-	/** BBS-7 (entry): the board's name in the title opens its details. */
+	/** The board's name in the title opens its details. */
 	@Test
 	public void titleOpensBoardDetails() {
 		BoardArticleListIndexActivity board = Robolectric.buildActivity(

@@ -26,7 +26,7 @@ import com.talmeria.model.StaticString;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
-/** BBS-7 board details, BBS-8 board favourites. */
+/** Board details and board favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardDetailTest {
 
@@ -51,7 +51,7 @@ public class BoardDetailTest {
 				.putExtra("boardName", "华人");
 	}
 
-	/** BBS-7: names, counts, online now/most, moderator and vice moderators, description. */
+	/** Names, counts, online now/most, moderator and vice moderators, description. */
 	@Test
 	public void showsTheBoard() {
 		BoardDetail detail = Robolectric.buildActivity(BoardDetail.class, detail()).setup().get();
@@ -64,7 +64,7 @@ public class BoardDetailTest {
 		assertNotNull("articles", text(detail, "3"));
 	}
 
-	/** BBS-8: the star adds the board to the user's favourites, a second tap removes it. */
+	/** The star adds the board to the user's favourites, a second tap removes it. */
 	@Test
 	public void starAddsAndRemovesTheFavouriteBoard() {
 		Backend.signIn("alice", "alice123");

@@ -22,7 +22,7 @@ import com.talmeria.Backend;
 import com.talmeria.mainChina.R;
 import com.talmeria.server.StandInServer;
 
-/** BBS-17: search boards or users; the search starts on Enter. */
+/** Search boards or users; the search starts on Enter. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardFriendSearchActivityTest {
 

@@ -21,7 +21,7 @@ import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.server.StandInServer;
 
-/** BBS-4: the boards of a section, and the boards of a group board. */
+/** The boards of a section, and the boards of a group board. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardSectionListNewTest {
 

@@ -34,7 +34,7 @@ import com.talmeria.server.ClubArea;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
-/** The live way into a club: FORUM → 热门推荐 → 当前热门俱乐部 (CLUB-3, CLUB-5). */
+/** The live way into a club: FORUM → 热门推荐 → 当前热门俱乐部. */
 @RunWith(RobolectricTestRunner.class)
 public class HotClubsTest {
 
@@ -62,7 +62,7 @@ public class HotClubsTest {
 		row(await(hot, name)).performClick();
 	}
 
-	/** CLUB-3: a member taps a private club; its detail (1103) opens the club home. */
+	/** A member taps a private club; its detail (1103) opens the club home. */
 	@Test
 	public void memberOpensAClub() {
 		Backend.signIn("bob", "bob12345");
@@ -83,7 +83,7 @@ public class HotClubsTest {
 		assertEquals(ClubHome.class.getName(), nextStarted(bbs).getComponent().getClassName());
 	}
 
-	/** CLUB-5: a non-member applies with a message (1117 then 1104). */
+	/** A non-member applies with a message (1117 then 1104). */
 	@Test
 	public void nonMemberAppliesWithAMessage() {
 		Backend.signIn("alice", "alice123");

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs DP-1..DP-18 of the merchant reviews, each from the screen the app reaches it by. */
+/** The merchant review jobs, each from the screen the app reaches it by. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantJobsTest {
 
@@ -173,7 +173,7 @@ public class MerchantJobsTest {
 		return new LogicProxy().requestMerchant("getShopInfo", id, 3, 10).getJSONObject("data");
 	}
 
-	/** DP-1 and DP-3: the reviews home shows the city's recommended shops; a tab button turns the page. */
+	/** The reviews home shows the city's recommended shops; a tab button turns the page. */
 	@Test
 	public void reviewsHomeShowsRecommendedShopsAndTurnsTabs() {
 		final NewCommentActivity home = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
@@ -197,7 +197,7 @@ public class MerchantJobsTest {
 		assertEquals("Type", next.getStringExtra("flag"));
 	}
 
-	/** DP-2: the city bar opens the city search; a city picked there becomes the reviews' city. */
+	/** The city bar opens the city search; a city picked there becomes the reviews' city. */
 	@Test
 	public void cityPickedInSearchBecomesTheReviewsCity() {
 		NewCommentActivity home = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
@@ -223,7 +223,7 @@ public class MerchantJobsTest {
 				"粤式茶餐厅;"));
 	}
 
-	/** DP-4: nearby shops from where the user is, narrowed to 1 km. */
+	/** Nearby shops from where the user is, narrowed to 1 km. */
 	@Test
 	public void nearbyShopsNarrowToTheChosenDistance() {
 		StaticString.lat = 39.8990;
@@ -245,7 +245,7 @@ public class MerchantJobsTest {
 		assertEquals("1km", text(nearby, R.id.distance));
 	}
 
-	/** DP-5: typed words bring suggestions; one opens the shops it finds. */
+	/** Typed words bring suggestions; one opens the shops it finds. */
 	@Test
 	public void keywordSuggestionsLeadToTheShops() {
 		final SearchMerchantActivity search = Robolectric.buildActivity(SearchMerchantActivity.class).setup().get();
@@ -263,7 +263,7 @@ public class MerchantJobsTest {
 		assertTrue(listShows((ListView) found.findViewById(R.id.listview_yimin), "川香火锅;"));
 	}
 
-	/** DP-6: the category grid opens the city's shops of that category. */
+	/** The category grid opens the city's shops of that category. */
 	@Test
 	public void categoryGridListsItsShops() {
 		TypeTwoActivity types = Robolectric.buildActivity(TypeTwoActivity.class).setup().get();
@@ -278,7 +278,7 @@ public class MerchantJobsTest {
 		assertTrue(listShows((ListView) found.findViewById(R.id.listview_yimin), "甜心甜品屋;"));
 	}
 
-	/** DP-7: the search tab lists the city's newest shops first. */
+	/** The search tab lists the city's newest shops first. */
 	@Test
 	public void searchTabListsNewestShopsFirst() {
 		NewCommentActivity home = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
@@ -291,7 +291,7 @@ public class MerchantJobsTest {
 		}));
 	}
 
-	/** DP-9: the rankings; the environment tab ranks by the reviews' environment scores. */
+	/** The rankings; the environment tab ranks by the reviews' environment scores. */
 	@Test
 	public void rankingsOrderShopsByTheChosenScore() {
 		final NewCommentActivity home = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
@@ -307,7 +307,7 @@ public class MerchantJobsTest {
 		}));
 	}
 
-	/** DP-10: a shop's page shows it; favourite on, as the merchant host keeps it. */
+	/** A shop's page shows it; favourite on, as the merchant host keeps it. */
 	@Test
 	public void shopPageShowsTheShopAndKeepsItAsFavourite() throws Throwable {
 		Backend.signIn("alice", "alice123");
@@ -335,7 +335,7 @@ public class MerchantJobsTest {
 		assertEquals(101, ((MerchantBean) photos.getSerializableExtra("bean")).getShop_id());
 	}
 
-	/** DP-15: a shop's reviews, newest first. */
+	/** A shop's reviews, newest first. */
 	@Test
 	public void reviewListShowsTheShopsReviewsNewestFirst() {
 		Intent extras = new Intent();
@@ -358,7 +358,7 @@ public class MerchantJobsTest {
 		assertEquals("味道不错，就是排队太久。", first);
 	}
 
-	/** DP-8: 扫一扫 opens the scanner; the shop code it returns opens that shop. */
+	/** 扫一扫 opens the scanner; the shop code it returns opens that shop. */
 	@Test
 	public void scannedShopCodeOpensTheShop() {
 		NewCommentActivity home = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
@@ -375,7 +375,7 @@ public class MerchantJobsTest {
 		assertEquals(102, next.getIntExtra("shop_id", 0));
 	}
 
-	/** DP-11: a new shop with its names, category and an address picked on the map is added and found. */
+	/** A new shop with its names, category and an address picked on the map is added and found. */
 	@Test
 	public void shopAddedWithMapAddressIsFound() throws Throwable {
 		Backend.signIn("alice", "alice123");
@@ -418,7 +418,7 @@ public class MerchantJobsTest {
 		assertEquals(116.4170, found.getDouble("lng"), 0.0001);
 	}
 
-	/** DP-12: a review with scores, cost, text and a picture changes the shop's scores and list. */
+	/** A review with scores, cost, text and a picture changes the shop's scores and list. */
 	@Test
 	public void reviewWithPictureChangesTheShop() throws Throwable {
 		Backend.signIn("alice", "alice123");
@@ -460,7 +460,7 @@ public class MerchantJobsTest {
 		assertEquals(1, new org.json.JSONArray(written.getString("imgs")).length());
 	}
 
-	/** DP-13: a check-in with words is kept and listed at the shop. */
+	/** A check-in with words is kept and listed at the shop. */
 	@Test
 	public void checkInIsListedAtTheShop() {
 		Backend.signIn("alice", "alice123");
@@ -488,7 +488,7 @@ public class MerchantJobsTest {
 		assertEquals("Alice", text(list.getAdapter().getView(0, null, list), R.id.tv_qiandao_username));
 	}
 
-	/** DP-14: a shop's photos by category; 上传 adds a dish photo with its tag. */
+	/** A shop's photos by category; 上传 adds a dish photo with its tag. */
 	@Test
 	public void shopPhotosListedAndUploaded() throws Throwable {
 		Backend.signIn("alice", "alice123");
@@ -543,7 +543,7 @@ public class MerchantJobsTest {
 		Bimp.drr.clear();
 	}
 
-	/** DP-14: a photo shown full screen is saved to the device. */
+	/** A photo shown full screen is saved to the device. */
 	@Test
 	public void fullScreenPhotoIsSaved() throws Throwable {
 		String url = new LogicProxy().requestIcon("getShopPhotos", 101, 0, 20, "all").getJSONArray("data")

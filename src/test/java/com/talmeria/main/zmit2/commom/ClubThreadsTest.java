@@ -28,7 +28,7 @@ import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.StandInServer;
 
-/** CLUB-6: club threads read, posted, replied to, edited and deleted on the forum's thread screens. */
+/** Club threads read, posted, replied to, edited and deleted on the forum's thread screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubThreadsTest {
 

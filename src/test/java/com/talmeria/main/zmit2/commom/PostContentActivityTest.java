@@ -44,7 +44,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
-/** BBS-9 reading a thread, and what is done from it: BBS-14..16. */
+/** Reading a thread, and what is done from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostContentActivityTest {
 
@@ -83,7 +83,7 @@ public class PostContentActivityTest {
 		return (ListView) read.findViewById(R.id.lv_list);
 	}
 
-	/** BBS-9: the thread's posts, first post as 楼主, replies by floor. */
+	/** The thread's posts, first post as 楼主, replies by floor. */
 	@Test
 	public void threadShowsItsPostsByFloor() {
 		PostContentActivity read = Robolectric.buildActivity(PostContentActivity.class,
@@ -109,7 +109,7 @@ public class PostContentActivityTest {
 		return null;
 	}
 
-	/** BBS-12: 回复 on a post quotes it; the reply joins the thread, which reloads. */
+	/** 回复 on a post quotes it; the reply joins the thread, which reloads. */
 	@Test
 	public void replyQuotesThePostAndJoinsTheThread() {
 		Backend.signIn("bob", "bob12345");
@@ -144,7 +144,7 @@ public class PostContentActivityTest {
 		assertNotNull(text(read, "3楼"));
 	}
 
-	/** BBS-13: 修改 on one's own post changes its text. */
+	/** 修改 on one's own post changes its text. */
 	@Test
 	public void authorEditsOwnPost() {
 		Backend.signIn("alice", "alice123");
@@ -167,7 +167,7 @@ public class PostContentActivityTest {
 		assertNotNull(await(read, "材料要提前三个月准备。"));
 	}
 
-	/** BBS-14: 删除 on one's own reply, confirmed, takes it out of the thread. */
+	/** 删除 on one's own reply, confirmed, takes it out of the thread. */
 	@Test
 	public void authorDeletesOwnReply() {
 		Backend.signIn("alice", "alice123");
@@ -195,7 +195,7 @@ public class PostContentActivityTest {
 		assertNull(text(read, "我们包饺子，也做月饼。"));
 	}
 
-	/** BBS-15: 收藏 adds the thread to the user's favourites; a second tap removes it. */
+	/** 收藏 adds the thread to the user's favourites; a second tap removes it. */
 	@Test
 	public void favouriteAndUnfavouriteTheThread() {
 		Backend.signIn("alice", "alice123");
@@ -211,7 +211,7 @@ public class PostContentActivityTest {
 		assertEquals(0, forum.favourites("alice").size());
 	}
 
-	/** BBS-16: 分享 offers a text with the thread's link under the host setting. */
+	/** 分享 offers a text with the thread's link under the host setting. */
 	@Test
 	public void shareOffersTheThreadLink() {
 		PostContentActivity read = open("海外华人的中秋节怎么过");
@@ -225,7 +225,7 @@ public class PostContentActivityTest {
 				+ StaticString.BASE_URL + "/wap/forum/article.php?board=Chinese&gid=" + gid));
 	}
 
-	/** BBS-10: a picture of a post opens full screen; a long press saves it. */
+	/** A picture of a post opens full screen; a long press saves it. */
 	@Test
 	public void pictureOpensFullScreenAndIsSaved() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -271,7 +271,7 @@ public class PostContentActivityTest {
 		assertTrue(new File(saved.substring("保存成功，保存为：".length())).length() > 0);
 	}
 
-	/** BBS-9: 20 posts a page; the page picker's 下一页 loads the next page. */
+	/** 20 posts a page; the page picker's 下一页 loads the next page. */
 	@Test
 	public void pagePickerGoesToTheNextPage() {
 		ForumArea.Post head = forum.post(Integer.parseInt(thread("周末踢球约吗").getStringExtra("groupId")));
@@ -287,7 +287,7 @@ public class PostContentActivityTest {
 		assertNotNull(text(read, "21楼"));
 	}
 
-	/** BBS-9: a reply opened alone (articleId not the thread's) shows only that post. */
+	/** A reply opened alone (articleId not the thread's) shows only that post. */
 	@Test
 	public void singleArticleModeShowsOnePost() {
 		Backend.signIn("alice", "alice123");
@@ -303,7 +303,7 @@ public class PostContentActivityTest {
 		assertEquals(String.valueOf(reply.groupId), whole.getStringExtra("articleId"));
 	}
 
-	/** BBS-9: a thread read once is shown from the cache when the network is off. */
+	/** A thread read once is shown from the cache when the network is off. */
 	@Test
 	public void readThreadIsCachedForOffline() {
 		PostContentActivity read = open("海外华人的中秋节怎么过");
@@ -333,7 +333,7 @@ public class PostContentActivityTest {
 		assertTrue(read.isFinishing());
 	}
 
-	/** BBS-14: deleting the thread's first post closes the screen and takes the thread off its board. */
+	/** Deleting the thread's first post closes the screen and takes the thread off its board. */
 	@Test
 	public void deletingTheFirstPostDeletesTheThread() {
 		Backend.signIn("alice", "alice123");

@@ -45,7 +45,7 @@ import com.talmeria.model.StaticString;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
-/** BBS-11 posting a thread with a picture; the editor's rules. */
+/** Posting a thread with a picture; the editor's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingActivityTest {
 
@@ -95,7 +95,7 @@ public class PostingActivityTest {
 		}
 	}
 
-	/** BBS-11: 发帖 on a board, a title, a text and a picture from the gallery. */
+	/** 发帖 on a board, a title, a text and a picture from the gallery. */
 	@Test
 	public void newThreadWithAPictureJoinsTheBoard() throws Exception {
 		Backend.signIn("alice", "alice123");

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs FR-1..FR-8, each from the screen the app reaches it by, against the stand-in server. */
+/** The friends jobs, each from the screen the app reaches it by, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 
@@ -102,7 +102,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr1ProfileShowsTheUsersData() {
+	public void profileShowsTheUsersData() {
 		FriendsInfoActivity a = openProfile("bob");
 		assertEquals("昵称:Bob", text(a, R.id.tv_nickname));
 		assertEquals("版主", text(a, R.id.tv_identify));
@@ -116,7 +116,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr2FollowThenUnfollow() {
+	public void followThenUnfollow() {
 		final FriendsInfoActivity a = openProfile("bob");
 		a.findViewById(R.id.tv_attention_btn).performClick();
 		assertTrue(UiWait.until(new UiWait.Condition() {
@@ -137,7 +137,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr3FriendRequestWaitsForTheOtherUser() {
+	public void friendRequestWaitsForTheOtherUser() {
 		FriendsInfoActivity profile = openProfile("bob");
 		profile.findViewById(R.id.tv_addfriend).performClick();
 		final AddFriendsApplayActivity a = next(profile, AddFriendsApplayActivity.class);
@@ -159,7 +159,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr4FindAUserOnTheServerAndOpenTheProfile() {
+	public void findAUserOnTheServerAndOpenTheProfile() {
 		AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
 		assertEquals("我的用户名:alice", text(add, R.id.tv_username));
 		add.findViewById(R.id.tv_search).performClick();
@@ -181,7 +181,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr4FindAContactLocally() {
+	public void findAContactLocally() {
 		User contact = new User();
 		contact.setUser_id("bob");
 		contact.setUserStatus("1");
@@ -209,7 +209,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr5UsersIFollowFilterAndRecentActivity() {
+	public void usersIFollowFilterAndRecentActivity() {
 		Backend.signIn("bob", "bob12345");
 		final MyAttentionActivity a = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.plv_listview);
@@ -233,7 +233,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr6FollowAFanBack() {
+	public void followAFanBack() {
 		final MyFansActivity a = Robolectric.buildActivity(MyFansActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.plv_listview);
 		assertTrue(UiWait.until(new UiWait.Condition() {
@@ -263,7 +263,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr7BlacklistSwitchOnAndOff() {
+	public void blacklistSwitchOnAndOff() {
 		FriendsInfoActivity profile = openProfile("bob");
 		profile.findViewById(R.id.ib_right).performClick();
 		SettingUserInfoActivity a = next(profile, SettingUserInfoActivity.class);
@@ -278,7 +278,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr7DeleteAFriend() {
+	public void deleteAFriend() {
 		befriend("bob");
 		FriendsInfoActivity profile = openProfile("bob");
 		assertEquals("发消息", text(profile, R.id.tv_addfriend));
@@ -304,7 +304,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void fr8ReportAUser() {
+	public void reportAUser() {
 		FriendsInfoActivity profile = openProfile("bob");
 		profile.findViewById(R.id.ib_right).performClick();
 		SettingUserInfoActivity settings = next(profile, SettingUserInfoActivity.class);

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** JY-2 my articles and JY-3 my favourites, as the user centre opens them. */
+/** My articles and my favourites, as the user centre opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyArticlesAndFavouritesTest {
 

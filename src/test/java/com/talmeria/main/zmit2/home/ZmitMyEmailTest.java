@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JY-5 the mailbox overview and JY-8 writing a mail from it, as the user centre opens it. */
+/** The mailbox overview and writing a mail from it, as the user centre opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZmitMyEmailTest {
 

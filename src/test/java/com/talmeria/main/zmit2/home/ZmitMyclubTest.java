@@ -25,7 +25,7 @@ import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.StandInServer;
 
-/** CLUB-16: my clubs, and quitting one. */
+/** My clubs, and quitting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ZmitMyclubTest {
 

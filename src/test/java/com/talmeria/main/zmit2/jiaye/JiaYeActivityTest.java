@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** JY-1 the user centre, opened from the forum tab's title avatar, and JY-12 its entries. */
+/** The user centre, opened from the forum tab's title avatar, and its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class JiaYeActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** DP-16 and DP-17: my reviews and my shop photos in the user centre (点评 → NewMyCommentActivity). */
+/** My reviews and my shop photos in the user centre (点评 → NewMyCommentActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MyMerchantJobsTest {
 
@@ -91,7 +91,7 @@ public class MyMerchantJobsTest {
 		return data.length() == 0 ? new JSONArray() : new JSONArray(data);
 	}
 
-	/** DP-16: my review is listed; 修改 opens it in the review editor and the change is kept. */
+	/** My review is listed; 修改 opens it in the review editor and the change is kept. */
 	@Test
 	public void myReviewIsListedAndEdited() throws Throwable {
 		NewMyCommentActivity mine = Robolectric.buildActivity(NewMyCommentActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class MyMerchantJobsTest {
 		assertEquals("5", kept.getString("avg_score"));
 	}
 
-	/** DP-16: 删除 asks, then my review is gone from the list and the merchant host. */
+	/** 删除 asks, then my review is gone from the list and the merchant host. */
 	@Test
 	public void myReviewIsDeleted() throws Throwable {
 		NewMyCommentActivity mine = Robolectric.buildActivity(NewMyCommentActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class MyMerchantJobsTest {
 		return list;
 	}
 
-	/** DP-16: a tap on the footer after a page came in loads the next page. */
+	/** A tap on the footer after a page came in loads the next page. */
 	@Test
 	public void aTapOnTheFooterLoadsTheNextPage() throws Throwable {
 		PullListView list = threePagesOfMyReviews();
@@ -190,7 +190,7 @@ public class MyMerchantJobsTest {
 		waitRows(list, 25);
 	}
 
-	/** DP-16: after a pull, loading more goes on with the second page. */
+	/** After a pull, loading more goes on with the second page. */
 	@Test
 	public void loadingMoreAfterAPullSkipsNoReview() throws Throwable {
 		PullListView list = threePagesOfMyReviews();
@@ -202,7 +202,7 @@ public class MyMerchantJobsTest {
 		waitRows(list, 20);
 	}
 
-	/** DP-17: my photos of a shop; one gets another category and tag, kept by the merchant host. */
+	/** My photos of a shop; one gets another category and tag, kept by the merchant host. */
 	@Test
 	public void myShopPhotoGetsCategoryAndTag() throws Throwable {
 		MerchantBean shop = new MerchantBean();
@@ -247,7 +247,7 @@ public class MyMerchantJobsTest {
 		assertEquals("羊肉串", kept.getString("img_name"));
 	}
 
-	/** DP-17: an album whose first load failed shows its photos on a pull. */
+	/** An album whose first load failed shows its photos on a pull. */
 	@Test
 	public void albumShowsOnAPullAfterAFailedLoad() {
 		// her session has ended on the server
@@ -273,7 +273,7 @@ public class MyMerchantJobsTest {
 		}));
 	}
 
-	/** DP-17: my shops, whose first load failed, show on a pull. */
+	/** My shops, whose first load failed, show on a pull. */
 	@Test
 	public void myShopsShowOnAPullAfterAFailedLoad() {
 		// the network is down when the screen opens

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JY-4 my discussion area, JY-10 friends and blacklist, JY-11 recently viewed. */
+/** My discussion area, friends and blacklist, recently viewed. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreListsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** DP-11's map picker: a tap on the map marks the shop there; 确定 returns the address and keeps the point. */
+/** The new shop's map picker: a tap on the map marks the shop there; 确定 returns the address and keeps the point. */
 @RunWith(RobolectricTestRunner.class)
 public class GaoDeAddMerchantActivityTest {
 

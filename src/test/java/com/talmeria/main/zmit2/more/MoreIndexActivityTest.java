@@ -13,7 +13,7 @@ import com.talmeria.main.zmit2.bbs.BoardFriendSearchActivity;
 import com.talmeria.main.zmit2.yimin.ZmitNewYiminIndexActivity;
 import com.talmeria.mainChina.R;
 
-/** HOME-3: the more menu (no tab opens it) leads to clubs, immigration and search. */
+/** The more menu (no tab opens it) leads to clubs, immigration and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreIndexActivityTest {
 

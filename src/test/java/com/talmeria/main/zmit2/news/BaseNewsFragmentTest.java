@@ -63,7 +63,7 @@ public class BaseNewsFragmentTest {
 		return (PullListView) page.getView().findViewById(R.id.lv_list);
 	}
 
-	/** NEWS-6: 美图 lists the picture posts with their first picture, count and comments. */
+	/** 美图 lists the picture posts with their first picture, count and comments. */
 	@Test
 	public void picturesListShowsEachPost() {
 		PullListView list = show(7);
@@ -73,7 +73,7 @@ public class BaseNewsFragmentTest {
 		assertTrue(Screens.rowWith(list, "海边日落") < Screens.rowWith(list, "城市夜景"));
 	}
 
-	/** NEWS-8: 搞笑 lists the jokes as text on one line each. */
+	/** 搞笑 lists the jokes as text on one line each. */
 	@Test
 	public void jokesListShowsEachJoke() {
 		PullListView list = show(8);
@@ -114,7 +114,7 @@ public class BaseNewsFragmentTest {
 		}, 10000));
 	}
 
-	/** NEWS-10 from the joke list: the star adds the joke to the reader's favourites. */
+	/** From the joke list, the star adds the joke to the reader's favourites. */
 	@Test
 	public void starAJokeFromTheList() {
 		Backend.signIn("alice", "alice123");

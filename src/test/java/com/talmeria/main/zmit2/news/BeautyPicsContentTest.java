@@ -66,7 +66,7 @@ public class BeautyPicsContentTest {
 		}, 10000);
 	}
 
-	/** NEWS-7: the gallery pages through the pictures with "n/m" and each picture's caption. */
+	/** The gallery pages through the pictures with "n/m" and each picture's caption. */
 	@Test
 	public void galleryPagesThroughPicturesWithCaptions() {
 		BeautyPicsContent gallery = openGallery("海边日落");
@@ -82,7 +82,7 @@ public class BeautyPicsContentTest {
 		assertEquals("渔船归港", caption.getText().toString());
 	}
 
-	/** NEWS-10: the star adds the picture post to favourites; it shows in the pictures list. */
+	/** The star adds the picture post to favourites; it shows in the pictures list. */
 	@Test
 	public void starAddsThePostToTheFavouritePictures() throws Throwable {
 		Backend.signIn("alice", "alice123");
@@ -100,7 +100,7 @@ public class BeautyPicsContentTest {
 		assertEquals(0, DatasFactory.getInstance().loadBeautyfav("1008", 1).size());
 	}
 
-	/** NEWS-11: the gallery's share button offers the post's title and link. */
+	/** The gallery's share button offers the post's title and link. */
 	@Test
 	public void shareOffersTheTitleAndLink() {
 		BeautyPicsContent gallery = openGallery("山间秋色");

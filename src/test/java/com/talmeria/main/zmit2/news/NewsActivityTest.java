@@ -50,7 +50,7 @@ public class NewsActivityTest {
 		server.stop();
 	}
 
-	/** NEWS-1: the NEWS tab shows each channel's articles under its header picture. */
+	/** The NEWS tab shows each channel's articles under its header picture. */
 	@Test
 	public void newsTabShowsEachChannelWithItsHeaderPicture() {
 		NewsActivity news = openNewsTab();

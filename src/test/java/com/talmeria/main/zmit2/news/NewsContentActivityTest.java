@@ -67,7 +67,7 @@ public class NewsContentActivityTest {
 		return Robolectric.buildActivity(NewsContentActivity.class, open).setup().get();
 	}
 
-	/** NEWS-2: a tap on a channel row opens the article with its source, text and picture. */
+	/** A tap on a channel row opens the article with its source, text and picture. */
 	@Test
 	public void tapOnAChannelRowOpensTheArticle() {
 		NewsContentActivity article = openArticle("城市地铁新线今日开通");
@@ -80,7 +80,7 @@ public class NewsContentActivityTest {
 		assertEquals("2", ((TextView) article.findViewById(R.id.tv_reply_num)).getText().toString());
 	}
 
-	/** NEWS-4 from the article: a signed-in reader's comment is stored under the article. */
+	/** From the article, a signed-in reader's comment is stored under the article. */
 	@Test
 	public void signedInReaderCommentsOnTheArticle() {
 		Backend.signIn("alice", "alice123");
@@ -117,7 +117,7 @@ public class NewsContentActivityTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 	}
 
-	/** NEWS-10: the star adds the article to the reader's favourites and a second tap removes it. */
+	/** The star adds the article to the reader's favourites and a second tap removes it. */
 	@Test
 	public void starAddsAndRemovesTheFavourite() {
 		Backend.signIn("alice", "alice123");
@@ -143,7 +143,7 @@ public class NewsContentActivityTest {
 		}, 10000));
 	}
 
-	/** NEWS-11: 分享 hands the title and the article's address to the system share chooser. */
+	/** 分享 hands the title and the article's address to the system share chooser. */
 	@Test
 	public void shareOffersTheArticleToOtherApps() {
 		NewsContentActivity article = openArticle("图书馆延长开放时间");

@@ -66,7 +66,7 @@ public class NewsJokeContentTest {
 		return Robolectric.buildActivity(NewsJokeContent.class, open).setup().get();
 	}
 
-	/** NEWS-9: the joke shows its text above its comments, the most liked first. */
+	/** The joke shows its text above its comments, the most liked first. */
 	@Test
 	public void jokeShowsItsTextAndComments() {
 		NewsJokeContent joke = openJoke("老师：你为什么上课迟到？");
@@ -80,7 +80,7 @@ public class NewsJokeContentTest {
 		assertEquals(Arrays.asList("写评论…"), Screens.texts(bar));
 	}
 
-	/** NEWS-4 on a joke: the comment is stored and shows in the list. */
+	/** A comment on a joke is stored and shows in the list. */
 	@Test
 	public void signedInReaderCommentsOnTheJoke() {
 		Backend.signIn("bob", "bob12345");
@@ -95,7 +95,7 @@ public class NewsJokeContentTest {
 		assertEquals("bob: 哈哈，有道理", news().comments(news().articleIds(601).get(2)).get(0));
 	}
 
-	/** NEWS-10 on a joke: the star adds it to favourites and a second tap removes it. */
+	/** On a joke, the star adds it to favourites and a second tap removes it. */
 	@Test
 	public void starAddsAndRemovesTheJoke() {
 		Backend.signIn("alice", "alice123");
@@ -161,7 +161,7 @@ public class NewsJokeContentTest {
 				shadowOf(joke).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** NEWS-11: the joke's share button offers its title and link. */
+	/** The joke's share button offers its title and link. */
 	@Test
 	public void shareOffersTheTitleAndLink() {
 		NewsJokeContent joke = openJoke("朋友说要减肥");

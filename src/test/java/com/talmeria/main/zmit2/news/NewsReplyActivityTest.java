@@ -68,7 +68,7 @@ public class NewsReplyActivityTest {
 		return (XListView) replies.findViewById(R.id.xv_xlistView);
 	}
 
-	/** NEWS-3: the most liked comments come first under 热门评论, then all under 最新评论. */
+	/** The most liked comments come first under 热门评论, then all under 最新评论. */
 	@Test
 	public void commentsShowHotOnesFirstThenTheLatest() {
 		XListView list = listOf(openComments());
@@ -98,7 +98,7 @@ public class NewsReplyActivityTest {
 		assertTrue(Screens.rowWith(list, "第1条\n") > Screens.rowWith(list, "第45条"));
 	}
 
-	/** NEWS-4: a signed-in reader writes a comment; it is stored and shown first under 最新评论. */
+	/** A signed-in reader writes a comment; it is stored and shown first under 最新评论. */
 	@Test
 	public void signedInReaderWritesAComment() {
 		Backend.signIn("alice", "alice123");
@@ -162,7 +162,7 @@ public class NewsReplyActivityTest {
 		assertTrue(Screens.texts(answer).containsAll(Arrays.asList("bob", "终于通车了，上班方便多了。")));
 	}
 
-	/** NEWS-5: 顶 on a comment counts one more like on the server and on the row. */
+	/** 顶 on a comment counts one more like on the server and on the row. */
 	@Test
 	public void likeCountsOnTheComment() {
 		XListView list = listOf(openComments());

@@ -31,7 +31,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
-/** SET-6: offline download of the forum and news lists, from the user centre's 离线下载. */
+/** Offline download of the forum and news lists, from the user centre's 离线下载. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadServiceTest {
 

@@ -45,7 +45,7 @@ import com.talmeria.server.SettingsArea;
 import com.talmeria.server.StandInServer;
 import com.talmeria.util.SystemUtil;
 
-/** SET-1..SET-5 from the SETTING home tab (SettingActivity), against the stand-in server. */
+/** The settings jobs from the SETTING home tab (SettingActivity), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
@@ -148,9 +148,9 @@ public class SettingJobsTest {
 		throw new AssertionError("no thread " + title);
 	}
 
-	/** SET-1: each switch flips, is kept, and the thread reader then obeys header lines and size. */
+	/** Each switch flips, is kept, and the thread reader then obeys header lines and size. */
 	@Test
-	public void set1SwitchesAreKeptAndTheReaderObeysThem() {
+	public void switchesAreKeptAndTheReaderObeysThem() {
 		SettingActivity s = openSettings();
 		assertEquals("小", ((TextView) s.findViewById(R.id.setting_button1)).getText().toString());
 		s.findViewById(R.id.slipBtn).performClick();
@@ -188,18 +188,18 @@ public class SettingJobsTest {
 		assertEquals(sp(19f), header.getTextSize(), 0.01f);
 	}
 
-	/** SET-1: by default the reader hides the header lines. */
+	/** By default the reader hides the header lines. */
 	@Test
-	public void set1ByDefaultTheReaderHidesTheHeaderLines() {
+	public void byDefaultTheReaderHidesTheHeaderLines() {
 		PostContentActivity read = Robolectric.buildActivity(PostContentActivity.class,
 				thread("海外华人的中秋节怎么过")).setup().get();
 		assertNotNull(await(read, "今年大家怎么过节"));
 		assertEquals(null, find(read.getWindow().getDecorView(), "发信人: "));
 	}
 
-	/** SET-2: the cache size shows; 清除缓存, confirmed, empties it. */
+	/** The cache size shows; 清除缓存, confirmed, empties it. */
 	@Test
-	public void set2ClearTheImageCache() throws Exception {
+	public void clearTheImageCache() throws Exception {
 		File dir = new File(SystemUtil.getImgThumbnailDirExceptChat());
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "a.jpg"));
@@ -218,9 +218,9 @@ public class SettingJobsTest {
 		assertEquals(0, dir.listFiles().length);
 	}
 
-	/** SET-3: 推荐应用 lists the seeded apps but this one; a row opens its download link. */
+	/** 推荐应用 lists the seeded apps but this one; a row opens its download link. */
 	@Test
-	public void set3RecommendedApps() {
+	public void recommendedApps() {
 		SettingActivity s = openSettings();
 		s.findViewById(R.id.setting_recommend_app).performClick();
 		Intent started = next(s);
@@ -244,9 +244,9 @@ public class SettingJobsTest {
 		assertEquals("market://details?id=com.example.immigration", open.getDataString());
 	}
 
-	/** SET-3: the paged screen lists the same apps from the "url" key. */
+	/** The paged screen lists the same apps from the "url" key. */
 	@Test
-	public void set3PagedRecommendedApps() {
+	public void pagedRecommendedApps() {
 		ZmitSettingRecommendApp apps = Robolectric.buildActivity(ZmitSettingRecommendApp.class)
 				.setup().get();
 		TextView row = await(apps, "汇率换算");
@@ -256,9 +256,9 @@ public class SettingJobsTest {
 				shadowOf(apps).getNextStartedActivity().getDataString());
 	}
 
-	/** SET-3 without a network: the paged screen says so instead of loading for ever. */
+	/** Without a network: the paged screen says so instead of loading for ever. */
 	@Test
-	public void set3PagedAppsTellOfAFailedLoad() {
+	public void pagedAppsTellOfAFailedLoad() {
 		server.stop();
 		Robolectric.buildActivity(ZmitSettingRecommendApp.class).setup();
 		assertTrue(UiWait.until(new UiWait.Condition() {
@@ -288,9 +288,9 @@ public class SettingJobsTest {
 		return null;
 	}
 
-	/** SET-4: 意见反馈 (signed in) lands as a post on the feedback board. */
+	/** 意见反馈 (signed in) lands as a post on the feedback board. */
 	@Test
-	public void set4FeedbackLandsOnItsBoard() {
+	public void feedbackLandsOnItsBoard() {
 		Backend.signIn("alice", "alice123");
 		SettingActivity s = openSettings();
 		s.findViewById(R.id.zmit_setting_feedback).performClick();
@@ -308,9 +308,9 @@ public class SettingJobsTest {
 		assertEquals(stored.id, settings.feedback.get(0).articleId);
 	}
 
-	/** SET-4: signed out, 意见反馈 asks for the login and goes on to the feedback after it. */
+	/** Signed out, 意见反馈 asks for the login and goes on to the feedback after it. */
 	@Test
-	public void set4FeedbackAfterTheLoginItAskedFor() {
+	public void feedbackAfterTheLoginItAskedFor() {
 		SettingActivity s = openSettings();
 		s.findViewById(R.id.zmit_setting_feedback).performClick();
 		Intent login = next(s);
@@ -329,9 +329,9 @@ public class SettingJobsTest {
 		assertEquals("bob", feedbackPost("登录后反馈").author);
 	}
 
-	/** SET-5: 给我们评分 opens the store page of the app. */
+	/** 给我们评分 opens the store page of the app. */
 	@Test
-	public void set5RateOpensTheStorePage() {
+	public void rateOpensTheStorePage() {
 		SettingActivity s = openSettings();
 		s.findViewById(R.id.zmit_setting_score).performClick();
 		Intent rate = shadowOf(s).getNextStartedActivity();
@@ -341,7 +341,7 @@ public class SettingJobsTest {
 				.toString());
 	}
 
-	/** SET-4/5 from the about screen (nothing opens it): version, feedback, rating. */
+	/** Feedback and rating from the about screen (nothing opens it): version, feedback, rating. */
 	@Test
 	public void aboutScreenOffersFeedbackAndRating() {
 		Backend.signIn("alice", "alice123");

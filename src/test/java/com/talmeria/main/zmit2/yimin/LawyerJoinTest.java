@@ -43,7 +43,7 @@ import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 import com.talmeria.widget.WheelView;
 
-/** Apply as a lawyer (YM-7), edit my lawyer profile (YM-8), offices (YM-9). */
+/** Apply as a lawyer, edit my lawyer profile, offices. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyerJoinTest {
 
@@ -106,7 +106,7 @@ public class LawyerJoinTest {
 		return screen;
 	}
 
-	/** YM-7: a signed-in user applies from the lawyer list and is listed in the office's city. */
+	/** A signed-in user applies from the lawyer list and is listed in the office's city. */
 	@Test
 	public void applicationIsStoredAndListed() throws Throwable {
 		Backend.signIn("alice", "alice123");
@@ -174,7 +174,7 @@ public class LawyerJoinTest {
 		assertTrue(!StaticString.isJoinLawyer);
 	}
 
-	/** YM-8: a lawyer's own profile loads into the form; a change is stored. */
+	/** A lawyer's own profile loads into the form; a change is stored. */
 	@Test
 	public void lawyerEditsOwnProfile() throws Throwable {
 		Backend.signIn("bob", "bob12345");
@@ -214,7 +214,7 @@ public class LawyerJoinTest {
 				.setup().get();
 	}
 
-	/** YM-9: an office gets its area from the wheels; editing or deleting one leaves the other. */
+	/** An office gets its area from the wheels; editing or deleting one leaves the other. */
 	@Test
 	public void officesAreAddedShownAndDeleted() {
 		OfficeInfoClass.addNewOfficeList.clear();

@@ -41,7 +41,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 
-/** Lawyers: by city (YM-4), profile and favourite (YM-5), a question by mail (YM-6). */
+/** Lawyers: by city, profile and favourite, a question by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class LawyersTest {
 
@@ -74,7 +74,7 @@ public class LawyersTest {
 		return Robolectric.buildActivity(LawyerIntroduceActivity.class, profile).setup().get();
 	}
 
-	/** YM-4: lawyers in pinyin order; choosing a city lists only the lawyers there. */
+	/** Lawyers in pinyin order; choosing a city lists only the lawyers there. */
 	@Test
 	public void lawyersAreListedByLetterAndFilteredByCity() {
 		ActivityController<ZmitNewYiminIndexActivity> controller = Robolectric
@@ -142,7 +142,7 @@ public class LawyersTest {
 		assertTrue(Screens.waitForRow((ListView) again.findViewById(R.id.country_lvcountry), "杭州"));
 	}
 
-	/** YM-5: the profile shows the lawyer and offices; the favourite is kept by the server. */
+	/** The profile shows the lawyer and offices; the favourite is kept by the server. */
 	@Test
 	public void profileShowsTheLawyerAndKeepsTheFavourite() {
 		Backend.signIn("alice", "alice123");
@@ -167,7 +167,7 @@ public class LawyersTest {
 		assertTrue(waitForToast("取消收藏成功"));
 	}
 
-	/** YM-4: a lawyer's row names every office city, also one whose name is in another's. */
+	/** A lawyer's row names every office city, also one whose name is in another's. */
 	@Test
 	public void lawyerRowNamesEachOfficeCity() {
 		User lawyer = new User();
@@ -208,7 +208,7 @@ public class LawyersTest {
 		assertEquals("律师不存在或未通过审核!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** YM-6: the free consultation lands in the lawyer's mail, titled "咨询:". */
+	/** The free consultation lands in the lawyer's mail, titled "咨询:". */
 	@Test
 	public void questionLandsInTheLawyersMail() throws Exception {
 		Backend.signIn("alice", "alice123");

@@ -37,7 +37,7 @@ import com.talmeria.server.StandInServer;
 import com.talmeria.yimin.YiminContent;
 import com.talmeria.yimin.YiminMain;
 
-/** The older immigration hosts (YM-1), the six boards in tabs (YM-13), old threads (YM-14). */
+/** The older immigration hosts, the six boards in tabs, old threads. */
 @RunWith(RobolectricTestRunner.class)
 public class OldImmigrationPagesTest {
 
@@ -54,7 +54,7 @@ public class OldImmigrationPagesTest {
 		StaticString.isLogin = false;
 	}
 
-	/** YM-1 (old page) and YM-3 (old path): lawyer photos open the lawyer's board. */
+	/** On the old page and the old path, lawyer photos open the lawyer's board. */
 	@Test
 	public void oldPageShowsLawyerPhotosAndThreadGroups() {
 		YiminMain main = Robolectric.buildActivity(YiminMain.class).setup().get();
@@ -69,7 +69,7 @@ public class OldImmigrationPagesTest {
 		assertTrue(board.getIntExtra("boardID", 0) >= 8501 && board.getIntExtra("boardID", 0) <= 8503);
 	}
 
-	/** YM-14 (HOME-5): a lawyer's photo opens the lawyer's board with its threads, not 重试. */
+	/** A lawyer's photo opens the lawyer's board with its threads, not 重试. */
 	@Test
 	public void lawyerPhotoOpensTheBoardsThreads() {
 		YiminMain main = Robolectric.buildActivity(YiminMain.class).setup().get();
@@ -83,7 +83,7 @@ public class OldImmigrationPagesTest {
 		assertEquals(View.GONE, board.findViewById(R.id.refresh).getVisibility());
 	}
 
-	/** YM-14: a thread of a lawyer's board opens with its text, without the page bar. */
+	/** A thread of a lawyer's board opens with its text, without the page bar. */
 	@Test
 	public void lawyerThreadOpensWithItsText() {
 		YiminMain main = Robolectric.buildActivity(YiminMain.class).setup().get();
@@ -96,7 +96,7 @@ public class OldImmigrationPagesTest {
 		assertEquals(View.GONE, thread.findViewById(R.id.page).getVisibility());
 	}
 
-	/** YM-14: an old thread shows its posts; the author deletes a reply and the server drops it. */
+	/** An old thread shows its posts; the author deletes a reply and the server drops it. */
 	@Test
 	public void oldThreadShowsPostsAndAuthorDeletesOwnReply() throws Throwable {
 		Backend.signIn("alice", "alice123");
@@ -128,7 +128,7 @@ public class OldImmigrationPagesTest {
 		assertEquals(1, new LogicProxy().requestGroupArticle(8601, 6001, 1, 20, 1).getInt("countRow"));
 	}
 
-	/** YM-1 (older host) and YM-13: the third tab holds the six boards; a thread opens. */
+	/** On the older host, the third tab holds the six boards; a thread opens. */
 	@Test
 	public void olderHostShowsTheImmigrationBoardsInTabs() {
 		YiminIndexActivity index = Robolectric.buildActivity(YiminIndexActivity.class).setup().get();
@@ -149,7 +149,7 @@ public class OldImmigrationPagesTest {
 		assertEquals(1, ((ViewPager) boards.findViewById(R.id.pager)).getCurrentItem());
 	}
 
-	/** YM-13: the network is down for the first load and a refresh; once it is back, a refresh shows the threads. */
+	/** The network is down for the first load and a refresh; once it is back, a refresh shows the threads. */
 	@Test
 	public void boardShowsItsThreadsOnceTheNetworkIsBack() {
 		String host = StaticString.BASE_URL;
@@ -165,7 +165,7 @@ public class OldImmigrationPagesTest {
 		assertTrue(Screens.waitForRow((ListView) board.getView().findViewById(R.id.listview_yimin), "移民申请经验分享"));
 	}
 
-	/** YM-13: leaving the boards while their first load is still running, and then fails, closes them quietly. */
+	/** Leaving the boards while their first load is still running, and then fails, closes them quietly. */
 	@Test
 	public void leavingTheBoardsDuringAFailingLoad() throws Exception {
 		ServerSocket silent = new ServerSocket(0);

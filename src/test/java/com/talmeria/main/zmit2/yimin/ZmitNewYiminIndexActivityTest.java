@@ -29,7 +29,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 
-/** The immigration section (YM-1) and its pages: YM-2, YM-3, YM-10, YM-11, YM-12. */
+/** The immigration section and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ZmitNewYiminIndexActivityTest {
 
@@ -52,7 +52,7 @@ public class ZmitNewYiminIndexActivityTest {
 		return (ListView) Screens.page(page).findViewById(id);
 	}
 
-	/** YM-1: the section opens on the column articles; a title switches the page. */
+	/** The section opens on the column articles; a title switches the page. */
 	@Test
 	public void sectionOpensOnColumnArticlesAndTitlesSwitchPages() {
 		ListView articles = list(ZmitYiminArticleFragment.class, R.id.listview_yimin);
@@ -77,7 +77,7 @@ public class ZmitNewYiminIndexActivityTest {
 		return values[Matrix.MTRANS_X];
 	}
 
-	/** YM-1: from the last title back to the first, the underline returns under the first title. */
+	/** From the last title back to the first, the underline returns under the first title. */
 	@Test
 	public void underlineReturnsFromTheLastTitleToTheFirst() {
 		((RadioButton) section.findViewById(R.id.tab_related_discussion)).performClick();
@@ -87,7 +87,7 @@ public class ZmitNewYiminIndexActivityTest {
 		assertEquals(0, underlineX(), 0);
 	}
 
-	/** YM-2: a column article opens in the article screen, which shows its text; its star is kept. */
+	/** A column article opens in the article screen, which shows its text; its star is kept. */
 	@Test
 	public void columnArticleOpensWithItsText() {
 		Backend.signIn("alice", "alice123");
@@ -115,7 +115,7 @@ public class ZmitNewYiminIndexActivityTest {
 				.getDrawable()).getCreatedFromResId());
 	}
 
-	/** YM-3: a lawyer column opens the lawyer's board, whose articles open in turn. */
+	/** A lawyer column opens the lawyer's board, whose articles open in turn. */
 	@Test
 	public void lawyerColumnOpensItsArticles() {
 		ListView columns = list(ZmitYiminLawFragment.class, R.id.listview_yimin);
@@ -139,7 +139,7 @@ public class ZmitNewYiminIndexActivityTest {
 		assertEquals("5002", open.getStringExtra("articleId"));
 	}
 
-	/** YM-10: visa news, newest first, open as articles. */
+	/** Visa news, newest first, open as articles. */
 	@Test
 	public void visaNewsListsNewestFirst() {
 		ListView news = list(ZmitYiminVisaNewsFragment.class, R.id.yimin_visa_news_listview);
@@ -153,7 +153,7 @@ public class ZmitNewYiminIndexActivityTest {
 		assertEquals("6001", open.getStringExtra("articleId"));
 	}
 
-	/** YM-11: the questions show their region ("其他地区" when none). */
+	/** The questions show their region ("其他地区" when none). */
 	@Test
 	public void questionsShowTheirRegion() {
 		ListView questions = list(ZmitYiminNewsFragment.class, R.id.yimin_visa_news_listview);
@@ -162,7 +162,7 @@ public class ZmitNewYiminIndexActivityTest {
 		assertTrue(Screens.shows(Screens.row(questions, "投资移民资金来源如何说明？"), "其他地区新闻"));
 	}
 
-	/** YM-12: each related board opens the forum board list for it. */
+	/** Each related board opens the forum board list for it. */
 	@Test
 	public void relatedBoardOpensTheForumBoard() {
 		View page = Screens.page(ZmitRelatedDiscussionFragment.class);

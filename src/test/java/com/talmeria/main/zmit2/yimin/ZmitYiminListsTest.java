@@ -22,7 +22,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 
-/** Loading the immigration lists: column articles (YM-2) and a lawyer's board (YM-3). */
+/** Loading the immigration lists: column articles and a lawyer's board. */
 @RunWith(RobolectricTestRunner.class)
 public class ZmitYiminListsTest {
 
@@ -52,7 +52,7 @@ public class ZmitYiminListsTest {
 		}, 10000);
 	}
 
-	/** YM-2: a pull-down then the end of the list shows each column article once. */
+	/** A pull-down then the end of the list shows each column article once. */
 	@Test
 	public void refreshThenMoreShowsEachArticleOnce() {
 		Robolectric.buildActivity(ZmitNewYiminIndexActivity.class).setup();
@@ -82,7 +82,7 @@ public class ZmitYiminListsTest {
 		assertEquals(3, Screens.rows(articles));
 	}
 
-	/** YM-2: when the first load fails, a pull-down that succeeds shows the articles. */
+	/** When the first load fails, a pull-down that succeeds shows the articles. */
 	@Test
 	public void refreshAfterAFailedFirstLoadShowsTheArticles() {
 		StaticString.setHost("http://127.0.0.1:9");
@@ -95,7 +95,7 @@ public class ZmitYiminListsTest {
 				.findViewById(R.id.listview_yimin), "毕业工签延期的三个注意事项"));
 	}
 
-	/** YM-3: a lawyer's board that cannot be loaded closes its loading dialog. */
+	/** A lawyer's board that cannot be loaded closes its loading dialog. */
 	@Test
 	public void lawyerBoardClosesItsLoadingDialogWhenTheServerIsUnreachable() {
 		StaticString.setHost("http://127.0.0.1:9");

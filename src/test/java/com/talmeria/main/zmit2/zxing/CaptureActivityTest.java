@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** DP-8: a shop's QR code seen by the camera (Robolectric's camera) is decoded and returned. */
+/** A shop's QR code seen by the camera (Robolectric's camera) is decoded and returned. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

@@ -22,7 +22,7 @@ import com.talmeria.main.zmit2.chat.entity.Msg;
 import com.talmeria.main.zmit2.chat.service.MsgManager;
 import com.talmeria.mainChina.R;
 
-/** CHAT-4: one-to-one chat between alice (the app) and bob (his phone), through the broker. */
+/** One-to-one chat between alice (the app) and bob (his phone), through the broker. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

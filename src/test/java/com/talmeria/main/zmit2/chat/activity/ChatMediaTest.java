@@ -60,7 +60,7 @@ import com.talmeria.main.zmit2.chat.view.RecordVoiceDialog;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 
-/** CHAT-5..8: voice notes, locations, pictures and videos between alice (the app) and bob (his phone). */
+/** Voice notes, locations, pictures and videos between alice (the app) and bob (his phone). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 

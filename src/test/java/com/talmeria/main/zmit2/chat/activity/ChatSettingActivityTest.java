@@ -28,7 +28,7 @@ import com.talmeria.main.zmit2.chat.db.UserDao;
 import com.talmeria.main.zmit2.friends.ReportedUserActivity;
 import com.talmeria.mainChina.R;
 
-/** CHAT-9: the settings of one conversation (mute, clear the history, report). */
+/** The settings of one conversation (mute, clear the history, report). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingActivityTest {
 

@@ -22,7 +22,7 @@ import com.talmeria.main.zmit2.chat.view.SegmentButton;
 import com.talmeria.main.zmit2.friends.FriendsInfoActivity;
 import com.talmeria.mainChina.R;
 
-/** CHAT-2 conversations with unread counts, CHAT-3 contacts A-Z, on the chat home. */
+/** Conversations with unread counts and contacts A-Z, on the chat home. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubChatActivityTest {
 

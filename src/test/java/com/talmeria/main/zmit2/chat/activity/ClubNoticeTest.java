@@ -24,7 +24,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 
-/** CHAT-11: club notices (type 33) as the clubs area sends them, listed and answered in the app. */
+/** Club notices (type 33) as the clubs area sends them, listed and answered in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubNoticeTest {
 

@@ -21,7 +21,7 @@ import com.talmeria.jiaye.Email;
 import com.talmeria.main.zmit2.chat.ChatHost;
 import com.talmeria.mainChina.R;
 
-/** CHAT-12: a new site mail is announced (type 31), listed among the new mails and read. */
+/** A new site mail is announced (type 31), listed among the new mails and read. */
 @RunWith(RobolectricTestRunner.class)
 public class MailNoticeTest {
 

@@ -24,7 +24,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.FriendsArea;
 
-/** CHAT-10 friend requests and CHAT-13 reply notices: what the server publishes, as the screens show it. */
+/** Friend requests and reply notices: what the server publishes, as the screens show it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeScreensTest {
 

@@ -36,7 +36,7 @@ import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 
-/** CHAT-14: the alert for new messages, in the app and from the status bar when it is in the background. */
+/** The alert for new messages, in the app and from the status bar when it is in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgReceiverTest {
 

@@ -28,7 +28,7 @@ import com.talmeria.main.zmit2.jiaye.UserCentreScreens;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 
-/** CHAT-1: the chat connection a login starts, and how it ends or comes back. */
+/** The chat connection a login starts, and how it ends or comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgServiceTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** DP-18: my favourite shops (user centre → 我的收藏 → 商户), and taking one off. */
+/** My favourite shops (user centre → 我的收藏 → 商户), and taking one off. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectMerchantTest {
 
