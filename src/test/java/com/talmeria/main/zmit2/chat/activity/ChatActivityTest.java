@@ -47,8 +47,8 @@ public class ChatActivityTest {
 
 	static int rows(ChatActivity chat) {
 		ListView list = (ListView) chat.findViewById(R.id.chat_lv);
-		return list.getAdapter().getCount() - ((ListView) list).getHeaderViewsCount()
-				- ((ListView) list).getFooterViewsCount();
+		return list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
 	}
 
 	@Test
