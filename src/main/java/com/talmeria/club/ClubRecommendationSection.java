@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -274,7 +275,7 @@ public class ClubRecommendationSection extends Fragment implements
 		list.setOnScrollEndListener(this);
 		list.setFadingEdgeLength(0);
 		list.setAlwaysDrawnWithCacheEnabled(true);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 
 		list.setDividerHeight(0);
 

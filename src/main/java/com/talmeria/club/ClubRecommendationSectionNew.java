@@ -148,7 +148,7 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 		list.setOnScrollEndListener(this);
 		list.setFadingEdgeLength(0);
 		list.setAlwaysDrawnWithCacheEnabled(true);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		adapter = null;
 		hotClubAdapter = null;
 		initHotClub();
