@@ -406,18 +406,18 @@ public class ClubRecommendationSection extends Fragment implements
 	}
 
 	@SuppressWarnings("deprecation")
-	private void loadRecArticleData(ArrayList<ArticleBean> articleL) {
+	private void loadRecArticleData(ArrayList<ArticleBean> beans) {
 		list.onRefreshComplete();
 		list.onUpRefreshComplete();
-		List<ArticleBean> a = articleL;
+		List<ArticleBean> articleBeans = beans;
 
 		// Page 0 replaces the current articles. Any other page appends to them.
 		if (page == 0) {
 			data.clear();
 		}
 
-		for (int i = 0; i < a.size(); i++) {
-			data.add(a.get(i));
+		for (int i = 0; i < articleBeans.size(); i++) {
+			data.add(articleBeans.get(i));
 		}
 
 		// The header must be added before setAdapter, so it is added only here, when the adapter
@@ -457,10 +457,10 @@ public class ClubRecommendationSection extends Fragment implements
 	}
 
 	@SuppressWarnings("deprecation")
-	private void loadHotClubData(ArrayList<Club> clubL) {
+	private void loadHotClubData(ArrayList<Club> clubList) {
 		list.onRefreshComplete();
 		list.onUpRefreshComplete();
-		List<Club> cs = clubL;
+		List<Club> clubs = clubList;
 
 		// startPos stays 0 in this class, so every hot-club load replaces the strip instead of
 		// appending.
@@ -468,8 +468,8 @@ public class ClubRecommendationSection extends Fragment implements
 			hotClubs.clear();
 		}
 
-		for (int i = 0; i < cs.size(); i++) {
-			hotClubs.add(cs.get(i));
+		for (int i = 0; i < clubs.size(); i++) {
+			hotClubs.add(clubs.get(i));
 		}
 
 		if (hotClubAdapter == null) {
