@@ -982,10 +982,10 @@ public class ClubRecommendationSection extends Fragment implements
 	}
 
 	// 显示圆圈提示
-	private void showProgress(int useProgressDialog) {
+	private void showProgress(int tipsId) {
 
 		mProgressDialog = new ProgressDialog(getActivity());
-		mProgressDialog.setMessage(getResources().getString(useProgressDialog));
+		mProgressDialog.setMessage(getResources().getString(tipsId));
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.show();
 
