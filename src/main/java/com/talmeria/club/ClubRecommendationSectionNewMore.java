@@ -289,10 +289,10 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 	 */
 	private void refreshData(int page, String group_id) {
 		if (!StaticString.isNetworkConnected(getActivity())) {
-			Toast transit = Toast.makeText(getActivity(), "网络不给力，请稍后重试",
+			Toast toast = Toast.makeText(getActivity(), "网络不给力，请稍后重试",
 					Toast.LENGTH_SHORT);
-			transit.setGravity(Gravity.CENTER, 0, 0);
-			transit.show();
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 			handler.sendEmptyMessage(NO_NETWORK);
 		} else {
 			// Articles and hot clubs load on two separate threads, and their results arrive at the
