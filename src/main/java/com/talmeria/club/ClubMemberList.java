@@ -485,13 +485,13 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 		/**
 		 * 处理列表
 		 * 
-		 * @param messageList
+		 * @param memberList
 		 *            处理获取的数据到列表中
 		 */
-		void handleMemberList(ArrayList<User> messageList) {
+		void handleMemberList(ArrayList<User> memberList) {
 
 			// 添加与移除点击查看更多
-			if (messageList != null && messageList.size() < pagesize)
+			if (memberList != null && memberList.size() < pagesize)
 				plvUser.addEndFoot();
 			else {
 				plvUser.removeEndFoot();
@@ -502,13 +502,13 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 			if (pagen == 1) {
 				refreshComplete();
 				userList.clear();
-				for (User c : messageList) {
+				for (User c : memberList) {
 					userList.add(c);
 				}
 			} else {
 				Log.e("", "oplain.userlist.nextpage.count="
-						+ messageList.size());
-				for (User c : messageList) {
+						+ memberList.size());
+				for (User c : memberList) {
 					// User does not override equals, so contains compares references. Newly parsed
 					// entries never match existing ones, so every entry is appended.
 					if (!userList.contains(c)) {
