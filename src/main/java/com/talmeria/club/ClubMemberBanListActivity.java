@@ -90,7 +90,7 @@ public class ClubMemberBanListActivity extends MBaseActivity implements
 			public void run() {
 				try {
 					// A new list for each request, so the worker thread never touches datas.
-					ArrayList<ClubUser> clubUser = new ArrayList<ClubUser>();
+					ArrayList<ClubUser> bannedUsers = new ArrayList<ClubUser>();
 					JSONObject result = lc.requestClubMemBanList(clubEName);
 					String returnCode = result.getString("result");
 					if ("1".equals(returnCode)) {
@@ -103,11 +103,11 @@ public class ClubMemberBanListActivity extends MBaseActivity implements
 							clubuserBean.setUserId(jsonObject.optString("user_id"));
 							clubuserBean.setJoinTime(jsonObject.optString("add_date"));
 							clubuserBean.setBanReason(jsonObject.optString("expr"));
-							clubUser.add(clubuserBean);
+							bannedUsers.add(clubuserBean);
 						}
 						Message msg = new Message();
 						msg.what = LOAD_BAN_MEMBERLIST_SUCCESS;
-						 msg.obj = clubUser;
+						 msg.obj = bannedUsers;
 						handler.sendMessage(msg);
 					} else {
 						onLoadFailed();
@@ -149,8 +149,8 @@ public class ClubMemberBanListActivity extends MBaseActivity implements
 					plv_listview.onRefreshComplete();// 去除标头
 					ifDownRefresh = false;
 				}
-				 ArrayList<ClubUser> clubUser = (ArrayList<ClubUser>) msg.obj;
-				loadData(clubUser);
+				 ArrayList<ClubUser> bannedUsers = (ArrayList<ClubUser>) msg.obj;
+				loadData(bannedUsers);
 				break;
 
 			default:
@@ -163,12 +163,12 @@ public class ClubMemberBanListActivity extends MBaseActivity implements
 	 * Refills datas in place instead of reassigning it, so the list object handed to the adapter
 	 * on the first load stays the one being refreshed. After that the adapter is only notified.
 	 */
-	private void loadData(ArrayList<ClubUser> bean) {
+	private void loadData(ArrayList<ClubUser> bannedUsers) {
 		if (datas.size() > 0) {
 			datas.clear();
 		}
-		for (int i = 0; i < bean.size(); i++) {
-			datas.add(bean.get(i));
+		for (int i = 0; i < bannedUsers.size(); i++) {
+			datas.add(bannedUsers.get(i));
 		}
 		if (mAdapter == null) {
 			mAdapter = new ClubMemberBanListAdapter(this, datas,handler,clubEName);
