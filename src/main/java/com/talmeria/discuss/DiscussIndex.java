@@ -51,7 +51,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 		AbsListView.OnScrollListener {
 
 	private List<Map<String, String>> child = null;
-	private DiscussAdapter sela = null;
+	private DiscussAdapter discussAdapter = null;
 	private ExpandableListView list = null;
 	private LogicProxy logicProxy = new LogicProxy();
 	private LinearLayout linearlayout = null;
@@ -143,15 +143,15 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 	}
 
 	private void setListExpan() {
-		sela = new DiscussAdapter(DiscussIndex.this,
+		discussAdapter = new DiscussAdapter(DiscussIndex.this,
 				StaticString.discuss_groups, StaticString.discuss_childs, dm);
-		sela.discussIndex = this;
+		discussAdapter.discussIndex = this;
 		// With cached data the dialog opened in setInit is closed here, without a network load.
 		progressDialog.dismiss();
-		setListAdapter(sela);
+		setListAdapter(discussAdapter);
 
 		// 设置二级数据展开
-		int groupCount = sela.getGroupCount();
+		int groupCount = discussAdapter.getGroupCount();
 		if (StaticString.discuss_childs.size() > 0) {
 			// Every group is expanded so the hot articles show without tapping.
 			for (int i = 0; i < groupCount; i++) {
@@ -530,10 +530,10 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 	private void setListData() {
 		// No adapter is built and no message is sent when the child list is empty.
 		if (StaticString.discuss_childs.size() > 0) {
-			sela = new DiscussAdapter(DiscussIndex.this,
+			discussAdapter = new DiscussAdapter(DiscussIndex.this,
 					StaticString.discuss_groups, StaticString.discuss_childs,
 					dm);
-			sela.discussIndex = this;
+			discussAdapter.discussIndex = this;
 			handler.sendEmptyMessage(LIST_READY);
 		}
 	}
@@ -642,7 +642,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 					}
 
 					mRefresh.setVisibility(View.GONE);
-					sela.notifyDataSetChanged();
+					discussAdapter.notifyDataSetChanged();
 					onRefreshComplete();
 					break;
 				case msg_error:
@@ -651,7 +651,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 					}
 					// Only error code 2 refreshes the adapter before the toast.
 					if (mWSError.getCode() == 2) {
-						sela.notifyDataSetChanged();
+						discussAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(DiscussIndex.this,
 							mWSError.getTip(DiscussIndex.this),
@@ -662,9 +662,9 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 				case LIST_READY:
 					StaticString.closeDialog(progressDialog);
 					if (StaticString.discuss_childs.size() > 0) {
-						setListAdapter(sela);
+						setListAdapter(discussAdapter);
 						// 设置二级数据展开
-						int groupCount = sela.getGroupCount();
+						int groupCount = discussAdapter.getGroupCount();
 						for (int i = 0; i < groupCount; i++) {
 							list.expandGroup(i);// 伸展二级数据
 						}
