@@ -95,9 +95,8 @@ public class ClubMemberBanOperateActivity extends MBaseActivity implements View.
 						int excess = s.length() - 40;
 						int start = Math.max(0, selectionStart - excess);
 						s.delete(start, selectionEnd);
-						int tempSelection = start;
 						et_content.setText(s);
-						et_content.setSelection(tempSelection);
+						et_content.setSelection(start);
 					}
 
 			}

@@ -396,9 +396,8 @@ public class ClubRecommendationSectionNew extends Fragment implements PullListVi
 				}
 				textViews[i].setText(clubs.get(i).getCnName());
 				// Final copies let the click listener capture this slot's club.
-				final int temp = i;
 				final Club c = clubs.get(i);
-				imageViews[temp].setOnClickListener(new View.OnClickListener() {
+				imageViews[i].setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {

@@ -561,9 +561,8 @@ public class ClubRecommendationSectionNewMore extends Fragment implements
 					}
 					textViews[i].setText(clubs.get(i).getCnName());
 
-					final int temp = i;
 					final Club c = clubs.get(i);
-					imageViews[temp].setOnClickListener(new View.OnClickListener() {
+					imageViews[i].setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							Message msg = new Message();
