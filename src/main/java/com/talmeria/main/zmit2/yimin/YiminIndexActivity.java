@@ -49,13 +49,13 @@ public class YiminIndexActivity extends TabActivity {
 	private void initView(Bundle savedInstanceState) {
 
 		
-		Intent i_srticle = new Intent(this, ZmitYiminArticle.class);
+		Intent i_article = new Intent(this, ZmitYiminArticle.class);
 		Intent i_law = new Intent(this, ZmitYiminLaw.class);
 		Intent i_taolun = new Intent(this, CopyOfZmitYiminTaolunActivity.class);
 		// Each tag is also its visible indicator text. The order of the addTab calls fixes the tab
 		// indices 0 to 2.
 		mTabHost.addTab(mTabHost.newTabSpec(TAB_FORUM).setIndicator(TAB_FORUM)
-				.setContent(i_srticle));
+				.setContent(i_article));
 		mTabHost.addTab(mTabHost.newTabSpec(TAB_NEWS).setIndicator(TAB_NEWS)
 				.setContent(i_law));
 		mTabHost.addTab(mTabHost.newTabSpec(TAB_CLUB).setIndicator(TAB_CLUB)
