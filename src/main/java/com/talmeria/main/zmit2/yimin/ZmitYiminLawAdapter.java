@@ -92,43 +92,43 @@ public class ZmitYiminLawAdapter  extends BaseAdapter{
 		} else {
 			holder = (viewHolder) convertView.getTag();
 		}
-		final LawBean articleB = listview.get(position);
+		final LawBean lawBean = listview.get(position);
 	// 加载图片
-		if (articleB.getLawIconUrl().length() > 0) {
+		if (lawBean.getLawIconUrl().length() > 0) {
 
 			// With isNoImage set, icons download only on Wi-Fi. Otherwise every row downloads.
 			if (StaticString.isNoImage== true) {
 
 				if (BaseTools.isWifi(context)) {
-					mImageDownloader.download(articleB.getLawIconUrl(), holder.userIcon,
+					mImageDownloader.download(lawBean.getLawIconUrl(), holder.userIcon,
 							R.drawable.zmit_yimin_law);
 
 				} else {
 					holder.userIcon.setImageResource(R.drawable.zmit_yimin_law);
 				}
 			} else {
-				mImageDownloader.download(articleB.getLawIconUrl(), holder.userIcon, R.drawable.zmit_yimin_law);
+				mImageDownloader.download(lawBean.getLawIconUrl(), holder.userIcon, R.drawable.zmit_yimin_law);
 			}
 		} else {
 			holder.userIcon.setImageResource(R.drawable.zmit_yimin_law);
 		}
-		Drawable bt=holder.userIcon.getDrawable();
-		Log.e("","yimintouxiang  "+bt.getIntrinsicWidth() +"  h   "+bt.getIntrinsicHeight());
+		Drawable icon=holder.userIcon.getDrawable();
+		Log.e("","yimintouxiang  "+icon.getIntrinsicWidth() +"  h   "+icon.getIntrinsicHeight());
 		// The listener is set again on every bind because rows are recycled. It reads listview at
 		// click time, so it sees whatever list setData last installed.
 		holder.item.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent articleList = new Intent();
+				Intent intent = new Intent();
 				// boardID must be a decimal integer string, because Integer.parseInt throws on
 				// anything else.
-				articleList.putExtra("boardID", Integer.parseInt(listview.get(position).getBoardID()));
-				articleList.putExtra("titlebar", listview.get(position).getBoardNameCh());
-				articleList.putExtra("postAticleFlag", true);
-				articleList.putExtra("yiminFlag", true);
-				articleList.putExtra("isLawBoard", true);
-				articleList.setClass(context, ZmitYiminLawArticleFragment.class);
-				StaticString.myStartActivity(articleList, context, false);
+				intent.putExtra("boardID", Integer.parseInt(listview.get(position).getBoardID()));
+				intent.putExtra("titlebar", listview.get(position).getBoardNameCh());
+				intent.putExtra("postAticleFlag", true);
+				intent.putExtra("yiminFlag", true);
+				intent.putExtra("isLawBoard", true);
+				intent.setClass(context, ZmitYiminLawArticleFragment.class);
+				StaticString.myStartActivity(intent, context, false);
 			}
 		});
 		// Returning true consumes the long press, so no click follows it.
@@ -138,8 +138,8 @@ public class ZmitYiminLawAdapter  extends BaseAdapter{
 				return true;
 			}
 		});
-		holder.lawname.setText(articleB.getLawName()+"律师");
-		holder.alt.setText( articleB.getAlt());
+		holder.lawname.setText(lawBean.getLawName()+"律师");
+		holder.alt.setText( lawBean.getAlt());
 		return convertView;
 	}
 }
