@@ -33,7 +33,7 @@ public class ZmitYiminLaw extends MBaseActivity implements
 	private JSONArray jsonArrayGroup = null;
 
 	private ArrayList<LawBean> lawList;
-	private ZmitYiminLawAdapter myArticleAdapter = null;
+	private ZmitYiminLawAdapter lawAdapter = null;
 
 	private boolean loadAgain;
 	private long nowTime;
@@ -49,7 +49,7 @@ public class ZmitYiminLaw extends MBaseActivity implements
 
 	protected void createAdapter() {
 		// 创建adapter
-		myArticleAdapter = new ZmitYiminLawAdapter(this, lawList, handler);
+		lawAdapter = new ZmitYiminLawAdapter(this, lawList, handler);
 	}
 
 	@Override
@@ -166,12 +166,12 @@ public class ZmitYiminLaw extends MBaseActivity implements
 
 			case 0:
 				lawList = (ArrayList<LawBean>) msg.obj;
-				if (myArticleAdapter == null) {
+				if (lawAdapter == null) {
 					createAdapter();
-					listview.setAdapter(myArticleAdapter);
+					listview.setAdapter(lawAdapter);
 				} else {
-					myArticleAdapter.setData(lawList);
-					myArticleAdapter.notifyDataSetChanged();
+					lawAdapter.setData(lawList);
+					lawAdapter.notifyDataSetChanged();
 				}
 
 				listview.onRefreshComplete();
@@ -193,13 +193,13 @@ public class ZmitYiminLaw extends MBaseActivity implements
 			case 2:
 				lawList = (ArrayList<LawBean>) msg.obj;
 				listview.onRefreshComplete();
-				if (myArticleAdapter == null) {
+				if (lawAdapter == null) {
 					createAdapter();
-					listview.setAdapter(myArticleAdapter);
+					listview.setAdapter(lawAdapter);
 				} else {
-					myArticleAdapter.setData(lawList);
+					lawAdapter.setData(lawList);
 				}
-				myArticleAdapter.notifyDataSetChanged();
+				lawAdapter.notifyDataSetChanged();
 				isDownRefreshing = false;
 				break;
 			}

@@ -39,7 +39,7 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 	private LogicProxy lc = new LogicProxy();
 	private ArrayList<LawBean> lawList;
 	private JSONArray jsonArrayGroup = null;
-	private ZmitYiminLawAdapter myArticleAdapter = null;
+	private ZmitYiminLawAdapter lawAdapter = null;
 	private boolean isDownRefreshing = false; // 指示用户是否正下拉刷新。
 	private Thread getTopArticleThread = null;
 	private boolean loadAgain;
@@ -65,7 +65,7 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 		listview.setOnRefreshListener(this);
 		listview.setFadingEdgeLength(0);//除去listview各item不必要边框
 		// Every time the view is created, a fresh load starts.
-		myArticleAdapter = null;
+		lawAdapter = null;
 		getTopArticleThread = new Thread(new getYiminLawRunnable());
 		getTopArticleThread.start();
 		loadAgainTime = System.currentTimeMillis();
@@ -151,7 +151,7 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 	}
 
 	protected void createAdapter() {
-		myArticleAdapter = new ZmitYiminLawAdapter(getActivity(),lawList,handler);
+		lawAdapter = new ZmitYiminLawAdapter(getActivity(),lawList,handler);
 	}
 
 	/**
@@ -162,12 +162,12 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 			switch (msg.what) {
 			case 0: {
 				lawList = (ArrayList<LawBean>) msg.obj;
-				if (myArticleAdapter == null) {
+				if (lawAdapter == null) {
 					createAdapter();
-					 listview.setAdapter(myArticleAdapter);
+					 listview.setAdapter(lawAdapter);
 				} else {
-					myArticleAdapter.setData(lawList);
-					myArticleAdapter.notifyDataSetChanged();// 回调view的getview，notifyDataSetChanged方法
+					lawAdapter.setData(lawList);
+					lawAdapter.notifyDataSetChanged();// 回调view的getview，notifyDataSetChanged方法
 				}
 				listview.onRefreshComplete();
 				listview.onUpRefreshComplete();
@@ -191,12 +191,12 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 				lawList = (ArrayList<LawBean>) msg.obj;
 				listview.onRefreshComplete();
 				// 首次加载失败时适配器尚未创建
-				if (myArticleAdapter == null) {
+				if (lawAdapter == null) {
 					createAdapter();
-					listview.setAdapter(myArticleAdapter);
+					listview.setAdapter(lawAdapter);
 				} else {
-					myArticleAdapter.setData(lawList);
-					myArticleAdapter.notifyDataSetChanged();
+					lawAdapter.setData(lawList);
+					lawAdapter.notifyDataSetChanged();
 				}
 				isDownRefreshing = false;
 				break;
