@@ -38,7 +38,7 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 	private ArticleBean articleB;
 	private ZmitYiminTaolunArticleAdapter myArticleAdapter = null;
 	private Thread getTopArticleThread = null;
-	private ProgressDialog d = null;
+	private ProgressDialog progressDialog = null;
 
 	private boolean isDownRefreshing = false;
 
@@ -73,7 +73,7 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 
 		// The dialog is made here and closed only when message 1 is handled.
-		d = new ProgressDialog(getActivity());
+		progressDialog = new ProgressDialog(getActivity());
 
 	}
 
@@ -297,7 +297,7 @@ public class ZmitYiminTaolunOverseasLifeFragment extends Fragment implements
 					list.removeEndFoot();
 					list.addFoot();
 				}
-				StaticString.closeDialog(d);
+				StaticString.closeDialog(progressDialog);
 				if (isDownRefreshing || isLoadMore) {
 					currentPage = preCurrentPage;
 				}

@@ -38,7 +38,7 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 	private ArrayList<ArticleBean> articleListYimin;
 	private ArrayList<ArticleBean> articleListYiminMore;
 	private Thread getTopArticleThread = null;
-	private ProgressDialog d = null;
+	private ProgressDialog progressDialog = null;
 	private boolean isDownRefreshing = false;
 	private ArticleBean articleB;
 	private int pageTotal = -1;
@@ -70,7 +70,7 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		d = new ProgressDialog(getActivity());
+		progressDialog = new ProgressDialog(getActivity());
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 					list.removeEndFoot();
 					list.addFoot();
 				}
-				StaticString.closeDialog(d);
+				StaticString.closeDialog(progressDialog);
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), mWSError.getTip(getActivity()),
 							Toast.LENGTH_LONG).show();
