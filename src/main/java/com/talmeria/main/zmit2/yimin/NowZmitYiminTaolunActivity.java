@@ -431,7 +431,7 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 		ivBottomLine.setLayoutParams(p);
 		Animation animation = new TranslateAnimation(position_prepic,
 				position_nowpic, 0, 0);
-		Animation at_tovar = new TranslateAnimation(position_pretit,
+		Animation titleAnimation = new TranslateAnimation(position_pretit,
 				position_nowtit, 0, 0);
 		// "pre" is updated only after both animations are built, so the next call starts where
 		// this one ends.
@@ -442,10 +442,10 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 		animation.setFillAfter(true);// True:图片停在动画结束位置
 		animation.setDuration(300);
 		ivBottomLine.startAnimation(animation);
-		at_tovar.setFillAfter(true);
-		at_tovar.setDuration(300);
+		titleAnimation.setFillAfter(true);
+		titleAnimation.setDuration(300);
 		// setAnimation only attaches the animation. It plays when hsv_linlay is next drawn.
-		hsv_linlay.setAnimation(at_tovar);
+		hsv_linlay.setAnimation(titleAnimation);
 	}
 
 	@Override
