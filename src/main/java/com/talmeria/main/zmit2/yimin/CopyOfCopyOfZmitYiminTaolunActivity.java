@@ -79,14 +79,14 @@ public class CopyOfCopyOfZmitYiminTaolunActivity extends FragmentActivity {
 	private void initTabBottomLine() {
 		// 初始化游标
 		
-		float some=getResources().getDisplayMetrics().density;
+		float scale=getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel. At density 1.5 this gives 70*1.5+0.5=105.5,
 		// which truncates to 105 px.
-		int f=(int) (70*some+0.5f);// 70dp 换算成像素
+		int one=(int) (70*scale+0.5f);// 70dp 换算成像素
 		
 		ivBottomLine = (ImageView) findViewById(R.id.iv_bottom_line);
-		position_one=f;
-		position_two=f*2;
+		position_one=one;
+		position_two=one*2;
 		position_prepic=0;
 		position_pretit=0;
 		position_nowpic=0;
