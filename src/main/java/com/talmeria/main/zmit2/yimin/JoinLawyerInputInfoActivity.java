@@ -44,7 +44,7 @@ public class JoinLawyerInputInfoActivity extends Activity implements
 	/**
 	 * Holds the current text. onClick returns it under the "context" extra.
 	 */
-	private String context = "";
+	private String content = "";
 
 	private Handler handler = new Handler() {
 		@Override
@@ -69,7 +69,7 @@ public class JoinLawyerInputInfoActivity extends Activity implements
 			initViews(flag);
 		}
 		// This must run after initViews so the chosen EditText exists. Its setText fires the text
-		// watcher, so context already holds the prefilled value if the user confirms without
+		// watcher, so content already holds the prefilled value if the user confirms without
 		// typing.
 		getCodeFromLastPage(flag, input);
 	}
@@ -104,7 +104,7 @@ public class JoinLawyerInputInfoActivity extends Activity implements
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					context = s.toString();
+					content = s.toString();
 				}
 			});
 		}
@@ -202,7 +202,7 @@ public class JoinLawyerInputInfoActivity extends Activity implements
 		case R.id.free_advice:
 			// Reusing the launching intent keeps its extras alongside "context".
 			Intent intent = this.getIntent();
-			intent.putExtra("context", context);
+			intent.putExtra("context", content);
 			// The result code equals flag, so the caller knows which field came back. Any other
 			// flag leaves the default cancelled result.
 			switch (flag) {
@@ -287,8 +287,8 @@ public class JoinLawyerInputInfoActivity extends Activity implements
 				// e.g. "500/500".
 				tv_wordsCount.setText(wordsCount + "/" + maxLen);
 			}
-			context = editText.getText().toString();
-			Log.i("context", "--->context:" + context);
+			content = editText.getText().toString();
+			Log.i("context", "--->context:" + content);
 		}
 	}
 }
