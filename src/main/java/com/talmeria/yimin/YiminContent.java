@@ -239,14 +239,14 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 
 	// 仅仅获取页数
 	private void getPageNum() {
-		JSONObject tp = null;
+		JSONObject result = null;
 
 		try {
-			tp = logicProxy.requestGroupArticle(board_id, group_id,
+			result = logicProxy.requestGroupArticle(board_id, group_id,
 					(currentPage - 1) * 10 + 1, 20, 1);
 
 			// countRow 是返回的文章篇数
-			reNum = tp.getInt("countRow");
+			reNum = result.getInt("countRow");
 			if (reNum % 20 == 0)
 				pageTotal = reNum / 20;
 			else
