@@ -1284,9 +1284,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 			// paragraphs re-indented.
 			String[] processString = textString.split("\n");
 
-			String temp = addT(removeTitle(processString));
-
-			return temp;
+			return addT(removeTitle(processString));
 		}
 
 

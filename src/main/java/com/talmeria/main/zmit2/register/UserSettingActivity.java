@@ -363,8 +363,7 @@ public class UserSettingActivity extends MBaseActivity implements
 
 	public boolean emailFormat(String email) {
 		String EMAIL_REGEX = "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$";
-		Boolean b = email.matches(EMAIL_REGEX);
-		return b;
+		return email.matches(EMAIL_REGEX);
 	}
 
 	public void login(final String name, final String pass, final int flag,

@@ -69,8 +69,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 		setContentView(R.layout.zmit_yimin_taolun_layout_title_bar);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int mScreen2 = dm.widthPixels; // 屏幕宽度（像素，如：480px）
-		sw = mScreen2;
+		sw = dm.widthPixels; // 屏幕宽度（像素，如：480px）
 		initTabBottomLine();
 		initView(savedInstanceState);
 	}

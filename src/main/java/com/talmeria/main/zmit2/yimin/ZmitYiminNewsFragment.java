@@ -139,9 +139,8 @@ public class ZmitYiminNewsFragment extends Fragment implements
         if (loadedPos == 0) {
             data.clear();
         }
-        List<ArticleBean> articleBeans = beans;
-        for (int i = 0; i < articleBeans.size(); i++) {
-            data.add(articleBeans.get(i));
+        for (int i = 0; i < beans.size(); i++) {
+            data.add(beans.get(i));
         }
         if (adapter == null) {
             adapter = new ZmitYiminNewsAdapter(getActivity(), data);
