@@ -106,7 +106,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 			// argument is the field currentPage, not pageNum. The two differ only on a refresh,
 			// where currentPage is already reset to 1.
 			JSONObject result =
-			 logicProxy.getYiminBoardAticleList("162", 20, (pageNum-1)*20+1, currentPage);
+			 logicProxy.getYiminBoardAticleList("162", PAGE_SIZE, (pageNum-1)*PAGE_SIZE+1, currentPage);
 			String dataString = result.getString("data");
 			Log.e("---------------->", dataString);
             // A literal "null" string means the server has no rows. It is reported as error code 2
