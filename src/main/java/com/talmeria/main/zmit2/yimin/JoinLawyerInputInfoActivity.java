@@ -58,7 +58,7 @@ public class JoinLawyerInputInfoActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// A missing "flag" extra gives -1. That matches no case, so the title and hint stay as in
 		// the layout.
-		flag = Integer.valueOf(getIntent().getIntExtra("flag", -1));
+		flag = getIntent().getIntExtra("flag", -1);
 		// For flags 1 to 7 this must be non-null, because it is compared with equals before use.
 		String input = getIntent().getStringExtra("input");
 		if (flag > 5) {
