@@ -648,15 +648,15 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 		// Text-input results count only when the result code equals the request code (1, 2, 3, 6
 		// or 7) and data is present. The input activity receives the same number as its "flag"
 		// extra.
-		if (requestCode == 1 && resultCode == 1 && data != null) {
+		if (requestCode == REQUEST_CODE_LAYWERNAME && resultCode == REQUEST_CODE_LAYWERNAME && data != null) {
 			setText(tv_lawyer_name, data);
-		} else if (requestCode == 2 && resultCode == 2 && data != null) {
+		} else if (requestCode == REQUEST_CODE_COMPANYNAME && resultCode == REQUEST_CODE_COMPANYNAME && data != null) {
 			setText(tv_lawyer_company_name, data);
-		} else if (requestCode == 3 && resultCode == 3 && data != null) {
+		} else if (requestCode == REQUEST_CODE_WEBSITE && resultCode == REQUEST_CODE_WEBSITE && data != null) {
 			setText(tv_lawyer_company_website, data);
-		} else if (requestCode == 6 && resultCode == 6 && data != null) {
+		} else if (requestCode == REQUEST_CODE_INTRODUCE && resultCode == REQUEST_CODE_INTRODUCE && data != null) {
 			setText(tv_lawyer_indroduce_description, data);
-		} else if (requestCode == 7 && resultCode == 7 && data != null) {
+		} else if (requestCode == REQUEST_CODE_BUSINESS && resultCode == REQUEST_CODE_BUSINESS && data != null) {
 			setText(tv_lawyer_business_description, data);
 		} else if (requestCode == 100) {// 从相册中回来
 			Bitmap bmp = null;
