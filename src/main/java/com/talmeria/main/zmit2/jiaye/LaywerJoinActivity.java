@@ -291,9 +291,9 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 		String introduceStr = getViewText(tv_lawyer_indroduce_description);
 		String businessStr = getViewText(tv_lawyer_business_description);
 		// 当姓名，事务所名称，个人网站，尔联简介，业务范围，办公室信息 任一没有填写，就提示
-		boolean flag = lawNameStr.equals("") || officeStr.equals("") || webStr.equals("") || introduceStr.equals("") || businessStr.equals("")
+		boolean anyEmpty = lawNameStr.equals("") || officeStr.equals("") || webStr.equals("") || introduceStr.equals("") || businessStr.equals("")
 				|| (OfficeInfoClass.addNewOfficeList.size() == 0);
-		if (flag) {
+		if (anyEmpty) {
 			isShowDialog = true;
 		}
 		return isShowDialog;
@@ -737,13 +737,13 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 		try {
 			JSONObject result = lc.requestMyInfo("0224");
 			JSONObject datas = null;
-			int result2 = result.getInt("result");
+			int resultCode = result.getInt("result");
 			// "data" is a JSON string nested inside the response. The text "null" or an empty
 			// value means the user has no lawyer record, and message 3 closes the screen.
-			String datas2 = result.getString("data");
-			Log.i("MyInfo", "--->myinfo:" + datas2);
-			if (datas2 != null && !datas2.equals("null") && !datas2.equals("")) {
-				datas = new JSONObject(datas2);
+			String dataText = result.getString("data");
+			Log.i("MyInfo", "--->myinfo:" + dataText);
+			if (dataText != null && !dataText.equals("null") && !dataText.equals("")) {
+				datas = new JSONObject(dataText);
 				// Every field is read with getString or getInt, so any missing key throws
 				// JSONException. The whole load then reports through message 1000 instead of
 				// showing partial data.
@@ -760,20 +760,20 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 				// id.
 				for (int i = 0; i < array.length(); i++) {
 					OfficeBean officebean = new OfficeBean();
-					JSONObject temp = array.getJSONObject(i);
-					officebean.setCity_cnName(temp.getString("city_cname"));
-					officebean.setCity_EnName(temp.getString("city"));
-					officebean.setCountry_cnName(temp.getString("country_cname"));
-					officebean.setCountry_EnName(temp.getString("country"));
-					officebean.setStreet(temp.getString("street"));
-					officebean.setTelephone(temp.getString("telephone"));
-					officebean.setOfficeId(temp.getInt("tab_id"));
-					officebean.setFax(temp.getString("fax"));
-					officebean.setEmail(temp.getString("email"));
+					JSONObject tab = array.getJSONObject(i);
+					officebean.setCity_cnName(tab.getString("city_cname"));
+					officebean.setCity_EnName(tab.getString("city"));
+					officebean.setCountry_cnName(tab.getString("country_cname"));
+					officebean.setCountry_EnName(tab.getString("country"));
+					officebean.setStreet(tab.getString("street"));
+					officebean.setTelephone(tab.getString("telephone"));
+					officebean.setOfficeId(tab.getInt("tab_id"));
+					officebean.setFax(tab.getString("fax"));
+					officebean.setEmail(tab.getString("email"));
 					tabslist.add(officebean);
 				}
 				lawBean.setOfficeInfolist(tabslist);
-				if (result2 != 1) {
+				if (resultCode != 1) {
 					failDesc = result.optString("exception_desc");
 					handler.sendEmptyMessage(0);
 					return;
