@@ -135,11 +135,11 @@ public class MerchantIconActivity extends MBaseActivity implements
 			}
 			// Page count is count/10 rounded up: 25 gives 3, 30 gives 3, 0 gives 0. isEnd is true
 			// once currentPage reaches or passes that total.
-			int articlecount = result.optInt("count");
-			if (articlecount % 10 == 0) {
-				pageTotal = articlecount / 10;
+			int totalCount = result.optInt("count");
+			if (totalCount % 10 == 0) {
+				pageTotal = totalCount / 10;
 			} else {
-				pageTotal = articlecount / 10 + 1;
+				pageTotal = totalCount / 10 + 1;
 			}
 			if (currentPage >= pageTotal) {
 				isEnd = true;

@@ -110,11 +110,11 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener {
 			}
 			
 			// The page count rounds up. For example, 25 gives 3 and 20 gives 2.
-			int articlecount = result.optInt("count");
-			if (articlecount % 10 == 0) {
-				pageTotal = articlecount / 10;
+			int totalCount = result.optInt("count");
+			if (totalCount % 10 == 0) {
+				pageTotal = totalCount / 10;
 			} else {
-				pageTotal = articlecount / 10 + 1;
+				pageTotal = totalCount / 10 + 1;
 			}
 			// isEnd is set on the last page or beyond. A count of 0 gives pageTotal 0, so isEnd
 			// is set as well.
