@@ -124,14 +124,14 @@ public class MerchantIconActivity extends MBaseActivity implements
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
-				MyPhotoBean beans = new MyPhotoBean();
+				MyPhotoBean photo = new MyPhotoBean();
 				JSONObject object = jsonArrayGroup.getJSONObject(i);
-				beans.setImg_name(object.getString("img_name"));
-				beans.setImg_id(object.getInt("img_id"));
-				beans.setUrl(object.getString("url"));
-				beans.setType(object.getString("type"));
-				beans.setShop_id(bean.getShop_id());
-				dataListMore.add(beans);
+				photo.setImg_name(object.getString("img_name"));
+				photo.setImg_id(object.getInt("img_id"));
+				photo.setUrl(object.getString("url"));
+				photo.setType(object.getString("type"));
+				photo.setShop_id(bean.getShop_id());
+				dataListMore.add(photo);
 			}
 			// Page count is count/10 rounded up: 25 gives 3, 30 gives 3, 0 gives 0. isEnd is true
 			// once currentPage reaches or passes that total.
