@@ -356,41 +356,41 @@ public class MyRecentlyViewedActivity extends MBaseActivity implements
 				holder2.time.setText(DateUtil.ToChatTime2(String
 						.valueOf(pBean.getBrowsingTime() / 1000)));
 
-				int i = pBean.getScore();
-				Log.e("recently", "" + i);
+				int score = pBean.getScore();
+				Log.e("recently", "" + score);
 				// Scores 0 to 5 set all five stars. Any other score changes no star, so a recycled
 				// row keeps the stars it last showed.
-				if (i == 4) {
+				if (score == 4) {
 					holder2.opt1.setBackgroundResource(R.drawable.star);
 					holder2.opt2.setBackgroundResource(R.drawable.star);
 					holder2.opt3.setBackgroundResource(R.drawable.star);
 					holder2.opt4.setBackgroundResource(R.drawable.star);
 					holder2.opt5.setBackgroundResource(R.drawable.star_gray);
-				} else if (i == 3) {
+				} else if (score == 3) {
 					holder2.opt1.setBackgroundResource(R.drawable.star);
 					holder2.opt2.setBackgroundResource(R.drawable.star);
 					holder2.opt3.setBackgroundResource(R.drawable.star);
 					holder2.opt4.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt5.setBackgroundResource(R.drawable.star_gray);
-				} else if (i == 2) {
+				} else if (score == 2) {
 					holder2.opt1.setBackgroundResource(R.drawable.star);
 					holder2.opt2.setBackgroundResource(R.drawable.star);
 					holder2.opt3.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt4.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt5.setBackgroundResource(R.drawable.star_gray);
-				} else if (i == 1) {
+				} else if (score == 1) {
 					holder2.opt1.setBackgroundResource(R.drawable.star);
 					holder2.opt2.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt3.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt4.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt5.setBackgroundResource(R.drawable.star_gray);
-				} else if (i == 0) {
+				} else if (score == 0) {
 					holder2.opt1.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt2.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt3.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt4.setBackgroundResource(R.drawable.star_gray);
 					holder2.opt5.setBackgroundResource(R.drawable.star_gray);
-				} else if (i == 5) {
+				} else if (score == 5) {
 					holder2.opt1.setBackgroundResource(R.drawable.star);
 					holder2.opt2.setBackgroundResource(R.drawable.star);
 					holder2.opt3.setBackgroundResource(R.drawable.star);
@@ -441,9 +441,9 @@ public class MyRecentlyViewedActivity extends MBaseActivity implements
 								// Drops the first 6 characters, the length of a bracketed tag such
 								// as "[MTJD]". The title must have at least 6 characters or
 								// substring throws.
-								String ss = pBean.getTitle().substring(6,
+								String shortTitle = pBean.getTitle().substring(6,
 										pBean.getTitle().length());
-								bundle.putString("title", ss);
+								bundle.putString("title", shortTitle);
 								bundle.putParcelableArrayList("list",
 										datas);
 								i.putExtras(bundle);
@@ -555,24 +555,24 @@ public class MyRecentlyViewedActivity extends MBaseActivity implements
 
 		private int getClassificationTextBackColor(int contentType) {
 			// Only types 0 to 3 have a color. Any other type returns 0.
-			int i = 0;
+			int colorRes = 0;
 			switch (contentType) {
 			case 0:
-				i = R.color.main_color;
+				colorRes = R.color.main_color;
 				break;
 			case 1:
-				i = R.color.green;
+				colorRes = R.color.green;
 				break;
 			case 2:
-				i = R.color.orange;
+				colorRes = R.color.orange;
 				break;
 			case 3:
-				i = R.color.red;
+				colorRes = R.color.red;
 				break;
 			default:
 				break;
 			}
-			return i;
+			return colorRes;
 		}
 	}
 
