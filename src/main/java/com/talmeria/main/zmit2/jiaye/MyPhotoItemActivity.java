@@ -132,13 +132,13 @@ public class MyPhotoItemActivity extends MBaseActivity implements
 		backTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = backTv.getText().toString().trim();
+				String label = backTv.getText().toString().trim();
 				// The label on the back view also records the mode. "返回" means viewing, so the
 				// screen closes. "取消" means editing, so the user is asked before leaving edit
 				// mode. Any other text does nothing.
-				if (name.equals("返回")) {
+				if (label.equals("返回")) {
 					finish();
-				} else if (name.equals("取消")) {
+				} else if (label.equals("取消")) {
 					View view = LayoutInflater.from(MyPhotoItemActivity.this)
 							.inflate(R.layout.addcancel, null);
 					final Dialog dialog = new Dialog(MyPhotoItemActivity.this,
@@ -190,9 +190,9 @@ public class MyPhotoItemActivity extends MBaseActivity implements
 				if (isCancel) {
 					View view = LayoutInflater.from(MyPhotoItemActivity.this)
 							.inflate(R.layout.addcancel, null);
-					Button cancelB = (Button) view
+					Button tips_content = (Button) view
 							.findViewById(R.id.tips_content);
-					cancelB.setText("是否确认删除？");
+					tips_content.setText("是否确认删除？");
 					final Dialog dialog = new Dialog(MyPhotoItemActivity.this,
 							R.style.dialog);
 					dialog.setContentView(view);
@@ -322,7 +322,7 @@ public class MyPhotoItemActivity extends MBaseActivity implements
 			JSONObject result = lc.requestDelectMyPhoto(
 					"deletePhoto", bean.getImg_id());
 			@SuppressWarnings("unused")
-			String cardNoDesc = result.getString("data");
+			String data = result.getString("data");
 			resultCode = result.getInt("result");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -361,7 +361,7 @@ public class MyPhotoItemActivity extends MBaseActivity implements
 					"updatePhoto", bean.getImg_id(),
 					bean.getType(), bean.getImg_name());
 			@SuppressWarnings("unused")
-			String cardNoDesc = result.getString("data");
+			String data = result.getString("data");
 			resultCode = result.getInt("result");
 		} catch (JSONException e) {
 			e.printStackTrace();
