@@ -95,11 +95,11 @@ public class MyCommentFragment extends Fragment implements PullListView.OnRefres
 				}
 				// optInt yields 0 when count is missing. Ceiling division: 25 comments give 3
 				// pages, and 0 gives 0 pages, which never equals currentPage.
-				int articlecount = result.optInt("count");
-				if (articlecount % 10 == 0) {
-					pageTotal = articlecount / 10;
+				int totalCount = result.optInt("count");
+				if (totalCount % 10 == 0) {
+					pageTotal = totalCount / 10;
 				} else {
-					pageTotal = articlecount / 10 + 1;
+					pageTotal = totalCount / 10 + 1;
 				}
 				if (currentPage == pageTotal) {
 					isEnd = true;
