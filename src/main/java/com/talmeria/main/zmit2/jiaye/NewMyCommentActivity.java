@@ -163,11 +163,11 @@ public class NewMyCommentActivity extends FragmentActivity {
 						// Checking the button also fires onCheckedChanged, which selects the tab
 						// that is already current.
 						switch (arg0) {
-						case 0:
+						case PAGE_COMMENT:
 							((RadioButton) findViewById(R.id.tab_yimin_article))
 									.setChecked(true);
 							break;
-						case 1:
+						case PAGE_PHOTO:
 							((RadioButton) findViewById(R.id.tab_yimin_law))
 									.setChecked(true);
 							break;
@@ -186,11 +186,11 @@ public class NewMyCommentActivity extends FragmentActivity {
 		switch (v.getId()) {
 		case R.id.tab_yimin_article:
 			mTabHost.setCurrentTabByTag(COMMENT);
-			y=0;
+			y=PAGE_COMMENT;
 			break;
 		case R.id.tab_yimin_law:
 			mTabHost.setCurrentTabByTag(PHOTO);
-			y=1;
+			y=PAGE_PHOTO;
 			break;
 		default:
 			break;
@@ -204,7 +204,7 @@ public class NewMyCommentActivity extends FragmentActivity {
 		// gives 100 - 100 = 0.
 		switch (paramInt) {
 		case PAGE_COMMENT:
-			if (currIndex == 1) {
+			if (currIndex == PAGE_PHOTO) {
 				if (position_prepic - position_one < 0) {
 					position_xpic = position_prepic - position_one;
 					position_nowtit = position_pretit - position_xpic;
@@ -217,7 +217,7 @@ public class NewMyCommentActivity extends FragmentActivity {
 			paramss.width = position_one;
 			break;
 		case PAGE_PHOTO:
-			if (currIndex == 0) {
+			if (currIndex == PAGE_COMMENT) {
 				
 				position_nowpic = position_prepic + position_one;
 			}
