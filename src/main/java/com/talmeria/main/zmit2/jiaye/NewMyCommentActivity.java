@@ -48,7 +48,7 @@ public class NewMyCommentActivity extends FragmentActivity {
 	private static final int PAGE_PHOTO = 1; // 我的照片
 	private LinearLayout hsv_linlay;
 	private long exitTime = 0;
-	private int y = 0;
+	private int selectedPage = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,18 +179,18 @@ public class NewMyCommentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Handles clicks on the two tab buttons and records the chosen index in y (0 for comments, 1
-	 * for photos). Other ids are ignored.
+	 * Handles clicks on the two tab buttons and records the chosen page in selectedPage. Other ids
+	 * are ignored.
 	 */
 	public void myClick(View v) {
 		switch (v.getId()) {
 		case R.id.tab_yimin_article:
 			mTabHost.setCurrentTabByTag(COMMENT);
-			y=PAGE_COMMENT;
+			selectedPage=PAGE_COMMENT;
 			break;
 		case R.id.tab_yimin_law:
 			mTabHost.setCurrentTabByTag(PHOTO);
-			y=PAGE_PHOTO;
+			selectedPage=PAGE_PHOTO;
 			break;
 		default:
 			break;
