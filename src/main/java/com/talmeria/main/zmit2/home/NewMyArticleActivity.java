@@ -258,9 +258,9 @@ public class NewMyArticleActivity extends FragmentActivity {
 			// otherwise onRestart is called. Other values are only logged.
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int loggedIn = intent.getIntExtra("aaaa", 0);
 				if (fanhui == 101) {
-					if (aaa == 0) {
+					if (loggedIn == 0) {
 						Log.e("", "resultcode fanhui" + fanhui);
 						NewMyArticleActivity.this.finish();
 					} else {

@@ -433,12 +433,12 @@ public class ZmitMyEmail extends MBaseActivity implements RefreshableView.Refres
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int loggedIn = intent.getIntExtra("aaaa", 0);
 				// Only login results started from this screen are handled. An aaaa value of 0
 				// closes the screen; any other value refetches the counts, and the pull-to-refresh
 				// flag makes the handler end any running refresh.
 				if (fanhui == 109) {
-					if (aaa == 0) {
+					if (loggedIn == 0) {
 						Log.e("", "resultcode fanhui" + fanhui);
 						ZmitMyEmail.this.finish();
 					} else {

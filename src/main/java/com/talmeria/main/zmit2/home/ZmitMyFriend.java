@@ -530,11 +530,11 @@ public class ZmitMyFriend extends MBaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int loggedIn = intent.getIntExtra("aaaa", 0);
 				// Reacts only to fanhui 108. An "aaaa" extra of 0 closes this screen, and any
 				// other value reloads the list.
 				if (fanhui == 108) {
-					if (aaa == 0) {
+					if (loggedIn == 0) {
 						Log.e("", "resultcode fanhui" + fanhui);
 						finish();
 					} else {

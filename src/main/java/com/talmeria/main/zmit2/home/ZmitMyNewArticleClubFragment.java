@@ -517,11 +517,11 @@ private class MyBroadcastReciver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int loggedIn = intent.getIntExtra("aaaa", 0);
 				// 102 matches the "fanhui" extra that goToLogin sends. If "aaaa" is 0, the host
 				// activity is closed; otherwise page 1 is reloaded as a pull-down refresh.
 				if(fanhui==102){
-					if(aaa==0){
+					if(loggedIn==0){
 						Log.e("", "resultcode fanhui"+ fanhui + "" );
 						getActivity().finish();
 					}else{

@@ -118,11 +118,11 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("cn.abel.action.broadcast")){
 			int fanhui=intent.getIntExtra("fanhui", 0);
-			int aaa=intent.getIntExtra("aaaa", 0);
+			int loggedIn=intent.getIntExtra("aaaa", 0);
 			// Extra "fanhui" equal to 101 ends listening. If "aaaa" is absent or 0, the host
 			// activity is also closed.
 			if(fanhui==101){
-				if(aaa==0){
+				if(loggedIn==0){
 					
 					Log.e("", "resultcode fanhui"+fanhui);
 					getActivity().finish();

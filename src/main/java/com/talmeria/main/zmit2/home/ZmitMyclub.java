@@ -610,8 +610,8 @@ public class ZmitMyclub extends MBaseActivity implements
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
-				if (fanhui == 107 && aaa == 0) {
+				int loggedIn = intent.getIntExtra("aaaa", 0);
+				if (fanhui == 107 && loggedIn == 0) {
 					Log.e("", "resultcode fanhui" + fanhui);
 					finish();
 				}

@@ -506,11 +506,11 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			{
 				if (intent.getAction().equals("cn.abel.action.broadcast")) {
 					int fanhui = intent.getIntExtra("fanhui", 0);
-					int aaa = intent.getIntExtra("aaaa", 0);
+					int loggedIn = intent.getIntExtra("aaaa", 0);
 					// Only fanhui 106 is handled. When aaaa is missing or 0 the host activity is
 					// finished, and any other value triggers a refresh.
 					if (fanhui == 106) {
-						if(aaa==0){
+						if(loggedIn==0){
 							Log.e("", "resultcode fanhui" + fanhui);
 							getActivity().finish();
 						}else{

@@ -591,12 +591,12 @@ public class ZmitMycollectionFragment extends Fragment implements
 
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int loggedIn = intent.getIntExtra("aaaa", 0);
 
 				if (fanhui == 104) {
 					// "aaaa" equal to 0 closes the host activity. Any other value reloads from
 					// page 1.
-					if (aaa == 0) {
+					if (loggedIn == 0) {
 						Log.e("", "resultcode fanhui" + fanhui);
 						getActivity().finish();
 					}

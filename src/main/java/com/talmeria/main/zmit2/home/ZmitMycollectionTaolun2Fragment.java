@@ -394,11 +394,11 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("cn.abel.action.broadcast")) {
                 int fanhui = intent.getIntExtra("fanhui", 0);
-                int aaa = intent.getIntExtra("aaaa", 0);
+                int loggedIn = intent.getIntExtra("aaaa", 0);
                 // 103 is the "fanhui" value this fragment puts in the login intent. An "aaaa"
                 // extra of 0 closes the host activity; any other value reloads page 1.
                 if (fanhui == 103) {
-                    if (aaa == 0) {
+                    if (loggedIn == 0) {
                         Log.e("", "resultcode fanhui" + fanhui);
                         getActivity().finish();
                     } else {

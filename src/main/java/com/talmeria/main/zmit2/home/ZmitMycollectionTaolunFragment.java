@@ -543,11 +543,11 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("cn.abel.action.broadcast")) {
                 int fanhui = intent.getIntExtra("fanhui", 0);
-                int aaa = intent.getIntExtra("aaaa", 0);
+                int loggedIn = intent.getIntExtra("aaaa", 0);
                 // 105 is the same "fanhui" value that goToLogin puts in its intent. With "aaaa"
                 // missing or 0 the host activity is closed. Any other value reloads from page 1.
                 if (fanhui == 105) {
-                    if (aaa == 0) {
+                    if (loggedIn == 0) {
                         Log.e("", "resultcode fanhui" + fanhui);
                         getActivity().finish();
                     } else {

@@ -504,11 +504,11 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
 
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int loggedIn = intent.getIntExtra("aaaa", 0);
 				// For fanhui 103, aaaa of 0 closes this screen and any other value reloads from
 				// page 1.
 				if (fanhui == 103) {
-					if (aaa == 0) {
+					if (loggedIn == 0) {
 						Log.e("", "resultcode fanhui" + fanhui);
 						MycollectionTaolunArea.this.finish();
 					} else {
