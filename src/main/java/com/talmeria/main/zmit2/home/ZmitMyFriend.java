@@ -324,22 +324,22 @@ public class ZmitMyFriend extends MBaseActivity implements
 				myFriendLSearch.addAll(myFriendL);
 			}
 		} else if (myFriendL.size() >= 3) {
-			MyFriend myf;
+			MyFriend smallest;
 			myFriendLSearch.clear();
-			int a = myFriendL.size();
+			int count = myFriendL.size();
 			// Selection sort. Each pass takes the smallest remaining ID and moves it from
 			// myFriendL to myFriendLSearch. For example "bob, Al, carl" yields Al, bob, carl after
 			// three passes, which leaves myFriendL empty until it is refilled below.
-			for (int i = 0; i < a; i++) {
-				myf = myFriendL.get(0);
+			for (int i = 0; i < count; i++) {
+				smallest = myFriendL.get(0);
 				for (int j = 0; j < myFriendL.size(); j++) {
-					if ((myf.getUserID()).toLowerCase().compareTo(
+					if ((smallest.getUserID()).toLowerCase().compareTo(
 							(myFriendL.get(j).getUserID()).toLowerCase()) > 0) {
-						myf = myFriendL.get(j);
+						smallest = myFriendL.get(j);
 					}
 				}
-				myFriendLSearch.add(myf);
-				myFriendL.remove(myf);
+				myFriendLSearch.add(smallest);
+				myFriendL.remove(smallest);
 			}
 			myFriendL.clear();
 			myFriendL.addAll(myFriendLSearch);

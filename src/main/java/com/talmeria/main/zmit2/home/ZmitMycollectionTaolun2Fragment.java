@@ -80,7 +80,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
      * 按版面英文名（忽略大小写）排序
      */
     private void paixu() {
-        ArrayList<BoardBean> arttt = new ArrayList<BoardBean>();
+        ArrayList<BoardBean> sorted = new ArrayList<BoardBean>();
         // The size is read once because the loop removes one item per pass, so the list shrinks to
         // empty.
         int size = articleListTaolun2.size();
@@ -89,19 +89,19 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
             // whose lowercased English name is smallest. Because only a strictly smaller name
             // replaces the candidate, ties keep their earlier order. For example, names "b", "A",
             // "a" come out as "A", "a", "b".
-            BoardBean myf = articleListTaolun2.get(0);
+            BoardBean smallest = articleListTaolun2.get(0);
             for (int j = 0; j < articleListTaolun2.size(); j++) {
-                if ((myf.getBoardNameEn().toLowerCase()).compareTo(articleListTaolun2.get(j).getBoardNameEn().toLowerCase()) > 0) {
-                    myf = articleListTaolun2.get(j);
+                if ((smallest.getBoardNameEn().toLowerCase()).compareTo(articleListTaolun2.get(j).getBoardNameEn().toLowerCase()) > 0) {
+                    smallest = articleListTaolun2.get(j);
                 }
             }
-            arttt.add(myf);
-            articleListTaolun2.remove(myf);
+            sorted.add(smallest);
+            articleListTaolun2.remove(smallest);
 
 
         }
         articleListTaolun2.clear();
-        articleListTaolun2.addAll(arttt);
+        articleListTaolun2.addAll(sorted);
     }
 
     @Override

@@ -256,28 +256,28 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 	 * their server order. An empty list stays empty.
 	 */
 	private void paixu() {// 讨论区信息排序。
-		ArrayList<BoardBean> arttt = new ArrayList<BoardBean>();
+		ArrayList<BoardBean> sorted = new ArrayList<BoardBean>();
 		int size = articleListTaolun2.size();
 		for (int i = 0; i < size; i++) {
 			// Start each pass from the head, because the entry chosen last pass has already been
 			// removed.
-			BoardBean myf = articleListTaolun2.get(0);
+			BoardBean smallest = articleListTaolun2.get(0);
 			for (int j = 0; j < articleListTaolun2.size(); j++) {
-				if (myf.getBoardNameEn()
+				if (smallest.getBoardNameEn()
 						.toLowerCase()
 						.compareTo(
 								articleListTaolun2.get(j).getBoardNameEn()
 										.toLowerCase()) > 0) {
-					myf = articleListTaolun2.get(j);
+					smallest = articleListTaolun2.get(j);
 				}
 			}
 
-			arttt.add(myf);
+			sorted.add(smallest);
 			// remove(Object) drops the first equal entry, which is the one just picked.
-			articleListTaolun2.remove(myf);
+			articleListTaolun2.remove(smallest);
 		}
 		articleListTaolun2.clear();
-		articleListTaolun2.addAll(arttt);
+		articleListTaolun2.addAll(sorted);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
