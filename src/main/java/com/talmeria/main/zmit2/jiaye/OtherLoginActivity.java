@@ -93,7 +93,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 	private UISwitchButton switch_weixin;
 	private TextView tv_sina, tv_facebook, tv_twitter, tv_weixin;
 	private boolean sinaIsBind = false;
-	private boolean bookIsBind = false;
+	private boolean facebookIsBind = false;
 	private boolean twitterIsBind = false;
 	private boolean weixinIsBind = false;
 	private static boolean facebook_bind_success = false;
@@ -413,7 +413,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 				if (!BaseTools.isNetworkConnected(OtherLoginActivity.this)) {
 					ToastUtil.showShortToast(OtherLoginActivity.this,
 							"网络请求失败，请稍后重试");
-					switch_face.setChecked(bookIsBind);
+					switch_face.setChecked(facebookIsBind);
 					return;
 				}
 
@@ -438,7 +438,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 							}
 						}
 					} else {
-						if (bookIsBind) {
+						if (facebookIsBind) {
 							if (modifyKey.equals("N")) {
 								View view = LayoutInflater.from(
 										OtherLoginActivity.this).inflate(
@@ -489,7 +489,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 							}
 
 						} else {
-							bookIsBind = false;
+							facebookIsBind = false;
 						}
 
 					}
@@ -719,7 +719,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 					case 1:
 						switch_face.setChecked(true);
 						setText(tv_facebook, true);
-						bookIsBind = true;
+						facebookIsBind = true;
 						break;
 					case 2:
 						switch_twitter.setChecked(true);
@@ -749,7 +749,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 				case 1:
 					switch_face.setChecked(false);
 					setText(tv_facebook, false);
-					bookIsBind = false;
+					facebookIsBind = false;
 					break;
 				case 2:
 					switch_twitter.setChecked(false);
@@ -778,7 +778,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 					facebook_bind_success = true;
 					switch_face.setChecked(true);
 					setText(tv_facebook, true);
-					bookIsBind = true;
+					facebookIsBind = true;
 					break;
 				case 2:
 					switch_twitter.setChecked(true);
@@ -809,7 +809,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 
 					switch_face.setChecked(false);
 					setText(tv_facebook, false);
-					bookIsBind = true;
+					facebookIsBind = true;
 					Toast.makeText(OtherLoginActivity.this, "FaceBook已绑定",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -853,7 +853,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 					isGoBind = false;
 					switch_face.setChecked(true);
 					setText(tv_facebook, true);
-					bookIsBind = true;
+					facebookIsBind = true;
 					break;
 				case 2:
 					isGoBind = false;
@@ -884,7 +884,7 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 				case 1:
 					switch_face.setChecked(false);
 					setText(tv_facebook, false);
-					bookIsBind = false;
+					facebookIsBind = false;
 					facebook_bind_success = false;
 					break;
 				case 2:
@@ -918,12 +918,12 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 					break;
 				case 1:
 					setText(tv_facebook, false);
-					bookIsBind = false;
+					facebookIsBind = false;
 					ToastUtil.showShortToast(OtherLoginActivity.this,
 							"当前Fackbook账号已绑定其他账号");
 					switch_face.setChecked(false);
 					setText(tv_facebook, false);
-					bookIsBind = false;
+					facebookIsBind = false;
 
 					break;
 				case 2:
