@@ -68,10 +68,10 @@ public class PopWindowTest extends PopupWindow{
 					
 					// A release above the panel's top edge counts as a tap outside and closes the
 					// popup.
-					int height = mMenuView.findViewById(R.id.mit_id_userinfo_icon_change_view).getTop();
+					int top = mMenuView.findViewById(R.id.mit_id_userinfo_icon_change_view).getTop();
 					int y=(int) event.getY();
 					if(event.getAction()==MotionEvent.ACTION_UP){
-						if(y<height){
+						if(y<top){
 							linearlayout.setVisibility(View.GONE);
 							dismiss();
 						}

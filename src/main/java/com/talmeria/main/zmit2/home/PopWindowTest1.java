@@ -105,10 +105,10 @@ public class PopWindowTest1 extends PopupWindow{
 					
 					// A release above this panel's top edge closes the popup. Like cancel, this
 					// path also hides linearlayout.
-					int height = mMenuView.findViewById(R.id.mit_id_userinfo_manager_view).getTop();
+					int top = mMenuView.findViewById(R.id.mit_id_userinfo_manager_view).getTop();
 					int y=(int) event.getY();
 					if(event.getAction()==MotionEvent.ACTION_UP){
-						if(y<height){
+						if(y<top){
 							linearlayout.setVisibility(View.GONE);
 							dismiss();
 						}
