@@ -22,9 +22,9 @@ public class LoadingData extends AlertDialog {
 		setCanceledOnTouchOutside(cancel);
 	}
 
-	public LoadingData(Context context, boolean flag, int theme) {
+	public LoadingData(Context context, boolean cancel, int theme) {
 		super(context, theme);
-		setCanceledOnTouchOutside(flag);
+		setCanceledOnTouchOutside(cancel);
 	}
 
 	@Override
