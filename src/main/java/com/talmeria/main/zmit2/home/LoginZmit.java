@@ -147,9 +147,9 @@ public class LoginZmit extends MBaseActivity{
 		}
 	}
 	private void misPwd() {
-		Intent regist = new Intent();
-		regist.setClass(this, ZmitGetPwdByEmailAdd.class);
-		StaticString.myStartActivity(regist, this, false);					
+		Intent intent = new Intent();
+		intent.setClass(this, ZmitGetPwdByEmailAdd.class);
+		StaticString.myStartActivity(intent, this, false);					
 	}
 	private void regist() {
 		Intent regist = new Intent();
