@@ -199,21 +199,21 @@ public class NewMyArticleActivity extends FragmentActivity {
 		Animation animation = null ;
 
 		switch(position){
-		case 0:
-			if (currIndex == 1) {
+		case PAGE_TOP_ARTICLE:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				animation = new TranslateAnimation(position_one, 0, 0, 0);
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				animation = new TranslateAnimation(position_two, 0, 0, 0);
-			}else if (currIndex == 3) {
+			}else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				animation = new TranslateAnimation(position_three, 0, 0, 0);
 			}
 			break ;
-		case 1:
-			if (currIndex == 0) {
+		case PAGE_HOT_RECOMMENDED:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				animation = new TranslateAnimation(0, position_one , 0, 0);
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				animation = new TranslateAnimation(position_two, position_one, 0, 0);
-			}else if (currIndex == 3) {
+			}else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				animation = new TranslateAnimation(position_three, position_one, 0, 0);
 			}
 			break ;
