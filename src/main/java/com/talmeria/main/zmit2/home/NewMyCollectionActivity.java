@@ -239,99 +239,99 @@ public class NewMyCollectionActivity extends FragmentActivity {
 	private void loadAnimation(int pos) {
 		ViewGroup.LayoutParams p = ivBottomLine.getLayoutParams();
 		switch (pos) {
-		case 0:
-			if (currIndex == 1) {
+		case PAGE_HOT_RECOMMENDED:
+			if (currIndex == PAGE_BEAUTY) {
 				position_nowpic = position_prepic - position_one;
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_JOKE) {
 				position_nowpic = position_prepic - position_one - position_two;
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				position_nowpic = position_prepic - position_two - position_two
 						- position_one;
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				position_nowpic = position_prepic - position_three
 						- position_one - position_two - position_two;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_MY_MERCHANT) {
 				position_nowpic = position_prepic - position_three -position_two  -position_two- position_two-position_three;
 			}
 			p.width = position_one;
 			break;
-		case 1:
-			if (currIndex == 0) {
+		case PAGE_BEAUTY:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				position_nowpic = position_prepic + position_one;
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_JOKE) {
 				position_nowpic = position_prepic - position_one;
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				position_nowpic = position_prepic - position_two - position_one;
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				position_nowpic = position_prepic - position_three
 						- position_two - position_one;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_MY_MERCHANT) {
 				position_nowpic =position_prepic-position_four -position_two-position_one -position_three ;
 			}
 			p.width = position_two;
 			break;
-		case 2:
-			if (currIndex == 0) {
+		case PAGE_JOKE:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				position_nowpic = position_prepic + position_two
 						+ position_one;
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_BEAUTY) {
 				position_nowpic = position_prepic + position_one;
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				position_nowpic = position_prepic - position_two;
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				position_nowpic = position_prepic - position_three
 						- position_two;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_MY_MERCHANT) {
 				position_nowpic = position_prepic - position_three - position_four-position_two;
 			}
 			p.width = position_two;
 			break;
-		case 3:
-			if (currIndex == 0) {
+		case PAGE_BBS_PICKS:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				position_nowpic = position_prepic + position_two
 						+ position_two + position_two;
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_BEAUTY) {
 				position_nowpic = position_prepic + position_one
 						+ position_two;
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_JOKE) {
 				position_nowpic = position_prepic + position_two;
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				position_nowpic = position_prepic - position_three;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_MY_MERCHANT) {
 				position_nowpic = position_prepic - position_three - position_four;
 			}
 			p.width = position_three;
 			break;
-		case 4:
-			if (currIndex == 0) {
+		case PAGE_CLASSIFIED_DISCUSSION_AREA:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				position_nowpic = position_prepic + position_two
 						+ position_two + position_two + position_three;
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_BEAUTY) {
 				position_nowpic = position_prepic + position_two
 						+ position_two + position_three;
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_JOKE) {
 				position_nowpic = position_prepic + position_two
 						+ position_three;
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				position_nowpic = position_prepic + position_three;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_MY_MERCHANT) {
 				position_nowpic = position_prepic - position_four;
 			}
 			p.width = position_three;  
 			break;
-		case 5:
-			if (currIndex == 0) {
+		case PAGE_MY_MERCHANT:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				position_nowpic = position_prepic + position_two
 						+ position_two + position_two + position_three + position_three;
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_BEAUTY) {
 				position_nowpic = position_prepic + position_two
 						+ position_two + position_three + position_three;
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_JOKE) {
 				position_nowpic = position_prepic + position_two
 						+ position_three + position_three;
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				position_nowpic = position_prepic + position_three + position_three;
-			}else if (currIndex == 4) {
+			}else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				position_nowpic = position_prepic + position_three;
 			}
 			p.width = position_one;
