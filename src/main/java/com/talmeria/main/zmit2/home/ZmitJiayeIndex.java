@@ -165,11 +165,11 @@ public class ZmitJiayeIndex extends MBaseActivity implements RefreshableView.Ref
 
 	private void getData() {
 
-		Bundle bu = getIntent().getExtras();
-		if (bu != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
 
 			// Any extras at all mark the app as logged in, whatever the islogin value is.
-			isLogin = bu.getBoolean("islogin");
+			isLogin = extras.getBoolean("islogin");
 			StaticString.isLogin = true;
 		}
 	}
