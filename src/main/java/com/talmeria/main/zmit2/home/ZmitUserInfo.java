@@ -162,17 +162,17 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 				try {
 					JSONObject result = lc.requestUserInfo(0, username);
 					Log.e("", "nicheng  " + result.toString());
-					String str = result.optString("result");
-					if ("100".equals(str)) {
+					String resultcode = result.optString("result");
+					if ("100".equals(resultcode)) {
 						failDesc = result.optString("exception_desc");
 						mHandler.sendEmptyMessage(6);
 						return;
-					} else if ("7".equals(str)) {
+					} else if ("7".equals(resultcode)) {
 						failDesc = result.optString("exception_desc");
 						mHandler.sendEmptyMessage(7);
 						//弹出提示用户不存在退出页面
 						return;
-					} else if ("1".equals(str)) {
+					} else if ("1".equals(resultcode)) {
 						String dataString = result.optString("data");
 						JSONArray jsonarr = new JSONArray(dataString);
 						inf = jsonarr.getJSONObject(0);
