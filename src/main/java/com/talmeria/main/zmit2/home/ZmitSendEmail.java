@@ -70,16 +70,16 @@ public class ZmitSendEmail extends Activity {
      */
     private void intEmailData() {
         friendIDET.setText(mEmailItem.getSender());
-        String tmp1;
+        String titleStart;
         // Titles shorter than 3 characters are taken whole, so substring(0, 3) cannot run past the
         // end.
         if (mEmailItem.getTitle().trim().length() < 3) {
-            tmp1 = mEmailItem.getTitle().trim().substring(0, mEmailItem
+            titleStart = mEmailItem.getTitle().trim().substring(0, mEmailItem
                     .getTitle().trim().length());
         } else {
-            tmp1 = mEmailItem.getTitle().trim().substring(0, 3);
+            titleStart = mEmailItem.getTitle().trim().substring(0, 3);
         }
-        if (tmp1.equals("Re:")) {
+        if (titleStart.equals("Re:")) {
             emailTitleET.setText(mEmailItem.getTitle());
         } else {
             emailTitleET.setText(" Re: " + mEmailItem.getTitle());
@@ -92,16 +92,16 @@ public class ZmitSendEmail extends Activity {
         emailTextET.setGravity(Gravity.TOP);
         // split drops trailing empty strings, so content made only of newlines gives an empty
         // array, which the ":" branch handles.
-        String tmp[] = emailContent.split("\n");
-        if (tmp.length < 1) {
+        String lines[] = emailContent.split("\n");
+        if (lines.length < 1) {
             emailContentreturn += ":";
-        } else if (tmp.length < 6) {
-            for (String st : tmp) {
+        } else if (lines.length < 6) {
+            for (String st : lines) {
                 emailContentreturn += ": " + st + "\n";
             }
         } else {
             for (int i = 0; i < 6; i++) {
-                emailContentreturn += ": " + tmp[i] + "\n";
+                emailContentreturn += ": " + lines[i] + "\n";
             }
         }
         emailTextET.setText(emailContentreturn);
