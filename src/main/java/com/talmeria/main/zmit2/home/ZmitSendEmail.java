@@ -304,7 +304,7 @@ public class ZmitSendEmail extends Activity {
 
             @Override
             public void onClick(View v) {
-                isEmpty();
+                confirmDiscard();
 
             }
         });
@@ -332,7 +332,7 @@ public class ZmitSendEmail extends Activity {
      * empty, the page closes at once. Otherwise the user must confirm, and choosing 取消 re-enables
      * the button.
      */
-    private void isEmpty() {
+    private void confirmDiscard() {
         // 内容为空 则返回
 
         titleCancle.setClickable(false);
@@ -477,7 +477,7 @@ public class ZmitSendEmail extends Activity {
 
         // The back key runs the same discard check as Cancel, and the event is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            isEmpty();
+            confirmDiscard();
             return true;
         }
 
