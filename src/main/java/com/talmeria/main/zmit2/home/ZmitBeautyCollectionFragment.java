@@ -355,14 +355,14 @@ public class ZmitBeautyCollectionFragment extends Fragment implements IXListView
 		@Override
 		public void run() {
 			Log.e("beautyFav","进来了");
-			List<ArticleBean> temp = datasFactory.loadBeautyfav(reqType,page);
-			if(temp.size() == 0){
+			List<ArticleBean> articles = datasFactory.loadBeautyfav(reqType,page);
+			if(articles.size() == 0){
 				noMoreData = true;
 			}
 			Message msg = new Message();
 			msg.what = 7;
 			msg.arg1 = page;
-			msg.obj = temp;
+			msg.obj = articles;
 			handler.sendMessage(msg);
 		}
 	}

@@ -357,14 +357,14 @@ public class ZmitJokeCollectionFragment extends Fragment implements
 
 		@Override
 		public void run() {
-			List<ArticleBean> temp = datasFactory
+			List<ArticleBean> articles = datasFactory
 					.loadBeautyfav(reqType, page);
-			if (temp.size() == 0)
+			if (articles.size() == 0)
 				noMoreData = true;
 			Message msg = new Message();
 			msg.what = 8;
 			msg.arg1 = page;
-			msg.obj = temp;
+			msg.obj = articles;
 			handler.sendMessage(msg);
 		}
 
