@@ -394,15 +394,15 @@ public class ZmitMyFriend extends MBaseActivity implements
 	 */
 	protected void searchByUserId(String s) {
 		myFriendLSearch.clear();
-		String ss = s.toLowerCase();
+		String key = s.toLowerCase();
 		if (s.length() < 1) {
 			myFriendLSearch.addAll(myFriendLSearching);
 			mHandler.sendEmptyMessage(3);
 		} else {
-			String s1;
+			String friendId;
 			for (int i = 0; i < myFriendLSearching.size(); i++) {
-				s1 = (myFriendLSearching.get(i).getUserID()).toLowerCase();
-				if (s1.contains(ss)) {
+				friendId = (myFriendLSearching.get(i).getUserID()).toLowerCase();
+				if (friendId.contains(key)) {
 					myFriendLSearch.add(myFriendLSearching.get(i));
 					Log.e("", "search  "
 							+ myFriendLSearching.get(i).getUserID());
