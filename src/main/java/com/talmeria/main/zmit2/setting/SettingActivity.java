@@ -52,7 +52,7 @@ public class SettingActivity extends MBaseActivity {
 	//无图模式按钮
 	private noImageSlidButton noImageButton;
 	
-	private boolean seartchtype;
+	private boolean showTitle;
 
 	private LinearLayout feedback;
 
@@ -86,7 +86,7 @@ public class SettingActivity extends MBaseActivity {
 	sp = getSharedPreferences("login", MODE_PRIVATE);
 		// An unset size reads as 16, which initData shows as the middle button.
 		textSize = sp.getFloat("textSize", 16);
-		seartchtype = sp.getBoolean("isShow", false);
+		showTitle = sp.getBoolean("isShow", false);
 		StaticString.isSendMessage = sp.getBoolean("isSendMessage", true);
 		StaticString.isNoImage = sp.getBoolean("isNoImage", false);
 		StaticString.chat_sound = sp.getBoolean("chat_sound", true);
@@ -97,12 +97,12 @@ public class SettingActivity extends MBaseActivity {
 			Log.e(tag+"开始的时候", "isShow--->" + StaticString.isSendMessage);
 			myBtn = (SlidButton)findViewById(R.id.slipBtn);
 			// The listener ignores checkState. It flips whatever StaticString.showTextTitle holds
-			// at tap time, not the seartchtype read above.
+			// at tap time, not the showTitle read above.
 			myBtn.SetOnChangedListener(new SlidButton.OnChangedListener() {
 				@Override
 				public void OnChanged(boolean checkState) {
-					seartchtype = StaticString.showTextTitle;					
-					if (seartchtype) {
+					showTitle = StaticString.showTextTitle;					
+					if (showTitle) {
 						Log.e("", "buttonqiehuan  guan");
 						StaticString.showTextTitle = false;
 						sp.edit().putBoolean("isShow", false).commit();
