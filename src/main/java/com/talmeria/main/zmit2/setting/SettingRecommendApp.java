@@ -37,7 +37,7 @@ public class SettingRecommendApp extends MBaseActivity {
 	
 	private ImageView app_head_back;
 	
-	private Thread reaquestAppRunnable;
+	private Thread requestThread;
 	private String REQUEST_TYPE = "0807";// 获取推荐应用
 	private int startPos = 0;
 	private String pageNum = "15";
@@ -103,8 +103,8 @@ public class SettingRecommendApp extends MBaseActivity {
 	}
 
 	private void sendRequestThread() {
-		reaquestAppRunnable = new Thread(new reaquestAppRunnable());
-		reaquestAppRunnable.start();
+		requestThread = new Thread(new reaquestAppRunnable());
+		requestThread.start();
 	}
 
 	class reaquestAppRunnable implements Runnable {
