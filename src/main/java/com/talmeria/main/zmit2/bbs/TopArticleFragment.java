@@ -594,9 +594,9 @@ public class TopArticleFragment extends Fragment implements
 				currentItem = (currentItem + 1) % picsData.size();
 
 				Message msg = new Message();
-				// 0 is CHANGE_VIEW_PAGER. The page switch is posted to the handler so that
+				// The page switch is posted to the handler so that
 				// setCurrentItem runs on the handler's thread rather than the executor's.
-				msg.what = 0;
+				msg.what = CHANGE_VIEW_PAGER;
 				handler.sendMessage(msg);
 			}
 		}
