@@ -204,8 +204,7 @@ public class TopArticleFragment extends Fragment implements
 			dbUtil.deleteArticle("article_list", "req_type = ?",
 					new String[] { REQTYPE_LIST });
 		}
-		List<ArticleBean> temp = articleBeans;
-		for (ArticleBean articleBean : temp) {
+		for (ArticleBean articleBean : articleBeans) {
 			insertArticleList(articleBean);
 			data.add(articleBean);
 		}
@@ -230,9 +229,8 @@ public class TopArticleFragment extends Fragment implements
 		list.onRefreshComplete();
 		list.onUpRefreshComplete();
 		sqlListData.clear();
-		List<ArticleBean> temp = articleBeans;
-		for (int i = 0; i < temp.size(); i++) {
-			sqlListData.add(temp.get(i));
+		for (int i = 0; i < articleBeans.size(); i++) {
+			sqlListData.add(articleBeans.get(i));
 		}
 
 		if (adapter == null) {
