@@ -88,13 +88,13 @@ public class BoardFriendSearchActivity extends MBaseActivity implements
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only Enter key-down starts a search and is consumed. Other keys return false, so
 				// normal typing still reaches the field.
-				boolean b = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					searchDatas();
-					b = true;
+					handled = true;
 				}
-				return b;
+				return handled;
 			}
 		});
 
@@ -157,14 +157,14 @@ public class BoardFriendSearchActivity extends MBaseActivity implements
 	private void initSelectPopupWindow() {
 		View popview = LayoutInflater.from(this).inflate(
 				R.layout.new_popupwinow_search_select, null);
-		int bh1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int popupWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				120, getResources().getDisplayMetrics());
-		int bh2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int popupHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				120, getResources().getDisplayMetrics());
 		// 120dp by 120dp, converted to pixels for the current screen density. A background
 		// drawable is set because PopupWindow handles outside touches only when it has one on
 		// older platform versions.
-		selectPopupWindow = new PopupWindow(popview, bh1, bh2, true);
+		selectPopupWindow = new PopupWindow(popview, popupWidth, popupHeight, true);
 		selectPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);
 		selectPopupWindow.setFocusable(true);
 		selectPopupWindow.setOutsideTouchable(true);
