@@ -251,12 +251,12 @@ public class BbsIndexActivity extends FragmentActivity implements View.OnClickLi
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
 			// Scroll offset that centres the tab on screen. Example: left 560, width 270, screen
 			// 1080 gives 560 + 135 - 540 = 155. The measured width is 0 before layout.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
