@@ -67,17 +67,17 @@ public class MoreIndexActivity extends MBaseActivity {
     }
 
     private void toYimin() {
-        Intent intent3 = new Intent(
+        Intent intent = new Intent(
                 MoreIndexActivity.this,
                 ZmitNewYiminIndexActivity.class);
-        StaticString.myStartActivity(intent3, MoreIndexActivity.this, false);
+        StaticString.myStartActivity(intent, MoreIndexActivity.this, false);
     }
 
     private void toSearch() {
-        Intent intent4 = new Intent(
+        Intent intent = new Intent(
                 MoreIndexActivity.this,
                 BoardFriendSearchActivity.class);
-        StaticString.myStartActivity(intent4, MoreIndexActivity.this, false);
+        StaticString.myStartActivity(intent, MoreIndexActivity.this, false);
     }
 
     @Override
