@@ -122,9 +122,9 @@ public class BoardArticleListFragment extends Fragment implements
 		}
 		@SuppressWarnings("unchecked")
 		List<ArticleBean> temp = (List<ArticleBean>) msg.obj;
-		// Fewer than 50 results (equal to PAGE_SIZE) marks the last page. Only onRefresh
+		// Fewer than PAGE_SIZE results marks the last page. Only onRefresh
 		// clears the flag again.
-		if (temp.size() < 50) {
+		if (temp.size() < PAGE_SIZE) {
 			noMoreData = true;
 		}
 		for (ArticleBean articleBean : temp) {
