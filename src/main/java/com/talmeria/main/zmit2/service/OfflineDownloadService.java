@@ -498,10 +498,10 @@ public class OfflineDownloadService extends Service {
 		// The progress is shown with one decimal, for example 0.12345 gives "12.3%" and a bar
 		// value of 12.
 		contentView.setTextViewText(R.id.offline_download_notification_text,
-				"当前进度：" + get2double(count * 100) + "%");
+				"当前进度：" + roundToOneDecimal(count * 100) + "%");
 		contentView
 				.setProgressBar(R.id.offline_download_notification_progress,
-						100, (int) get2double(count * 100), false);
+						100, (int) roundToOneDecimal(count * 100), false);
 		notification.contentView = contentView;
 		manager.notify(flag, notification);
 		return notification;
@@ -510,7 +510,7 @@ public class OfflineDownloadService extends Service {
 	/**
 	 * This rounds to one decimal by formatting and re-parsing, for example 56.78 gives 56.8.
 	 */
-	private double get2double(double count) {
+	private double roundToOneDecimal(double count) {
 		DecimalFormat df = new DecimalFormat("#0.0",
 				new DecimalFormatSymbols(Locale.US));
 		return Double.parseDouble(df.format(count));

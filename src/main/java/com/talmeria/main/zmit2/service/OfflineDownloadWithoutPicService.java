@@ -350,9 +350,9 @@ public class OfflineDownloadWithoutPicService extends Service{
 				R.id.offline_download_notification_title, "正在下载：" + title);
 		contentView.setTextViewText(
 				R.id.offline_download_notification_text,
-						"当前进度：" + get2double(count * 100) + "%");
+						"当前进度：" + roundToOneDecimal(count * 100) + "%");
 		contentView.setProgressBar(R.id.offline_download_notification_progress,
-				100, (int) get2double(count * 100), false);
+				100, (int) roundToOneDecimal(count * 100), false);
 		notification.contentView = contentView;
 		manager.notify(flag, notification);
 		return notification;
@@ -362,7 +362,7 @@ public class OfflineDownloadWithoutPicService extends Service{
 	 * @description 将double类型保留一位小数
 	 * @return double
 	 */
-	private double get2double(double count) {
+	private double roundToOneDecimal(double count) {
 		DecimalFormat df = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
 		return Double.parseDouble(df.format(count));
 	}
