@@ -70,10 +70,10 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 	private Dialog windowdialog;
 	private Thread sendNewsCommentsThread;
 	/**
-	 * Holds reply article ids, not list positions, that were liked through this adapter instance,
+	 * Holds reply article ids that were liked through this adapter instance,
 	 * so recycled rows can restore the red, disabled state. It starts empty for each new adapter.
 	 */
-	List<String> positions1 = new ArrayList<String>();
+	List<String> likedArticleIds = new ArrayList<String>();
 	private boolean replySuccess = false;
 
 	/**
@@ -209,7 +209,7 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 		});
 		// Recycled views keep the old button state, so both branches must reset background and
 		// enabled state.
-		if (positions1.contains(datas.get(position).getArticleId())) {
+		if (likedArticleIds.contains(datas.get(position).getArticleId())) {
 			holder.ib_ding.setBackgroundResource(R.drawable.ding_red);
 			holder.tv_ding_num.setText("" + Integer.parseInt(holder.tv_ding_num.getText().toString()));
 			holder.ll_ib_ding.setEnabled(false);
@@ -228,7 +228,7 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 				holder.ib_ding.setBackgroundResource(R.drawable.ding_red);
 				holder.ib_ding.startAnimation(animation);
 				holder.ll_ib_ding.setEnabled(false);
-				positions1.add(articleid);
+				likedArticleIds.add(articleid);
 				sendRequestDingnum = new Thread(
 						new SendRequestDingnumRunnable(newsBean.getArticleId()));
 				sendRequestDingnum.start();

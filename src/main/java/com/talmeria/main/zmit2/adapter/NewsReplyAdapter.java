@@ -52,7 +52,7 @@ public class NewsReplyAdapter extends BaseAdapter {
 	private Context context;
 	private List<NewsBean> datas;
 	private TipsFactory tips;
-	List<String> positions1 = new ArrayList<String>();
+	List<String> likedArticleIds = new ArrayList<String>();
 	private Thread sendRequestDingnum;
 	private Animation animation;
 	private String articleid;
@@ -201,9 +201,9 @@ public class NewsReplyAdapter extends BaseAdapter {
 			}
 
 		});
-		// positions1 holds ids already voted on while this adapter lives. Rows are recycled, so
+		// likedArticleIds holds ids already voted on while this adapter lives. Rows are recycled, so
 		// both branches must set the icon and the enabled state.
-		if (positions1.contains(datas.get(position).getArticleId())) {
+		if (likedArticleIds.contains(datas.get(position).getArticleId())) {
 			holder.ib_ding.setBackgroundResource(R.drawable.ding_red);
 			// Rewrites the count set above as a parsed int, e.g. "007" becomes "7"; a non-numeric
 			// count throws NumberFormatException.
@@ -229,7 +229,7 @@ public class NewsReplyAdapter extends BaseAdapter {
 				holder.ib_ding.setBackgroundResource(R.drawable.ding_red);
 				holder.ib_ding.startAnimation(animation);
 				holder.ll_ib_ding.setEnabled(false);
-				positions1.add(articleid);
+				likedArticleIds.add(articleid);
 				/*
 				 * 向服务端发送 顶帖数请求，单独开辟一个线程
 				 */
