@@ -71,7 +71,7 @@ public class NewsJokeAdapter extends BaseAdapter {
 	private boolean replySuccess = false;
 	private String isFav = "";
 	private String favId = null;
-	List<String> positions = new ArrayList<String>();
+	List<String> toggledArticleIds = new ArrayList<String>();
 	private List<NewsBean> temp = new ArrayList<NewsBean>();
 	public NewsJokeAdapter(Context ctx, List<ArticleBean> list, Handler handler) {
 		this.datas = list;
@@ -192,7 +192,7 @@ public class NewsJokeAdapter extends BaseAdapter {
 					handler.sendMessage(msg);
 					tips.showLoadingDialog(context);
 					if (datas.size() > 0) {
-						Articleid1 = datas
+						toggledArticleId = datas
 								.get(position).getArticleId();
 					}
 					 Log.e("msgs", "数据"+datas.toString());
@@ -212,16 +212,16 @@ public class NewsJokeAdapter extends BaseAdapter {
 								.start();
 					}
 					}
-					// Records toggled article ids. Articleid1 is only refreshed when datas is
+					// Records toggled article ids. toggledArticleId is only refreshed when datas is
 					// non-empty, so with an empty list the previous id is added again.
-					positions.add(Articleid1);
+					toggledArticleIds.add(toggledArticleId);
 				} 
 
 			}
 		});
 
 		// 根据收藏状态设置收藏按钮图标：0 为未收藏，大于 0 为已收藏
-		if (positions.contains(datas.get(position).getArticleId())) {
+		if (toggledArticleIds.contains(datas.get(position).getArticleId())) {
 			// A negative value also shows the plain icon. A non-numeric isFav throws from
 			// parseInt.
 			if (isFav.equals("0")) {
@@ -474,7 +474,7 @@ public class NewsJokeAdapter extends BaseAdapter {
 		i.putExtra("postcontent", 12345);
 		context.startActivity(i);
 	}
-	String Articleid1;
+	String toggledArticleId;
 
 	class SendCommentsRunnable implements Runnable {
 		String articleid;
