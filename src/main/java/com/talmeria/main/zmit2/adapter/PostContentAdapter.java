@@ -632,7 +632,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	}
 
 	private void putData2(ViewHolder holder,
-			HashMap<String, Drawable> hashMap3, String content) {
+			HashMap<String, Drawable> drawables, String content) {
 		String temp;
 		int http = -1;
 		int position = -1;
