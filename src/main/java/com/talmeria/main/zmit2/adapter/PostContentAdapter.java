@@ -789,12 +789,12 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 				if (temp.startsWith("【 在") || temp.startsWith("【在")) {
 					textview.setTextColor(Color.GRAY);// 灰色
 				} else if (temp.startsWith(":") || temp.startsWith("：")) {
-					String temp0 = processString[i];
+					String previousLine = processString[i];
 					if (i > 0) {
-						temp0 = processString[i - 1];
+						previousLine = processString[i - 1];
 					}
-					if (temp0.startsWith("【 在") || temp0.startsWith("【在")
-							|| temp0.startsWith(":") || temp0.startsWith("：")) {
+					if (previousLine.startsWith("【 在") || previousLine.startsWith("【在")
+							|| previousLine.startsWith(":") || previousLine.startsWith("：")) {
 						textview.setTextColor(Color.GRAY);// 灰色
 					}
 				} else {
