@@ -170,7 +170,7 @@ public class NewsJokeAdapter extends BaseAdapter {
 				BoardId = bean.getBoardId();
 				title = bean.getTitle();
 				if (!StaticString.isLogin) {
-					ts();
+					showLoginTip();
 				} else {
 						initDialog(ArticleId);
 				}
@@ -454,7 +454,7 @@ public class NewsJokeAdapter extends BaseAdapter {
 	/**
 	 * The positive button only closes the prompt; the negative one opens login.
 	 */
-	private void ts() {
+	private void showLoginTip() {
 		new AlertDialog.Builder(context)
 				.setTitle("提示")
 				.setMessage("你尚未登录,无法发表评论")

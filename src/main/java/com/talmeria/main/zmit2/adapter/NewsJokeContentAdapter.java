@@ -200,7 +200,7 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (!StaticString.isLogin) {
-					ts();
+					showLoginTip();
 				} else {
 					articleid = datas.get(position).getArticleId();
 					initDialog(articleid);
@@ -484,7 +484,7 @@ public class NewsJokeContentAdapter extends BaseAdapter {
 	 * The button labelled 确定 is the one that opens the login screen. The other only closes the
 	 * prompt.
 	 */
-	protected void ts() {
+	protected void showLoginTip() {
 		new AlertDialog.Builder(context)
 				.setTitle("提示")
 				.setMessage("你尚未登录,无法发表评论")

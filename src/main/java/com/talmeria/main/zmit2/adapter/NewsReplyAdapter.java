@@ -195,7 +195,7 @@ public class NewsReplyAdapter extends BaseAdapter {
 				if (StaticString.isLogin) {
 					initDialog(articleid);
 				} else {
-					ts();
+					showLoginTip();
 
 				}
 			}
@@ -476,7 +476,7 @@ public class NewsReplyAdapter extends BaseAdapter {
 	}
 
 	// 用户未登陆，弹窗提示
-	protected void ts() {
+	protected void showLoginTip() {
 		new AlertDialog.Builder(context).setTitle("提示")
 				.setMessage("你尚未登录,无法发表评论")
 				.setPositiveButton("取消", null)
