@@ -97,8 +97,8 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 	}
 
 	// 刷新数据
-	public void refreshDatas(List<PostBean> m) {
-		this.datas = m;
+	public void refreshDatas(List<PostBean> datas) {
+		this.datas = datas;
 		isImgLoaded.clear();
 		this.notifyDataSetChanged();
 	}
