@@ -146,8 +146,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 
 	private void loadImg(PostBean postBean, int position) {
 		String[] processString;
-		final String c = postBean.getContent();
-		processString = c.split("\n");
+		processString = postBean.getContent().split("\n");
 		final List<String> lis = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
