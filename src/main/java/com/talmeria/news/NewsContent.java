@@ -839,10 +839,10 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 											String imageUrl) {
 										if (imageDrawable == null) {
 											tupianfail.put(imageUrl, true);
-											Drawable dd = getResources()
+											Drawable failDrawable = getResources()
 													.getDrawable(
 															R.drawable.tupianfail);
-											drawables.put(imageUrl, dd);
+											drawables.put(imageUrl, failDrawable);
 										} else {
 											drawables.put(imageUrl,
 													imageDrawable);
@@ -895,9 +895,9 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 									NewsContent.this);
 							linearl.setGravity(Gravity.CENTER);
 							ProgressBar bar = new ProgressBar(NewsContent.this);
-							Drawable dddb = getResources().getDrawable(
+							Drawable waitingDrawable = getResources().getDrawable(
 									R.anim.waiting);
-							bar.setIndeterminateDrawable(dddb);
+							bar.setIndeterminateDrawable(waitingDrawable);
 							LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 									30, 30);
 							linearl.addView(bar, layout);
@@ -1028,18 +1028,18 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 			});
 		}
 
-		private Map<String, Integer> lisnum;
+		private Map<String, Integer> picContentIndexes;
 
 		/**
-		 * Collects every image URL from the body and entries into lis, and records in lisnum the
-		 * contents index of each URL's last occurrence. It then starts downloadPIC. Guarded by
-		 * picLoaded, so it runs at most once per activity.
+		 * Collects every image URL from the body and entries into picUrls, and records in
+		 * picContentIndexes the contents index of each URL's last occurrence. It then starts
+		 * downloadPIC. Guarded by picLoaded, so it runs at most once per activity.
 		 */
 		private void getHuifuPicData() {
-			lisnum = new HashMap<String, Integer>();
-			lis = new ArrayList<String>();
+			picContentIndexes = new HashMap<String, Integer>();
+			picUrls = new ArrayList<String>();
 			if (picLoaded == false) {
-				lis = new ArrayList<String>();
+				picUrls = new ArrayList<String>();
 				for (int i = 0; i < contents.size(); i++) {
 					String[] Strhuifu = contents.get(i).split("\n");
 					for (int j = 0; j < Strhuifu.length; j++) {
@@ -1049,8 +1049,8 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 						if (http < 3 && position2 >= 3) {
 							Log.e("", "tupian url temp  " + temp);
 							String urlString = temp.substring(http, position2);
-							lis.add(urlString);
-							lisnum.put(urlString, i);
+							picUrls.add(urlString);
+							picContentIndexes.put(urlString, i);
 						}
 					}
 				}
@@ -1059,8 +1059,8 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 			}
 		}
 
-		int bbb = 0;
-		private ArrayList<String> lis;
+		int contentCount = 0;
+		private ArrayList<String> picUrls;
 
 		/**
 		 * Runs off the main thread. URLs already in drawables are skipped, and ones in
@@ -1072,9 +1072,9 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 
 				@Override
 				public void run() {
-					for (int i = 0; i < lis.size(); i++) {
+					for (int i = 0; i < picUrls.size(); i++) {
 
-						final String urlString = lis.get(i);
+						final String urlString = picUrls.get(i);
 						if (drawables.get(urlString) == null) {
 							Bitmap bitmap = ImageDownloader
 									.getBitmapFromCache(urlString);
@@ -1089,7 +1089,7 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 									public void run() {
 										try {
 											Thread.sleep(300);
-											getDrawables1(urlString, lisnum.get(urlString));
+											getDrawables1(urlString, picContentIndexes.get(urlString));
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -1110,7 +1110,7 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 		 * child from index 6 is removed and setHuifuData rebuilds the entries.
 		 */
 		private void setHuifuData1(LinearLayout linearLayout) {
-			bbb = contents.size();
+			contentCount = contents.size();
 			for (int i = 0; i < contents.size() - 1; i++) {
 
 				LinearLayout linearlay = new LinearLayout(NewsContent.this);
@@ -1153,10 +1153,10 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 												String imageUrl) {
 											if (imageDrawable == null) {
 												tupianfail.put(imageUrl, true);
-												Drawable dd = getResources()
+												Drawable failDrawable = getResources()
 														.getDrawable(
 																R.drawable.tupianfail);
-												drawables.put(imageUrl, dd);
+												drawables.put(imageUrl, failDrawable);
 											} else {
 												drawables.put(imageUrl,
 														imageDrawable);
@@ -1210,9 +1210,9 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 								linearl.setGravity(Gravity.CENTER);
 								ProgressBar bar = new ProgressBar(
 										NewsContent.this);
-								Drawable dddb = getResources().getDrawable(
+								Drawable waitingDrawable = getResources().getDrawable(
 										R.anim.waiting);
-								bar.setIndeterminateDrawable(dddb);
+								bar.setIndeterminateDrawable(waitingDrawable);
 								LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 										30, 30);
 								linearl.addView(bar, layout);
@@ -1267,7 +1267,7 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 		 * keeping the aspect ratio.
 		 */
 		private void setHuifuData2(LinearLayout linearLayout) {
-			bbb = contents.size();
+			contentCount = contents.size();
 			for (int i = 0; i < contents.size() - 1; i++) {
 
 				LinearLayout linearlay = new LinearLayout(NewsContent.this);
@@ -1349,9 +1349,9 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 							linearl.setGravity(Gravity.CENTER);
 							ProgressBar bar = new ProgressBar(
 									NewsContent.this);
-							Drawable dddb = getResources().getDrawable(
+							Drawable waitingDrawable = getResources().getDrawable(
 									R.anim.waiting);
-							bar.setIndeterminateDrawable(dddb);
+							bar.setIndeterminateDrawable(waitingDrawable);
 							LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 									30, 30);
 							linearl.addView(bar, layout);
@@ -1512,9 +1512,9 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 								linearl.setGravity(Gravity.CENTER);
 								ProgressBar bar = new ProgressBar(
 										NewsContent.this);
-								Drawable dddb = getResources().getDrawable(
+								Drawable waitingDrawable = getResources().getDrawable(
 										R.anim.waiting);
-								bar.setIndeterminateDrawable(dddb);
+								bar.setIndeterminateDrawable(waitingDrawable);
 								LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 										30, 30);
 								linearl.addView(bar, layout);
@@ -1567,9 +1567,9 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 					if (imageDrawable == null) {
 						tupianfail.put(imageUrl, true);
-						Drawable dd = getResources().getDrawable(
+						Drawable failDrawable = getResources().getDrawable(
 								R.drawable.tupianfail);
-						drawables.put(imageUrl, dd);
+						drawables.put(imageUrl, failDrawable);
 					} else {
 						drawables.put(imageUrl, imageDrawable);
 						
