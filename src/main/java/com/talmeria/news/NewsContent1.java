@@ -131,7 +131,7 @@ public class NewsContent1 extends ListActivity
 	// 上下文变量定义
 	public Context mContext = null;
 	// 动画效果变量
-	private LinearInterpolator view = null;
+	private LinearInterpolator interpolator = null;
 	// 后台建成变量比
 	private ProcessDataInBack doBack = null;
 	// 布局变量
@@ -345,12 +345,12 @@ public class NewsContent1 extends ListActivity
 		private int index = -1;
 		private LayoutInflater inflater;
 
-		public NewsContentAdapter1(Activity atc, Context ctx,
+		public NewsContentAdapter1(Activity activity, Context ctx,
 				LinkedList<String> list, DisplayMetrics dm, int pageNum,
 				boolean mode_flag) {
 			super(ctx, R.layout.articleitem_list, list);
 			this.ctx = ctx;
-			act = atc;
+			act = activity;
 			this.list = list;
 			this.dm = dm;
 			this.mode_flag = mode_flag;
@@ -375,8 +375,8 @@ public class NewsContent1 extends ListActivity
 			return position;
 		}
 
-		public void addObject(String map) {
-			list.add(map);
+		public void addObject(String item) {
+			list.add(item);
 		}
 
 		@Override
@@ -556,24 +556,24 @@ public class NewsContent1 extends ListActivity
 				String dataString = result.getString("data");
 				Log.e("", "shuju  " + result);
 				JSONObject oArticle = result.getJSONObject("oArticle");
-				String string = oArticle.getString("postTime");
-				String s = StaticString.ToDBC(oArticle.getString("title"));
+				String articlePostTime = oArticle.getString("postTime");
+				String articleTitle = StaticString.ToDBC(oArticle.getString("title"));
 				board = oArticle.getInt("boardID");
 				content = new JSONArray(dataString);
 				contents = new LinkedList<String>();
-				String string2;
+				String entryText;
 				// Entry 0 is the article itself and becomes articleString. Every later entry is a
 				// reply, and each is put at the front, so replies show in the reverse of server
 				// order.
 				for (int i = 0; i < content.length(); i++) {
-					string2 = ((JSONObject) content.get(i)).getString("content");
-					string2 = StaticString.ToDBC(string2);
+					entryText = ((JSONObject) content.get(i)).getString("content");
+					entryText = StaticString.ToDBC(entryText);
 					if (i == 0) {
-						string2 = getNewsContentT(string2);
-						articleString = string2;
+						entryText = getNewsContentT(entryText);
+						articleString = entryText;
 					} else {
-						string2 = getNewsContent(string2, i);
-						contents.addFirst(string2);
+						entryText = getNewsContent(entryText, i);
+						contents.addFirst(entryText);
 					}
 				}
 				// While flag is still false, six copies of a fixed string are appended after the
@@ -586,8 +586,8 @@ public class NewsContent1 extends ListActivity
 					contents.add("asdfasdfaksjdfklajdkflj");
 					contents.add("asdfasdfaksjdfklajdkflj");
 					contents.add("asdfasdfaksjdfklajdkflj");
-					posttime = string;
-					title1 = s;
+					posttime = articlePostTime;
+					title1 = articleTitle;
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -698,8 +698,8 @@ public class NewsContent1 extends ListActivity
 				if (i != 0) {
 					String[] timesString = processString[2].split(" ");
 					for (int k = 0; k < timesString.length; k++) {
-						String[] kk = timesString[k].split(":");
-						if (kk.length > 1) {
+						String[] timeParts = timesString[k].split(":");
+						if (timeParts.length > 1) {
 							time = timesString[k];
 							break;
 						}
