@@ -80,8 +80,8 @@ public class NewsContentAdapter extends ArrayAdapter<String> implements
 		return position;
 	}
 
-	public void addObject(String map) {
-		list.add(map);
+	public void addObject(String item) {
+		list.add(item);
 		flag_image = 0;
 	}
 
@@ -177,7 +177,7 @@ public class NewsContentAdapter extends ArrayAdapter<String> implements
 				});
 	}
 
-	private void putData(HashMap<String, Drawable> hashMap2, String content) {
+	private void putData(HashMap<String, Drawable> drawables, String content) {
 		// Clears the row first because the rest of putData only appends.
 		holder.textView.setText("");
 		String[] processString = content.split("\n");
@@ -187,7 +187,7 @@ public class NewsContentAdapter extends ArrayAdapter<String> implements
 			int position = Suffix(temp);
 
 			if (http == 0 && position >= 3) {
-				putDrawableToTextView(temp, http, position, hashMap2);
+				putDrawableToTextView(temp, http, position, drawables);
 			} else {
 				holder.textView.append(temp + "\n");
 			}

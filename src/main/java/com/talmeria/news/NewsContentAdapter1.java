@@ -52,12 +52,12 @@ public class NewsContentAdapter1 extends ArrayAdapter<String> {
 
 	public ShowContent.ProcessDataInBack testSC;
 
-	public NewsContentAdapter1(Activity atc, Context ctx,
+	public NewsContentAdapter1(Activity activity, Context ctx,
 			LinkedList<String> list, DisplayMetrics dm, int pageNum,
 			boolean mode_flag) {
 		super(ctx, R.layout.articleitem_list, list);
 		this.ctx = ctx;
-		this.act = atc;
+		this.act = activity;
 		this.list = list;
 		this.dm = dm;
 		this.mode_flag = mode_flag;
@@ -86,8 +86,8 @@ public class NewsContentAdapter1 extends ArrayAdapter<String> {
 		return position;
 	}
 
-	public void addObject(String map) {
-		list.add(map);
+	public void addObject(String item) {
+		list.add(item);
 	}
 
 	@Override
