@@ -58,7 +58,7 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 	private List<Map<String, String>> child = null;
 	private ArrayList<Integer> board_id = null;
 	private ArrayList<Integer> group_id = null;
-	private NewsAdapter sela = null;
+	private NewsAdapter adapter = null;
 	private Button jiaye = null;
 	private ProgressDialog d;
 	private DisplayMetrics dm = null;
@@ -159,9 +159,9 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 			// expanded so all headlines show at once.
 			case 1:
 				StaticString.closeDialog(d);
-				NewsIndex.this.setListAdapter(sela);
+				NewsIndex.this.setListAdapter(adapter);
 				mRefresh.setVisibility(View.GONE);
-				int groupCount = sela.getGroupCount();
+				int groupCount = adapter.getGroupCount();
 				for (int i = 0; i < groupCount; i++) {
 					list.expandGroup(i);
 				}
@@ -169,9 +169,9 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 				break;
 			case 2:
 				StaticString.closeDialog(d);
-				sela.groups = StaticString.news_groups;
-				sela.childs = StaticString.news_childs;
-				sela.notifyDataSetChanged();
+				adapter.groups = StaticString.news_groups;
+				adapter.childs = StaticString.news_childs;
+				adapter.notifyDataSetChanged();
 				mRefresh.setVisibility(View.GONE);
 				NewsIndex.this.onRefreshComplete();
 				break;
@@ -194,7 +194,7 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 				}
 				// Code 2 comes from getOneOfChilds when a group returned no items.
 				if (mWSError.getCode() == 2) {
-					sela.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 				Toast.makeText(NewsIndex.this,
 						mWSError.getTip(NewsIndex.this), Toast.LENGTH_LONG)
@@ -207,14 +207,14 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 					StaticString.closeDialog(d);
 				}
 				mRefresh.setVisibility(View.GONE);
-				// sela is null when no earlier load produced an adapter, so a full one is built.
+				// adapter is null when no earlier load produced an adapter, so a full one is built.
 				// Otherwise the existing adapter is notified.
-				if (sela == null)
+				if (adapter == null)
 					setListData();
 				else {
-					sela.groups = StaticString.news_groups;
-					sela.childs = StaticString.news_childs;
-					sela.notifyDataSetChanged();
+					adapter.groups = StaticString.news_groups;
+					adapter.childs = StaticString.news_childs;
+					adapter.notifyDataSetChanged();
 				}
 				NewsIndex.this.onRefreshComplete();
 				break;
@@ -510,9 +510,9 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 		// The adapter needs exactly one child list per group. A mismatch is reported as code 5
 		// through message 3.
 		if (StaticString.news_groups.size() == StaticString.news_childs.size()) {
-			sela = new NewsAdapter(this, StaticString.news_groups,
+			adapter = new NewsAdapter(this, StaticString.news_groups,
 					StaticString.news_childs, dm);
-			sela.newsIndex = this;
+			adapter.newsIndex = this;
 			handler.sendEmptyMessage(1);
 		} else {
 			mWSError = new WSError("数据错误，请重试", 5);
