@@ -76,7 +76,7 @@ public class ImageShow extends Activity {
 		imagename = getIntent().getExtras().getString("imagename");
 		String[] s = imagename.split("/");
 		imagename = s[s.length - 1];
-		boolean isdonwok;
+		boolean isCached;
 
 		bitmap = ImageDownloader.getBitmapFromCache(imageUrl);
 
@@ -84,7 +84,7 @@ public class ImageShow extends Activity {
 		// is shown.
 		bd = new BitmapDrawable(bitmap);
 		if (bitmap == null) {
-			isdonwok = false;
+			isCached = false;
 			// The handler is created only on a cache miss. It is made in onCreate, so its messages
 			// run on the UI thread: 0 means the download failed, 1 means the image is ready.
 			handler = new Handler() {
@@ -145,10 +145,10 @@ public class ImageShow extends Activity {
 			};
 
 		} else {
-			isdonwok = true;
+			isCached = true;
 
 		}
-		if (isdonwok) {
+		if (isCached) {
 			
 			putImageData();
 
@@ -342,7 +342,7 @@ public class ImageShow extends Activity {
 				// it. A second save of the same name replaces the first.
 				vFile.createNewFile();
 
-				FileOutputStream fill = new FileOutputStream(vFile);
+				FileOutputStream out = new FileOutputStream(vFile);
 
 				try {
 				// The drawing cache saves the view as it is rendered, not the original bitmap.
@@ -361,13 +361,13 @@ public class ImageShow extends Activity {
 					return;
 
 				} else {
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, fill);
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-					fill.flush();
+					out.flush();
 
 				}
 				} finally {
-				fill.close();
+				out.close();
 
 				dragImageView.setDrawingCacheEnabled(false);
 				}
