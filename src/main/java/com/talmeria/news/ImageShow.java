@@ -228,9 +228,8 @@ public class ImageShow extends Activity {
 			}
 			matrix.postScale(h, h);
 			Log.e("", "pingmu   w  " + imageWinth + " h " + imageHeight);
-			Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, imageWinth,
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, imageWinth,
 					imageHeight, matrix, true);
-			bitmap = resizeBmp;
 		}
 
 		dragImageView.setImageBitmap(bitmap);

@@ -276,8 +276,7 @@ public class JiaYeRefreshableView extends LinearLayout {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headView
 					.getLayoutParams();
 			// Keeps the header from moving above its hidden position.
-			int k = Math.max(i, -refreshTargetTop);
-			lp.topMargin = k;
+			lp.topMargin = Math.max(i, -refreshTargetTop);
 
 			headView.setLayoutParams(lp);
 			headView.invalidate();

@@ -258,8 +258,7 @@ public class RefreshableView extends LinearLayout {
 			LayoutParams lp = (LayoutParams) headView
 					.getLayoutParams();
 			// The clamp keeps the header from moving above its fully hidden position.
-			int k = Math.max(i, -refreshTargetTop);
-			lp.topMargin = k;
+			lp.topMargin = Math.max(i, -refreshTargetTop);
 			headView.setLayoutParams(lp);
 			headView.invalidate();
 			invalidate();
