@@ -1134,16 +1134,16 @@ public class BaseNewsFragment extends Fragment implements PullListView.OnScrollE
 
 		@Override
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
 
 			// 如果获取到的数据不足页面容量，则说明没有更多的文章
-			if (temp.size() < PAGE_SIZE)
+			if (articleBeans.size() < PAGE_SIZE)
 				noMoreData = true;
 			// Posted after noMoreData is set, so loadNewsDatas already sees it when choosing
 			// between the end footer and the load-more footer.
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			handler.sendMessage(msg);
 		}
 	}

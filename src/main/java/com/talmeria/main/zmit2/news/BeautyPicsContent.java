@@ -329,23 +329,22 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				super.run();
-				// This local shadows the temp field. Only the local list is read below.
-				final List<NewsBean> temp = DatasFactory.getInstance()
+				final List<NewsBean> newsBeans = DatasFactory.getInstance()
 						.loadNewsContent(boardId, groupId);
-				Log.e("msg", "temp" + temp.toString());
-				if (firstLoad && temp.size() > 0)
-					insertArticleContentItem(temp.get(0));
+				Log.e("msg", "temp" + newsBeans.toString());
+				if (firstLoad && newsBeans.size() > 0)
+					insertArticleContentItem(newsBeans.get(0));
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (temp.size() == 0) {
+						if (newsBeans.size() == 0) {
 							return;
 						}
 						newsContent.clear();
 						pictureList.clear();
 						pictureDesc.clear();
-						newsContent.addAll(temp);
+						newsContent.addAll(newsBeans);
 						putData2(newsContent.get(0).getContent());
 						if (pictureList.size() > 0) {
 							hvp_pager.setAdapter(myAdapter);
@@ -356,10 +355,10 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 							if (pictureDesc.size() > 0) {
 								tv_desc.setText(pictureDesc.get(0));
 							}
-							tv_reply.setText(temp.get(0).getReplyNum());
-							Log.e("datas", temp.get(0).getFavId() + "");
-							favId = temp.get(0).getFavId();
-							if (temp.get(0).getIsfav().equals("1")) {
+							tv_reply.setText(newsBeans.get(0).getReplyNum());
+							Log.e("datas", newsBeans.get(0).getFavId() + "");
+							favId = newsBeans.get(0).getFavId();
+							if (newsBeans.get(0).getIsfav().equals("1")) {
 								isFav = true;
 								pic_ib_collect
 										.setImageResource(R.drawable.pic_collect_fav);

@@ -590,15 +590,15 @@ public class EntertainmentNewsFragment extends Fragment implements
 
 		@Override
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
 			// Written on the worker thread before the message is sent, and read by loadNewsDatas
 			// on the main thread. Only onRefresh sets it back to false.
-			if (temp.size() < PAGE_SIZE)
+			if (articleBeans.size() < PAGE_SIZE)
 				noMoreData = true;
 
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			handler.sendMessage(msg);
 
 		}

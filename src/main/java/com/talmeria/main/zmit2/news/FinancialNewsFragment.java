@@ -597,16 +597,16 @@ public class FinancialNewsFragment extends Fragment implements PullListView.OnSc
 
 		@Override
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
 			// A short page marks the end. With PAGE_SIZE 38, a reply of 20 items sets noMoreData,
 			// and loadNewsDatas then shows the end footer instead of the load-more footer. The
 			// flag is written here on the worker thread before the message is sent and is read
 			// only on the handler side.
-			if (temp.size() < PAGE_SIZE)
+			if (articleBeans.size() < PAGE_SIZE)
 				noMoreData = true;
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			handler.sendMessage(msg);
 		}
 	}

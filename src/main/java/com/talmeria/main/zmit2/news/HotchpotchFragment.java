@@ -668,11 +668,11 @@ public class HotchpotchFragment extends Fragment implements
 		public void run() {
 			// Runs off the UI thread and uses the page captured when the runnable was built, not
 			// the fragment field, which may move on meanwhile.
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
 			// The handler decides on the last page, using the page sent with the message.
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			msg.arg1 = page;
 			handler.sendMessage(msg);
 		}

@@ -594,16 +594,16 @@ public class MilitaryNewsFragment extends Fragment implements
 		@Override
 		public void run() {
 
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
 			// A short page means the server has no more, e.g. 20 of 38 items. A last page of
 			// exactly 38 items still leaves noMoreData false, so one more request is made.
-			if (temp.size() < PAGE_SIZE) {
+			if (articleBeans.size() < PAGE_SIZE) {
 				noMoreData = true;
 			}
 
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 
 			handler.sendMessage(msg);
 		}

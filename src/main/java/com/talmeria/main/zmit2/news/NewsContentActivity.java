@@ -210,10 +210,10 @@ public class NewsContentActivity extends MBaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<NewsBean> temp = datasFactory.loadNewsContent(boardId, groupId);
+				List<NewsBean> newsBeans = datasFactory.loadNewsContent(boardId, groupId);
 				Message msg = new Message();
 				msg.what = 0;
-				msg.obj = temp;
+				msg.obj = newsBeans;
 				handler.sendMessage(msg);
 			}
 		}).start();

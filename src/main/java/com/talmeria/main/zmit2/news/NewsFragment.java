@@ -106,13 +106,13 @@ public class NewsFragment extends Fragment implements PullListView.OnScrollEndLi
 
 		@Override
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
-			if (temp.size() < PAGE_SIZE) {
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
+			if (articleBeans.size() < PAGE_SIZE) {
 				noMoreData = true;
 			}
 			Message msg = new Message();
 			msg.what = 1;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			handler.sendMessage(msg);
 		}
 	}
@@ -178,8 +178,8 @@ public class NewsFragment extends Fragment implements PullListView.OnScrollEndLi
 		if (page == 0) {
 			data.clear();
 		}
-		List<ArticleBean> temp = (List<ArticleBean>) msg.obj;
-		for (ArticleBean articleBean : temp) {
+		List<ArticleBean> articleBeans = (List<ArticleBean>) msg.obj;
+		for (ArticleBean articleBean : articleBeans) {
 			// An item with an empty title and an empty group id ends the page. It and everything
 			// after it are dropped, and nullData is set.
 			if (articleBean.getTitle().length() < 1

@@ -151,12 +151,12 @@ public class NewsJokeContent extends MBaseActivity implements
 		 {
 			 replyDatas.clear();
 		 }
-		List<NewsBean> temp = (List<NewsBean>) msg.obj;
+		List<NewsBean> replies = (List<NewsBean>) msg.obj;
 		// An empty page marks the end of the replies.
-		if (temp.size() == 0) {
+		if (replies.size() == 0) {
 			noMoreData = true;
 		}
-		for (NewsBean newsBean : temp)
+		for (NewsBean newsBean : replies)
 		{
 			replyDatas.add(newsBean);
 		}
@@ -790,14 +790,14 @@ public class NewsJokeContent extends MBaseActivity implements
 		}
 		@Override
 		public void run() {
-			List<NewsBean> temp = datasFactory.loadNewsReply(boardId,
+			List<NewsBean> replies = datasFactory.loadNewsReply(boardId,
 					groupId, startPos, PAGE_SIZE);
-			Log.e("msg", "评论数数量---" + temp.size());
+			Log.e("msg", "评论数数量---" + replies.size());
 			
 			Message msg = new Message();
 			msg.what = 0;
 			msg.arg1 = startPos;
-			msg.obj = temp;
+			msg.obj = replies;
 			handler.sendMessage(msg);
 		
 		}
@@ -810,10 +810,10 @@ public class NewsJokeContent extends MBaseActivity implements
 		public void run() {
 			Log.e("--boardid--", "  boardId  " + boardId + "  groupId  "
 					+ groupId);
-			List<NewsBean> temp = datasFactory.loadNewsContent(boardId, groupId);
+			List<NewsBean> newsBeans = datasFactory.loadNewsContent(boardId, groupId);
 			Message msg = new Message();
 			msg.what = 3;
-			msg.obj = temp;
+			msg.obj = newsBeans;
 			handler.sendMessage(msg);
 		}
 		

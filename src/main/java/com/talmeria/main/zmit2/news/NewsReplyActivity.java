@@ -354,8 +354,8 @@ public class NewsReplyActivity extends MBaseActivity implements
 		if (startPos == 1) {
 			datas.clear();
 		}
-		List<NewsBean> temp = (List<NewsBean>) msg.obj;
-		for (NewsBean newsBean : temp) {
+		List<NewsBean> replies = (List<NewsBean>) msg.obj;
+		for (NewsBean newsBean : replies) {
 			datas.add(newsBean);
 			Log.e("查看articleid", newsBean.getArticleId());
 		}
@@ -571,16 +571,16 @@ public class NewsReplyActivity extends MBaseActivity implements
 
 		@Override
 		public void run() {
-			List<NewsBean> temp = datasFactory.loadNewsReply(boardId, groupId,
+			List<NewsBean> replies = datasFactory.loadNewsReply(boardId, groupId,
 					startPos, PAGE_SIZE);
-			Log.e("msg", "评论数数量---" + temp.size());
+			Log.e("msg", "评论数数量---" + replies.size());
 			// An empty page marks the end of the list before the page is posted to the handler.
-			if (temp.size() == 0) {
+			if (replies.size() == 0) {
 				noMoreData = true;
 			}
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = temp;
+			msg.obj = replies;
 			handler.sendMessage(msg);
 		}
 	}

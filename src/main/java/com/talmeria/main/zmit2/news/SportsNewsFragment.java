@@ -595,14 +595,14 @@ public class SportsNewsFragment extends Fragment implements PullListView.OnScrol
 		}
 
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
 			// A page shorter than PAGE_SIZE is taken as the last one.
-			if (temp.size() < PAGE_SIZE) {
+			if (articleBeans.size() < PAGE_SIZE) {
 				noMoreData = true;
 			}
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			handler.sendMessage(msg);
 		}
 	}

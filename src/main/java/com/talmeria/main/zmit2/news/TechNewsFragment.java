@@ -647,17 +647,17 @@ public class TechNewsFragment extends Fragment implements PullListView.OnScrollE
 
 		@Override
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
 			// A short page, for example 20 items against PAGE_SIZE 38, marks the end of the list.
 			// The flag is written on this worker thread and read by loadNewsDatas after the
 			// message arrives.
-			if (temp.size() < PAGE_SIZE) {
+			if (articleBeans.size() < PAGE_SIZE) {
 				noMoreData = true;
 			}
 
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			handler.sendMessage(msg);
 		}
 	}

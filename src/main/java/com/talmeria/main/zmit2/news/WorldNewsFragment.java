@@ -664,16 +664,16 @@ public class WorldNewsFragment extends Fragment implements PullListView.OnScroll
 		}
 
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadNews(reqType, page);
+			List<ArticleBean> articleBeans = datasFactory.loadNews(reqType, page);
 			// A short page, with fewer than 38 items, means there are no more pages; loadNewsDatas
 			// then shows the end footer.
-			if (temp.size() < PAGE_SIZE) {
+			if (articleBeans.size() < PAGE_SIZE) {
 				noMoreData = true;
 			}
 
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			handler.sendMessage(msg);
 		}
 	}
