@@ -486,8 +486,8 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 				// newsContent. isFav chooses between adding and deleting the favorite.
 				if (newsContent.size() > 0) {
 					loadProgerss.show();
-					NewsBean articleBean = newsContent.get(0);
-					final String title = articleBean.getTitle();
+					NewsBean newsBean = newsContent.get(0);
+					final String title = newsBean.getTitle();
 					if (!isFav) { // 收藏
 						// The article title is sent as both the favorite title and its
 						// description.
@@ -526,12 +526,12 @@ public class BeautyPicsContent extends MBaseActivity implements View.OnClickList
 		windowdialog.show();
 		windowdialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				Log.e("wtf", "-fwwfwfwf----------------");
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive())
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
-						Log.e("wtf", "-----按下的键是" + arg2.getKeyCode());
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
+						Log.e("wtf", "-----按下的键是" + event.getKeyCode());
 						dismisDialog();
 					}
 				// Returning false leaves the key unconsumed, so the dialog still gets its default

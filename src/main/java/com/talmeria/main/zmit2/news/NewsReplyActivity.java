@@ -589,11 +589,11 @@ public class NewsReplyActivity extends MBaseActivity implements
 		@Override
 		public void run() {
 			// Reads the editor text on this worker thread and trims it before sending.
-			Bundle bunlde = datasFactory.sendNewsComments(boardId, articleId,
+			Bundle result = datasFactory.sendNewsComments(boardId, articleId,
 					Title, sayContent.getText().toString().trim(), "");
 			Message msg = new Message();
 			msg.what = 1;
-			msg.obj = bunlde;
+			msg.obj = result;
 			handler.sendMessage(msg);
 
 		}
