@@ -623,8 +623,7 @@ public class MilitaryNewsFragment extends Fragment implements
 			picsData = datasFactory.loadViewPagerPics(boardId);
 
 			Message msg = new Message();
-			// 2 is LOAD_VIEW_PAGER.
-			msg.what = 2;
+			msg.what = LOAD_VIEW_PAGER;
 			handler.sendMessage(msg);
 		}
 
