@@ -217,7 +217,7 @@ public class MilitaryNewsFragment extends Fragment implements
 			List<ArticleBean> list = new ArrayList<ArticleBean>();
 			list.addAll(sqlListData);
 
-			adapter.refresh((ArrayList<ArticleBean>) list);
+			adapter.refresh(list);
 		}
 
 		// 添加底部的 footer .
@@ -251,7 +251,7 @@ public class MilitaryNewsFragment extends Fragment implements
 			List<ArticleBean> list = new ArrayList<ArticleBean>();
 			list.addAll(sqlPicData);
 
-			viewPagerPicsAdapter.refresh((ArrayList<ArticleBean>) list);
+			viewPagerPicsAdapter.refresh(list);
 		}
 	}
 
