@@ -180,8 +180,7 @@ public class SportsNewsFragment extends Fragment implements PullListView.OnScrol
 			this.dbUtil.deleteArticle("article_list", "req_type = ?",
 					new String[] { REQTYPE_LIST });
 		}
-		List<ArticleBean> temp = articleBeans;
-		for (ArticleBean articleBean : temp) {
+		for (ArticleBean articleBean : articleBeans) {
 			// An entry with both title and group id empty ends the page. Later entries are
 			// dropped, and nullData makes onScrollEnd show the end footer.
 			if (articleBean.getTitle().length() < 1
@@ -215,8 +214,7 @@ public class SportsNewsFragment extends Fragment implements PullListView.OnScrol
 		this.list.onRefreshComplete();
 		this.list.onUpRefreshComplete();
 		this.sqlListData.clear();
-		List<ArticleBean> temp = articleBeans;
-		for (ArticleBean articleBean : temp) {
+		for (ArticleBean articleBean : articleBeans) {
 			if (articleBean.getTitle().length() < 1
 					&& articleBean.getGroupId().length() < 1) {
 				nullData = true;
