@@ -744,7 +744,7 @@ public class NewsJokeContent extends MBaseActivity implements
 		String favDesc;
 		public FavoriteNewsRunnable(String favTitle,String favDesc) {
 			this.favTitle = favTitle;
-			this.favDesc = favDesc;;
+			this.favDesc = favDesc;
 		}
 		@Override
 		public void run() {
