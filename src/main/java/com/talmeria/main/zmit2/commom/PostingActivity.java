@@ -124,7 +124,7 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 
     private boolean sentAttachState = true;
 
-    private InputMethodManager m = null;
+    private InputMethodManager inputMethodManager = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,8 +168,8 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	final Timer timer = new Timer();
 	timer.schedule(new TimerTask() {
 	    public void run() {
-		m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		timer.cancel();
 	    }
 
@@ -308,8 +308,8 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	case R.id.photo:
 
 	    // 收起软键盘，显示选择图片的区域
-	    if (m != null && m.isActive()) {
-		m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+	    if (inputMethodManager != null && inputMethodManager.isActive()) {
+		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 			InputMethodManager.HIDE_NOT_ALWAYS);
 	    }
 	    findViewById(R.id.ll_select_img).setVisibility(View.VISIBLE);
@@ -355,8 +355,8 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 
     private void cancelTip() {
 	// 点击取消键，退出所需要做的工作（1，取消编辑/照片,2，直接取消）
-	if (m != null && m.isActive()) {
-	    m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+	if (inputMethodManager != null && inputMethodManager.isActive()) {
+	    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 		    InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	// Any picked image always asks for confirmation. A modify asks only when the title or body
