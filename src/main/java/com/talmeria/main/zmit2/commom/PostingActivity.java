@@ -752,10 +752,10 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	    }
 
 	}
-	String[] pojo = { MediaStore.Images.Media.DATA };
-	Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+	String[] projection = { MediaStore.Images.Media.DATA };
+	Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 	if (cursor != null) {
-	    int i = cursor.getColumnIndexOrThrow(pojo[0]);
+	    int i = cursor.getColumnIndexOrThrow(projection[0]);
 	    cursor.moveToFirst();
 	    picPath = cursor.getString(i);
 
@@ -847,10 +847,10 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	Bitmap bitmap = BitmapFactory.decodeFile(oldPicPath, options);
 	options.inJustDecodeBounds = false;
 	// 按宽度700计算缩放比
-	int be = (int) (options.outWidth / 700f);
-	if (be <= 0)
-	    be = 1;
-	options.inSampleSize = be;// 设置缩放比例
+	int sampleSize = (int) (options.outWidth / 700f);
+	if (sampleSize <= 0)
+	    sampleSize = 1;
+	options.inSampleSize = sampleSize;// 设置缩放比例
 	// RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha. That loses nothing here,
 	// because the output is JPEG.
 	options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -863,13 +863,13 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	// 图片质量压缩
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-	int options_ = 100;
+	int quality = 100;
 	// Each pass re-encodes the whole bitmap at 10 lower quality: 100, then 90, then 80, and so on.
 	// It stops once the JPEG is no larger than picMinSize bytes, which is used as an upper limit.
 	while (baos.toByteArray().length > picMinSize) {
 	    baos.reset();
-	    options_ -= 10;
-	    bitmap.compress(Bitmap.CompressFormat.JPEG, options_, baos);
+	    quality -= 10;
+	    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 	}
 	File file = new File(newPicPath);
 	try {
@@ -906,11 +906,11 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-	int options = 100;
+	int quality = 100;
 	while (baos.toByteArray().length > 1024 * 1024) {
 	    baos.reset();
-	    options -= 10;
-	    bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+	    quality -= 10;
+	    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
 	}
 
