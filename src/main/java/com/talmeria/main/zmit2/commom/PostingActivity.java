@@ -827,7 +827,7 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	}
     }
 
-    private ImageBean compressPic(String picPath, long picMinSize) {
+    private ImageBean compressPic(String picPath, long picMaxSize) {
 
 	ImageBean imageBean = new ImageBean();
 
@@ -865,8 +865,8 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	int quality = 100;
 	// Each pass re-encodes the whole bitmap at 10 lower quality: 100, then 90, then 80, and so on.
-	// It stops once the JPEG is no larger than picMinSize bytes, which is used as an upper limit.
-	while (baos.toByteArray().length > picMinSize) {
+	// It stops once the JPEG is no larger than picMaxSize bytes.
+	while (baos.toByteArray().length > picMaxSize) {
 	    baos.reset();
 	    quality -= 10;
 	    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
