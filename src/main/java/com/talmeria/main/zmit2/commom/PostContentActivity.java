@@ -691,10 +691,10 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             int mPageCount;
             // Page count is ceil(total / 20), with at least 1. For example 40 rows give 2, 41 give
             // 3 and 0 give 1. The wheel labels grow, or are rebuilt, to match this count.
-            if (itemTotalCount % 20 == 0 && itemTotalCount != 0) {
-                mPageCount = itemTotalCount / 20;
+            if (itemTotalCount % PAGE_SIZE == 0 && itemTotalCount != 0) {
+                mPageCount = itemTotalCount / PAGE_SIZE;
             } else {
-                mPageCount = itemTotalCount / 20 + 1;
+                mPageCount = itemTotalCount / PAGE_SIZE + 1;
             }
 
             Log.e("wheelpage", "进入前 mPageCount:" + mPageCount + "contentPageNumList.size()" + contentPageNumList.size()
@@ -1157,7 +1157,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                 initHeadView();
             }
             // A single article always forms one page: 20 rows per page and a total of 1.
-            postContentAdapter = new PostContentAdapter(this, datas, contentFlag, 20, pageindex, 1);
+            postContentAdapter = new PostContentAdapter(this, datas, contentFlag, PAGE_SIZE, pageindex, 1);
             mXListView.setAdapter(postContentAdapter);
         } else {
             postContentAdapter.refreshDatas(datas);
