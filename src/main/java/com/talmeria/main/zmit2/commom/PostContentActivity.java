@@ -326,7 +326,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             }
         }
         // The "imageShowOk" flag is used once: it triggers one redraw, then is reset to false.
-        if (contentFlag == 1) {
+        if (contentFlag == FLAG_NOMAL_ARTICLE) {
             if (SP.getBoolean("imageShowOk", false)) {
                 postContentAdapter.notifyDataSetChanged();
                 SP.edit().putBoolean("imageShowOk", false).commit();
@@ -346,7 +346,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                 startActivity(i0);
 
             } else {
-                if (contentFlag == 2) { // 俱乐部
+                if (contentFlag == FLAG_CLUB_ARTICLE) {
                     if (memberType == 2) {
                         toPostActivity();
                     } else {
@@ -477,16 +477,16 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                     // Favourite type "1" is for board articles and "2" for clubs. Cancelling uses
                     // type "1004" for both.
                     if (!isFav) {
-                        if (contentFlag == 1) {
+                        if (contentFlag == FLAG_NOMAL_ARTICLE) {
                             new Thread(new FavoriteRunnable("1", title, title)).start();
-                        } else if (contentFlag == 2) {
+                        } else if (contentFlag == FLAG_CLUB_ARTICLE) {
                             new Thread(new FavoriteRunnable("2", title, title)).start();
                         }
 
                     } else {
-                        if (contentFlag == 1) {
+                        if (contentFlag == FLAG_NOMAL_ARTICLE) {
                             new Thread(new DeleteFavoriteRunnable("1004", favId)).start();
-                        } else if (contentFlag == 2) {
+                        } else if (contentFlag == FLAG_CLUB_ARTICLE) {
                             new Thread(new DeleteFavoriteRunnable("1004", favId)).start();
                         }
 
@@ -860,9 +860,9 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         values.put("fav_id", favId);
         values.put("browsing_time", System.currentTimeMillis());
         // content_type is "0" for board articles and "2" for clubs. Other flags leave it unset.
-        if (contentFlag == 1) { // 小版面
+        if (contentFlag == FLAG_NOMAL_ARTICLE) {
             values.put("content_type", "0");
-        } else if (contentFlag == 2) {
+        } else if (contentFlag == FLAG_CLUB_ARTICLE) {
             values.put("content_type", "2");
         }
 
@@ -1493,9 +1493,9 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                 Log.e("msg", "handle -------------->NO_NET");
                 Log.e("PostContentActivity", "no net --->bundle.getInt(flag)" + bundle.getInt("flag"));
 
-                // Cached content is shown offline only for board articles (flag 1). Club articles
+                // Cached content is shown offline only for board articles. Club articles
                 // get no offline display.
-                if (bundle.getInt("flag") == 1) {
+                if (bundle.getInt("flag") == FLAG_NOMAL_ARTICLE) {
                     ArrayList<PostBean> list = new ArrayList<PostBean>();
                     list.addAll(sqlBbsArticleData);
                     loadSqlContent(list);
