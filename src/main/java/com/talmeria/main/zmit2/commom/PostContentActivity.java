@@ -1849,17 +1849,17 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
     /**
      * 放大当前选中的页码，其余页码使用小字体
      */
-    public void setTextviewSize(String curriteItemText, PageNumberAdapter adapter) {
+    public void setTextviewSize(String currentItemText, PageNumberAdapter adapter) {
         ArrayList<View> arrayList = adapter.getTestViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
             TextView textvew = (TextView) arrayList.get(i);
             currentText = textvew.getText().toString();
-            Log.e("pageindex", curriteItemText + "curriteItemText");
+            Log.e("pageindex", currentItemText + "curriteItemText");
             // Labels are matched by text, so the selected page is enlarged to maxsize and all
             // others use minsize.
-            if (curriteItemText.equals(currentText)) {
+            if (currentItemText.equals(currentText)) {
                 textvew.setTextSize(maxsize);
             } else {
                 textvew.setTextSize(minsize);
