@@ -732,8 +732,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
     private void loadSqlContent(ArrayList<PostBean> postBeans) {
         tipsFactory.dismissLoadingDialog();
         sqlBbsArticleData.clear();
-        List<PostBean> temp = postBeans;
-        sqlBbsArticleData.addAll(temp);
+        sqlBbsArticleData.addAll(postBeans);
         if (sqlBbsArticleData.size() > 0) {
             if (title != null) {
                 title.setText(sqlBbsArticleData.get(0).getTitle());
@@ -1883,9 +1882,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
