@@ -68,13 +68,11 @@ public class ViewFactory {
         // The same drawable is used while loading, for an empty URI and on failure. RGB_565 uses 2
         // bytes per pixel instead of 4 and has no alpha. A new options object is built on every
         // call.
-        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(imageType)
                 .showImageForEmptyUri(imageType).showImageOnFail(imageType)
                 .cacheOnDisc(true).cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-
-        return displayImageOptions;
     }
 
     // 获取单例
