@@ -73,7 +73,7 @@ public class DatasFactory {
 				JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 
 				String BoardsName = jsonObject.getString("BoardsName");
-				String BoardsEngName = jsonObject.getString(("BoardsEngName"));
+				String BoardsEngName = jsonObject.getString("BoardsEngName");
 				String boardImgUrl = jsonObject.getString("boardImgUrl");
 				int currentOnline = jsonObject.getInt("currentOnline");
 				int boardtotalarticle = jsonObject.getInt("boardtotalarticle");
@@ -1611,7 +1611,7 @@ public class DatasFactory {
 				JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 
 				String BoardsName = jsonObject.getString("ChineseName");
-				String BoardsEngName = jsonObject.getString(("EnglishName"));
+				String BoardsEngName = jsonObject.getString("EnglishName");
 				String boardImgUrl = jsonObject.getString("boardImgUrl");
 				// The online count for a search result comes from the "member" key, not
 				// "currentOnline" as in loadHotBoards.
