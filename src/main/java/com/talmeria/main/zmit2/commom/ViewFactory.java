@@ -53,24 +53,24 @@ public class ViewFactory {
 
     // 选择配置什么样的显示Options
     private DisplayImageOptions selectDisplayImageOptions(String type) {
-        // An unknown type leaves imageType at 0, which the image loader treats as "no
+        // An unknown type leaves placeholderId at 0, which the image loader treats as "no
         // placeholder". type must be non-null, since equals is called on it.
-        int imageType = 0;
+        int placeholderId = 0;
         if (type.equals(imageLoaderTypeForList)) {
-            imageType = R.drawable.listview_default_pic;
+            placeholderId = R.drawable.listview_default_pic;
         } else if (type.equals(imageLoaderTypeForBoard)) {
-            imageType = R.drawable.zmit_default_fangxingpic;
+            placeholderId = R.drawable.zmit_default_fangxingpic;
         } else if (type.equals(imageLoaderTypeForGroupBoard)) {
-            imageType = R.drawable.zmit_default_board_group;
+            placeholderId = R.drawable.zmit_default_board_group;
         } else if (type.equals(imageLoaderTypeForArticleHead)) {
-            imageType = R.drawable.zmit_head;
+            placeholderId = R.drawable.zmit_head;
         }
         // The same drawable is used while loading, for an empty URI and on failure. RGB_565 uses 2
         // bytes per pixel instead of 4 and has no alpha. A new options object is built on every
         // call.
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(imageType)
-                .showImageForEmptyUri(imageType).showImageOnFail(imageType)
+                .showImageOnLoading(placeholderId)
+                .showImageForEmptyUri(placeholderId).showImageOnFail(placeholderId)
                 .cacheOnDisc(true).cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
