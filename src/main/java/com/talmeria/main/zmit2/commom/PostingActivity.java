@@ -760,7 +760,7 @@ public class PostingActivity extends MBaseActivity implements OnClickListener {
 	    picPath = cursor.getString(i);
 
 	    try {
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    cursor.close();
 		}
 	    } catch (Exception e) {

@@ -27,7 +27,7 @@ public class TipsFactory {
 	public void showTips(Context context, int iconResId, String msg) {
 		tipsToast = new TipsToast(context);
 		if (tipsToast != null) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				tipsToast.cancel();
 			}
 		} else {
