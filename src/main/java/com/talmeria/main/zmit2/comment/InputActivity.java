@@ -17,7 +17,7 @@ import com.talmeria.mainChina.R;
 public class InputActivity extends MBaseActivity  implements View.OnClickListener{
 	private Button titleButton;
 	private EditText ed;
-	private String context,input;
+	private String content,input;
 	private int flag,falg;
 	private TextView tipsTv;
 	private RelativeLayout cancel_reLayout,yes_reLayout;
@@ -86,14 +86,14 @@ public class InputActivity extends MBaseActivity  implements View.OnClickListene
 		yes_reLayout.setOnClickListener(this);
 		ed=(EditText) findViewById(R.id.filter_edit);
 		// The watcher is added before onCreate calls setText, so prefilled text also reaches
-		// context.
+		// content.
 		ed.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// context mirrors the field. It stays null if the field is never changed, for
+				// content mirrors the field. It stays null if the field is never changed, for
 				// example when only a hint was shown.
-				context=s.toString();
+				content=s.toString();
 			}
 			
 			@Override
@@ -122,7 +122,7 @@ public class InputActivity extends MBaseActivity  implements View.OnClickListene
 			finish();
 			break;
 		case R.id.text_cancel:
-			// Clearing also fires the watcher, so context becomes "".
+			// Clearing also fires the watcher, so content becomes "".
 			ed.setText("");
 			break;
 		case R.id.yes:
@@ -133,31 +133,31 @@ public class InputActivity extends MBaseActivity  implements View.OnClickListene
 				// Reuses the incoming intent, so the result carries its original extras plus
 				// "content".
 				Intent intent = getIntent();
-				intent.putExtra("content", context);
+				intent.putExtra("content", content);
 				setResult(1, intent);
 				finish();
 				break;
 			case 2://英文
 				Intent intent1 = getIntent();
-				intent1.putExtra("content", context);
+				intent1.putExtra("content", content);
 				setResult(2, intent1);
 				finish();
 				break;
 			case 7://地址
 				Intent intent2 = getIntent();
-				intent2.putExtra("content", context);
+				intent2.putExtra("content", content);
 				setResult(7, intent2);
 				finish();
 				break;
 			case 4://电话
 				Intent intent4 = getIntent();
-				intent4.putExtra("content", context);
+				intent4.putExtra("content", content);
 				setResult(4, intent4);
 				finish();
 				break;
 			case 5://时间
 				Intent intent5 = getIntent();
-				intent5.putExtra("content", context);
+				intent5.putExtra("content", content);
 				setResult(5, intent5);
 				finish();
 				break;
