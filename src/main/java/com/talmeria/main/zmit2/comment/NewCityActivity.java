@@ -163,8 +163,7 @@ public class NewCityActivity extends FragmentActivity {
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 		
 		@Override
