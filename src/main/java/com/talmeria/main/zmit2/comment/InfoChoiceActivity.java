@@ -141,13 +141,13 @@ public class InfoChoiceActivity extends MBaseActivity {
 		// Starts a fresh list on each call, so earlier tags are discarded.
 		dataListMore = new ArrayList<String>();
 		try {
-		String getString	=lc.requestTag("getTags", type, shop_id).getString("data");
+		String data	=lc.requestTag("getTags", type, shop_id).getString("data");
 		// Both the literal "null" and an empty string count as no data and are raised as WSError
 		// code 2.
-		if ("null".equals(getString) || getString.equals("")) {
+		if ("null".equals(data) || data.equals("")) {
 			throw new WSError("NO DATA", 2);
 		} else {
-			jsonArrayGroup = new JSONArray(getString);
+			jsonArrayGroup = new JSONArray(data);
 		}
 			for(int i=0;i<jsonArrayGroup.length();i++){
 				// Each array element must be an object with "tag_name". A missing key ends the
