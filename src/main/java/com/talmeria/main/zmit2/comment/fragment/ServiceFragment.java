@@ -87,7 +87,7 @@ public class ServiceFragment extends Fragment implements PullListView.OnRefreshL
 					bean1.setContact(jsonObject2.getString("contact"));
 					bean1.setComment_num(jsonObject2.getInt("comment_num"));
 					bean1.setAvg_score(jsonObject2.getString("avg_score"));
-					bean1.setAvg_pay((jsonObject2.getString("avg_pay")));
+					bean1.setAvg_pay(jsonObject2.getString("avg_pay"));
 					// 距离
 					bean1.setDistance(jsonObject2.optString("distance"));
 
