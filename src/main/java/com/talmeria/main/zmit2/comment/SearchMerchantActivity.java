@@ -191,11 +191,11 @@ public class SearchMerchantActivity extends Activity {
 			JSONObject result = logicProxy.searchResult("searchResult",
 					keywords, StaticString.ENNAME);
 			Log.i("Searchresult", "--->result:" + result.toString());
-			String strret = result.getString("data");
+			String data = result.getString("data");
 			// An empty "data" means no matches. It yields one entry with count 0 for the typed
 			// keyword, or no entry if the keyword is empty.
-			if (!strret.equals("")) {
-				JSONArray jsonArrayGroup = new JSONArray(strret);
+			if (!data.equals("")) {
+				JSONArray jsonArrayGroup = new JSONArray(data);
 				for (int i = 0; i < jsonArrayGroup.length(); i++) {
 					SearchResultBean bean = new SearchResultBean();
 					JSONObject jobject = jsonArrayGroup.getJSONObject(i);
