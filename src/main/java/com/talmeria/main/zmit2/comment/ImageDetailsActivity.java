@@ -153,7 +153,6 @@ public class ImageDetailsActivity extends Activity implements LazyViewPager.OnPa
 				try{
 					imagePath=imagePath.substring(0 , index);
 				}catch(Exception e){
-					imagePath = imagePath;
 				}
 			}
 			ImageView iv = (ImageView) view.findViewById(R.id.imageView1);
