@@ -158,9 +158,9 @@ public class SortFragment extends Fragment {
 	}
 	
 	private void initTabBottomLine() {
-		float tem = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
 		// With density 2.0, 80 * 2.0 + 0.3 = 160.3, truncated to 160 px.
-		int width = (int) (80 * tem + 0.3f);// 一个页卡的宽度 (80dp)
+		int width = (int) (80 * density + 0.3f);// 一个页卡的宽度 (80dp)
 		ivBottomLine = (ImageView) rootView.findViewById(R.id.paihang_bottom_line);
 		position_one = width;
 		position_prepic = 0 ;
