@@ -54,7 +54,7 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 	private volatile boolean isDownRefreshing = false;
 	private String cityName, city;
 	private SharedPreferences share;
-	private boolean two;
+	private boolean resumedOnce;
 	private SharedPreferences.Editor edit;
 	private boolean isNull;
 	private String item = "all";
@@ -64,11 +64,11 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 	private ImageView back;
 
 	/**
-	 * Reloads when the fragment is shown again, but only after the first onResume has set two.
+	 * Reloads when the fragment is shown again, but only after the first onResume has set resumedOnce.
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		if (two) {
+		if (resumedOnce) {
 			if (!hidden) {
 				new Thread(new MyThread()).start();
 			}
@@ -337,14 +337,14 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 	};
 
 	/**
-	 * Every resume starts a full reload. Setting two enables reloads from onHiddenChanged from now
+	 * Every resume starts a full reload. Setting resumedOnce enables reloads from onHiddenChanged from now
 	 * on.
 	 */
 	@Override
 	public void onResume() {
 		myThread = new Thread(new MyThread());
 		myThread.start();
-		two = true;
+		resumedOnce = true;
 		super.onResume();
 	}
 
