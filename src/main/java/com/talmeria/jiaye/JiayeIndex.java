@@ -69,7 +69,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 	private List<Map<String, String>> groups = null;
 	private List<Map<String, String>> child = null;
 	private List<List<Map<String, String>>> childs = null;
-	private JiayeAdapter sela = null;
+	private JiayeAdapter adapter = null;
 	private ArrayList<String> data = null;
 	private ExpandableListView listView = null;
 	private LogicProxy logicProxy = new LogicProxy();
@@ -106,8 +106,8 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 					break;
 				case 0:
 					StaticString.closeDialog(loadingDialog);
-					setListAdapter(sela);
-					int groupCount = sela.getGroupCount();
+					setListAdapter(adapter);
+					int groupCount = adapter.getGroupCount();
 					// Every group is expanded as soon as the adapter is attached.
 					for (int i = 0; i < groupCount; i++) {
 						listView.expandGroup(i);
@@ -128,7 +128,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 					break;
 				case 7:
 
-					sela.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					onRefreshComplete();
 					break;
 				// 进入club 
@@ -1003,8 +1003,8 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 
 		}
 		if (mWSError == null) {
-			sela = new JiayeAdapter(this, groups, childs);
-			sela.jiayeIndex = this;
+			adapter = new JiayeAdapter(this, groups, childs);
+			adapter.jiayeIndex = this;
 
 			handler.sendEmptyMessage(0);
 		} else {
@@ -1481,7 +1481,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 				if (mWSError == null) {
 					// Both lists are handed to the adapter here. Message 7 then notifies it on the
 					// UI thread and resets the header.
-					sela.setDataList(groups, childs);
+					adapter.setDataList(groups, childs);
 					handler.sendEmptyMessage(7);
 				} else {
 					handler.sendEmptyMessage(1);
