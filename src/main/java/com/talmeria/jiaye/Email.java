@@ -346,8 +346,8 @@ public class Email extends MBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A missing intent or a "fanhui" of 0 closes the screen; any other value fetches the email
 		// again.
-		int aa = data == null ? 0 : data.getIntExtra("fanhui", 0);
-		if (aa == 0) {
+		int fanhui = data == null ? 0 : data.getIntExtra("fanhui", 0);
+		if (fanhui == 0) {
 			finish();
 		} else {
 			mProgressDialog.show();

@@ -583,10 +583,10 @@ public class EmailList extends MBaseActivity implements
 			{
 				//动态广播
 				int fanhui=intent.getIntExtra("fanhui",0);
-				int aaa=intent.getIntExtra("aaaa",0);
+				int loggedIn=intent.getIntExtra("aaaa",0);
 				if(fanhui==110)
 				{
-					if(aaa==0)
+					if(loggedIn==0)
 					{
 						Log.e("","resultcode fanhui"+fanhui);
 						finish();
