@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class Person extends MBaseActivity {
 
-	private ProgressDialog d = null;
+	private ProgressDialog progressDialog = null;
 	private ImageView head = null;
 	private TextView shenfen = null;
 	private TextView title = null;
@@ -161,11 +161,11 @@ public class Person extends MBaseActivity {
 				}
 				switch (msg.what) {
 				case 0:
-					StaticString.closeDialog(d);
+					StaticString.closeDialog(progressDialog);
 					dealInfo();
 					break;
 				case 1:
-					StaticString.closeDialog(d);
+					StaticString.closeDialog(progressDialog);
 					Toast.makeText(Person.this, R.string.net_bad,
 							Toast.LENGTH_LONG).show();
 					// Cleared so a later request starts from a clean error state.
@@ -294,10 +294,10 @@ public class Person extends MBaseActivity {
 	 */
 	private void findViews() {
 
-		d = new ProgressDialog(this);
-		d.setTitle(getString(R.string.ProgressDialog_title));
-		d.setMessage(getString(R.string.ProgressDialog_message));
-		d.show();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setTitle(getString(R.string.ProgressDialog_title));
+		progressDialog.setMessage(getString(R.string.ProgressDialog_message));
+		progressDialog.show();
 
 		head = (ImageView) findViewById(R.id.faceImage);
 
