@@ -74,7 +74,7 @@ public class JiayeAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = null;
-		String stringVesion="";
+		String boardAndTime="";
 		// Group 0 shows text plus a board/time line; every other group uses a two-text layout.
 		if(groupPosition==0){
 			view = inflater.inflate(R.layout.list_item111, null);
@@ -87,10 +87,10 @@ public class JiayeAdapter extends BaseExpandableListAdapter {
 					.get(childPosition).get(
 							"child"));
 			// With boardName "A" and postTime "B" this shows "版面：A   时间：B".
-			stringVesion="版面："
+			boardAndTime="版面："
 					+ childs.get(groupPosition).get(childPosition).get("boardName")+"   时间："+
 					childs.get(groupPosition).get(childPosition).get("postTime");
-			holder1.textView2.setText(stringVesion);  
+			holder1.textView2.setText(boardAndTime);  
 		}else{
 			view = inflater.inflate(R.layout.friend_child, null);
 
