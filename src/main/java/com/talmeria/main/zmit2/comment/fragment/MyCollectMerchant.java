@@ -313,13 +313,13 @@ public class MyCollectMerchant extends Fragment implements
 				case 9: {
 					listView.removeFoot();// 删除显示的底部部件
 					Handler handler = new Handler();
-					Thread threadHHH = new Thread(new Runnable() {
+					Thread showEndFoot = new Thread(new Runnable() {
 						public void run() {
 							listView.addEndFoot();// 添加没有数据时显示的底部的部件
 						}
 
 					});
-					handler.postDelayed(threadHHH, 100);
+					handler.postDelayed(showEndFoot, 100);
 				}
 					break;
 				case 10: {
