@@ -60,10 +60,10 @@ public class AppStart extends MBaseActivity implements AMapLocationListener {
 			return;
 		}
 		// A 3,000 ms fade from 30% to full opacity. When it ends, redirectTo is called.
-		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-		aa.setDuration(3000);
-		view.startAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+		fadeIn.setDuration(3000);
+		view.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
