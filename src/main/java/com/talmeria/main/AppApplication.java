@@ -98,7 +98,7 @@ public class AppApplication extends MultiDexApplication {
 	private SharedPreferences mPreferences;
 	private Thread.UncaughtExceptionHandler tHandler;
 	public static ImageDownloader imageDownloader;
-	private com.talmeria.main.zmit2.chat.common.ImageDownloader imageDownloaderaa = null;
+	private com.talmeria.main.zmit2.chat.common.ImageDownloader chatImageDownloader = null;
 	// 当前activity
 	private Context currentActivity = null;
 	private static OfflineDownloadService.MyBinder binder;
@@ -140,9 +140,9 @@ public class AppApplication extends MultiDexApplication {
 		setPushNotification();
 		AppApplication.imageDownloader = new ImageDownloader(
 				getApplicationContext());
-		imageDownloaderaa = new com.talmeria.main.zmit2.chat.common.ImageDownloader(this);
+		chatImageDownloader = new com.talmeria.main.zmit2.chat.common.ImageDownloader(this);
 
-		imageDownloaderaa.initWeclubAsyncTask();
+		chatImageDownloader.initWeclubAsyncTask();
 		new MyLocation(getApplicationContext());
 
 		// Configures the global ImageLoader singleton. This must run before any ImageLoader
@@ -242,7 +242,7 @@ public class AppApplication extends MultiDexApplication {
 	}
 
 	public com.talmeria.main.zmit2.chat.common.ImageDownloader getImageDownloader() {
-		return this.imageDownloaderaa;
+		return this.chatImageDownloader;
 	}
 
 	/**
