@@ -26,7 +26,7 @@ public class Preferences extends PreferenceActivity
 	private CheckBoxPreference mAutoLogin;
 	private ListPreference mTextSize;
 	private ListPreference mDownPic;
-	private Preference mContaratUs;
+	private Preference mContactUs;
 	private Button mBackBtn;
 
 	@Override
@@ -58,7 +58,7 @@ public class Preferences extends PreferenceActivity
 		mAutoLogin = (CheckBoxPreference) findPreference("auto_login");
 		mTextSize = (ListPreference) findPreference("text_size");
 		mDownPic = (ListPreference) findPreference("down_pic");
-		mContaratUs = findPreference("contract_us");
+		mContactUs = findPreference("contract_us");
 		mBackBtn = (Button) findViewById(R.id.btnBack);
 		// 清除密码
 		mClearPassword.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -108,7 +108,7 @@ public class Preferences extends PreferenceActivity
 
 		});
 		// 联系我们 跳转到联系我们页面
-		mContaratUs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+		mContactUs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 
 			@Override
