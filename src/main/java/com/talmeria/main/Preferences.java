@@ -45,7 +45,8 @@ public class Preferences extends PreferenceActivity
 				R.layout.setting, null);
 		((ViewGroup) (localViewGroup
 				.findViewById(R.id.setting_content)))
-				.addView(localListView, -1, -1);
+				.addView(localListView, ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT);
 		setContentView(localViewGroup);
 		// Runs after setContentView because the back button lives in the inflated frame.
 		initListener();
