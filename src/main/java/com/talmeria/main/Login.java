@@ -849,7 +849,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							gogogogo();
+							leaveAfterLogin();
 							  
 						}
 					});
@@ -928,7 +928,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 											StaticString.my_friend_num = json.optString("friendNum");
 											StaticString.my_black_num = json.optString("blackNum");
 											StaticString.collect_num = json.optString("favNum");
-											gogogogo();
+											leaveAfterLogin();
 										} 
 										catch (JSONException e1) {
 										e1.printStackTrace();
@@ -999,7 +999,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 					StaticString.my_friend_num = json.optString("friendNum");
 					StaticString.my_black_num = json.optString("blackNum");
 					StaticString.collect_num = json.optString("favNum");
-					gogogogo();
+					leaveAfterLogin();
 				} 
 				catch (JSONException e1) {
 				e1.printStackTrace();
@@ -1015,7 +1015,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 	/**
 	 * 强制登陆、第一次登陆的“回家”逻辑
 	 */
-	protected void gogogogo() {
+	protected void leaveAfterLogin() {
 		if (!isGoHome) {
 			finish();
 		} else {

@@ -805,7 +805,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							gogogogo();
+							leaveAfterLogin();
 						}
 
 					});
@@ -942,7 +942,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 		return dialog;
 	}
 
-	protected void gogogogo() {
+	protected void leaveAfterLogin() {
 		finish();
 	}
 
