@@ -1047,7 +1047,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 			public void run() {
 				JSONObject result;
 				try {
-					List<User> UserBean = new ArrayList<User>();
+					List<User> users = new ArrayList<User>();
 					result = lc.requestMyContract("0803",
 							StaticString.user_name);
 					Log.e("msg", "--result--" + result.toString());
@@ -1080,12 +1080,12 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 							bean.setHeadImgFlag(jsonObject
 									.optString("headimgFlag"));
 							bean.setType(jsonObject.optString("type"));
-							UserBean.add(bean);
+							users.add(bean);
 							UserDao.insert(bean);
 						}
 						Message msg = new Message();
 						msg.what = LOAD_CONTRACT_SUCCESS;
-						msg.obj = UserBean;
+						msg.obj = users;
 						mHandler.sendMessage(msg);
 					} else if ("100".equals(returnCode)) {// 没有好友
 					}
