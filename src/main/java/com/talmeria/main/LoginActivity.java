@@ -781,18 +781,18 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 
 		switch (id) {
 		case 0:
-			AlertDialog.Builder emtypeInput = new AlertDialog.Builder(this);
-			emtypeInput.setIcon(R.drawable.title);
-			emtypeInput.setTitle(R.string.loginTitle);
-			emtypeInput.setMessage(dialogTitle);
-			emtypeInput.setPositiveButton(R.string.ok,
+			AlertDialog.Builder emptyInput = new AlertDialog.Builder(this);
+			emptyInput.setIcon(R.drawable.title);
+			emptyInput.setTitle(R.string.loginTitle);
+			emptyInput.setMessage(dialogTitle);
+			emptyInput.setPositiveButton(R.string.ok,
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
 							// 这里用和取消一样的方法，消除对话框。
 						}
 					});
-			dialog = emtypeInput.create();
+			dialog = emptyInput.create();
 
 			break;
 
