@@ -744,7 +744,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 
 					int groupCount = sela.getGroupCount();
 					// Every group is expanded so all five sections show without tapping.
-					if ((StaticString.childs.size() > 0)) {
+					if (StaticString.childs.size() > 0) {
 						for (int i = 0; i < groupCount; i++)
 							list.expandGroup(i);
 					}
