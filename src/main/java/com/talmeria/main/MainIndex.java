@@ -82,7 +82,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 	private ArrayList<String> ssData = null;
 	private ArrayList<List<Map<String, String>>> ssChilds = null;
 	private ArrayList<Map<String, String>> ssGroups = null;
-	private MainAdapter sela = null;
+	private MainAdapter mainAdapter = null;
 	private ExpandableListView list = null;
 	public Context mContext = null;
 	private DisplayMetrics displayMetrics = null;
@@ -258,9 +258,9 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			// The adapter pairs group i with child list i, so a count mismatch is reported as a
 			// data error and the list is not shown.
 			if (StaticString.groups.size() == StaticString.childs.size()) {
-				sela = new MainAdapter(MainIndex.this, StaticString.groups,
+				mainAdapter = new MainAdapter(MainIndex.this, StaticString.groups,
 						StaticString.childs);
-				sela.mainIndex = MainIndex.this;
+				mainAdapter.mainIndex = MainIndex.this;
 				handler.sendEmptyMessage(1);
 			} else {
 				mWSError = new WSError("数据错误，请重试", 5);
@@ -277,9 +277,9 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			mWSError = e;
 		}
 		if (mWSError == null) {
-			sela = new MainAdapter(MainIndex.this, StaticString.groups,
+			mainAdapter = new MainAdapter(MainIndex.this, StaticString.groups,
 					StaticString.childs);
-			sela.mainIndex = MainIndex.this;
+			mainAdapter.mainIndex = MainIndex.this;
 			handler.sendEmptyMessage(1);
 		} else {
 			handler.sendEmptyMessage(4);
@@ -705,8 +705,8 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 				if (mWSError == null) {
 					// The existing adapter is kept and pointed at the shared lists, so only
 					// notifyDataSetChanged is needed afterwards.
-					sela.groups = StaticString.groups;
-					sela.childs = StaticString.childs;
+					mainAdapter.groups = StaticString.groups;
+					mainAdapter.childs = StaticString.childs;
 					if (StaticString.childs.get(position).size() == 0) {
 						handler.sendEmptyMessage(5);
 					} else {
@@ -740,9 +740,9 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 				case 1:
 					// 显示 :
 					StaticString.closeDialog(progressDialog);
-					setListAdapter(sela);
+					setListAdapter(mainAdapter);
 
-					int groupCount = sela.getGroupCount();
+					int groupCount = mainAdapter.getGroupCount();
 					// Every group is expanded so all five sections show without tapping.
 					if (StaticString.childs.size() > 0) {
 						for (int i = 0; i < groupCount; i++)
@@ -759,7 +759,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 				case 2:
 					// 刷新最新的部分
 					StaticString.closeDialog(progressDialog);
-					sela.notifyDataSetChanged();
+					mainAdapter.notifyDataSetChanged();
 					break;
 
 				case 3:
@@ -792,7 +792,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 					StaticString.closeDialog(progressDialog);
 					Toast.makeText(MainIndex.this, R.string.no_data,
 							Toast.LENGTH_LONG).show();
-					sela.notifyDataSetChanged();
+					mainAdapter.notifyDataSetChanged();
 					break;
 				case 6:
 					if (progressDialog != null && progressDialog.isShowing()) {
@@ -815,9 +815,9 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 					holder.textView2.setText(ss);
 					holder.textView2.setMovementMethod(LinkMovementMethod
 							.getInstance());
-					sela.groups = StaticString.groups;
-					sela.childs = StaticString.childs;
-					sela.notifyDataSetChanged();
+					mainAdapter.groups = StaticString.groups;
+					mainAdapter.childs = StaticString.childs;
+					mainAdapter.notifyDataSetChanged();
 
 					StaticString.setMaintime(System.currentTimeMillis());
 					
@@ -943,9 +943,9 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			Log.e("", "newschildscontent groupssize " + StaticString.groups.size()
 					+ " childssize    " + StaticString.childs.size());
 			if (StaticString.groups.size() == StaticString.childs.size()) {
-				sela = new MainAdapter(MainIndex.this, StaticString.groups,
+				mainAdapter = new MainAdapter(MainIndex.this, StaticString.groups,
 						StaticString.childs);
-				sela.mainIndex = MainIndex.this;
+				mainAdapter.mainIndex = MainIndex.this;
 				handler.sendEmptyMessage(1);
 			} else {
 				mWSError = new WSError("数据异常，请重试。", 5);
