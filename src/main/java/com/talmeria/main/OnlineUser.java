@@ -111,20 +111,20 @@ public class OnlineUser extends ListActivity implements Runnable{
 	{
 		try
 		{
-			JSONArray num = logicProxy.getOnlineNum().getJSONArray("data");
-			int articleTotal = num.getJSONObject(1).getInt("onlineNum");
+			JSONArray data = logicProxy.getOnlineNum().getJSONArray("data");
+			int userTotal = data.getJSONObject(1).getInt("onlineNum");
 			// Ceiling division by the page size of 100: 250 users gives 3 pages, 200 gives 2, and
 			// 0 gives 0.
-			if(articleTotal%100==0) 
+			if(userTotal%100==0) 
 			{
-				pageTotal =articleTotal/100;
+				pageTotal =userTotal/100;
 			}
 			else
 			{
-				pageTotal =articleTotal/100+1;
+				pageTotal =userTotal/100+1;
 			}
-			Log.e("", "page total " + num.toString());
-			Log.e("", "page total " + pageTotal + " ...... " + articleTotal);
+			Log.e("", "page total " + data.toString());
+			Log.e("", "page total " + pageTotal + " ...... " + userTotal);
 		} 
 		catch (JSONException e) 
 		{
