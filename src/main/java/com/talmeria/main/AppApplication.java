@@ -227,9 +227,8 @@ public class AppApplication extends MultiDexApplication {
 
 	public String getDeviceId_2() {
 
-		String deviceId = Settings.System.getString(getContentResolver(),
+		return Settings.System.getString(getContentResolver(),
 				"android_id");
-		return deviceId;
 	}
 
 	public boolean isMqttConnect() {

@@ -75,8 +75,7 @@ public class DBUtil {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor selectArticle(String sql, String selectionArgs[]) {
-		Cursor cursor = sqLiteDatabase.rawQuery(sql, selectionArgs);
-		return cursor;
+		return sqLiteDatabase.rawQuery(sql, selectionArgs);
 	}
 
 	public void deleteArticle(String table, String whereClause,
