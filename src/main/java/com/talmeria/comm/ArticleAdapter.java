@@ -50,8 +50,8 @@ public class ArticleAdapter extends ArrayAdapter<String> {
 		return position;
 	}
 
-	public void addObject(String map) {
-		list.add(map);
+	public void addObject(String item) {
+		list.add(item);
 	}
 
 	@Override

@@ -148,8 +148,8 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 		return position;
 	}
 
-	public void addObject(String map) {
-		list.add(map);
+	public void addObject(String item) {
+		list.add(item);
 	}
 
 	private int flag = -1;
