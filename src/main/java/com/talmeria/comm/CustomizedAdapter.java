@@ -186,14 +186,14 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 				String[] processString = list.get(position).split("\n");
 				lis = new ArrayList<String>();
 				for (int i = 0; i < processString.length; i++) {
-					String temp = processString[i];
-					Log.e("", "tupianfujian  " + temp);
-					int http = temp.indexOf("http");
-					int suffixEnd = Suffix(temp);
+					String line = processString[i];
+					Log.e("", "tupianfujian  " + line);
+					int http = line.indexOf("http");
+					int suffixEnd = Suffix(line);
 					if ((http >= 0 && http < 3) && (suffixEnd >= 3)) {
 						final String urlString;
-						Log.e("", "tupian url temp  " + temp);
-						urlString = temp.substring(http, suffixEnd);
+						Log.e("", "tupian url temp  " + line);
+						urlString = line.substring(http, suffixEnd);
 						lis.add(urlString);
 					}
 				}
@@ -288,14 +288,14 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 		});
 	}
 
-	private int Suffix(String temp) {
+	private int Suffix(String line) {
 		int position = -1;
-		int indexPng = temp.indexOf("png");
-		int indexJpg = temp.indexOf("jpg");
-		int indexJpeg = temp.indexOf("jpeg");
-		int indexBmp = temp.indexOf("bmp");
-		int indexPcx = temp.indexOf("pcx");
-		int indexGif = temp.indexOf("gif");
+		int indexPng = line.indexOf("png");
+		int indexJpg = line.indexOf("jpg");
+		int indexJpeg = line.indexOf("jpeg");
+		int indexBmp = line.indexOf("bmp");
+		int indexPcx = line.indexOf("pcx");
+		int indexGif = line.indexOf("gif");
 		if (indexJpeg > 0) {
 			position = indexJpeg + 4;
 		} else if (indexPng > 0) {
@@ -342,14 +342,14 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 
 		String[] processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {
-			String temp = processString[i];
-			int http = temp.indexOf("http");
-			int position = Suffix(temp);
+			String line = processString[i];
+			int http = line.indexOf("http");
+			int position = Suffix(line);
 			if ((http >= 0 && http < 3) && (position >= 3)) {
 				Log.e("", "tupian url http " + http + " position  " + "temp"
-						+ temp);
+						+ line);
 				final String urlString;
-				urlString = temp.substring(http, position);
+				urlString = line.substring(http, position);
 				Log.e("", "tupian url stringurl " + urlString);
 				Drawable drawable;
 				boolean isdownok;
@@ -403,7 +403,7 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 				imageView.setImageDrawable(drawable);
 			} else {
 				MyTextView textview = new MyTextView(act);
-				textview.setText(temp);
+				textview.setText(line);
 				textview.setTextColor(Color.BLACK);
 				textview.setTextSize(StaticString.TEXT_SIZE);
 				Linkify.addLinks(textview, Linkify.EMAIL_ADDRESSES);
@@ -419,21 +419,21 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 		holder.textView.setText("");
 		String[] processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {
-			String temp = processString[i];
-			int http = temp.indexOf("http");
-			int position = Suffix(temp);
+			String line = processString[i];
+			int http = line.indexOf("http");
+			int position = Suffix(line);
 			if ((http == 0) && (position >= 3)) {
-				putDrawableToTextView(temp, http, position, drawables);
+				putDrawableToTextView(line, http, position, drawables);
 			} else {
-				holder.textView.append(temp + "\n");
+				holder.textView.append(line + "\n");
 			}
 		}
 	}
 
-	private void putDrawableToTextView(String temp, int http, int position,
+	private void putDrawableToTextView(String line, int http, int position,
 			HashMap<String, Drawable> drawables) {
 		final String urlString;
-		urlString = temp.substring(http, position);
+		urlString = line.substring(http, position);
 		Drawable drawable;
 		boolean isdownok = false;
 		if (drawables.get(urlString) != null) {
@@ -442,10 +442,10 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 		} else {
 			drawable = ctx.getResources().getDrawable(R.drawable.wait);
 		}
-		putDrawable(drawable, temp, http, position, isdownok);
+		putDrawable(drawable, line, http, position, isdownok);
 	}
 
-	private void putDrawable(Drawable drawable, String temp, int http,
+	private void putDrawable(Drawable drawable, String line, int http,
 			int position, boolean isdownok) {
 		int width = dm.widthPixels - 10;
 		int imageWinth = drawable.getIntrinsicWidth();
@@ -458,9 +458,9 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 				drawable.setBounds((width - imageWinth) / 2, 0,
 						(width + imageWinth) / 2, imageHeight);
 			}
-			SpannableString spannable = new SpannableString(temp);
+			SpannableString spannable = new SpannableString(line);
 			ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-			Mspan mspan = new Mspan(drawable, ImageSpan.ALIGN_BASELINE, temp,
+			Mspan mspan = new Mspan(drawable, ImageSpan.ALIGN_BASELINE, line,
 					http, position);
 			spannable.setSpan(mspan, http, position,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -476,10 +476,10 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 		private Drawable d;
 		private String imagename;
 
-		public Mspan(Drawable drawable, int alignBaseline, String temp,
+		public Mspan(Drawable drawable, int alignBaseline, String line,
 				int http, int position) {
 			d = drawable;
-			imagename = temp;
+			imagename = line;
 			ImageSpan span = new ImageSpan(d, alignBaseline);
 		}
 
