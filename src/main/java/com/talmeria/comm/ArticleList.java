@@ -659,19 +659,19 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 
 				// BM is split on single spaces, and each part becomes a separate clickable name.
 				String[] textStrings = boardAuthor.split(" ");
-				for (int ii = 0; ii < textStrings.length; ii++) {
-					author.add(textStrings[ii]);
+				for (int i = 0; i < textStrings.length; i++) {
+					author.add(textStrings[i]);
 				}
 
 				onlineNum = board_info.getInt("CURRENTUSERS");
 				String dataString = result.getString("data");
 				jsonArray = new JSONArray(dataString);
-				for (int ii = 0; ii < jsonArray.length(); ii++) {
-					JSONObject jsonObject = (JSONObject) jsonArray.get(ii);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 					title = jsonObject.getString("title");
-					// The visible number continues across pages. Item ii = 0 on page 2 shows as
+					// The visible number continues across pages. Item i = 0 on page 2 shows as
 					// "101.".
-					title = (currentPage - 1) * 100 + ii + 1 + "." + title;
+					title = (currentPage - 1) * 100 + i + 1 + "." + title;
 					String text_info = "(" + jsonObject.getString("replyNum")
 							+ "/" + jsonObject.getString("readnum") + ") 作者："
 							+ jsonObject.getString("author") + " 发文时间："
