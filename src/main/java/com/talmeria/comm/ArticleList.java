@@ -593,7 +593,7 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 			showContent.putExtra("flag",
 					bundle.containsKey("postAticleFlag"));
 			showContent.putExtra("isLawBoard", bundle.getBoolean("isLawBoard"));
-			if(Boolean.valueOf(bundle.getBoolean("isLawBoard")))
+			if(bundle.getBoolean("isLawBoard"))
 				showContent.setClass(this, YiminContent.class);
 			else
 				showContent.setClass(this, ShowContent.class);
