@@ -69,7 +69,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 			firstPage = null, lastPage = null;
 	private LinkedList<String> contents = null;
 	private LogicProxy logicProxy = new LogicProxy();
-	private CustomizedAdapter adapter11 = null;
+	private CustomizedAdapter contentAdapter = null;
 	private ListView listView = null;
 	private DisplayMetrics dm = null;
 	private JSONArray content = null;
@@ -179,7 +179,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 						if (!isFinishing()) {
 							contents.remove(index);
 							content = removeRow(content, index);
-							adapter11.notifyDataSetChanged();
+							contentAdapter.notifyDataSetChanged();
 							d.dismiss();
 							if (mWSError == null) {
 								Toast.makeText(ShowContent.this, "删除成功！",
@@ -220,7 +220,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 		if (bundle.getBoolean("center")) {
 			center_flag = bundle.getBoolean("center");
 		}
-		doBack = new ProcessDataInBack(ShowContent.this, adapter11);
+		doBack = new ProcessDataInBack(ShowContent.this, contentAdapter);
 		doBack.execute(currentPage);
 		// Set after execute() but still seen by onPostExecute, which runs later on the UI thread
 		// and passes it to the adapter.
@@ -236,7 +236,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 		if (bundle.getBoolean("center")) {
 			center_flag = bundle.getBoolean("center");
 		}
-		doBack = new ProcessDataInBack(ShowContent.this, adapter11);
+		doBack = new ProcessDataInBack(ShowContent.this, contentAdapter);
 		doBack.execute(currentPage);
 		mode_flag = true;
 	}
@@ -515,7 +515,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 
 	private void toThisArticleList() {
 		flag = true;
-		doBack = new ProcessDataInBack(ShowContent.this, adapter11);
+		doBack = new ProcessDataInBack(ShowContent.this, contentAdapter);
 		doBack.execute(currentPage);
 		pageButton.Button_select(currentPage, pageTotal, preView, nextView,
 				firstPage, lastPage);
@@ -523,7 +523,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 
 	private void toThisArticle() {
 		flag = true;
-		doBack = new ProcessDataInBack(ShowContent.this, adapter11);
+		doBack = new ProcessDataInBack(ShowContent.this, contentAdapter);
 		doBack.execute(currentPage);
 		pageButton.Button_select(currentPage, pageTotal, preView, nextView,
 				firstPage, lastPage);
@@ -564,7 +564,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 		// Saved so onPostExecute can restore it if the load fails.
 		preCurrentPage = currentPage;
 		currentPage--;
-		doBack = new ProcessDataInBack(ShowContent.this, adapter11);
+		doBack = new ProcessDataInBack(ShowContent.this, contentAdapter);
 		doBack.execute(currentPage);
 		pageButton.Button_select(currentPage, pageTotal, preView, nextView,
 				firstPage, lastPage);
@@ -574,7 +574,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 		flag = true;
 		preCurrentPage = currentPage;
 		currentPage++;
-		doBack = new ProcessDataInBack(ShowContent.this, adapter11);
+		doBack = new ProcessDataInBack(ShowContent.this, contentAdapter);
 		doBack.execute(currentPage);
 		pageButton.Button_select(currentPage, pageTotal, preView, nextView,
 				firstPage, lastPage);
@@ -584,7 +584,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 		flag = true;
 		preCurrentPage = currentPage;
 		currentPage = 1;
-		doBack = new ProcessDataInBack(ShowContent.this, adapter11);
+		doBack = new ProcessDataInBack(ShowContent.this, contentAdapter);
 		doBack.execute(currentPage);
 		pageButton.Button_select(currentPage, pageTotal, preView, nextView,
 				firstPage, lastPage);
@@ -594,7 +594,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 		flag = true;
 		preCurrentPage = currentPage;
 		currentPage = pageTotal;
-		doBack = new ProcessDataInBack(ShowContent.this, adapter11);
+		doBack = new ProcessDataInBack(ShowContent.this, contentAdapter);
 		doBack.execute(currentPage);
 		pageButton.Button_select(currentPage, pageTotal, preView, nextView,
 				firstPage, lastPage);
@@ -816,7 +816,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 					} else {
 						adapter = new CustomizedAdapter(activity, context,
 								contents, dm, currentPage, mode_flag);
-						adapter11 = adapter;
+						contentAdapter = adapter;
 						adapter.testSC = this;
 						showPage.setText(currentPage + "/" + pageTotal);
 						setListAdapter(adapter);
@@ -835,7 +835,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 				// A pull refresh closes the header instead of the progress dialog, because no
 				// dialog was created for it.
 				if (isDownRefreshing) {
-					adapter11.notifyDataSetChanged();
+					contentAdapter.notifyDataSetChanged();
 					onRefreshComplete();
 				} else {
 					if (pd != null && pd.isShowing()) {
