@@ -1698,7 +1698,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0 + 0, p.width);
+		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
 		int lpHeight = p.height;
 		int childHeightSpec;
 		// A fixed header height is measured exactly. Otherwise the height is unconstrained so the
