@@ -153,7 +153,7 @@ public class ZmitArticleList extends MBaseActivity implements
 
 					// msg.obj must be an Integer position into lawArticleList. The article opens
 					// with request code 3.
-					case 20: // article click
+					case ZmitArticleListAdapter.MSG_OPEN:
 						int position = (Integer) msg.obj;
 						Boolean isLaw = false;
 						ArticleBean articleB = lawArticleList.get(position);
