@@ -44,14 +44,14 @@ public class LogicProxy {
 
 	private static final String tag = "LogicProxy";
 
-	private JSONObject doPost(JSONObject list, Boolean cookieFlag)
+	private JSONObject doPost(JSONObject message, Boolean cookieFlag)
 			throws WSError {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);// 设置请求超时10秒钟
 		HttpConnectionParams.setSoTimeout(params, 30000);// 设置等待数据超时30秒钟
 
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		parameters.add(new BasicNameValuePair("msg", list.toString()));
+		parameters.add(new BasicNameValuePair("msg", message.toString()));
 		HttpClient httpclient = new DefaultHttpClient(params);
 
 		HttpPost request = new HttpPost(StaticString.BBS_HOST);
@@ -103,7 +103,7 @@ public class LogicProxy {
 		}
 	}
 
-	private JSONObject doPost2(JSONObject list, String srcPath,
+	private JSONObject doPost2(JSONObject message, String srcPath,
 			Boolean cookieFlag, String photo) throws WSError {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);// 设置请求超时10秒钟
@@ -112,7 +112,7 @@ public class LogicProxy {
 		HttpPost request = new HttpPost(StaticString.BBS_HOST);
 		MultipartEntity mEntity = new MultipartEntity();
 		try {
-			mEntity.addPart("msg", new StringBody(list.toString(), Charset
+			mEntity.addPart("msg", new StringBody(message.toString(), Charset
 					.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -158,7 +158,7 @@ public class LogicProxy {
 		}
 	}
 
-	private JSONObject doPostUserImage(JSONObject list, String srcPath,
+	private JSONObject doPostUserImage(JSONObject message, String srcPath,
 			Boolean cookieFlag, String type) throws WSError {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 10000);// 设置请求超时10秒钟
@@ -168,7 +168,7 @@ public class LogicProxy {
 		HttpPost request = new HttpPost(StaticString.BBS_HOST);
 		MultipartEntity mEntity = new MultipartEntity();
 		try {
-			mEntity.addPart("msg", new StringBody(list.toString(), Charset
+			mEntity.addPart("msg", new StringBody(message.toString(), Charset
 					.forName("UTF-8")));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -2066,15 +2066,15 @@ public class LogicProxy {
         return doPost1(js, cFlag);
     }
 
-    private JSONObject doPost1(JSONObject list, Boolean cookieFlag)
+    private JSONObject doPost1(JSONObject message, Boolean cookieFlag)
             throws WSError {
         BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, 10000);// 设置请求超时10秒钟
         HttpConnectionParams.setSoTimeout(params, 30000);// 设置等待数据超时30秒钟
 
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-        parameters.add(new BasicNameValuePair("msg", list.toString()));
-        Log.e("test3", list.toString());
+        parameters.add(new BasicNameValuePair("msg", message.toString()));
+        Log.e("test3", message.toString());
         HttpClient httpclient = new DefaultHttpClient(params);
         HttpPost request = new HttpPost(StaticString.DIANPING_HOST);
         request.setHeader("Content-Type", "text/html;charset=UTF-8");
@@ -2335,7 +2335,7 @@ public class LogicProxy {
         return doPostUserImage1(js, srcPath, cFlag);
     }
     
-    private JSONObject doPostUserImage1(JSONObject list, String srcPath,
+    private JSONObject doPostUserImage1(JSONObject message, String srcPath,
             Boolean cookieFlag) throws WSError {
         BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, 10000);// 设置请求超时10秒钟
@@ -2345,7 +2345,7 @@ public class LogicProxy {
         HttpPost request = new HttpPost( StaticString.DIANPING_HOST);
         MultipartEntity mEntity = new MultipartEntity();
         try {
-            mEntity.addPart("msg", new StringBody(list.toString(), Charset
+            mEntity.addPart("msg", new StringBody(message.toString(), Charset
                     .forName("UTF-8")));
         } catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
