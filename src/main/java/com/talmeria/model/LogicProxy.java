@@ -270,10 +270,10 @@ public class LogicProxy {
 
 	private void processSession(JSONObject js) throws JSONException {
 		if (js != null) {
-			String date = js.optString("data");
-			if (date != null) {
-				Log.e("","cookieee data "+date.toString());
-				JSONObject jso = (JSONObject) new JSONArray(date).opt(0);
+			String data = js.optString("data");
+			if (data != null) {
+				Log.e("","cookieee data "+data.toString());
+				JSONObject jso = (JSONObject) new JSONArray(data).opt(0);
 				if (jso != null) {
 					Log.e("","cookieee data reqtype"+js.optString("reqType").toString()+" UTMPKEY  "+jso.optInt("UTMPKEY")+" UTMPNUM  "+jso.optInt("UTMPNUM")+" LOGINTIME  "
 							+jso.optInt("LOGINTIME")+" UTMPUSERID  "+jso.optString("UTMPUSERID"));
