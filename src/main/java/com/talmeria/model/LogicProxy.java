@@ -1667,9 +1667,9 @@ public class LogicProxy {
 		return sendRequestJson(jsonObject);
 	}
 
-	public String getDistanceInfo(double lt2, double gt2) {
-		double distance = Math.sqrt(Math.pow((lt2 - StaticString.lat) * 111111.0, 2)
-				+ Math.pow((gt2 - StaticString.lng) * 110880 * Math.cos(lt2 * Math.PI / 180), 2));
+	public String getDistanceInfo(double lat, double lng) {
+		double distance = Math.sqrt(Math.pow((lat - StaticString.lat) * 111111.0, 2)
+				+ Math.pow((lng - StaticString.lng) * 110880 * Math.cos(lat * Math.PI / 180), 2));
 		String disInfo = "";
 		int time = 0;
 		if (distance <= 1.66 * 1000) {
@@ -1762,8 +1762,8 @@ public class LogicProxy {
 		return sendRequestJson1(js);
 	}
 
-    public double getDistance(double lt2, double gt2) {
-        double distance = Math.sqrt(Math.pow((lt2 - StaticString.lat) * 111111, 2) + Math.pow((gt2 - StaticString.lng) * 110880 * Math.cos(lt2 * Math.PI / 180), 2));
+    public double getDistance(double lat, double lng) {
+        double distance = Math.sqrt(Math.pow((lat - StaticString.lat) * 111111, 2) + Math.pow((lng - StaticString.lng) * 110880 * Math.cos(lat * Math.PI / 180), 2));
         return distance > 0 ? distance : 0;
     }	
 	
