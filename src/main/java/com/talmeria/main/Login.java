@@ -98,7 +98,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 	private TipsFactory tipsFactory;
 	private String userName = "";
 	private String passWd = "";
-	private int num = 0;
+	private int fanhui = 0;
 	private boolean isGoHome = true;// 默认是需要回首页的
 	private ImageView weiboLogin;
 	private ImageView twitterLogin;
@@ -211,7 +211,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 		if (b != null) {
 			int i = b.getInt("postcontent");
 			if (b.containsKey("fanhui")) {
-				num = b.getInt("fanhui");
+				fanhui = b.getInt("fanhui");
 			}
 			if (i == 12345) {
 				isGoHome = false;
@@ -1072,7 +1072,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 		intent.setAction("cn.abel.action.broadcast");
 		Log.e("", "resultcode send");
 		intent.putExtra("aaaa", i);
-		intent.putExtra("fanhui", num);
+		intent.putExtra("fanhui", fanhui);
 		sendBroadcast(intent);
 	}
 
