@@ -119,7 +119,7 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
         articleListYiminMore = new ArrayList<ArticleBean>();
         JSONObject result;
         try {
-            // The start index is 1-based, so page 3 with PAGE_SIZE 20 asks for articles 61 to 80;
+            // The start index is 1-based, so page 3 with PAGE_SIZE 20 asks for articles 41 to 60;
             // currentPage is sent as well, and it is currentPage, not pageNum, that the end check
             // below compares.
             result = logicProxy.getYiminBoardAticleList("118", PAGE_SIZE, (pageNum - 1)

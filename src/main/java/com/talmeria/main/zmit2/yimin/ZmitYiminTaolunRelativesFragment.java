@@ -102,7 +102,7 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 	private synchronized void loadData(final int pageNum) {
 		articleListYiminMore = new ArrayList<ArticleBean>();
 		 try {
-			// The start index is 1-based, so page 3 asks for 20 rows from row 61. The fourth
+			// The start index is 1-based, so page 3 asks for 20 rows from row 41. The fourth
 			// argument is the field currentPage, not pageNum. The two differ only on a refresh,
 			// where currentPage is already reset to 1.
 			JSONObject result =
