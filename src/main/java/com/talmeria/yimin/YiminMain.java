@@ -73,7 +73,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
     private List<Map<String, String>> groups = null;
     private List<String> reqTypes = null;
     private ProgressDialog progressDialog;
-    private YiminAdapter sela = null;
+    private YiminAdapter adapter = null;
     private JSONArray jsonArray = null;
     private ExpandableListView list = null;
     private LinearLayout linearlayout = null;
@@ -475,9 +475,9 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
      */
     private void setListData() {
         if (mWSError == null) {
-            sela = new YiminAdapter(this, StaticString.yimin_groups, StaticString.yimin_childs, dm);
+            adapter = new YiminAdapter(this, StaticString.yimin_groups, StaticString.yimin_childs, dm);
             this.getHeader();
-            sela.yiminMain = YiminMain.this;
+            adapter.yiminMain = YiminMain.this;
             handler.sendEmptyMessage(1);
         } else {
             handler.sendEmptyMessage(3);
@@ -504,8 +504,8 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                     YiminMain.this.mWSError = e1;
                 }
                 if (YiminMain.this.mWSError == null) {
-                    sela.groups = StaticString.yimin_groups;
-                    sela.childs = StaticString.yimin_childs;
+                    adapter.groups = StaticString.yimin_groups;
+                    adapter.childs = StaticString.yimin_childs;
                     handler.sendEmptyMessage(2);
                 } else {
                     handler.sendEmptyMessage(5);
@@ -1205,9 +1205,9 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                 switch (msg.what) {
                     case 1:
                         StaticString.closeDialog(progressDialog);
-                        YiminMain.this.setListAdapter(sela);
+                        YiminMain.this.setListAdapter(adapter);
                         mRefresh.setVisibility(View.GONE);
-                        int count2 = YiminMain.this.sela.getGroupCount();
+                        int count2 = YiminMain.this.adapter.getGroupCount();
                         // Every group starts expanded.
                         for (int j = 0; j < count2; j++) {
                             YiminMain.this.list.expandGroup(j);
@@ -1220,7 +1220,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         // 列表更新
                         StaticString.closeDialog(progressDialog);
                         // The adapter is notified so the reloaded group is shown.
-                        sela.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
 
                         break;
                     case 3:
@@ -1237,21 +1237,21 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         // Code 2 means empty data was stored, so the list is refreshed to show
                         // that.
                         if (mWSError.getCode() == 2) {
-                            sela.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         Toast.makeText(YiminMain.this, mWSError.getTip(YiminMain.this), Toast.LENGTH_LONG).show();
                         mWSError = null;
                         break;
                     case 6:
-                        sela.groups = StaticString.yimin_groups;
-                        sela.childs = StaticString.yimin_childs;
+                        adapter.groups = StaticString.yimin_groups;
+                        adapter.childs = StaticString.yimin_childs;
                         mRefresh.setVisibility(View.GONE);
-                        sela.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         onRefreshComplete();
                         break;
                     case 7:
                         if (mWSError.getCode() == 2) {
-                            sela.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         Toast.makeText(YiminMain.this, mWSError.getTip(YiminMain.this), Toast.LENGTH_LONG).show();
                         mWSError = null;
