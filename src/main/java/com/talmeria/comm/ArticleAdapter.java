@@ -23,7 +23,7 @@ public class ArticleAdapter extends ArrayAdapter<String> {
 	private final LinkedList<String> info_list;
 	private ViewHolder holder = null;
 	private DisplayMetrics dm = null;
-	public ShowContent.ProcessDataInBack testSC;
+	public ShowContent.ProcessDataInBack processDataInBack;
 
 	public ArticleAdapter(Context ctx, LinkedList<String> list,
 			LinkedList<String> info_list, DisplayMetrics dm) {

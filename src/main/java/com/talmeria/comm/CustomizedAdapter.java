@@ -55,7 +55,7 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 	private int pageNum;
 	private Boolean mode_flag;
 	private RotateAnimation animation;
-	public ShowContent.ProcessDataInBack testSC;
+	public ShowContent.ProcessDataInBack processDataInBack;
 	private AsyncImageLoader asyncImageLoader;
 	private Handler handler;
 	/**
@@ -256,15 +256,15 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 	}
 
 	private void listenerHuifu(final int position) {
-		// testSC must be assigned before any row button is clicked. When mode_flag is false, the
+		// processDataInBack must be assigned before any row button is clicked. When mode_flag is false, the
 		// reply button opens the article list instead of a reply to this post.
 		holder.Huifu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mode_flag) {
-					testSC.jumpPost(position);
+					processDataInBack.jumpPost(position);
 				} else {
-					testSC.jumpArticleList();
+					processDataInBack.jumpArticleList();
 				}
 			}
 		});
@@ -274,7 +274,7 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 		holder.Fix.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				testSC.jumpFix(position);
+				processDataInBack.jumpFix(position);
 			}
 		});
 	}
@@ -283,7 +283,7 @@ public class CustomizedAdapter extends ArrayAdapter<String> implements Runnable 
 		holder.Delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				testSC.jumpDelete(position);
+				processDataInBack.jumpDelete(position);
 			}
 		});
 	}

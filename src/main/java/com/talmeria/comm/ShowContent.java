@@ -603,7 +603,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 	/**
 	 * Loads one page (list mode) or one article into contents and builds the title header. Errors
 	 * are stored in mWSError for onPostExecute rather than thrown. The jump* methods are called
-	 * back by the adapter through testSC.
+	 * back by the adapter through processDataInBack.
 	 */
 	public class ProcessDataInBack extends AsyncTask<Integer, Integer, Void> {
 		private Activity activity;
@@ -817,7 +817,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 						adapter = new CustomizedAdapter(activity, context,
 								contents, dm, currentPage, mode_flag);
 						contentAdapter = adapter;
-						adapter.testSC = this;
+						adapter.processDataInBack = this;
 						showPage.setText(currentPage + "/" + pageTotal);
 						setListAdapter(adapter);
 					}

@@ -328,7 +328,7 @@ public class NewsContent1 extends ListActivity
 	private class NewsContentAdapter1 extends ArrayAdapter<String> {
 		private final LinkedList<String> list;
 		private EditText mReplyTitle;
-		public ProcessDataInBack testSC;
+		public ProcessDataInBack processDataInBack;
 		private LinearLayout linearLayout11;
 		private Context ctx;
 		private Activity act;

@@ -50,7 +50,7 @@ public class NewsContentAdapter1 extends ArrayAdapter<String> {
 	private HashMap<String, Drawable> hashMap = null;
 	private int pageNum;
 
-	public ShowContent.ProcessDataInBack testSC;
+	public ShowContent.ProcessDataInBack processDataInBack;
 
 	public NewsContentAdapter1(Activity activity, Context ctx,
 			LinkedList<String> list, DisplayMetrics dm, int pageNum,

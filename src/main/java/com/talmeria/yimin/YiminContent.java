@@ -1484,7 +1484,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 						adapter = new YiminContentAdapter(context, contents, dm, currentPage,bundle.getBoolean("isLawBoard"));
 
 						// 附初始值
-						adapter.testSC = this;
+						adapter.processDataInBack = this;
 
 						// The new adapter is kept in adapter1 so pull refreshes and later tasks
 						// can reach it.

@@ -48,7 +48,7 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 	private AsyncImageLoader asyncImageLoader;
 	private final LinkedList<String> list;
 	private int mPageNum = 1;
-	public YiminContent.ProcessDataInBack testSC;
+	public YiminContent.ProcessDataInBack processDataInBack;
 	boolean mIsLawBoard = false;
 
 	public static class ViewHolder {
@@ -158,7 +158,7 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 		holder.Huifu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				testSC.jumpPost(position);
+				processDataInBack.jumpPost(position);
 			}
 		});
 	}
@@ -168,7 +168,7 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 			@Override
 			public void onClick(View v) {
 
-				testSC.jumpFix(position);
+				processDataInBack.jumpFix(position);
 			}
 		});
 	}
@@ -178,7 +178,7 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 			@Override
 			public void onClick(View v) {
 
-				testSC.jumpDelete(position);
+				processDataInBack.jumpDelete(position);
 			}
 		});
 	}
