@@ -326,7 +326,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
             {
                 // Recording starts only with network available; the MQTT state is checked later,
                 // in onSuccess.
-                return isNetokAndMqttok();
+                return isNetworkOk();
             }
         });
     }
@@ -342,7 +342,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                 break;
             case R.id.send:
                 
-    			if (isNetokAndMqttok())
+    			if (isNetworkOk())
     			{
                     String msg = et_msg.getText().toString();
                     if (StringUtil.isEmpty(msg))
@@ -820,7 +820,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
      * Only network state is tested here, with a toast on failure; callers check the MQTT
      * connection themselves.
      */
-    private boolean isNetokAndMqttok()
+    private boolean isNetworkOk()
 	{
 		
 		if (!SystemUtil.isNetWorkOk(this))
