@@ -166,12 +166,12 @@ public class MsgService extends Service {
 
 		ConnectivityManager manage=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		//检查网络链接
-		NetworkInfo networkinfo2g=manage.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo networkinfo3g=manage.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo networkINfo = manage.getActiveNetworkInfo();
+		NetworkInfo mobileNetworkInfo=manage.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiNetworkInfo=manage.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo activeNetworkInfo = manage.getActiveNetworkInfo();
 		 // With no active network, the inner paho client is dropped and both flags are cleared.
 		 // The next connect then builds a fresh client instead of reusing the dead one.
-		 if(networkINfo==null){
+		 if(activeNetworkInfo==null){
 			 ismqttconect=false;
 			 isConnecting = false;
 			 if(mMQTTClient!=null){
