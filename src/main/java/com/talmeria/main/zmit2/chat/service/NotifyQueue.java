@@ -151,12 +151,12 @@ public class NotifyQueue {
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
         // A true setting turns vibration or sound on. Lights are always on: green, 300 ms on and
         // 1000 ms off.
-        boolean isVibrateClose = StaticString.chat_vibrate;
-        boolean isSoundClose = StaticString.chat_sound;
-        if (isVibrateClose) {
+        boolean isVibrateOn = StaticString.chat_vibrate;
+        boolean isSoundOn = StaticString.chat_sound;
+        if (isVibrateOn) {
             notify.defaults |= Notification.DEFAULT_VIBRATE;
         }
-        if (isSoundClose) {
+        if (isSoundOn) {
             notify.defaults |= Notification.DEFAULT_SOUND;
         }
         notify.defaults |= Notification.DEFAULT_LIGHTS;
