@@ -334,20 +334,20 @@ public class MQTTMsgFormat {
 	{
 		// Masking with 0xFF reads each byte as unsigned, so 0xFF,0xFF gives 65535 and not a
 		// negative value.
-		int mu=(bytes[0] & 0xFF)<<8;
-		int dd=bytes[1]&0xFF;
-		Log.e("msg", "消息的长度"+(mu+dd));
-		return mu+dd;//最低位在后
+		int high=(bytes[0] & 0xFF)<<8;
+		int low=bytes[1]&0xFF;
+		Log.e("msg", "消息的长度"+(high+low));
+		return high+low;//最低位在后
 
 	}
 	// 3字节数组转int，高位在前
 	private static int threeBytesToInt(byte[] bytes)
 	{
-		int mu=(bytes[0] & 0xFF)<<8<<8;
-		int zh=(bytes[1]&0xFF)<<8;
-		int dd=bytes[2]&0xFF;
-		Log.e("msg", "二进制消息的长度"+(mu+zh+dd));
-		return mu+zh+dd;//最低位在后
+		int high=(bytes[0] & 0xFF)<<8<<8;
+		int middle=(bytes[1]&0xFF)<<8;
+		int low=bytes[2]&0xFF;
+		Log.e("msg", "二进制消息的长度"+(high+middle+low));
+		return high+middle+low;//最低位在后
 
 	}
 }
