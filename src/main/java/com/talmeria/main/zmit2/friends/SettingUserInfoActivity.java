@@ -62,14 +62,15 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 	protected static final int DELETE_FRIEND_FAILED = 5;
 
 	/**
-	 * When flag is 1, checking the switch sends no add request. It is reset right after a failed
-	 * removal reverts the switch.
+	 * When skipAddRequest is 1, checking the switch sends no add request. It is reset right after a
+	 * failed removal reverts the switch.
 	 */
-	private int flag = 0;// 0代表监听事件处理内容， 1的话不处理
+	private int skipAddRequest = 0;// 0代表监听事件处理内容， 1的话不处理
 	/**
-	 * flag2 is 1 only while a failed add reverts the switch, so that unchecking sends no removal request.
+	 * skipRemoveRequest is 1 only while a failed add reverts the switch, so that unchecking sends no
+	 * removal request.
 	 */
-	private int flag2 = 0;// 0代表监听事件处理内容， 1的话不处理
+	private int skipRemoveRequest = 0;// 0代表监听事件处理内容， 1的话不处理
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -90,9 +91,9 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 			case ADD_BLACKLIST_FAILED:
 				Toast.makeText(SettingUserInfoActivity.this, exception_desc,
 						Toast.LENGTH_SHORT).show();
-				flag2 = 1;
+				skipRemoveRequest = 1;
 				btn_blacklist.setChecked(false);
-				flag2 = 0;
+				skipRemoveRequest = 0;
 				break;
 			case CANCLE_ADD_BLACKLIST_SUCCESS:
 				// 获取数据更新至数据库
@@ -103,11 +104,11 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 			case CANCLE_ADD_BLACKLIST_FAILED:
 				Toast.makeText(SettingUserInfoActivity.this, exception_desc,
 						Toast.LENGTH_SHORT).show();
-				// setChecked fires the listener, so flag is set first. That way, reverting the
-				// switch does not send an add request.
-				flag = 1;
+				// setChecked fires the listener, so skipAddRequest is set first. That way, reverting
+				// the switch does not send an add request.
+				skipAddRequest = 1;
 				btn_blacklist.setChecked(true);
-				flag = 0;
+				skipAddRequest = 0;
 				break;
 			case DELETE_FRIEND_SUCCESS:
 				// 获取数据更新至数据库
@@ -199,12 +200,12 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								if (flag != 1) {
+								if (skipAddRequest != 1) {
 									// 加入黑名单
 									AddBlackList();
 								}
 							} else {
-								if (flag2 != 1) {
+								if (skipRemoveRequest != 1) {
 									// 取消加入黑名单
 									CancelAddBlackList();
 								}
