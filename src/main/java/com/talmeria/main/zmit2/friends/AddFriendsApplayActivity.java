@@ -167,7 +167,7 @@ public class AddFriendsApplayActivity extends MBaseActivity implements
 			@Override
 			public void run() {
 				try {
-					List<User> UserBean = new ArrayList<User>();
+					List<User> users = new ArrayList<User>();
 					JSONObject result = lc.requestMyContract("0803",
 							StaticString.user_name);
 					String returnCode = result.getString("result");
@@ -198,7 +198,7 @@ public class AddFriendsApplayActivity extends MBaseActivity implements
 							bean.setUser_id(jsonObject.optString("user_id"));
 							bean.setHeadImgFlag(jsonObject.optString("headimgFlag"));
 							bean.setType(jsonObject.optString("type"));
-							UserBean.add(bean);
+							users.add(bean);
 							// 加好友信息入库
 							UserDao.insert(bean);
 						}

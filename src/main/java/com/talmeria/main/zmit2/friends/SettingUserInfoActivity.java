@@ -352,7 +352,7 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 			@Override
 			public void run() {
 				try {
-					List<User> UserBean = new ArrayList<User>();
+					List<User> users = new ArrayList<User>();
 					// On "1" the local contacts are deleted before the new ones are inserted. A
 					// JSON error partway through leaves only the entries inserted so far.
 					JSONObject result = lc.requestMyContract("0803",
@@ -384,7 +384,7 @@ public class SettingUserInfoActivity extends MBaseActivity implements
 							bean.setHeadImgFlag(jsonObject
 									.optString("headimgFlag"));
 							bean.setType(jsonObject.optString("type"));
-							UserBean.add(bean);
+							users.add(bean);
 							UserDao.insert(bean);
 						}
 					} else if ("100".equals(returnCode)) {

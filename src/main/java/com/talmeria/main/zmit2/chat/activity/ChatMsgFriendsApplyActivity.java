@@ -287,7 +287,7 @@ public class ChatMsgFriendsApplyActivity extends MBaseActivity implements
            @Override
            public void run() {
                try {
-                   List<User> UserBean = new ArrayList<User>();
+                   List<User> users = new ArrayList<User>();
                    JSONObject result = lc.requestMyContract("0803",
                            StaticString.user_name);
                    Log.e(TAG, "--result--" + result.toString());
@@ -322,7 +322,7 @@ public class ChatMsgFriendsApplyActivity extends MBaseActivity implements
                            bean.setHeadImgFlag(jsonObject.optString("headimgFlag"));
                            bean.setType(jsonObject.optString("type"));
 
-                           UserBean.add(bean);
+                           users.add(bean);
                            //保存所有的用户数据
                            UserDao.insert(bean);
                        }

@@ -98,8 +98,8 @@ public class New_friendActivity extends MBaseActivity implements
 			@Override
 			public void run() {
 				try {
-					List<User> UserBean;
-					UserBean = new ArrayList<User>();
+					List<User> users;
+					users = new ArrayList<User>();
 					JSONObject result = lc.requestNewFriends(userId);
 					Log.e(TAG, "--result--" + result.toString());
 					String returnCode = result.getString("result");
@@ -127,11 +127,11 @@ public class New_friendActivity extends MBaseActivity implements
 									.optString("headimgFlag"));
 							bean.setType(jsonObject.optString("type"));
 							bean.setMsg_id(jsonObject.optString("msg_id"));
-							UserBean.add(bean);
+							users.add(bean);
 						}
 						Message msg = new Message();
 						msg.what = LOAD_NEW_FRIENDS_SUCCESS;
-						msg.obj = UserBean;
+						msg.obj = users;
 						handler.sendMessage(msg);
 					} else {
 						// Written on this worker thread and read by the handler after the message
@@ -282,8 +282,8 @@ public class New_friendActivity extends MBaseActivity implements
 			@Override
 			public void run() {
 				try {
-					List<User> UserBean;
-					UserBean = new ArrayList<User>();
+					List<User> users;
+					users = new ArrayList<User>();
 					JSONObject result = lc.requestMyContract("0803",
 							StaticString.user_name);
 
@@ -316,12 +316,12 @@ public class New_friendActivity extends MBaseActivity implements
 							bean.setHeadImgFlag(jsonObject
 									.optString("headimgFlag"));
 							bean.setType(jsonObject.optString("type"));
-							UserBean.add(bean);
+							users.add(bean);
 							UserDao.insert(bean);
 						}
 						Message msg = new Message();
 						msg.what = LOAD_CONTRACT_SUCCESS;
-						msg.obj = UserBean;
+						msg.obj = users;
 						handler.sendMessage(msg);
 					} else if ("100".equals(returnCode)) {
 					}

@@ -304,7 +304,7 @@ public class MsgManager {
 			@Override
 			public void run() {
 				try {
-					List<User> UserBean = new ArrayList<User>();
+					List<User> users = new ArrayList<User>();
 					JSONObject result = lc.requestMyContract("0803",
 							StaticString.user_name);
 					String returnCode = result.getString("result");
@@ -344,7 +344,7 @@ public class MsgManager {
 							bean.setHeadImgFlag(jsonObject
 									.optString("headimgFlag"));
 							bean.setType(jsonObject.optString("type"));
-							UserBean.add(bean);
+							users.add(bean);
 
 							UserDao.insert(bean);
 						}
