@@ -289,14 +289,14 @@ public class MyAttentionActivity extends MBaseActivity implements View.OnClickLi
 	/**
 	 * 加载数据
 	 */
-	private void loadDatas(ArrayList<UserBean> bean) {
+	private void loadDatas(ArrayList<UserBean> users) {
 		// datas is refilled in place rather than replaced because the adapter holds this same
 		// list, so notifyDataSetChanged is enough to redraw it.
 		if (datas.size() > 0) {
 			datas.clear();
 		}
-		for (int i = 0; i < bean.size(); i++) {
-			datas.add(bean.get(i));
+		for (int i = 0; i < users.size(); i++) {
+			datas.add(users.get(i));
 		}
 
 		if (mAdapter == null) {

@@ -165,12 +165,12 @@ public class MyFansActivity extends MBaseActivity implements View.OnClickListene
 	 * Replaces the contents of datas rather than the list itself, because the adapter was given
 	 * this same list object on the first load. Later loads then only need notifyDataSetChanged.
 	 */
-	private void loadDatas(ArrayList<UserBean> bean) {
+	private void loadDatas(ArrayList<UserBean> users) {
 		if (datas.size() > 0) {
 			datas.clear();
 		}
-		for (int i = 0; i < bean.size(); i++) {
-			datas.add(bean.get(i));
+		for (int i = 0; i < users.size(); i++) {
+			datas.add(users.get(i));
 		}
 
 		if (mAdapter == null) {

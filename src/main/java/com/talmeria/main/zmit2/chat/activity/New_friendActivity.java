@@ -218,12 +218,12 @@ public class New_friendActivity extends MBaseActivity implements
 	 * datas is the same list the adapter was built with. It is changed in place and then the
 	 * adapter is notified.
 	 */
-	private void loadDatas(ArrayList<User> bean) {
+	private void loadDatas(ArrayList<User> users) {
 		if (datas.size() > 0) {
 			datas.clear();
 		}
-		for (int i = 0; i < bean.size(); i++) {
-			datas.add(bean.get(i));
+		for (int i = 0; i < users.size(); i++) {
+			datas.add(users.get(i));
 		}
 		if (adapter == null) {
 			adapter = new NewFriendInfoAdapter(this, datas, handler);
