@@ -172,7 +172,7 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    List<User> friendsBean = new ArrayList<User>();
+                    List<User> friendList = new ArrayList<User>();
                     JSONObject result = lc.requestUserInfo(0, userId);
 
                     if (result.optString("result").equals("1")) {
@@ -181,30 +181,30 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
                         // only closes the loading dialog.
                         JSONArray array = new JSONArray(result.getString("data"));
                         JSONObject jsonObject = (JSONObject) array.get(0);
-                        User friends = new User();
-                        friends.setHeadImgUrl(jsonObject.optString("headimgURL"));
+                        User friend = new User();
+                        friend.setHeadImgUrl(jsonObject.optString("headimgURL"));
                         Log.e(tag, "headimgURL--->" + jsonObject.optString("headimgURL"));
                         // The user id comes from the intent, not the response, so it always
                         // matches what was requested.
-                        friends.setUser_id(userId);
-                        friends.setNickname(jsonObject.optString("nickname"));
-                        friends.setShenf(jsonObject.optString("shenf"));
-                        friends.setJingyz(jsonObject.optInt("jingyz"));
-                        friends.setJingyjb(jsonObject.optString("jingyjb"));
-                        friends.setNumlogins(jsonObject.optInt("numlogins"));
-                        friends.setNumposts(jsonObject.optInt("numposts"));
-                        friends.setWeib(jsonObject.optString("weib"));
-                        friends.setKeyongwb(jsonObject.optString("keyongwb"));
-                        friends.setIsfriend(jsonObject.optString("isfriend"));
-                        friends.setIsfuns(jsonObject.optString("isfuns"));
-                        friends.setIsblack(jsonObject.optString("isblack"));
-                        friends.setNumUserId(jsonObject.optString("numeral_user_id"));
+                        friend.setUser_id(userId);
+                        friend.setNickname(jsonObject.optString("nickname"));
+                        friend.setShenf(jsonObject.optString("shenf"));
+                        friend.setJingyz(jsonObject.optInt("jingyz"));
+                        friend.setJingyjb(jsonObject.optString("jingyjb"));
+                        friend.setNumlogins(jsonObject.optInt("numlogins"));
+                        friend.setNumposts(jsonObject.optInt("numposts"));
+                        friend.setWeib(jsonObject.optString("weib"));
+                        friend.setKeyongwb(jsonObject.optString("keyongwb"));
+                        friend.setIsfriend(jsonObject.optString("isfriend"));
+                        friend.setIsfuns(jsonObject.optString("isfuns"));
+                        friend.setIsblack(jsonObject.optString("isblack"));
+                        friend.setNumUserId(jsonObject.optString("numeral_user_id"));
 
-                        friendsBean.add(friends);
+                        friendList.add(friend);
 
                         Message msg = new Message();
                         msg.what = LOAD_FRIENDSINFO_SUCCESS;
-                        msg.obj = friendsBean;
+                        msg.obj = friendList;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();

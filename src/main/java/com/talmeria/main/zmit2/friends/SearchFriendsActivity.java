@@ -160,7 +160,7 @@ public class SearchFriendsActivity extends MBaseActivity implements
 			@Override
 			public void run() {
 				try {
-					List<User> user = new ArrayList<User>();
+					List<User> users = new ArrayList<User>();
 					String page_type = "08053";
 
 					JSONObject result = lc.search(page_type, et_username
@@ -182,13 +182,13 @@ public class SearchFriendsActivity extends MBaseActivity implements
 								.optString("headimgURL"));
 						friend.setNumUserId(jsonObject.optString("numUserId"));
 
-						user.add(friend);
+						users.add(friend);
 					}
 
 					Message msg = new Message();
 					msg.what = LOAD_NET_FRIENDS;
 					// Must be an ArrayList because the handler casts msg.obj to ArrayList<User>.
-					msg.obj = user;
+					msg.obj = users;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -234,7 +234,7 @@ public class SearchFriendsActivity extends MBaseActivity implements
 		// converted from the chat entity type to the bean type.
 		com.talmeria.main.zmit2.chat.entity.User friendUser = UserDao
 				.getUser(et_username.getText().toString());
-		ArrayList<com.talmeria.main.zmit2.bean.User> userbean = new ArrayList<com.talmeria.main.zmit2.bean.User>();
+		ArrayList<com.talmeria.main.zmit2.bean.User> users = new ArrayList<com.talmeria.main.zmit2.bean.User>();
 		com.talmeria.main.zmit2.bean.User bean = new com.talmeria.main.zmit2.bean.User();
 		if (friendUser != null) {
 			bean.setIsApprove(friendUser.getIsApprove());
@@ -247,10 +247,10 @@ public class SearchFriendsActivity extends MBaseActivity implements
 			bean.setHeadImgFlag(friendUser.getHeadImgFlag());
 			bean.setType(friendUser.getType());
 
-			userbean.add(bean);
+			users.add(bean);
 			Message msg = new Message();
 			msg.what = LOAD_CONTRACT_SUCCESS;
-			msg.obj = userbean;
+			msg.obj = users;
 			handler.sendMessage(msg);
 		} else {
 			Toast.makeText(SearchFriendsActivity.this, "没有找到这位好友哦(づ￣3￣)づ╭❤～",

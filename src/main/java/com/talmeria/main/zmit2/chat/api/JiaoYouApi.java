@@ -176,9 +176,9 @@ public class JiaoYouApi {
      */
     public static List<User>getUserInfoById(String user_id){
 		LogicProxy lc = new LogicProxy();
-		List<User> friendsBean = new ArrayList<User>();
+		List<User> friendList = new ArrayList<User>();
 		try {
-			User friends = new User();
+			User friend = new User();
 			JSONObject result = lc.requestUserInfo(0,user_id);
 			Log.e("msg","msgfindUserByName"+result.toString());
 			String resultCode = result.optString("result");
@@ -189,28 +189,28 @@ public class JiaoYouApi {
 				// Only the first array element is read. An empty array with result "1" throws
 				// JSONException, which also yields an empty list.
 				JSONObject jsonObject = (JSONObject) jsonArray.get(0);
-				friends.setHeadImgUrl(jsonObject.optString("headimgURL"));
-				friends.setUser_id(user_id);
-				friends.setNickname(jsonObject.optString("nickname"));
-				friends.setShenf(jsonObject.optString("shenf"));
-				friends.setJingyz(jsonObject.optInt("jingyz"));
-				friends.setJingyjb(jsonObject.optString("jingyjb"));
-				friends.setNumlogins(jsonObject.optInt("numlogins"));
-				friends.setNumposts(jsonObject.optInt("numposts"));
-				friends.setWeib(jsonObject.optString("weib"));
-				friends.setKeyongwb(jsonObject.optString("keyongwb"));
-				friends.setIsfriend(jsonObject.optString("isfriend"));
-				friends.setIsfuns(jsonObject.optString("isfuns"));
-				friends.setIsblack(jsonObject.optString("isblack"));
-				friends.setNumUserId(jsonObject.optString("numeral_user_id"));
-				friendsBean.add(friends);
+				friend.setHeadImgUrl(jsonObject.optString("headimgURL"));
+				friend.setUser_id(user_id);
+				friend.setNickname(jsonObject.optString("nickname"));
+				friend.setShenf(jsonObject.optString("shenf"));
+				friend.setJingyz(jsonObject.optInt("jingyz"));
+				friend.setJingyjb(jsonObject.optString("jingyjb"));
+				friend.setNumlogins(jsonObject.optInt("numlogins"));
+				friend.setNumposts(jsonObject.optInt("numposts"));
+				friend.setWeib(jsonObject.optString("weib"));
+				friend.setKeyongwb(jsonObject.optString("keyongwb"));
+				friend.setIsfriend(jsonObject.optString("isfriend"));
+				friend.setIsfuns(jsonObject.optString("isfuns"));
+				friend.setIsblack(jsonObject.optString("isblack"));
+				friend.setNumUserId(jsonObject.optString("numeral_user_id"));
+				friendList.add(friend);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (WSError wsError) {
 			wsError.printStackTrace();
 		}
-		return  friendsBean;
+		return  friendList;
 	}
 
 }

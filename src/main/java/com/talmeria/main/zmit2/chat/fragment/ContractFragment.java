@@ -165,17 +165,17 @@ public class ContractFragment extends Fragment {
 	 * not carried over. For example, an id spelled "zhang" gets "Z", and an id whose spelling
 	 * starts with a digit gets "#". If getSelling returns an empty string, substring(0, 1) throws.
 	 */
-	private void filledData(List<User> date) {
+	private void filledData(List<User> users) {
 		if (datas.size() > 0) {
 			datas.clear();
 		}
 
-		for (int i = 0; i < date.size(); i++) {
+		for (int i = 0; i < users.size(); i++) {
 			User user = new User();
-			user.setUser_id(date.get(i).getUser_id());
+			user.setUser_id(users.get(i).getUser_id());
 			// 汉字转换成拼音
 			String sortString = characterParser
-					.getSelling(date.get(i).getUser_id()).substring(0, 1)
+					.getSelling(users.get(i).getUser_id()).substring(0, 1)
 					.toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -183,8 +183,8 @@ public class ContractFragment extends Fragment {
 			} else {
 				user.setSortLetters("#");
 			}
-			user.setUser_id(date.get(i).getUser_id());
-			user.setHeadImgUrl(date.get(i).getHeadImgUrl());
+			user.setUser_id(users.get(i).getUser_id());
+			user.setHeadImgUrl(users.get(i).getHeadImgUrl());
 			datas.add(user);
 		}
 		// The adapter is given this same sorted list, so the sort must come before the adapter is
@@ -196,9 +196,9 @@ public class ContractFragment extends Fragment {
 	}
 
 	/** 查看联系人的数据 **/
-	private void toFriendsInfo(ArrayList<User> user, int position) {
+	private void toFriendsInfo(ArrayList<User> users, int position) {
 		// position must be a valid index into the list passed in obj.
-		User userinfo = user.get(position);
+		User userinfo = users.get(position);
 		String userId = userinfo.getUser_id();
 
 		Intent i = new Intent();
