@@ -176,14 +176,14 @@ public class ChatMsgClubApplyActivity extends MBaseActivity implements View.OnCl
 				        club_name_en);
 					
 					Log.e("--hehehe--", "result  " +result.toString());
-					String str = result.optString("result") ;
-					if(str.equals("1")){
+					String returnCode = result.optString("result") ;
+					if(returnCode.equals("1")){
 						if(reply_type.equals("access")){
 							handler.sendEmptyMessage(AGREE_FRIEND_SUCCESS);
 						} else if(reply_type.equals("refuse")){
 							handler.sendEmptyMessage(REFUSE_FRIEND_SUCCESS);
 						}
-					} else if(str.equals("12")){
+					} else if(returnCode.equals("12")){
 						String is_approve = result.optString("is_approve") ;
 						int agree ;
 						// Only an exact "Y" counts as approved (arg1 0). A missing or other
@@ -197,7 +197,7 @@ public class ChatMsgClubApplyActivity extends MBaseActivity implements View.OnCl
 						msg.what = 12;
 						msg.arg1 = agree ;
 						handler.sendMessage(msg);
-					} else if(str.equals("99")){
+					} else if(returnCode.equals("99")){
 						handler.sendEmptyMessage(99);
 					}else{
 						// This is set on the worker thread before the message is sent, so the

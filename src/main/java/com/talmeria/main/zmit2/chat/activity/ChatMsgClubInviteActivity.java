@@ -181,14 +181,14 @@ public class ChatMsgClubInviteActivity extends MBaseActivity implements View.OnC
 										f_user);
 					
 					Log.e("--hehehe--", "result  " +result.toString());
-					String str = result.optString("result") ;
-					if(str.equals("1")){
+					String returnCode = result.optString("result") ;
+					if(returnCode.equals("1")){
 						if(reply_type.equals("Y")){
 							handler.sendEmptyMessage(AGREE_FRIEND_SUCCESS);
 						} else if(reply_type.equals("N")){
 							handler.sendEmptyMessage(REFUSE_FRIEND_SUCCESS);
 						}
-					} else if(str.equals("12")){
+					} else if(returnCode.equals("12")){
 						String is_approve = result.optString("is_approve") ;
 						int agree ;
 						// Only an exact "Y" counts as approved (arg1 0). A missing or other
@@ -202,7 +202,7 @@ public class ChatMsgClubInviteActivity extends MBaseActivity implements View.OnC
 						msg.what = 12;
 						msg.arg1 = agree ;
 						handler.sendMessage(msg);
-					} else if(str.equals("99")){
+					} else if(returnCode.equals("99")){
 						handler.sendEmptyMessage(99);
 					} else{
 						// This is set on the worker thread before the message is sent, so the
@@ -232,10 +232,10 @@ public class ChatMsgClubInviteActivity extends MBaseActivity implements View.OnC
 					JSONObject result = lc.requestAddBlackList(StaticString.user_name,
 							black_user_id);
 					Log.e("--hehehe--", "result  " +result.toString());
-					String str = result.optString("result") ;
-					if(str.equals("1")){
+					String returnCode = result.optString("result") ;
+					if(returnCode.equals("1")){
 						handler.sendEmptyMessage(ADD_BLACKLIST_SUCCESS);
-					} else if(str.equals("99")){
+					} else if(returnCode.equals("99")){
 						handler.sendEmptyMessage(99);
 					}else{
 						exception_desc = result.optString("exception_desc");

@@ -253,12 +253,12 @@ public class New_friendActivity extends MBaseActivity implements
 							StaticString.user_name, user.getNumUserId(),
 							user.getMsg_id(), 0);
 					Log.e("--hehehe--", "result  " + result.toString());
-					String str = result.optString("result");
+					String returnCode = result.optString("result");
 					// "1" means success, "99" goes to its own message, and anything else is a
 					// failure with the server's description.
-					if (str.equals("1")) {
+					if (returnCode.equals("1")) {
 						handler.sendEmptyMessage(AGREE_FRIEND_SUCCESS);
-					} else if (str.equals("99")) {
+					} else if (returnCode.equals("99")) {
 						handler.sendEmptyMessage(99);
 					} else {
 						exception_desc = result.optString("exception_desc");

@@ -232,13 +232,13 @@ public class ClubManagerAdapter extends BaseAdapter {
 							clubmsg.getClub_name_en(), clubmsg.getMessageId(),
 							"Y", clubmsg.getUser_id());
 					Log.e("msg", "result  " + result.toString());
-					String str = result.optString("result");
-					if (str.equals("1")) {
+					String returnCode = result.optString("result");
+					if (returnCode.equals("1")) {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = clubmsg;
 						handler.sendMessage(msg);
-					}else if (str.equals("12")) {
+					}else if (returnCode.equals("12")) {
 						// arg1 is 0 when is_approve is "Y", and 1 for any other value or when the
 						// field is absent. For example, {"result":"12","is_approve":"N"} gives
 						// what 12 with arg1 1.
@@ -254,7 +254,7 @@ public class ClubManagerAdapter extends BaseAdapter {
 						msg.arg1=agree;
 						msg.obj = clubmsg;
 						handler.sendMessage(msg);
-					} else if (str.equals("99")) {
+					} else if (returnCode.equals("99")) {
 						Log.e("msg", "clubmsg send handle --->78");
 						Message msg = new Message();
 						msg.what = 78;
@@ -295,17 +295,17 @@ public class ClubManagerAdapter extends BaseAdapter {
 							"access", clubmsg.getUser_id(),
 							clubmsg.getClub_name_en());
 					Log.e("--hehehe--", "result  " + result.toString());
-					String str = result.optString("result");
-					if (str.equals("1")) {
+					String returnCode = result.optString("result");
+					if (returnCode.equals("1")) {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = clubmsg;
 						handler.sendMessage(msg);
 					}
-					else if (str.equals("99")) {
+					else if (returnCode.equals("99")) {
 						Log.e("msg", "clubmsg send handle --->78");
 						handler.sendEmptyMessage(78);
-					} else if (str.equals("12")) {
+					} else if (returnCode.equals("12")) {
 						String is_approve=result.optString("is_approve");
 						int agree;
 						if("Y".equals(is_approve)){
