@@ -290,21 +290,21 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
                 // Every action except back requires login first. The extra value passed to the
                 // login screen is the same for each action.
                 if (!StaticString.isLogin) {
-                    Intent ii = new Intent(this, LoginActivity.class);
-                    ii.putExtra("postcontent", 12345);
-                    startActivity(ii);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    loginIntent.putExtra("postcontent", 12345);
+                    startActivity(loginIntent);
                     return;
                 }
                 // The right button edits one's own profile, or opens settings for another user
                 // with the block and friend flags from the last load.
                 if (!StaticString.user_name.equals("") && !userId.equals("")) {
                     if (StaticString.user_name.equals(userId)) {
-                        Intent iii = new Intent();
-                        iii.putExtra("nickName",nickname);
-                        iii.putExtra("userIcon", usericon);
+                        Intent editIntent = new Intent();
+                        editIntent.putExtra("nickName",nickname);
+                        editIntent.putExtra("userIcon", usericon);
                         Log.e(tag, "nickname--->" + nickname + " , usericon--->" + usericon);
-                        iii.setClass(this, ZmitUserInfoChange.class);
-                        startActivity(iii);
+                        editIntent.setClass(this, ZmitUserInfoChange.class);
+                        startActivity(editIntent);
                     } else {
                         Intent i = new Intent();
                         i.putExtra("black_user_id", userId);
@@ -323,9 +323,9 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_addfriend:
                 if (!StaticString.isLogin) {
-                    Intent ii = new Intent(this, LoginActivity.class);
-                    ii.putExtra("postcontent", 12345);
-                    startActivity(ii);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    loginIntent.putExtra("postcontent", 12345);
+                    startActivity(loginIntent);
                     return;
                 }
                 // The action is chosen by the button text set in loadFriendsData, so these strings
@@ -346,9 +346,9 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_attention_btn:
                 if (!StaticString.isLogin) {
-                    Intent ii = new Intent(this, LoginActivity.class);
-                    ii.putExtra("postcontent", 12345);
-                    startActivity(ii);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    loginIntent.putExtra("postcontent", 12345);
+                    startActivity(loginIntent);
                     return;
                 }
                 if (tv_attention_btn.getText().toString().equals("+关注")) {
@@ -361,9 +361,9 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
             case R.id.tv_email:
                 // Email also requires a non-empty user name, not just the login flag.
                 if (!StaticString.isLogin || StaticString.user_name.length() < 1) {
-                    Intent ii = new Intent(this, LoginActivity.class);
-                    ii.putExtra("postcontent", 12345);
-                    startActivity(ii);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    loginIntent.putExtra("postcontent", 12345);
+                    startActivity(loginIntent);
                     return;
                 }
                 sendEmail();

@@ -159,10 +159,10 @@ public class SearchAttentionUserActivity extends MBaseActivity implements View.O
 			case LOAD_USER_ACTION:
 				position3 = (Integer) msg.obj;
 				userBean = searchDatas.get(position3);
-				Intent ii = new Intent();
-				ii.putExtra("userName", userBean.getUserId());
-				ii.setClass(SearchAttentionUserActivity.this, FriendRecentActionActivity.class);
-				startActivity(ii);
+				Intent actionIntent = new Intent();
+				actionIntent.putExtra("userName", userBean.getUserId());
+				actionIntent.setClass(SearchAttentionUserActivity.this, FriendRecentActionActivity.class);
+				startActivity(actionIntent);
 				break;
 
 			case CANCEL_ATTENTION_SUCCESS:

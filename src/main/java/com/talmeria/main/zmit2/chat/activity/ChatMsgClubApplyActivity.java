@@ -146,10 +146,10 @@ public class ChatMsgClubApplyActivity extends MBaseActivity implements View.OnCl
         	AddBlackList();
         	break;
         case R.id.tv_reporteduser:
-    		Intent ii = new Intent();
-    		ii.putExtra("reportedId", reportedId);
-    		ii.setClass(this, ReportedUserActivity.class);
-    		startActivity(ii);
+    		Intent reportIntent = new Intent();
+    		reportIntent.putExtra("reportedId", reportedId);
+    		reportIntent.setClass(this, ReportedUserActivity.class);
+    		startActivity(reportIntent);
         	break;
 		case R.id.ib_left_back:
 			finish();

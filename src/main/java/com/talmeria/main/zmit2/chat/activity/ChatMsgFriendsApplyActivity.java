@@ -201,10 +201,10 @@ public class ChatMsgFriendsApplyActivity extends MBaseActivity implements
                 AddBlackList();
                 break;
             case R.id.tv_reporteduser:
-                Intent ii = new Intent();
-                ii.putExtra("reportedId", reportedId);
-                ii.setClass(ChatMsgFriendsApplyActivity.this, ReportedUserActivity.class);
-                startActivity(ii);
+                Intent reportIntent = new Intent();
+                reportIntent.putExtra("reportedId", reportedId);
+                reportIntent.setClass(ChatMsgFriendsApplyActivity.this, ReportedUserActivity.class);
+                startActivity(reportIntent);
                 break;
             case R.id.ib_left_back:
                 finish();
