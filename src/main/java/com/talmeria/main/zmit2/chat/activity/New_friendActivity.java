@@ -50,7 +50,7 @@ public class New_friendActivity extends MBaseActivity implements
 	protected static final int AGREE_FRIEND_FAILED = 4;
 	protected static final int LOAD_CONTRACT_SUCCESS = 5;
 	protected static final String TAG = "--New_friendActivity--";
-	private User u;
+	private User requester;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,8 +188,8 @@ public class New_friendActivity extends MBaseActivity implements
 			case AGREE_ADD_FRIEND:
 				// Kept in a field because agreeAddFriend's thread reads it later. An empty user_id
 				// shows a toast and sends no request.
-				u = (User) msg.obj;
-				if (!u.getUser_id().equals("")) {
+				requester = (User) msg.obj;
+				if (!requester.getUser_id().equals("")) {
 					agreeAddFriend();
 				} else {
 					Toast.makeText(New_friendActivity.this, "该用户不存在",
@@ -244,7 +244,7 @@ public class New_friendActivity extends MBaseActivity implements
 	}
 
 	private void agreeAddFriend() {
-		final User user = u;
+		final User user = requester;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
