@@ -64,10 +64,10 @@ public class SearchAttentionUserActivity extends MBaseActivity implements View.O
 		datas = new ArrayList<UserBean>();
 		lc = new LogicProxy();
 		// The caller must pass "userList" as an array whose elements are all UserBean. A missing
-		// extra fails at cobjs.length.
-		Object[] cobjs = (Object[]) getIntent().getSerializableExtra("userList");
-		for (int i = 0; i < cobjs.length; i++) {
-			UserBean user = (UserBean) cobjs[i];
+		// extra fails at userObjects.length.
+		Object[] userObjects = (Object[]) getIntent().getSerializableExtra("userList");
+		for (int i = 0; i < userObjects.length; i++) {
+			UserBean user = (UserBean) userObjects[i];
 			datas.add(user);
 		}
 		Log.e(TAG, "--datas--" + datas);
