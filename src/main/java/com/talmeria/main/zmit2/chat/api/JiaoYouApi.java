@@ -67,15 +67,15 @@ public class JiaoYouApi {
 
     
     public static void getFateUserInfo(String user_id,int page_num,JsonHttpResponseHandler callback){
-    	RequestParams p1m = new RequestParams();
+    	RequestParams params = new RequestParams();
 
-    	p1m.put("type", "user");
-    	p1m.put("action", "fate");
-    	p1m.put("user_id",user_id);
+    	params.put("type", "user");
+    	params.put("action", "fate");
+    	params.put("user_id",user_id);
     	// page_num is sent as an int here, while getMyUserList sends it as a string.
-    	p1m.put("page_num",page_num);
+    	params.put("page_num",page_num);
     	
-        mHttpClient.post(null,JiaoYouApi.BASE_URL, p1m, callback);
+        mHttpClient.post(null,JiaoYouApi.BASE_URL, params, callback);
     	 
     
     }
@@ -161,13 +161,13 @@ public class JiaoYouApi {
 	 * Sends the current app user's id and the device id.
 	 */
 	public static void checkUserIsBt(JsonHttpResponseHandler jsonHandler){
-		RequestParams p1m = new RequestParams();
-		p1m.put("type", "user");
-		p1m.put("action", "is_bt");
-		p1m.put("user_id", AppApplication.getApp().getUser_2().getUser_id());
-		p1m.put("device_id", AppApplication.getApp().getDeviceId_2());
-		Log.e("", "oplain.deletePhoto.post=" + p1m.toString());
-		mHttpClient.post(null,BASE_URL, p1m, jsonHandler);
+		RequestParams params = new RequestParams();
+		params.put("type", "user");
+		params.put("action", "is_bt");
+		params.put("user_id", AppApplication.getApp().getUser_2().getUser_id());
+		params.put("device_id", AppApplication.getApp().getDeviceId_2());
+		Log.e("", "oplain.deletePhoto.post=" + params.toString());
+		mHttpClient.post(null,BASE_URL, params, jsonHandler);
 	}
 
     /**
