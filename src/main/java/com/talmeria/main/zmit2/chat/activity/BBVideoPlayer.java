@@ -359,15 +359,15 @@ public class BBVideoPlayer extends MBaseActivity {
 			}
 
 			byte[] buffer = new byte[102400];
-			int len1 = 0;
+			int len = 0;
 			// The progress refresh starts only after mediaLength is known and non-zero.
 			if (mediaLength > 0) {
 				mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
 			}
-			while ((len1 = input.read(buffer)) != -1) {
+			while ((len = input.read(buffer)) != -1) {
 				try {
-					fos.write(buffer, 0, len1);
-					readSize += len1;
+					fos.write(buffer, 0, len);
+					readSize += len;
 				} catch (Exception e) {
 					// A write failure is reported as a bad network.
 					sendMsg(R.string.network_bad);
