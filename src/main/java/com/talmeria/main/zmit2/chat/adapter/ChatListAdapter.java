@@ -1207,7 +1207,7 @@ public class ChatListAdapter extends BaseAdapter {
 				return false;
 			}
 		});
-		final View video = (View) holder.chatbgArea;
+		final View video = holder.chatbgArea;
 		holder.chatbgArea.setOnClickListener(new OnClickListener() {
 
 			@Override
