@@ -83,7 +83,6 @@ public class BBVideoPlayer extends MBaseActivity {
 				// This is the percent of the whole file cached; readSize 2,560,000 of mediaLength
 				// 10,240,000 gives 25.00.
 				double cachepercent = readSize * 100.00 / mediaLength;
-				cachepercent = cachepercent * 1.0;
 				String percentText = String.format("\ufffd\u047b\ufffd\ufffd\ufffd: [%.2f%%]", cachepercent);
 				if (mVideoView.isPlaying()) {
 					curPosition = mVideoView.getCurrentPosition();
