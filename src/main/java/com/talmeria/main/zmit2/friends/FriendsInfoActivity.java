@@ -450,7 +450,7 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
                     // not called.
                     tipsFactory.dismissLoadingDialog();
                     JSONObject result = (JSONObject) msg.obj;
-                    BaseTools.showToastTip(FriendsInfoActivity.this, result.optString("exception_desc").toString());
+                    BaseTools.showToastTip(FriendsInfoActivity.this, result.optString("exception_desc"));
                     break;
                 case ADD_ATTENTION_SUCCESS:
                     Toast.makeText(FriendsInfoActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
