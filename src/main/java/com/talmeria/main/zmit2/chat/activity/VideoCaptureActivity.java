@@ -343,7 +343,7 @@ public class VideoCaptureActivity extends MBaseActivity {
 			public void run() {
 				if (time <= MAX_RCD_VIDEO) {
 					Log.e("rcd_time", time + "");
-					if (time == 15) {
+					if (time == MAX_RCD_VIDEO) {
 						Log.e("",
 								"oplain.videocaptureactivity.mHandler0.0="
 										+ (System.currentTimeMillis()));
