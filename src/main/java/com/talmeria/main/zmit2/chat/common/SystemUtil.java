@@ -217,11 +217,11 @@ public class SystemUtil {
 	}
 
 	/**
-	 * 启动聊天服务：连接MQTT服务器（MsgService workAction 0）
+	 * 启动聊天服务：连接MQTT服务器
 	 */
 	public static void startMqttService(Context context) {
 		Intent intent = new Intent(context, MsgService.class);
-		intent.putExtra("workAction", 0);
+		intent.putExtra("workAction", MsgService.CHAT_START_SERVICE);
 		context.startService(intent);
 	}
 

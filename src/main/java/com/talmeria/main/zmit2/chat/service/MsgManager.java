@@ -291,7 +291,7 @@ public class MsgManager {
 
 	private void sendMsgByMQTT(Msg msg) {
 		Intent intent = new Intent(AppApplication.getApp(), MsgService.class);
-		intent.putExtra("workAction", 2);
+		intent.putExtra("workAction", MsgService.CHAT_SEND_MESSAGE);
 		Log.i("msg", "发送的信息" + msg.toString());
 		intent.putExtra("msg", msg);
 		AppApplication.getApp().startService(intent);

@@ -132,9 +132,9 @@ public class MsgService extends Service {
         userid = StaticString.user_name;
 
         try {
-            // A missing workAction extra counts as 0, a start request. A null intent throws here
-            // and the catch swallows it.
-            int workAction = intent.getIntExtra("workAction", 0);
+            // A missing workAction extra counts as a start request. A null intent throws here and
+            // the catch swallows it.
+            int workAction = intent.getIntExtra("workAction", CHAT_START_SERVICE);
             Log.e("msg", "重复登录测试       ++++" + workAction);
             switch (workAction) {
                 case CHAT_START_SERVICE: {
