@@ -46,6 +46,7 @@ import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.main.zmit2.chat.media.AudioPlayTask;
 import com.talmeria.main.zmit2.chat.service.MsgManager;
 import com.talmeria.main.zmit2.chat.service.MsgManager.FileStatus;
+import com.talmeria.main.zmit2.chat.service.MsgManager.MsgStatus;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -251,7 +252,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.chattime.setText(DateUtil.ToChatTime(msg.getPostTime()));
 		}
 
-		if (msg.getSendStatus() == 4) {
+		if (msg.getSendStatus() == MsgStatus.MSG_STATUS_NOT_SEND) {
 			holder.notSendPic.setVisibility(View.VISIBLE);
 		} else {
 			holder.notSendPic.setVisibility(View.GONE);
@@ -325,7 +326,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.chattime.setText(DateUtil.ToChatTime(msg.getPostTime()));
 		}
 
-		if (msg.getSendStatus() == 4) {
+		if (msg.getSendStatus() == MsgStatus.MSG_STATUS_NOT_SEND) {
 			holder.notSendPic.setVisibility(View.VISIBLE);
 		} else {
 			holder.notSendPic.setVisibility(View.GONE);
@@ -458,7 +459,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.chattime.setText(DateUtil.ToChatTime(msg.getPostTime()));
 		}
 
-		if (msg.getSendStatus() == 4) {
+		if (msg.getSendStatus() == MsgStatus.MSG_STATUS_NOT_SEND) {
 			holder.notSendPic.setVisibility(View.VISIBLE);
 		} else {
 			holder.notSendPic.setVisibility(View.GONE);
@@ -635,7 +636,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.chattime.setText(DateUtil.ToChatTime(msg.getPostTime()));
 		}
 
-		if (msg.getSendStatus() == 4) {
+		if (msg.getSendStatus() == MsgStatus.MSG_STATUS_NOT_SEND) {
 			holder.notSendPic.setVisibility(View.VISIBLE);
 		} else {
 			holder.notSendPic.setVisibility(View.GONE);
@@ -750,7 +751,7 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 
 		System.out.println("--------msg:" + msg.getSendStatus());
-		if (msg.getSendStatus() == 4) {
+		if (msg.getSendStatus() == MsgStatus.MSG_STATUS_NOT_SEND) {
 			holder.notSendPic.setVisibility(View.VISIBLE);
 		} else {
 			holder.notSendPic.setVisibility(View.GONE);
@@ -1414,9 +1415,9 @@ public class ChatListAdapter extends BaseAdapter {
 			msgDialog.dismiss();
 			msgDialog = null;
 		}
-		// Status 4 is the same value that shows chat_notsend_logo on the row. Those messages get
+		// Not-sent is the same status that shows chat_notsend_logo on the row. Those messages get
 		// the msg_notsend menus, which add a resend entry.
-		if (msg.getSendStatus() == 4) {
+		if (msg.getSendStatus() == MsgStatus.MSG_STATUS_NOT_SEND) {
 			// Text (0) and location (4) messages carry copyable content, so only their menus have
 			// a copy entry at index 1.
 			if (msg.getMsgType() == 0
@@ -1523,11 +1524,11 @@ public class ChatListAdapter extends BaseAdapter {
 		if (!SystemUtil.isNetWorkOk(context)) {
 			SystemUtil.ToastMessageLong(R.string.network_bad);
 		} else {
-			// The message is marked 1 before it is handed to MsgManager, and the same status is
-			// saved with it.
-			msg.setSendStatus(1);
+			// The message is marked sending before it is handed to MsgManager, and the same status
+			// is saved with it.
+			msg.setSendStatus(MsgStatus.MSG_STATUS_SENDING);
 			MsgManager.getInstance().sendmsg_byType(context, msg);
-			MsgDao.update(msg, 1);
+			MsgDao.update(msg, MsgStatus.MSG_STATUS_SENDING);
 		}
 	}
 
