@@ -414,8 +414,7 @@ public class ChatListAdapter extends BaseAdapter {
 		options = ImageLoaderUtil.getListOptions("M"
 				.equals(mUser.getGender()) ? R.drawable.boy_photo
 				: R.drawable.gril_photo);
-		String urlString = StaticString.user_image_url;
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(StaticString.user_image_url, holder.avatarView, options);
 		return convertView;
 	}
 
@@ -586,8 +585,7 @@ public class ChatListAdapter extends BaseAdapter {
 		options = ImageLoaderUtil.getListOptions("M"
 				.equals(mUser.getGender()) ? R.drawable.boy_photo
 				: R.drawable.gril_photo);
-		String urlString = StaticString.user_image_url;
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(StaticString.user_image_url, holder.avatarView, options);
 		return convertView;
 	}
 
@@ -706,8 +704,7 @@ public class ChatListAdapter extends BaseAdapter {
 		options = ImageLoaderUtil.getListOptions("M"
 				.equals(mUser.getGender()) ? R.drawable.boy_photo
 				: R.drawable.gril_photo);
-		String urlString = StaticString.user_image_url;
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(StaticString.user_image_url, holder.avatarView, options);
 		return convertView;
 	}
 
@@ -798,8 +795,7 @@ public class ChatListAdapter extends BaseAdapter {
 		options = ImageLoaderUtil.getListOptions("M"
 				.equals(mUser.getGender()) ? R.drawable.boy_photo
 				: R.drawable.gril_photo);
-		String urlString = StaticString.user_image_url;
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(StaticString.user_image_url, holder.avatarView, options);
 		return convertView;
 	}
 
@@ -862,8 +858,7 @@ public class ChatListAdapter extends BaseAdapter {
 		// placeholder.
 		options = ImageLoaderUtil.getListOptions("M".equals(mFriend
 				.getGender()) ? R.drawable.boy_photo : R.drawable.gril_photo);
-		String urlString = mFriend.getHeadImgUrl();
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(mFriend.getHeadImgUrl(), holder.avatarView, options);
 		return convertView;
 	}
 
@@ -961,8 +956,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 		options = ImageLoaderUtil.getListOptions("M".equals(mFriend
 				.getGender()) ? R.drawable.boy_photo : R.drawable.gril_photo);
-		String urlString = mFriend.getHeadImgUrl();
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(mFriend.getHeadImgUrl(), holder.avatarView, options);
 		return convertView;
 	}
 
@@ -1114,8 +1108,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 		options = ImageLoaderUtil.getListOptions("M".equals(mFriend
 				.getGender()) ? R.drawable.boy_photo : R.drawable.gril_photo);
-		String urlString = mFriend.getHeadImgUrl();
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(mFriend.getHeadImgUrl(), holder.avatarView, options);
 		return convertView;
 	}
 
@@ -1312,8 +1305,7 @@ public class ChatListAdapter extends BaseAdapter {
 		});
 		options = ImageLoaderUtil.getListOptions("M".equals(mFriend
 				.getGender()) ? R.drawable.boy_photo : R.drawable.gril_photo);
-		String urlString = mFriend.getHeadImgUrl();
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(mFriend.getHeadImgUrl(), holder.avatarView, options);
 		return convertView;
 	}
 
@@ -1392,8 +1384,7 @@ public class ChatListAdapter extends BaseAdapter {
 		});
 		options = ImageLoaderUtil.getListOptions("M".equals(mFriend
 				.getGender()) ? R.drawable.boy_photo : R.drawable.gril_photo);
-		String urlString = mFriend.getHeadImgUrl();
-		imageLoader.displayImage(urlString, holder.avatarView, options);
+		imageLoader.displayImage(mFriend.getHeadImgUrl(), holder.avatarView, options);
 		return convertView;
 	}
 
