@@ -299,7 +299,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			error = e;
@@ -327,7 +327,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 			articleDetailHandler.sendMessage(msg);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			error = e;
@@ -779,7 +779,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				}
 				firstRefreshClubList();
 				break;
@@ -872,7 +872,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 						ReturnFromReply = false;
 					}
 				} else {
-					mWSError = new WSError(result.getString("failedDesc"), 3);
+					mWSError = new WSError(result.getString("failedDesc"), WSError.SERVER);
 					refreshComplete();
 					ArticleDetail.this.showTipDialog(
 							getString(R.string.SC_TIP),
@@ -880,7 +880,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				isGetMoreFail = true;
 				refreshComplete();
 				ArticleDetail.this.showTipDialog(
@@ -1047,7 +1047,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 		}
 	}

@@ -249,13 +249,13 @@ public class ClubClassificationSection extends Fragment {
 				initGridView();
 
 			} else {
-				mWSError = new WSError(js.getString("exception_desc"), 3);
+				mWSError = new WSError(js.getString("exception_desc"), WSError.SERVER);
 				showTipDialog(getString(R.string.SC_TIP),
 						js.getString("exception_desc"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 		}
 	}

@@ -286,7 +286,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				}
 			default:
 				break;
@@ -406,14 +406,14 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 
 				}else{
 					// Any non-1 result shows a dialog that closes the screen on OK.
-					mWSError = new WSError(result.getString("exception_desc"),3);
+					mWSError = new WSError(result.getString("exception_desc"),WSError.SERVER);
 					refreshComplete();
 					showTipDialogOnly(getString(R.string.SC_TIP),result.getString("exception_desc"));
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				refreshComplete();
 				Toast.makeText(ClubHome.this, "获取列表或者网络连接失败", Toast.LENGTH_LONG).show();
 			}
@@ -428,7 +428,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 		}
 		/**
@@ -499,7 +499,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(),1);
+			error = new WSError(e.getMessage(),WSError.PARSE);
 		}catch(WSError e){
 			e.printStackTrace();
 			error = e;
@@ -524,7 +524,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 					atHandler.sendMessage(msg);
 				} catch (ParseException e) {
 					e.printStackTrace();
-					error = new WSError(e.getMessage(),1);
+					error = new WSError(e.getMessage(),WSError.PARSE);
 				}catch(WSError e){
 					e.printStackTrace();
 					error = e;
@@ -648,7 +648,7 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 				atHandler.sendMessage(msg);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				mWSError = e;

@@ -160,7 +160,7 @@ public class ClubIndex extends MBaseActivity {
 					handler.sendMessage(msg);
 				} catch (ParseException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
@@ -222,13 +222,13 @@ public class ClubIndex extends MBaseActivity {
 				initGridView();
 			} else {
 				// Any result other than 1 shows the server's exception_desc in a dialog.
-				mWSError = new WSError(jObj.getString("exception_desc"), 3);
+				mWSError = new WSError(jObj.getString("exception_desc"), WSError.SERVER);
 				showTipDialog(getString(R.string.SC_TIP),
 						jObj.getString("exception_desc"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		}
 	}
 

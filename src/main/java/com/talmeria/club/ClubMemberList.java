@@ -252,7 +252,7 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 			this.userHandler.sendMessage(msg);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			error = e;
@@ -464,7 +464,7 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 					// A server-side error keeps the screen open and shows its description in a tip
 					// dialog.
 					mWSError = new WSError(result.getString("exception_desc"),
-							3);
+							WSError.SERVER);
 
 					refreshComplete();
 					// 显示错误信息
@@ -475,7 +475,7 @@ public class ClubMemberList extends MBaseActivity implements Runnable,
 			} catch (JSONException e) {
 				// A malformed reply is recorded in mWSError and shown in a tip dialog.
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				isGetMoreFail = true;
 				refreshComplete();
 				showTipDialog(getString(R.string.SC_TIP), "获取数据或者网络连接失败");

@@ -462,7 +462,7 @@ public class ClubPostArticle extends MBaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				mWSError = e;

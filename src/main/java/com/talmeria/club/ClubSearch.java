@@ -304,7 +304,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 		} catch (WSError e) {
 			e.printStackTrace();
@@ -564,7 +564,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 			}
 
@@ -579,7 +579,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 			}
 		}
@@ -617,13 +617,13 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 					
 				} else {
 					mWSError = new WSError(result.getString("exception_desc"),
-							3);
+							WSError.SERVER);
 					refreshComplete();
 					showTipDialog(getString(R.string.SC_TIP), result.getString("exception_desc"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 			}
 
@@ -766,7 +766,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 						return;
 					} catch (ParseException e) {
 						e.printStackTrace();
-						mWSError = new WSError(e.getMessage(), 1);
+						mWSError = new WSError(e.getMessage(), WSError.PARSE);
 					} catch (WSError e) {
 						e.printStackTrace();
 						mWSError = e;
@@ -795,7 +795,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

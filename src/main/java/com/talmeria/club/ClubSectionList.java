@@ -151,7 +151,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;
@@ -181,7 +181,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;
@@ -210,7 +210,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			return;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;
@@ -245,7 +245,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 						return;
 					} catch (ParseException e) {
 						e.printStackTrace();
-						mWSError = new WSError(e.getMessage(), 1);
+						mWSError = new WSError(e.getMessage(), WSError.PARSE);
 					} catch (WSError e) {
 						e.printStackTrace();
 						mWSError = e;
@@ -292,7 +292,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 						return;
 					} catch (ParseException e) {
 						e.printStackTrace();
-						mWSError = new WSError(e.getMessage(), 1);
+						mWSError = new WSError(e.getMessage(), WSError.PARSE);
 					} catch (WSError e) {
 						e.printStackTrace();
 						mWSError = e;
@@ -526,7 +526,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 		}
 
@@ -591,7 +591,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 			
 			}catch(JSONException e){
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 		}
 
@@ -630,7 +630,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 		}
 
@@ -679,7 +679,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 		}
 
@@ -711,14 +711,14 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 				} else {
 					// A result other than 1 stops the pull-to-refresh and shows the server's
 					// description without changing the list.
-					mWSError = new WSError(result.getString("exception_desc"), 3);
+					mWSError = new WSError(result.getString("exception_desc"), WSError.SERVER);
 					refreshComplete();
 						showTipDialog(getString(R.string.SC_TIP),
 								result.getString("exception_desc"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				refreshComplete();
 				Message msg = new Message();
 				msg.arg1 = GET_MESSAGE_FAILED;

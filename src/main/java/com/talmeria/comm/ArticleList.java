@@ -551,7 +551,7 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("", "postarticle 出异常了json ");
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			Log.e("", "postarticle  出异常了 wse  ");
@@ -692,10 +692,10 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				mWSError = e;

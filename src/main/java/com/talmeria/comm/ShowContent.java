@@ -659,7 +659,7 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				throw e;
@@ -708,10 +708,10 @@ public class ShowContent extends ListActivity implements AbsListView.OnScrollLis
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				throw e;

@@ -254,13 +254,13 @@ public class ZmitArticleList extends MBaseActivity implements
 					}
 				}
 			} catch (JSONException e) {
-				// JSON and parse failures become WSError code 1, so onPostExecute reports every
+				// JSON and parse failures become WSError.PARSE, so onPostExecute reports every
 				// failure through the same toast path.
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				mWSError = e;
@@ -688,7 +688,7 @@ public class ZmitArticleList extends MBaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e("", "postarticle 出异常了json ");
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			Log.e("", "postarticle  出异常了 wse  ");

@@ -264,10 +264,10 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 					titleBar = result.getString("ChineseName");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (WSError e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				}
 				if (mWSError == null) {
 					gotoNextActivity(position, group_flag, board_idnext, titleBar);
@@ -311,7 +311,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 					titleBar = jsonObject.getString("ChineseName");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
@@ -442,7 +442,7 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 				ssDiscuss_data.add(result.getString("data"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				throw e;
@@ -493,12 +493,12 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 			throw e;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 		// boardSection3 is a field. The lists are replaced only after every section has loaded;
 		// any failure above is reported and the earlier lists and names stay as they were.
 		if (boardSection3 == null) {
-			throw new WSError("当前网络连接异常，请稍后重试。", 0);
+			throw new WSError("当前网络连接异常，请稍后重试。", WSError.NETWORK);
 		}
 		Log.e("", "datadatadata   " + boardSection3.toString());
 	}
@@ -649,8 +649,8 @@ public class DiscussIndex extends ExpandableListActivity implements Runnable,
 					if (progressDialog != null && progressDialog.isShowing()) {
 						StaticString.closeDialog(progressDialog);
 					}
-					// Only error code 2 refreshes the adapter before the toast.
-					if (mWSError.getCode() == 2) {
+					// Only WSError.NO_DATA refreshes the adapter before the toast.
+					if (mWSError.getCode() == WSError.NO_DATA) {
 						discussAdapter.notifyDataSetChanged();
 					}
 					Toast.makeText(DiscussIndex.this,

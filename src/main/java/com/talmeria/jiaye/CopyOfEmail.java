@@ -252,7 +252,7 @@ public class CopyOfEmail extends MBaseActivity {
 				// Any result other than 1 takes the same failure path as a JSON error, so both end
 				// in message 1 and a toast.
 				if(jsonObject.getInt("result") != 1)
-					throw new WSError("data wrong", 1);
+					throw new WSError("data wrong", WSError.PARSE);
 				// Written on the worker thread and read by the handler only after the success
 				// message is sent.
 				mEmailItem = new EmailBean();
@@ -263,7 +263,7 @@ public class CopyOfEmail extends MBaseActivity {
 				mWSError = e;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 			//加载邮件内容
 			if(mWSError == null)

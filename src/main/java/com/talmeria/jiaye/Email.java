@@ -320,14 +320,14 @@ public class Email extends MBaseActivity {
 					mEmailItem.setContent(
 							jsonObject.getJSONObject("data").optString("content"));
 				} else {
-					throw new WSError("data wrong", 1);
+					throw new WSError("data wrong", WSError.PARSE);
 				}
 			} catch (WSError e) {
 				mWSError = e;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mWSError = new WSError(e.getMessage(),
-						1);
+						WSError.PARSE);
 			}
 
 			// mWSError alone decides the outcome, so it must be null when the thread starts.

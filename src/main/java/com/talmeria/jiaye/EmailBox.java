@@ -218,7 +218,7 @@ public class EmailBox extends MBaseActivity implements PullListView.OnRefreshLis
 						return;
 					}
 					if (!"1".equals(code)) {
-						throw new WSError(result.optString("exception_desc"), 3);
+						throw new WSError(result.optString("exception_desc"), WSError.SERVER);
 					}
 					ArrayList<Folder> loaded = new ArrayList<Folder>();
 					JSONArray data = result.optJSONArray("data");
@@ -235,7 +235,7 @@ public class EmailBox extends MBaseActivity implements PullListView.OnRefreshLis
 					failDesc = e.getTip(EmailBox.this).toString();
 					handler.sendEmptyMessage(LOAD_FAIL);
 				} catch (JSONException e) {
-					failDesc = new WSError(e.getMessage(), 1).getTip(EmailBox.this)
+					failDesc = new WSError(e.getMessage(), WSError.PARSE).getTip(EmailBox.this)
 							.toString();
 					handler.sendEmptyMessage(LOAD_FAIL);
 				}

@@ -356,7 +356,7 @@ public class EmailList extends MBaseActivity implements
 			}
 			else
 			{
-				throw new WSError("data wrong", 1);
+				throw new WSError("data wrong", WSError.PARSE);
 			}
 		}
 		catch(WSError e)
@@ -365,7 +365,7 @@ public class EmailList extends MBaseActivity implements
 		}
 		catch(JSONException e)
 		{
-			mWSError=new WSError(e.getMessage(), 1);
+			mWSError=new WSError(e.getMessage(), WSError.PARSE);
 		}
 		// A non-null mWSError marks this load as failed; the handler clears it again in case 1.
 		if (mWSError == null) {

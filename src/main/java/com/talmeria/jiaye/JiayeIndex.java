@@ -190,7 +190,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 		}
 	};
@@ -808,13 +808,13 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 
 				} catch (ParseException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				}
 				if (mWSError != null) {
 					Message msg = new Message();
@@ -978,14 +978,14 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 				childs.add(child);
 			}
 			if (childs == null || childs.size() == 0) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			throw e;
@@ -1043,7 +1043,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 			JSONArray jsonArray = new JSONArray(dataStr);
 			data.add(dataStr);
 			// The mail response must hold at least four objects with a mailnum. Fewer raise
-			// JSONException, which surfaces as WSError code 1.
+			// JSONException, which surfaces as WSError.PARSE.
 			for (int i = 0; i < 4; i++) {
 
 				String emailnum = ((JSONObject) jsonArray.get(i))
@@ -1051,14 +1051,14 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 				arrNum[i] = emailnum;
 			}
 			if (childs == null || childs.size() == 0) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			throw e;

@@ -286,7 +286,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
 
             Log.e("---------------->", dataString);
             if (dataString == "null") {
-                throw new WSError("NO DATA", 2);
+                throw new WSError("NO DATA", WSError.NO_DATA);
             }
             jsonArrayGroup = new JSONArray(dataString);
             for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -310,14 +310,14 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
 
             }
             if (articleClubList.size() == 0) {
-                mWSError = new WSError("NO DATA", 2);
+                mWSError = new WSError("NO DATA", WSError.NO_DATA);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             mWSError = e;
@@ -556,7 +556,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
             Log.e("---------------->", dataString);
 
             if (dataString == "null") {
-                throw new WSError("NO DATA", 2);
+                throw new WSError("NO DATA", WSError.NO_DATA);
             }
             jsonArrayGroup = new JSONArray(dataString);
             for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -612,17 +612,17 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                 pageTotal = articleTotal / PAGE_SIZE + 1;
             }
 
-            // An empty page is treated as an error with code 2. The handler then shows the tip and
+            // An empty page is treated as WSError.NO_DATA. The handler then shows the tip and
             // puts currentPage back to its value before the move.
             if (newsGroup.size() == 0) {
-                mWSError = new WSError("NO DATA", 2);
+                mWSError = new WSError("NO DATA", WSError.NO_DATA);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             mWSError = e;

@@ -459,7 +459,7 @@ case R.id.forum:
 					handler.sendMessage(msg);//get the permission of club
 				} catch (ParseException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
@@ -490,7 +490,7 @@ case R.id.forum:
 			String dataString = result.getString("data");
 			Log.e("", "clublistssss  "+ result.toString());
 			if (dataString == "null") {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			this.jsonArrayGroup = new JSONArray(dataString);
 
@@ -541,15 +541,15 @@ case R.id.forum:
 			// An empty page is reported like a failure, so the handler shows the tip and restores
 			// the previous page.
 			if (loadedClubs.size() == 0) {
-				mWSError = new WSError("NO DATA", 2);
+				mWSError = new WSError("NO DATA", WSError.NO_DATA);
 			}
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			mWSError = new WSError(e1.getMessage(), 1);
+			mWSError = new WSError(e1.getMessage(), WSError.PARSE);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
-			mWSError = new WSError(e1.getMessage(), 1);
+			mWSError = new WSError(e1.getMessage(), WSError.PARSE);
 
 		} catch (WSError e1) {
 			e1.printStackTrace();
@@ -821,7 +821,7 @@ case R.id.forum:
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(MyClub.this, new WSError(e.getMessage(), 1).getTip(MyClub.this),
+				Toast.makeText(MyClub.this, new WSError(e.getMessage(), WSError.PARSE).getTip(MyClub.this),
 						Toast.LENGTH_LONG).show();
 			}
 		}

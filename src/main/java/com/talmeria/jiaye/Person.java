@@ -138,7 +138,7 @@ public class Person extends MBaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;

@@ -74,7 +74,7 @@ public class PostEmail extends MBaseActivity implements View.OnClickListener {
 				// Any result other than 1, including a missing one, counts as a failure.
 				if (mLogicProxy.requestPostEmail(
 						REQ_TYPE_POST_EMAIL, mArgs).optInt("result") != 1) {
-					throw new WSError("data wrong", 1);
+					throw new WSError("data wrong", WSError.PARSE);
 				}
 			} catch (WSError e) {
 				e.printStackTrace();

@@ -263,7 +263,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 				mainAdapter.mainIndex = MainIndex.this;
 				handler.sendEmptyMessage(1);
 			} else {
-				mWSError = new WSError("数据错误，请重试", 5);
+				mWSError = new WSError("数据错误，请重试", WSError.DATA);
 				handler.sendEmptyMessage(4);
 			}
 		} else {
@@ -519,13 +519,13 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 					return;
 				} catch (ParseException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				}
 				if (mWSError != null) {
 					Message msg = new Message();
@@ -658,10 +658,10 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			StaticString.childs = ssChilds;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 	}
 
@@ -883,7 +883,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(MainIndex.this, new WSError(e.getMessage(), 1).getTip(MainIndex.this),
+			Toast.makeText(MainIndex.this, new WSError(e.getMessage(), WSError.PARSE).getTip(MainIndex.this),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -927,10 +927,10 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			StaticString.data.set(position, result.getString("data"));
 		} catch (ParseException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			throw e;
 		}
@@ -948,7 +948,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 				mainAdapter.mainIndex = MainIndex.this;
 				handler.sendEmptyMessage(1);
 			} else {
-				mWSError = new WSError("数据异常，请重试。", 5);
+				mWSError = new WSError("数据异常，请重试。", WSError.DATA);
 				handler.sendEmptyMessage(4);
 			}
 		}
@@ -964,7 +964,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			StaticString.onLineFriend = result.getInt("jyNum");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 	}
 
@@ -1038,7 +1038,7 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 		list.addHeaderView(view);
 	}

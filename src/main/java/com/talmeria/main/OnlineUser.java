@@ -128,7 +128,7 @@ public class OnlineUser extends ListActivity implements Runnable{
 		} 
 		catch (JSONException e) 
 		{
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 		catch (WSError e) 
 		{
@@ -426,12 +426,12 @@ public class OnlineUser extends ListActivity implements Runnable{
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 		catch (ParseException e)
 		{
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 		catch (WSError e) 
 		{

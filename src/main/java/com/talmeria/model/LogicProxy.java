@@ -80,7 +80,7 @@ public class LogicProxy {
 			Log.e("msg", "request: com" + etiry + "  httpcode  "
 					+ response.getStatusLine().getStatusCode());
 			if (response.getStatusLine().getStatusCode() != 200)
-				throw new WSError("http返回状态异常", 0);
+				throw new WSError("http返回状态异常", WSError.NETWORK);
 			JSONObject json = new JSONObject(etiry);
 			if (!cookieFlag)
 				processSession(json);
@@ -89,17 +89,17 @@ public class LogicProxy {
 			throw e;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (IOException e) {
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (ParseException e) {
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (JSONException e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (NullPointerException e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (Exception e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class LogicProxy {
 			Log.e("", "tupianshagnchuan tupian");
 			if (response.getStatusLine().getStatusCode() !=200){
 				Log.e("", "tupianshagnchuan type exception");
-				throw new WSError("http返回状态异常", 0);
+				throw new WSError("http返回状态异常", WSError.NETWORK);
 			}
 			JSONObject json = new JSONObject(etiry);
 			if (!cookieFlag)
@@ -144,17 +144,17 @@ public class LogicProxy {
 			throw e;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (IOException e) {
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (ParseException e) {
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (JSONException e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (NullPointerException e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (Exception e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class LogicProxy {
 			Log.e("", "tupianshagnchuan tupian");
 			if (response.getStatusLine().getStatusCode() !=200){
 				Log.e("", "tupianshagnchuan type exception");
-				throw new WSError("http返回状态异常", 0);
+				throw new WSError("http返回状态异常", WSError.NETWORK);
 			}
 			JSONObject json = new JSONObject(etiry);
 			if (!cookieFlag)
@@ -198,17 +198,17 @@ public class LogicProxy {
 			throw e;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (IOException e) {
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (ParseException e) {
-			throw new WSError(e.getMessage(), 0);
+			throw new WSError(e.getMessage(), WSError.NETWORK);
 		} catch (JSONException e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (NullPointerException e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (Exception e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 	}
 
@@ -2101,7 +2101,7 @@ public class LogicProxy {
             Log.e("msg", "request: com" + etiry + "  httpcode  "
                     + response.getStatusLine().getStatusCode());
             if (response.getStatusLine().getStatusCode() != 200){
-                throw new WSError("http返回状态异常", 0);
+                throw new WSError("http返回状态异常", WSError.NETWORK);
             }
             JSONObject json = new JSONObject(etiry);
             if (!cookieFlag)
@@ -2111,17 +2111,17 @@ public class LogicProxy {
             throw e;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            throw new WSError(e.getMessage(), 0);
+            throw new WSError(e.getMessage(), WSError.NETWORK);
         } catch (IOException e) {
-            throw new WSError(e.getMessage(), 0);
+            throw new WSError(e.getMessage(), WSError.NETWORK);
         } catch (ParseException e) {
-            throw new WSError(e.getMessage(), 0);
+            throw new WSError(e.getMessage(), WSError.NETWORK);
         } catch (JSONException e) {
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (NullPointerException e) {
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (Exception e) {
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         }
     }
     
@@ -2365,7 +2365,7 @@ public class LogicProxy {
             String etiry = (test = EntityUtils.toString(response.getEntity()));
             if (response.getStatusLine().getStatusCode() != 200) {
                 Log.e("", "tupianshagnchuan type exception");
-                throw new WSError("http返回状态异常", 0);
+                throw new WSError("http返回状态异常", WSError.NETWORK);
             }
             JSONObject json = new JSONObject(etiry);
             if (!cookieFlag)
@@ -2375,17 +2375,17 @@ public class LogicProxy {
             throw e;
         } catch (ClientProtocolException e) {
 			e.printStackTrace();
-            throw new WSError(e.getMessage(), 0);
+            throw new WSError(e.getMessage(), WSError.NETWORK);
         } catch (IOException e) {
-            throw new WSError(e.getMessage(), 0);
+            throw new WSError(e.getMessage(), WSError.NETWORK);
         } catch (ParseException e) {
-            throw new WSError(e.getMessage(), 0);
+            throw new WSError(e.getMessage(), WSError.NETWORK);
         } catch (JSONException e) {
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (NullPointerException e) {
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (Exception e) {
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         }
     }
     

@@ -359,10 +359,10 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				mWSError = e;
@@ -370,7 +370,7 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 			// An empty or missing list counts as an error, so views are never built from zero
 			// items.
 			if (contents == null || contents.size() == 0) {
-				mWSError = new WSError("NO DATA", 2);
+				mWSError = new WSError("NO DATA", WSError.NO_DATA);
 			}
 			return null;
 		}
@@ -1722,7 +1722,7 @@ public class NewsContent extends Activity implements RefreshableView.RefreshList
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				mWSError = e;

@@ -447,7 +447,7 @@ public class NewsContent1 extends ListActivity
 		private int gotoReplyDateToRepost() throws WSError {
 			// The reply goes to entry 0 of the loaded page, reusing its title and articleId, with
 			// a fixed signature appended. The server's "result" is returned, and 1 counts as
-			// success. A JSON error is rethrown as WSError code 1. A WSError from the request is
+			// success. A JSON error is rethrown as WSError.PARSE. A WSError from the request is
 			// passed on to the caller.
 			int postFlag = 0;
 			try {
@@ -468,7 +468,7 @@ public class NewsContent1 extends ListActivity
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// 客户数据解析错误
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				throw e;
@@ -591,10 +591,10 @@ public class NewsContent1 extends ListActivity
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				e.printStackTrace();
 				throw (e);

@@ -193,7 +193,7 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 					StaticString.closeDialog(d);
 				}
 				// Code 2 comes from getOneOfChilds when a group returned no items.
-				if (mWSError.getCode() == 2) {
+				if (mWSError.getCode() == WSError.NO_DATA) {
 					adapter.notifyDataSetChanged();
 				}
 				Toast.makeText(NewsIndex.this,
@@ -414,14 +414,14 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 				child.add(childData);
 			}
 			if (child.size() == 0) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			// set() needs the cached lists to already hold an entry at this position.
 			StaticString.news_childs.set(position, child);
 			StaticString.news_data.set(position, result.getString("data"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			throw e;
@@ -462,7 +462,7 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 			StaticString.news_childs = ssNews_childs;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			throw e;
@@ -496,7 +496,7 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			throw e;
@@ -515,7 +515,7 @@ public class NewsIndex extends ExpandableListActivity implements Runnable,
 			adapter.newsIndex = this;
 			handler.sendEmptyMessage(1);
 		} else {
-			mWSError = new WSError("数据错误，请重试", 5);
+			mWSError = new WSError("数据错误，请重试", WSError.DATA);
 			handler.sendEmptyMessage(3);
 		}
 	}

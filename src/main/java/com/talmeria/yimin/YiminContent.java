@@ -1210,9 +1210,9 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 		}
 
 		/**
-		 * Loads one page of 20 posts into content and contents. Failures become WSError: code 3
-		 * when the server returns a nonzero failedCode, code 1 for JSON or parse errors, and code
-		 * 2 when the page holds no posts.
+		 * Loads one page of 20 posts into content and contents. Failures become WSError:
+		 * SERVER when the server returns a nonzero failedCode, PARSE for JSON or parse errors, and
+		 * NO_DATA when the page holds no posts.
 		 */
 		private void getArticleList(String postTime, String title) throws WSError {
 
@@ -1224,7 +1224,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 						(currentPage - 1) * 20 + 1, 20, 1);
 				failedCode = result.optInt("failedCode");
 				if (failedCode != 0) {
-					throw new WSError("NO PERMISS", 3);
+					throw new WSError("NO PERMISS", WSError.SERVER);
 				}
 				String dataString = result.getString("data");
 
@@ -1265,15 +1265,15 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 
 			}catch (ParseException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(),1);
+				throw new WSError(e.getMessage(),WSError.PARSE);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(),1);
+				throw new WSError(e.getMessage(),WSError.PARSE);
 			} catch (WSError e) {
 				throw e;
 			}
 			if (contents==null||contents.size()==0) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 		}
 

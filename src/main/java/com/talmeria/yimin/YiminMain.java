@@ -224,10 +224,10 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             throw e;
@@ -259,7 +259,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
             is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (IOException e) {
             e.printStackTrace();
             if (is != null) {
@@ -268,7 +268,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                 } catch (IOException ignored) {
                 }
             }
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         }
         byte[] bytes = baos.toByteArray();
         Bitmap orginImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -420,7 +420,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                 data.add(result.getString("data"));
             } catch (JSONException e) {
                 e.printStackTrace();
-                throw new WSError(e.getMessage(), 1);
+                throw new WSError(e.getMessage(), WSError.PARSE);
             } catch (WSError e) {
                 e.printStackTrace();
                 throw e;
@@ -428,7 +428,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
         }
         // Every group adds an entry, so this only fires when there are no groups.
         if (childs.size() == 0) {
-            throw new WSError("NO DATA", 2);
+            throw new WSError("NO DATA", WSError.NO_DATA);
         }
         StaticString.yimin_groups = groups;
         StaticString.yiminReqType = reqTypes;
@@ -457,13 +457,13 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
 
         catch (JSONException e) {
             e.printStackTrace();
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             throw e;
         }
         if (groups.size() == 0) {
-            throw new WSError("NO DATA", 2);
+            throw new WSError("NO DATA", WSError.NO_DATA);
         }
 
     }
@@ -542,11 +542,11 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
             System.out.println("------------------------->");
             StaticString.yimin_data.set(position, result.getString("data"));
             if (child.size() == 0) {
-                throw new WSError("NO DATA", 2);
+                throw new WSError("NO DATA", WSError.NO_DATA);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new WSError(e.getMessage(), 1);
+            throw new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             throw e;
@@ -1236,7 +1236,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         StaticString.closeDialog(progressDialog);
                         // Code 2 means empty data was stored, so the list is refreshed to show
                         // that.
-                        if (mWSError.getCode() == 2) {
+                        if (mWSError.getCode() == WSError.NO_DATA) {
                             adapter.notifyDataSetChanged();
                         }
                         Toast.makeText(YiminMain.this, mWSError.getTip(YiminMain.this), Toast.LENGTH_LONG).show();
@@ -1250,7 +1250,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         onRefreshComplete();
                         break;
                     case 7:
-                        if (mWSError.getCode() == 2) {
+                        if (mWSError.getCode() == WSError.NO_DATA) {
                             adapter.notifyDataSetChanged();
                         }
                         Toast.makeText(YiminMain.this, mWSError.getTip(YiminMain.this), Toast.LENGTH_LONG).show();

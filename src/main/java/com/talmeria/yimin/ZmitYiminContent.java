@@ -580,10 +580,10 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 				response = logicProxy.requestGroupArticle(
 						board_id, group_id, (currentPage - 1)
 						* 20 + 1, 20, 1);
-				// Any nonzero failedCode becomes WSError code 3, and no content is parsed.
+				// Any nonzero failedCode becomes WSError.SERVER, and no content is parsed.
 				// onPostExecute then shows the error, and dismissing it closes the screen.
 				if ((failedCode = response.optInt("failedCode")) != 0) {
-					throw new WSError("NO PERMISS", 3);
+					throw new WSError("NO PERMISS", WSError.SERVER);
 				} else {
 					String dataString = response.getString("data");
 					JSONObject oArticle = response.getJSONObject("oArticle");
@@ -620,17 +620,17 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				throw new WSError(e.getMessage(), 1);
+				throw new WSError(e.getMessage(), WSError.PARSE);
 			} catch (WSError e) {
 				throw e;
 			}
-			// An empty data array is reported as WSError code 2 and reaches the user through the
+			// An empty data array is reported as WSError.NO_DATA and reaches the user through the
 			// same dialog as other errors.
 			if (contents==null || (contents.size()==0)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 		}
 

@@ -345,10 +345,10 @@ public class AddMerchantActivity extends MBaseActivity implements OnClickListene
 			bean.setShop_id(result.optInt("shop_id"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

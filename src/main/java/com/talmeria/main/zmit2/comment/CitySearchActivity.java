@@ -144,7 +144,7 @@ public class CitySearchActivity extends Activity {
 				list.add(city);
 			}
 		} catch (org.json.JSONException e) {
-			throw new WSError(e.getMessage(), 1);
+			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
 		return list;
 	}

@@ -145,7 +145,7 @@ public class InfoChoiceActivity extends MBaseActivity {
 		// Both the literal "null" and an empty string count as no data and are raised as WSError
 		// code 2.
 		if ("null".equals(data) || data.equals("")) {
-			throw new WSError("NO DATA", 2);
+			throw new WSError("NO DATA", WSError.NO_DATA);
 		} else {
 			jsonArrayGroup = new JSONArray(data);
 		}
@@ -158,10 +158,10 @@ public class InfoChoiceActivity extends MBaseActivity {
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

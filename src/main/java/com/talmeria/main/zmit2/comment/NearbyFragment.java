@@ -335,10 +335,10 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 			String dataString = result.getString("data");
 			resultCode = result.optInt("result");
 			int count = result.optInt("count");
-			// An empty or "null" data field is treated as an error (WSError code 2), which shows
+			// An empty or "null" data field is treated as an error (WSError.NO_DATA), which shows
 			// the no-data view.
 			if (dataString.equals("") || "null".equals(dataString)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			} else {
 				jsonArrayGroup = new JSONArray(dataString);
 				for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -379,10 +379,10 @@ public class NearbyFragment extends Fragment implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

@@ -163,10 +163,10 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 		try {
 			String dataString = lc.requestTuiJian("shop_recommend", city)
 					.getString("data");
-			// An empty data string becomes WSError code 2, which handler case 1 turns into the
+			// An empty data string becomes WSError.NO_DATA, which handler case 1 turns into the
 			// no-data view.
 			if (dataString == "null" || dataString.equals("")) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			// Every listed key is required. One missing key throws, and message 1 replaces the
@@ -187,10 +187,10 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException x) {
 			x.printStackTrace();
-			mWSError = new WSError(x.getMessage(), 1);
+			mWSError = new WSError(x.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;
@@ -228,10 +228,10 @@ public class RecommendFragment extends Fragment implements PullListView.OnRefres
 			city = dataJsonObject.getString("city");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException x) {
 			x.printStackTrace();
-			mWSError = new WSError(x.getMessage(), 1);
+			mWSError = new WSError(x.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

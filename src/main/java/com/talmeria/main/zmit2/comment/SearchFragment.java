@@ -180,9 +180,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 			result = lc.requestNewShop(StaticString.ENNAME);
 			Log.i("result", "--->result:" + result.toString());
 			String dataString = result.getString("data");
-			// An empty data string becomes WSError code 2, which is reported through message 1.
+			// An empty data string becomes WSError.NO_DATA, which is reported through message 1.
 			if (dataString == null || dataString.equals("")) {
-				throw new WSError("No Data", 2);
+				throw new WSError("No Data", WSError.NO_DATA);
 			}
 			JSONArray array = new JSONArray(dataString);
 			JSONObject obj;
@@ -217,7 +217,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Pu
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWsError = new WSError(e.getMessage(), 1);
+			mWsError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWsError = e;

@@ -216,10 +216,10 @@ public class SearchMerchantActivity extends Activity {
 			
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			mWSError = new WSError(e1.getMessage(), 1);
+			mWSError = new WSError(e1.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

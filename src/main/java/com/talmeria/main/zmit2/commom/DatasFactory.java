@@ -1781,14 +1781,14 @@ public class DatasFactory {
 				// method then returns null. Callers must treat null as failure, since no partial
 				// User is ever returned.
 				if (resultCode != 1) {
-					throw new WSError(exception_desc, 5);
+					throw new WSError(exception_desc, WSError.DATA);
 				}
 				// 用户信息
 				User user = new User();
 				// An empty data string is reported as a WSError and ends in null as well, before
 				// getJSONObject is tried.
 				if (dataString == null || dataString.equals(""))
-					throw new WSError("暂无数据", 2);
+					throw new WSError("暂无数据", WSError.NO_DATA);
 
 				JSONObject obj = result.getJSONObject("data");
 				// favId and isFav must be integers, while lawyer_id falls back to 0 when it is

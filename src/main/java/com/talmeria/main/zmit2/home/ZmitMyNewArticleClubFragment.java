@@ -375,21 +375,21 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 			// Result "100" is handled as not logged in or timed out (message 7). Any other value
 			// except "1" is handled as an empty or failed page (message 1).
 			if ("100".equals(result.optString("result"))) {
-				mWSError = new WSError(result.optString("exception_desc"), 1);
+				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(7);
 				return;
 			}else if(!"1".equals(result.optString("result"))){
-				mWSError = new WSError(result.optString("exception_desc"), 1);
+				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				//发送空数据消息
 				handler.sendEmptyMessage(1);
 				return;
 			}
 			String dataString = result.getString("data");
 			Log.e("---------------->",result.toString()); 
-			// The server can send the text "null" instead of an array. This is raised as the "NO
-			// DATA" error, code 2.
+			// The server can send the text "null" instead of an array. This is raised as
+			// WSError.NO_DATA.
 			if ("null".equals(dataString)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -433,15 +433,15 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				isEnd = false;
 			}
 			if (articleListMore.size() == 0) {
-				mWSError = new WSError("NO DATA", 2);
+				mWSError = new WSError("NO DATA", WSError.NO_DATA);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

@@ -367,11 +367,11 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 			// Result "100" is reported as not logged in or timed out. Any other value but "1" is a
 			// general failure.
 			if ("100".equals(result.optString("result"))) {
-				mWSError=new WSError(result.optString("exception_desc"), 1);
+				mWSError=new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(7);
 				return;
 			} else if (!"1".equals(result.optString("result"))) {
-				mWSError=new WSError(result.optString("exception_desc"), 1);
+				mWSError=new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(1);
 				return;
 			}
@@ -380,7 +380,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 			// The server can send the literal text "null" for data, and that is treated as no
 			// data.
 			if("null".equals(dataString)){
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			
@@ -432,14 +432,14 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 			}
 			// An empty page is also routed to case 1, so the user sees a "NO DATA" tip.
 			if(articleListMore.size()==0){
-				mWSError=new WSError("NO DATA", 2);
+				mWSError=new WSError("NO DATA", WSError.NO_DATA);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

@@ -138,9 +138,9 @@ public class ZmitMyclub extends MBaseActivity implements
 			Log.e("", "clublistssss  " + result.toString());
 			if ("1".equals(result.getString("result"))) {
 				// The server sends the literal text "null" when there are no clubs, which is
-				// turned into a NO DATA error with code 2.
+				// turned into WSError.NO_DATA.
 				if ("null".equals(dataString)) {// 无数据
-					throw new WSError("NO DATA", 2);
+					throw new WSError("NO DATA", WSError.NO_DATA);
 				}
 				jsonArrayGroup = new JSONArray(dataString);
 
@@ -187,14 +187,14 @@ public class ZmitMyclub extends MBaseActivity implements
 			// A successful but empty page still goes down the error path, so currentPage rolls
 			// back and a tip is shown.
 			if (clubListnewMore.size() == 0) {
-				mWSError = new WSError("NO DATA", 2);
+				mWSError = new WSError("NO DATA", WSError.NO_DATA);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

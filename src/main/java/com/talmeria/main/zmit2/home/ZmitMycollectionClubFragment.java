@@ -365,12 +365,12 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			// Result "100" gets its own path: message 7 ends the pull refresh and shows the error
 			// tip as a toast.
 			if("100".equals(result.optString("result"))){
-				mWSError = new WSError(result.optString("exception_desc"), 1);
+				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(7);
 				return;
 			}
 			if(!"1".equals(result.optString("result"))){
-				mWSError = new WSError(result.optString("exception_desc"), 1);
+				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(1);
 				return;
 			}
@@ -379,7 +379,7 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			String dataString = result.getString("data");
 			Log.e("MyColClub---------->", dataString);
 			if(dataString == "null"){
-					throw new WSError("NO DATA",2);
+					throw new WSError("NO DATA",WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -420,14 +420,14 @@ PullListView.OnRefreshListener,PullListView.OnScrollEndListener{
 			// Only entries with type 2 are kept, so a page with none of them is treated as a
 			// failure (message 1), not as an empty list.
 			if(articleListClubMore.size() == 0){
-				throw new WSError("没有数据",2);
+				throw new WSError("没有数据",WSError.NO_DATA);
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		}catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		}catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

@@ -442,12 +442,12 @@ public class ZmitMycollectionFragment extends Fragment implements
 			// "100" means the user is not logged in or the session timed out. It takes the case 7
 			// path, not the generic error path.
 			if ("100".equals(result.optString("result"))) {
-				mWSError = new WSError(result.optString("exception_desc"), 1);
+				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(7);
 				return;
 			}
 			if (!"1".equals(result.optString("result"))) {
-				mWSError = new WSError(result.optString("exception_desc"), 1);
+				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(1);
 				return;
 			}
@@ -456,7 +456,7 @@ public class ZmitMycollectionFragment extends Fragment implements
 			// The server may send the literal text "null" instead of an array. That counts as a
 			// no-data error.
 			if ("null".equals(dataString)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -507,15 +507,15 @@ public class ZmitMycollectionFragment extends Fragment implements
 			// A page with no type-11 rows is an error, so case 1 restores the previous page
 			// number.
 			if (articleListNewsMore.size() == 0) {
-				throw new WSError("没有数据", 2);
+				throw new WSError("没有数据", WSError.NO_DATA);
 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 

@@ -349,7 +349,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
             }
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
             failDesc = mWSError.getMessage();
             handler.sendEmptyMessage(8);
         } catch (WSError e) {
@@ -422,12 +422,12 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
             // Result "100" means the session needs a login (message 7). Any other result except
             // "1" is treated as a load failure (message 1).
             if ("100".equals(result.optString("result"))) {
-                mWSError = new WSError(result.optString("exception_desc"), 1);
+                mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
                 handler.sendEmptyMessage(7);
                 tipsFactory.dismissLoadingDialog();
                 return;
             } else if (!("1".equals(result.optString("result")))) {
-                mWSError = new WSError(result.optString("exception_desc"), 1);
+                mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
                 handler.sendEmptyMessage(1);
                 tipsFactory.dismissLoadingDialog();
                 return;
@@ -437,7 +437,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
             // An empty data string is routed to the failure path through WSError, not parsed as an
             // empty array.
             if (dataString.equals("")) {
-                throw new WSError("NO DATA", 2);
+                throw new WSError("NO DATA", WSError.NO_DATA);
             }
             jsonArrayGroup = new JSONArray(dataString);
             for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -475,10 +475,10 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             mWSError = e;

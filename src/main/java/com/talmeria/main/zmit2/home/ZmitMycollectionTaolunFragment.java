@@ -189,7 +189,7 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
             }
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
             failDesc = mWSError.getMessage();
             handler.sendEmptyMessage(8);
         } catch (WSError e) {
@@ -401,18 +401,18 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
             // Result "100" gets its own path (message 7), which ends the pull refresh and shows a
             // toast. Any other result except "1" goes through the general error path (message 1).
             if ("100".equals(jo.optString("result"))) {
-                mWSError = new WSError(jo.optString("exception_desc"), 1);
+                mWSError = new WSError(jo.optString("exception_desc"), WSError.PARSE);
                 handler.sendEmptyMessage(7);
                 return;
             } else if (!"1".equals(jo.optString("result"))) {
-                mWSError = new WSError(jo.optString("exception_desc"), 1);
+                mWSError = new WSError(jo.optString("exception_desc"), WSError.PARSE);
                 handler.sendEmptyMessage(1);
                 return;
             } else {
                 String dataString = jo.getString("data");
                 Log.e("---------------->", dataString);
                 if (dataString == "null") {
-                    throw new WSError("NO DATA", 2);
+                    throw new WSError("NO DATA", WSError.NO_DATA);
                 } else {
                     jsonArrayGroup = new JSONArray(dataString);
                     for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -461,16 +461,16 @@ public class ZmitMycollectionTaolunFragment extends Fragment implements PullList
                     // If every entry on the page was filtered out, this is treated as an error and
                     // handled through message 1.
                     if (articleListTaolunMore.size() == 0) {
-                        throw new WSError("没有数据", 2);
+                        throw new WSError("没有数据", WSError.NO_DATA);
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             mWSError = e;

@@ -224,7 +224,7 @@ public class ZmitUserInfo extends MBaseActivity implements RefreshableView.Refre
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 					failDesc = mWSError.getMessage();
 				} catch (WSError e) {
 					e.printStackTrace();

@@ -454,7 +454,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 				tips = result.optString("tips");
 			}
 		} catch (WSError e) {
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			failDesc = mWSError.getTip(LaywerJoinActivity.this);
 			e.printStackTrace();
 		}
@@ -482,7 +482,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 				tips = result.optString("tips");
 			}
 		} catch (WSError e) {
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			failDesc = mWSError.getTip(LaywerJoinActivity.this);
 			e.printStackTrace();
 		}
@@ -787,10 +787,10 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			mWSError = e;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		}
 
 		// Message 2 is sent whenever no exception was caught and a record was read.

@@ -117,10 +117,10 @@ public class MerchantIconActivity extends MBaseActivity implements
 					bean.getShop_id());
 			String dataString = result.getString("data");
 			Log.e("MSG", "loadDate---->" + dataString);
-			// A literal "null" or an empty data string is raised as WSError code 2, so it takes
+			// A literal "null" or an empty data string is raised as WSError.NO_DATA, so it takes
 			// the error path.
 			if ("null".equals(dataString) || dataString.equals("")) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -148,10 +148,10 @@ public class MerchantIconActivity extends MBaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

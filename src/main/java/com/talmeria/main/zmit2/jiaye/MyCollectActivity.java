@@ -79,10 +79,10 @@ public class MyCollectActivity extends MBaseActivity implements
 			JSONObject result =lc.getFavShop("getFavShop", startPos, PAGE_SIZE);
 			String dataString = result.getString("data");
 			// An empty data string skips parsing and still reports success with no new rows. The
-			// literal "null" becomes a WSError with code 2.
+			// literal "null" becomes WSError.NO_DATA.
 			if (!dataString.equals("")) {
 				if("null".equals(dataString)){
-					throw new WSError("NO DATA",2);
+					throw new WSError("NO DATA",WSError.NO_DATA);
 				}
 				jsonArrayGroup = new JSONArray(dataString);
 				for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -123,10 +123,10 @@ public class MyCollectActivity extends MBaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		}catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

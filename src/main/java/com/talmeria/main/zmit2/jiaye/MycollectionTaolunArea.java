@@ -353,7 +353,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			failDesc = mWSError.getMessage();
 			handler.sendEmptyMessage(8);
 		} catch (WSError e) {
@@ -410,11 +410,11 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 			// Result "100" goes to message 7 and "1" continues below. Any other result goes to
 			// message 1. Both early returns skip the loading-dialog dismissal at the end.
 			if ("100".equals(result.optString("result"))) {
-				mWSError = new WSError(result.optString("exception_desc"), 1);
+				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(7);
 				return;
 			} else if (!"1".equals(result.optString("result"))) {
-				mWSError = new WSError(result.optString("exception_desc"), 1);
+				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(1);
 				return;
 			}
@@ -423,7 +423,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 			// An empty data string is treated as an error and handled as a failed load through
 			// message 1.
 			if (jsonStrGroup.equals("")) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			} else {
 				jsonArrayGroup = new JSONArray(jsonStrGroup);
 
@@ -470,10 +470,10 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 			mWSError = e;
 		} catch (org.apache.http.ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		}
 
 		// Refresh replaces the list and load-more appends to it. The first load also appends,

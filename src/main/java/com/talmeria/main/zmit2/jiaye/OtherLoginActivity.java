@@ -672,11 +672,11 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 				handler.sendEmptyMessage(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 		} catch (WSError e) {
 			e.printStackTrace();
@@ -1019,11 +1019,11 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 					handler.sendEmptyMessage(BIND_FAIL);
 				} catch (ParseException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 					handler.sendEmptyMessage(BIND_FAIL);
 				} catch (WSError e) {
 					e.printStackTrace();
@@ -1044,10 +1044,10 @@ public class OtherLoginActivity extends MBaseActivity implements Callback,
 			result = resultObj.getInt("result");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

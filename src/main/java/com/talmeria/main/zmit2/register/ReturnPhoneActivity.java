@@ -127,7 +127,7 @@ public class ReturnPhoneActivity extends MBaseActivity implements View.OnClickLi
 			auth = result.optString("verify");
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;
@@ -145,10 +145,10 @@ public class ReturnPhoneActivity extends MBaseActivity implements View.OnClickLi
 			auth = lc.requestReturnPassword(2, phone_num).getString("verify");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

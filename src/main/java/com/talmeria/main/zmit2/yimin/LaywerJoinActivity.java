@@ -519,7 +519,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 				tips = result.optString("tips");
 			}
 		} catch (WSError e) {
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			e.printStackTrace();
 		}
 
@@ -560,7 +560,7 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 				tips = result.optString("tips");
 			}
 		} catch (WSError e) {
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			e.printStackTrace();
 		}
 
@@ -896,10 +896,10 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			mWSError = e;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		}
 
 		if (mWSError == null) {

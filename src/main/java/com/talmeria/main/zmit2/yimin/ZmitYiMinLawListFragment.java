@@ -183,9 +183,9 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
             String dataString = result.getString("data");
             Log.e("emainl", "--->dataString:" + result.toString());
             // The server sends the literal text "null" for an empty result; this is reported as
-            // WSError code 2, parse failures as code 1.
+            // WSError.NO_DATA, parse failures as WSError.PARSE.
             if ("null".equals(dataString)) {
-                throw new WSError("NO DATA", 2);
+                throw new WSError("NO DATA", WSError.NO_DATA);
             }
             JSONArray jsonArrayGroup = new JSONArray(dataString);
             for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -218,10 +218,10 @@ public class ZmitYiMinLawListFragment extends Fragment implements View.OnClickLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            error = new WSError(e.getMessage(), 1);
+            error = new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            error = new WSError(e.getMessage(), 1);
+            error = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             error = e;

@@ -124,7 +124,7 @@ public class ZmitYiminArticle extends Activity implements
 			Log.e("---------------->", dataString);
 			// A literal "null" in "data" means no articles and ends in an error toast.
 			if ("null".equals(dataString)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -150,10 +150,10 @@ public class ZmitYiminArticle extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			error = e;

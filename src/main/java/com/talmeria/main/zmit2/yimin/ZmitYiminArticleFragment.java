@@ -148,9 +148,9 @@ public class ZmitYiminArticleFragment extends Fragment implements
 			String dataString = result.getString("data");
 			Log.e("data", result.toString());
 			// The server sends the literal string "null" when there is no data. That is turned
-			// into error code 2.
+			// into WSError.NO_DATA.
 			if ("null".equals(dataString)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 
 			jsonArrayGroup = new JSONArray(dataString);
@@ -180,10 +180,10 @@ public class ZmitYiminArticleFragment extends Fragment implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			error = e;

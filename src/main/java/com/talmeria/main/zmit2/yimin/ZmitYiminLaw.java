@@ -99,7 +99,7 @@ public class ZmitYiminLaw extends MBaseActivity implements
 			Log.e("---------------->", dataString);
 
 			if ("null".equals(dataString)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 
 			jsonArrayGroup = new JSONArray(dataString);
@@ -120,10 +120,10 @@ public class ZmitYiminLaw extends MBaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			error = e;

@@ -107,9 +107,9 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 		try {
 			String dataString = lc.getLawyerList().getString("data");
 			Log.e("---------------->", dataString);
-			// The server's literal string "null" means no data and is reported as WSError code 2.
+			// The server's literal string "null" means no data and is reported as WSError.NO_DATA.
 			if ("null".equals(dataString)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -129,10 +129,10 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			error = new WSError(e.getMessage(), 1);
+			error = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			error = e;

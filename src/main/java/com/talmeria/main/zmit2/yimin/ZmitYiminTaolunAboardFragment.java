@@ -127,7 +127,7 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
             String dataString = result.getString("data");
             Log.e("---------------->", dataString);
             // The server sends the text "null" when there are no articles; that case is turned
-            // into a WSError with code 2 and ends up as message 1 like any other failure.
+            // into WSError.NO_DATA and ends up as message 1 like any other failure.
             if (!"null".equals(dataString)) {
                 jsonArrayGroup = new JSONArray(dataString);
                 for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -177,15 +177,15 @@ public class ZmitYiminTaolunAboardFragment extends Fragment implements PullListV
                     isEnd = false;
                 }
             } else {
-                throw new WSError("NO DATA", 2);
+                throw new WSError("NO DATA", WSError.NO_DATA);
             }
 
         } catch (JSONException e1) {
             e1.printStackTrace();
-            mWSError = new WSError(e1.getMessage(), 1);
+            mWSError = new WSError(e1.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e2) {
             e2.printStackTrace();
             mWSError = e2;

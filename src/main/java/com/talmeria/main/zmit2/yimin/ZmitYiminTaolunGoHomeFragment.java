@@ -105,10 +105,10 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
                     PAGE_SIZE, (pageNum - 1) * PAGE_SIZE + 1, currentPage);
             String dataString = result.getString("data");
             Log.e("---------------->", dataString);
-            // The server can send the literal text "null" as data. This becomes a WSError with
-            // code 2, so it takes the error path like a parse failure.
+            // The server can send the literal text "null" as data. This becomes
+            // WSError.NO_DATA, so it takes the error path like a parse failure.
             if ("null".equals(dataString)) {
-                throw new WSError("NO DATA", 2);
+                throw new WSError("NO DATA", WSError.NO_DATA);
             }
             jsonArrayGroup = new JSONArray(dataString);
 
@@ -161,10 +161,10 @@ public class ZmitYiminTaolunGoHomeFragment extends Fragment implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             mWSError = e;

@@ -109,10 +109,10 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 			 logicProxy.getYiminBoardAticleList("162", PAGE_SIZE, (pageNum-1)*PAGE_SIZE+1, currentPage);
 			String dataString = result.getString("data");
 			Log.e("---------------->", dataString);
-            // A literal "null" string means the server has no rows. It is reported as error code 2
+            // A literal "null" string means the server has no rows. It is reported as WSError.NO_DATA
             // rather than as an empty page.
             if ("null".equals(dataString)) {
-                throw new WSError("NO DATA", 2);
+                throw new WSError("NO DATA", WSError.NO_DATA);
             }
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -157,10 +157,10 @@ public class ZmitYiminTaolunRelativesFragment extends Fragment implements PullLi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		}catch(WSError e){
 			e.printStackTrace();
 			mWSError = e;

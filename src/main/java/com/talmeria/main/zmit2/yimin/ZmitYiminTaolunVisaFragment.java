@@ -116,7 +116,7 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 			} else {
 				// Code 2 marks an empty result, while the JSON and parse failures below use code
 				// 1.
-				mWSError = new WSError("NO DATA", 2);
+				mWSError = new WSError("NO DATA", WSError.NO_DATA);
 				throw mWSError;
 			}
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -166,10 +166,10 @@ public class ZmitYiminTaolunVisaFragment extends Fragment implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

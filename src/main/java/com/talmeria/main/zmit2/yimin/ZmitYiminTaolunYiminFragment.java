@@ -232,9 +232,9 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 			String dataString = result.getString("data");
 			Log.e("---------------->", dataString);
 			// The server sends the text "null" when there is nothing to show. This is reported as
-			// a WSError with code 2.
+			// WSError.NO_DATA.
 			if ("null".equals(dataString)) {
-				throw new WSError("NO DATA", 2);
+				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
 			jsonArrayGroup = new JSONArray(dataString);
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
@@ -289,10 +289,10 @@ public class ZmitYiminTaolunYiminFragment extends Fragment implements
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;

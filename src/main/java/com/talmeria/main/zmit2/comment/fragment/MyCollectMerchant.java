@@ -152,10 +152,10 @@ public class MyCollectMerchant extends Fragment implements
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			mWSError = new WSError(e1.getMessage(), 1);
+			mWSError = new WSError(e1.getMessage(), WSError.PARSE);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
-			mWSError = new WSError(e1.getMessage(), 1);
+			mWSError = new WSError(e1.getMessage(), WSError.PARSE);
 		} catch (WSError e1) {
 			e1.printStackTrace();
 			mWSError = e1;
@@ -445,10 +445,10 @@ public class MyCollectMerchant extends Fragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (ParseException e) {
 					e.printStackTrace();
-					mWSError = new WSError(e.getMessage(), 1);
+					mWSError = new WSError(e.getMessage(), WSError.PARSE);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
