@@ -21,7 +21,7 @@ public class SideBar extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
-	public static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+	public static final String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
 			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -58,17 +58,17 @@ public class SideBar extends View {
 		if (height == 0) {
 			return;
 		}
-		int singleHeight = height / b.length;
+		int singleHeight = height / letters.length;
 		float density = getResources().getDisplayMetrics().density;
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.reset();
 			paint.setAntiAlias(true);
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setTextSize(Math.min(singleHeight * 0.8f, 12 * density));
 			paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(letters[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(letters[i], xPos, yPos, paint);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class SideBar extends View {
 		final int action = event.getAction();
 		final float y = event.getY();
 		final int oldChoose = choose;
-		final int c = getHeight() == 0 ? -1 : (int) (y / getHeight() * b.length);
+		final int c = getHeight() == 0 ? -1 : (int) (y / getHeight() * letters.length);
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			if (mTextDialog != null) {
@@ -86,12 +86,12 @@ public class SideBar extends View {
 			invalidate();
 			return true;
 		}
-		if (oldChoose != c && c >= 0 && c < b.length) {
+		if (oldChoose != c && c >= 0 && c < letters.length) {
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+				onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
 			}
 			if (mTextDialog != null) {
-				mTextDialog.setText(b[c]);
+				mTextDialog.setText(letters[c]);
 				mTextDialog.setVisibility(View.VISIBLE);
 			}
 			choose = c;
