@@ -154,26 +154,26 @@ public class ChatListAdapter extends BaseAdapter {
 			preMsg = null;
 		}
 		if (msg.getIsOwner()) {
-			if (msg.getMsgType() == 0)
+			if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_TEXT)
 				convertView = getToTextView(convertView, msg);
-			else if (msg.getMsgType() == 1)
+			else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE)
 				convertView = getToPictureView(convertView, msg);
-			else if (msg.getMsgType() == 2)
+			else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VOICE)
 				convertView = getToVoiceView(convertView, msg);
-			else if (msg.getMsgType() == 3)
+			else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VIDEO)
 				convertView = getToVideoView(convertView, msg);
-			else if (msg.getMsgType() == 4)
+			else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_LOCATION)
 				convertView = getToLocationView(convertView, msg);
 		} else {
-			if (msg.getMsgType() == 0)
+			if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_TEXT)
 				convertView = getFromTextView(convertView, msg);
-			else if (msg.getMsgType() == 1)
+			else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE)
 				convertView = getFromPictureView(convertView, msg);
-			else if (msg.getMsgType() == 2)
+			else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VOICE)
 				convertView = getFromVoiceView(convertView, msg);
-			else if (msg.getMsgType() == 3)
+			else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VIDEO)
 				convertView = getFromVideoView(convertView, msg);
-			else if (msg.getMsgType() == 4)
+			else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_LOCATION)
 				convertView = getFromLocationView(convertView, msg);
 		}
 
@@ -351,7 +351,7 @@ public class ChatListAdapter extends BaseAdapter {
 					// tapped message's getPicBigPath must not be null.
 					for (int i = 0; i < mMsgList.size(); i++) {
 						Msg m = mMsgList.get(i);
-						if (m.getMsgType() == 1) {
+						if (m.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE) {
 							if (msg.getPicBigPath().equals(m.getPicBigPath())) {
 								curIndex = urlList.size();
 							}
@@ -909,7 +909,7 @@ public class ChatListAdapter extends BaseAdapter {
 					// picture in the chat, whichever side sent it.
 					for (int i = 0; i < mMsgList.size(); i++) {
 						Msg m = mMsgList.get(i);
-						if (m.getMsgType() == 1) {
+						if (m.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE) {
 							if (msg.getPicBigPath().equals(m.getPicBigPath())) {
 								curIndex = urlList.size();
 							}
@@ -1409,10 +1409,10 @@ public class ChatListAdapter extends BaseAdapter {
 		// Not-sent is the same status that shows chat_notsend_logo on the row. Those messages get
 		// the msg_notsend menus, which add a resend entry.
 		if (msg.getSendStatus() == MsgStatus.MSG_STATUS_NOT_SEND) {
-			// Text (0) and location (4) messages carry copyable content, so only their menus have
+			// Text and location messages carry copyable content, so only their menus have
 			// a copy entry at index 1.
-			if (msg.getMsgType() == 0
-					|| msg.getMsgType() == 4) {
+			if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_TEXT
+					|| msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_LOCATION) {
 				msgDialog = new AlertDialog.Builder(context)
 						.setTitle(R.string.choose_operator)
 						.setIcon(android.R.drawable.btn_star)
@@ -1455,8 +1455,8 @@ public class ChatListAdapter extends BaseAdapter {
 			}
 
 		} else {
-			if (msg.getMsgType() == 0
-					|| msg.getMsgType() == 4) {
+			if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_TEXT
+					|| msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_LOCATION) {
 				msgDialog = new AlertDialog.Builder(context)
 						.setTitle(R.string.choose_operator)
 						.setIcon(android.R.drawable.btn_star)
