@@ -293,19 +293,19 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
     			if (!SystemUtil.isNetWorkOk(ChatActivity.this))
     			{
                     SystemUtil.ToastMessageLong(R.string.network_bad);
-                    // Message type 2 is voice. A voice note recorded with no network or no MQTT
+                    // A voice note recorded with no network or no MQTT
                     // connection is stored as unsent instead of dropped.
-                    MsgManager.getInstance().saveNotSendMsg(2, mUser.getUser_id(), mFriend.getUser_id(), null, rcdTime, fileName);
+                    MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_VOICE, mUser.getUser_id(), mFriend.getUser_id(), null, rcdTime, fileName);
     			}
     			else if (!AppApplication.getApp().isMqttConnect())
     			{
     				Toast.makeText(ChatActivity.this, "连接聊天服务器失败", Toast.LENGTH_SHORT).show();
-    				MsgManager.getInstance().saveNotSendMsg(2, mUser.getUser_id(), mFriend.getUser_id(), null, rcdTime, fileName);
+    				MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_VOICE, mUser.getUser_id(), mFriend.getUser_id(), null, rcdTime, fileName);
     			}
     			else
     			{
                 // 发送语音
-                    MsgManager.getInstance().sendMsg(ChatActivity.this, 2, mUser.getUser_id(), mFriend.getUser_id(), null, rcdTime, fileName);
+                    MsgManager.getInstance().sendMsg(ChatActivity.this, MsgManager.MsgType.MSG_TYPE_VOICE, mUser.getUser_id(), mFriend.getUser_id(), null, rcdTime, fileName);
     			}
             }
 
@@ -371,16 +371,16 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                         {
                             SystemUtil.ToastMessageLong(R.string.network_bad);
                         }
-                        MsgManager.getInstance().saveNotSendMsg(0, mUser.getUser_id(), mFriend.getUser_id(), msg, 0, null);
+                        MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_TEXT, mUser.getUser_id(), mFriend.getUser_id(), msg, 0, null);
         			}
         			else if (!AppApplication.getApp().isMqttConnect())
         			{
         				Toast.makeText(ChatActivity.this, "连接聊天服务器失败", Toast.LENGTH_LONG).show();
-        				MsgManager.getInstance().saveNotSendMsg(0, mUser.getUser_id(), mFriend.getUser_id(), msg, 0, null);
+        				MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_TEXT, mUser.getUser_id(), mFriend.getUser_id(), msg, 0, null);
         			}
         			else
         			{
-                    	MsgManager.getInstance().sendMsg(this, 0, mUser.getUser_id(), mFriend.getUser_id(), msg, 0, null);
+                    	MsgManager.getInstance().sendMsg(this, MsgManager.MsgType.MSG_TYPE_TEXT, mUser.getUser_id(), mFriend.getUser_id(), msg, 0, null);
                     	// The field is cleared only after a real send, so text saved as unsent
                     	// stays in the box.
                     	et_msg.setText(null);
@@ -584,11 +584,11 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                 if (!SystemUtil.isNetWorkOk(ChatActivity.this))
                 {
                     // netWork bad
-                    MsgManager.getInstance().saveNotSendMsg(1, mUser.getUser_id(), mFriend.getUser_id(), null, 2, imageName);
+                    MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_PICTURE, mUser.getUser_id(), mFriend.getUser_id(), null, 2, imageName);
                 }
                 else
                 {
-                    MsgManager.getInstance().sendMsg(this, 1, mUser.getUser_id(), mFriend.getUser_id(), null, 0, imageName);
+                    MsgManager.getInstance().sendMsg(this, MsgManager.MsgType.MSG_TYPE_PICTURE, mUser.getUser_id(), mFriend.getUser_id(), null, 0, imageName);
                     // The picker dialog is dismissed only on the send path; when the image is
                     // saved as unsent it stays open. The "more" panel opens the camera without it.
                     if (dialog != null) dialog.dismiss();
@@ -636,11 +636,11 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                             if (!SystemUtil.isNetWorkOk(ChatActivity.this))
                             {
                                 // netWork bad
-                                MsgManager.getInstance().saveNotSendMsg(1, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
+                                MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_PICTURE, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
                             }
                             else
                             {
-                                MsgManager.getInstance().sendMsg(this, 1, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
+                                MsgManager.getInstance().sendMsg(this, MsgManager.MsgType.MSG_TYPE_PICTURE, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
                                 if (dialog != null) dialog.dismiss();
                             }
                         }
@@ -648,7 +648,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                         {
                             // If the compressed copy fails, the message is kept as unsent rather
                             // than sent without a file.
-                            MsgManager.getInstance().saveNotSendMsg(1, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
+                            MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_PICTURE, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
                         }
                     }
                 }
@@ -656,7 +656,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                 {
                     // Any failure in this block, including missing result data, leaves the image
                     // saved as unsent.
-                    MsgManager.getInstance().saveNotSendMsg(1, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
+                    MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_PICTURE, mUser.getUser_id(), mFriend.getUser_id(), null, 1, imageName);
                 }
 
             }
@@ -670,7 +670,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                 String latitude_longitude = la + "+" + lo;
                 // Type 4 is location, with the address as text and the coordinate string as the
                 // payload.
-                MsgManager.getInstance().sendMsg(this, 4, mUser.getUser_id(), mFriend.getUser_id(), address, 0, latitude_longitude);
+                MsgManager.getInstance().sendMsg(this, MsgManager.MsgType.MSG_TYPE_LOCATION, mUser.getUser_id(), mFriend.getUser_id(), address, 0, latitude_longitude);
             }
 
             // 返回视屏内容
@@ -693,12 +693,12 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener,
                     if (!SystemUtil.isNetWorkOk(ChatActivity.this))
                     {
                         // netWork bad
-                        MsgManager.getInstance().saveNotSendMsg(3, mUser.getUser_id(), mFriend.getUser_id(), null, videoLength, videoName);
+                        MsgManager.getInstance().saveNotSendMsg(MsgManager.MsgType.MSG_TYPE_VIDEO, mUser.getUser_id(), mFriend.getUser_id(), null, videoLength, videoName);
                     }
                     else
                     {
                         System.out.println("================" + videoName);
-                        MsgManager.getInstance().sendMsg(getApplicationContext(), 3, mUser.getUser_id(), mFriend.getUser_id(), null, videoLength, videoName);
+                        MsgManager.getInstance().sendMsg(getApplicationContext(), MsgManager.MsgType.MSG_TYPE_VIDEO, mUser.getUser_id(), mFriend.getUser_id(), null, videoLength, videoName);
                     }
 
                 }
