@@ -23,13 +23,13 @@ public class MQTTMsgFormat {
 	public static byte[] getMQTTMsg(Msg msg)
 	{
 		byte[] mqttMsg = null;
-		if (msg.getMsgType() == 0) {
+		if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_TEXT) {
 
 			byte[] jsonStr=Msg.ParseMsgToBytes(msg);//转化为BYTES
 			mqttMsg = joinMQTTBytes(jsonStr);//所有的消息在这整合到一起
 
 		}
-		else if (msg.getMsgType() == 1) {
+		else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE) {
 			byte[] imgData = ImageCache.getInstance().getBitmapBytes(SystemUtil.getImgThumbnailDir(), msg.getKey());
 			// Content is emptied before serializing, so the image travels only as attachment
 			// bytes.
@@ -39,19 +39,19 @@ public class MQTTMsgFormat {
 			mqttMsg = joinMQTTBytes(jsonStr,imgData);//所有的消息在这整合到一起
 			Log.e("消息", "发出的消息(图片）数据长度"+imgData.length);
 		}
-		else if (msg.getMsgType() == 2) {
+		else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VOICE) {
 			byte[] voiceData = FileUtil.getBytesFromFile(msg.getAudioPath());
 			byte[] jsonStr=Msg.ParseMsgToBytes(msg);//转化为BYTES
 			mqttMsg = joinMQTTBytes(jsonStr,voiceData);//所有的消息在这整合到一起
 			Log.e("消息", "发出的消息(声音）数据长度"+voiceData.length);
 		}
-		else if(msg.getMsgType()==3){//视频
+		else if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_VIDEO){
 			byte[] thumbData = ImageCache.getInstance().getBitmapBytes(SystemUtil.getVideoThumbDir(), msg.getKey());//视频只发缩略图
 			byte[] jsonStr=Msg.ParseMsgToBytes(msg);//转化为BYTES
 			mqttMsg = joinMQTTBytes(jsonStr,thumbData);//所有的消息在这整合到一起
 			Log.e("消息", "发出的消息(视频）数据长度"+thumbData.length);
 		}
-		else if(msg.getMsgType()==4){//位置
+		else if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_LOCATION){
 			byte[] jsonStr=Msg.ParseMsgToBytes(msg);//转化为BYTES
 			mqttMsg = joinMQTTBytes(jsonStr);
 			Log.e("消息", "发出的消息(位置）数据长度"+mqttMsg.length);
@@ -134,9 +134,9 @@ public class MQTTMsgFormat {
 			Log.i("msg", "type"+msg.getMsgType());
 			// These types carry no attachment, so the attachment length field is not read for
 			// them.
-			if(msg.getMsgType()==0||msg.getMsgType()==7
-					||msg.getMsgType()==4||msg.getMsgType()==8
-					||msg.getMsgType()==9||
+			if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_TEXT||msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_PRIVACY
+					||msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_LOCATION||msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_ACTIVITY
+					||msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_HERRTBEAT||
 					msg.getMsgType()==30
 					||msg.getMsgType()==31
 					||msg.getMsgType()==32
@@ -158,11 +158,11 @@ public class MQTTMsgFormat {
 					// Storage writes happen only when external storage works, but the message is
 					// still added with its new key.
 					if(SystemUtil.isExternalStorageWork()){
-						if(msg.getMsgType() == 1){
+						if(msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE){
 							ImageCache.getInstance().cacheBitmap(SystemUtil.getImgThumbnailDir(), msg.getKey(), pictureBuffer,false);
-						}else if (msg.getMsgType() == 2) {
+						}else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VOICE) {
 							FileUtil.writeBytesToFile(msg.getAudioPath(), pictureBuffer);
-						}else if(msg.getMsgType()==3){
+						}else if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_VIDEO){
 							System.out.println("MQTTMsgFormat.parseMQTTMsg().MSG_TYPE_VIDEO");
 							ImageCache.getInstance().cacheBitmap(SystemUtil.getVideoThumbDir(), msg.getKey(), pictureBuffer,true);
 						}
@@ -205,15 +205,15 @@ public class MQTTMsgFormat {
 				}
 				Log.e("111", "msgContent -->" + msg.getContent());
 				Log.i("111", "type"+msg.getMsgType());
-				if(msg.getMsgType()==0){
+				if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_TEXT){
 					listMsg.add(msg);
-				}else if(msg.getMsgType()==7){
+				}else if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_PRIVACY){
 					listMsg.add(msg);
-				}else if(msg.getMsgType()==4){//位置信息也直接显示
+				}else if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_LOCATION){//位置信息也直接显示
 					listMsg.add(msg);
-				}else if(msg.getMsgType()==8){
+				}else if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_ACTIVITY){
 					listMsg.add(msg);
-				}else if(msg.getMsgType()==9){
+				}else if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_HERRTBEAT){
 					listMsg.add(msg);
 
 				}else if(msg.getMsgType()==30){
@@ -233,11 +233,11 @@ public class MQTTMsgFormat {
 					System.arraycopy(msgContent, textBuffer.length+5, pictureBuffer, 0, pictureBuffer.length);//文本之后的部分即为二进制附件
 					msg.setKey(SystemUtil.createFileNameUnique());//为附件生成唯一的key
 					if(SystemUtil.isExternalStorageWork()){
-						if(msg.getMsgType() == 1){
+						if(msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE){
 							ImageCache.getInstance().cacheBitmap(SystemUtil.getImgThumbnailDir(), msg.getKey(), pictureBuffer,false);
-						}else if (msg.getMsgType() == 2) {
+						}else if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VOICE) {
 							FileUtil.writeBytesToFile(msg.getAudioPath(), pictureBuffer);
-						}else if(msg.getMsgType()==3){
+						}else if(msg.getMsgType()==MsgManager.MsgType.MSG_TYPE_VIDEO){
 							System.out.println("MQTTMsgFormat.parseMQTTMsg().MSG_TYPE_VIDEO");
 							ImageCache.getInstance().cacheBitmap(SystemUtil.getVideoThumbDir(), msg.getKey(), pictureBuffer, true);
 						}

@@ -93,9 +93,9 @@ public class NotifyQueue {
         ArrayList<String> msgList = mNotifyQueue.get(msg.getFrom());
         if (msgList == null) {
             msgList = new ArrayList<String>();
-            if (msg.getMsgType() == 0 || msg.getMsgType() == 1
-                    || msg.getMsgType() == 2 || msg.getMsgType() == 3
-                    || msg.getMsgType() == 4) {
+            if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_TEXT || msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE
+                    || msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VOICE || msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VIDEO
+                    || msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_LOCATION) {
                 mNotifyQueue.put(msg.getFrom(), msgList);
             }
         }
@@ -103,19 +103,19 @@ public class NotifyQueue {
         // Type 0 queues the text itself. Types 1 to 4 queue a fixed label instead: picture, sound,
         // video or location.
         switch (msg.getMsgType()) {
-            case 0:
+            case MsgManager.MsgType.MSG_TYPE_TEXT:
                 msgList.add(msg.getContent());
                 break;
-            case 1:
+            case MsgManager.MsgType.MSG_TYPE_PICTURE:
                 msgList.add("图片");
                 break;
-            case 2:
+            case MsgManager.MsgType.MSG_TYPE_VOICE:
                 msgList.add("声音");
                 break;
-            case 3:
+            case MsgManager.MsgType.MSG_TYPE_VIDEO:
                 msgList.add("视频");
                 break;
-            case 4:
+            case MsgManager.MsgType.MSG_TYPE_LOCATION:
                 msgList.add("位置");
                 break;
         }
