@@ -8,6 +8,7 @@ import android.util.Log;
 import com.talmeria.main.AppApplication;
 import com.talmeria.main.zmit2.chat.entity.Msg;
 import com.talmeria.main.zmit2.chat.entity.User;
+import com.talmeria.main.zmit2.chat.service.MsgManager;
 import com.talmeria.util.SqliteHelper;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class MsgDao {
 	 */
 	public static void deleteSdcard(Msg msg){
 		Log.e("", "oplain.deleteall.time5="+msg.getMsgType()+"|"+msg.getPicBigPath()+"|"+msg.getPicThumbPath()+"|"+msg.getVideoPath()+"|"+msg.getVideoThumbPath()+"|"+msg.getAudioPath());
-		if (msg.getMsgType() == 1) {
+		if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_PICTURE) {
 			File file_big = new File(msg.getPicBigPath());
 			if (file_big.exists()) {
 				file_big.delete();
@@ -106,7 +107,7 @@ public class MsgDao {
 				file_thumb.delete();
 			}
 		}
-		if (msg.getMsgType() == 3) {
+		if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VIDEO) {
 			File file_big = new File(msg.getVideoPath());
 			if (file_big.exists()) {
 				file_big.delete();
@@ -116,7 +117,7 @@ public class MsgDao {
 				file_thumb.delete();
 			}
 		}
-		if (msg.getMsgType() == 2) {
+		if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VOICE) {
 			File file_big = new File(msg.getAudioPath());
 			if (file_big.exists()) {
 				file_big.delete();

@@ -501,14 +501,14 @@ public class Msg implements Serializable {
 				}
 
 				// 类型7的消息无需继续解析
-				if (msg.getMsgType() == 7) {
+				if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_PRIVACY) {
 					return msg;
 				}
 				msg.setMediaLength(msg_json.optInt("l"));
 				// The prefix is added even when "u" is absent, which leaves the bare BASE_URL.
 				msg.setUrl(StaticString.BASE_URL
 						+ msg_json.optString("u"));
-				if (msg.getMsgType() == 4) {
+				if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_LOCATION) {
 					String latlong = "";
 					String lat = msg_json.optString("la");
 					String lng = msg_json.optString("lo");
@@ -569,7 +569,7 @@ public class Msg implements Serializable {
 			msgJson.put("u", msg.getUrl());
 			// Type 4 needs a key that contains '+'. Without one, indexOf returns -1 and substring
 			// throws.
-			if (msg.getMsgType() == 4) {
+			if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_LOCATION) {
 				String lat = "";
 				String lng = "";
 				String latlong = msg.getKey();
@@ -581,11 +581,11 @@ public class Msg implements Serializable {
 			}
 			// Types 3 and 2 carry the media length as "l", which parseBytesToMsg reads back. Type
 			// 3 also adds "p" as 0.
-			if (msg.getMsgType() == 3) {
+			if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VIDEO) {
 				msgJson.put("l", msg.getMediaLength());
 				msgJson.put("p", 0);
 			}
-			if (msg.getMsgType() == 2) {
+			if (msg.getMsgType() == MsgManager.MsgType.MSG_TYPE_VOICE) {
 				msgJson.put("l", msg.getMediaLength());
 
 			}
@@ -608,9 +608,9 @@ public class Msg implements Serializable {
 		// Only types 1 and 3 upload a file, from the big picture path or the video path. Any other
 		// type returns null, and so does a message whose key was never set.
 		String filePath = null;
-		if (msgType == 1)
+		if (msgType == MsgManager.MsgType.MSG_TYPE_PICTURE)
 			filePath = getPicBigPath();
-		else if (msgType == 3)
+		else if (msgType == MsgManager.MsgType.MSG_TYPE_VIDEO)
 			filePath = getVideoPath();
 
 		return filePath;
