@@ -50,15 +50,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.e("weixinLogin--->onResp", "resp--->ok");
         switch (resp.errCode) {
-            case -4:
+            case ERR_AUTH_DENIED:
                 Log.e("onResp", "errCode--->-4--->refuse");
                 Toast.makeText(getApplicationContext(), "已拒绝微信授权！", Toast.LENGTH_SHORT).show();
                 break;
-            case -2:
+            case ERR_USER_CANCEL:
                 Log.e("onResp", "errCode--->-2--->cancel");
                 Toast.makeText(getApplicationContext(), "已取消微信授权！", Toast.LENGTH_SHORT).show();
                 break;
-            case 0:
+            case ERR_OK:
                 // Assumes every successful response is a SendAuth.Resp; any other type would fail
                 // this cast.
                 String code = ((SendAuth.Resp) resp).code;
