@@ -75,7 +75,6 @@ public class MsgCache {
 		return list;
 	}
 	public LinkedList<Msg> getAllMsgCache(String friendId) {
-		LinkedList<Msg>list =MsgDao.queryAll(friendId);
-		return list;
+		return MsgDao.queryAll(friendId);
 	}
 }
