@@ -272,11 +272,11 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 				String.valueOf(System.currentTimeMillis())));
 		try {
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			Date nowTime = sdf2.parse(sdf.format(new Date(loginTimedate)));
-			long remaintime = (System.currentTimeMillis() - nowTime.getTime()) / 1000;
+			Date loginDate = sdf2.parse(sdf.format(new Date(loginTimedate)));
+			long remaintime = (System.currentTimeMillis() - loginDate.getTime()) / 1000;
 			Log.e("setRemainTime", "System.currentTimeMillis()--->"
 					+ String.valueOf(System.currentTimeMillis())
-					+ " , nowTime.getTime()--->" + nowTime.getTime());
+					+ " , nowTime.getTime()--->" + loginDate.getTime());
 			String remainHour = String.valueOf(remaintime / 3600);
 			String remainMinute = String.valueOf(remaintime % 3600 / 60);
 			remainTime
