@@ -61,7 +61,7 @@ public class ZmitMyclub extends MBaseActivity implements
 	private boolean isloginagain = false;
 	private boolean isok = false;
 	// 构造一个AlertDialog.Builder对象，并初始化所要显示信息
-	private static AlertDialog.Builder deleteFriendDialog;
+	private static AlertDialog.Builder quitClubDialog;
 	private String failedesc;
 	private int item;
 	private AlertDialog.Builder showDialog;
@@ -234,24 +234,24 @@ public class ZmitMyclub extends MBaseActivity implements
 				});
 		showDialog.create();
 
-		deleteFriendDialog = new AlertDialog.Builder(this);
-		deleteFriendDialog.setIcon(R.drawable.title);
-		deleteFriendDialog.setTitle("确定要退出该俱乐部吗？");
-		deleteFriendDialog.setPositiveButton(R.string.ok,
+		quitClubDialog = new AlertDialog.Builder(this);
+		quitClubDialog.setIcon(R.drawable.title);
+		quitClubDialog.setTitle("确定要退出该俱乐部吗？");
+		quitClubDialog.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						progressDialog.show();
-						deleteFriend();
+						quitClub();
 					}
 				});
-		deleteFriendDialog.setNegativeButton("取消",
+		quitClubDialog.setNegativeButton("取消",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-		deleteFriendDialog.create();
+		quitClubDialog.create();
 
 		progressDialog = new LoadingData(this);
 	}
@@ -352,7 +352,7 @@ public class ZmitMyclub extends MBaseActivity implements
 
 				case 4:
 					int positionlong = (Integer) msg.obj;
-					// clubb is kept after this lookup; deleteFriend and message 9 both work on
+					// clubb is kept after this lookup; quitClub and message 9 both work on
 					// this same entry.
 					clubb = clubListnew.get(positionlong);
 					// The creator is the club_BM value; a match with the current user name blocks
@@ -360,7 +360,7 @@ public class ZmitMyclub extends MBaseActivity implements
 					if (clubb.getClubModerators().equals(StaticString.user_name)) {
 						ToastUtil.showToast(ZmitMyclub.this, "俱乐部不支持创建者退出");
 					} else {
-						deleteFriendDialog.show();
+						quitClubDialog.show();
 					}
 					break;
 				// Messages 5 and 88 build the same Club and differ only in the postAticleFlag sent
@@ -493,7 +493,7 @@ public class ZmitMyclub extends MBaseActivity implements
 	 * Quits the club in clubb on a worker thread; success posts 9, any other result or a WSError
 	 * posts 8 with the failure text.
 	 */
-	private void deleteFriend() {
+	private void quitClub() {
 
 		new Thread(new Runnable() {
 
