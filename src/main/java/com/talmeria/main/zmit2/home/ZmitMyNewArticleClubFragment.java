@@ -60,7 +60,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 	private TopArticleAdapter adapter;
 
 	private AlertDialog.Builder deleteArticleDialog;
-	private AlertDialog.Builder isdeleteArticleDialog;
+	private AlertDialog.Builder confirmDeleteDialog;
 	private ArticleBean articleB;
 	private String failedesc;
 	/**
@@ -149,10 +149,10 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				// articleB keeps the selected article so that the confirm button and message 9 act
 				// on it.
 				articleB=articleList.get(position);
-				isdeleteArticleDialog=new AlertDialog. Builder(getActivity());
-				isdeleteArticleDialog.setIcon(R.drawable.title);
-				isdeleteArticleDialog.setTitle("确定要删除当前选中的文章吗？");
-				isdeleteArticleDialog.setPositiveButton(R.string.ok,
+				confirmDeleteDialog=new AlertDialog. Builder(getActivity());
+				confirmDeleteDialog.setIcon(R.drawable.title);
+				confirmDeleteDialog.setTitle("确定要删除当前选中的文章吗？");
+				confirmDeleteDialog.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -163,7 +163,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 								deleteArticle(articleB);
 							}
 						});
-				isdeleteArticleDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				confirmDeleteDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -171,8 +171,8 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 						
 					}
 				});
-				isdeleteArticleDialog.create();
-				isdeleteArticleDialog.show();
+				confirmDeleteDialog.create();
+				confirmDeleteDialog.show();
 				break;
 			case 5:
 				int position2 = (Integer)msg.obj;

@@ -282,10 +282,10 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 				// Kept in a field because the dialog's OK button, case 9 and onActivityResult all
 				// act on this same article.
 				articleB = articleList.get(position);
-				isdeleteArticleDialog=new AlertDialog.Builder(getActivity());
-				isdeleteArticleDialog.setIcon(R.drawable.title);
-				isdeleteArticleDialog.setTitle("确定要删除当前选中的文章吗？");
-				isdeleteArticleDialog.setPositiveButton(R.string.ok,
+				confirmDeleteDialog=new AlertDialog.Builder(getActivity());
+				confirmDeleteDialog.setIcon(R.drawable.title);
+				confirmDeleteDialog.setTitle("确定要删除当前选中的文章吗？");
+				confirmDeleteDialog.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -295,7 +295,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 								dialog.dismiss();
 							}
 						});
-				isdeleteArticleDialog.setNegativeButton("取消",
+				confirmDeleteDialog.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -303,8 +303,8 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 								dialog.dismiss();
 							}
 						});
-				isdeleteArticleDialog.create();
-				isdeleteArticleDialog.show();
+				confirmDeleteDialog.create();
+				confirmDeleteDialog.show();
 				break;
 			case 5:
 				int position1 =  (Integer)msg.obj;
@@ -462,7 +462,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 	}
 
 	private String failedesc;
-	private AlertDialog.Builder isdeleteArticleDialog;
+	private AlertDialog.Builder confirmDeleteDialog;
 	protected void deleteArticle(final ArticleBean artB) {
 		// When not logged in, the request is not sent and AppApplication.isLogin is called
 		// instead.
