@@ -44,7 +44,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
 
     private PullListView list = null;
 
-    private ProgressDialog d = null;
+    private ProgressDialog progressDialog = null;
     private boolean isDownRefreshing = false;
     /**
      * -1 until the first successful response sets it from countRow.
@@ -109,7 +109,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
         super.onCreate(savedInstanceState);
         tipsFactory = TipsFactory.getInstance();
         tipsFactory.showLoadingDialog(getActivity());
-        d = new ProgressDialog(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.abel.action.broadcast");
         // The action string must match the check in MyBroadcastReciver.onReceive.
@@ -272,7 +272,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
                     goToLogin();
                     break;
                 case 8:
-                    StaticString.closeDialog(d);
+                    StaticString.closeDialog(progressDialog);
                     new AlertDialog.Builder(getActivity()).setIcon(R.drawable.title)
                             .setTitle(failDesc)
                             .setPositiveButton(R.string.ok,
@@ -286,7 +286,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
                                     }).create().show();
                     break;
                 case 9:
-                    StaticString.closeDialog(d);
+                    StaticString.closeDialog(progressDialog);
                     // Message 9 comes only after the server confirms the delete, so the item
                     // leaves the list only on success.
                     articleListTaolun2.remove(boardB);
@@ -363,7 +363,7 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
     private void deleteThisArticle() {
         // The progress dialog is shown on the UI thread before the worker starts. Messages 8 and 9
         // close it.
-        d.show();
+        progressDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
