@@ -441,17 +441,17 @@ public class ZmitMycollectionTaolun2Fragment extends Fragment implements
             }
             jsonArrayGroup = new JSONArray(dataString);
             for (int i = 0; i < jsonArrayGroup.length(); i++) {
-                BoardBean articleB = new BoardBean();
+                BoardBean board = new BoardBean();
                 JSONObject jsonObject = (JSONObject) jsonArrayGroup.get(i);
-                articleB.setBoardID(jsonObject.optInt("boardId"));
-                articleB.setBoardImgUrl(jsonObject.optString("boardimg"));
-                articleB.setBoardNameCh(jsonObject.optString("cnName"));
-                articleB.setBoardNameEn(jsonObject.optString("name"));
-                articleB.setThemeNum(jsonObject.optInt("TOTAL"));
-                articleB.setOnLineNum(jsonObject.optInt("currentOnline"));
-                articleB.setModerators(jsonObject.optString("bm"));
-                articleB.setFav_id(jsonObject.optString("favId"));
-                articleListTaolun2More.add(articleB);
+                board.setBoardID(jsonObject.optInt("boardId"));
+                board.setBoardImgUrl(jsonObject.optString("boardimg"));
+                board.setBoardNameCh(jsonObject.optString("cnName"));
+                board.setBoardNameEn(jsonObject.optString("name"));
+                board.setThemeNum(jsonObject.optInt("TOTAL"));
+                board.setOnLineNum(jsonObject.optInt("currentOnline"));
+                board.setModerators(jsonObject.optString("bm"));
+                board.setFav_id(jsonObject.optString("favId"));
+                articleListTaolun2More.add(board);
             }
             Log.e("taolun---------------->", "" + dataString);
             String datapageinfo = result.getString("countRow");
