@@ -229,15 +229,15 @@ private ImageView ivBottomLine;
 		Animation animation = null;
 		switch (position) {
 			case PAGE_TOP_ARTICLE:
-				if (currIndex == 1) {
+				if (currIndex == PAGE_HOT_RECOMMENDED) {
 					animation = new TranslateAnimation(position_one, 0, 0, 0);
-				} else if (currIndex == 2) {
+				} else if (currIndex == PAGE_BBS_PICKS) {
 					animation = new TranslateAnimation(position_two, 0, 0, 0);
-				} else if (currIndex == 3) {
+				} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 					animation = new TranslateAnimation(position_three, 0, 0, 0);
-				} else if (currIndex == 4) {
+				} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 					animation = new TranslateAnimation(position_four, 0, 0, 0);
-				} else if (currIndex == 5) {
+				} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 					// Leaving the last page must shrink the cursor back to position_one, because
 					// that page widens it.
 					animation = new TranslateAnimation(position_five, 0, 0, 0);
@@ -249,15 +249,15 @@ private ImageView ivBottomLine;
 				break;
 	
 			case PAGE_HOT_RECOMMENDED:
-				if (currIndex == 0) {
+				if (currIndex == PAGE_TOP_ARTICLE) {
 					animation = new TranslateAnimation(0, position_one, 0, 0);
-				} else if (currIndex == 2) {
+				} else if (currIndex == PAGE_BBS_PICKS) {
 					animation = new TranslateAnimation(position_two, position_one,0, 0);
-				} else if (currIndex == 3) {
+				} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 					animation = new TranslateAnimation(position_three,position_one, 0, 0);
-				} else if (currIndex == 4) {
+				} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 					animation = new TranslateAnimation(position_four,position_one, 0, 0);
-				} else if (currIndex == 5) {
+				} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 					animation = new TranslateAnimation(position_five,position_one, 0, 0);
 					ViewGroup.LayoutParams p = ivBottomLine.getLayoutParams();
 					p.width = position_one;
@@ -267,15 +267,15 @@ private ImageView ivBottomLine;
 				break;
 	
 			case PAGE_BBS_PICKS:
-				if (currIndex == 0) {
+				if (currIndex == PAGE_TOP_ARTICLE) {
 					animation = new TranslateAnimation(0, position_two, 0, 0);
-				} else if (currIndex == 1) {
+				} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 					animation = new TranslateAnimation(position_one, position_two,0, 0);
-				} else if (currIndex == 3) {
+				} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 					animation = new TranslateAnimation(position_three,position_two, 0, 0);
-				} else if (currIndex == 4) {
+				} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 					animation = new TranslateAnimation(position_four,position_two, 0, 0);
-				} else if (currIndex == 5) {
+				} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 					animation = new TranslateAnimation(position_five,position_two, 0, 0);
 					ViewGroup.LayoutParams p = ivBottomLine.getLayoutParams();
 					p.width = position_one;
@@ -285,15 +285,15 @@ private ImageView ivBottomLine;
 				break;
 	
 			case PAGE_CLASSIFIED_DISCUSSION_AREA:
-				if (currIndex == 0) {
+				if (currIndex == PAGE_TOP_ARTICLE) {
 					animation = new TranslateAnimation(0, position_three, 0, 0);
-				} else if (currIndex == 1) {
+				} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 					animation = new TranslateAnimation(position_one,position_three, 0, 0);
-				} else if (currIndex == 2) {
+				} else if (currIndex == PAGE_BBS_PICKS) {
 					animation = new TranslateAnimation(position_two,position_three, 0, 0);
-				} else if (currIndex == 4) {
+				} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 					animation = new TranslateAnimation(position_four,position_three, 0, 0);
-				} else if (currIndex == 5) {
+				} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 					animation = new TranslateAnimation(position_five,position_three, 0, 0);
 					ViewGroup.LayoutParams p = ivBottomLine.getLayoutParams();
 					p.width = position_one;
@@ -304,15 +304,15 @@ private ImageView ivBottomLine;
 				break;
 	
 			case PAGE_YIMIN_RELATIVES:
-				if (currIndex == 0) {
+				if (currIndex == PAGE_TOP_ARTICLE) {
 					animation = new TranslateAnimation(0, position_four, 0, 0);
-				} else if (currIndex == 1) {
+				} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 					animation = new TranslateAnimation(position_one, position_four,0, 0);
-				} else if (currIndex == 2) {
+				} else if (currIndex == PAGE_BBS_PICKS) {
 					animation = new TranslateAnimation(position_two,position_four, 0, 0);
-				} else if (currIndex == 3) {
+				} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 					animation = new TranslateAnimation(position_three,position_four, 0, 0);
-				} else if (currIndex == 5) {
+				} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 					animation = new TranslateAnimation(position_five,position_four, 0, 0);
 					ViewGroup.LayoutParams p = ivBottomLine.getLayoutParams();
 					p.width = position_one;
@@ -324,15 +324,15 @@ private ImageView ivBottomLine;
 				
 			case PAGE_YIMIN_OVERSEASLIFE:
 				
-				if (currIndex == 0) {
+				if (currIndex == PAGE_TOP_ARTICLE) {
 					animation = new TranslateAnimation(0, position_five,0, 0);
-				} else if (currIndex == 1) {
+				} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 					animation = new TranslateAnimation(position_one,position_five, 0, 0);
-				} else if (currIndex == 2) {
+				} else if (currIndex == PAGE_BBS_PICKS) {
 					animation = new TranslateAnimation(position_two,position_five, 0, 0);
-				} else if (currIndex == 3) {
+				} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 					animation = new TranslateAnimation(position_three,position_five, 0, 0);
-				} else if (currIndex == 4) {
+				} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 					animation = new TranslateAnimation(position_four,position_five, 0, 0);
 				}
 				// 最后一页的游标占满剩余宽度
