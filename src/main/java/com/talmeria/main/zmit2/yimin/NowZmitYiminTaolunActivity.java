@@ -246,27 +246,27 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 		switch (v.getId()) {
 		case R.id.tab_topArticle:
 			mTabHost.setCurrentTabByTag(TAB_TOP_ARTICLE);
-			y = 0;
+			y = PAGE_TOP_ARTICLE;
 			break;
 		case R.id.tab_hotRecommended:
 			mTabHost.setCurrentTabByTag(TAB_HOT_RECOMMENDED);
-			y = 1;
+			y = PAGE_HOT_RECOMMENDED;
 			break;
 		case R.id.tab_BBSpicks:
 			mTabHost.setCurrentTabByTag(TAB_BBS_PICKS);
-			y = 2;
+			y = PAGE_BBS_PICKS;
 			break;
 		case R.id.tab_classifiedDiscussionArea:
 			mTabHost.setCurrentTabByTag(TAB_CLASSIFIED_DISCUSSION_AREA);
-			y = 3;
+			y = PAGE_CLASSIFIED_DISCUSSION_AREA;
 			break;
 		case R.id.tab_yimin_relatives:
 			mTabHost.setCurrentTabByTag(TAB_YIMIN_RELATIVES);
-			y = 4;
+			y = PAGE_YIMIN_RELATIVES;
 			break;
 		case R.id.tab_yimin_overseaslife:
 			mTabHost.setCurrentTabByTag(TAB_YIMIN_OVERSEASLIFE);
-			y = 5;
+			y = PAGE_YIMIN_OVERSEASLIFE;
 			break;
 		default:
 			break;
@@ -282,7 +282,7 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 		radioB5.setText(R.string.yimin_relatives);
 		radioB6.setText(R.string.yimin_overseaslife);
 		switch (num) {
-		case 0:
+		case PAGE_TOP_ARTICLE:
 			radioB1.setTextColor(0xffff0000);
 			radioB2.setTextColor(0xffb3b3b3);
 			radioB3.setTextColor(0xffb3b3b3);
@@ -290,7 +290,7 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xffb3b3b3);
 			radioB6.setTextColor(0xffb3b3b3);
 			break;
-		case 1:
+		case PAGE_HOT_RECOMMENDED:
 			radioB1.setTextColor(0xffb3b3b3);
 			radioB2.setTextColor(0xffff0000);
 			radioB3.setTextColor(0xffb3b3b3);
@@ -298,7 +298,7 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xffb3b3b3);
 			radioB6.setTextColor(0xffb3b3b3);
 			break;
-		case 2:
+		case PAGE_BBS_PICKS:
 			radioB1.setTextColor(0xffb3b3b3);
 			radioB2.setTextColor(0xffb3b3b3);
 			radioB3.setTextColor(0xffff0000);
@@ -306,7 +306,7 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xffb3b3b3);
 			radioB6.setTextColor(0xffb3b3b3);
 			break;
-		case 3:
+		case PAGE_CLASSIFIED_DISCUSSION_AREA:
 			radioB1.setTextColor(0xffb3b3b3);
 			radioB2.setTextColor(0xffb3b3b3);
 			radioB3.setTextColor(0xffb3b3b3);
@@ -314,7 +314,7 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xffb3b3b3);
 			radioB6.setTextColor(0xffb3b3b3);
 			break;
-		case 4:
+		case PAGE_YIMIN_RELATIVES:
 			radioB1.setTextColor(0xffb3b3b3);
 			radioB2.setTextColor(0xffb3b3b3);
 			radioB3.setTextColor(0xffb3b3b3);
@@ -322,7 +322,7 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xffff0000);
 			radioB6.setTextColor(0xffb3b3b3);
 			break;
-		case 5:
+		case PAGE_YIMIN_OVERSEASLIFE:
 			radioB1.setTextColor(0xffb3b3b3);
 			radioB2.setTextColor(0xffb3b3b3);
 			radioB3.setTextColor(0xffb3b3b3);
@@ -339,86 +339,86 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 	private void loadAnimation(final int pagei) {
 		ViewGroup.LayoutParams p = ivBottomLine.getLayoutParams();
 		switch (pagei) {
-		case 0:
-			if (currIndex == 1) {
+		case PAGE_TOP_ARTICLE:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				back(1);// 返回
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				back(2);// 返回
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				back(3);// 返回
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(4);
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(5);
 			}
 			p.width = position_one;
 			break;
-		case 1:
-			if (currIndex == 0) {
+		case PAGE_HOT_RECOMMENDED:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(2, pagei);// 前进两格
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				back(1);// 返回一格
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				back(2);// 返回两格
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(3);
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(4);
 			}
 			p.width = position_one;
 			break;
-		case 2:
-			if (currIndex == 0) {
+		case PAGE_BBS_PICKS:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(3, pagei);
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(2, pagei);// 前进两格
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				back(1);
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(2);
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(3);
 			}
 			p.width = position_one;
 			break;
-		case 3:
-			if (currIndex == 0) {
+		case PAGE_CLASSIFIED_DISCUSSION_AREA:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(4, pagei);// 前进四格
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(3, pagei);
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				go(2, pagei);// 前进两格
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(1);
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(2);
 			}
 			p.width = position_one;
 			break;
-		case 4:
-			if (currIndex == 0) {
+		case PAGE_YIMIN_RELATIVES:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(5, pagei);
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(4, pagei);// 前进四格
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				go(3, pagei);
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				go(2, pagei);// 前进两格
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(1);
 			}
 			p.width = position_one;
 			break;
-		case 5:
-			if (currIndex == 0) {
+		case PAGE_YIMIN_OVERSEASLIFE:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(7, pagei);
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(6, pagei);
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				go(5, pagei);
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				go(4, pagei);// 前进四格
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				go(3, pagei);
 			}
 			// The last tab's line is two units wide.
@@ -464,13 +464,13 @@ public class NowZmitYiminTaolunActivity extends FragmentActivity {
 	private void go(int num, int page) {
 		if (position_prepic + position_one * num > sw) {
 			position_xpic = (position_prepic + position_one * num) - sw;
-			if (page == 5) {
+			if (page == PAGE_YIMIN_OVERSEASLIFE) {
 				position_nowpic = sw - position_one * 2;
 			} else {
 				position_nowpic = sw - position_one;
 			}
 			position_nowtit = position_pretit - position_xpic;
-		} else if (page == 5) {
+		} else if (page == PAGE_YIMIN_OVERSEASLIFE) {
 			position_nowpic = sw - position_one * 2;
 		} else {
 			position_nowpic = position_prepic + position_one * (num - 1);
