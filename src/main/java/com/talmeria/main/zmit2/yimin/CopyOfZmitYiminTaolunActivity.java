@@ -261,27 +261,27 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 		switch (v.getId()) {
 		case R.id.tab_topArticle:
 			mTabHost.setCurrentTabByTag(TAB_TOP_ARTICLE);
-			y = 0;
+			y = PAGE_TOP_ARTICLE;
 			break;
 		case R.id.tab_hotRecommended:
 			mTabHost.setCurrentTabByTag(TAB_HOT_RECOMMENDED);
-			y = 1;
+			y = PAGE_HOT_RECOMMENDED;
 			break;
 		case R.id.tab_BBSpicks:
 			mTabHost.setCurrentTabByTag(TAB_BBS_PICKS);
-			y = 2;
+			y = PAGE_BBS_PICKS;
 			break;
 		case R.id.tab_classifiedDiscussionArea:
 			mTabHost.setCurrentTabByTag(TAB_CLASSIFIED_DISCUSSION_AREA);
-			y = 3;
+			y = PAGE_CLASSIFIED_DISCUSSION_AREA;
 			break;
 		case R.id.tab_yimin_relatives:
 			mTabHost.setCurrentTabByTag(TAB_YIMIN_RELATIVES);
-			y = 4;
+			y = PAGE_YIMIN_RELATIVES;
 			break;
         case R.id.tab_yimin_overseaslife:
             mTabHost.setCurrentTabByTag(TAB_YIMIN_OVERSEASLIFE);
-            y = 5;
+            y = PAGE_YIMIN_OVERSEASLIFE;
             break;
 		default:
 			break;
@@ -300,7 +300,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 		radioB6.setText(R.string.yimin_overseaslife);
 
 		switch (y) {
-		case 0:
+		case PAGE_TOP_ARTICLE:
 			radioB1.setTextColor(0xFF0000);
 			radioB2.setTextColor(0xB3B3B3);
 			radioB3.setTextColor(0xB3B3B3);
@@ -308,7 +308,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xB3B3B3);
             radioB6.setTextColor(0xB3B3B3);
 			break;
-		case 1:
+		case PAGE_HOT_RECOMMENDED:
 			radioB1.setTextColor(0xB3B3B3);
 			radioB2.setTextColor(0xFF0000);
 			radioB3.setTextColor(0xB3B3B3);
@@ -316,7 +316,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xB3B3B3);
             radioB6.setTextColor(0xB3B3B3);
 			break;
-		case 2:
+		case PAGE_BBS_PICKS:
 			radioB1.setTextColor(0xB3B3B3);
 			radioB2.setTextColor(0xB3B3B3);
 			radioB3.setTextColor(0xFF0000);
@@ -324,7 +324,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xB3B3B3);
             radioB6.setTextColor(0xB3B3B3);
 			break;
-		case 3:
+		case PAGE_CLASSIFIED_DISCUSSION_AREA:
 			radioB1.setTextColor(0xB3B3B3);
 			radioB2.setTextColor(0xB3B3B3);
 			radioB3.setTextColor(0xB3B3B3);
@@ -332,7 +332,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xB3B3B3);
             radioB6.setTextColor(0xB3B3B3);
 			break;
-		case 4:
+		case PAGE_YIMIN_RELATIVES:
 			radioB1.setTextColor(0xB3B3B3);
 			radioB2.setTextColor(0xB3B3B3);
 			radioB3.setTextColor(0xB3B3B3);
@@ -340,7 +340,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			radioB5.setTextColor(0xFF0000);
             radioB6.setTextColor(0xB3B3B3);
 			break;
-        case 5:
+        case PAGE_YIMIN_OVERSEASLIFE:
             radioB1.setTextColor(0xB3B3B3);
             radioB2.setTextColor(0xB3B3B3);
             radioB3.setTextColor(0xB3B3B3);
@@ -364,86 +364,86 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 		// 平移动画--只有平移的动画
 		// prepic 动画起始位置,即左边坐标-nowpic 动画结束的X坐标,即左边坐标 。
 		switch (page) {
-		case 0:
-			if (currIndex == 1) {
+		case PAGE_TOP_ARTICLE:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				back(1);
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				back(2);
-			}else if (currIndex == 3) {
+			}else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				back(3);
-			}else if (currIndex == 4) {
+			}else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(4);
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(5);
 			}
 			layout.width = position_one;
 			break;
-		case 1:
-			if (currIndex == 0) {
+		case PAGE_HOT_RECOMMENDED:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(2  ,page );	
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				back(1) ;
-			}else if (currIndex == 3) {
+			}else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				back(2) ;
-			}else if (currIndex == 4) {
+			}else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(3) ;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(4) ;
 			}
 			layout.width = position_one;
 			break;
-		case 2:
-			if (currIndex == 0) {
+		case PAGE_BBS_PICKS:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(3  ,page );			
-			}else if (currIndex == 1) {
+			}else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(2  ,page );			
-			}else if (currIndex == 3) {
+			}else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				back(1) ;
-			}else if (currIndex == 4) {
+			}else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(2) ;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(3) ;
 			}
 			layout.width = position_one;
 			break;
-		case 3:
-			if (currIndex == 0) {
+		case PAGE_CLASSIFIED_DISCUSSION_AREA:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(4  ,page );
-			} else  if (currIndex == 1) {
+			} else  if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(3  ,page );
-			}else if (currIndex == 2) {
+			}else if (currIndex == PAGE_BBS_PICKS) {
 				go(2  ,page );
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(1) ;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(2) ;
 			}
 			layout.width = position_one;
 			break;
-		case 4:
-			if (currIndex == 0) {
+		case PAGE_YIMIN_RELATIVES:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(5  ,page );
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(4  ,page );
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				go(3  ,page );
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				go(2  ,page );
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(1) ;
 			}
 			layout.width = position_one;
 			break;
-            case 5:
-                if (currIndex == 0) {
+            case PAGE_YIMIN_OVERSEASLIFE:
+                if (currIndex == PAGE_TOP_ARTICLE) {
                     go(7  ,page );
-                } else if (currIndex == 1) {
+                } else if (currIndex == PAGE_HOT_RECOMMENDED) {
                         go(6  ,page );
-                    } else if (currIndex == 2) {
+                    } else if (currIndex == PAGE_BBS_PICKS) {
                         go(5  ,page );
-                    } else if (currIndex == 3) {
+                    } else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
                         go(4  ,page );
-                    } else if (currIndex == 4) {
+                    } else if (currIndex == PAGE_YIMIN_RELATIVES) {
                         go(3  ,page );
                     }
                 // The last page uses the wider line.
@@ -486,7 +486,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 	private void go(int n  ,int page){
 		if (prepic + position_one * n > sw) {// 过一定位置向前拉动
 			xpic = prepic + position_one * n - sw;// 右移的坐标
-			if (page == 5){
+			if (page == PAGE_YIMIN_OVERSEASLIFE){
 	            nowpic = sw - position_two;
 			}else {
                 nowpic = sw - position_one;// sw为屏幕宽度
@@ -494,7 +494,7 @@ public class CopyOfZmitYiminTaolunActivity extends FragmentActivity {
 
 			nowtit = pretit - xpic; // 左移的坐标
 		} else {
-            if (page == 5){
+            if (page == PAGE_YIMIN_OVERSEASLIFE){
                 // n - 2 instead of n - 1 because callers pass one more than usual for page 5, e.g.
                 // go(7, 5) from page 0 moves 5 tabs.
                 nowpic = prepic + position_one * (n-2);
