@@ -214,60 +214,60 @@ public class CopyOfCopyOfZmitYiminTaolunActivity extends FragmentActivity {
 		// When pageIndex equals currIndex, no branch calls go or back, so the now positions stay
 		// as they were and the animation runs from prepic to an unchanged nowpic.
 		switch (pageIndex) {
-		case 0:
-			if (currIndex == 1) {
+		case PAGE_TOP_ARTICLE:
+			if (currIndex == PAGE_HOT_RECOMMENDED) {
 				back(1);
 				p.width = position_one;
 
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				back(2);
 				p.width = position_one;
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				back(3);
 				p.width = position_one;
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(4);
 				p.width = position_one;
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(5);
 				p.width = position_one;
 			} 
 			
 			break;
 
-			case 1:
-				if (currIndex == 0) {
+			case PAGE_HOT_RECOMMENDED:
+				if (currIndex == PAGE_TOP_ARTICLE) {
 					go(2,pageIndex);
 					p.width = position_one;
-				} else if (currIndex == 2) {
+				} else if (currIndex == PAGE_BBS_PICKS) {
 					back(1);
 					p.width = position_one;
-				} else if (currIndex == 3) {
+				} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 					back(2);
 					p.width = position_one;
-				} else if (currIndex == 4) {
+				} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 					back(3);
 					p.width = position_one;	
-				} else if (currIndex == 5) {
+				} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 					back(4);
 					p.width = position_one;	
 				} 
 				
 				break;
-		case 2:
-			if (currIndex == 0) {
+		case PAGE_BBS_PICKS:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(3,pageIndex);
 				p.width = position_one;
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(2,pageIndex);
 				p.width = position_one;
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				back(1);
 				p.width = position_one;
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(2);
 				p.width = position_one;
-			}  else if (currIndex == 5) {
+			}  else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(3);
 				p.width = position_one;
 			} 
@@ -275,59 +275,59 @@ public class CopyOfCopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			
 			
 			break;
-		case 3:
-			if (currIndex == 0) {
+		case PAGE_CLASSIFIED_DISCUSSION_AREA:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(4,pageIndex);
 				p.width = position_one;
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(3,pageIndex);
 				p.width = position_one;
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				go(2,pageIndex);
 				p.width = position_one;
-			}else if (currIndex == 4) {
+			}else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				back(1);
 				p.width = position_one;
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(2);
 				p.width = position_one;
 			}  
 			break;
-		case 4:
-			if (currIndex == 0) {
+		case PAGE_YIMIN_RELATIVES:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(5,pageIndex);
 				p.width = position_one;
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(4,pageIndex);
 				p.width = position_one;
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				go(3,pageIndex);
 				p.width = position_one;
-			}else if (currIndex == 3) {
+			}else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				go(2,pageIndex);
 				p.width = position_one;
-			}else if (currIndex == 5) {
+			}else if (currIndex == PAGE_YIMIN_OVERSEASLIFE) {
 				back(1);
 				p.width = position_one;
 			} 
 			break;
 			
-		case 5:
-			if (currIndex == 0) {
+		case PAGE_YIMIN_OVERSEASLIFE:
+			if (currIndex == PAGE_TOP_ARTICLE) {
 				go(7,pageIndex);
 				// Page 5 gets a cursor two slots wide, so go() places it two slots from the right
 				// edge.
 				p.width = position_two;
-			} else if (currIndex == 1) {
+			} else if (currIndex == PAGE_HOT_RECOMMENDED) {
 				go(6,pageIndex);
 				p.width = position_two;
-			} else if (currIndex == 2) {
+			} else if (currIndex == PAGE_BBS_PICKS) {
 				go(5,pageIndex);
 				p.width = position_two;
-			} else if (currIndex == 3) {
+			} else if (currIndex == PAGE_CLASSIFIED_DISCUSSION_AREA) {
 				go(4,pageIndex);
 				p.width = position_two;
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_RELATIVES) {
 				go(3,pageIndex);
 				p.width = position_two;
 			}
@@ -382,7 +382,7 @@ public class CopyOfCopyOfZmitYiminTaolunActivity extends FragmentActivity {
 		// its cursor is double width.
 		if(position_prepic+position_one*num>sw){
 			position_xpic=position_prepic+position_one*num-sw;
-			if(page==5){
+			if(page==PAGE_YIMIN_OVERSEASLIFE){
 				position_nowpic=sw-position_one*2;	
 			}else{
 				position_nowpic=sw-position_one;	
@@ -390,7 +390,7 @@ public class CopyOfCopyOfZmitYiminTaolunActivity extends FragmentActivity {
 			
 			position_nowtit=position_pretit-position_xpic;
 		}else{
-			if(page==5){
+			if(page==PAGE_YIMIN_OVERSEASLIFE){
 				position_nowpic=sw-position_one*2;
 			}else{
 				position_nowpic=position_prepic+position_one*(num-1);
