@@ -307,11 +307,11 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 		ViewGroup.LayoutParams layoutParams = ivBottomLine.getLayoutParams();// 获取控件的LayoutParams对象
 		switch (arg0) {
 
-		case 0:// 切换到第一个页卡
+		case PAGE_YIMIN_ARTICLE:// 切换到第一个页卡
 			// When moving left would put the underline below x = 0, it is clamped to 0 and the
 			// negative shortfall in position_xpic raises position_nowtit, scrolling the strip back
 			// toward its start.
-			if (currIndex == 1) {// 从第二个切换过来
+			if (currIndex == PAGE_YIMIN_LAW) {// 从第二个切换过来
 				if (position_prepic - position_one < 0) {
 					position_xpic = position_prepic - position_one;
 					position_nowtit = position_pretit - position_xpic;
@@ -320,7 +320,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 					position_nowpic = position_prepic - position_one;
 				}
 
-			} else if (currIndex == 2) {// 从第三个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAWLIST) {// 从第三个切换过来
 				if (position_prepic - position_one * 2 < 0) {
 					position_nowpic = 0;
 					position_xpic = position_prepic - position_one * 2;
@@ -328,7 +328,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				} else {
 					position_nowpic = position_prepic - position_one * 2;
 				}
-			} else if (currIndex == 3) {// 从第四个切换过来
+			} else if (currIndex == PAGE_VISA_NEWS) {// 从第四个切换过来
 				if (position_prepic - position_one * 3 < 0) {
 					Log.i("3--->0", "--->3-->超出屏幕");
 					position_nowpic = 0;
@@ -337,7 +337,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				} else {
 					position_nowpic = position_prepic - position_one * 3;
 				}
-			} else if (currIndex == 4) {// 从第五个切换过来
+			} else if (currIndex == PAGE_YIMIN_NEWS) {// 从第五个切换过来
 				if (position_prepic - position_one * 3 - position_two < 0) {
 					position_nowpic = 0;
 					position_xpic = position_prepic - position_one * 3
@@ -348,7 +348,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 							- position_one*3;
 				}
 
-			} else if (currIndex == 5) {// 从第六个切换过来
+			} else if (currIndex == PAGE_RELATED_DISCUSSION) {// 从第六个切换过来
 				if (position_prepic - position_one * 4 - position_two < 0) {
 					position_nowpic = 0;
 					position_xpic = position_prepic - position_one * 4
@@ -363,8 +363,8 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 			// tab.
 			layoutParams.width = position_one;
 			break;
-		case 1:// 切换到第二个页卡
-			if (currIndex == 0) {// 从第一个切换过来
+		case PAGE_YIMIN_LAW:// 切换到第二个页卡
+			if (currIndex == PAGE_YIMIN_ARTICLE) {// 从第一个切换过来
 
 				// No clamping is done for this move, so the underline moves one narrow tab width
 				// to the right.
@@ -375,7 +375,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 						+ "preiIt:" + position_pretit + ",nowIt:"
 						+ position_nowtit);
 
-			} else if (currIndex == 2) {// 从第三个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAWLIST) {// 从第三个切换过来
 				if (position_prepic - position_one < 0) {
 					position_xpic = position_prepic - position_one;
 					position_nowtit = position_pretit - position_xpic;
@@ -384,7 +384,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 					position_nowpic = position_prepic - position_one;
 				}
 
-			} else if (currIndex == 3) {// 从第四个切换过来
+			} else if (currIndex == PAGE_VISA_NEWS) {// 从第四个切换过来
 				if (position_prepic - position_one * 2 < 0) {
 					position_nowpic = 0;
 					position_xpic = position_prepic - position_one * 2;
@@ -392,7 +392,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				} else {
 					position_nowpic = position_prepic - position_one * 2;
 				}
-			} else if (currIndex == 4) {// 从第五个切换过来
+			} else if (currIndex == PAGE_YIMIN_NEWS) {// 从第五个切换过来
 				if (position_prepic - position_one * 2 - position_two < 0) {
 					position_nowpic = 0;
 					position_xpic = position_prepic - position_one * 2
@@ -402,7 +402,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 					position_nowpic = position_prepic - position_two
 							- position_one * 2;
 				}
-			} else if (currIndex == 5) {// 从第六个切换过来
+			} else if (currIndex == PAGE_RELATED_DISCUSSION) {// 从第六个切换过来
 				if (position_prepic - position_one * 3 - position_two < 0) {
 					position_nowpic = 0;
 					position_xpic = position_prepic - position_one * 3
@@ -416,17 +416,17 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 
 			layoutParams.width = position_one;
 			break;
-		case 2:// 切换到第三个页卡
-			if (currIndex == 0) {// 从第一个切换过来
+		case PAGE_YIMIN_LAWLIST:// 切换到第三个页卡
+			if (currIndex == PAGE_YIMIN_ARTICLE) {// 从第一个切换过来
 				position_nowpic = position_prepic + position_one * 2;
-			} else if (currIndex == 1) {// 从第二个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAW) {// 从第二个切换过来
 				position_nowpic = position_prepic + position_one;
 
 				Log.e("print", "--->prepic:" + position_prepic + "nowPic:"
 						+ position_nowpic + ",xpic:" + position_xpic
 						+ "preiIt:" + position_pretit + ",nowIt:"
 						+ position_nowtit);
-			} else if (currIndex == 3) {// 从第四个切换过来
+			} else if (currIndex == PAGE_VISA_NEWS) {// 从第四个切换过来
 				if (position_prepic - position_one < 0) {
 					position_nowpic = 0;
 					position_xpic = position_prepic - position_one;
@@ -434,9 +434,9 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				} else {
 					position_nowpic = position_prepic - position_one;
 				}
-			} else if (currIndex == 4) {// 从第五个切换过来
+			} else if (currIndex == PAGE_YIMIN_NEWS) {// 从第五个切换过来
 				position_nowpic = position_prepic - position_two - position_one;
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_RELATED_DISCUSSION) {
 				if (position_prepic - position_one * 2 - position_two < 0) {
 					Log.i("5--->2", "--->5--->2超出屏幕");
 					position_nowpic = 0;
@@ -450,8 +450,8 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 			}
 			layoutParams.width = position_one;
 			break;
-		case 3:// 切换到第四个页卡
-			if (currIndex == 0) {// 从第一个切换过来
+		case PAGE_VISA_NEWS:// 切换到第四个页卡
+			if (currIndex == PAGE_YIMIN_ARTICLE) {// 从第一个切换过来
 
 				// If the underline's right edge would pass screenWidth, pin it to the edge and
 				// keep the excess in position_xpic for the strip to scroll. Example at density 2.0
@@ -467,7 +467,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 					position_nowpic = position_one * 3;
 				}
 
-			} else if (currIndex == 1) {// 从第二个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAW) {// 从第二个切换过来
 
 				if (position_prepic + position_two + position_one * 2 > screenWidth) {
 					position_nowpic = screenWidth - position_two;
@@ -480,7 +480,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				else {
 					position_nowpic = position_prepic + position_one * 2;
 				}
-			} else if (currIndex == 2) {// 从第三个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAWLIST) {// 从第三个切换过来
 
 				if (position_prepic + position_one + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_two;
@@ -493,17 +493,17 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 				else {
 					position_nowpic = position_prepic + position_one;
 				}
-			} else if (currIndex == 4) {// 从第五个切换过来
+			} else if (currIndex == PAGE_YIMIN_NEWS) {// 从第五个切换过来
 				position_nowpic = position_prepic - position_two;
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_RELATED_DISCUSSION) {
 				position_nowpic = position_prepic - position_one - position_two;
 			}
 			// The fourth tab's title is the wide one, so only this page gives the underline
 			// position_two as its width; the offsets elsewhere count one position_two for it.
 			layoutParams.width = position_two;
 			break;
-		case 4:// 切换到第五个页卡
-			if (currIndex == 0) {// 从第一个切换过来
+		case PAGE_YIMIN_NEWS:// 切换到第五个页卡
+			if (currIndex == PAGE_YIMIN_ARTICLE) {// 从第一个切换过来
 				if (position_prepic + position_one * 4 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
 					position_xpic = position_prepic + position_one * 4
@@ -514,7 +514,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 							+ position_two;
 				}
 
-			} else if (currIndex == 1) {// 从第二个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAW) {// 从第二个切换过来
 				if (position_prepic + position_one * 3 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
 
@@ -527,7 +527,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 					position_nowpic = position_prepic + position_one * 2
 							+ position_two;
 				}
-			} else if (currIndex == 2) {// 从第三个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAWLIST) {// 从第三个切换过来
 
 				if (position_prepic + position_one * 2 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
@@ -544,7 +544,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 
 			}
 
-			else if (currIndex == 3) {
+			else if (currIndex == PAGE_VISA_NEWS) {
 
 				if (position_prepic + position_one + position_two > screenWidth) {
 					Log.i("3---4", "--->超出屏幕:");
@@ -559,13 +559,13 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 					position_nowpic = position_prepic + position_two;
 				}
 
-			} else if (currIndex == 5) {
+			} else if (currIndex == PAGE_RELATED_DISCUSSION) {
 				position_nowpic = position_prepic - position_one;
 			}
 			layoutParams.width = position_one;
 			break;
-		case 5:// 切换到第六个页卡
-			if (currIndex == 0) {// 从第一个切换过来
+		case PAGE_RELATED_DISCUSSION:// 切换到第六个页卡
+			if (currIndex == PAGE_YIMIN_ARTICLE) {// 从第一个切换过来
 				if (position_prepic + position_one * 5 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
 					position_xpic = position_prepic + position_one * 5
@@ -576,7 +576,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 							+ position_two;
 				}
 
-			} else if (currIndex == 1) {// 从第二个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAW) {// 从第二个切换过来
 				if (position_prepic + position_one * 4 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
 
@@ -589,7 +589,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 					position_nowpic = position_prepic + position_one * 3
 							+ position_two;
 				}
-			} else if (currIndex == 2) {// 从第三个切换过来
+			} else if (currIndex == PAGE_YIMIN_LAWLIST) {// 从第三个切换过来
 
 				if (position_prepic + position_one * 3 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
@@ -606,7 +606,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 
 			}
 
-			else if (currIndex == 3) {// 从第四个切换过来
+			else if (currIndex == PAGE_VISA_NEWS) {// 从第四个切换过来
 
 				if (position_prepic + position_one * 2 + position_two > screenWidth) {
 					position_nowpic = screenWidth - position_one;
@@ -621,7 +621,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 							+ position_two;
 				}
 
-			} else if (currIndex == 4) {
+			} else if (currIndex == PAGE_YIMIN_NEWS) {
 
 				if (position_prepic + position_one * 2 > screenWidth) {
 					position_nowpic = screenWidth - position_one;
