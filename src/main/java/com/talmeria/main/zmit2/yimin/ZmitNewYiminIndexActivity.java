@@ -297,15 +297,15 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 	/**
 	 * 头标滑动时的动画效果
 	 * 
-	 * @param arg0
+	 * @param pageIndex
 	 *            ：页卡的编号
 	 */
-	private void loadAnimation(int arg0) {
+	private void loadAnimation(int pageIndex) {
 		// currIndex still holds the previous page here; it is updated only after the new position
 		// has been worked out.
-		Log.e("index", "--->curIndex:"+currIndex+",pageIndex:"+arg0);
+		Log.e("index", "--->curIndex:"+currIndex+",pageIndex:"+pageIndex);
 		ViewGroup.LayoutParams layoutParams = ivBottomLine.getLayoutParams();// 获取控件的LayoutParams对象
-		switch (arg0) {
+		switch (pageIndex) {
 
 		case PAGE_YIMIN_ARTICLE:// 切换到第一个页卡
 			// When moving left would put the underline below x = 0, it is clamped to 0 and the
@@ -648,7 +648,7 @@ public class ZmitNewYiminIndexActivity extends MBaseFragmentActivity {
 		// above starts from the old position_prepic.
 		position_prepic = position_nowpic;
 		position_pretit = position_nowtit;
-		currIndex = arg0;
+		currIndex = pageIndex;
 
 		// fillAfter only draws the underline at its end point and leaves its layout position
 		// unchanged, so every later move must start from the stored position_prepic.
