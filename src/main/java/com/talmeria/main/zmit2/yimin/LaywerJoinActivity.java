@@ -322,14 +322,14 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 		String tv_name = getViewText(tv_lawyer_name);
 		String tv_company_name = getViewText(tv_lawyer_company_name);
 		String tv_company_website = getViewText(tv_lawyer_company_website);
-		String tv_business = getViewText(tv_lawyer_indroduce_description);
-		String tv_introduce = getViewText(tv_lawyer_business_description);
+		String tv_introduce = getViewText(tv_lawyer_indroduce_description);
+		String tv_business = getViewText(tv_lawyer_business_description);
 
 		if (tv_name.equals("")
 				|| tv_company_name.equals("")
 				|| tv_company_website.equals("")
-				|| tv_business.equals("")
 				|| tv_introduce.equals("")
+				|| tv_business.equals("")
 				|| OfficeInfoClass.addNewOfficeList.size() == 0) {
 			return true;
 		} else {
@@ -389,8 +389,8 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 		String tv_name = getViewText(tv_lawyer_name);
 		String tv_company_name = getViewText(tv_lawyer_company_name);
 		String tv_company_website = getViewText(tv_lawyer_company_website);
-		String tv_business = getViewText(tv_lawyer_indroduce_description);
-		String tv_introduce = getViewText(tv_lawyer_business_description);
+		String tv_introduce = getViewText(tv_lawyer_indroduce_description);
+		String tv_business = getViewText(tv_lawyer_business_description);
 
 		LawBean bean = new LawBean();
 
@@ -431,14 +431,14 @@ public class LaywerJoinActivity extends Activity implements OnClickListener {
 			return null;
 		}
 
-		if (tv_business != null && !tv_business.equals("")) {
-			bean.setDescription(tv_business);
+		if (tv_introduce != null && !tv_introduce.equals("")) {
+			bean.setDescription(tv_introduce);
 		} else {
 			ToastUtil.showShortToast(this, "请输入简介!");
 			return null;
 		}
-		if (tv_introduce != null && !tv_introduce.equals("")) {
-			bean.setBusiness(tv_introduce);
+		if (tv_business != null && !tv_business.equals("")) {
+			bean.setBusiness(tv_business);
 		} else {
 			ToastUtil.showShortToast(this, "请输入业务范围!");
 			return null;
