@@ -231,9 +231,9 @@ public class AllCityActivity extends MBaseActivity implements SectionIndexer {
 			sortListView.setVisibility(View.VISIBLE);
 			tvNofriends.setVisibility(View.GONE);
 			filterDateList.clear();
-			for (CityBean CityBean : SourceDateList) {
-				String name = CityBean.getCnName();
-				String enName = CityBean.getEnName();
+			for (CityBean cityBean : SourceDateList) {
+				String name = cityBean.getCnName();
+				String enName = cityBean.getEnName();
 
 				// A city matches on a Chinese substring, or a case-sensitive prefix of its pinyin,
 				// or a case-insensitive prefix of its English name.
@@ -242,7 +242,7 @@ public class AllCityActivity extends MBaseActivity implements SectionIndexer {
 								filterStr.toString())
 						|| characterParser.getSelling(enName).toUpperCase()
 								.startsWith(filterStr.toString().toUpperCase())) {
-					filterDateList.add(CityBean);
+					filterDateList.add(cityBean);
 				}
 			}
 		}
