@@ -229,7 +229,7 @@ public class ZmitYiminLawArticleFragment extends MBaseActivity implements
 		if (loadedPos == 1) {
 			data.clear();
 		}
-		List<ArticleBean> articleBeans = (List<ArticleBean>) beans;
+		List<ArticleBean> articleBeans = beans;
 
 		for (int i = 0; i < articleBeans.size(); i++) {
 			data.add(articleBeans.get(i));
