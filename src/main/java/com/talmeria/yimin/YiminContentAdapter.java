@@ -184,15 +184,15 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 	}
 
 	// Returns the end index of the image extension in the line, or -1
-	private int Suffix(String temp) {
+	private int Suffix(String line) {
 		int png, jpg, jpeg, bmp, pcx, gif;
 		int position = -1;
-		png = temp.indexOf("png");
-		jpg = temp.indexOf("jpg");
-		jpeg = temp.indexOf("jpeg");
-		bmp = temp.indexOf("bmp");
-		pcx = temp.indexOf("pcx");
-		gif = temp.indexOf("gif");
+		png = line.indexOf("png");
+		jpg = line.indexOf("jpg");
+		jpeg = line.indexOf("jpeg");
+		bmp = line.indexOf("bmp");
+		pcx = line.indexOf("pcx");
+		gif = line.indexOf("gif");
 		if (jpeg > 0) {
 			position = jpeg + 4;
 		} else if (png > 0) {
@@ -220,21 +220,21 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 				// Lines of 10 characters or fewer are never fetched here, though putData still
 				// treats them as image lines.
 				if (processString[i].length() > 10) {
-					String temp = processString[i];
-					int http = temp.indexOf("http");
-					int position = Suffix(temp);
+					String line = processString[i];
+					int http = line.indexOf("http");
+					int position = Suffix(line);
 
 					// Only lines that begin with "http" count, so an embedded URL stays text.
 					if (http == 0 && position >= 3) {
-						getDrawables(temp, http, position);
+						getDrawables(line, http, position);
 					}
 				}
 			}
 		}
 	}
 
-	private void getDrawables(String temp, int http, int position) {
-		String urlString = temp.substring(http, position);
+	private void getDrawables(String line, int http, int position) {
+		String urlString = line.substring(http, position);
 		asyncImageLoader.loadDrawable(urlString,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
@@ -259,25 +259,25 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 		String[] processString = null;
 		processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {
-			String temp = processString[i];
-			int http = temp.indexOf("http");
-			int position = Suffix(temp);
+			String line = processString[i];
+			int http = line.indexOf("http");
+			int position = Suffix(line);
 			if (http == 0 && position >= 3) {
 				holder.textView.append(sb);
 				sb.setLength(0);
-				putDrawableToTextView(temp, http, position, hashMap2);
+				putDrawableToTextView(line, http, position, hashMap2);
 			} else {
-				sb = sb.append(temp + "\n");
+				sb = sb.append(line + "\n");
 			}
 		}
 		holder.textView.append(sb);
 	}
 
-	private void putDrawableToTextView(String temp, int http, int position,
+	private void putDrawableToTextView(String line, int http, int position,
 			HashMap<String, Drawable> hashMap2) {
 
 		Drawable drawable = null;
-		String urlString = temp.substring(http, position);
+		String urlString = line.substring(http, position);
 
 		if (hashMap2.get(urlString) != null) {
 			drawable = hashMap2.get(urlString);
@@ -285,10 +285,10 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 			// Until the download has stored a drawable for this URL, the wait placeholder is used.
 			drawable = ctx.getResources().getDrawable(R.drawable.wait);
 		}
-		putDrawable(drawable, temp, http, position);
+		putDrawable(drawable, line, http, position);
 	}
 
-	private void putDrawable(Drawable drawable, String temp, int http,
+	private void putDrawable(Drawable drawable, String line, int http,
 			int position) {
 		int imageWinth = drawable.getIntrinsicWidth();
 		int imageHeight = drawable.getIntrinsicHeight();
@@ -305,7 +305,7 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 				drawable.setBounds(0, 0, width, width * imageHeight
 						/ imageWinth);
 			}
-			SpannableString spannable = new SpannableString(temp);
+			SpannableString spannable = new SpannableString(line);
 
 			ImageSpan span = new ImageSpan(drawable,
 					ImageSpan.ALIGN_BASELINE);
