@@ -91,8 +91,8 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 		return position;
 	}
 
-	public void addObject(String map) {
-		this.list.add(map);
+	public void addObject(String item) {
+		this.list.add(item);
 		flag_image = 0;
 	}
 
