@@ -267,7 +267,7 @@ public class YiminContentAdapter extends ArrayAdapter<String> implements
 				sb.setLength(0);
 				putDrawableToTextView(line, http, position, hashMap2);
 			} else {
-				sb = sb.append(line + "\n");
+				sb.append(line + "\n");
 			}
 		}
 		holder.textView.append(sb);
