@@ -438,7 +438,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
 
     /**
      * Each group's title and reqType are appended together, so the two lists index the same
-     * groups. Code 2 ("NO DATA") means the server returned no groups, code 1 a JSON error.
+     * groups. WSError.NO_DATA means the server returned no groups, WSError.PARSE a JSON error.
      */
     private void getGroupData() throws WSError {
         groups = new ArrayList<Map<String, String>>();
@@ -517,7 +517,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
 
     /**
      * Reloads one group in place; position must already be a valid index into yimin_childs,
-     * yimin_data and yiminReqType. An empty result is stored before the code 2 error is thrown, so
+     * yimin_data and yiminReqType. An empty result is stored before WSError.NO_DATA is thrown, so
      * message 5 can refresh the list to show the group as empty. Unlike getChildData, BoardsName
      * is stored without the "来源：" prefix.
      */
@@ -1234,7 +1234,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         break;
                     case 5:
                         StaticString.closeDialog(progressDialog);
-                        // Code 2 means empty data was stored, so the list is refreshed to show
+                        // WSError.NO_DATA means empty data was stored, so the list is refreshed to show
                         // that.
                         if (mWSError.getCode() == WSError.NO_DATA) {
                             adapter.notifyDataSetChanged();
