@@ -800,9 +800,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
 
         }
         sourceImg = Bitmap.createBitmap(argb, sourceImg.getWidth(), sourceImg.getHeight(), Bitmap.Config.ARGB_8888);
-        BitmapDrawable bdrawDrawable = new BitmapDrawable(sourceImg);
-
-        return bdrawDrawable;
+        return new BitmapDrawable(sourceImg);
     }
 
     /*
