@@ -280,7 +280,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 
 	private void toMain(View v) {
 		Intent main_space;
-		Intent club;
+		Intent index;
 		switch (v.getId()) {
 		case R.id.main_space:
 			main_space = new Intent();
@@ -289,10 +289,10 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 			startActivity(main_space);
 			break;
 		case R.id.index:
-			club = new Intent();
-			club.setClass(this, MainIndex.class);
-			club.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(club);
+			index = new Intent();
+			index.setClass(this, MainIndex.class);
+			index.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(index);
 			break;
 		default:
 			break;
@@ -301,7 +301,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 
 	private void toYimin(View v) {
 		Intent yimin_space;
-		Intent club;
+		Intent yimin;
 		switch (v.getId()) {
 		case R.id.yimin_space:
 			yimin_space = new Intent();
@@ -310,10 +310,10 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 			startActivity(yimin_space);
 			break;
 		case R.id.immigrant:
-			club = new Intent();
-			club.setClass(this, YiminMain.class);
-			club.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(club);
+			yimin = new Intent();
+			yimin.setClass(this, YiminMain.class);
+			yimin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(yimin);
 			break;
 		default:
 			break;
