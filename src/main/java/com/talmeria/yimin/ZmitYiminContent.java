@@ -548,7 +548,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 
 		public ProcessDataInBack(Activity ac, YiminContentAdapter adapter) {
 			activity = ac;
-			context = (Context) activity;
+			context = activity;
 			this.adapter = adapter;
 			// No progress dialog is made for a pull-down refresh. onPreExecute and onPostExecute
 			// test the same flag, so it must not change between construction and onPreExecute, or
