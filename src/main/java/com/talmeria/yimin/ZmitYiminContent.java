@@ -689,8 +689,8 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 			String ssStrings[] = str.split("\n");
 			String string = "";
 			for (int i = 0; i < ssStrings.length - 1; i++) {
-				int temp = ssStrings[i + 1].indexOf("http");
-				if (ssStrings[i].equals("") && temp != 0) {
+				int httpIndex = ssStrings[i + 1].indexOf("http");
+				if (ssStrings[i].equals("") && httpIndex != 0) {
 					if (ssStrings[i + 1] != "") {
 						ssStrings[i] = "\n\n";
 						ssStrings[i + 1] = "　　" + ssStrings[i + 1];
@@ -714,20 +714,20 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 		 */
 		private String removeTitle(String[] ssStrings) {
 			String rebackString = "";
-			int temp = 0;
+			int lastBlank = 0;
 			for(int i=0;i<ssStrings.length;i++){
 				 if(ssStrings[i].equals("")){
-					 temp=i;
+					 lastBlank=i;
 				 }else {
 					if(ssStrings[i]!=""){
-						if(temp!=0){
+						if(lastBlank!=0){
 							break;
 						}
 					}
 				}
 			}
 			if (ssStrings.length > 3) {
-				for (int i = temp+1; i < ssStrings.length; i++) {
+				for (int i = lastBlank+1; i < ssStrings.length; i++) {
 					if (ssStrings[i].indexOf("--") != 0) {
 						rebackString += ssStrings[i] + "\n";
 					} else {
