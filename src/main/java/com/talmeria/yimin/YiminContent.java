@@ -1326,7 +1326,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 		// 加缩进，换行
 		private String addT(String text) {
 			String[] processString = text.split("\n");
-			String temp = "";
+			String result = "";
 			for (int k = 0; k < processString.length - 1; k++) {
 				int http = processString[k + 1].indexOf("http");
 				if (processString[k].equals("") && http != 0) {
@@ -1337,10 +1337,10 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 
 				} else if (processString[k] != "" && k == 0)
 					processString[k] = "　　" + processString[k];
-				temp = temp + processString[k];
+				result = result + processString[k];
 			}
-			temp = temp + processString[processString.length - 1] + "\n";
-			return temp;
+			result = result + processString[processString.length - 1] + "\n";
+			return result;
 		}
 
 		// 对文章标题进行去除处理
