@@ -1289,13 +1289,13 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 
 
 
-		private String getNewsContent(String textString, int i) {
+		private String getNewsContent(String textString, int isReply) {
 			String[] processString = textString.split("\n");
 			if (processString.length > 3) {
 				String name, time, leaveWord;
 				leaveWord = "";
 				time = null;
-				if (i != 0) {
+				if (isReply != 0) {
 					String[] timesString = processString[2].split(" ");
 					for (int k = 0; k < timesString.length; k++) {
 						String times[] = timesString[k].split(":");
