@@ -72,7 +72,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
     private ArrayList<ArticleBean> articleList = null;
     private ArrayList<ArticleBean> articleClubList = null;
     private ArticleBean articleB = null;
-    private AlertDialog.Builder isdeleteArticleDialog = null;
+    private AlertDialog.Builder confirmDeleteDialog = null;
     private AlertDialog.Builder deleteArticleDialog = null;
 
     private TextView taolunTV = null;
@@ -159,10 +159,10 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
         progressDialog = new ProgressDialog(this);
         progressDialog.show();
 
-        isdeleteArticleDialog = new AlertDialog.Builder(this);
-        isdeleteArticleDialog.setIcon(R.drawable.title);
-        isdeleteArticleDialog.setTitle("确定要删除当前选中的文章吗？");
-        isdeleteArticleDialog.setPositiveButton(R.string.ok,
+        confirmDeleteDialog = new AlertDialog.Builder(this);
+        confirmDeleteDialog.setIcon(R.drawable.title);
+        confirmDeleteDialog.setTitle("确定要删除当前选中的文章吗？");
+        confirmDeleteDialog.setPositiveButton(R.string.ok,
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // articleB was chosen by handler message 4 before this dialog was shown.
@@ -171,13 +171,13 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                         dialog.dismiss();
                     }
                 });
-        isdeleteArticleDialog.setNegativeButton(R.string.cancel,
+        confirmDeleteDialog.setNegativeButton(R.string.cancel,
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        isdeleteArticleDialog.create();
+        confirmDeleteDialog.create();
 
         deleteArticleDialog = new AlertDialog.Builder(this);
         deleteArticleDialog.setIcon(R.drawable.title);
@@ -712,7 +712,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                     case 4:
                         int j = (Integer) msg.obj;
                         articleB = (type == 1 ? articleList : articleClubList).get(j);
-                        isdeleteArticleDialog.show();
+                        confirmDeleteDialog.show();
                         break;
                     case 8:
                         progressDialog.dismiss();
