@@ -38,7 +38,7 @@ public class AMapActivity extends MBaseActivity implements
 	/**
 	 * Holds the position read from this instance's intent.
 	 */
-	private LatLng marker1 = null;
+	private LatLng markerPosition = null;
 	private MarkerOptions markerOption;
 	double latitude;
 	double longitude;
@@ -95,7 +95,7 @@ public class AMapActivity extends MBaseActivity implements
 		longitude = data.getDoubleExtra("longitude", 0.0d);
 		location = data.getStringExtra("location");
 		type = data.getStringExtra("type");
-		marker1 = new LatLng(latitude, longitude);
+		markerPosition = new LatLng(latitude, longitude);
 		Log.e("msg", "amap == null == before --->" + (aMap == null));
 		if (aMap == null) {
 			aMap = mapView.getMap();
@@ -151,7 +151,7 @@ public class AMapActivity extends MBaseActivity implements
 	// marker
 	private void addMarkersToMap() {
 		markerOption = new MarkerOptions();
-		markerOption.position(marker1);
+		markerOption.position(markerPosition);
 		// 设置Marker点标题和说明
 		markerOption.title("我的位置")
 				.snippet("我的位置：" + latitude + ", " + longitude);
@@ -197,7 +197,7 @@ public class AMapActivity extends MBaseActivity implements
 
 		// The start is 60 pixels above the marker on screen (negative y is up), converted back to
 		// a map position, so the marker drops in from above.
-		final Point startPoint = proj.toScreenLocation(marker1);
+		final Point startPoint = proj.toScreenLocation(markerPosition);
 		startPoint.offset(0, -60);
 		final LatLng startLatLng = proj.fromScreenLocation(startPoint);
 
@@ -232,12 +232,12 @@ public class AMapActivity extends MBaseActivity implements
 
 		// The second camera move sets both centre and zoom, so the view ends at zoom 17 centred on
 		// the marker.
-		LatLngBounds bounds = new LatLngBounds.Builder().include(marker1)
+		LatLngBounds bounds = new LatLngBounds.Builder().include(markerPosition)
 				.build();
 		// 设置所有maker显示在当前可视区域地图中
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
 		// 设置缩放的倍数
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker1, 17));
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markerPosition, 17));
 
 	}
 
