@@ -1499,7 +1499,7 @@ public class ChatListAdapter extends BaseAdapter {
 	public static void copy(String content, Context context) {
 		// Newer platforms use android.content.ClipboardManager and older ones the android.text
 		// class, both under the same service name. The content is trimmed before it is copied.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			ClipboardManager cmb = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setText(content.trim());
