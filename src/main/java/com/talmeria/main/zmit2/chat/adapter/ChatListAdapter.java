@@ -564,9 +564,9 @@ public class ChatListAdapter extends BaseAdapter {
 
 		// The seconds label and the tv_bg width buckets both come from this value. For example,
 		// 12000 ms gives 12, which falls in the 10-15 bucket and sets 200 px.
-		String ss = String
+		String secondsText = String
 				.valueOf((int) Math.ceil(msg.getMediaLength() / 1000));
-		int s = Integer.parseInt(ss);
+		int s = Integer.parseInt(secondsText);
 		if (s <= 5) {
 			holder.tv_bg.setWidth(100);
 		} else if (s > 5 && s <= 10) {
@@ -581,7 +581,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.tv_bg.setWidth(350);
 		}
 
-		holder.voiceTime.setText(ss + "\"");
+		holder.voiceTime.setText(secondsText + "\"");
 		options = ImageLoaderUtil.getListOptions("M"
 				.equals(mUser.getGender()) ? R.drawable.boy_photo
 				: R.drawable.gril_photo);
@@ -1085,9 +1085,9 @@ public class ChatListAdapter extends BaseAdapter {
 				+ voice_length_from;
 		holder.voiceView.setWidth(length_current);
 
-		String ss = String
+		String secondsText = String
 				.valueOf((int) Math.ceil(msg.getMediaLength() / 1000));
-		int s = Integer.parseInt(ss);
+		int s = Integer.parseInt(secondsText);
 		// These bucket widths are applied after the scaled width above, so they are the ones the
 		// bubble keeps. A 7 second clip ends at 150 px.
 		if (s <= 5) {
@@ -1104,7 +1104,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.voiceView.setWidth(350);
 		}
 
-		holder.voiceTime.setText(ss + "\"");
+		holder.voiceTime.setText(secondsText + "\"");
 
 		options = ImageLoaderUtil.getListOptions("M".equals(mFriend
 				.getGender()) ? R.drawable.boy_photo : R.drawable.gril_photo);
