@@ -212,10 +212,10 @@ public class UserDao {
 	/**
 	 * Deletes every row owned by the given account (my_id), not a single user.
 	 */
-	public static void deleteMUser(String user_id) {
+	public static void deleteMUser(String my_id) {
 		SqliteHelper helper = new SqliteHelper();
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.delete(TABLE_NAME, "my_id = ?", new String[]{user_id});
+		db.delete(TABLE_NAME, "my_id = ?", new String[]{my_id});
 		helper.close();
 	}
 }
