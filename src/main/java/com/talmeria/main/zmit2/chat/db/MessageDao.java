@@ -68,8 +68,8 @@ public class MessageDao {
 		}else {
 			cv.put("status", "N");
 		}
-		int i = sq1.getWritableDatabase().update(TABLE_NAME, cv,"club_id = ? ", new String[]{String.valueOf(clug_msg_id)});
-		Log.e("nochat", "i+++"+i);
+		int rows = sq1.getWritableDatabase().update(TABLE_NAME, cv,"club_id = ? ", new String[]{String.valueOf(clug_msg_id)});
+		Log.e("nochat", "i+++"+rows);
 		sq1.close();
 	}
 	/**

@@ -203,8 +203,8 @@ public class UserDao {
 	public static void deleteUser(String user_id) {
 		SqliteHelper helper = new SqliteHelper();
 		SQLiteDatabase db = helper.getWritableDatabase();
-		int i = db.delete(TABLE_NAME, "user_name = ?", new String[]{user_id});
-		Log.e("哈哈", "删除用户信息，影响行数"+i);
+		int rows = db.delete(TABLE_NAME, "user_name = ?", new String[]{user_id});
+		Log.e("哈哈", "删除用户信息，影响行数"+rows);
 		
 		helper.close();
 		
