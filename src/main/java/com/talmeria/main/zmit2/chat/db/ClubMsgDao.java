@@ -60,7 +60,7 @@ public class ClubMsgDao {
 	 * Sets status to "Y" when access is true and to "N" otherwise, on the row whose club_id
 	 * matches. The logged number is the count of rows changed, which is 0 when no id matches.
 	 */
-	public static void updateClubMsg(int clug_msg_id,boolean access) {
+	public static void updateClubMsg(int club_msg_id,boolean access) {
 		SqliteHelper sq1 = new SqliteHelper();
 		ContentValues cv = new ContentValues();
 		if (access) {
@@ -68,7 +68,7 @@ public class ClubMsgDao {
 		}else {
 			cv.put("status", "N");
 		}
-		int rows = sq1.getWritableDatabase().update(TABLE_NAME, cv,"club_id = ? ", new String[]{String.valueOf(clug_msg_id)});
+		int rows = sq1.getWritableDatabase().update(TABLE_NAME, cv,"club_id = ? ", new String[]{String.valueOf(club_msg_id)});
 		Log.e("nochat", "i+++"+rows);
 		sq1.close();
 	}
@@ -109,7 +109,7 @@ public class ClubMsgDao {
 	public static List<ClubMsg> getAllList(String toId){
 		SqliteHelper helper = new SqliteHelper();
 		Cursor cursor = helper.getReadableDatabase().rawQuery("select * from club where my_id = ? order by date desc", new String[]{toId});
-		List<ClubMsg> clugMsgs = new ArrayList<ClubMsg>();
+		List<ClubMsg> clubMsgs = new ArrayList<ClubMsg>();
 		while (cursor.moveToNext()) {
 			ClubMsg clubMsg = new ClubMsg();
 			clubMsg.setClub_msg_id(cursor.getInt(0));
@@ -125,11 +125,11 @@ public class ClubMsgDao {
 			clubMsg.setContent(cursor.getString(10));
 			clubMsg.setStatus(cursor.getString(11));
 			clubMsg.setReason(cursor.getString(12));
-			clugMsgs.add(clubMsg);
+			clubMsgs.add(clubMsg);
 		}		
 		cursor.close();
 		helper.close();
-		return clugMsgs;
+		return clubMsgs;
 	}
 	
 }

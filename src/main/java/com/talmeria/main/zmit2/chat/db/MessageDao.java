@@ -60,7 +60,7 @@ public class MessageDao {
 	 * status becomes "Y" when access is true and "N" otherwise, on the matching club_id. The
 	 * logged value is the number of rows updated.
 	 */
-	public static void updateClubMsg(int clug_msg_id,boolean access) {
+	public static void updateClubMsg(int club_msg_id,boolean access) {
 		SqliteHelper sq1 = new SqliteHelper();
 		ContentValues cv = new ContentValues();
 		if (access) {
@@ -68,7 +68,7 @@ public class MessageDao {
 		}else {
 			cv.put("status", "N");
 		}
-		int rows = sq1.getWritableDatabase().update(TABLE_NAME, cv,"club_id = ? ", new String[]{String.valueOf(clug_msg_id)});
+		int rows = sq1.getWritableDatabase().update(TABLE_NAME, cv,"club_id = ? ", new String[]{String.valueOf(club_msg_id)});
 		Log.e("nochat", "i+++"+rows);
 		sq1.close();
 	}
@@ -108,7 +108,7 @@ public class MessageDao {
 	public static List<ClubMsg> getAllList(String toId){
 		SqliteHelper helper = new SqliteHelper();
 		Cursor cursor = helper.getReadableDatabase().rawQuery("select * from club where my_id = ? order by date desc", new String[]{toId});
-		List<ClubMsg> clugMsgs = new ArrayList<ClubMsg>();
+		List<ClubMsg> clubMsgs = new ArrayList<ClubMsg>();
 		while (cursor.moveToNext()) {
 			ClubMsg clubMsg = new ClubMsg();
 			clubMsg.setClub_msg_id(cursor.getInt(0));
@@ -124,11 +124,11 @@ public class MessageDao {
 			clubMsg.setContent(cursor.getString(10));
 			clubMsg.setStatus(cursor.getString(11));
 			clubMsg.setReason(cursor.getString(12));
-			clugMsgs.add(clubMsg);
+			clubMsgs.add(clubMsg);
 		}		
 		cursor.close();
 		helper.close();
-		return clugMsgs;
+		return clubMsgs;
 	}
 	
 }
