@@ -51,9 +51,9 @@ public class ClubMsgDao {
 			value.put("content", clubmsg.getContent());
 			value.put("status", clubmsg.getStatus());
 			value.put("reason", clubmsg.getReason());
-			SqliteHelper sq1 = new SqliteHelper();
-			sq1.getWritableDatabase().insert(TABLE_NAME, null, value);
-			sq1.close();
+			SqliteHelper helper = new SqliteHelper();
+			helper.getWritableDatabase().insert(TABLE_NAME, null, value);
+			helper.close();
 	}
 	
 	/**
@@ -61,16 +61,16 @@ public class ClubMsgDao {
 	 * matches. The logged number is the count of rows changed, which is 0 when no id matches.
 	 */
 	public static void updateClubMsg(int club_msg_id,boolean access) {
-		SqliteHelper sq1 = new SqliteHelper();
+		SqliteHelper helper = new SqliteHelper();
 		ContentValues cv = new ContentValues();
 		if (access) {
 			cv.put("status", "Y");
 		}else {
 			cv.put("status", "N");
 		}
-		int rows = sq1.getWritableDatabase().update(TABLE_NAME, cv,"club_id = ? ", new String[]{String.valueOf(club_msg_id)});
+		int rows = helper.getWritableDatabase().update(TABLE_NAME, cv,"club_id = ? ", new String[]{String.valueOf(club_msg_id)});
 		Log.e("nochat", "i+++"+rows);
-		sq1.close();
+		helper.close();
 	}
 	/**
 	 * Returns null when no row has this club_name_en. When several rows match, the last row the

@@ -70,18 +70,18 @@ public class MsgDao {
 	 * the trailing comma gives "id in (4,7,9)".
 	 */
 	public static void deleteAllSqlite(LinkedList<Msg> msgs){
-		SqliteHelper sq1 = new SqliteHelper();
+		SqliteHelper helper = new SqliteHelper();
 		String idStr="";
 		for (Msg msg : msgs) {
 			idStr=idStr+msg.getId()+",";
 		}
 		// An empty list must return here, because substring(0, -1) would throw.
 		if (idStr.length() == 0) {
-			sq1.close();
+			helper.close();
 			return;
 		}
-		sq1.getWritableDatabase().delete(TABLE_NAME, "id in ("+idStr.substring(0, idStr.length()-1)+")", null);
-		sq1.close();	
+		helper.getWritableDatabase().delete(TABLE_NAME, "id in ("+idStr.substring(0, idStr.length()-1)+")", null);
+		helper.close();	
 	}
 	
 	public static void deleteAllSdcard(LinkedList<Msg> msgs){
@@ -130,10 +130,10 @@ public class MsgDao {
 	 * thread.
 	 */
 	public static void delete(final Msg msg) {
-		SqliteHelper sq1 = new SqliteHelper();
-		sq1.getWritableDatabase().delete(TABLE_NAME, "id=?",
+		SqliteHelper helper = new SqliteHelper();
+		helper.getWritableDatabase().delete(TABLE_NAME, "id=?",
 				new String[] { "" + msg.getId() });
-		sq1.close();
+		helper.close();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -151,8 +151,8 @@ public class MsgDao {
 	
 		String deleteChatUser;
 		boolean result=false;
-		SqliteHelper sq1 = new SqliteHelper();
-		SQLiteDatabase db = sq1.getWritableDatabase();
+		SqliteHelper helper = new SqliteHelper();
+		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			deleteChatUser = String
 					.format("delete from %s where account_id=? and read_status=1",
@@ -164,7 +164,7 @@ public class MsgDao {
 			Log.i("deleteChatCache", "error");
 		} finally {
 			db.close();
-			sq1.close();
+			helper.close();
 			
 		}
 		
@@ -195,9 +195,9 @@ public class MsgDao {
 			value.put("read_status", msg.getReadStatus() ? 1 : 0);
 			value.put("receive_time", System.currentTimeMillis());
 			value.put("is_out_time", msg.isOutTime());
-			SqliteHelper sq1 = new SqliteHelper();
-			sq1.getWritableDatabase().insert(TABLE_NAME, null, value);
-			sq1.close();
+			SqliteHelper helper = new SqliteHelper();
+			helper.getWritableDatabase().insert(TABLE_NAME, null, value);
+			helper.close();
 			
 		}
 	}
@@ -208,10 +208,10 @@ public class MsgDao {
 	 */
 	public static void update(Msg msg, int sendStatus) {
 
-		SqliteHelper sq1 = new SqliteHelper();
+		SqliteHelper helper = new SqliteHelper();
 		ContentValues values = new ContentValues();
 		values.put("send_status", sendStatus);
-		sq1.getWritableDatabase().update(
+		helper.getWritableDatabase().update(
 				TABLE_NAME,
 				values,
 				"from_id=? and to_id=? and account_id=? and post_time=?",
@@ -220,7 +220,7 @@ public class MsgDao {
 						msg.getTo(),
 						AppApplication.getApp().getUser_2()
 								.getUser_id(), "" + msg.getPostTime() });
-		sq1.close();
+		helper.close();
 	}
 
 	/**
@@ -230,8 +230,8 @@ public class MsgDao {
 	 */
 	public static LinkedList<Msg> query(String friendId, int startOffset, int num) {
 
-		SqliteHelper sq1 = new SqliteHelper();
-		Cursor cursor = sq1.getReadableDatabase().query(
+		SqliteHelper helper = new SqliteHelper();
+		Cursor cursor = helper.getReadableDatabase().query(
 				false,
 				TABLE_NAME,
 				null,
@@ -266,7 +266,7 @@ public class MsgDao {
 			list.add(msg);
 		}
 		cursor.close();
-		sq1.close();
+		helper.close();
 		return list;
 	}
 	
@@ -275,8 +275,8 @@ public class MsgDao {
 	 */
 	public static LinkedList<Msg> queryAll(String friendId) {
 
-		SqliteHelper sq1 = new SqliteHelper();
-		Cursor cursor = sq1.getReadableDatabase().query(
+		SqliteHelper helper = new SqliteHelper();
+		Cursor cursor = helper.getReadableDatabase().query(
 				false,
 				TABLE_NAME,
 				null,
@@ -310,7 +310,7 @@ public class MsgDao {
 			list.add(msg);
 		}
 		cursor.close();
-		sq1.close();
+		helper.close();
 		return list;
 	}
 }
