@@ -149,15 +149,15 @@ public class MsgDao {
 	 */
 	public static boolean deleteAllChatCache(String userid) {
 	
-		String deleteChatUser;
+		String deleteReadSql;
 		boolean result=false;
 		SqliteHelper helper = new SqliteHelper();
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
-			deleteChatUser = String
+			deleteReadSql = String
 					.format("delete from %s where account_id=? and read_status=1",
 							TABLE_NAME);
-			db.execSQL(deleteChatUser, new Object[] { userid });
+			db.execSQL(deleteReadSql, new Object[] { userid });
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
