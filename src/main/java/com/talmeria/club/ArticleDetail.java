@@ -390,8 +390,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 	private void getFixDateFix(int position, String conten, String title,
 			String reId) {
 		String st = "";
-		String text = conten;
-		String[] textStrings = text.split("\n");
+		String[] textStrings = conten.split("\n");
 
 		for (int i = 0; i < textStrings.length; i++) {
 			Log.d(TAG, i + " " + textStrings[i]);
@@ -540,8 +539,7 @@ public class ArticleDetail extends MBaseActivity implements Runnable,
 	 * "abcdXYZ, ..." the name is "XYZ".
 	 */
 	private String getRepostDateFix(String conten) {
-		String text = conten;
-		String[] textStrings = text.split("\n");
+		String[] textStrings = conten.split("\n");
 		int end = textStrings[0].indexOf(",");
 		String name = end >= 4 ? textStrings[0].substring(4, end) : "";
 		String st = "";
