@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class TopArticleAdapter extends BaseAdapter {
 
-	private static final int TYPE_1 = 0;
-	private static final int TYPE_2 = 1;
+	private static final int TYPE_TOP = 0;
+	private static final int TYPE_ARTICLE = 1;
 	private Context context;
 	private List<Article> articles;
 	private LayoutInflater mInflater;
@@ -71,8 +71,8 @@ public class TopArticleAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// A top value of 1 selects TYPE_1 and any other value selects TYPE_2.
-		return articles.get(position).getTop() == 1 ? TYPE_1 : TYPE_2;
+		// A top value of 1 selects TYPE_TOP and any other value selects TYPE_ARTICLE.
+		return articles.get(position).getTop() == 1 ? TYPE_TOP : TYPE_ARTICLE;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class TopArticleAdapter extends BaseAdapter {
 		Log.e("msg", "type --->" + type);
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_TOP:
 				holder1 = new ViewHolder1();
 				convertView = mInflater.inflate(
 						R.layout.adapter_club_content_list_item_top, null);
@@ -92,7 +92,7 @@ public class TopArticleAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_title);
 				convertView.setTag(holder1);
 				break;
-			case TYPE_2:
+			case TYPE_ARTICLE:
 				holder2 = new ViewHolder2();
 				convertView = mInflater.inflate(
 						R.layout.listview_item_article1, null);
@@ -116,17 +116,17 @@ public class TopArticleAdapter extends BaseAdapter {
 			// The cast matches the holder made in the branch above, because a recycled convertView
 			// always comes from a row of the same type.
 			switch (type) {
-			case TYPE_1:
+			case TYPE_TOP:
 				holder1 = (ViewHolder1) convertView.getTag();
 				break;
-			case TYPE_2:
+			case TYPE_ARTICLE:
 				holder2 = (ViewHolder2) convertView.getTag();
 				break;
 			}
 		}
 		// 对数据进行操作
 		switch (type) {
-		case TYPE_1:
+		case TYPE_TOP:
 			holder1.tv_title.setText(article.getTitle());
 			// Listeners are set again on every bind because rows are recycled, so each click must
 			// capture the current article.
@@ -152,7 +152,7 @@ public class TopArticleAdapter extends BaseAdapter {
 				}
 			});
 			break;
-		case TYPE_2:
+		case TYPE_ARTICLE:
 			String flagtype = article.getFlagtype();
 			// "icon tu" is 7 characters: "icon" spans 0–4, a space sits at 4, and "tu" spans 5–7.
 			// With a flagtype of 1, 2 or 3, that icon covers 0–4 and the tu icon covers 5–7.
