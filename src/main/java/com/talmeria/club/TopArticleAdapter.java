@@ -39,9 +39,9 @@ public class TopArticleAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private boolean isClick = true;
 
-	public TopArticleAdapter(Context cxt, List<Article> articles2) {
+	public TopArticleAdapter(Context cxt, List<Article> articles) {
 		this.context = cxt;
-		this.articles = articles2;
+		this.articles = articles;
 		mInflater = LayoutInflater.from(cxt);
 	}
 
