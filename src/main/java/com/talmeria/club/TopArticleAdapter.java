@@ -330,10 +330,10 @@ public class TopArticleAdapter extends BaseAdapter {
 	/**
 	 * Opens the profile of the named user. Nothing happens for null, an empty name, or "无".
 	 */
-	private void goPerson(String tag) {
-		if ((tag != null) && (!"".equals(tag)) && !"无".equals(tag)) {
+	private void goPerson(String userName) {
+		if ((userName != null) && (!"".equals(userName)) && !"无".equals(userName)) {
 			Intent it = new Intent();
-			it.putExtra("userName", tag);
+			it.putExtra("userName", userName);
 			it.putExtra("userIconUrl", "");
 			it.putExtra("num_userid", "x");
 			it.setClass(this.context, FriendsInfoActivity.class);
