@@ -732,8 +732,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 
 					viewHolder.tvName.setText(club.getCnName());
 					viewHolder.tvNameEn.setText(club.getEName());
-					String desc = club.getDescrpiton().trim();
-					viewHolder.tvDesc.setText(desc);
+					viewHolder.tvDesc.setText(club.getDescrpiton().trim());
 					viewHolder.tvMember.setText(club
 							.getMemberCount());
 					viewHolder.tvArticle.setText(club.getArticleCount());

@@ -921,8 +921,7 @@ public class ClubSectionList extends MBaseActivity implements Runnable,
 							});
 					viewHolder.tvName.setText(club.getCnName());
 					viewHolder.tvNameEn.setText(club.getEName());
-					String desc = club.getDescrpiton().trim();
-					viewHolder.tvDesc.setText(desc);
+					viewHolder.tvDesc.setText(club.getDescrpiton().trim());
 					viewHolder.tvMember.setText(club.getMemberCount());
 					viewHolder.tvArticle.setText(club.getThemeCount());
 					viewHolder.managerUserId.setText(getString(R.string.admin)
