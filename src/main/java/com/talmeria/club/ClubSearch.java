@@ -43,7 +43,6 @@ import com.talmeria.widget.SlidButton;
 import com.talmeria.yimin.YiminMain;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -515,8 +514,7 @@ public class ClubSearch extends MBaseActivity implements Runnable,AdapterView.On
 				// exception_desc.
 				if (result.getInt("result") == 1) {
 					Intent clubHome = new Intent();
-					// Club must implement Serializable, or this cast throws ClassCastException.
-					clubHome.putExtra("club", (Serializable)clubHandler.getClubList().get(pos));
+					clubHome.putExtra("club", clubHandler.getClubList().get(pos));
 					// ClubHome gets this screen's title as "name", the same extra this screen
 					// shows on its back button.
 					clubHome.putExtra("name", bundle.getString("titlebar"));
