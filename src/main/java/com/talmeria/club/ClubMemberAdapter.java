@@ -296,7 +296,7 @@ public class ClubMemberAdapter extends
                 @Override
                 public void onClick(View v) {
                     Message msg = new Message();
-                    msg.what = 3;
+                    msg.what = ClubMemberAtivity.LOAD_MYSELF_INFO_SUCCESS;
                     msg.arg1 = groupPosition;
                     msg.obj = data;
                     handler.sendMessage(msg);
@@ -309,7 +309,7 @@ public class ClubMemberAdapter extends
                 @Override
                 public void onClick(View v) {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = ClubMemberAtivity.LOAD_USER_INFO_SUCCESS;
                     msg.arg1 = groupPosition;
                     msg.obj = data;
                     handler.sendMessage(msg);
@@ -366,13 +366,13 @@ public class ClubMemberAdapter extends
                             .setImageResource(R.drawable.icon_club_member_normal);
                     subViewHolder.tv_1.setText("降为普通成员");
                     subViewHolder.tv_1.setTextColor(Color.WHITE);
-                    // Demote a 版副: what 18, with the member in obj and the group position in arg1.
+                    // Demote a 版副, with the member in obj and the group position in arg1.
                     subViewHolder.rl_1.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             Message msg = new Message();
-                            msg.what = 18;
+                            msg.what = ClubMemberAtivity.CLUB_MEMBER_MAKE_NORMAL;
                             msg.obj = clubUser;
                             msg.arg1 = groupPosition;
                             handler.sendMessage(msg);
@@ -400,14 +400,14 @@ public class ClubMemberAdapter extends
                             .setImageResource(R.drawable.icon_club_make_banfu);
                     subViewHolder.tv_1.setText("设为版副");
                     subViewHolder.tv_1.setTextColor(Color.WHITE);
-                    // Promote to 版副 sends what 15. Ban sends 14 and remove sends 21, each with the
-                    // member in obj and the position in arg1.
+                    // Promote to 版副, ban and remove each send the member in obj and the position in
+                    // arg1.
                     subViewHolder.rl_1.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             Message msg = new Message();
-                            msg.what = 15;
+                            msg.what = ClubMemberAtivity.CLUB_MEMBER_MAKE_BANFU;
                             msg.obj = clubUser;
                             msg.arg1 = groupPosition;
                             handler.sendMessage(msg);
@@ -423,7 +423,7 @@ public class ClubMemberAdapter extends
                         @Override
                         public void onClick(View v) {
                             Message msg = new Message();
-                            msg.what = 14;
+                            msg.what = ClubMemberAtivity.CLUB_MEMBER_BAN;
                             msg.obj = clubUser;
                             msg.arg1 = groupPosition;
                             handler.sendMessage(msg);
@@ -441,7 +441,7 @@ public class ClubMemberAdapter extends
                         @Override
                         public void onClick(View v) {
                             Message msg = new Message();
-                            msg.what = 21;
+                            msg.what = ClubMemberAtivity.CLUB_MEMBER_REMOVE;
                             msg.obj = clubUser;
                             msg.arg1 = groupPosition;
                             handler.sendMessage(msg);
@@ -454,8 +454,7 @@ public class ClubMemberAdapter extends
 
                 // 如果成员已封禁
             } else if ("1".equals(clubUser.getDeny())) {
-                // For a banned member, promotion is disabled. Unban sends what 11 and remove sends
-                // what 21.
+                // For a banned member, promotion is disabled. Only unban and remove are wired.
                 subViewHolder.iv_1
                         .setImageResource(R.drawable.icon_club_make_banfu_none);
                 subViewHolder.tv_1.setText("设为版副");
@@ -471,7 +470,7 @@ public class ClubMemberAdapter extends
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 11;
+                        msg.what = ClubMemberAtivity.CLUB_MEMBER_CANCEL_BAN;
                         msg.obj = clubUser;
                         msg.arg1 = groupPosition;
                         handler.sendMessage(msg);
@@ -488,7 +487,7 @@ public class ClubMemberAdapter extends
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 21;
+                        msg.what = ClubMemberAtivity.CLUB_MEMBER_REMOVE;
                         msg.obj = clubUser;
                         msg.arg1 = groupPosition;
                         handler.sendMessage(msg);
@@ -522,7 +521,7 @@ public class ClubMemberAdapter extends
                         @Override
                         public void onClick(View v) {
                             Message msg = new Message();
-                            msg.what = 18;
+                            msg.what = ClubMemberAtivity.CLUB_MEMBER_MAKE_NORMAL;
                             msg.obj = clubUser;
                             msg.arg1 = groupPosition;
                             handler.sendMessage(msg);
@@ -546,7 +545,7 @@ public class ClubMemberAdapter extends
                 } else if ("正式成员".equals(clubUser.getActorName())) {
 
                     // A 版副 viewing a 正式成员 cannot promote, so slot 1 gets no listener. Only ban
-                    // (what 14) and remove (what 21) are wired.
+                    // and remove are wired.
                     subViewHolder.iv_1
                             .setImageResource(R.drawable.icon_club_make_banfu_none);
                     subViewHolder.tv_1.setText("设为版副");
@@ -562,7 +561,7 @@ public class ClubMemberAdapter extends
                         @Override
                         public void onClick(View v) {
                             Message msg = new Message();
-                            msg.what = 14;
+                            msg.what = ClubMemberAtivity.CLUB_MEMBER_BAN;
                             msg.obj = clubUser;
                             msg.arg1 = groupPosition;
                             handler.sendMessage(msg);
@@ -580,7 +579,7 @@ public class ClubMemberAdapter extends
                         @Override
                         public void onClick(View v) {
                             Message msg = new Message();
-                            msg.what = 21;
+                            msg.what = ClubMemberAtivity.CLUB_MEMBER_REMOVE;
                             msg.obj = clubUser;
                             msg.arg1 = groupPosition;
                             handler.sendMessage(msg);
@@ -608,7 +607,7 @@ public class ClubMemberAdapter extends
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 11;
+                        msg.what = ClubMemberAtivity.CLUB_MEMBER_CANCEL_BAN;
                         msg.obj = clubUser;
                         msg.arg1 = groupPosition;
                         handler.sendMessage(msg);
@@ -625,7 +624,7 @@ public class ClubMemberAdapter extends
                     @Override
                     public void onClick(View v) {
                         Message msg = new Message();
-                        msg.what = 21;
+                        msg.what = ClubMemberAtivity.CLUB_MEMBER_REMOVE;
                         msg.obj = clubUser;
                         msg.arg1 = groupPosition;
                         handler.sendMessage(msg);
