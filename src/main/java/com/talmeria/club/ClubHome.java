@@ -245,10 +245,9 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 			if(isFinishing()){
 				return;
 			}
-			// arg1 carries the outcome: 0 failure, 1 article list, 2 join result, 4 membership
-			// check.
+			// arg1 carries the outcome.
 			switch(msg.arg1){
-			case 0:
+			case GET_MESSAGE_FAILED:
 				// This flag makes the next loadMore put the footer back before retrying. The
 				// dialog's OK closes the screen, and a failed membership check lands here too.
 				isGetMoreFail=true;
@@ -264,19 +263,19 @@ public class ClubHome extends MBaseActivity  implements Runnable, PullListView.O
 				}
 						).show();
 				break;
-			case 1:
+			case GET_MESSAGE_SUCCESS:
 				if(msg.arg2 != startKey){
 					break;
 				}
 				isGetMoreFail=false;
 				handleJsonResult((JSONObject)msg.obj);
 				break;
-			case 4:
+			case CHECK_MEMBER_SUCESS:
 				handleClubApplyJsonResult((JSONObject)msg.obj);
 				break;
 			// Server result 1 means the join worked. Any other value shows the server's
 			// exception_desc.
-			case 2:
+			case JOIN_CLUB_SUCCESS:
 				JSONObject result=(JSONObject)msg.obj;
 				try {
 					if(result.getInt("result")==1){
