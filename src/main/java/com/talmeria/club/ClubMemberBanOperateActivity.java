@@ -68,7 +68,7 @@ public class ClubMemberBanOperateActivity extends MBaseActivity implements View.
 		 * 输入框最多输入40个字符
 		 */
 		et_content.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;// 监听前的文本
+			private CharSequence beforeText;// 监听前的文本
 			private int selectionStart;
 			private int selectionEnd;
 			private boolean isEdit = true;
@@ -79,7 +79,7 @@ public class ClubMemberBanOperateActivity extends MBaseActivity implements View.
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-				temp = s;
+				beforeText = s;
 			}
 
 			// Caps the reason at 40 characters. On overflow the character just before the cursor
@@ -90,7 +90,7 @@ public class ClubMemberBanOperateActivity extends MBaseActivity implements View.
 					selectionStart = et_content.getSelectionStart();
 					selectionEnd = et_content.getSelectionEnd();
 					Log.i("gongbiao1", selectionStart + "");
-					if (temp.length() > 40) {
+					if (beforeText.length() > 40) {
 						ToastUtil.showToast(ClubMemberBanOperateActivity.this,"最多输入40个汉字");
 						int excess = s.length() - 40;
 						int start = Math.max(0, selectionStart - excess);
