@@ -287,9 +287,9 @@ public class ClubPostArticle extends MBaseActivity {
 	 */
 	private void finishChooseDialog() {
 		if (StaticString.POST_FLAG == 4) {
-			String tvtitle = etArticleTitle.getText().toString();
-			String tvcontent = articleContent.getText().toString();
-			if (tvtitle.length() <= 0 && tvcontent.length() <= 0) {
+			String titleText = etArticleTitle.getText().toString();
+			String contentText = articleContent.getText().toString();
+			if (titleText.length() <= 0 && contentText.length() <= 0) {
 				finish();
 			} else {
 				dialogMessage = getString(R.string.finish_post_article_dialog);
