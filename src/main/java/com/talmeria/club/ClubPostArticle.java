@@ -379,7 +379,7 @@ public class ClubPostArticle extends MBaseActivity {
 	 */
 	private void postArt() {
 		JSONObject jsonObject = null;
-		// Stays -1 when parsing or the request fails, so processLoginData takes its default branch
+		// Stays -1 when parsing or the request fails, so processPostResult takes its default branch
 		// and shows faildesc.
 		int errCode = -1;
 		String faildesc = null;
@@ -453,7 +453,7 @@ public class ClubPostArticle extends MBaseActivity {
 						faildesc = dataJsonObject.getString("faildesc");
 					} else {
 						dataJsonObject = jsonObject.getJSONArray("data").getJSONObject(0);
-						// The board edit reads "faileCode" instead of "result". processLoginData
+						// The board edit reads "faileCode" instead of "result". processPostResult
 						// treats 0 as a successful edit.
 						errCode = dataJsonObject.getInt("faileCode");
 						faildesc = dataJsonObject.getString("faildesc");
@@ -469,7 +469,7 @@ public class ClubPostArticle extends MBaseActivity {
 			}
 
 		} else {
-			// Local marker for an empty title or content. processLoginData maps it to the
+			// Local marker for an empty title or content. processPostResult maps it to the
 			// postEmporty message.
 			errCode = 999;
 		}
@@ -490,7 +490,7 @@ public class ClubPostArticle extends MBaseActivity {
 	}
 
 	// 处理返回数据
-	private void processLoginData(int errCode, String faildesc) {
+	private void processPostResult(int errCode, String faildesc) {
 		// Codes 0 and 1 mean success and close the screen through dialog 1. Every other code keeps
 		// the editor open with dialog 2.
 		switch (errCode) {
@@ -647,7 +647,7 @@ public class ClubPostArticle extends MBaseActivity {
 				mWSError = null;
 				mProgressDialog.dismiss();
 				Bundle bundle = msg.getData();
-				processLoginData(bundle.getInt("resultCode"),
+				processPostResult(bundle.getInt("resultCode"),
 						bundle.getString("faildesc"));
 			}
 		}
