@@ -199,9 +199,9 @@ public class ClubUndeterminedMemberList extends MBaseActivity implements PullLis
         // Items are copied into the existing list instead of replacing it, because the adapter and
         // the stored decision index both refer to this same list object.
         data.clear();
-        List<ClubUser> tmpData=(List<ClubUser>) msg.obj;
-        for(int i=0;i<tmpData.size();i++){
-            data.add(tmpData.get(i));
+        List<ClubUser> loadedUsers=(List<ClubUser>) msg.obj;
+        for(int i=0;i<loadedUsers.size();i++){
+            data.add(loadedUsers.get(i));
         }
         if(adapter==null){
             adapter=new ClubUndeterminedMemberListAdapter(this,data,handler);
