@@ -130,8 +130,8 @@ public class HotClubAllAdapter extends BaseAdapter {
 	 * This keeps the caller's list reference rather than a copy, so later changes to that list
 	 * appear on the next notify.
 	 */
-	public void refresh(List<Club> cl) {
-		this.data = cl;
+	public void refresh(List<Club> data) {
+		this.data = data;
 		notifyDataSetChanged();
 	}
 
