@@ -693,7 +693,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 									.displayImage(
 											urlString,
 											imageView,
-											selectDisplayImageOptions("articleContent"));
+											selectDisplayImageOptions(imageLoaderTypeForArticleContent));
 						}
 
 					} else {
