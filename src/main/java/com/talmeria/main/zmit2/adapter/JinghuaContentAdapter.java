@@ -149,15 +149,15 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		processString = postBean.getContent().split("\n");
 		final List<String> lis = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
-			String temp = processString[i];
-			Log.e("", "tupianfujian  " + temp);
-			int http = temp.indexOf("http");
-			int position2 = Suffix(temp);
+			String line = processString[i];
+			Log.e("", "tupianfujian  " + line);
+			int http = line.indexOf("http");
+			int position2 = Suffix(line);
 			if (http < 0 || http >= 3 || position2 < 3) {
 				continue;
 			}
-			Log.e("", "tupian url temp  " + temp);
-			String urlString = temp.substring(http, position2);
+			Log.e("", "tupian url temp  " + line);
+			String urlString = line.substring(http, position2);
 			lis.add(urlString);
 		}
 		// The position is marked before any download finishes, so later getView calls do not start
@@ -204,14 +204,14 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		}).start();
 	}
 
-	private int Suffix(String temp) {
+	private int Suffix(String line) {
 		int position = -1;
-		int png = temp.indexOf("png");
-		int jpg = temp.indexOf("jpg");
-		int jpeg = temp.indexOf("jpeg");
-		int bmp = temp.indexOf("bmp");
-		int pcx = temp.indexOf("pcx");
-		int gif = temp.indexOf("gif");
+		int png = line.indexOf("png");
+		int jpg = line.indexOf("jpg");
+		int jpeg = line.indexOf("jpeg");
+		int bmp = line.indexOf("bmp");
+		int pcx = line.indexOf("pcx");
+		int gif = line.indexOf("gif");
 		if (jpeg > 0) {
 			position = jpeg + 4;
 		} else if (png > 0) {
@@ -265,13 +265,13 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		for (int i = 0; i < processString.length; i++) {
 			boolean isdownok = false;
 			boolean isdownfail = false;
-			String temp = processString[i];
-			int http = temp.indexOf("http");
-			int position = Suffix(temp);
+			String line = processString[i];
+			int http = line.indexOf("http");
+			int position = Suffix(line);
 			if (http >= 0 && http < 3 && position >= 3) {
 				Log.e("", "tupian url http " + http + " position  " + "temp"
-						+ temp);
-				String urlString = temp.substring(http, position);
+						+ line);
+				String urlString = line.substring(http, position);
 				Log.e("", "tupian url stringurl " + urlString);
 				Drawable drawable = null;
 				if (hashMap.get(urlString) != null) {
@@ -315,7 +315,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 
 			} else {
 				final MyTextView textview = new MyTextView(context);
-				textview.setText(temp);
+				textview.setText(line);
 				textview.setTextColor(Color.BLACK);
 				textview.setTextSize(sp.getFloat("textSize", 13));
 				Linkify.addLinks(textview, Linkify.EMAIL_ADDRESSES);
@@ -334,15 +334,15 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		for (int i = 0; i < processString.length; i++) {
 			boolean isdownok = false;
 			boolean isdownfail = false;
-			String temp = processString[i];
+			String line = processString[i];
 			Drawable drawable = null;
-			int http = temp.indexOf("http");
-			int position = Suffix(temp);
+			int http = line.indexOf("http");
+			int position = Suffix(line);
 			// Same rule as in loadImg, so the URLs match the keys in hashMap.
 			if (http >= 0 && http < 3 && position >= 3) {
 				Log.e("", "tupian url http " + http + " position  " + "temp"
-						+ temp);
-				final String urlString = temp.substring(http, position);
+						+ line);
+				final String urlString = line.substring(http, position);
 				Log.e("", "tupian url stringurl " + urlString);
 				ImageView imageView = new ImageView(context);
 				imageView.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +432,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 				}
 			} else {
 				final MyTextView textview = new MyTextView(context);
-				textview.setText(temp);
+				textview.setText(line);
 				textview.setTextColor(Color.BLACK);
 				// Default text size here is 16; putData1 uses 13.
 				textview.setTextSize(sp.getFloat("textSize", 16));

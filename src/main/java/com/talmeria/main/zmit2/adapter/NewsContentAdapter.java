@@ -210,13 +210,13 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 		String[] processString = newsBean.getContent().split("\n");
 		final List<String> lis = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
-			String temp = processString[i];
-			Log.e("", "tupianfujian  " + temp);
-			int httpStart = temp.indexOf("http");
-			int suffixEnd = Suffix(temp);
+			String line = processString[i];
+			Log.e("", "tupianfujian  " + line);
+			int httpStart = line.indexOf("http");
+			int suffixEnd = Suffix(line);
 			if (httpStart >= 0 && httpStart < 3 && suffixEnd >= 3) {
-				Log.e("", "tupian url temp  " + temp);
-				final String urlString = temp.substring(httpStart, suffixEnd);
+				Log.e("", "tupian url temp  " + line);
+				final String urlString = line.substring(httpStart, suffixEnd);
 				lis.add(urlString);
 			}
 		}
@@ -255,14 +255,14 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	}
 
 	// Returns the index just past an image file extension in the line, or -1 if none.
-	private int Suffix(String temp) {
+	private int Suffix(String line) {
 		int position = -1;
-		int png = temp.indexOf("png");
-		int jpg = temp.indexOf("jpg");
-		int jpeg = temp.indexOf("jpeg");
-		int bmp = temp.indexOf("bmp");
-		int pcx = temp.indexOf("pcx");
-		int gif = temp.indexOf("gif");
+		int png = line.indexOf("png");
+		int jpg = line.indexOf("jpg");
+		int jpeg = line.indexOf("jpeg");
+		int bmp = line.indexOf("bmp");
+		int pcx = line.indexOf("pcx");
+		int gif = line.indexOf("gif");
 		if (jpeg > 0) {
 			position = jpeg + 4;
 		} else if (png > 0) {
@@ -304,12 +304,12 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	private void putData2(ViewHolder holder,HashMap<String, Drawable> drawables,String content) {
 		String[] processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {
-			String temp = processString[i];
-			int httpStart = temp.indexOf("http");
-			int position = Suffix(temp);
+			String line = processString[i];
+			int httpStart = line.indexOf("http");
+			int position = Suffix(line);
 			if (httpStart >= 0 && httpStart < 3 && position >= 3) {
-				Log.e("", "tupian url http " + httpStart + " position  temp" + temp);
-				final String urlString = temp.substring(httpStart, position);
+				Log.e("", "tupian url http " + httpStart + " position  temp" + line);
+				final String urlString = line.substring(httpStart, position);
 				Log.e("", "tupian url stringurl " + urlString);
 				ImageView imageView = new ImageView(context);
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams
@@ -346,7 +346,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 				holder.newsContent.addView(imageView);
 			} else {
 				MyTextView textview = new MyTextView(context);
-	 			textview.setText(temp);
+	 			textview.setText(line);
 				textview.setTextColor(Color.BLACK);
 				// The size comes from the "login" preferences, defaulting to 16. A line spacing
 				// multiplier of 1.5 is applied.

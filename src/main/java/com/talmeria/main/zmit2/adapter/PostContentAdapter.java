@@ -478,7 +478,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	private void loadImg(PostBean postBean, int position) {
 		int http = -1;
 		int position2 = -1;
-		String temp;
+		String line;
 
 		// This must pick out URLs with the same rules as putData2, or the hashMap keys will not
 		// match the lookups there. Raw content is parsed here while putData2 may get the
@@ -487,20 +487,20 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		final List<String> urls = new ArrayList<String>();
 		lis = urls;
 		for (int i = 0; i < processString.length; i++) {
-			temp = processString[i];
-			Log.e("", "tupianfujian  " + temp);
+			line = processString[i];
+			Log.e("", "tupianfujian  " + line);
 			http = -1;
-			if (!temp.startsWith("：")) {
-				http = temp.indexOf("http");
+			if (!line.startsWith("：")) {
+				http = line.indexOf("http");
 			}
-			position2 = Suffix(temp);
+			position2 = Suffix(line);
 
 			// A line counts as an image only if "http" starts within its first three characters
 			// and an extension ends at index 3 or later. Lines starting with a full-width colon
 			// (quoted text) keep http at -1, so they are never images.
 			if (http >= 0 && http < 3 && position2 >= 3) {
-				Log.e("", "tupian url temp  " + temp);
-				final String urlString = temp.substring(http, position2);
+				Log.e("", "tupian url temp  " + line);
+				final String urlString = line.substring(http, position2);
 				lis.add(urlString);
 			}
 		}
@@ -575,14 +575,14 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		}).start();
 	}
 
-	private int Suffix(String temp) {
+	private int Suffix(String line) {
 		int position = -1;
-		int png = temp.indexOf("png");
-		int jpg = temp.indexOf("jpg");
-		int jpeg = temp.indexOf("jpeg");
-		int bmp = temp.indexOf("bmp");
-		int pcx = temp.indexOf("pcx");
-		int gif = temp.indexOf("gif");
+		int png = line.indexOf("png");
+		int jpg = line.indexOf("jpg");
+		int jpeg = line.indexOf("jpeg");
+		int bmp = line.indexOf("bmp");
+		int pcx = line.indexOf("pcx");
+		int gif = line.indexOf("gif");
 		if (jpeg > 0)
 			position = jpeg + 4;
 		else if (png > 0)
@@ -633,26 +633,26 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 
 	private void putData2(ViewHolder holder,
 			HashMap<String, Drawable> drawables, String content) {
-		String temp;
+		String line;
 		int http = -1;
 		int position = -1;
 		String[] processString;
 		processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {
-			temp = processString[i];
+			line = processString[i];
 			http = -1;
-			if (!temp.startsWith("：")) {
-				http = temp.indexOf("http");
+			if (!line.startsWith("：")) {
+				http = line.indexOf("http");
 			}
-			position = Suffix(temp);
+			position = Suffix(line);
 
 			boolean isdownok = false;
 			boolean isdownfail = false;
 			Drawable drawable = null;
 			if (http >= 0 && http < 3 && position >= 3) {
 				Log.e("", "tupian url http " + http + " position  "
-						+ "temp" + temp);
-				final String urlString = temp.substring(http, position);
+						+ "temp" + line);
+				final String urlString = line.substring(http, position);
 				Log.e("", "tupian url stringurl " + urlString);
 				ImageView imageView = new ImageView(context);
 				imageView.setOnClickListener(new OnClickListener() {
@@ -785,10 +785,10 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 				MyTextView textview = new MyTextView(context);
 				textview.setTextSize(sp.getFloat("textSize", 16));
 				textview.setLineSpacing(0f, 1.5f);
-				textview.setText(temp);
-				if (temp.startsWith("【 在") || temp.startsWith("【在")) {
+				textview.setText(line);
+				if (line.startsWith("【 在") || line.startsWith("【在")) {
 					textview.setTextColor(Color.GRAY);// 灰色
-				} else if (temp.startsWith(":") || temp.startsWith("：")) {
+				} else if (line.startsWith(":") || line.startsWith("：")) {
 					String previousLine = processString[i];
 					if (i > 0) {
 						previousLine = processString[i - 1];
