@@ -147,7 +147,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 	private void loadImg(PostBean postBean, int position) {
 		String[] processString;
 		processString = postBean.getContent().split("\n");
-		final List<String> lis = new ArrayList<String>();
+		final List<String> urls = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 			String line = processString[i];
 			Log.e("", "tupianfujian  " + line);
@@ -158,7 +158,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 			}
 			Log.e("", "tupian url temp  " + line);
 			String urlString = line.substring(http, position2);
-			lis.add(urlString);
+			urls.add(urlString);
 		}
 		// The position is marked before any download finishes, so later getView calls do not start
 		// it again.
@@ -166,7 +166,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (final String urlString : lis) {
+				for (final String urlString : urls) {
 					boolean missing;
 					synchronized (hashMap) {
 						missing = hashMap.get(urlString) == null;

@@ -208,7 +208,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	}
 	private void loadImg(NewsBean newsBean,int position) {
 		String[] processString = newsBean.getContent().split("\n");
-		final List<String> lis = new ArrayList<String>();
+		final List<String> urls = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 			String line = processString[i];
 			Log.e("", "tupianfujian  " + line);
@@ -217,7 +217,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 			if (httpStart >= 0 && httpStart < 3 && suffixEnd >= 3) {
 				Log.e("", "tupian url temp  " + line);
 				final String urlString = line.substring(httpStart, suffixEnd);
-				lis.add(urlString);
+				urls.add(urlString);
 			}
 		}
 		isImgLoaded.put(position,true);
@@ -225,7 +225,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 			
 			@Override
 			public void run() {
-				for (final String urlString : lis) {
+				for (final String urlString : urls) {
 					if (hashMap.get(urlString) == null) {
 						Bitmap cached = ImageDownloader.getBitmapFromCache(urlString);
 						if (cached != null) {
