@@ -148,20 +148,20 @@ public class MyCollectMerchantAdapter extends BaseAdapter {
         if (null == distance || distance.equals("")) {
             viewHolder.distance.setText("0m");
         } else {
-            int temp = 0;// 距离转换成整型
+            int meters = 0;// 距离转换成整型
             try {
-                temp = (int) Math.round(Double.parseDouble(distance));
+                meters = (int) Math.round(Double.parseDouble(distance));
             } catch (Exception e) {
             }
             // The rounded value is shown as metres below 1000. Above 50000 it reads
             // ">50km". Everything else is whole kilometres by integer division: 2500 gives "2km",
             // 1000 gives "1km", 80 gives "80m", 50000 gives "50km".
-            if (temp > 50000) {
+            if (meters > 50000) {
                 viewHolder.distance.setText(">50km");
-            } else if (temp < 1000) {
-                viewHolder.distance.setText(temp + "m");
+            } else if (meters < 1000) {
+                viewHolder.distance.setText(meters + "m");
             } else {
-                viewHolder.distance.setText(temp / 1000 + "km");
+                viewHolder.distance.setText(meters / 1000 + "km");
             }
 
         }
