@@ -31,7 +31,7 @@ public class MerchantSortAdapter extends BaseAdapter {
 
     class ViewHolder {
         public ImageView userIcon, opt1, opt2, opt3, opt4, opt5;
-        public TextView name, alt;
+        public TextView name, avgPay;
         public Button type, type1, type2;
 
     }
@@ -98,7 +98,7 @@ public class MerchantSortAdapter extends BaseAdapter {
                     R.layout.merchant_sort_item, null);
             viewHolder.userIcon = (ImageView) convertView.findViewById(R.id.merchant_icon);
             viewHolder.name = (TextView) convertView.findViewById(R.id.merchant_name);
-            viewHolder.alt = (TextView) convertView
+            viewHolder.avgPay = (TextView) convertView
                     .findViewById(R.id.merchant_money);
             viewHolder.opt1 = (ImageView) convertView
                     .findViewById(R.id.merchant_point1);
@@ -122,7 +122,7 @@ public class MerchantSortAdapter extends BaseAdapter {
         // Null or empty spend shows "$-". So does text that fails to parse or rounds to 0, e.g.
         // "0.4". "12.6" rounds to 13 and shows "$13/人".
         if (avg == null || avg.equals("")) {
-            viewHolder.alt.setText("$" + "-");
+            viewHolder.avgPay.setText("$" + "-");
         } else {
             int avgTemp = 0;// 平均消费单位转换成整型
             try {
@@ -130,9 +130,9 @@ public class MerchantSortAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
             if (avgTemp == 0) {
-                viewHolder.alt.setText("$" + "-");
+                viewHolder.avgPay.setText("$" + "-");
             } else {
-                viewHolder.alt.setText("$" + avgTemp + "/人");
+                viewHolder.avgPay.setText("$" + avgTemp + "/人");
             }
         }
 

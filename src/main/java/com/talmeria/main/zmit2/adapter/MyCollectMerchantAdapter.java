@@ -32,7 +32,7 @@ public class MyCollectMerchantAdapter extends BaseAdapter {
 
     class ViewHolder {
         public ImageView userIcon, opt1, opt2, opt3, opt4, opt5;
-        public TextView name, alt, distance;
+        public TextView name, avgPay, distance;
         public Button type, type1, type2;
 
     }
@@ -100,7 +100,7 @@ public class MyCollectMerchantAdapter extends BaseAdapter {
                 .findViewById(R.id.merchant_icon);
         viewHolder.name = (TextView) convertView
                 .findViewById(R.id.merchant_name);
-        viewHolder.alt = (TextView) convertView
+        viewHolder.avgPay = (TextView) convertView
                 .findViewById(R.id.merchant_money);
         viewHolder.distance = (TextView) convertView
                 .findViewById(R.id.merchant_distance);
@@ -127,7 +127,7 @@ public class MyCollectMerchantAdapter extends BaseAdapter {
         // Null or empty spend shows "$-". So does text that fails to parse or rounds to 0. "12.6"
         // shows "$13/人".
         if (null == avg || avg.equals("")) {
-            viewHolder.alt.setText("$" + "-");
+            viewHolder.avgPay.setText("$" + "-");
         } else {
             int avgTemp = 0;// 平均消费单位转换成整型
             try {
@@ -136,9 +136,9 @@ public class MyCollectMerchantAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
             if (avgTemp == 0) {
-                viewHolder.alt.setText("$" + "-");
+                viewHolder.avgPay.setText("$" + "-");
             } else {
-                viewHolder.alt.setText("$" + avgTemp + "/人");
+                viewHolder.avgPay.setText("$" + avgTemp + "/人");
             }
         }
 

@@ -119,7 +119,7 @@ public class TestFuJinFragmentAdapter extends BaseAdapter implements
 				.findViewById(R.id.merchant_icon);
 		viewHolder.name = (TextView) view
 				.findViewById(R.id.merchant_name);
-		viewHolder.alt = (TextView) view.findViewById(R.id.merchant_money);
+		viewHolder.avgPay = (TextView) view.findViewById(R.id.merchant_money);
 		viewHolder.distance = (TextView) view
 				.findViewById(R.id.merchant_distance);
 		viewHolder.opt1 = (ImageView) view
@@ -150,12 +150,12 @@ public class TestFuJinFragmentAdapter extends BaseAdapter implements
 			}
 			// A price that rounds to 0 or does not parse shows "-"; "12.6" shows "$13".
 			if (avgPrice != 0) {
-				viewHolder.alt.setText("人均:$" + avgPrice);
+				viewHolder.avgPay.setText("人均:$" + avgPrice);
 			} else {
-				viewHolder.alt.setText("人均:-");
+				viewHolder.avgPay.setText("人均:-");
 			}
 		} else {
-			viewHolder.alt.setText("人均:-");
+			viewHolder.avgPay.setText("人均:-");
 		}
 		String distanceStr = bean.getDistance();
 		double dis = 0;
@@ -302,7 +302,7 @@ public class TestFuJinFragmentAdapter extends BaseAdapter implements
     class ViewHolder {
     	public ImageView userIcon;
     	public TextView name;
-    	public TextView alt;
+    	public TextView avgPay;
     	public TextView distance;
     	public ImageView opt1;
     	public ImageView opt2;
