@@ -41,7 +41,6 @@ public class MerchantIconAdapter extends BaseAdapter {
         this.list = list;
         this.handler = handler;
 
-        this.context = context;
         mImageLoader = new ImageFetcher(context);
         mImageLoader.setImageCache(ImageCache.getInstance(context));
     }

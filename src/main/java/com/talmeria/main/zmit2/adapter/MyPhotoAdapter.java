@@ -35,7 +35,6 @@ public class MyPhotoAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.handler=handler;
-		this.context = context;
 		mImageDownloader = new ImageDownloader(context);
 		mImageLoader = new ImageFetcher(context);
 		// ImageCache.getInstance hands every adapter the same cache for this context.

@@ -39,7 +39,6 @@ public class NewMyPhotoAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		this.handler = handler;
-		this.context = context;
 		mImageDownloader = new ImageDownloader(context);
 		mImageLoader = new ImageFetcher(context);
 		mImageLoader.setImageCache(ImageCache.getInstance(context));
