@@ -101,7 +101,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 					int imgNum = activity.imgNum;
 					imgNum++;
 					activity.imgNum = imgNum;
-					((PostingActivity)context).imgTipTv.setText("您还有"+imgNum+"张图片可以选择！");
+					activity.imgTipTv.setText("您还有"+imgNum+"张图片可以选择！");
 					// Message 10 carries this adapter's own list object, already without the
 					// removed item, so the handler sees the same instance the adapter keeps using.
 					Message msg = new Message();
