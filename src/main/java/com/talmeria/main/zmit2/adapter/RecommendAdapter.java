@@ -103,9 +103,8 @@ public class RecommendAdapter extends BaseAdapter {
 					.getLayoutParams();
 			// The picture fills the screen width at about half that height, e.g. dmWidth 1080
 			// gives 1080 x 530.
-			int i = (StaticString.dmWidth - 20) / 2;
 			layoutParams.width = StaticString.dmWidth;
-			layoutParams.height = i;
+			layoutParams.height = (StaticString.dmWidth - 20) / 2;
 			holder.icon.setLayoutParams(layoutParams);
 			convertView.setTag(holder);
 		} else {
