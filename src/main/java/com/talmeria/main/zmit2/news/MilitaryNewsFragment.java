@@ -421,7 +421,7 @@ public class MilitaryNewsFragment extends Fragment implements
 
 			viewPager.setAdapter(viewPagerPicsAdapter);
 		} else {
-			viewPagerPicsAdapter.refresh((ArrayList<ArticleBean>) picsData);
+			viewPagerPicsAdapter.refresh(picsData);
 		}
 	}
 
