@@ -159,10 +159,10 @@ public class BBSpicksFragment extends Fragment implements RefreshableView.Refres
 
 		@Override
 		public void run() {
-			List<BbsBean> temp = datasFactory.loadBBSpicks(BBS_PICKS_REQTYPE);
+			List<BbsBean> bbsBeans = datasFactory.loadBBSpicks(BBS_PICKS_REQTYPE);
 			Message msg = new Message();
 			msg.what = LOAD_BBS_SPICKS_DATA;
-			msg.obj = temp;
+			msg.obj = bbsBeans;
 			handler.sendMessage(msg);
 		}
 	}
@@ -400,9 +400,9 @@ public class BBSpicksFragment extends Fragment implements RefreshableView.Refres
 				isOnRefreshShowToast = false;
 				// A copy is needed because the next selectArticleList clears sqlListData, and the
 				// adapter would otherwise lose its rows.
-				ArrayList<BbsBean> temp = new ArrayList<BbsBean>();
-				temp.addAll(sqlListData);
-				loadSqlBBSpicksDatas(temp);
+				ArrayList<BbsBean> sqlListCopy = new ArrayList<BbsBean>();
+				sqlListCopy.addAll(sqlListData);
+				loadSqlBBSpicksDatas(sqlListCopy);
 				break;
 			default:
 				break;

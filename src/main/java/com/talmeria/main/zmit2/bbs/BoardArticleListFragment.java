@@ -121,13 +121,13 @@ public class BoardArticleListFragment extends Fragment implements
 			datas.clear();
 		}
 		@SuppressWarnings("unchecked")
-		List<ArticleBean> temp = (List<ArticleBean>) msg.obj;
+		List<ArticleBean> articleBeans = (List<ArticleBean>) msg.obj;
 		// Fewer than PAGE_SIZE results marks the last page. Only onRefresh
 		// clears the flag again.
-		if (temp.size() < PAGE_SIZE) {
+		if (articleBeans.size() < PAGE_SIZE) {
 			noMoreData = true;
 		}
-		for (ArticleBean articleBean : temp) {
+		for (ArticleBean articleBean : articleBeans) {
 
 			datas.add(articleBean);
 		}
@@ -186,11 +186,11 @@ public class BoardArticleListFragment extends Fragment implements
 
 		@Override
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadBoardArticleList(
+			List<ArticleBean> articleBeans = datasFactory.loadBoardArticleList(
 					b.getInt("boardID"), startPos, PAGE_SIZE);
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			msg.arg1 = startPos;
 			msg.arg2 = generation;
 			// The list and adapter must be updated on the UI thread, so the result is passed

@@ -639,16 +639,16 @@ public class TopArticleFragment extends Fragment implements
 
 		@Override
 		public void run() {
-			List<ArticleBean> temp = datasFactory.loadStickArticles(
+			List<ArticleBean> articleBeans = datasFactory.loadStickArticles(
 					TOP_ARTICLE_REQTYPE, page);
-			if (temp.size() == 0) {
+			if (articleBeans.size() == 0) {
 				// Set on the worker thread and read on the main thread by loadStickArticlesDatas,
 				// which then shows the end footer instead of the load-more footer.
 				noMoreData = true;
 			}
 			Message msg = new Message();
 			msg.what = LOAD_ARTICLE_LIST;
-			msg.obj = temp;
+			msg.obj = articleBeans;
 			handler.sendMessage(msg);
 		}
 
