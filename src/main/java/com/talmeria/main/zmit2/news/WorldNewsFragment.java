@@ -198,17 +198,17 @@ public class WorldNewsFragment extends Fragment implements PullListView.OnScroll
             data.clear();
             dbUtil.deleteArticle("article_list", "req_type = ?", new String[]{REQTYPE_LIST});
         }
-        for (ArticleBean articleBean2 : articleBeans) {
+        for (ArticleBean articleBean : articleBeans) {
             // An item with both an empty title and an empty group id ends the usable data. It and
             // everything after it are dropped, and nullData makes the next scroll end show the end
             // footer.
-            if (articleBean2.getTitle().length() < 1 && articleBean2.getGroupId().length() < 1) {
+            if (articleBean.getTitle().length() < 1 && articleBean.getGroupId().length() < 1) {
                 nullData = true;
                 break;
             }
 
-            insertArticleList(articleBean2);
-            data.add(articleBean2);
+            insertArticleList(articleBean);
+            data.add(articleBean);
         }
 
         if (adapter == null) {
@@ -242,13 +242,13 @@ public class WorldNewsFragment extends Fragment implements PullListView.OnScroll
         this.list.onUpRefreshComplete();//上拉加载完毕
         sqlListData.clear();
 
-        for (ArticleBean articleBean3 : articleBeans) {
-            if (articleBean3.getTitle().length()<1 && articleBean3.getGroupId().length()<1){
+        for (ArticleBean articleBean : articleBeans) {
+            if (articleBean.getTitle().length()<1 && articleBean.getGroupId().length()<1){
                 nullData = true;
                 break;
             }
 
-            sqlListData.add(articleBean3);
+            sqlListData.add(articleBean);
         }
 
         if (adapter == null) {
