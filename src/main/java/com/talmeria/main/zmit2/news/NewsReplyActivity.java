@@ -204,7 +204,7 @@ public class NewsReplyActivity extends MBaseActivity implements
 				
 				Log.e("wtf", "-fwwfwfwf----------------");
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (imm.isActive() && (keyCode) == KeyEvent.KEYCODE_BACK) {
+				if (imm.isActive() && keyCode == KeyEvent.KEYCODE_BACK) {
 					Log.e("wtf", "-----按下的键是" + event.getKeyCode());
 					dismisDialog();
 				}
