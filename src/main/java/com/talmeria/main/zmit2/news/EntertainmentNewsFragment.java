@@ -656,12 +656,12 @@ public class EntertainmentNewsFragment extends Fragment implements
 		}
 
 		@Override
-		public void onPageSelected(int positon) {
-			currentItem = positon;
-			tv_title.setText(picsData.get(positon).getTitle());
+		public void onPageSelected(int position) {
+			currentItem = position;
+			tv_title.setText(picsData.get(position).getTitle());
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(positon).setBackgroundResource(R.drawable.dot_focused);
-			oldPosition = positon;
+			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			oldPosition = position;
 		}
 	}
 }
