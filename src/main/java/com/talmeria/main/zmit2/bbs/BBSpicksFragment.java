@@ -313,7 +313,7 @@ public class BBSpicksFragment extends Fragment implements RefreshableView.Refres
 	 * pre-increment, and every later call adds 1 before and after the insert. Only the ascending
 	 * order matters to the query in selectArticleList.
 	 */
-	private void insertArticleList(ArticleBean articleBean, String sqlListTpye) {
+	private void insertArticleList(ArticleBean articleBean, String sqlListType) {
 		if (listOrderId != 0) {
 			listOrderId++;
 		}
@@ -343,7 +343,7 @@ public class BBSpicksFragment extends Fragment implements RefreshableView.Refres
 
 		ContentValues values = new ContentValues();
 		values.put("order_id", listOrderId);
-		values.put("req_type", sqlListTpye);
+		values.put("req_type", sqlListType);
 		values.put("board_id", boardId);
 		values.put("boards_name", boardName);
 		values.put("boards_name_en", boardNameEn);
