@@ -228,10 +228,10 @@ public class BbsActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Checking a button fires onCheckedChanged above, which selects the matching
 				// TabHost tab.
-				switch (arg0) {
+				switch (position) {
 				case PAGE_TOP_ARTICLE:
 					((RadioButton) findViewById(R.id.tab_topArticle))
 							.setChecked(true);
@@ -250,7 +250,7 @@ public class BbsActivity extends FragmentActivity {
 					break;
 				}
 
-				loadAnimation(arg0);
+				loadAnimation(position);
 			}
 
 			@Override
