@@ -174,8 +174,8 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case PAGE_BOARD:
 					((RadioButton) findViewById(R.id.tab_board)).setChecked(true);
 					break;
@@ -183,7 +183,7 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 					((RadioButton) findViewById(R.id.tab_jinghua)).setChecked(true);
 					break;
 				}
-				loadAnimation(arg0);
+				loadAnimation(position);
 			}
 
 			@Override
@@ -231,11 +231,11 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// When this is set, the list fragment reloads page one on its next onResume.
-		if (arg1 == 1) {
+		if (resultCode == 1) {
 			postFlag = true;
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 }
