@@ -61,8 +61,8 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 		title.setText(b.getString("boardName"));
 		ImageView postBtn = (ImageView) findViewById(R.id.btn_post);
 		postBtn.setVisibility(View.VISIBLE);
-		ImageView tvTip = (ImageView) findViewById(R.id.iv_detail_tip);
-		tvTip.setVisibility(View.VISIBLE);
+		ImageView ivTip = (ImageView) findViewById(R.id.iv_detail_tip);
+		ivTip.setVisibility(View.VISIBLE);
 		postBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
