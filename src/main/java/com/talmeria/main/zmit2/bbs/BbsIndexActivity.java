@@ -52,7 +52,7 @@ public class BbsIndexActivity extends FragmentActivity implements View.OnClickLi
 	private int mScreenWidth = 0;
 	private int mScreenHeight = 0;
 	private int mItemWidth = 0;
-	private int mItemWidth2 = 0;
+	private int mWideItemWidth = 0;
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private TextView columnTextView;
 
@@ -64,7 +64,7 @@ public class BbsIndexActivity extends FragmentActivity implements View.OnClickLi
 		// Ordinary tabs take a quarter of the width and the fourth tab a third. On a 1080px screen
 		// that is 270px and 360px.
 		mItemWidth = mScreenWidth / 4;
-		mItemWidth2 = mScreenWidth / 3;
+		mWideItemWidth = mScreenWidth / 3;
 		mScreenHeight = BaseTools.getWindowsHeight(this);
 		StaticString.dmHeight = mScreenHeight;
 		// Only read in onKeyDown, to check the "isOfflineDownload" flag on exit.
@@ -137,7 +137,7 @@ public class BbsIndexActivity extends FragmentActivity implements View.OnClickLi
 			// With 5px margins on each side, the total on a 1080px screen is 3*270 + 360 + 40 =
 			// 1210px. That is wider than the screen, so the strip has to scroll.
 			if (i == 3) {
-				params = new LinearLayout.LayoutParams(mItemWidth2,
+				params = new LinearLayout.LayoutParams(mWideItemWidth,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 			} else {
 				params = new LinearLayout.LayoutParams(mItemWidth,
