@@ -194,10 +194,10 @@ public class BbsIndexActivity extends FragmentActivity implements View.OnClickLi
 			fragments.add(getBbsFragment(i));
 		}
 
-		ContentFragmentPagerAdapter mAdapetr = new ContentFragmentPagerAdapter(
+		ContentFragmentPagerAdapter mAdapter = new ContentFragmentPagerAdapter(
 				getSupportFragmentManager(), fragments);
 
-		mViewPager.setAdapter(mAdapetr);
+		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(pageListener);
 	}
 
@@ -246,11 +246,11 @@ public class BbsIndexActivity extends FragmentActivity implements View.OnClickLi
 	/**
 	 * 选择的Column里面的Tab
 	 */
-	private void selectTab(int tab_postion) {
+	private void selectTab(int tab_position) {
 		// Remembered so a rebuilt strip highlights the same tab.
-		columnSelectIndex = tab_postion;
+		columnSelectIndex = tab_position;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-			View checkView = mRadioGroup_content.getChildAt(tab_postion);
+			View checkView = mRadioGroup_content.getChildAt(tab_position);
 			int width = checkView.getMeasuredWidth();
 			int left = checkView.getLeft();
 			// Scroll offset that centres the tab on screen. Example: left 560, width 270, screen
@@ -262,7 +262,7 @@ public class BbsIndexActivity extends FragmentActivity implements View.OnClickLi
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
 			View checkView = mRadioGroup_content.getChildAt(j);
 			boolean ischeck;
-			if (j == tab_postion) {
+			if (j == tab_position) {
 				ischeck = true;
 				((TextView) mRadioGroup_content.getChildAt(j))
 						.setTextAppearance(this,
