@@ -142,7 +142,7 @@ public class BoardSectionListNew extends MBaseActivity implements
 		public void run() {
 			try {
 				lc = new LogicProxy();
-				List<BoardBean> tempDatas = new ArrayList<BoardBean>();
+				List<BoardBean> boardBeans = new ArrayList<BoardBean>();
 				JSONObject result = lc.requestGetBoardsBySection(sectionId,boardId,0);
 
 				Log.e(tag, "result--->" + result.toString());
@@ -219,20 +219,20 @@ public class BoardSectionListNew extends MBaseActivity implements
 							boardBean.setFav(true);
 						}
 
-						tempDatas.add(boardBean);
+						boardBeans.add(boardBean);
 
 					}
 
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = tempDatas;
+					msg.obj = boardBeans;
 					handler.sendMessage(msg);
 
 				} else {
 					Log.e(tag, "data is error   ");
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = tempDatas;
+					msg.obj = boardBeans;
 					handler.sendMessage(msg);
 				}
 
