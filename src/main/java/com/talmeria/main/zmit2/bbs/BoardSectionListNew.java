@@ -105,7 +105,7 @@ public class BoardSectionListNew extends MBaseActivity implements
 		((TextView) findViewById(R.id.tv_title_name)).setText(bundle
 				.getString("nextTitle"));
 
-		ImageView backBtn = ((ImageView) findViewById(R.id.iv_back));
+		ImageView backBtn = (ImageView) findViewById(R.id.iv_back);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
