@@ -339,8 +339,8 @@ public class BbsActivity extends FragmentActivity {
 	private void go(int num, int position) {
 		// If the line's right edge after the move is past the screen, clamp the line and shift the
 		// title strip by the overshoot.
-		if (position_prepic + position_one * (num) > sw) {
-			position_xpic = position_prepic + position_one * (num) - sw;
+		if (position_prepic + position_one * num > sw) {
+			position_xpic = position_prepic + position_one * num - sw;
 
 			if (position == 5) {
 				position_nowpic = sw - position_one * 2;
