@@ -52,6 +52,17 @@ public class ZmitYiminLaw extends MBaseActivity implements
 		lawAdapter = new ZmitYiminLawAdapter(this, lawList, handler);
 	}
 
+	/** Makes the adapter on the first list, or hands it the new list. */
+	private void showList() {
+		if (lawAdapter == null) {
+			createAdapter();
+			listview.setAdapter(lawAdapter);
+		} else {
+			lawAdapter.setData(lawList);
+			lawAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -166,13 +177,7 @@ public class ZmitYiminLaw extends MBaseActivity implements
 
 			case 0:
 				lawList = (ArrayList<LawBean>) msg.obj;
-				if (lawAdapter == null) {
-					createAdapter();
-					listview.setAdapter(lawAdapter);
-				} else {
-					lawAdapter.setData(lawList);
-					lawAdapter.notifyDataSetChanged();
-				}
+				showList();
 
 				listview.onRefreshComplete();
 				listview.onUpRefreshComplete();
@@ -193,13 +198,7 @@ public class ZmitYiminLaw extends MBaseActivity implements
 			case 2:
 				lawList = (ArrayList<LawBean>) msg.obj;
 				listview.onRefreshComplete();
-				if (lawAdapter == null) {
-					createAdapter();
-					listview.setAdapter(lawAdapter);
-				} else {
-					lawAdapter.setData(lawList);
-				}
-				lawAdapter.notifyDataSetChanged();
+				showList();
 				isDownRefreshing = false;
 				break;
 			}

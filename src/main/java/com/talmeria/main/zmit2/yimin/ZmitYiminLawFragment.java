@@ -154,6 +154,17 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 		lawAdapter = new ZmitYiminLawAdapter(getActivity(),lawList,handler);
 	}
 
+	/** Makes the adapter on the first list, or hands it the new list. */
+	private void showList() {
+		if (lawAdapter == null) {
+			createAdapter();
+			listview.setAdapter(lawAdapter);
+		} else {
+			lawAdapter.setData(lawList);
+			lawAdapter.notifyDataSetChanged();// 回调view的getview，notifyDataSetChanged方法
+		}
+	}
+
 	/**
 	 * Created on the main thread, so adapter and list updates run there.
 	 */
@@ -162,13 +173,7 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 			switch (msg.what) {
 			case 0: {
 				lawList = (ArrayList<LawBean>) msg.obj;
-				if (lawAdapter == null) {
-					createAdapter();
-					 listview.setAdapter(lawAdapter);
-				} else {
-					lawAdapter.setData(lawList);
-					lawAdapter.notifyDataSetChanged();// 回调view的getview，notifyDataSetChanged方法
-				}
+				showList();
 				listview.onRefreshComplete();
 				listview.onUpRefreshComplete();
 				tipsFactory.dismissLoadingDialog();
@@ -191,13 +196,7 @@ public class ZmitYiminLawFragment extends Fragment implements PullListView.OnRef
 				lawList = (ArrayList<LawBean>) msg.obj;
 				listview.onRefreshComplete();
 				// 首次加载失败时适配器尚未创建
-				if (lawAdapter == null) {
-					createAdapter();
-					listview.setAdapter(lawAdapter);
-				} else {
-					lawAdapter.setData(lawList);
-					lawAdapter.notifyDataSetChanged();
-				}
+				showList();
 				isDownRefreshing = false;
 				break;
 			}
