@@ -104,9 +104,8 @@ public class NewsIndexTest {
 		assertTrue(shown, shown.contains("终于通车了，上班方便多了。"));
 	}
 
-	/** Old screens: a signed-in reader replies below the article; 回复成功 and the reply is stored. */
-	@Test
-	public void signedInReaderRepliesOnTheOldArticle() {
+	/** bob signed in, on the first headline's old article screen once its page is built. */
+	private LinearLayout oldArticleSignedInAsBob() {
 		Backend.signIn("bob", "bob12345");
 		NewsContent article = Robolectric.buildActivity(NewsContent.class, firstHeadline()).setup().get();
 		final LinearLayout page = (LinearLayout) article.findViewById(R.id.linearLayout1);
@@ -115,6 +114,11 @@ public class NewsIndexTest {
 				return page.getChildCount() > 6;
 			}
 		}));
+		return page;
+	}
+
+	/** Types 支持 below the article, sends it and waits for 回复成功. */
+	private void replySupport(LinearLayout page) {
 		((EditText) page.getChildAt(4)).setText("支持");
 		page.getChildAt(5).performClick();
 		assertTrue(waitFor(new UiWait.Condition() {
@@ -123,6 +127,13 @@ public class NewsIndexTest {
 				return shown != null && "回复成功".equals(shadowOf(shown).getMessage().toString());
 			}
 		}));
+	}
+
+	/** Old screens: a signed-in reader replies below the article; 回复成功 and the reply is stored. */
+	@Test
+	public void signedInReaderRepliesOnTheOldArticle() {
+		LinearLayout page = oldArticleSignedInAsBob();
+		replySupport(page);
 		List<String> comments = news().comments(news().articleIds(365).get(0));
 		assertTrue(comments.get(2), comments.get(2).startsWith("bob: 支持"));
 	}
@@ -130,23 +141,9 @@ public class NewsIndexTest {
 	/** Old screens: 确定 on 回复成功 reloads the article with the new reply below it, once. */
 	@Test
 	public void replyReloadsTheOldArticleWithTheReply() {
-		Backend.signIn("bob", "bob12345");
-		NewsContent article = Robolectric.buildActivity(NewsContent.class, firstHeadline()).setup().get();
-		final LinearLayout page = (LinearLayout) article.findViewById(R.id.linearLayout1);
-		assertTrue(waitFor(new UiWait.Condition() {
-			public boolean holds() {
-				return page.getChildCount() > 6;
-			}
-		}));
+		final LinearLayout page = oldArticleSignedInAsBob();
 		final int shown = page.getChildCount();
-		((EditText) page.getChildAt(4)).setText("支持");
-		page.getChildAt(5).performClick();
-		assertTrue(waitFor(new UiWait.Condition() {
-			public boolean holds() {
-				AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-				return done != null && "回复成功".equals(shadowOf(done).getMessage().toString());
-			}
-		}));
+		replySupport(page);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(new UiWait.Condition() {
 			public boolean holds() {

@@ -84,13 +84,17 @@ public class OlderHomeTest {
 		assertTrue(((FriendsArea) server.state.areas.get("friends")).blacklistOf("alice").isEmpty());
 	}
 
-	@Test
-	public void aProfileMenuWritesAMail() {
+	private static Intent profileOf(String userName) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitUserInfo.class);
-		i.putExtra("userName", "bob");
+		i.putExtra("userName", userName);
 		i.putExtra("userIconUrl", "");
 		i.putExtra("num_userid", "x");
-		ZmitUserInfo bob = Robolectric.buildActivity(ZmitUserInfo.class, i).setup().get();
+		return i;
+	}
+
+	@Test
+	public void aProfileMenuWritesAMail() {
+		ZmitUserInfo bob = Robolectric.buildActivity(ZmitUserInfo.class, profileOf("bob")).setup().get();
 		waitText(bob, R.id.mit_id_userinfo_luntan_nickname, "Bob");
 		bob.findViewById(R.id.mit_id_title_right).performClick();
 		PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
@@ -102,11 +106,7 @@ public class OlderHomeTest {
 
 	@Test
 	public void anUnknownProfileClosesItsLoadingDialog() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitUserInfo.class);
-		i.putExtra("userName", "nobody");
-		i.putExtra("userIconUrl", "");
-		i.putExtra("num_userid", "x");
-		Robolectric.buildActivity(ZmitUserInfo.class, i).setup();
+		Robolectric.buildActivity(ZmitUserInfo.class, profileOf("nobody")).setup();
 		answer("该用户不存在");
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertFalse(shown instanceof LoadingDialog && shown.isShowing());

@@ -98,11 +98,15 @@ public class ZmitMyEmailTest {
 		assertTrue(write.isFinishing());
 	}
 
-	@Test
-	public void aMailNeedsAKnownRecipient() {
+	private static ZmitSendEmail newMail() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitSendEmail.class);
 		i.putExtra("sendemail", "sendEmail");
-		ZmitSendEmail write = Robolectric.buildActivity(ZmitSendEmail.class, i).setup().get();
+		return Robolectric.buildActivity(ZmitSendEmail.class, i).setup().get();
+	}
+
+	@Test
+	public void aMailNeedsAKnownRecipient() {
+		ZmitSendEmail write = newMail();
 		((EditText) write.findViewById(R.id.zmit_id_email_text)).setText("你好");
 		write.findViewById(R.id.mit_id_title_send_email).performClick();
 		answer("请输入收信人");
@@ -117,9 +121,7 @@ public class ZmitMyEmailTest {
 
 	@Test
 	public void theBackKeyAsksBeforeDroppingADraft() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitSendEmail.class);
-		i.putExtra("sendemail", "sendEmail");
-		ZmitSendEmail write = Robolectric.buildActivity(ZmitSendEmail.class, i).setup().get();
+		ZmitSendEmail write = newMail();
 		((EditText) write.findViewById(R.id.zmit_id_email_text)).setText("你好");
 		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
