@@ -731,7 +731,7 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 									Log.e("", "login  result " + userName);
 									StaticString.appData.setUserName(userName);
 									mSp.edit().putString("username", userName).commit();
-									mSp.edit().putString("password", passWd)
+									mSp.edit().remove("password")
 											.commit();
 									mSp.edit()
 											.putString("modifyKeyF",

@@ -596,7 +596,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 
 									mSp.edit().putString("username", userName)
 											.commit();
-									mSp.edit().putString("password", pass)
+									mSp.edit().remove("password")
 											.commit();
 									mSp.edit()
 											.putString(
@@ -893,7 +893,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 												.optString("favNum");
 										StaticString.isLogin = true;
 										mSp.edit().putString("username", userName)
-												.putString("password", passWd)
+												.remove("password")
 												.putString("modifyKeyF", jsonObject.optString("modifyKeyF"))
 												.putBoolean("isLogin", true)
 												.putString("loginTime", String.valueOf(System.currentTimeMillis()))

@@ -91,6 +91,17 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void loginKeepsNoPasswordOnTheDevice() {
+		logIn("alice", "alice123");
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return screen.isFinishing();
+			}
+		}, 10000));
+		assertFalse(screen.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersReason() {
 		logIn("alice", "wrong-one");
 		assertEquals("用户名或密码错误", dialogMessage());
@@ -137,6 +148,22 @@ public class LoginActivityTest {
 		home.findViewById(R.id.collect).performClick();
 		assertEquals(NewMyCollectionActivity.class.getName(),
 				UserCentreScreens.started(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void forcedLoginKeepsNoPasswordOnTheDevice() {
+		Backend.signIn("alice", "alice123");
+		StaticString.isLogin = false;
+		logIn("alice", "alice123");
+		dialogMessage();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return screen.isFinishing();
+			}
+		}, 10000));
+		assertFalse(screen.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talmeria.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -69,6 +71,13 @@ public class LoginTest {
 		logIn(screen);
 		assertEquals(JiaYeActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loginKeepsNoPasswordOnTheDevice() {
+		Login screen = Robolectric.buildActivity(Login.class).setup().get();
+		logIn(screen);
+		assertFalse(screen.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test
