@@ -673,8 +673,8 @@ public class ClubMemberAtivity extends MBaseActivity implements
 		switch (requestCode) {
 		// 禁言返回
 		case 100:
-			// The row is marked banned only when the ban screen finishes with result code 0.
-			if (resultCode == 0) {
+			// The row is marked banned only when the ban screen finishes with RESULT_OK.
+			if (resultCode == RESULT_OK) {
 
 				clubUser.setDeny("1");
 				data.set(posi, clubUser);

@@ -176,8 +176,8 @@ public class ClubMemberBanOperateActivity extends MBaseActivity implements View.
 			switch (msg.what) {
 			case CLUBMEMBER_BAN_SUCCESS:
 				ToastUtil.showToast(ClubMemberBanOperateActivity.this,"封禁成功");
-				// Result 0 tells the caller to reload; every other exit uses 1.
-				setResult(0);  //需要重新加载列表
+				// RESULT_OK tells the caller to reload; the back exits use 1.
+				setResult(RESULT_OK);  //需要重新加载列表
 				finish();
 				break;
 			case CLUBMEMBER_BAN_FAILED:

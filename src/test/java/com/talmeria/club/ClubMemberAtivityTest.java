@@ -186,6 +186,20 @@ public class ClubMemberAtivityTest {
 		assertFalse(hiking().members.containsKey("erin"));
 	}
 
+	/** Back out of the ban screen without banning: the member's row stays as it was. */
+	@Test
+	public void leavingTheBanScreenBansNoOne() {
+		openAsOwner();
+		act(2, R.id.rl_2);
+		Intent banIntent = shadowOf(members).getNextStartedActivityForResult().intent;
+		ClubMemberBanOperateActivity ban = Robolectric.buildActivity(ClubMemberBanOperateActivity.class, banIntent)
+				.setup().get();
+		ban.onBackPressed();
+		assertTrue(ban.isFinishing());
+		shadowOf(members).receiveResult(banIntent, shadowOf(ban).getResultCode(), null);
+		assertEquals("正式成员", role(group(2)));
+	}
+
 	/** A club of 21: the first page holds 20, and scrolling to the end brings the 21st. */
 	@Test
 	public void scrollingLoadsTheTwentyFirstMember() {
