@@ -354,6 +354,7 @@ public class ClubPostArticle extends MBaseActivity {
 					|| "".equals(articleContent.getText().toString())) {
 				dialogTitle = getString(R.string.SC_TIP);
 				dialogMessage = getString(R.string.postEmporty);
+				removeDialog(2);
 				showDialog(2);
 			} else {
 				// 显示发表中的对话框
@@ -511,12 +512,14 @@ public class ClubPostArticle extends MBaseActivity {
 
 		case 999:
 			dialogMessage = getString(R.string.postEmporty);
+			removeDialog(2);
 			showDialog(2);
 			break;
 		default:
 			dialogMessage = faildesc;
 			// A failed post must not make the caller refresh its list.
 			StaticString.flush_flag = false;
+			removeDialog(2);
 			showDialog(2);
 			break;
 		}
@@ -526,7 +529,8 @@ public class ClubPostArticle extends MBaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		// showDialog builds each id only once and reuses it afterwards. dialogTitle and
-		// dialogMessage are read only when the dialog is first built.
+		// dialogMessage are read only when the dialog is first built; dialog 2 is removed before
+		// each showing, so it is built anew with the current text.
 		if (id == 1) {
 			AlertDialog.Builder emptyInput = new AlertDialog.Builder(this);
 			emptyInput.setIcon(R.drawable.title);

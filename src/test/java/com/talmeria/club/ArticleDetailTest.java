@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -90,6 +92,32 @@ public class ArticleDetailTest {
 		assertEquals("alice", mine.author);
 		assertEquals(first.groupId, mine.groupId);
 		assertTrue(mine.body.contains("算我一个"));
+	}
+
+	/** A send with an empty body shows its tip; a later reply that cannot reach the server says so, not that tip. */
+	@Test
+	public void aFailedReplyAfterAnEmptySendShowsTheFailure() {
+		Backend.signIn("alice", "alice123");
+		ClubArea.Club hiking = ((ClubArea) server.state.areas.get("club")).club("hiking");
+		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, threadOf(hiking.posts.get(1))).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.plvArticleDetail);
+		ClubTesting.waitForRows(list, 2);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.buttonHuifu).performClick();
+		Intent editor = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, editor).setup().get();
+		EditText content = (EditText) post.findViewById(R.id.articleContent);
+		shadowOf(post).setCurrentFocus(content);
+		content.setText("");
+		post.findViewById(R.id.buttonComm).performClick();
+		ClubTesting.press(ClubTesting.waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+
+		String host = StaticString.BASE_URL;
+		StaticString.setHost("http://127.0.0.1:1");
+		content.setText("算我一个");
+		post.findViewById(R.id.buttonComm).performClick();
+		AlertDialog failed = ClubTesting.waitForDialog();
+		StaticString.setHost(host);
+		assertEquals("数据提交失败，请检查网络连接！", ClubTesting.messageOf(failed));
 	}
 
 	/** The network is down when a thread opens; once it is back, a pull refresh shows the thread and no error. */
