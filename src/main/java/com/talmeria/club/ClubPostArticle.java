@@ -380,8 +380,8 @@ public class ClubPostArticle extends MBaseActivity {
 	 */
 	private void postArt() {
 		JSONObject jsonObject = null;
-		// Stays -1 when parsing or the request fails, so processPostResult takes its default branch
-		// and shows faildesc.
+		// Stays -1 when parsing or the request fails, and a club refusal sets it to -1, so
+		// processPostResult takes its default branch and shows faildesc.
 		int errCode = -1;
 		String faildesc = null;
 		JSONObject dataJsonObject = null;
@@ -442,6 +442,7 @@ public class ClubPostArticle extends MBaseActivity {
 				if (StaticString.POST_FLAG >=4&&StaticString.POST_FLAG <=6) {
 					errCode = jsonObject.getInt("result");
 					if (errCode!=1) {
+						errCode = -1;
 						faildesc=jsonObject.getString("exception_desc");
 					}else if (StaticString.POST_FLAG==6) {
 						content=jsonObject.getString("content");

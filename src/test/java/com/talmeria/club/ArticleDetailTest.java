@@ -120,6 +120,28 @@ public class ArticleDetailTest {
 		assertEquals("数据提交失败，请检查网络连接！", ClubTesting.messageOf(failed));
 	}
 
+	/** A reply the club refuses (a banned member) shows the reason and keeps the editor open. */
+	@Test
+	public void aRefusedReplyShowsTheReasonAndKeepsTheEditor() {
+		Backend.signIn("alice", "alice123");
+		ClubArea.Club hiking = ((ClubArea) server.state.areas.get("club")).club("hiking");
+		hiking.members.get("alice").banned = true;
+		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, threadOf(hiking.posts.get(1))).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.plvArticleDetail);
+		ClubTesting.waitForRows(list, 2);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.buttonHuifu).performClick();
+		Intent editor = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, editor).setup().get();
+		EditText content = (EditText) post.findViewById(R.id.articleContent);
+		shadowOf(post).setCurrentFocus(content);
+		content.setText("算我一个");
+		post.findViewById(R.id.buttonComm).performClick();
+		AlertDialog refused = ClubTesting.waitForDialog();
+		assertEquals("您已被禁言，不能发文", ClubTesting.messageOf(refused));
+		ClubTesting.press(refused, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(post.isFinishing());
+	}
+
 	/** The network is down when a thread opens; once it is back, a pull refresh shows the thread and no error. */
 	@Test
 	public void refreshAfterAFailedLoadShowsNoError() {
