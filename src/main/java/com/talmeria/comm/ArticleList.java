@@ -205,7 +205,9 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 					case 9: {
 						StaticString.POST_FLAG = 1;
 						Intent postArticle = new Intent();
-						postArticle.putExtra("boardID", board_id);
+						ArrayList<Integer> postBoard = new ArrayList<Integer>();
+						postBoard.add(boardId);
+						postArticle.putExtra("boardID", postBoard);
 						postArticle.putExtra("name",
 								bundle.getString("titlebar"));
 						postArticle.setClass(ArticleList.this,

@@ -142,7 +142,9 @@ public class ZmitArticleList extends MBaseActivity implements
 					case 9:
 						StaticString.POST_FLAG = 1;
 						Intent postArticle = new Intent();
-						postArticle.putExtra("boardID", board_id);
+						ArrayList<Integer> postBoard = new ArrayList<Integer>();
+						postBoard.add(boardId);
+						postArticle.putExtra("boardID", postBoard);
 						postArticle.putExtra("name",
 								bundle.getString("titlebar"));
 						postArticle.setClass(ZmitArticleList.this,

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +75,17 @@ public class ArticleListTest {
 		assertNotNull(text(content, "1楼"));
 	}
 
+	/** A board with no threads yet: the post screen gets that board. */
+	@Test
+	public void postOnAnEmptyBoardOpensThePostScreenForTheBoard() {
+		Backend.signIn("alice", "alice123");
+		ArticleList list = Robolectric.buildActivity(ArticleList.class,
+				board().putExtra("boardID", 11)).setup().get();
+		assertNotNull(await(list, "美食(Food)"));
+		list.findViewById(R.id.buttonComm).performClick();
+		assertEquals(Arrays.asList(11), nextStarted(list).getIntegerArrayListExtra("boardID"));
+	}
+
 	@Test
 	public void aReplyDeletedInTheOldReaderLeavesTheLaterRowsRight() {
 		Backend.signIn("alice", "alice123");
@@ -129,5 +141,16 @@ public class ArticleListTest {
 		ForumArea forum = (ForumArea) server.state.areas.get("forum");
 		assertEquals("海外华人的中秋节怎么过",
 				forum.post(Integer.parseInt(read.getStringExtra("groupId"))).title);
+	}
+
+	@Test
+	public void newerListPostsToItsBoard() throws Exception {
+		Backend.signIn("alice", "alice123");
+		ZmitArticleList list = Robolectric.buildActivity(ZmitArticleList.class, board()).setup().get();
+		assertNotNull(await(list, "海外华人的中秋节怎么过"));
+		View post = new View(list);
+		post.setId(R.id.buttonComm);
+		list.myClick(post);
+		assertEquals(Arrays.asList(10), nextStarted(list).getIntegerArrayListExtra("boardID"));
 	}
 }
