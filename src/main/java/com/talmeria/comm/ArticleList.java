@@ -474,7 +474,12 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 		}
 			break;
 		case R.id.buttonComm: {
-			gotoPost();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					gotoPost();
+				}
+			}).start();
 		}
 			break;
 		default:

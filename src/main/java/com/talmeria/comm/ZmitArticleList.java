@@ -626,7 +626,12 @@ public class ZmitArticleList extends MBaseActivity implements
 			toLastPage();
 			break;
 		case R.id.buttonComm:
-			gotoPost();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					gotoPost();
+				}
+			}).start();
 			break;
 		}
 	}
@@ -679,8 +684,8 @@ public class ZmitArticleList extends MBaseActivity implements
 		JSONObject result;
 		int postResult = 0;
 		try {
-			// This network request runs on the calling thread. faileCode 1 means posting is
-			// allowed (message 9). Any other code shows faildesc (message 8).
+			// This network request runs on the thread gotoButton starts. faileCode 1 means posting
+			// is allowed (message 9). Any other code shows faildesc (message 8).
 			result = lc.getPostArticlePermission(boardId);
 			Log.e("", "postarticle 出异常了json 1" + result.toString());
 			JSONObject data = result.getJSONObject("data");
