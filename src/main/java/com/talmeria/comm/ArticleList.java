@@ -577,6 +577,7 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 			}
 		} else {
 			mHandler.sendEmptyMessage(7);
+			mWSError = null;
 		}
 	}
 

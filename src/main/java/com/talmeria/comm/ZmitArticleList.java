@@ -711,6 +711,7 @@ public class ZmitArticleList extends MBaseActivity implements
 			}
 		} else {
 			mHandler.sendEmptyMessage(7);
+			mWSError = null;
 		}
 	}
 

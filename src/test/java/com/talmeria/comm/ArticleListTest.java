@@ -3,6 +3,7 @@ package com.talmeria.comm;
 import static com.talmeria.main.zmit2.bbs.ForumViews.await;
 import static com.talmeria.main.zmit2.bbs.ForumViews.nextStarted;
 import static com.talmeria.main.zmit2.bbs.ForumViews.row;
+import static com.talmeria.main.zmit2.bbs.ForumViews.settle;
 import static com.talmeria.main.zmit2.bbs.ForumViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +33,7 @@ import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.main.zmit2.news.NewsContentActivity;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 
@@ -84,6 +86,21 @@ public class ArticleListTest {
 		assertNotNull(await(list, "美食(Food)"));
 		list.findViewById(R.id.buttonComm).performClick();
 		assertEquals(Arrays.asList(11), nextStarted(list).getIntegerArrayListExtra("boardID"));
+	}
+
+	/** The network is down at the first tap on 发文; once it is back, a second tap opens the post screen. */
+	@Test
+	public void postAfterAFailedPermissionRequestOpensThePostScreen() {
+		Backend.signIn("alice", "alice123");
+		ArticleList list = Robolectric.buildActivity(ArticleList.class, board()).setup().get();
+		assertNotNull(await(list, "1.海外华人的中秋节怎么过"));
+		String host = StaticString.BASE_URL;
+		StaticString.setHost("http://127.0.0.1:1");
+		list.findViewById(R.id.buttonComm).performClick();
+		settle(1000);
+		StaticString.setHost(host);
+		list.findViewById(R.id.buttonComm).performClick();
+		assertEquals(Arrays.asList(10), nextStarted(list).getIntegerArrayListExtra("boardID"));
 	}
 
 	@Test
