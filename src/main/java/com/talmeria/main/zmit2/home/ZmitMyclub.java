@@ -115,8 +115,8 @@ public class ZmitMyclub extends MBaseActivity implements
 
 	/**
 	 * Fetches one page and posts one result code: 0 first load, 2 load-more, 3 pull-refresh, 1
-	 * error, 8 server failure text, 11 not logged in. Whether to replace or append is decided by
-	 * isDownRefreshing and isLoadMore at the time the page arrives.
+	 * error, 11 not logged in; a failure result posts 8 with the server's text, then 1. Whether to
+	 * replace or append is decided by isDownRefreshing and isLoadMore at the time the page arrives.
 	 */
 	private void getData(int pageNum) {
 		clubListnewMore = new LinkedList<ClubBean>();
@@ -147,6 +147,7 @@ public class ZmitMyclub extends MBaseActivity implements
 			} else {
 				failedesc = result.optString("exception_desc");
 				mHandler.sendEmptyMessage(8);
+				throw new WSError(failedesc, WSError.SERVER);
 			}
 			for (int i = 0; i < jsonArrayGroup.length(); i++) {
 				JSONObject jsonObject = (JSONObject) jsonArrayGroup.get(i);

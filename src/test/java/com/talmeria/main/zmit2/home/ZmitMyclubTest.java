@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,9 @@ import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.StandInServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** My clubs, and quitting one. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,36 @@ public class ZmitMyclubTest {
 		}, 3000);
 		assertEquals("俱乐部不支持创建者退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** A first load that the server fails shows its text and leaves an empty list. */
+	@Test
+	public void aFailedFirstLoadShowsTheServerText() throws IOException {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] answer = "{\"result\":\"0\",\"data\":\"\",\"exception_desc\":\"系统繁忙\"}"
+						.getBytes("UTF-8");
+				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+				exchange.sendResponseHeaders(200, answer.length);
+				exchange.getResponseBody().write(answer);
+				exchange.close();
+			}
+		});
+		failing.start();
+		try {
+			StaticString.setHost("http://127.0.0.1:" + failing.getAddress().getPort());
+			mine = Robolectric.buildActivity(ZmitMyclub.class).setup().get();
+			list = (ListView) mine.findViewById(R.id.listview_yimin);
+			assertTrue(UiWait.until(new UiWait.Condition() {
+				public boolean holds() {
+					return list.getAdapter() != null && "系统繁忙".equals(ShadowToast.getTextOfLatestToast());
+				}
+			}, 10000));
+			assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	private static AlertDialog waitForDialog() {
