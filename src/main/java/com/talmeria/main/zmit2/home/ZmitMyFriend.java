@@ -259,8 +259,11 @@ public class ZmitMyFriend extends MBaseActivity implements
 					showDialog.show();
 					break;
 				case 3:
-					myAdapter.setlist(myFriendLSearch);
-					myAdapter.notifyDataSetChanged();
+					// the adapter does not exist yet if the search box changes before the first load
+					if (myAdapter != null) {
+						myAdapter.setlist(myFriendLSearch);
+						myAdapter.notifyDataSetChanged();
+					}
 					break;
 				case 4:
 					// msg.obj is a position in myFriendLSearch, the list the adapter currently

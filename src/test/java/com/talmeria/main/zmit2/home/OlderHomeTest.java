@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.main.LoginActivity;
 import com.talmeria.main.zmit2.commom.LoadingDialog;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
@@ -82,6 +83,16 @@ public class OlderHomeTest {
 			}
 		}, 10000));
 		assertTrue(((FriendsArea) server.state.areas.get("friends")).blacklistOf("alice").isEmpty());
+	}
+
+	/** A friend list whose first load finds the session ended opens the login. */
+	@Test
+	public void anEndedSessionOpensTheLoginFromTheFriendList() {
+		server.state.signOut(server.state.users.get("alice"));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitMyFriend.class);
+		i.putExtra("item", 4);
+		ZmitMyFriend friends = Robolectric.buildActivity(ZmitMyFriend.class, i).setup().get();
+		assertEquals(LoginActivity.class.getName(), started(friends).getComponent().getClassName());
 	}
 
 	private static Intent profileOf(String userName) {
