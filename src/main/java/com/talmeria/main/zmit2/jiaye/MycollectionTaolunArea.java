@@ -79,6 +79,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 			switch (msg.what) {
 
 			case 0:
+				articleListTaolun2.addAll((ArrayList<BoardBean>) msg.obj);
 				if (isEnd) {
 					list.addEndFoot();
 				} else {
@@ -136,6 +137,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 				isDownRefreshing = false;
 				break;
 			case 3:
+				articleListTaolun2.addAll((ArrayList<BoardBean>) msg.obj);
 				if (isEnd) {
 					list.addEndFoot();
 					list.removeFoot();
@@ -477,18 +479,17 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 		}
 
 		// Refresh replaces the list and load-more appends to it. The first load also appends,
-		// because the list starts empty.
+		// because the list starts empty. Load-more and the first load hand their rows to the UI
+		// thread, which appends them.
 		if (mWSError == null) {
 			if (isDownRefreshing) {
 				articleListTaolun2.clear();
 				articleListTaolun2.addAll(articleListTaolun2More);
 				handler.sendEmptyMessage(2);
 			} else if (isLoadMore) {
-				articleListTaolun2.addAll(articleListTaolun2More);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListTaolun2More).sendToTarget();
 			} else {
-				articleListTaolun2.addAll(articleListTaolun2More);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListTaolun2More).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -540,16 +541,23 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 			currentPage++;
 			if (list.isBottomLoading) {
 
-				// loadData runs here on the thread that calls onScrollEnd; no worker thread is
-				// started.
-				loadData(currentPage);// 上拉刷新得数据
+				// The page loads on a worker thread, not on the UI thread that calls onScrollEnd.
+				new Thread(new Runnable() {
+					public void run() {
+						loadData(currentPage);// 上拉刷新得数据
+					}
+				}).start();
 			}
 
-			// A footer tap retries the current page directly, again without a worker thread.
+			// A footer tap retries the current page, also on a worker thread.
 			list.footerView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					list.footerIsLoading();
-					loadData(currentPage);
+					new Thread(new Runnable() {
+						public void run() {
+							loadData(currentPage);
+						}
+					}).start();
 				}
 			});
 		}

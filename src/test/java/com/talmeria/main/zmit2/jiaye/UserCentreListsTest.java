@@ -9,12 +9,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.club.ClubHome;
+import com.talmeria.comm.PullListView;
 import com.talmeria.main.zmit2.bbs.BoardArticleListIndexActivity;
 import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.mainChina.R;
@@ -82,6 +85,47 @@ public class UserCentreListsTest {
 		waitGone(list, "摄影俱乐部");
 		assertTrue(((ForumArea) server.state.areas.get("forum")).favourites("alice").isEmpty());
 		assertTrue(((UserCentreArea) server.state.areas.get("usercentre")).clubFavourites.isEmpty());
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount();
+	}
+
+	/** Her club and 59 boards: the end of the first page loads the next, and the screen stays free. */
+	@Test
+	public void theDiscussionAreaLoadsItsNextPageOffTheScreen() {
+		ForumArea forum = (ForumArea) server.state.areas.get("forum");
+		for (int i = 0; i < 59; i++) {
+			ForumArea.Favourite board = new ForumArea.Favourite();
+			board.id = 9000 + i;
+			board.user = "alice";
+			board.type = "7";
+			board.boardId = "21";
+			forum.favourites.add(board);
+		}
+		MycollectionTaolunArea area = Robolectric.buildActivity(MycollectionTaolunArea.class)
+				.setup().get();
+		final ListView list = (ListView) area.findViewById(R.id.listview_yimin);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return rows(list) == 50;
+			}
+		}, 10000));
+		long start = System.currentTimeMillis();
+		// the server is slow with the next page
+		synchronized (forum) {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 40000);
+			((PullListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return rows(list) == 60;
+			}
+		}, 10000));
 	}
 
 	@Test
