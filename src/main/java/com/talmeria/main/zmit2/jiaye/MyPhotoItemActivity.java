@@ -180,8 +180,12 @@ public class MyPhotoItemActivity extends MBaseActivity implements
 		submitTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 更新到服务器
-				fixPhoto(photoBean);
+				// 更新到服务器, on a worker thread: fixPhoto waits and then sends the request
+				new Thread(new Runnable() {
+					public void run() {
+						fixPhoto(photoBean);
+					}
+				}).start();
 			}
 		});
 		cut_cancel.setOnClickListener(new OnClickListener() {

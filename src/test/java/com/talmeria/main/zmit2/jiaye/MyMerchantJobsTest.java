@@ -247,6 +247,30 @@ public class MyMerchantJobsTest {
 		assertEquals("羊肉串", kept.getString("img_name"));
 	}
 
+	/** A submitted photo change leaves the screen free while it is sent. */
+	@Test
+	public void submittingAPhotoLeavesTheScreenFree() throws Throwable {
+		JSONObject kept = new LogicProxy().getMyShopsPhotosList("getMyShopsPhotosList", 103)
+				.getJSONArray("data").getJSONObject(0);
+		MyPhotoBean bean = new MyPhotoBean();
+		bean.setImg_id(kept.getInt("img_id"));
+		bean.setImg_name("羊肉串");
+		bean.setUrl(kept.getString("url"));
+		bean.setType("dish");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyPhotoItemActivity.class)
+				.putExtra("bean", bean);
+		MyPhotoItemActivity photo = Robolectric.buildActivity(MyPhotoItemActivity.class, open).setup().get();
+		photo.findViewById(R.id.fix_photo).performClick();
+		long start = System.currentTimeMillis();
+		photo.findViewById(R.id.submit).performClick();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return "修改成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+	}
+
 	/** An album whose first load failed shows its photos on a pull. */
 	@Test
 	public void albumShowsOnAPullAfterAFailedLoad() {
