@@ -218,7 +218,12 @@ public class MyPhotoItemActivity extends MBaseActivity implements
 						@Override
 						public void onClick(View arg0) {
 							dialog.dismiss();
-							delectPhoto(photoBean);
+							// on a worker thread: delectPhoto waits and then sends the request
+							new Thread(new Runnable() {
+								public void run() {
+									delectPhoto(photoBean);
+								}
+							}).start();
 						}
 					});
 

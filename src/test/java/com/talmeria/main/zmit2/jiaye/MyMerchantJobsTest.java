@@ -247,9 +247,8 @@ public class MyMerchantJobsTest {
 		assertEquals("羊肉串", kept.getString("img_name"));
 	}
 
-	/** A submitted photo change leaves the screen free while it is sent. */
-	@Test
-	public void submittingAPhotoLeavesTheScreenFree() throws Throwable {
+	/** My first photo of shop 103, opened on its own screen. */
+	private static MyPhotoItemActivity myFirstPhoto() throws Throwable {
 		JSONObject kept = new LogicProxy().getMyShopsPhotosList("getMyShopsPhotosList", 103)
 				.getJSONArray("data").getJSONObject(0);
 		MyPhotoBean bean = new MyPhotoBean();
@@ -259,7 +258,13 @@ public class MyMerchantJobsTest {
 		bean.setType("dish");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyPhotoItemActivity.class)
 				.putExtra("bean", bean);
-		MyPhotoItemActivity photo = Robolectric.buildActivity(MyPhotoItemActivity.class, open).setup().get();
+		return Robolectric.buildActivity(MyPhotoItemActivity.class, open).setup().get();
+	}
+
+	/** A submitted photo change leaves the screen free while it is sent. */
+	@Test
+	public void submittingAPhotoLeavesTheScreenFree() throws Throwable {
+		MyPhotoItemActivity photo = myFirstPhoto();
 		photo.findViewById(R.id.fix_photo).performClick();
 		long start = System.currentTimeMillis();
 		photo.findViewById(R.id.submit).performClick();
@@ -267,6 +272,21 @@ public class MyMerchantJobsTest {
 		assertTrue(until(new UiWait.Condition() {
 			public boolean holds() {
 				return "修改成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+	}
+
+	/** A confirmed photo deletion leaves the screen free while it is sent. */
+	@Test
+	public void deletingAPhotoLeavesTheScreenFree() throws Throwable {
+		final MyPhotoItemActivity photo = myFirstPhoto();
+		photo.findViewById(R.id.cut_cancel).performClick();
+		long start = System.currentTimeMillis();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return photo.isFinishing();
 			}
 		}));
 	}
