@@ -415,6 +415,8 @@ public class MyPhotoItemActivity extends MBaseActivity implements
 				Toast.makeText(MyPhotoItemActivity.this,
 						mWSError.getTip(MyPhotoItemActivity.this),
 						Toast.LENGTH_SHORT).show();
+				// Cleared so that the next request is not taken for failed too.
+				mWSError = null;
 				break;
 			case REQSU: // 访问接口OK
 				tipsFactory.dismissLoadingDialog();

@@ -276,6 +276,28 @@ public class MyMerchantJobsTest {
 		}));
 	}
 
+	/** A photo change that failed for the network tells of its success when submitted again. */
+	@Test
+	public void aPhotoChangeSubmittedAgainAfterAFailureSucceeds() throws Throwable {
+		MyPhotoItemActivity photo = myFirstPhoto();
+		photo.findViewById(R.id.fix_photo).performClick();
+		String host = StaticString.BASE_URL;
+		StaticString.setHost("http://127.0.0.1:1");
+		photo.findViewById(R.id.submit).performClick();
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return ShadowToast.shownToastCount() > 0;
+			}
+		}));
+		StaticString.setHost(host);
+		photo.findViewById(R.id.submit).performClick();
+		assertTrue(until(new UiWait.Condition() {
+			public boolean holds() {
+				return "修改成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+	}
+
 	/** A confirmed photo deletion leaves the screen free while it is sent. */
 	@Test
 	public void deletingAPhotoLeavesTheScreenFree() throws Throwable {
