@@ -549,15 +549,12 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 				}).start();
 			}
 
-			// A footer tap retries the current page, also on a worker thread.
+			// A footer tap loads as the end of the list does: the next page, or again the page that
+			// failed, whose step message 1 undid.
 			list.footerView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					list.footerIsLoading();
-					new Thread(new Runnable() {
-						public void run() {
-							loadData(currentPage);
-						}
-					}).start();
+					onScrollEnd();
 				}
 			});
 		}

@@ -92,11 +92,10 @@ public class UserCentreListsTest {
 				- list.getFooterViewsCount();
 	}
 
-	/** Her club and 59 boards: the end of the first page loads the next, and the screen stays free. */
-	@Test
-	public void theDiscussionAreaLoadsItsNextPageOffTheScreen() {
+	/** My discussion area, with her club and as many more boards, once its first page shows. */
+	private PullListView discussionAreaWith(int boards) {
 		ForumArea forum = (ForumArea) server.state.areas.get("forum");
-		for (int i = 0; i < 59; i++) {
+		for (int i = 0; i < boards; i++) {
 			ForumArea.Favourite board = new ForumArea.Favourite();
 			board.id = 9000 + i;
 			board.user = "alice";
@@ -106,26 +105,48 @@ public class UserCentreListsTest {
 		}
 		MycollectionTaolunArea area = Robolectric.buildActivity(MycollectionTaolunArea.class)
 				.setup().get();
-		final ListView list = (ListView) area.findViewById(R.id.listview_yimin);
+		PullListView list = (PullListView) area.findViewById(R.id.listview_yimin);
+		waitRows(list, 50);
+		return list;
+	}
+
+	private static void waitRows(final ListView list, final int count) {
 		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
-				return rows(list) == 50;
+				return rows(list) == count;
 			}
 		}, 10000));
+	}
+
+	/** The list comes to rest with its last row in view. */
+	private static void scrollToEnd(PullListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 40000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Her club and 59 boards: the end of the first page loads the next, and the screen stays free. */
+	@Test
+	public void theDiscussionAreaLoadsItsNextPageOffTheScreen() {
+		PullListView list = discussionAreaWith(59);
 		long start = System.currentTimeMillis();
 		// the server is slow with the next page
-		synchronized (forum) {
-			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-			list.layout(0, 0, 480, 40000);
-			((PullListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		synchronized (server.state.areas.get("forum")) {
+			scrollToEnd(list);
 			assertTrue(System.currentTimeMillis() - start < 5000);
 		}
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return rows(list) == 60;
-			}
-		}, 10000));
+		waitRows(list, 60);
+	}
+
+	/** A tap on the footer after the second page came in loads the third. */
+	@Test
+	public void aTapOnTheDiscussionAreaFooterLoadsTheNextPage() {
+		PullListView list = discussionAreaWith(110);
+		scrollToEnd(list);
+		waitRows(list, 100);
+		list.footerView.performClick();
+		waitRows(list, 111);
 	}
 
 	@Test
