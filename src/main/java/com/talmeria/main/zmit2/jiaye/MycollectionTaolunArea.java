@@ -131,6 +131,8 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 				}
 				list.onRefreshComplete();
 
+				articleListTaolun2.clear();
+				articleListTaolun2.addAll((ArrayList<BoardBean>) msg.obj);
 				paixu();
 				myArticleAdapter.setData(articleListTaolun2);
 				myArticleAdapter.notifyDataSetChanged();
@@ -479,13 +481,11 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 		}
 
 		// Refresh replaces the list and load-more appends to it. The first load also appends,
-		// because the list starts empty. Load-more and the first load hand their rows to the UI
-		// thread, which appends them.
+		// because the list starts empty. Each hands its rows to the UI thread, which puts them
+		// into the list.
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				articleListTaolun2.clear();
-				articleListTaolun2.addAll(articleListTaolun2More);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListTaolun2More).sendToTarget();
 			} else if (isLoadMore) {
 				handler.obtainMessage(3, articleListTaolun2More).sendToTarget();
 			} else {
