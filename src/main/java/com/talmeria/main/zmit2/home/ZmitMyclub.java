@@ -80,7 +80,7 @@ public class ZmitMyclub extends MBaseActivity implements
 
 	/**
 	 * Order matters: the handler, dialogs and list must exist before LoadData starts, because the
-	 * worker thread posts to mHandler and getData appends to clubListnew.
+	 * worker thread posts to mHandler, whose messages append to clubListnew.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -200,18 +200,15 @@ public class ZmitMyclub extends MBaseActivity implements
 			e.printStackTrace();
 			mWSError = e;
 		}
+		// The rows go to the UI thread, which puts them into the shown list.
 		if (mWSError == null) {
 			if (isDownRefreshing) {
-				clubListnew.clear();
-				clubListnew.addAll(clubListnewMore);
-				mHandler.sendEmptyMessage(3);
+				mHandler.obtainMessage(3, clubListnewMore).sendToTarget();
 			} else {
 				if (isLoadMore) {
-					clubListnew.addAll(clubListnewMore);
-					mHandler.sendEmptyMessage(2);
+					mHandler.obtainMessage(2, clubListnewMore).sendToTarget();
 				} else {
-					clubListnew.addAll(clubListnewMore);
-					mHandler.sendEmptyMessage(0);
+					mHandler.obtainMessage(0, clubListnewMore).sendToTarget();
 				}
 			}
 		} else {
@@ -269,6 +266,7 @@ public class ZmitMyclub extends MBaseActivity implements
 
 				// 初始状态加载
 				case 0:
+					clubListnew.addAll((LinkedList<ClubBean>) msg.obj);
 					tipsFactory.dismissLoadingDialog();
 					StaticString.closeLoading(progressDialog);
 					if (isEnd) {
@@ -292,6 +290,7 @@ public class ZmitMyclub extends MBaseActivity implements
 					break;
 				// 加载更多完成以后
 				case 2:
+					clubListnew.addAll((LinkedList<ClubBean>) msg.obj);
 					StaticString.closeLoading(progressDialog);
 					if (isEnd) {
 						listview.addEndFoot();
@@ -304,6 +303,8 @@ public class ZmitMyclub extends MBaseActivity implements
 					break;
 				// 下拉刷新
 				case 3:
+					clubListnew.clear();
+					clubListnew.addAll((LinkedList<ClubBean>) msg.obj);
 					StaticString.closeLoading(progressDialog);
 					if (isEnd) {
 						listview.removeFoot();
