@@ -409,9 +409,9 @@ public class NewsReplyActivity extends MBaseActivity implements
 					tips.dismissLoadingDialog();
 					Toast.makeText(NewsReplyActivity.this, "评论成功！", Toast.LENGTH_SHORT).show();
 					SP.edit().putString("hehe" + articleId, "").commit();
-					// Reloads from the current position and counts the new reply for the result
-					// returned to the caller.
-					refreshData(startPos);
+					// Reloads from position 1, where the new reply shows, and counts it for the
+					// result returned to the caller.
+					onRefresh();
 					replyNumAdd++;
 				} else {
 					Toast.makeText(NewsReplyActivity.this,

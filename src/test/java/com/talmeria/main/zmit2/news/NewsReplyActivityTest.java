@@ -98,6 +98,26 @@ public class NewsReplyActivityTest {
 		assertTrue(Screens.rowWith(list, "第1条\n") > Screens.rowWith(list, "第45条"));
 	}
 
+	/** A comment written after 查看更多 reloads the list from the top, where it shows first. */
+	@Test
+	public void commentAfterMoreShowsAtTheTop() throws Throwable {
+		Backend.signIn("alice", "alice123");
+		for (int i = 1; i <= 45; i++) {
+			new LogicProxy().postArticlesBoardId(365, subway, "Re: 城市地铁新线今日开通", "", "第" + i + "条", "", "");
+		}
+		NewsReplyActivity replies = openComments();
+		XListView list = listOf(replies);
+		assertTrue(Screens.waitForRow(list, "第45条"));
+		Screens.tap(Screens.row(list, list.getCount() - 1), "查看更多");
+		assertTrue(Screens.waitForRow(list, "周末去试坐一下"));
+		replies.findViewById(R.id.tv_reply).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.et_content)).setText("票价也不贵");
+		box.findViewById(R.id.iv_confirm).performClick();
+		assertTrue(Screens.waitForRow(list, "票价也不贵"));
+		assertEquals(Screens.rowWith(list, "最新评论"), Screens.rowWith(list, "票价也不贵"));
+	}
+
 	/** A signed-in reader writes a comment; it is stored and shown first under 最新评论. */
 	@Test
 	public void signedInReaderWritesAComment() {
