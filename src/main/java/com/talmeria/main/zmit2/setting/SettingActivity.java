@@ -460,7 +460,12 @@ public class SettingActivity extends MBaseActivity {
 										// assignment would dereference a null pd.
 										pd = new ProgressDialog(SettingActivity.this);
 										pd.show();
-										clearCatch();
+										new Thread(new Runnable() {
+											@Override
+											public void run() {
+												clearCatch();
+											}
+										}).start();
 									}
 								}).create().show();
 	}
@@ -469,20 +474,30 @@ public class SettingActivity extends MBaseActivity {
 	 * method desc：清理缓存方法
 	 */
 	private void clearCatch() {
-		// Runs on the UI thread. It deletes the thumbnail directory, then clears ImageLoader's
-		// memory and disk caches. An exception skips the remaining steps and the "0K" reset, but
-		// pd is still dismissed.
+		// Runs on a worker thread, so pd shows meanwhile. It deletes the thumbnail directory, then
+		// clears ImageLoader's memory and disk caches. An exception skips the remaining steps and
+		// the "0K" reset, but pd is still dismissed; both go back to the UI thread.
 		String path = SystemUtil.getImgThumbnailDirExceptChat();
 		Log.e(tag, "clearcatch--->" + path);
 		try {
 			FileCache.recursionDeleteFile(new File(path));
 			imageLoader.clearMemoryCache();
 			imageLoader.clearDiscCache();
-			clearCatchSize.setText("0K");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					clearCatchSize.setText("0K");
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		pd.dismiss();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				pd.dismiss();
+			}
+		});
 	}
 	
 	private void init() {

@@ -17,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -206,16 +209,36 @@ public class SettingJobsTest {
 		out.write(new byte[2048]);
 		out.close();
 		SettingActivity s = openSettings();
-		TextView size = (TextView) s.findViewById(R.id.setting_clear_size);
+		final TextView size = (TextView) s.findViewById(R.id.setting_clear_size);
 		assertEquals("2.00K", size.getText().toString());
 
 		s.findViewById(R.id.setting_clear_catch).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要清理当前缓存吗？", shadowOf(ask).getTitle().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("0K", size.getText().toString());
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return "0K".equals(size.getText().toString());
+			}
+		}, 10000));
 		assertEquals(0, dir.listFiles().length);
+	}
+
+	/** The progress dialog shows while the cache is cleared, and goes when it is done. */
+	@Test
+	public void clearingTheCacheShowsProgress() {
+		SettingActivity s = openSettings();
+		s.findViewById(R.id.setting_clear_catch).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !progress.isShowing();
+			}
+		}, 10000));
 	}
 
 	/** 推荐应用 lists the seeded apps but this one; a row opens its download link. */
