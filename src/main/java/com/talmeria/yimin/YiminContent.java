@@ -341,7 +341,9 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 			@Override
 			public void onClick(View arg0) {
 				mRefresh.setVisibility(View.GONE);
-				d.show();
+				// Nothing here assigns d; the load task shows its own progress dialog.
+				if (d != null)
+					d.show();
 				showArticleList();
 			}
 
