@@ -229,7 +229,9 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 			@Override
 			public void onClick(View v) {
 				mRefresh.setVisibility(View.GONE);
-				d.show();
+				// Nothing here assigns d; the load task shows its own progress dialog.
+				if (d != null)
+					d.show();
 				showArticleList();
 			}
 		});
