@@ -400,8 +400,8 @@ public class NewsReplyActivity extends MBaseActivity implements
 				tips.dismissLoadingDialog();
 				Bundle bundle = (Bundle) msg.obj;
 				// A resultCode of "1" means the reply was accepted; any other value shows
-				// resultDesc.
-				if (bundle.getString("resultCode").equals("1")) {
+				// resultDesc, and none (the request failed) the network failure text.
+				if ("1".equals(bundle.getString("resultCode"))) {
 					// Set before dismiss so the dismiss listener clears the draft instead of
 					// saving it.
 					replySuccess = true;
@@ -415,7 +415,8 @@ public class NewsReplyActivity extends MBaseActivity implements
 					replyNumAdd++;
 				} else {
 					Toast.makeText(NewsReplyActivity.this,
-							bundle.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+							bundle.getString("resultDesc", " 网络请求失败，请稍后重试"),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 

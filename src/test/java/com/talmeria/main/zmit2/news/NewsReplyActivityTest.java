@@ -165,6 +165,26 @@ public class NewsReplyActivityTest {
 		assertEquals(2, news().comments(subway).size());
 	}
 
+	/** A comment sent while the server is unreachable says so; its box stays open with the text. */
+	@Test
+	public void commentWithoutTheServerStaysInItsBox() {
+		Backend.signIn("alice", "alice123");
+		NewsReplyActivity replies = openComments();
+		assertTrue(Screens.waitForRow(listOf(replies), "周末去试坐一下"));
+		replies.findViewById(R.id.tv_reply).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.et_content)).setText("票价也不贵");
+		server.stop();
+		box.findViewById(R.id.iv_confirm).performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return " 网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10000));
+		assertTrue(box.isShowing());
+		assertEquals("票价也不贵", ((EditText) box.findViewById(R.id.et_content)).getText().toString());
+	}
+
 	/** 回复 under a comment answers it: the answer quotes the comment it replies to. */
 	@Test
 	public void replyToACommentQuotesIt() {
