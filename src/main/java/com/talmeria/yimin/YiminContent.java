@@ -1499,6 +1499,9 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 						YiminContent.this.setListAdapter(adapter);
 
 					}
+					// The paging buttons follow the page total this load read.
+					pageButton.Button_select(currentPage, pageTotal, preView, nextView,
+							firstPage, lastPage);
 
 				} else {
 

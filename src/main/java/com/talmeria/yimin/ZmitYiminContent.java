@@ -829,6 +829,9 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 				showPage.setText(currentPage + "/" + pageTotal);
 				setListAdapter(adapter);
 			}
+			// The paging buttons follow the page total this load read.
+			pageButton.Button_select(currentPage, pageTotal, preView, nextView,
+					firstPage, lastPage);
 			} else {
 			if (isDownRefreshing) {
 				onRefreshComplete();

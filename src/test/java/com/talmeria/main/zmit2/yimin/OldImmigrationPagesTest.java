@@ -10,13 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +40,7 @@ import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 import com.talmeria.yimin.YiminContent;
 import com.talmeria.yimin.YiminMain;
+import com.talmeria.yimin.ZmitYiminContent;
 
 /** The older immigration hosts, the six boards in tabs, old threads. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,27 @@ public class OldImmigrationPagesTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, new LogicProxy().requestGroupArticle(8601, 6001, 1, 20, 1).getInt("countRow"));
+	}
+
+	/** A thread of more than 20 posts offers 下一页 once its first page shows, on both thread screens. */
+	@Test
+	public void longThreadOpensItsNextPage() throws Throwable {
+		Backend.signIn("alice", "alice123");
+		for (int i = 1; i <= 20; i++) {
+			new LogicProxy().postArticlesBoardId(8601, 6001, "Re: 面签", "", "第" + i + "条回复", "");
+		}
+		for (Class<? extends ListActivity> screen : Arrays.asList(YiminContent.class, ZmitYiminContent.class)) {
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), screen)
+					.putIntegerArrayListExtra("boardID", new ArrayList<Integer>(Arrays.asList(8601)))
+					.putIntegerArrayListExtra("groupID", new ArrayList<Integer>(Arrays.asList(6001)))
+					.putExtra("position", 0).putExtra("name", "星河移民专栏");
+			ListActivity thread = Robolectric.buildActivity(screen, open).setup().get();
+			assertTrue(Screens.waitForRow(thread.getListView(), "第18条回复"));
+			View next = thread.findViewById(R.id.tNextPage);
+			assertTrue(next.isEnabled());
+			next.performClick();
+			assertTrue(Screens.waitForRow(thread.getListView(), "第20条回复"));
+		}
 	}
 
 	/** On the older host, the third tab holds the six boards; a thread opens. */
