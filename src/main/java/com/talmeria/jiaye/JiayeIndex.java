@@ -91,10 +91,12 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 				switch (msg.what) {
 				case 1: {
 					StaticString.closeDialog(loadingDialog);
-					// During a pull refresh the header already offers a retry, so the refresh
-					// button is shown only for the initial load.
+					// During a pull refresh the header is reset so a new pull offers the retry, and
+					// the refresh button is shown only for the initial load.
 					if (!isDownRefreshing) {
 						mRefresh.setVisibility(View.VISIBLE);
+					} else {
+						onRefreshComplete();
 					}
 					Toast.makeText(JiayeIndex.this,
 							mWSError.getTip(JiayeIndex.this), Toast.LENGTH_LONG)

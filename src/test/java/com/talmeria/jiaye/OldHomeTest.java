@@ -6,22 +6,27 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.mainChina.R;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 import com.talmeria.server.UserCentreArea;
@@ -80,6 +85,32 @@ public class OldHomeTest {
 		assertEquals("receive", inbox.getStringExtra("type"));
 		home.onChildClick(list, null, 5, 4, 0);
 		assertEquals(EmailBox.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	/** Pulls the old home's list down far enough and lets go, as a pull refresh starts. */
+	private static void pull(JiayeIndex home) {
+		home.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		home.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 10, 0));
+		home.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 3000, 0));
+		home.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 3000, 0));
+	}
+
+	@Test
+	public void aFailedPullRefreshLetsTheHeaderGoAndTakesTheNextPull() {
+		JiayeIndex home = Robolectric.buildActivity(JiayeIndex.class).setup().get();
+		final ExpandableListView list = (ExpandableListView) home.findViewById(android.R.id.list);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getExpandableListAdapter() != null;
+			}
+		}, 10000));
+		StaticString.setHost("http://127.0.0.1:1");
+		pull(home);
+		waitToast("网络连接异常，请检查网络后重试");
+		View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+		assertEquals("下拉刷新",
+				((TextView) header.findViewById(R.id.head_tipsTextView)).getText().toString());
+		assertFalse(home.isDownRefreshing());
 	}
 
 	@Test
