@@ -523,10 +523,12 @@ public class VideoCaptureActivity extends MBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back and Home both go through quit, so a recording triggers the confirmation dialog.
+		// The key is consumed so the default back handling does not close the screen anyway.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			Log.e("", "oplain.videocaptureactivity.onkey=" + keyCode + "|"
 					+ isRecordOk);
 			quit();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

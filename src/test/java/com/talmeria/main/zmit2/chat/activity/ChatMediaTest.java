@@ -43,6 +43,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -500,5 +501,18 @@ public class ChatMediaTest {
 		assertTrue(again != null && again != first);
 		assertEquals(View.GONE, recorder.findViewById(R.id.llCompress).getVisibility());
 		assertEquals(View.GONE, recorder.findViewById(R.id.video_send).getVisibility());
+	}
+
+	@Test
+	public void backDuringATakeAsksBeforeTheScreenCloses() throws Exception {
+		microphone();
+		Intent capture = new Intent(AppApplication.getApp(), VideoCaptureActivity.class);
+		VideoCaptureActivity recorder = Robolectric.buildActivity(VideoCaptureActivity.class, capture).setup().get();
+		recorder.findViewById(R.id.video_rcd_btn).performClick();
+		recorder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		recorder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(recorder.isFinishing());
+		recorder.findViewById(R.id.video_rcd_btn).performClick();
 	}
 }
