@@ -1485,9 +1485,15 @@ public class MainIndex extends ExpandableListActivity implements AbsListView.OnS
 				getGroupData();
 				getChildData();
 				// The footer comes before the header for the same reason: holder must end up with
-				// the header's text views.
-				setListFoot();
-				setListHeader();
+				// the header's text views. A retry adds neither again once it is on the list, as
+				// the list may then hold its adapter and only the UI thread may change it.
+				if (list.getFooterViewsCount() == 0) {
+					setListFoot();
+				}
+				// The pull header from init is the first header, the online counts the second.
+				if (list.getHeaderViewsCount() == 1) {
+					setListHeader();
+				}
 			} catch (WSError e) {
 				mWSError = e;
 			}
