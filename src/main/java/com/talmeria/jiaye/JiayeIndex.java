@@ -895,10 +895,9 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 	 * @throws WSError
 	 */
 	private void getChildData() throws WSError {
-		// 下拉刷新前， 防止内容增加， 需先清
-		if (isDownRefreshing) {
-			data.clear();
-		}
+		// Each load gathers the raw strings in a new list that replaces data only once all groups
+		// have parsed, so a failed load leaves the strings of the rows still shown.
+		ArrayList<String> loaded = new ArrayList<String>();
 
 		try {
 
@@ -921,7 +920,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 				}
 				JSONArray jsonArray = new JSONArray(dataStr);
 
-				data.add(dataStr);
+				loaded.add(dataStr);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Map<String, String> childData = new HashMap<String, String>();
 					JSONObject jsonObject = (JSONObject) jsonArray.get(i);
@@ -982,6 +981,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 			if (childs == null || childs.size() == 0) {
 				throw new WSError("NO DATA", WSError.NO_DATA);
 			}
+			data = loaded;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			throw new WSError(e.getMessage(), WSError.PARSE);
@@ -1453,9 +1453,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 	}
 
 	private void onRefresh() {
-		// Set before the worker runs so getChildData clears data first. Otherwise the raw JSON
-		// strings would be appended after the old ones, and onChildClick would read a stale entry
-		// for a group.
+		// Set before the worker runs, so touches are ignored and a failure resets the header.
 		isDownRefreshing = true;
 		Thread thread = new Thread(new Runnable() {
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.comm.ShowContent;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.ForumArea;
@@ -95,8 +96,8 @@ public class OldHomeTest {
 		home.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 3000, 0));
 	}
 
-	@Test
-	public void aFailedPullRefreshLetsTheHeaderGoAndTakesTheNextPull() {
+	/** The old home once shown, after a pull refresh that the network failed. */
+	private static JiayeIndex afterAFailedPull() {
 		JiayeIndex home = Robolectric.buildActivity(JiayeIndex.class).setup().get();
 		final ExpandableListView list = (ExpandableListView) home.findViewById(android.R.id.list);
 		assertTrue(UiWait.until(new UiWait.Condition() {
@@ -107,10 +108,24 @@ public class OldHomeTest {
 		StaticString.setHost("http://127.0.0.1:1");
 		pull(home);
 		waitToast("网络连接异常，请检查网络后重试");
+		return home;
+	}
+
+	@Test
+	public void aFailedPullRefreshLetsTheHeaderGoAndTakesTheNextPull() {
+		JiayeIndex home = afterAFailedPull();
+		ExpandableListView list = (ExpandableListView) home.findViewById(android.R.id.list);
 		View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
 		assertEquals("下拉刷新",
 				((TextView) header.findViewById(R.id.head_tipsTextView)).getText().toString());
 		assertFalse(home.isDownRefreshing());
+	}
+
+	@Test
+	public void theRowsStillShownOpenAfterAFailedPullRefresh() {
+		JiayeIndex home = afterAFailedPull();
+		home.onChildClick((ExpandableListView) home.findViewById(android.R.id.list), null, 0, 0, 0);
+		assertEquals(ShowContent.class.getName(), started(home).getComponent().getClassName());
 	}
 
 	@Test
