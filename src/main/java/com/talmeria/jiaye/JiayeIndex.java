@@ -881,8 +881,11 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 
 		}
 		if (mWSError == null) {
-			// The footer is added before the adapter is set in the handler.
-			this.setListFoot();
+			// The footer is added once, before the adapter is set in the handler: a retry after a
+			// failed mail count finds it on the list already.
+			if (listView.getFooterViewsCount() == 0) {
+				this.setListFoot();
+			}
 			this.setListData();
 		} else {
 			handler.sendEmptyMessage(1);
