@@ -258,7 +258,7 @@ public class UserSelect extends MBaseActivity {
 
 			SharedPreferences.Editor editor = SP.edit();
 			editor.putString("username", userId);
-			editor.putString("password", passWord);
+			editor.remove("password");
 			editor.putBoolean("isLogin", true);
 			editor.putString("modifyKeyF", data.optString("modifyKeyF", "Y"));
 			editor.putString("loginTime", System.currentTimeMillis() + "");

@@ -78,6 +78,7 @@ public class ThirdPartyAccountTest {
 		assertTrue(server.state.users.get("bob").identities.containsKey("qzone_4242"));
 		assertEquals("qzone_4242", screen.getSharedPreferences("login", Context.MODE_PRIVATE)
 				.getString("UUID_QZONE", null));
+		assertFalse(screen.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test

@@ -387,7 +387,7 @@ public class UserSettingActivity extends MBaseActivity implements
 									.optString("UTMPUSERID");
 							StaticString.appData.setUserName(userName);
 							mSp.edit().putString("username", userName).commit();
-							mSp.edit().putString("password", pass).commit();
+							mSp.edit().remove("password").commit();
 							mSp.edit()
 									.putString("modifyKeyF",
 											jsonObject.optString("modifyKeyF"))

@@ -1,6 +1,7 @@
 package com.talmeria.main.zmit2.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,6 +105,7 @@ public class PhoneNumberRegisterAcitvityTest {
 		assertTrue(StaticString.isLogin);
 		assertEquals("carol", StaticString.user_name);
 		assertTrue(server.state.signedIn(carol));
+		assertFalse(settings.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
 
 		RegisterSuccessActivity success = Robolectric.buildActivity(RegisterSuccessActivity.class,
 				done[0]).setup().get();
