@@ -180,10 +180,12 @@ public class BbsActivity extends FragmentActivity {
 		mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_CLASSIFIED_DISCUSSION_AREA)
 				.setIndicator(TAB_CLASSIFIED_DISCUSSION_AREA),
 				ClassifiedDiscussionAreaFragment.class, null);
-		// Restores the tab stored by onSaveInstanceState. This must follow the addTab calls so
-		// that the tag exists.
+		// Restores the tab stored by onSaveInstanceState, with its radio button and underline. This
+		// must follow the addTab calls so that the tag exists.
 		if (savedInstanceState != null) {
 			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
+			((RadioButton) mTabButtonGroup.getChildAt(mTabHost.getCurrentTab())).setChecked(true);
+			loadAnimation(mTabHost.getCurrentTab());
 		}
 
 		mTabButtonGroup

@@ -13,14 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
@@ -94,6 +100,35 @@ public class BbsActivityTest {
 		assertEquals(BoardArticleListIndexActivity.class.getName(), board.getComponent().getClassName());
 		assertEquals(10, board.getIntExtra("boardID", 0));
 		assertEquals("Chinese", board.getStringExtra("boardNameEn"));
+	}
+
+	/** Where the line under the tabs ends up once its slide is over. */
+	private static float lineX(BbsActivity bbs) {
+		Animation slide = bbs.findViewById(R.id.iv_bottom_line).getAnimation();
+		slide.initialize(0, 0, 0, 0);
+		slide.setStartTime(0);
+		Transformation end = new Transformation();
+		slide.getTransformation(slide.getDuration(), end);
+		float[] values = new float[9];
+		end.getMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
+	/** After a rotation the forum shows the tab it showed, with its button and underline. */
+	@Test
+	public void recreatedForumKeepsItsTab() {
+		ActivityController<BbsActivity> forum = Robolectric.buildActivity(BbsActivity.class).setup();
+		((RadioButton) forum.get().findViewById(R.id.tab_hotRecommended)).performClick();
+		float hotLine = lineX(forum.get());
+		((RadioButton) forum.get().findViewById(R.id.tab_BBSpicks)).performClick();
+		float picksLine = lineX(forum.get());
+		forum.recreate();
+		bbs = forum.get();
+		assertEquals(2, ((ViewPager) bbs.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(R.id.tab_BBSpicks, ((RadioGroup) bbs.findViewById(R.id.top_radio_button_group)).getCheckedRadioButtonId());
+		assertEquals(picksLine, lineX(bbs), 0);
+		((RadioButton) bbs.findViewById(R.id.tab_hotRecommended)).performClick();
+		assertEquals(hotLine, lineX(bbs), 0);
 	}
 
 	/** The picks of the twelve sections, the twelfth asked for as section 13. */
