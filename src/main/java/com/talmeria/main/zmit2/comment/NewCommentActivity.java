@@ -90,6 +90,7 @@ public class NewCommentActivity extends FragmentActivity implements OnClickListe
 		paihang = (Button)findViewById(R.id.paihang);
 		
 		viewPager = (ControlScrollViewPager)findViewById(R.id.view_pager);
+		background = (LinearLayout)viewPager.getParent();
 		list.add(new RecommendFragment());
 		list.add(new NearbyFragment());
 		list.add(new SearchFragment());
@@ -427,7 +428,7 @@ public class NewCommentActivity extends FragmentActivity implements OnClickListe
 	}
 
 	public void setActivityBack(int color) {
-		background.setBackgroundResource(getResources().getColor(color));
+		background.setBackgroundColor(getResources().getColor(color));
 	}
 
 	/**

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -195,6 +197,15 @@ public class MerchantJobsTest {
 		assertEquals(IconSearchActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("hg", next.getStringExtra("type"));
 		assertEquals("Type", next.getStringExtra("flag"));
+	}
+
+	/** setActivityBack paints the reviews home in the colour the resource names. */
+	@Test
+	public void activityBackPaintsTheHome() {
+		NewCommentActivity home = Robolectric.buildActivity(NewCommentActivity.class).setup().get();
+		home.setActivityBack(R.color.main_color);
+		View root = ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(home.getResources().getColor(R.color.main_color), ((ColorDrawable) root.getBackground()).getColor());
 	}
 
 	/** The city bar opens the city search; a city picked there becomes the reviews' city. */
