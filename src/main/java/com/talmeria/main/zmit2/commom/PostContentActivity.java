@@ -1383,11 +1383,11 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             case REFRESH_DATA_SUCCESS:
                 Log.e("msg", "handle -------------->REFRESH_DATA_SUCCESS");
                 loadContent(msg);
-                // The page just shown counts as read. currentPage moves on only while rows remain
-                // past it. Then startPos points at the first row of the next page, e.g.
-                // currentPage 2 gives 2 * 20 + 1 = 41. onLoadMore requests from there.
-                if (hasNextPg()) {
-                    currentPage++;
+                // The page just shown, the one starting at startPos, counts as read: currentPage
+                // becomes it when it has rows. Then startPos points at the first row of the next
+                // page, e.g. currentPage 2 gives 2 * 20 + 1 = 41. onLoadMore requests from there.
+                if (startPos - 1 < Integer.parseInt(countRow)) {
+                    currentPage = (startPos - 1) / PAGE_SIZE + 1;
                 }
                 Log.e("currentpage", "loadContent currentpage" + currentPage);
                 startPos = currentPage * PAGE_SIZE + 1;
