@@ -1481,7 +1481,11 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             case JOIN_CLUB_SUCCESS:
                 Log.e("msg", "handle -------------->JOIN_CLUB_SUCCESS");
                 Toast.makeText(PostContentActivity.this, "加入俱乐部成功，正在跳转...", Toast.LENGTH_SHORT).show();
-                getClubDetail(msg);
+                Club joinedClub = new Club();
+                joinedClub.setId(joinClubId);
+                joinedClub.setEName(joinClubName);
+                joinedClub.setDescrpiton(joinClubDesc);
+                getClubDetail(handler.obtainMessage(LOAD_CLUB_DETAIL, joinedClub));
                 break;
 
             case APPLY_OR_JOIN_CLUB_FAIL:
