@@ -1186,7 +1186,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             public void onClick(View v) {
                 final PostBean postBean = datas.get(0);
                 // The board name opens the board list for board articles. For club articles it
-                // first fetches the club details on a worker thread.
+                // keeps the club's id and name for the join dialogs, then fetches the club details
+                // on a worker thread.
                 if (contentFlag == FLAG_NOMAL_ARTICLE) {
                     Intent i0 = new Intent(PostContentActivity.this, BoardArticleListIndexActivity.class);
                     i0.putExtra("boardID", postBean.getBoardId());
@@ -1194,6 +1195,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                     i0.putExtra("boardNameEn", postBean.getBoardsNameEn());
                     startActivity(i0);
                 } else if (contentFlag == FLAG_CLUB_ARTICLE) {
+                    joinClubId = String.valueOf(postBean.getBoardId());
+                    joinClubName = postBean.getBoardsNameEn();
                     loading.show();
                     new Thread(new Runnable() {
                         @Override

@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -183,5 +185,36 @@ public class ClubThreadsTest {
 				return !hiking().posts.contains(mine);
 			}
 		});
+	}
+
+	/** Dropped from a club while reading its thread, a reader joins it again from the club name. */
+	@Test
+	public void directJoinFromTheClubNameOpensTheClubHome() {
+		ClubArea.Club chess = ((ClubArea) server.state.areas.get("club")).club("chess");
+		ClubArea.Member alice = new ClubArea.Member();
+		alice.name = "alice";
+		chess.members.put("alice", alice);
+		Intent intent = new Intent();
+		intent.putExtra("boardId", String.valueOf(chess.id));
+		intent.putExtra("groupId", String.valueOf(chess.posts.get(0).id));
+		intent.putExtra("articleId", String.valueOf(chess.posts.get(0).id));
+		intent.putExtra("boardNameEn", "chess");
+		intent.putExtra("flag", 2);
+		PostContentActivity thread = Robolectric.buildActivity(PostContentActivity.class, intent).setup().get();
+		waitForPosts(thread, 1);
+		chess.members.remove("alice");
+		thread.findViewById(R.id.tv_boardname).performClick();
+		final String ask = thread.getString(R.string.club_enter_forbid);
+		waitFor(new UiWait.Condition() {
+			public boolean holds() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && ask.equals(String.valueOf(shadowOf(dialog).getMessage()));
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent home = started(thread);
+		assertEquals(ClubHome.class.getName(), home.getComponent().getClassName());
+		assertEquals("chess", home.getStringExtra("name"));
+		assertTrue(chess.members.containsKey("alice"));
 	}
 }
