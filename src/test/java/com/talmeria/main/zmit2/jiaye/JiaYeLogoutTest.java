@@ -81,7 +81,9 @@ public class JiaYeLogoutTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
-				return ShadowAlertDialog.getLatestAlertDialog() != confirm;
+				// the loading dialog shows first; the answer's dialog follows it
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != confirm && !(latest instanceof LoadingData);
 			}
 		}, 10000));
 		assertEquals("您还没有登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
