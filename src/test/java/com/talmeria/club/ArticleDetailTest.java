@@ -61,6 +61,18 @@ public class ArticleDetailTest {
 		return intent;
 	}
 
+	/** The reply editor of the second post of hiking's first thread, its field focused. */
+	private static ClubPostArticle replyEditor(ClubArea.Club hiking) {
+		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, threadOf(hiking.posts.get(1))).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.plvArticleDetail);
+		ClubTesting.waitForRows(list, 2);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.buttonHuifu).performClick();
+		Intent editor = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, editor).setup().get();
+		shadowOf(post).setCurrentFocus(post.findViewById(R.id.articleContent));
+		return post;
+	}
+
 	@Test
 	public void readAThreadAndReply() {
 		Backend.signIn("alice", "alice123");
@@ -99,14 +111,8 @@ public class ArticleDetailTest {
 	public void aFailedReplyAfterAnEmptySendShowsTheFailure() {
 		Backend.signIn("alice", "alice123");
 		ClubArea.Club hiking = ((ClubArea) server.state.areas.get("club")).club("hiking");
-		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, threadOf(hiking.posts.get(1))).setup().get();
-		ListView list = (ListView) detail.findViewById(R.id.plvArticleDetail);
-		ClubTesting.waitForRows(list, 2);
-		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.buttonHuifu).performClick();
-		Intent editor = shadowOf(detail).getNextStartedActivityForResult().intent;
-		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, editor).setup().get();
+		ClubPostArticle post = replyEditor(hiking);
 		EditText content = (EditText) post.findViewById(R.id.articleContent);
-		shadowOf(post).setCurrentFocus(content);
 		content.setText("");
 		post.findViewById(R.id.buttonComm).performClick();
 		ClubTesting.press(ClubTesting.waitForDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -126,14 +132,8 @@ public class ArticleDetailTest {
 		Backend.signIn("alice", "alice123");
 		ClubArea.Club hiking = ((ClubArea) server.state.areas.get("club")).club("hiking");
 		hiking.members.get("alice").banned = true;
-		ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, threadOf(hiking.posts.get(1))).setup().get();
-		ListView list = (ListView) detail.findViewById(R.id.plvArticleDetail);
-		ClubTesting.waitForRows(list, 2);
-		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.buttonHuifu).performClick();
-		Intent editor = shadowOf(detail).getNextStartedActivityForResult().intent;
-		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, editor).setup().get();
+		ClubPostArticle post = replyEditor(hiking);
 		EditText content = (EditText) post.findViewById(R.id.articleContent);
-		shadowOf(post).setCurrentFocus(content);
 		content.setText("算我一个");
 		post.findViewById(R.id.buttonComm).performClick();
 		AlertDialog refused = ClubTesting.waitForDialog();

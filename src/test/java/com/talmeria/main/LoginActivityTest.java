@@ -87,18 +87,8 @@ public class LoginActivityTest {
 		assertEquals("alice", StaticString.user_name);
 		assertEquals("alice", screen.getSharedPreferences("login", Context.MODE_PRIVATE)
 				.getString("username", null));
-		assertTrue(server.state.signedIn(server.state.users.get("alice")));
-	}
-
-	@Test
-	public void loginKeepsNoPasswordOnTheDevice() {
-		logIn("alice", "alice123");
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return screen.isFinishing();
-			}
-		}, 10000));
 		assertFalse(screen.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
+		assertTrue(server.state.signedIn(server.state.users.get("alice")));
 	}
 
 	@Test
@@ -142,28 +132,13 @@ public class LoginActivityTest {
 		assertTrue(StaticString.isLogin);
 		assertNotEquals("test-device", alice.device);
 		assertTrue(server.state.signedIn(alice));
+		assertFalse(screen.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
 		// 我的 shows her, and 我的收藏 opens without asking to log in
 		JiaYeActivity home = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
 		UserCentreScreens.waitText(home, R.id.newjiayename, "alice");
 		home.findViewById(R.id.collect).performClick();
 		assertEquals(NewMyCollectionActivity.class.getName(),
 				UserCentreScreens.started(home).getComponent().getClassName());
-	}
-
-	@Test
-	public void forcedLoginKeepsNoPasswordOnTheDevice() {
-		Backend.signIn("alice", "alice123");
-		StaticString.isLogin = false;
-		logIn("alice", "alice123");
-		dialogMessage();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
-				.performClick();
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return screen.isFinishing();
-			}
-		}, 10000));
-		assertFalse(screen.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test

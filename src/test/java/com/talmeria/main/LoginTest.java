@@ -71,12 +71,6 @@ public class LoginTest {
 		logIn(screen);
 		assertEquals(JiaYeActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void loginKeepsNoPasswordOnTheDevice() {
-		Login screen = Robolectric.buildActivity(Login.class).setup().get();
-		logIn(screen);
 		assertFalse(screen.getSharedPreferences("login", Context.MODE_PRIVATE).contains("password"));
 	}
 
