@@ -6,6 +6,7 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.text;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.talmeria.Backend;
+import com.talmeria.UiWait;
 import com.talmeria.main.LoginActivity;
 import com.talmeria.main.zmit2.bbs.BbsActivity;
 import com.talmeria.main.zmit2.friends.FriendsInfoActivity;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The user centre, opened from the forum tab's title avatar, and its entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +156,14 @@ public class JiaYeActivityTest {
 		home.findViewById(R.id.sanLogin).performClick();
 		OtherLoginActivity screen = UserCentreScreens.next(home, OtherLoginActivity.class);
 		waitText(screen, R.id.tv_twitter, "未绑定");
-		screen.findViewById(R.id.switch2).performClick();
+		// the switches answer once the screen has loaded the bindings
+		final View twitter = screen.findViewById(R.id.switch2);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return ReflectionHelpers.getField(twitter, "mOnCheckedChangeListener") != null;
+			}
+		}, 10000));
+		twitter.performClick();
 		UserCentreScreens.waitToast("twitter授权失败");
 		// the network goes down before the sign-in's account is bound
 		StaticString.setHost("http://127.0.0.1:1");
