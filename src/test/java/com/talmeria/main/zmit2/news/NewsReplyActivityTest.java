@@ -64,6 +64,14 @@ public class NewsReplyActivityTest {
 		return Robolectric.buildActivity(NewsReplyActivity.class, open).setup().get();
 	}
 
+	/** Opens the comment box and types the text into it. */
+	private static Dialog typeInCommentBox(NewsReplyActivity replies, String text) {
+		replies.findViewById(R.id.tv_reply).performClick();
+		Dialog box = ShadowDialog.getLatestDialog();
+		((EditText) box.findViewById(R.id.et_content)).setText(text);
+		return box;
+	}
+
 	private XListView listOf(NewsReplyActivity replies) {
 		return (XListView) replies.findViewById(R.id.xv_xlistView);
 	}
@@ -110,9 +118,7 @@ public class NewsReplyActivityTest {
 		assertTrue(Screens.waitForRow(list, "第45条"));
 		Screens.tap(Screens.row(list, list.getCount() - 1), "查看更多");
 		assertTrue(Screens.waitForRow(list, "周末去试坐一下"));
-		replies.findViewById(R.id.tv_reply).performClick();
-		Dialog box = ShadowDialog.getLatestDialog();
-		((EditText) box.findViewById(R.id.et_content)).setText("票价也不贵");
+		Dialog box = typeInCommentBox(replies, "票价也不贵");
 		box.findViewById(R.id.iv_confirm).performClick();
 		assertTrue(Screens.waitForRow(list, "票价也不贵"));
 		assertEquals(Screens.rowWith(list, "最新评论"), Screens.rowWith(list, "票价也不贵"));
@@ -125,9 +131,7 @@ public class NewsReplyActivityTest {
 		NewsReplyActivity replies = openComments();
 		XListView list = listOf(replies);
 		assertTrue(Screens.waitForRow(list, "周末去试坐一下"));
-		replies.findViewById(R.id.tv_reply).performClick();
-		Dialog box = ShadowDialog.getLatestDialog();
-		((EditText) box.findViewById(R.id.et_content)).setText("票价也不贵");
+		Dialog box = typeInCommentBox(replies, "票价也不贵");
 		box.findViewById(R.id.iv_confirm).performClick();
 		assertTrue(Screens.waitForRow(list, "票价也不贵"));
 		assertEquals(Screens.rowWith(list, "最新评论"), Screens.rowWith(list, "票价也不贵"));
@@ -140,9 +144,7 @@ public class NewsReplyActivityTest {
 		Backend.signIn("alice", "alice123");
 		NewsReplyActivity replies = openComments();
 		assertTrue(Screens.waitForRow(listOf(replies), "周末去试坐一下"));
-		replies.findViewById(R.id.tv_reply).performClick();
-		Dialog box = ShadowDialog.getLatestDialog();
-		((EditText) box.findViewById(R.id.et_content)).setText("还没写完");
+		Dialog box = typeInCommentBox(replies, "还没写完");
 		box.findViewById(R.id.iv_cancel).performClick();
 		replies.findViewById(R.id.tv_reply).performClick();
 		box = ShadowDialog.getLatestDialog();
@@ -171,9 +173,7 @@ public class NewsReplyActivityTest {
 		Backend.signIn("alice", "alice123");
 		NewsReplyActivity replies = openComments();
 		assertTrue(Screens.waitForRow(listOf(replies), "周末去试坐一下"));
-		replies.findViewById(R.id.tv_reply).performClick();
-		Dialog box = ShadowDialog.getLatestDialog();
-		((EditText) box.findViewById(R.id.et_content)).setText("票价也不贵");
+		Dialog box = typeInCommentBox(replies, "票价也不贵");
 		server.stop();
 		box.findViewById(R.id.iv_confirm).performClick();
 		assertTrue(UiWait.until(new UiWait.Condition() {
