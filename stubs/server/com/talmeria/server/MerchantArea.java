@@ -655,14 +655,20 @@ class MerchantArea {
 					return emptyPage(100, "用户未登录");
 				}
 				synchronized (MerchantArea.this) {
-					JSONArray data = new JSONArray();
+					List<Photo> mine = new ArrayList<Photo>();
 					for (Photo photo : photosOf(call.msg.optInt("shop_id"), "all")) {
 						if (photo.user.equals(call.user.name)) {
-							data.put(photo(photo));
+							mine.add(photo);
 						}
 					}
+					int start = call.msg.optInt("startPos");
+					int size = call.msg.optInt("pageSize", 10);
+					JSONArray data = new JSONArray();
+					for (int i = start; i < mine.size() && i < start + size; i++) {
+						data.put(photo(mine.get(i)));
+					}
 					JSONObject answer = ok(data.length() == 0 ? "" : data);
-					answer.put("count", data.length());
+					answer.put("count", mine.size());
 					return answer;
 				}
 			}

@@ -2637,11 +2637,13 @@ public class LogicProxy {
 	}
 	 
 	// 获取商家自己上传照片
-	public JSONObject getMyShopsPhotosList(String str,int shop_id) throws WSError {
+	public JSONObject getMyShopsPhotosList(String str,int shop_id,int startPos, int pageSize) throws WSError {
 		JSONObject js = new JSONObject();
 		try {
 			js.put("method", str);
 			js.put("shop_id", shop_id);
+			js.put("startPos", startPos);
+			js.put("pageSize", pageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -110,11 +110,12 @@ public class MerchantIconActivity extends MBaseActivity implements
 	 * 获取商家相册列表
 	 **/
 	public void loadData() {
-		dataList = new ArrayList<MyPhotoBean>();
+		// A load-more adds its page to a copy of the rows shown; any other load starts afresh.
+		dataList = isLoadMore ? new ArrayList<MyPhotoBean>(dataList) : new ArrayList<MyPhotoBean>();
 		dataListMore = new ArrayList<MyPhotoBean>();
 		try {
 			JSONObject result = lc.getMyShopsPhotosList("getMyShopsPhotosList",
-					bean.getShop_id());
+					bean.getShop_id(), startPos, 10);
 			String dataString = result.getString("data");
 			Log.e("MSG", "loadDate---->" + dataString);
 			// A literal "null" or an empty data string is raised as WSError.NO_DATA, so it takes
@@ -185,7 +186,9 @@ public class MerchantIconActivity extends MBaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// Every return to this screen reloads the list.
+		// Every return to this screen reloads the list from its first page.
+		startPos = 0;
+		currentPage = 1;
 		new MyThread().start();
 		super.onResume();
 	}

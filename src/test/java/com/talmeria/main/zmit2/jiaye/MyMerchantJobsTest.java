@@ -26,6 +26,11 @@ import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.StandInServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,7 +247,7 @@ public class MyMerchantJobsTest {
 				return "修改成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			}
 		}));
-		JSONObject kept = new LogicProxy().getMyShopsPhotosList("getMyShopsPhotosList", 103)
+		JSONObject kept = new LogicProxy().getMyShopsPhotosList("getMyShopsPhotosList", 103, 0, 10)
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("dish", kept.getString("type"));
 		assertEquals("羊肉串", kept.getString("img_name"));
@@ -249,7 +255,7 @@ public class MyMerchantJobsTest {
 
 	/** My first photo of shop 103, opened on its own screen. */
 	private static MyPhotoItemActivity myFirstPhoto() throws Throwable {
-		JSONObject kept = new LogicProxy().getMyShopsPhotosList("getMyShopsPhotosList", 103)
+		JSONObject kept = new LogicProxy().getMyShopsPhotosList("getMyShopsPhotosList", 103, 0, 10)
 				.getJSONArray("data").getJSONObject(0);
 		MyPhotoBean bean = new MyPhotoBean();
 		bean.setImg_id(kept.getInt("img_id"));
@@ -311,6 +317,37 @@ public class MyMerchantJobsTest {
 				return photo.isFinishing();
 			}
 		}));
+	}
+
+	/**
+	 * Alice adds 11 photos of shop 103 (12, two pages): scrolling to the end adds the second page,
+	 * and a return to the album starts again from the first.
+	 */
+	@Test
+	public void albumScrollsToItsSecondPage() throws Throwable {
+		File picture = File.createTempFile("photo", ".png");
+		Files.write(picture.toPath(), new byte[] { (byte) 0x89, 0x50, 0x4E, 0x47, 1, 2, 3, 4 });
+		for (int i = 0; i < 11; i++) {
+			new LogicProxy().wtSendUserImage("uploadPhoto", 103, "dish", "第" + i + "串", "", picture.getPath());
+		}
+		MerchantBean shop = new MerchantBean();
+		shop.setShop_id(103);
+		Intent extras = new Intent().putExtra("merchant", shop);
+		extras.setClass(RuntimeEnvironment.getApplication(), MerchantIconActivity.class);
+		ActivityController<MerchantIconActivity> album = Robolectric
+				.buildActivity(MerchantIconActivity.class, extras).setup();
+		PullListView list = (PullListView) album.get().findViewById(R.id.pulllistview);
+		waitRows(list, 10);
+		scrollToEnd(list);
+		waitRows(list, 12);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 12; i++) {
+			ids.add(((MyPhotoBean) list.getAdapter().getItem(list.getHeaderViewsCount() + i)).getImg_id());
+		}
+		assertEquals(12, ids.size());
+		album.pause().resume();
+		waitRows(list, 10);
+		assertEquals("第10串", ((MyPhotoBean) list.getAdapter().getItem(list.getHeaderViewsCount())).getImg_name());
 	}
 
 	/** An album whose first load failed shows its photos on a pull. */
