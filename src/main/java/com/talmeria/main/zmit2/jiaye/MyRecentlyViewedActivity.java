@@ -423,7 +423,7 @@ public class MyRecentlyViewedActivity extends MBaseActivity implements
 						bundle.putString("boardName", pBean.getBoardsName());
 						bundle.putString("boardNameEn", pBean.getBoardsNameEn());
 						// Only content types 0 and 2 get a flag extra. Only types 0, 1 and 2
-						// choose a target class below.
+						// choose a target class below; a tap on another type opens nothing.
 						if(pBean.getContentType()==0){
 							bundle.putInt("flag", 1);
 						}else if(pBean.getContentType()==2){
@@ -466,7 +466,8 @@ public class MyRecentlyViewedActivity extends MBaseActivity implements
 							i.setClass(MyRecentlyViewedActivity.this, PostContentActivity.class);
 						}
 						
-						startActivity(i);
+						if (i.getComponent() != null)
+							startActivity(i);
 					}
 				});
 				// Both tags are 6 characters long. A tag is cut only when it starts the title.

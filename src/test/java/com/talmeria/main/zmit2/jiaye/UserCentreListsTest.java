@@ -219,6 +219,24 @@ public class UserCentreListsTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
+	/** A history row of a content type no screen shows (3, immigration) opens nothing. */
+	@Test
+	public void aHistoryRowOfAnotherTypeOpensNothing() {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("title", "签证办理指南");
+		values.put("boards_name", "移民");
+		values.put("browsing_time", System.currentTimeMillis());
+		values.put("content_type", 3);
+		com.talmeria.main.AppApplication.getApp().getDBUtil().insertArticleContentDate(values);
+		MyRecentlyViewedActivity history = Robolectric.buildActivity(
+				MyRecentlyViewedActivity.class).setup().get();
+		// as on a device, a start that names no screen fails
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		row((ListView) history.findViewById(R.id.recently_viewed_list), "签证办理指南").performClick();
+		shadowIdle();
+		assertEquals(null, org.robolectric.Shadows.shadowOf(history).getNextStartedActivity());
+	}
+
 	private static int historySize() {
 		android.database.Cursor c = com.talmeria.main.AppApplication.getApp().getDBUtil()
 				.selectArticle("select * from article_content_date;", null);
