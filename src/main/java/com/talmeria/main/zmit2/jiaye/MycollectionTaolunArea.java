@@ -412,14 +412,16 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 					StaticString.appData.getUserName(), null,
 					((pageNum - 1) * PAGE_SIZE) + "", PAGE_SIZE + "");
 			// Result "100" goes to message 7 and "1" continues below. Any other result goes to
-			// message 1. Both early returns skip the loading-dialog dismissal at the end.
+			// message 1. Both early returns dismiss the loading dialog first.
 			if ("100".equals(result.optString("result"))) {
 				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(7);
+				tipsFactory.dismissLoadingDialog();
 				return;
 			} else if (!"1".equals(result.optString("result"))) {
 				mWSError = new WSError(result.optString("exception_desc"), WSError.PARSE);
 				handler.sendEmptyMessage(1);
+				tipsFactory.dismissLoadingDialog();
 				return;
 			}
 			String jsonStrGroup = result.getString("data");

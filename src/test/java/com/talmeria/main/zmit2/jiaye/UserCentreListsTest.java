@@ -5,6 +5,7 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -147,6 +148,21 @@ public class UserCentreListsTest {
 		waitRows(list, 100);
 		list.footerView.performClick();
 		waitRows(list, 111);
+	}
+
+	/** Opened once her session has timed out: the loading dialog goes with the answer. */
+	@Test
+	public void aTimedOutDiscussionAreaClosesItsLoadingDialog() {
+		server.state.signOut(server.state.users.get("alice"));
+		Robolectric.buildActivity(MycollectionTaolunArea.class).setup();
+		waitToast("用户未登录或超时");
+		final android.app.AlertDialog loading = org.robolectric.shadows.ShadowAlertDialog
+				.getLatestAlertDialog();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !loading.isShowing();
+			}
+		}, 5000));
 	}
 
 	@Test
