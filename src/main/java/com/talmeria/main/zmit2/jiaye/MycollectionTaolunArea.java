@@ -185,8 +185,16 @@ public class MycollectionTaolunArea extends MBaseActivity implements
 				startdiffrentIntent(boardB);
 				break;
 			case 7:// 停止刷新
+				// Ends the load as message 1 does, so the refresh after logging in again can succeed.
+				if (myArticleAdapter == null) {
+					createAdapter();
+					list.setAdapter(myArticleAdapter);
+				}
+				currentPage = preCurrentPage;
 				list.onRefreshComplete();
 				isDownRefreshing = false;
+				isLoadMore = false;
+				mWSError = null;
 				Toast.makeText(MycollectionTaolunArea.this, "用户未登录或超时",
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -165,6 +165,32 @@ public class UserCentreListsTest {
 		}, 5000));
 	}
 
+	/** Her session had timed out; once she logs in again, the refresh that follows shows her list. */
+	@Test
+	public void theDiscussionAreaRefreshesAfterLoggingInAgain() {
+		server.state.signOut(server.state.users.get("alice"));
+		MycollectionTaolunArea area = Robolectric.buildActivity(MycollectionTaolunArea.class)
+				.setup().get();
+		waitToast("用户未登录或超时");
+		signInAlice();
+		// what the login screen sends when it closes after a login
+		area.sendBroadcast(new Intent("cn.abel.action.broadcast").putExtra("fanhui", 103)
+				.putExtra("aaaa", 1));
+		row((ListView) area.findViewById(R.id.listview_yimin), "摄影俱乐部  photo");
+	}
+
+	/** The next page met a timed-out session; after logging in again the footer loads it. */
+	@Test
+	public void aPageThatTimedOutLoadsAfterLoggingInAgain() {
+		PullListView list = discussionAreaWith(59);
+		server.state.signOut(server.state.users.get("alice"));
+		scrollToEnd(list);
+		waitToast("用户未登录或超时");
+		signInAlice();
+		list.footerView.performClick();
+		waitRows(list, 60);
+	}
+
 	@Test
 	public void friendsAndBlacklistAreListedAndEmptied() throws Throwable {
 		LogicProxy app = new LogicProxy();
