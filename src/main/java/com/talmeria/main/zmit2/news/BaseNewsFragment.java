@@ -569,8 +569,8 @@ public class BaseNewsFragment extends Fragment implements PullListView.OnScrollE
 	// 无网提示
 	public void loadNoNet() {
 		// The overlay becomes visible at once. After 10000 ms (10 s), a Timer thread swaps the
-		// progress bar for the failure text on the UI thread, and tapping the overlay retries
-		// through onRefresh.
+		// progress bar for the failure text on the UI thread, unless a load has hidden the
+		// overlay by then, and tapping the overlay retries through onRefresh.
 		ll_loading.setVisibility(View.VISIBLE);
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
@@ -584,6 +584,9 @@ public class BaseNewsFragment extends Fragment implements PullListView.OnScrollE
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (ll_loading.getVisibility() != View.VISIBLE) {
+							return;
+						}
 						loading_bg_pb.setVisibility(View.GONE);
 						loading_bg_tv.setVisibility(View.VISIBLE);
 						Toast.makeText(activity, " 网络请求失败，请稍后重试", Toast.LENGTH_SHORT)

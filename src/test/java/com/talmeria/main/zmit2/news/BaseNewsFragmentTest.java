@@ -1,6 +1,7 @@
 package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.PullListView;
+import com.talmeria.main.AppApplication;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.NewsArea;
@@ -93,6 +98,41 @@ public class BaseNewsFragmentTest {
 		assertTrue(Screens.waitForRow(pictures, "海边日落"));
 		assertTrue(Screens.rows(pictures).get(Screens.rowWith(pictures, "海边日落")).contains("3图"));
 		assertTrue(Screens.waitForRow(show(8), "程序员最讨厌的两件事"));
+	}
+
+	/**
+	 * Offline with nothing cached, 美图 shows its loading overlay; a tap on it once the network is
+	 * back loads the list, and the overlay's ten-second failure message no longer follows.
+	 */
+	@Test
+	public void retryThatLoadsLeavesNoFailureMessage() {
+		PullListView list = show(7);
+		assertTrue(Screens.waitForRow(list, "海边日落"));
+		AppApplication.getApp().getDBUtil().deleteArticle("article_list", "req_type = ?",
+				new String[] { "2801" });
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Screens.pullDown(list);
+		final View overlay = ((View) list.getParent()).findViewById(R.id.ll_loading);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return overlay.getVisibility() == View.VISIBLE;
+			}
+		}, 5000));
+		shadowOf(network).setActiveNetworkInfo(online);
+		overlay.performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return overlay.getVisibility() == View.GONE;
+			}
+		}, 10000));
+		assertFalse(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return " 网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 11000));
 	}
 
 	/** A signed-in reader comments on a joke right from the list. */
