@@ -424,8 +424,9 @@ public class NewsReplyActivity extends MBaseActivity implements
 				mXListView.stopRefresh();
 				ll_loading.setVisibility(View.VISIBLE);
 
-				// After 10 seconds the spinner is replaced by the retry text; tapping the loading
-				// area retries from the current position.
+				// After 10 seconds the spinner is replaced by the retry text, unless a load has
+				// hidden the loading area by then; tapping the loading area retries from the
+				// current position.
 				TimerTask task = new TimerTask() {
 
 					@Override
@@ -433,6 +434,9 @@ public class NewsReplyActivity extends MBaseActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (ll_loading.getVisibility() != View.VISIBLE) {
+									return;
+								}
 								loading_bg_pb.setVisibility(View.GONE);
 								loading_bg_tv.setVisibility(View.VISIBLE);
 								Toast.makeText(NewsReplyActivity.this,

@@ -1,6 +1,7 @@
 package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -183,6 +188,40 @@ public class NewsReplyActivityTest {
 		}, 10000));
 		assertTrue(box.isShowing());
 		assertEquals("票价也不贵", ((EditText) box.findViewById(R.id.et_content)).getText().toString());
+	}
+
+	/**
+	 * Offline, a reload shows the loading area; a tap on it once the network is back loads the
+	 * comments, and the area's ten-second failure message no longer follows.
+	 */
+	@Test
+	public void retryThatLoadsLeavesNoFailureMessage() {
+		NewsReplyActivity replies = openComments();
+		XListView list = listOf(replies);
+		assertTrue(Screens.waitForRow(list, "周末去试坐一下"));
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		replies.onRefresh();
+		final View loading = replies.findViewById(R.id.ll_loading);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return loading.getVisibility() == View.VISIBLE;
+			}
+		}, 5000));
+		shadowOf(network).setActiveNetworkInfo(online);
+		loading.performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return loading.getVisibility() == View.GONE;
+			}
+		}, 10000));
+		assertFalse(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return " 网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 11000));
 	}
 
 	/** 回复 under a comment answers it: the answer quotes the comment it replies to. */
