@@ -1546,7 +1546,8 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 		long time = System.currentTimeMillis();
 		long post_time = StaticString.getNewstime();
 		// 距上次记录的时间超过30分钟时自动刷新
-		if (post_time != 0 && time - post_time >= 1800000L) {
+		// A thread not shown yet is skipped, as its first load is still running.
+		if (adapter1 != null && post_time != 0 && time - post_time >= 1800000L) {
 			onRefresh();
 		}
 		super.onStart();

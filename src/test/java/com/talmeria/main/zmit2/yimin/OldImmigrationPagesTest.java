@@ -1,6 +1,7 @@
 package com.talmeria.main.zmit2.yimin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,16 +142,26 @@ public class OldImmigrationPagesTest {
 			new LogicProxy().postArticlesBoardId(8601, 6001, "Re: 面签", "", "第" + i + "条回复", "");
 		}
 		for (Class<? extends ListActivity> screen : Arrays.asList(YiminContent.class, ZmitYiminContent.class)) {
-			Intent open = new Intent(RuntimeEnvironment.getApplication(), screen)
-					.putIntegerArrayListExtra("boardID", new ArrayList<Integer>(Arrays.asList(8601)))
-					.putIntegerArrayListExtra("groupID", new ArrayList<Integer>(Arrays.asList(6001)))
-					.putExtra("position", 0).putExtra("name", "星河移民专栏");
-			ListActivity thread = Robolectric.buildActivity(screen, open).setup().get();
+			ListActivity thread = Robolectric.buildActivity(screen, visaThread(screen)).setup().get();
 			assertTrue(Screens.waitForRow(thread.getListView(), "第18条回复"));
 			View next = thread.findViewById(R.id.tNextPage);
 			assertTrue(next.isEnabled());
 			next.performClick();
 			assertTrue(Screens.waitForRow(thread.getListView(), "第20条回复"));
+		}
+	}
+
+	/** Opened when the news time is over half an hour old, a thread still shows its first page and closes its dialog. */
+	@Test
+	public void threadOpensWhenTheNewsTimeIsOld() {
+		StaticString.setNewstime(System.currentTimeMillis() - 31 * 60 * 1000L);
+		try {
+			ListActivity thread = Robolectric.buildActivity(ZmitYiminContent.class, visaThread(ZmitYiminContent.class))
+					.setup().get();
+			assertTrue(Screens.waitForRow(thread.getListView(), "请问加急预约需要多久"));
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			StaticString.setNewstime(0);
 		}
 	}
 
@@ -206,6 +217,13 @@ public class OldImmigrationPagesTest {
 			}
 		}, 2000);
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	private static Intent visaThread(Class<? extends ListActivity> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen)
+				.putIntegerArrayListExtra("boardID", new ArrayList<Integer>(Arrays.asList(8601)))
+				.putIntegerArrayListExtra("groupID", new ArrayList<Integer>(Arrays.asList(6001)))
+				.putExtra("position", 0).putExtra("name", "星河移民专栏");
 	}
 
 	private static void waitForToasts(final int count) {
