@@ -1598,7 +1598,7 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 			String[] textStrings = text.split("\n");
 			String behindText = "";
 
-			for (int i = 3; i < 10; i++) {
+			for (int i = 3; i < 10 && i < textStrings.length; i++) {
 				if (textStrings[i].equals("--"))
 					break;
 				behindText += textStrings[i] + "\n";

@@ -911,7 +911,7 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 				String name, String title) {
 			String aString = "";
 			String[] ssStrings = contlt.split("\n");
-			for (int i = 3; i < 10; i++) {
+			for (int i = 3; i < 10 && i < ssStrings.length; i++) {
 				if (!ssStrings[i].equals("--")) {
 					aString += ssStrings[i] + "\n";
 				} else {

@@ -15,10 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import org.json.JSONArray;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
@@ -32,6 +35,7 @@ import android.widget.RadioButton;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.club.ClubPostArticle;
 import com.talmeria.comm.ArticleList;
 import com.talmeria.main.AppApplication;
 import com.talmeria.main.zmit2.commom.PostContentActivity;
@@ -163,6 +167,22 @@ public class OldImmigrationPagesTest {
 		} finally {
 			StaticString.setNewstime(0);
 		}
+	}
+
+	/** A reply to a post of a few lines without a signature line opens the reply screen with its text. */
+	@Test
+	public void replyToAShortPostWithoutSignature() throws Throwable {
+		Backend.signIn("alice", "alice123");
+		YiminContent thread = Robolectric.buildActivity(YiminContent.class, visaThread(YiminContent.class)).setup().get();
+		ListView posts = thread.getListView();
+		assertTrue(Screens.waitForRow(posts, "面签预约等待时间已缩短"));
+		// The stand-in ends every post with a "--" line, so the loaded post is given a text without one.
+		JSONArray loaded = ReflectionHelpers.getField(thread, "content");
+		loaded.getJSONObject(0).put("content", "发信人: 签证小编 (签证小编), 信区: Visa\n标  题: 面签\n发信站: 移民专栏\n\n只有一行正文");
+		Screens.row(posts, "面签预约等待时间已缩短").findViewById(R.id.buttonHuifu).performClick();
+		Intent reply = Screens.nextStarted(thread);
+		assertEquals(ClubPostArticle.class.getName(), reply.getComponent().getClassName());
+		assertTrue(reply.getStringExtra("TEXT").contains("只有一行正文"));
 	}
 
 	/** On the older host, the third tab holds the six boards; a thread opens. */
