@@ -1473,9 +1473,14 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 					// 如果是更新的话，只更新页码和内容列表
 					if (isDownRefreshing) {
 						// A pull refresh keeps the adapter already set. It only updates the page
-						// label and the list, then resets the pull header.
+						// label and the list, which takes the posts this load read, then resets
+						// the pull header.
 						showPage.setText(currentPage + "/" + pageTotal);
 
+						adapter1.clear();
+						for (String item : contents) {
+							adapter1.addObject(item);
+						}
 						adapter1.notifyDataSetChanged();
 
 						onRefreshComplete();

@@ -816,10 +816,14 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 					pd.dismiss();
 			}
 			if (mWSError == null) {
-			// A pull refresh keeps the current adapter and ends the header animation. Other loads
-			// install a new adapter built from contents.
+			// A pull refresh keeps the current adapter, gives it the posts this load read and ends
+			// the header animation. Other loads install a new adapter built from contents.
 			if (isDownRefreshing) {
 				showPage.setText(currentPage + "/" + pageTotal);
+				adapter1.clear();
+				for (String item : contents) {
+					adapter1.addObject(item);
+				}
 				adapter1.notifyDataSetChanged();
 				onRefreshComplete();
 			} else {

@@ -169,6 +169,30 @@ public class OldImmigrationPagesTest {
 		}
 	}
 
+	/** Back on a thread after half an hour, the automatic refresh shows a reply posted meanwhile, on both thread screens. */
+	@Test
+	public void refreshShowsANewReply() throws Throwable {
+		Backend.signIn("alice", "alice123");
+		try {
+			for (Class<? extends ListActivity> screen : Arrays.asList(YiminContent.class, ZmitYiminContent.class)) {
+				StaticString.setYimintime(0);
+				StaticString.setNewstime(0);
+				ActivityController<? extends ListActivity> thread = Robolectric.buildActivity(screen, visaThread(screen))
+						.setup();
+				assertTrue(Screens.waitForRow(thread.get().getListView(), "请问加急预约需要多久"));
+				new LogicProxy().postArticlesBoardId(8601, 6001, "Re: 面签", "", screen.getSimpleName() + "后来的回复", "");
+				StaticString.setYimintime(System.currentTimeMillis() - 31 * 60 * 1000L);
+				StaticString.setNewstime(System.currentTimeMillis() - 31 * 60 * 1000L);
+				thread.pause().stop().restart().resume();
+				assertTrue(Screens.waitForRow(thread.get().getListView(), screen.getSimpleName() + "后来的回复"));
+				assertTrue(Screens.rowOf(thread.get().getListView(), "请问加急预约需要多久") >= 0);
+			}
+		} finally {
+			StaticString.setYimintime(0);
+			StaticString.setNewstime(0);
+		}
+	}
+
 	/** A reply to a post of a few lines without a signature line opens the reply screen with its text. */
 	@Test
 	public void replyToAShortPostWithoutSignature() throws Throwable {
