@@ -386,9 +386,14 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
         } catch (WSError e1) {
             mWSError = e1;
         }
-        // Runs on this worker thread whether or not loading failed; setListData posts message 1 or
-        // 3 depending on mWSError.
-        this.setListData();
+        // Runs whether or not loading failed, on the UI thread, as setListData adds the header rows;
+        // it posts message 1 or 3 depending on mWSError.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setListData();
+            }
+        });
     }
 
     /**
@@ -469,9 +474,9 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
     }
 
     /**
-     * Called from onCreate with cached data or from a worker thread. The adapter and header rows
-     * are built here; the adapter is attached only when message 1 reaches the UI thread, after the
-     * rows were already added as headers.
+     * Called on the UI thread, from onCreate with cached data or once the worker thread has
+     * loaded. The adapter and header rows are built here; the adapter is attached only when
+     * message 1 is handled, after the rows were already added as headers.
      */
     private void setListData() {
         if (mWSError == null) {
