@@ -1246,6 +1246,12 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         mWSError = null;
                         break;
                     case 6:
+                        // After a failed first load there is no adapter yet: the list is built as
+                        // a first load builds it, and message 1 ends the refresh.
+                        if (adapter == null) {
+                            setListData();
+                            break;
+                        }
                         adapter.groups = StaticString.yimin_groups;
                         adapter.childs = StaticString.yimin_childs;
                         mRefresh.setVisibility(View.GONE);
@@ -1253,7 +1259,7 @@ public class YiminMain extends ExpandableListActivity implements Runnable, AbsLi
                         onRefreshComplete();
                         break;
                     case 7:
-                        if (mWSError.getCode() == WSError.NO_DATA) {
+                        if (adapter != null && mWSError.getCode() == WSError.NO_DATA) {
                             adapter.notifyDataSetChanged();
                         }
                         Toast.makeText(YiminMain.this, mWSError.getTip(YiminMain.this), Toast.LENGTH_LONG).show();

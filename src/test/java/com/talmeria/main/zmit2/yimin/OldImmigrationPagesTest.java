@@ -27,6 +27,8 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
@@ -104,6 +106,32 @@ public class OldImmigrationPagesTest {
 		YiminContent thread = Robolectric.buildActivity(YiminContent.class, Screens.nextStarted(main)).setup().get();
 		assertTrue(Screens.waitForRow(thread.getListView(), "语言成绩的权重提高"));
 		assertEquals(View.GONE, thread.findViewById(R.id.page).getVisibility());
+	}
+
+	/** After a first load without network, a pull on the empty page shows the groups once the network is back. */
+	@Test
+	public void pullAfterAFailedFirstLoadShowsTheGroups() {
+		String host = StaticString.BASE_URL;
+		StaticString.setHost("http://127.0.0.1:1");
+		StaticString.setYimintime(0);
+		YiminMain main = Robolectric.buildActivity(YiminMain.class).setup().get();
+		waitForToasts(1);
+		StaticString.setHost(host);
+		final ExpandableListView groups = main.getExpandableListView();
+		int x = groups.getWidth() / 2;
+		long t = SystemClock.uptimeMillis();
+		groups.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int step = 1; step <= 10; step++) {
+			groups.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 50, MotionEvent.ACTION_MOVE, x, 5 + step * 60, 0));
+		}
+		groups.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 605, 0));
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return groups.getExpandableListAdapter() != null
+						&& groups.getExpandableListAdapter().getGroupCount() == 2;
+			}
+		}, 10000));
+		assertTrue(Screens.waitForText(main.getWindow().getDecorView(), "王明律师"));
 	}
 
 	/** An old thread shows its posts; the author deletes a reply and the server drops it. */
