@@ -454,10 +454,12 @@ public class ZmitMyclub extends MBaseActivity implements
 				// 未登陆或登陆超时
 				case 11:
 					StaticString.closeLoading(progressDialog);
+					tipsFactory.dismissLoadingDialog();
 					Toast.makeText(ZmitMyclub.this, "用户未登录或超时", Toast.LENGTH_SHORT)
 							.show();
 					listview.onRefreshComplete();
 					isDownRefreshing = false;
+					go();
 					break;
 				}
 			}

@@ -3,6 +3,7 @@ package com.talmeria.main.zmit2.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -14,14 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.main.LoginActivity;
+import com.talmeria.main.zmit2.commom.LoadingDialog;
 import com.talmeria.main.zmit2.bean.ClubBean;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
@@ -137,6 +142,22 @@ public class ZmitMyclubTest {
 			assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		} finally {
 			failing.stop(0);
+		}
+	}
+
+	/** A first load without a login closes the loading dialog and opens the login. */
+	@Test
+	public void aFirstLoadWithoutLoginOpensTheLogin() {
+		mine = Robolectric.buildActivity(ZmitMyclub.class).setup().get();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return shadowOf(mine).peekNextStartedActivity() != null;
+			}
+		}, 10000));
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof LoadingDialog && shown.isShowing());
 		}
 	}
 
