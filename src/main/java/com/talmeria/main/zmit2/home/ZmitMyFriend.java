@@ -70,6 +70,7 @@ public class ZmitMyFriend extends MBaseActivity implements
 	protected MyFriend mf;
 	private int item;
 	private TipsFactory tipsFactory;
+	private MyBroadcastReciver reciver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,8 @@ public class ZmitMyFriend extends MBaseActivity implements
 		getView();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		reciver = new MyBroadcastReciver();
+		registerReceiver(reciver, intentFilter);
 		final Intent i = getIntent();
 		// The starting intent must carry extras, and item picks friends (4) or blacklist for the
 		// title, loading and deleting.
@@ -517,6 +519,12 @@ public class ZmitMyFriend extends MBaseActivity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
 	}
 
 	public void onScrollEnd() {

@@ -77,6 +77,7 @@ public class ZmitMyclub extends MBaseActivity implements
 	private boolean isEnd = false;
 	private JSONArray jsonArrayGroup = null;
 	private WSError mWSError = null;
+	private MyBroadcastReciver reciver;
 
 	/**
 	 * Order matters: the handler, dialogs and list must exist before LoadData starts, because the
@@ -91,7 +92,8 @@ public class ZmitMyclub extends MBaseActivity implements
 		getView();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		reciver = new MyBroadcastReciver();
+		registerReceiver(reciver, intentFilter);
 		creatHandler();
 		creatDialog();
 		clubListnew = new LinkedList<ClubBean>();
@@ -545,6 +547,12 @@ public class ZmitMyclub extends MBaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -93,6 +94,16 @@ public class OlderHomeTest {
 		i.putExtra("item", 4);
 		ZmitMyFriend friends = Robolectric.buildActivity(ZmitMyFriend.class, i).setup().get();
 		assertEquals(LoginActivity.class.getName(), started(friends).getComponent().getClassName());
+	}
+
+	/** A closed friend list no longer listens for the login's broadcast. */
+	@Test
+	public void aClosedFriendListStopsListening() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZmitMyFriend.class);
+		i.putExtra("item", 4);
+		Robolectric.buildActivity(ZmitMyFriend.class, i).setup().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("cn.abel.action.broadcast")));
 	}
 
 	private static Intent profileOf(String userName) {

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.talmeria.Backend;
@@ -159,6 +162,22 @@ public class ZmitMyclubTest {
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertFalse(shown instanceof LoadingDialog && shown.isShowing());
 		}
+	}
+
+	/** A closed club list no longer listens for the login's broadcast. */
+	@Test
+	public void aClosedClubListStopsListening() {
+		Backend.signIn("alice", "alice123");
+		ActivityController<ZmitMyclub> screen = Robolectric.buildActivity(ZmitMyclub.class).setup();
+		list = (ListView) screen.get().findViewById(R.id.listview_yimin);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getAdapter() != null;
+			}
+		}, 10000));
+		screen.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("cn.abel.action.broadcast")));
 	}
 
 	private static AlertDialog waitForDialog() {
