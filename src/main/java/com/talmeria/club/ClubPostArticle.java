@@ -351,7 +351,7 @@ public class ClubPostArticle extends MBaseActivity {
 
 			// The same check runs again in postArt, which reports code 999.
 			if ("".equals(etArticleTitle.getText().toString())
-					|| "".equals(articleContent.getText().toString())) {
+					|| "".equals(articleContent.getText().toString().replace("\n", ""))) {
 				dialogTitle = getString(R.string.SC_TIP);
 				dialogMessage = getString(R.string.postEmporty);
 				removeDialog(2);
@@ -388,7 +388,8 @@ public class ClubPostArticle extends MBaseActivity {
 		title = etArticleTitle.getText().toString();
 		content = articleContent.getText().toString();
 		keyword = articleKeyWord.getText().toString();
-		if (!"".equals(content)
+		// A body of line breaks alone is empty too; split would leave it no last line.
+		if (!"".equals(content.replace("\n", ""))
 				&& !"".equals(title)) {
 			try {
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.club.ClubPostArticle;
 import com.talmeria.main.zmit2.news.NewsContentActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
@@ -86,6 +88,28 @@ public class ArticleListTest {
 		assertNotNull(await(list, "美食(Food)"));
 		list.findViewById(R.id.buttonComm).performClick();
 		assertEquals(Arrays.asList(11), nextStarted(list).getIntegerArrayListExtra("boardID"));
+	}
+
+	/** A body of line breaks alone counts as empty: the editor shows its tip and posts nothing. */
+	@Test
+	public void aPostOfLineBreaksAloneShowsTheEmptyTip() {
+		Backend.signIn("alice", "alice123");
+		ForumArea forum = (ForumArea) server.state.areas.get("forum");
+		int posts = forum.posts.size();
+		ArticleList list = Robolectric.buildActivity(ArticleList.class, board()).setup().get();
+		assertNotNull(await(list, "1.海外华人的中秋节怎么过"));
+		list.findViewById(R.id.buttonComm).performClick();
+		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, nextStarted(list)).setup().get();
+		((TextView) post.findViewById(R.id.articleTitle)).setText("中秋");
+		TextView content = (TextView) post.findViewById(R.id.articleContent);
+		content.setText("\n\n");
+		shadowOf(post).setCurrentFocus(content);
+		post.findViewById(R.id.buttonComm).performClick();
+		settle(1000);
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(tip.isShowing());
+		assertEquals("标题和内容不能为空", ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(posts, forum.posts.size());
 	}
 
 	/** The network is down at the first tap on 发文; once it is back, a second tap opens the post screen. */
