@@ -1247,12 +1247,12 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 		// The flag is set before toThisPage so the task skips its progress dialog and finishes
 		// through onRefreshComplete.
 		isDownRefreshing = true;
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				toThisPage();
 			}
-		}).start();
+		});
 	}
 
 	private void measureView(View child) {
