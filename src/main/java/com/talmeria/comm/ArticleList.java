@@ -321,6 +321,7 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 			intent.putExtra("name", bundle.getString("name"));
 			intent.putExtra("titlebar", bundle.getString("titlebar"));
 			intent.putExtra("postAticleFlag", bundle.containsKey("postAticleFlag"));
+			intent.putExtra("isLawBoard", bundle.getBoolean("isLawBoard"));
 			StaticString.myStartActivity(intent, this, true);
 			StaticString.flush_flag = false;
 		}

@@ -22,12 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
@@ -38,6 +41,7 @@ import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
+import com.talmeria.yimin.YiminContent;
 
 /** The old board list, the old thread reader and the newer list ZmitArticleList. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,10 +171,37 @@ public class ArticleListTest {
 		assertNotNull(forum.post(third.id));
 	}
 
-	private static void delete(ShowContent content, ListAdapter rows, int row) {
+	private static void delete(ListActivity content, ListAdapter rows, int row) {
 		rows.getView(row, null, content.getListView()).findViewById(R.id.delete).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** After a reply is deleted in a law board's thread, the list shown again still opens its threads in the law reader. */
+	@Test
+	public void aDeleteOnALawBoardKeepsTheLawReader() {
+		Backend.signIn("alice", "alice123");
+		ArticleList list = Robolectric.buildActivity(ArticleList.class,
+				board().putExtra("boardID", 8601).putExtra("isLawBoard", true)).setup().get();
+		View thread = row(await(list, "1.旅游签证面签预约时间缩短"));
+		list.getListView().performItemClick(thread, list.getListView().getPositionForView(thread), 0);
+		Intent read = nextStarted(list);
+		final YiminContent content = Robolectric.buildActivity(YiminContent.class, read).setup().get();
+		final ListView posts = content.getListView();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return posts.getAdapter() instanceof HeaderViewListAdapter && posts.getAdapter().getCount()
+						- posts.getHeaderViewsCount() - posts.getFooterViewsCount() == 2;
+			}
+		}, 10000));
+		delete(content, ((HeaderViewListAdapter) posts.getAdapter()).getWrappedAdapter(), 1);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return content.isFinishing();
+			}
+		}, 10000));
+		shadowOf(list).receiveResult(read, Activity.RESULT_CANCELED, null);
+		assertTrue(nextStarted(list).getBooleanExtra("isLawBoard", false));
 	}
 
 	@Test
