@@ -680,7 +680,9 @@ public class ForumArea {
 					post = add(board.id, groupId, title, user.name, text.toString(),
 							System.currentTimeMillis() / 1000);
 				}
-				return answer("result", "1", "articleId", post.id, "groupId", post.groupId);
+				// The old post screen reads its answer from data[0].
+				return answer("result", "1", "articleId", post.id, "groupId", post.groupId, "data",
+						new JSONArray().put(obj("result", 1, "faildesc", "")));
 			}
 		});
 		// 0023: the author changes a post's title (first post only) and body.
@@ -704,7 +706,9 @@ public class ForumArea {
 					}
 					post.body = body;
 				}
-				return answer("result", "1", "resContent", content(post));
+				// The old post screen reads an edit's answer from data[0], where faileCode 0 is done.
+				return answer("result", "1", "resContent", content(post), "data",
+						new JSONArray().put(obj("faileCode", 0, "faildesc", "")));
 			}
 		});
 		// 0022: the author or a moderator deletes a post; deleting the first post deletes the thread.

@@ -617,7 +617,7 @@ class ImmigrationArea implements State.Profile {
 					Post p = own(b, call.msg.optInt("articleId"), user);
 					p.title = call.msg.optString("title", p.title);
 					p.content = call.msg.optString("content", p.content);
-					JSONObject row = new JSONObject().put("result", 1).put("faildesc", "");
+					JSONObject row = new JSONObject().put("result", 1).put("faileCode", 0).put("faildesc", "");
 					return new JSONObject().put("result", 1).put("data", new JSONArray().put(row));
 				}
 			}

@@ -97,23 +97,58 @@ public class ArticleListTest {
 	/** A body of line breaks alone counts as empty: the editor shows its tip and posts nothing. */
 	@Test
 	public void aPostOfLineBreaksAloneShowsTheEmptyTip() {
+		int posts = forumPosts();
+		assertEquals("标题和内容不能为空", postFromTheOldList("\n\n"));
+		assertEquals(posts, forumPosts());
+	}
+
+	/** A post from the old list's editor lands on the board and is reported as posted. */
+	@Test
+	public void aPostFromTheOldListIsPosted() {
+		int posts = forumPosts();
+		assertEquals("发表成功", postFromTheOldList("月饼"));
+		assertEquals(posts + 1, forumPosts());
+	}
+
+	private int forumPosts() {
+		return ((ForumArea) server.state.areas.get("forum")).posts.size();
+	}
+
+	/** Signs in, posts the body with a title from the old list's 发文 and answers the dialog's text. */
+	private static String postFromTheOldList(String body) {
 		Backend.signIn("alice", "alice123");
-		ForumArea forum = (ForumArea) server.state.areas.get("forum");
-		int posts = forum.posts.size();
 		ArticleList list = Robolectric.buildActivity(ArticleList.class, board()).setup().get();
 		assertNotNull(await(list, "1.海外华人的中秋节怎么过"));
 		list.findViewById(R.id.buttonComm).performClick();
 		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, nextStarted(list)).setup().get();
 		((TextView) post.findViewById(R.id.articleTitle)).setText("中秋");
+		return send(post, body);
+	}
+
+	/** An edit of one's own post from the old reader's editor is saved and reported as done. */
+	@Test
+	public void anEditFromTheOldReaderIsSaved() {
+		Backend.signIn("alice", "alice123");
+		ForumArea.Post mine = ((ForumArea) server.state.areas.get("forum")).addPost(10, 0, "中秋", "alice", "旧");
+		StaticString.POST_FLAG = 3;
+		// as ShowContent opens its editor
+		Intent fix = new Intent().putExtra("RE_ID", mine.id).putExtra("BOARD_ID", 10).putExtra("TITLE", "中秋")
+				.putExtra("CONTENT", "旧").putExtra("POST_FLAG", 3).putExtra("name", "文章");
+		ClubPostArticle post = Robolectric.buildActivity(ClubPostArticle.class, fix).setup().get();
+		assertEquals("修改成功", send(post, "新"));
+		assertEquals("新\n", mine.body);
+	}
+
+	/** Sends the body from the editor and answers the text of the dialog that follows. */
+	private static String send(ClubPostArticle post, String body) {
 		TextView content = (TextView) post.findViewById(R.id.articleContent);
-		content.setText("\n\n");
+		content.setText(body);
 		shadowOf(post).setCurrentFocus(content);
 		post.findViewById(R.id.buttonComm).performClick();
 		settle(1000);
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(tip.isShowing());
-		assertEquals("标题和内容不能为空", ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
-		assertEquals(posts, forum.posts.size());
+		return ((TextView) tip.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** The network is down at the first tap on 发文; once it is back, a second tap opens the post screen. */
