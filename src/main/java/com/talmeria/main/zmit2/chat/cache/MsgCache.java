@@ -23,7 +23,7 @@ public class MsgCache {
 		mMsgCache = new HashMap<String, LinkedList<Msg>>();
 	}
 
-	// 发送消息成功
+	// 发送消息失败
 	public void chageMsg(String mmid, String friendId) {
 
 		LinkedList<Msg> list = mMsgCache.get(friendId);

@@ -612,9 +612,17 @@ public class MsgManager {
 
 	}
 
-	// 修改缓存信息的发送状态
-	public void changeMsgInCache(String mmid, String friendId) {
-		mMsgCache.chageMsg(mmid, friendId);
+	// 修改缓存信息的发送状态, on the main thread that owns the chat list; the chat then redraws
+	public void changeMsgInCache(final String mmid, final String friendId) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mMsgCache.chageMsg(mmid, friendId);
+				if (mOnMsgListener != null) {
+					mOnMsgListener.onRefreshMsg();
+				}
+			}
+		});
 	}
 
 	public interface MsgType {

@@ -256,19 +256,21 @@ public class MsgService extends Service {
             }
         }
 
-        public void publishToTopic(byte[] playload, String topic) {
+        public boolean publishToTopic(byte[] playload, String topic) {
             Log.e("", "oplain.msgservice.MQTTClient.publishToTopic=" + (mMqttClient == null));
             try {
-                // Without a client or a topic the publish is skipped and the caller gets no error.
-                // Messages are not retained.
+                // Without a client or a topic, or when the publish fails, nothing is sent and false
+                // tells the caller. Messages are not retained.
                 if ((mMqttClient != null) && (topic != null)) {
                     mMqttClient.getTopic("talmeria/integrate/" + topic).publish(playload, MSG_QOS, false);
+                    return true;
                 }
             } catch (MqttPersistenceException e) {
                 e.printStackTrace();
             } catch (MqttException e) {
                 e.printStackTrace();
             }
+            return false;
         }
 
         public void stop() {
@@ -434,13 +436,15 @@ public class MsgService extends Service {
                     Msg message = (Msg) msg.obj;
                     // Send requests that arrive before any start request are dropped. The topic
                     // suffix is the recipient, matching the per-user topic each client subscribes
-                    // to.
+                    // to. A message that could not be published is marked not sent in the chat.
                     if (getMqttClient() != null) {
                         if (!ismqttconect) {
                             mMQTTClient.reConnect();
                         }
                         Log.i("msg", "发送的内容信息" + Msg.ParseMsgToStr(message));
-                        mMQTTClient.publishToTopic(MQTTMsgFormat.getMQTTMsg(message), message.getTo());
+                        if (!mMQTTClient.publishToTopic(MQTTMsgFormat.getMQTTMsg(message), message.getTo())) {
+                            MsgManager.getInstance().changeMsgInCache(message.getFrom() + message.getPostTime(), message.getTo());
+                        }
                     }
                     break;
                 case KICK:
