@@ -91,6 +91,8 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 				switch (msg.what) {
 				case 1: {
 					StaticString.closeDialog(loadingDialog);
+					// A failed club detail request also comes here, so its progress dialog goes too.
+					dismissProgress();
 					// During a pull refresh the header is reset so a new pull offers the retry, and
 					// the refresh button is shown only for the initial load.
 					if (!isDownRefreshing) {

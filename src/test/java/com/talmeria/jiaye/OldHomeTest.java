@@ -96,8 +96,8 @@ public class OldHomeTest {
 		home.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 3000, 0));
 	}
 
-	/** The old home once shown, after a pull refresh that the network failed. */
-	private static JiayeIndex afterAFailedPull() {
+	/** The old home once its groups show. */
+	private static JiayeIndex shown() {
 		JiayeIndex home = Robolectric.buildActivity(JiayeIndex.class).setup().get();
 		final ExpandableListView list = (ExpandableListView) home.findViewById(android.R.id.list);
 		assertTrue(UiWait.until(new UiWait.Condition() {
@@ -105,6 +105,12 @@ public class OldHomeTest {
 				return list.getExpandableListAdapter() != null;
 			}
 		}, 10000));
+		return home;
+	}
+
+	/** The old home once shown, after a pull refresh that the network failed. */
+	private static JiayeIndex afterAFailedPull() {
+		JiayeIndex home = shown();
 		StaticString.setHost("http://127.0.0.1:1");
 		pull(home);
 		waitToast("网络连接异常，请检查网络后重试");
@@ -126,6 +132,16 @@ public class OldHomeTest {
 		JiayeIndex home = afterAFailedPull();
 		home.onChildClick((ExpandableListView) home.findViewById(android.R.id.list), null, 0, 0, 0);
 		assertEquals(ShowContent.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedClubTapTakesItsProgressDialogAway() {
+		JiayeIndex home = shown();
+		StaticString.setHost("http://127.0.0.1:1");
+		home.onChildClick((ExpandableListView) home.findViewById(android.R.id.list), null, 2, 0, 0);
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitToast("网络连接异常，请检查网络后重试");
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
