@@ -195,6 +195,7 @@ public class JiayeIndex extends ExpandableListActivity implements Runnable,
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mWSError = new WSError(e.getMessage(), WSError.PARSE);
+				sendEmptyMessage(1);
 			}
 		}
 	};

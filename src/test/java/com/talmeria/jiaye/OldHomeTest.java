@@ -28,6 +28,7 @@ import com.talmeria.UiWait;
 import com.talmeria.comm.ShowContent;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
+import com.talmeria.server.ClubArea;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.StandInServer;
 import com.talmeria.server.UserCentreArea;
@@ -142,6 +143,14 @@ public class OldHomeTest {
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		waitToast("网络连接异常，请检查网络后重试");
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void aClubReplyLackingAFieldIsShown() {
+		JiayeIndex home = shown();
+		((ClubArea) server.state.areas.get("club")).club("hiking").desc = null;
+		home.onChildClick((ExpandableListView) home.findViewById(android.R.id.list), null, 2, 0, 0);
+		waitToast("数据解析失败，请稍后重试");
 	}
 
 	@Test
