@@ -34,6 +34,7 @@ import com.talmeria.discuss.DiscussIndex;
 import com.talmeria.forum.ForumIndex;
 import com.talmeria.main.MainIndex;
 import com.talmeria.main.zmit2.bean.ArticleBean;
+import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
@@ -522,6 +523,22 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
+        // A club post has no entry in datas or the id lists, which ShowContent reads as board
+        // articles; it opens in the club reader, as the home's club article tab opens it.
+        if (type == 2) {
+            ArticleBean post = articleClubList.get(position - 1);
+            Bundle bundle = new Bundle();
+            bundle.putString("boardId", post.getBoardId());
+            bundle.putString("groupId", post.getGroupId());
+            bundle.putString("articleId", post.getArticleId());
+            bundle.putString("title", post.getTitle());
+            bundle.putString("replyAndRead", post.getReplyAndReading());
+            bundle.putString("boardName", post.getBoardName());
+            bundle.putString("boardNameEn", post.getBoardNameEn());
+            bundle.putInt("flag", 2);
+            startActivity(new Intent(this, PostContentActivity.class).putExtras(bundle));
+            return;
+        }
         Intent showContent = new Intent();
         // These id lists are parallel to datas and are filled only by loadData.
         showContent.putIntegerArrayListExtra("boardID", board_id);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.ShowContent;
+import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
@@ -168,6 +169,20 @@ public class OldHomeTest {
 				return listShows(list, "俱乐部守则");
 			}
 		}, 10000));
+	}
+
+	@Test
+	public void aClubTabRowOpensItsClubPost() {
+		MyArticle mine = Robolectric.buildActivity(MyArticle.class).setup().get();
+		ListView list = (ListView) mine.findViewById(android.R.id.list);
+		row(list, "Android 开发入门");
+		mine.findViewById(R.id.my_article_tab_club).performClick();
+		View rules = row(list, "俱乐部守则");
+		list.performItemClick(rules, list.getPositionForView(rules), 0);
+		Intent post = started(mine);
+		assertEquals(PostContentActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals("hiking", post.getStringExtra("boardNameEn"));
+		assertEquals(2, post.getIntExtra("flag", 0));
 	}
 
 	@Test
