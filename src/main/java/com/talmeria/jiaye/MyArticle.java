@@ -274,12 +274,9 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
 
     private void getClubData(int currentPage) {
         newsGroup = new LinkedList<String>();
-        datas = new ArrayList<HashMap<String, String>>();
-        articleClubList = new ArrayList<ArticleBean>();
+        // As in loadData, the fields are replaced only once the page has parsed.
+        ArrayList<ArticleBean> articleClubList = new ArrayList<ArticleBean>();
         try {
-            board_id = new ArrayList<Integer>();
-            group_id = new ArrayList<Integer>();
-            article_id = new ArrayList<Integer>();
             // Offset and count for the request. Page 3 asks for 100 rows from offset 200.
             JSONObject result = logicProxy.requestJiayeComm("100013",
                     (currentPage - 1) * 100, 100, 1);
@@ -312,6 +309,12 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
             }
             if (articleClubList.size() == 0) {
                 mWSError = new WSError("NO DATA", WSError.NO_DATA);
+            } else {
+                this.articleClubList = articleClubList;
+                datas = new ArrayList<HashMap<String, String>>();
+                board_id = new ArrayList<Integer>();
+                group_id = new ArrayList<Integer>();
+                article_id = new ArrayList<Integer>();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -559,12 +562,14 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
 
     private void loadData(int Page) {
         newsGroup = new LinkedList<String>();
-        datas = new ArrayList<HashMap<String, String>>();
-        articleList = new ArrayList<ArticleBean>();
+        // The page is read into new lists that replace the fields only once it has parsed, so
+        // after a failed load the rows still shown keep their entries.
+        List<HashMap<String, String>> datas = new ArrayList<HashMap<String, String>>();
+        ArrayList<ArticleBean> articleList = new ArrayList<ArticleBean>();
         try {
-            board_id = new ArrayList<Integer>();
-            group_id = new ArrayList<Integer>();
-            article_id = new ArrayList<Integer>();
+            ArrayList<Integer> board_id = new ArrayList<Integer>();
+            ArrayList<Integer> group_id = new ArrayList<Integer>();
+            ArrayList<Integer> article_id = new ArrayList<Integer>();
 
             JSONObject result = logicProxy.requestJiayeComm("0801",
                     (Page - 1) * 100, 100, 1);
@@ -633,6 +638,12 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
             // puts currentPage back to its value before the move.
             if (newsGroup.size() == 0) {
                 mWSError = new WSError("NO DATA", WSError.NO_DATA);
+            } else {
+                this.datas = datas;
+                this.articleList = articleList;
+                this.board_id = board_id;
+                this.group_id = group_id;
+                this.article_id = article_id;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.talmeria.jiaye;
 
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
+import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.pullDown;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.signInAlice;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.started;
@@ -183,6 +184,19 @@ public class OldHomeTest {
 		assertEquals(PostContentActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("hiking", post.getStringExtra("boardNameEn"));
 		assertEquals(2, post.getIntExtra("flag", 0));
+	}
+
+	@Test
+	public void myArticlesStillOpenAfterAFailedPullRefresh() {
+		MyArticle mine = Robolectric.buildActivity(MyArticle.class).setup().get();
+		ListView list = (ListView) mine.findViewById(android.R.id.list);
+		row(list, "Android 开发入门");
+		StaticString.setHost("http://127.0.0.1:1");
+		pullDown(list);
+		waitToast("网络连接异常，请检查网络后重试");
+		View first = row(list, "Android 开发入门");
+		list.performItemClick(first, list.getPositionForView(first), 0);
+		assertEquals(ShowContent.class.getName(), started(mine).getComponent().getClassName());
 	}
 
 	@Test
