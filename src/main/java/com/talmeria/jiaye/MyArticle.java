@@ -94,6 +94,10 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
      * The page shown before the last page move, restored when a load fails.
      */
     private int preCurrentPage = 1;
+    /**
+     * The tab whose rows the last successful load showed, restored when a load fails.
+     */
+    private int shownType = 1;
     private boolean deleteOk;
     private PageButton pageButton = new PageButton();
     private static final int PAGE_SIZE = 100;
@@ -688,6 +692,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                     case 0:
                         showPage.setText(currentPage + "/" + pageTotal);
                         StaticString.closeDialog(progressDialog);
+                        shownType = type;
                         // The first successful load creates the adapter for the current type.
                         // Later loads only swap its data.
                         if (myArticleAdapter == null) {
@@ -708,6 +713,13 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                         // Undoes the page change that the button made before loading. If moving
                         // from page 5 to 6 fails, the display stays on 5.
                         currentPage = preCurrentPage;
+                        // A failed tab switch leaves the other tab's rows, so that tab is selected
+                        // again.
+                        type = shownType;
+                        taolunTV.setBackgroundColor(getResources().getColor(
+                                type == 1 ? R.color.red : R.color.white));
+                        clubTV.setBackgroundColor(getResources().getColor(
+                                type == 1 ? R.color.white : R.color.red));
                         if (isDownRefreshing) {
                             onRefreshComplete();
                         }
@@ -720,6 +732,7 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
 
                     // Reached only after a pull-down refresh started by onRefresh.
                     case 2:
+                        shownType = type;
                         if (myArticleAdapter == null) {
                             createAdapter();
                             setListAdapter(myArticleAdapter);

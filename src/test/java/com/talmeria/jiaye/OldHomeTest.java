@@ -200,6 +200,19 @@ public class OldHomeTest {
 	}
 
 	@Test
+	public void myArticlesStillOpenAfterAFailedSwitchToTheClubTab() {
+		MyArticle mine = Robolectric.buildActivity(MyArticle.class).setup().get();
+		ListView list = (ListView) mine.findViewById(android.R.id.list);
+		row(list, "Android 开发入门");
+		StaticString.setHost("http://127.0.0.1:1");
+		mine.findViewById(R.id.my_article_tab_club).performClick();
+		waitToast("网络连接异常，请检查网络后重试");
+		View first = row(list, "Android 开发入门");
+		list.performItemClick(first, list.getPositionForView(first), 0);
+		assertEquals(ShowContent.class.getName(), started(mine).getComponent().getClassName());
+	}
+
+	@Test
 	public void aDeleteInTheClubTabLeavesTheBoardArticles() {
 		MyArticle mine = Robolectric.buildActivity(MyArticle.class).setup().get();
 		ListView list = (ListView) mine.findViewById(android.R.id.list);
