@@ -765,6 +765,15 @@ public class MyArticle extends ListActivity implements Runnable, AbsListView.OnS
                         // Removes the same bean that message 4 picked, then pushes the shortened
                         // list to the adapter without reloading from the server.
                         ArrayList<ArticleBean> shownList = type == 1 ? articleList : articleClubList;
+                        // On the board tab the row's entries in datas and the id lists go with it,
+                        // so a later tap still opens the row tapped.
+                        int removed = shownList.indexOf(articleB);
+                        if (type == 1 && removed >= 0) {
+                            datas.remove(removed);
+                            board_id.remove(removed);
+                            group_id.remove(removed);
+                            article_id.remove(removed);
+                        }
                         shownList.remove(articleB);
                         myArticleAdapter.setData(shownList);
                         myArticleAdapter.notifyDataSetChanged();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.comm.ShowContent;
+import com.talmeria.main.zmit2.bean.ArticleBean;
 import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.StaticString;
@@ -210,6 +211,26 @@ public class OldHomeTest {
 		View first = row(list, "Android 开发入门");
 		list.performItemClick(first, list.getPositionForView(first), 0);
 		assertEquals(ShowContent.class.getName(), started(mine).getComponent().getClassName());
+	}
+
+	@Test
+	public void aTapAfterADeleteOpensTheRowTapped() {
+		MyArticle mine = Robolectric.buildActivity(MyArticle.class).setup().get();
+		final ListView list = (ListView) mine.findViewById(android.R.id.list);
+		row(list, "Android 开发入门");
+		final int rows = list.getCount();
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+		confirm();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getCount() == rows - 1;
+			}
+		}, 10000));
+		ArticleBean second = (ArticleBean) list.getItemAtPosition(1);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent read = started(mine);
+		assertEquals(second.getArticleId(), String.valueOf(read.getIntegerArrayListExtra("articleID")
+				.get(read.getIntExtra("position", -1))));
 	}
 
 	@Test
