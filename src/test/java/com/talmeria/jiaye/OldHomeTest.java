@@ -194,10 +194,7 @@ public class OldHomeTest {
 		row(list, "Android 开发入门");
 		StaticString.setHost("http://127.0.0.1:1");
 		pullDown(list);
-		waitToast("网络连接异常，请检查网络后重试");
-		View first = row(list, "Android 开发入门");
-		list.performItemClick(first, list.getPositionForView(first), 0);
-		assertEquals(ShowContent.class.getName(), started(mine).getComponent().getClassName());
+		boardArticleOpensAfterTheFailure(mine, list);
 	}
 
 	@Test
@@ -207,6 +204,11 @@ public class OldHomeTest {
 		row(list, "Android 开发入门");
 		StaticString.setHost("http://127.0.0.1:1");
 		mine.findViewById(R.id.my_article_tab_club).performClick();
+		boardArticleOpensAfterTheFailure(mine, list);
+	}
+
+	/** Once the failed load has said so, a tap on the board article still shown opens it. */
+	private static void boardArticleOpensAfterTheFailure(MyArticle mine, ListView list) {
 		waitToast("网络连接异常，请检查网络后重试");
 		View first = row(list, "Android 开发入门");
 		list.performItemClick(first, list.getPositionForView(first), 0);

@@ -1,7 +1,6 @@
 package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -106,33 +103,15 @@ public class BaseNewsFragmentTest {
 	 */
 	@Test
 	public void retryThatLoadsLeavesNoFailureMessage() {
-		PullListView list = show(7);
+		final PullListView list = show(7);
 		assertTrue(Screens.waitForRow(list, "海边日落"));
 		AppApplication.getApp().getDBUtil().deleteArticle("article_list", "req_type = ?",
 				new String[] { "2801" });
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		Screens.pullDown(list);
-		final View overlay = ((View) list.getParent()).findViewById(R.id.ll_loading);
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return overlay.getVisibility() == View.VISIBLE;
+		Screens.retryLoadsWithoutFailureMessage(new Runnable() {
+			public void run() {
+				Screens.pullDown(list);
 			}
-		}, 5000));
-		shadowOf(network).setActiveNetworkInfo(online);
-		overlay.performClick();
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return overlay.getVisibility() == View.GONE;
-			}
-		}, 10000));
-		assertFalse(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return " 网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 11000));
+		}, ((View) list.getParent()).findViewById(R.id.ll_loading));
 	}
 
 	/** A signed-in reader comments on a joke right from the list. */

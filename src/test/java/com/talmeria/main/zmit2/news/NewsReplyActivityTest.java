@@ -1,7 +1,6 @@
 package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -196,32 +191,13 @@ public class NewsReplyActivityTest {
 	 */
 	@Test
 	public void retryThatLoadsLeavesNoFailureMessage() {
-		NewsReplyActivity replies = openComments();
-		XListView list = listOf(replies);
-		assertTrue(Screens.waitForRow(list, "周末去试坐一下"));
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		replies.onRefresh();
-		final View loading = replies.findViewById(R.id.ll_loading);
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return loading.getVisibility() == View.VISIBLE;
+		final NewsReplyActivity replies = openComments();
+		assertTrue(Screens.waitForRow(listOf(replies), "周末去试坐一下"));
+		Screens.retryLoadsWithoutFailureMessage(new Runnable() {
+			public void run() {
+				replies.onRefresh();
 			}
-		}, 5000));
-		shadowOf(network).setActiveNetworkInfo(online);
-		loading.performClick();
-		assertTrue(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return loading.getVisibility() == View.GONE;
-			}
-		}, 10000));
-		assertFalse(UiWait.until(new UiWait.Condition() {
-			public boolean holds() {
-				return " 网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 11000));
+		}, replies.findViewById(R.id.ll_loading));
 	}
 
 	/** 回复 under a comment answers it: the answer quotes the comment it replies to. */

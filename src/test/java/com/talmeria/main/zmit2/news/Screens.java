@@ -1,6 +1,7 @@
 package com.talmeria.main.zmit2.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,12 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,5 +233,34 @@ public class Screens {
 	/** The screen the app asked to open last. */
 	static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/**
+	 * Offline, the reload shows the loading area; a tap on it once the network is back loads, and
+	 * the area's ten-second failure message does not follow.
+	 */
+	static void retryLoadsWithoutFailureMessage(Runnable reload, final View loading) {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		reload.run();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return loading.getVisibility() == View.VISIBLE;
+			}
+		}, 5000));
+		shadowOf(network).setActiveNetworkInfo(online);
+		loading.performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return loading.getVisibility() == View.GONE;
+			}
+		}, 10000));
+		assertFalse(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return " 网络请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 11000));
 	}
 }
