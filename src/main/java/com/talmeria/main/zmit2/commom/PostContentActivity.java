@@ -585,7 +585,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
     /**
      * Applies one page from the server. The startPos read here is the field at delivery time, not
      * the value passed to refreshData. A startPos of 1 means the screen starts over: the list and
-     * this group's offline cache rows are dropped, and every row now in datas is written back.
+     * this group's offline cache rows are dropped. Only the rows of the page just received are
+     * written to the cache, so rows appended by load-more are not cached twice.
      */
     private void loadContent(Message msg) {
         tipsFactory.dismissLoadingDialog();
@@ -600,11 +601,12 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         List<PostBean> temp = (List<PostBean>) msg.obj;
         datas.addAll(temp);
         if (datas.size() > 0) {
-            for (int i = 0; i < datas.size(); i++) {
+            for (int i = datas.size() - temp.size(); i < datas.size(); i++) {
                 insertArticleContentItem(datas.get(i));
 
-                // Only the first row also goes to article_content_date, stamped with the current
-                // time, so the thread shows once in the browsing list.
+                // Only the first row of the list (a page received into an empty list) also goes to
+                // article_content_date, stamped with the current time, so the thread shows once in
+                // the browsing list.
                 if (i == 0) {
                     // 首条数据同时写入article_content_date表
                     insertArticleContentDateItem(datas.get(0));
@@ -1906,8 +1908,10 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
     // 返回时把结果带回上一个界面
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // back() runs for every key code that arrives here, before the default handling.
-        back();
+        // back() runs for the back key only, before the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            back();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -6,6 +6,7 @@ import static com.talmeria.main.zmit2.bbs.ForumViews.text;
 import static com.talmeria.main.zmit2.bbs.ForumViews.row;
 import static com.talmeria.main.zmit2.bbs.ForumViews.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +40,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talmeria.Backend;
+import com.talmeria.main.AppApplication;
 import com.talmeria.main.LoginActivity;
 import com.talmeria.UiWait;
 import com.talmeria.model.StaticString;
@@ -271,13 +276,19 @@ public class PostContentActivityTest {
 		assertTrue(new File(saved.substring("保存成功，保存为：".length())).length() > 0);
 	}
 
-	/** 20 posts a page; the page picker's 下一页 loads the next page. */
-	@Test
-	public void pagePickerGoesToTheNextPage() {
+	/** 周末踢球约吗 with 25 more replies: 27 posts, two pages. */
+	private ForumArea.Post twoPageThread() {
 		ForumArea.Post head = forum.post(Integer.parseInt(thread("周末踢球约吗").getStringExtra("groupId")));
 		for (int i = 0; i < 25; i++) {
 			forum.addPost(head.boardId, head.id, "Re: 周末踢球约吗", "bob", "第" + (i + 3) + "个回复");
 		}
+		return head;
+	}
+
+	/** 20 posts a page; the page picker's 下一页 loads the next page. */
+	@Test
+	public void pagePickerGoesToTheNextPage() {
+		twoPageThread();
 		PostContentActivity read = open("周末踢球约吗");
 		await(read, "周六下午，老地方。");
 		assertNotNull(text(read, "1/2页"));
@@ -285,6 +296,39 @@ public class PostContentActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_page_down).performClick();
 		assertNotNull(await(read, "第21个回复"));
 		assertNotNull(text(read, "21楼"));
+	}
+
+	/** 查看更多 appends the second page; the offline cache holds each post of the thread once. */
+	@Test
+	public void loadMoreCachesEachPostOnce() {
+		ForumArea.Post head = twoPageThread();
+		PostContentActivity read = open("周末踢球约吗");
+		await(read, "周六下午，老地方。");
+		final ListView list = list(read);
+		list.setSelection(list.getCount() - 2);
+		((View) await(read, "查看更多").getParent()).performClick();
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 27;
+			}
+		}, 10000));
+		Cursor c = AppApplication.getApp().getDBUtil().selectArticle(
+				"select count(*) from article_content where group_id = ?", new String[] { String.valueOf(head.id) });
+		c.moveToFirst();
+		assertEquals(27, c.getInt(0));
+		c.close();
+	}
+
+	/** A volume key leaves the thread open; back closes it with its result. */
+	@Test
+	public void onlyTheBackKeyClosesTheThread() {
+		PostContentActivity read = open("海外华人的中秋节怎么过");
+		await(read, "今年大家怎么过节？");
+		read.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(read.isFinishing());
+		read.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(read.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
 	}
 
 	/** A reply opened alone (articleId not the thread's) shows only that post. */
