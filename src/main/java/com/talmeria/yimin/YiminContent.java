@@ -1803,7 +1803,11 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 
 			getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					deleteArticle(reId, title, conten);
+					new Thread(new Runnable() {
+						public void run() {
+							deleteArticle(reId, title, conten);
+						}
+					}).start();
 				}
 			}).setNegativeButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
@@ -1816,27 +1820,31 @@ public class YiminContent extends ListActivity implements AbsListView.OnScrollLi
 			try {
 				logicProxy.deleteArticleByArticleId(board_id, reId, title, "",
 						conten, "");
-				Intent showContent = new Intent();
-				// When countRow was 1, this screen closes with result 3 after the deletion.
-				// Otherwise ShowContent reopens at the same position. flush_flag is set in both
-				// cases.
-				if (reNum == 1) {
-					YiminContent.this.setResult(3);
-					YiminContent.this.finish();
-					StaticString.flush_flag = true;
-				} else {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Intent showContent = new Intent();
+						// Back on the UI thread: when countRow was 1, this screen closes with result 3
+						// after the deletion. Otherwise ShowContent reopens at the same position.
+						// flush_flag is set in both cases.
+						if (reNum == 1) {
+							YiminContent.this.setResult(3);
+							YiminContent.this.finish();
+							StaticString.flush_flag = true;
+						} else {
 
-					list = bundle.getIntegerArrayList("boardID");
-					showContent.putIntegerArrayListExtra("boardID", list);
-					list = bundle.getIntegerArrayList("groupID");
-					showContent.putIntegerArrayListExtra("groupID", list);
-					showContent.putExtra("position", pos);
-					showContent.putExtra("name", bundle.getString("name"));
-					showContent.setClass(YiminContent.this, ShowContent.class);
-					StaticString.myStartActivity(showContent, YiminContent.this,
-							true);
-					StaticString.flush_flag = true;
-				}
+							list = bundle.getIntegerArrayList("boardID");
+							showContent.putIntegerArrayListExtra("boardID", list);
+							list = bundle.getIntegerArrayList("groupID");
+							showContent.putIntegerArrayListExtra("groupID", list);
+							showContent.putExtra("position", pos);
+							showContent.putExtra("name", bundle.getString("name"));
+							showContent.setClass(YiminContent.this, ShowContent.class);
+							StaticString.myStartActivity(showContent, YiminContent.this,
+									true);
+							StaticString.flush_flag = true;
+						}
+					}
+				});
 
 			} catch (WSError e) {
 				e.printStackTrace();

@@ -39,6 +39,7 @@ import com.talmeria.Backend;
 import com.talmeria.UiWait;
 import com.talmeria.club.ClubPostArticle;
 import com.talmeria.comm.ArticleList;
+import com.talmeria.comm.ShowContent;
 import com.talmeria.main.AppApplication;
 import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.mainChina.R;
@@ -162,8 +163,26 @@ public class OldImmigrationPagesTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要删除这篇文章吗？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShowContent.class.getName(), Screens.nextStarted(thread).getComponent().getClassName());
 		assertEquals(1, new LogicProxy().requestGroupArticle(8601, 6001, 1, 20, 1).getInt("countRow"));
+	}
+
+	/** A confirmed delete leaves the thread free while the request is sent. */
+	@Test
+	public void deletingAReplyLeavesTheScreenFree() throws Throwable {
+		Backend.signIn("alice", "alice123");
+		YiminContent thread = Robolectric.buildActivity(YiminContent.class, visaThread(YiminContent.class)).setup().get();
+		assertTrue(Screens.waitForRow(thread.getListView(), "请问加急预约需要多久"));
+		String host = StaticString.BASE_URL;
+		ServerSocket silent = new ServerSocket(0);
+		StaticString.setHost("http://127.0.0.1:" + silent.getLocalPort());
+		Screens.row(thread.getListView(), "请问加急预约需要多久").findViewById(R.id.delete).performClick();
+		long start = System.currentTimeMillis();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		silent.close();
+		StaticString.setHost(host);
 	}
 
 	/** A thread of more than 20 posts offers 下一页 once its first page shows, on both thread screens. */
