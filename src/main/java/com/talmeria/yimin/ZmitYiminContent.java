@@ -1126,7 +1126,12 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							deleteArticle(re_id, title, contlt);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									deleteArticle(re_id, title, contlt);
+								}
+							}).start();
 						}
 					}).setNegativeButton(getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
@@ -1142,27 +1147,32 @@ public class ZmitYiminContent extends ListActivity implements AbsListView.OnScro
 				logicProxy.deleteArticleByArticleId(
 						board_id, re_id, title, "",
 						contlt, "");
-				Intent showContent = new Intent();
-				// reNum is the row count from the last load. A count of 1 means the deleted post
-				// was the only one, so the screen returns result code 3 and closes instead of
-				// reopening the thread.
-				if (reNum == 1) {
-					setResult(3);
-					finish();
-					StaticString.flush_flag = true;
-				} else {
-					list = bundle.getIntegerArrayList("boardID");
-					showContent.putIntegerArrayListExtra("boardID", list);
-					list = bundle.getIntegerArrayList("groupID");
-					showContent.putIntegerArrayListExtra("groupID", list);
-					showContent.putExtra("position", pos);
-					showContent.putExtra("name", bundle.getString("name"));
-					showContent.setClass(ZmitYiminContent.this,
-							ShowContent.class);
-					StaticString.myStartActivity(showContent,
-							ZmitYiminContent.this, true);
-					StaticString.flush_flag = true;
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Intent showContent = new Intent();
+						// Back on the UI thread. reNum is the row count from the last load. A count
+						// of 1 means the deleted post was the only one, so the screen returns result
+						// code 3 and closes instead of reopening the thread.
+						if (reNum == 1) {
+							setResult(3);
+							finish();
+							StaticString.flush_flag = true;
+						} else {
+							list = bundle.getIntegerArrayList("boardID");
+							showContent.putIntegerArrayListExtra("boardID", list);
+							list = bundle.getIntegerArrayList("groupID");
+							showContent.putIntegerArrayListExtra("groupID", list);
+							showContent.putExtra("position", pos);
+							showContent.putExtra("name", bundle.getString("name"));
+							showContent.setClass(ZmitYiminContent.this,
+									ShowContent.class);
+							StaticString.myStartActivity(showContent,
+									ZmitYiminContent.this, true);
+							StaticString.flush_flag = true;
+						}
+					}
+				});
 			} catch (WSError e) {
 				e.printStackTrace();
 			}
