@@ -1964,8 +1964,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             result = datasFactory.deleteFavorite(favType, favId);
             Message msg = new Message();
             msg.what = FAVORITE_ARTICLE_CANCEL;
-            // The service result must be a number; it is parsed into arg1 on this thread.
-            msg.arg1 = Integer.valueOf(result);
+            // The service result is parsed into arg1 on this thread; a failed call ("") gives 0.
+            msg.arg1 = result.length() > 0 ? Integer.valueOf(result) : 0;
             handler.sendMessage(msg);
         }
     }

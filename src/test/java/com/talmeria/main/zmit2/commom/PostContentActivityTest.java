@@ -216,6 +216,19 @@ public class PostContentActivityTest {
 		assertEquals(0, forum.favourites("alice").size());
 	}
 
+	/** A cancel that cannot reach the server says that it failed. */
+	@Test
+	public void unfavouriteWithoutTheServerSaysItFailed() {
+		Backend.signIn("alice", "alice123");
+		PostContentActivity read = open("海外华人的中秋节怎么过");
+		await(read, "今年大家怎么过节？");
+		read.findViewById(R.id.iv_fav).performClick();
+		awaitToast("收藏成功！");
+		server.stop();
+		read.findViewById(R.id.iv_fav).performClick();
+		awaitToast("取消收藏失败！");
+	}
+
 	/** 分享 offers a text with the thread's link under the host setting. */
 	@Test
 	public void shareOffersTheThreadLink() {
