@@ -815,6 +815,7 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 
 		private void setLayoutOne(LinearLayout layout, TextView textView, final int i, int flage_loc) {
 			textView.setText(author.get(i) + " \t");
+			final String name = author.get(i);
 			textView.setTextSize(16);
 			textView.setTextColor(Color.BLUE);
 			LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(
@@ -831,9 +832,9 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 
 				@Override
 				public void onClick(View v) {
-					// i is final, so each listener opens the profile of the name it was created
-					// for.
-					toPersonInfo(author.get(i));
+					// The listener keeps the name it was created for, so a later load that replaces
+					// author does not change or break it.
+					toPersonInfo(name);
 
 				}
 			});

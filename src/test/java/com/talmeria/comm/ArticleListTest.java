@@ -27,6 +27,7 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -237,6 +238,27 @@ public class ArticleListTest {
 		}, 10000));
 		shadowOf(list).receiveResult(read, Activity.RESULT_CANCELED, null);
 		assertTrue(nextStarted(list).getBooleanExtra("isLawBoard", false));
+	}
+
+	/** A pull refresh that fails empties the moderator list behind the header; a tap on a name still opens its user. */
+	@Test
+	public void aModeratorNameOpensItsUserAfterAFailedPullRefresh() {
+		final ArticleList list = Robolectric.buildActivity(ArticleList.class, board()).setup().get();
+		TextView bob = await(list, "bob \t");
+		StaticString.setHost("http://127.0.0.1:1");
+		int[][] pull = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 },
+				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
+		for (int[] touch : pull) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, touch[0], 0, touch[1], 0));
+		}
+		assertTrue(list.isDownRefreshing());
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !list.isDownRefreshing();
+			}
+		}, 10000));
+		bob.performClick();
+		assertEquals("bob", nextStarted(list).getStringExtra("username"));
 	}
 
 	@Test
