@@ -371,11 +371,14 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 				} catch (ClientProtocolException e) {
 					
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 			    } catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 		        }
 				Looper.myLooper().quit();
 				Looper.loop();	
@@ -417,11 +420,14 @@ public class Login extends MBaseActivity implements Handler.Callback, PlatformAc
 				} catch (ClientProtocolException e) {
 					
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 			    } catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGIN_ERROR);
 		        }
 				Looper.myLooper().quit();
 				Looper.loop();	

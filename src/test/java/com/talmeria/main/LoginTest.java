@@ -12,10 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
@@ -91,5 +99,25 @@ public class LoginTest {
 		screen.findViewById(R.id.login_miss_pwd).performClick();
 		assertEquals(ZmitLostPassword.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Back from WeChat with the network down: the loading dialog closes and the error shows. */
+	@Test
+	public void aFailedWeChatTokenRequestClosesTheLoadingDialog() {
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		DefaultHttpClient offline = new DefaultHttpClient();
+		// every request goes to a local port nobody listens on, so none leaves the machine
+		offline.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		ReflectionHelpers.setField(controller.get(), "httpClient", offline);
+		StaticString.isGetWxCode = true;
+		controller.pause().resume();
+		final Dialog loading = ReflectionHelpers.getField(controller.get(), "mProgressDialog");
+		assertTrue(loading.isShowing());
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !loading.isShowing();
+			}
+		}, 10000));
+		assertEquals("系统错误，请稍后重试！", ShadowToast.getTextOfLatestToast());
 	}
 }
