@@ -94,6 +94,8 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				list.addFoot();
 				break;
 			case 1:
+				// A failed load-more or refresh goes back to the page shown before it.
+				currentPage = preCurrentPage;
 				if (isEnd) {
 					list.removeFoot();
 					list.addEndFoot();
@@ -201,6 +203,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				StaticString.closeLoading(loadingData);
 				list.onRefreshComplete();
 				Toast.makeText(getActivity(), "用户未登录或超时", Toast.LENGTH_SHORT).show();
+				currentPage = preCurrentPage;
 				isDownRefreshing = false;
 				isLoadMore = false;
 				mWSError = null;
@@ -465,7 +468,8 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 	@Override
 	public void onScrollEnd() {
 		// Only one load may run at a time, and none starts once the last page is reached. The page
-		// number is raised before loading, so the footer click retries that same page.
+		// number is raised before loading and put back if the load fails; the footer click loads
+		// currentPage again without raising it.
 		if (!isDownRefreshing && !isEnd && !isLoadMore) {
 			isLoadMore = true;
 			preCurrentPage = currentPage;

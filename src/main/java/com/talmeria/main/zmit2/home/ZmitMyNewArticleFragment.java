@@ -221,6 +221,8 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 				break;
 			// 获取网络数据失败
 			case 1:
+				// A failed load-more or refresh goes back to the page shown before it.
+				currentPage = preCurrentPage;
 				if (isEnd) {
 					list.removeFoot();
 					list.addEndFoot();
@@ -329,6 +331,7 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 					list.setAdapter(myArticleAdapter);
 				}
 				list.onRefreshComplete();
+				currentPage = preCurrentPage;
 				isDownRefreshing = false;
 				isLoadMore = false;
 				mWSError = null;
@@ -511,7 +514,8 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 		if (list.isBottomLoading) {
 			new Thread(new getTopArticleRunnable()).start();
 		} 
-		// Tapping the footer retries the current page; currentPage is not advanced again.
+		// Tapping the footer loads currentPage again without advancing it (after a failed load,
+		// currentPage is back on the last page shown).
 		list.footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -16,14 +16,18 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.Backend;
 import com.talmeria.UiWait;
+import com.talmeria.comm.PullListView;
+import com.talmeria.main.zmit2.bean.ArticleBean;
 import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.mainChina.R;
 import com.talmeria.model.LogicProxy;
+import com.talmeria.model.StaticString;
 import com.talmeria.server.ClubArea;
 import com.talmeria.server.ForumArea;
 import com.talmeria.server.NewsArea;
@@ -130,6 +134,43 @@ public class MyArticlesAndFavouritesTest {
 				return listShows(list, "Android 开发入门");
 			}
 		}, 10000));
+	}
+
+	/** The list comes to rest with its last row in view. */
+	private static void scrollToEnd(PullListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 40000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Her second page failed to come; the next scroll to the end brings it, not the third. */
+	@Test
+	public void aFailedSecondPageOfMyPostsComesWithTheNextScroll() throws Throwable {
+		ForumArea.Post first = post("Android 开发入门");
+		for (int i = 1; i <= 110; i++) {
+			new LogicProxy().postArticlesBoardId(first.boardId, 0, "第" + i + "条", "", "x", "");
+		}
+		final PullListView list = (PullListView) page(Robolectric.buildActivity(
+				NewMyArticleActivity.class).setup().get(), 0);
+		row(list, "第110条");
+		String host = StaticString.BASE_URL;
+		StaticString.setHost("http://127.0.0.1:1");
+		scrollToEnd(list);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return !list.isBottomLoading;
+			}
+		}, 10000));
+		StaticString.setHost(host);
+		scrollToEnd(list);
+		assertTrue(UiWait.until(new UiWait.Condition() {
+			public boolean holds() {
+				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 50;
+			}
+		}, 10000));
+		assertEquals("第60条", ((ArticleBean) list.getItemAtPosition(list.getHeaderViewsCount() + 50))
+				.getTitle());
 	}
 
 	@Test
