@@ -72,6 +72,11 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			Log.e("msg", "handle msg.what 2---->" + msg.what);
+			// Once the fragment has left its activity (the user left the screen before the
+			// answer came), nothing is shown any more and the message is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				articleList.addAll((List<ArticleBean>) msg.obj);

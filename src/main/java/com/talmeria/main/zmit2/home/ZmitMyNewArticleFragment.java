@@ -197,6 +197,11 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.e("msg", "handle + msg.what--->"+msg.what);
+			// Once the fragment has left its activity (the user left the screen before the
+			// answer came), nothing is shown any more and the message is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				articleList.addAll((List<ArticleBean>) msg.obj);

@@ -173,6 +173,20 @@ public class MyArticlesAndFavouritesTest {
 				.getTitle());
 	}
 
+	/** Her session has ended and the server is slow: leaving before its answers come is quiet. */
+	@Test
+	public void leavingMyPostsBeforeTheAnswersComeIsQuiet() {
+		server.state.signOut(server.state.users.get("alice"));
+		ActivityController<NewMyArticleActivity> mine;
+		synchronized (server.state) {
+			mine = Robolectric.buildActivity(NewMyArticleActivity.class).setup();
+			page(mine.get(), 1);
+			mine.pause().stop().destroy();
+		}
+		settle(2000);
+		assertTrue(mine.get().isDestroyed());
+	}
+
 	@Test
 	public void myClubPostsAreTheSecondTab() {
 		final NewMyArticleActivity mine = Robolectric.buildActivity(NewMyArticleActivity.class)
