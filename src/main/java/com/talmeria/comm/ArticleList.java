@@ -654,8 +654,8 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 			// 1) * 100 + 1 = 201.
 			int start_pos = (params[0] - 1) * 100 + 1;
 			try {
-				board_id = new ArrayList<Integer>();
-				group_id = new ArrayList<Integer>();
+				ArrayList<Integer> boards = new ArrayList<Integer>();
+				ArrayList<Integer> groups = new ArrayList<Integer>();
 				JSONObject result = lc.requestArticleListByBoard(boardId,
 						start_pos, 100, 1);
 				Log.e("", "wenzhangliebiao  "+result.toString());
@@ -685,8 +685,8 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 							+ "/" + jsonObject.getString("readnum") + ") 作者："
 							+ jsonObject.getString("author") + " 发文时间："
 							+ DateUtil.ToChatTime2(jsonObject.getString("postTime"));
-					board_id.add(jsonObject.getInt("boardID"));
-					group_id.add(jsonObject.getInt("groupID"));
+					boards.add(jsonObject.getInt("boardID"));
+					groups.add(jsonObject.getInt("groupID"));
 					article_info.add(text_info);
 					article_title.add(title);
 				}
@@ -698,6 +698,9 @@ public class ArticleList extends ListActivity implements AbsListView.OnScrollLis
 				} else {
 					pageTotal = (articleTotal / 100) + 1;
 				}
+				// The rows' ids change only with a page that has loaded, as the rows do.
+				board_id = boards;
+				group_id = groups;
 
 			} catch (JSONException e) {
 				e.printStackTrace();

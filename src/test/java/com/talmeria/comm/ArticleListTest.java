@@ -240,11 +240,12 @@ public class ArticleListTest {
 		assertTrue(nextStarted(list).getBooleanExtra("isLawBoard", false));
 	}
 
-	/** A pull refresh that fails empties the moderator list behind the header; a tap on a name still opens its user. */
+	/** After a pull refresh that failed, a moderator's name still opens its user and a row its thread. */
 	@Test
 	public void aModeratorNameOpensItsUserAfterAFailedPullRefresh() {
 		final ArticleList list = Robolectric.buildActivity(ArticleList.class, board()).setup().get();
 		TextView bob = await(list, "bob \t");
+		String host = StaticString.BASE_URL;
 		StaticString.setHost("http://127.0.0.1:1");
 		int[][] pull = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 },
 				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
@@ -257,8 +258,13 @@ public class ArticleListTest {
 				return !list.isDownRefreshing();
 			}
 		}, 10000));
+		StaticString.setHost(host);
 		bob.performClick();
 		assertEquals("bob", nextStarted(list).getStringExtra("username"));
+		View thread = row(text(list, "1.海外华人的中秋节怎么过"));
+		list.getListView().performItemClick(thread, list.getListView().getPositionForView(thread), 0);
+		ShowContent content = Robolectric.buildActivity(ShowContent.class, nextStarted(list)).setup().get();
+		assertNotNull(await(content, "今年大家怎么过节？"));
 	}
 
 	@Test
