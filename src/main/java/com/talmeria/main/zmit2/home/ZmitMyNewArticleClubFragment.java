@@ -474,7 +474,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 	public void onScrollEnd() {
 		// Only one load may run at a time, and none starts once the last page is reached. The page
 		// number is raised before loading and put back if the load fails; the footer click loads
-		// currentPage again without raising it.
+		// the page after the one saved here.
 		if (!isDownRefreshing && !isEnd && !isLoadMore) {
 			isLoadMore = true;
 			preCurrentPage = currentPage;
@@ -488,6 +488,7 @@ public class ZmitMyNewArticleClubFragment extends Fragment implements
 				public void onClick(View v) {
 					Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
 					list.footerIsLoading();
+					currentPage = preCurrentPage + 1;
 					loadCurrentPage();
 				}
 

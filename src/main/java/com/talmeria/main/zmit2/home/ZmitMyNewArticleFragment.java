@@ -519,13 +519,14 @@ public class ZmitMyNewArticleFragment extends Fragment implements
 		if (list.isBottomLoading) {
 			new Thread(new getTopArticleRunnable()).start();
 		} 
-		// Tapping the footer loads currentPage again without advancing it (after a failed load,
-		// currentPage is back on the last page shown).
+		// Tapping the footer loads the page after the one saved here, also after a failed load has
+		// put currentPage back on the last page shown.
 		list.footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT);
 				list.footerIsLoading();
+				currentPage = preCurrentPage + 1;
 				new Thread(new getTopArticleRunnable()).start();
 			}
 		});

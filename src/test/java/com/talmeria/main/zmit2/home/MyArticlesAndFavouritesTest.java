@@ -144,13 +144,8 @@ public class MyArticlesAndFavouritesTest {
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** Her second page failed to come; the next scroll to the end brings it, not the third. */
-	@Test
-	public void aFailedSecondPageOfMyPostsComesWithTheNextScroll() throws Throwable {
-		ForumArea.Post first = post("Android 开发入门");
-		for (int i = 1; i <= 110; i++) {
-			new LogicProxy().postArticlesBoardId(first.boardId, 0, "第" + i + "条", "", "x", "");
-		}
+	/** My articles, with the load of her second page failed once. */
+	private PullListView mineAfterAFailedSecondPage() throws Throwable {
 		final PullListView list = (PullListView) page(Robolectric.buildActivity(
 				NewMyArticleActivity.class).setup().get(), 0);
 		row(list, "第110条");
@@ -163,7 +158,11 @@ public class MyArticlesAndFavouritesTest {
 			}
 		}, 10000));
 		StaticString.setHost(host);
-		scrollToEnd(list);
+		return list;
+	}
+
+	/** Her second page, and not the third, follows the first. */
+	private static void secondPageFollows(final PullListView list) {
 		assertTrue(UiWait.until(new UiWait.Condition() {
 			public boolean holds() {
 				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 50;
@@ -171,6 +170,21 @@ public class MyArticlesAndFavouritesTest {
 		}, 10000));
 		assertEquals("第60条", ((ArticleBean) list.getItemAtPosition(list.getHeaderViewsCount() + 50))
 				.getTitle());
+	}
+
+	/** Her second page failed to come; the next scroll to the end, or a tap on the footer, brings it. */
+	@Test
+	public void aFailedSecondPageOfMyPostsComesWithTheNextScroll() throws Throwable {
+		ForumArea.Post first = post("Android 开发入门");
+		for (int i = 1; i <= 110; i++) {
+			new LogicProxy().postArticlesBoardId(first.boardId, 0, "第" + i + "条", "", "x", "");
+		}
+		PullListView list = mineAfterAFailedSecondPage();
+		scrollToEnd(list);
+		secondPageFollows(list);
+		list = mineAfterAFailedSecondPage();
+		list.footerView.performClick();
+		secondPageFollows(list);
 	}
 
 	/** Her session has ended and the server is slow: leaving before its answers come is quiet. */
