@@ -200,7 +200,7 @@ public class PostContentActivityTest {
 		assertNull(text(read, "我们包饺子，也做月饼。"));
 	}
 
-	/** 收藏 adds the thread to the user's favourites; a second tap removes it. */
+	/** 收藏 adds the thread to the user's favourites; a second tap removes it, or says that it failed. */
 	@Test
 	public void favouriteAndUnfavouriteTheThread() {
 		Backend.signIn("alice", "alice123");
@@ -214,14 +214,7 @@ public class PostContentActivityTest {
 		read.findViewById(R.id.iv_fav).performClick();
 		awaitToast("取消收藏成功！");
 		assertEquals(0, forum.favourites("alice").size());
-	}
 
-	/** A cancel that cannot reach the server says that it failed. */
-	@Test
-	public void unfavouriteWithoutTheServerSaysItFailed() {
-		Backend.signIn("alice", "alice123");
-		PostContentActivity read = open("海外华人的中秋节怎么过");
-		await(read, "今年大家怎么过节？");
 		read.findViewById(R.id.iv_fav).performClick();
 		awaitToast("收藏成功！");
 		server.stop();
