@@ -572,16 +572,8 @@ class MerchantArea {
 		codes.put("getShopPhotos", new Handler() {
 			public JSONObject handle(Call call) throws Exception {
 				synchronized (MerchantArea.this) {
-					List<Photo> list = photosOf(call.msg.optInt("shop_id"), call.msg.optString("type"));
-					int start = call.msg.optInt("startPos");
-					int size = call.msg.optInt("pageSize", 20);
-					JSONArray data = new JSONArray();
-					for (int i = start; i < list.size() && i < start + size; i++) {
-						data.put(photo(list.get(i)));
-					}
-					JSONObject answer = ok(data.length() == 0 ? "" : data);
-					answer.put("count", list.size());
-					return answer;
+					return photoPage(photosOf(call.msg.optInt("shop_id"), call.msg.optString("type")),
+							call.msg, 20);
 				}
 			}
 		});
@@ -661,15 +653,7 @@ class MerchantArea {
 							mine.add(photo);
 						}
 					}
-					int start = call.msg.optInt("startPos");
-					int size = call.msg.optInt("pageSize", 10);
-					JSONArray data = new JSONArray();
-					for (int i = start; i < mine.size() && i < start + size; i++) {
-						data.put(photo(mine.get(i)));
-					}
-					JSONObject answer = ok(data.length() == 0 ? "" : data);
-					answer.put("count", mine.size());
-					return answer;
+					return photoPage(mine, call.msg, 10);
 				}
 			}
 		});
@@ -903,6 +887,19 @@ class MerchantArea {
 			row.put("publishTime", String.valueOf(sign.time));
 			row.put("imgList", sign.imgs.isEmpty() ? "" : urls(sign.imgs).toString());
 			data.put(row);
+		}
+		JSONObject answer = ok(data.length() == 0 ? "" : data);
+		answer.put("count", list.size());
+		return answer;
+	}
+
+	/** A page of photo rows (startPos, pageSize, else the given size) with the total in count. */
+	private JSONObject photoPage(List<Photo> list, JSONObject msg, int pageSize) throws Exception {
+		int start = msg.optInt("startPos");
+		int size = msg.optInt("pageSize", pageSize);
+		JSONArray data = new JSONArray();
+		for (int i = start; i < list.size() && i < start + size; i++) {
+			data.put(photo(list.get(i)));
 		}
 		JSONObject answer = ok(data.length() == 0 ? "" : data);
 		answer.put("count", list.size());
