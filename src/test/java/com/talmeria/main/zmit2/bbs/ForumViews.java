@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.talmeria.UiWait;
+import com.talmeria.comm.PullListView;
 
 /** Finds and waits for the views of the forum screens in tests. */
 public class ForumViews {
@@ -101,5 +103,13 @@ public class ForumViews {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The list comes to rest with its last row in view. */
+	public static void scrollToEnd(PullListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 40000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

@@ -1,6 +1,7 @@
 package com.talmeria.main.zmit2.home;
 
 import static com.talmeria.main.zmit2.bbs.ForumViews.offline;
+import static com.talmeria.main.zmit2.bbs.ForumViews.scrollToEnd;
 import static com.talmeria.main.zmit2.bbs.ForumViews.settle;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -134,14 +134,6 @@ public class MyArticlesAndFavouritesTest {
 				return listShows(list, "Android 开发入门");
 			}
 		}, 10000));
-	}
-
-	/** The list comes to rest with its last row in view. */
-	private static void scrollToEnd(PullListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 40000);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** My articles, with the load of her second page failed once. */

@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.jiaye;
 
+import static com.talmeria.main.zmit2.bbs.ForumViews.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -156,14 +156,6 @@ public class MyMerchantJobsTest {
 			}
 		});
 		assertEquals(count, rows(list));
-	}
-
-	/** The list comes to rest with its last row in view. */
-	private static void scrollToEnd(PullListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 8000);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Alice writes 24 more reviews (25, three pages); my reviews show the first page. */

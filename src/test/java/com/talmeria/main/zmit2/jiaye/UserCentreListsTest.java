@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.jiaye;
 
+import static com.talmeria.main.zmit2.bbs.ForumViews.scrollToEnd;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.row;
@@ -10,8 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,14 +116,6 @@ public class UserCentreListsTest {
 				return rows(list) == count;
 			}
 		}, 10000));
-	}
-
-	/** The list comes to rest with its last row in view. */
-	private static void scrollToEnd(PullListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 40000);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Her club and 59 boards: the end of the first page loads the next, and the screen stays free. */
