@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.jiaye;
 
+import static com.talmeria.main.zmit2.bbs.ForumViews.await;
 import static com.talmeria.main.zmit2.bbs.ForumViews.scrollToEnd;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.confirm;
 import static com.talmeria.main.zmit2.jiaye.UserCentreScreens.listShows;
@@ -233,6 +234,9 @@ public class UserCentreListsTest {
 				return historySize() > 0;
 			}
 		}, 10000));
+		// the history may hold an earlier test's row (the database helper outlives a test), so
+		// the thread itself is waited for too
+		await(article, "周六下午，老地方。");
 
 		MyRecentlyViewedActivity history = Robolectric.buildActivity(
 				MyRecentlyViewedActivity.class).setup().get();
